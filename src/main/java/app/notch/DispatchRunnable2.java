@@ -289,7 +289,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (drawable.isCurrent()) {
                     // The loader is unregistered before any rethrow, so a failed load does not
                     // stay active.
-                    drawable.owner.activeLoader = null;
+                    drawable.owner.pendingLoad = null;
                     drawable.loadFuture = null;
                     Throwable failure = drawable.loadError;
                     if (failure instanceof RuntimeException) {
@@ -298,7 +298,7 @@ public final class DispatchRunnable2 implements Runnable {
                     if (failure instanceof Error) {
                         throw (Error) failure;
                     }
-                    drawable.owner.previewView.setBackground(drawable.loadedDrawable);
+                    drawable.owner.background.setBackground(drawable.loadedDrawable);
                     return;
                 }
                 return;
@@ -363,7 +363,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 23: {
-                NotchBinder binder = ((IslandAnimationController) target).sceneController.owner.notchBinder;
+                NotchBinder binder = ((IslandAnimationController) target).sceneController.controller.notchBinder;
                 NotchBinder.requireMainThread();
                 if (!binder.isActive()) {
                     return;
@@ -407,12 +407,12 @@ public final class DispatchRunnable2 implements Runnable {
                         // Each record is checked again at delivery: queue open, owner predicate
                         // true, runtime active, and key still tracked.
                         if (!queue.closed && record.owner.getAsBoolean()
-                                && ((NotificationRuntime) queue.sink.target).isActive()) {
+                                && ((IslandSession) queue.sink.target).isActive()) {
                             String key2 = record.notification.getKey();
-                            NotificationRuntime owner = (NotificationRuntime) queue.sink.target;
+                            IslandSession owner = (IslandSession) queue.sink.target;
                             boolean current = owner.isActive() && FloatingNotifService.isTracked(key2);
                             if (current) {
-                                queue.sink.deliver(record.notification, record.rankingMap, record.owner);
+                                queue.sink.handleNotificationRanking(record.notification, record.rankingMap, record.owner);
                             }
                         }
                     } catch (Exception ignored) {
@@ -493,7 +493,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((NotchPresenter2) target).host.layoutUpdater.request();
                 return;
             case 28:
-                ((MusicSettingsPreview) target).startTask();
+                ((NotchMusicController) target).startTask();
                 return;
             // Every other taskType expects a NotchGeometryOwner, and the layout update is skipped
             // once that owner is closed.
