@@ -342,10 +342,10 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 20: {
-                WeakHashMap panelLayers = SizeAnimator.activeLayers;
+                WeakHashMap panelLayers = SizeAnimator.animators;
                 View panelView = ((SizeAnimator) target).view;
                 // Layer type 2 is View.LAYER_TYPE_HARDWARE and 0 is LAYER_TYPE_NONE. The hardware
-                // layer is dropped only when activeLayers has no entry for the view.
+                // layer is dropped only when animators has no entry for the view.
                 if (panelLayers.get(panelView) == null && panelView.getLayerType() == 2) {
                     panelView.setLayerType(0, null);
                     return;
