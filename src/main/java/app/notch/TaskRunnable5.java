@@ -21,7 +21,7 @@ public final class TaskRunnable5 implements Runnable {
                 ResidentViewController resident = owner.host.residentController;
                 // Views are touched only on the main thread.
                 ResidentViewController.requireMainThread();
-                resident.clear();
+                resident.ensureOwnership();
                 LottieAnimationView lottieAnimationView = resident.smallMusicAnimation;
                 if (lottieAnimationView != null) {
                     lottieAnimationView.playAnimation();
