@@ -575,7 +575,7 @@ public final class NotchMusicController implements AutoCloseable {
                 if(item != null && item.icon != null) {
                     NotchFeatureHelper helper2 = (NotchFeatureHelper) helperOrPrefsOrScroller;
                     if(helper2.controller.visibilityState.expandedSlot(expectedLayoutType).view != null) {
-                        artworkView = helper2.controller.multiPage.artworkView;
+                        artworkView = helper2.controller.multiPage.iconView;
                     }
 
                     if(artworkView != null) {

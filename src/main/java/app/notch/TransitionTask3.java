@@ -97,7 +97,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         layout = (RelativeLayout) panel.rootLayout == null ? null
                                 : (RelativeLayout) panel.findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
                     } else {
-                        layout = data.backgroundLayout;
+                        layout = data.previewLayout;
                     }
                     // Layout and icon come from the single-notification panel when data is null,
                     // and are null when that panel has no root.
