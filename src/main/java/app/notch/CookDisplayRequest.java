@@ -305,7 +305,7 @@ public final class CookDisplayRequest implements AutoCloseable {
             ReadyStateListener readyListener = new ReadyStateListener(this, 0);
             ReadyStateListener cancelListener = new ReadyStateListener(this, 1);
             ScopedKey scopedKey = PreferenceCache.currentKey(activity);
-            TimedRequest request = PreferenceCache.dispatcher.register(scopedKey, readyListener, cancelListener, timeout);
+            TimedRequest request = PreferenceCache.dispatcher.enqueue(scopedKey, readyListener, cancelListener, timeout);
             this.cancelAction = new DeferredAction(request, 26);
         } else {
             ReadyStateListener readyListener = new ReadyStateListener(this, 0);
