@@ -44,7 +44,8 @@ public final class AlertConfig implements RunStep {
 
     @Override
     public final void update() {
-        ActionBarContextView.a((ActionBarContextView) this.holder);
+        // The library's public form of its animation-start step: the bar becomes visible.
+        ((ActionBarContextView) this.holder).setVisibility(View.VISIBLE);
         this.enabled = false;
     }
 
@@ -59,8 +60,9 @@ public final class AlertConfig implements RunStep {
             return;
         }
         ActionBarContextView actionBarContextView = (ActionBarContextView) this.holder;
-        actionBarContextView.i = null;
-        ActionBarContextView.b(actionBarContextView, this.faceStyle);
+        // The library's public form of its animation-end step: the final visibility is applied
+        // (setVisibility also cancels a visibility animation still running).
+        actionBarContextView.setVisibility(this.faceStyle);
     }
 
     @Override
