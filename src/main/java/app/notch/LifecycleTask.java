@@ -433,7 +433,7 @@ public final class LifecycleTask implements Runnable {
     private static void startPrivacySource(CameraMonitor privacySource) {
         Handler privacyHandler = privacySource.handler;
         IslandContext privacyIsland = privacySource.island;
-        CameraMonitor.checkMainThread();
+        CameraMonitor.checkAttached();
         // Does nothing when already started or when the stored generation is no longer current.
         if (privacySource.started || !privacySource.isCurrent(privacySource.generation)) {
             return;
