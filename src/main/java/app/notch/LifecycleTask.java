@@ -225,15 +225,15 @@ public final class LifecycleTask implements Runnable {
                     quickContentSource.binding = NotchPageManager.bindContent(contentIsland.state.contentRoot, contentIsland.context, quickContentSource);
                     contentIsland.listenerRegistry.setEnabled(contentIsland.context, true);
                     contentIsland.sessionMonitor.start();
-                    QuickContentView quickContent = contentIsland.quickContent;
+                    QuickViewController quickContent = contentIsland.volumeSession;
                     quickContent.ensureInitialized();
                     // ensureInitialized() must leave content non-null. Otherwise the source fails
                     // before being marked active.
                     if (quickContent.content == null) {
                         throw new IllegalStateException("Quick content initialization incomplete");
                     }
-                    quickContent.active = true;
-                    quickContent.update();
+                    quickContent.enabled = true;
+                    quickContent.refresh();
                     MediaSessions contentSessions = contentIsland.mediaSessions;
                     QuickContentListener contentListener = new QuickContentListener(quickContentSource, 0);
                     SessionFilter sessionFilter = new SessionFilter(1);
