@@ -44,6 +44,8 @@ public final class ArtworkMotionController implements AutoCloseable {
     public boolean closed;
     public final Object viewRequests;
     public static boolean debugEnabled;
+    /** Set once the big music icon has taken over the small icon's image (artwork kind). */
+    public static boolean iconsSwapped;
 
     // ===== Bluetooth =====
     public ArtworkMotionController(IslandContext islandContext,

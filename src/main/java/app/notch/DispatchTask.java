@@ -28,11 +28,11 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0 -> {
-                MoreViewHolder moreViewHolder = (MoreViewHolder) payload;
+                TripleHolder moreViewHolder = (TripleHolder) payload;
                 if (moreViewHolder != null) {
                     NotifController notifController = (NotifController) owner;
                     ((LayoutListenerHolder) notifController.target).shouldCloseImmediately = true;
-                    moreViewHolder.mCancellationSignalProvider.close(false);
+                    moreViewHolder.provider.close(false);
                     ((LayoutListenerHolder) notifController.target).shouldCloseImmediately = false;
                 }
                 MenuItemImpl menuItem2 = (MenuItemImpl) extra;

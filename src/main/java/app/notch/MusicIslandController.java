@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.telrevia.cook.R;
@@ -308,7 +310,7 @@ public final class MusicIslandController implements AutoCloseable {
         }
         ArtworkMotionController icons = iconController;
         boolean noArtwork = !metadata.fromSession && !metadata.fromNotification;
-        ArtworkMotionController.ensureMainThread();
+        ArtworkMotionController.requireMainForArtwork();
         // Throws CancellationException once the icon controller is closed or the source is no
         // longer valid.
         if (icons.closed || !expected.isValid()) {
@@ -324,35 +326,35 @@ public final class MusicIslandController implements AutoCloseable {
             views[3] = (ImageView) holder.fourth;
             // All four views are detached before the drawables are inspected.
             for (int index = 0; index < 4; index++) {
-                icons.detach(views[index]);
+                icons.validateViewTarget(views[index]);
             }
             ArtworkViews refreshed = (ArtworkViews) icons.targets;
             ImageView bigIcon = (ImageView) refreshed.first;
             ImageView smallIcon = (ImageView) refreshed.second;
             if (bigIcon != null) {
                 Drawable drawable = bigIcon.getDrawable();
-                Drawable fallback = H9.b(bigIcon.getContext(), R.drawable.i_music_default_icon);
+                Drawable fallback = AppCompatResources.getDrawable(bigIcon.getContext(), R.drawable.i_music_default_icon);
                 // The big icon counts as empty when it has no drawable or shows the same constant
                 // state as the default music icon.
                 if (drawable == null || fallback != null
                         && Objects.equals(drawable.getConstantState(), fallback.getConstantState())) {
                     Drawable smallDrawable = smallIcon == null ? null : smallIcon.getDrawable();
                     if (smallDrawable != null) {
-                        AsyncTaskHolder task = (AsyncTaskHolder) icons.pendingTask;
+                        AsyncTaskHolder task = (AsyncTaskHolder) icons.current;
                         if (task != null) {
                             task.retire(false);
                         }
-                        IdentityHashMap states = (IdentityHashMap) icons.artworkStates;
-                        ArtworkState smallState = (ArtworkState) states.get(smallIcon);
+                        IdentityHashMap states = (IdentityHashMap) icons.viewRequests;
+                        ImageRequestTarget smallState = (ImageRequestTarget) states.get(smallIcon);
                         if (smallState != null) {
                             // The small icon's state gains a reference before the big icon's state
                             // is released, so a state shared by both stays alive.
-                            smallState.refCount++;
-                            icons.current = smallState;
+                            smallState.retryCount++;
+                            icons.pending = smallState;
                         }
-                        ArtworkState bigState = (ArtworkState) states.get(bigIcon);
+                        ImageRequestTarget bigState = (ImageRequestTarget) states.get(bigIcon);
                         if (bigState != null) {
-                            icons.release(bigState);
+                            icons.releaseArtworkRequest(bigState);
                         }
                         bigIcon.setImageDrawable(smallDrawable);
                     }

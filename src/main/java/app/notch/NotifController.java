@@ -41,6 +41,7 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.telrevia.cook.R;
 
 import java.io.File;
@@ -1262,20 +1263,20 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        SheetDialog sheetDialog = (SheetDialog) this.target;
-        EdgeCallback edgeCallback = sheetDialog.edgeCallback;
-        // The old callback is removed before the new one is added, and the contains check stops
-        // duplicates, so at most one is registered.
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) this.target;
+        View sheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior bottomSheetBehavior = sheetDialog.getBehavior();
+        // The sheet keeps its callback under its own id.
+        EdgeCallback edgeCallback = (EdgeCallback) sheet.getTag(R.id.design_bottom_sheet);
+        // The old callback is removed before the new one is added, and addBottomSheetCallback
+        // skips one already added, so at most one is registered.
         if (edgeCallback != null) {
-            sheetDialog.behavior.Z.remove(edgeCallback);
+            bottomSheetBehavior.removeBottomSheetCallback(edgeCallback);
         }
-        (sheetDialog.edgeCallback = new EdgeCallback(sheetDialog.sheet, insets)).setWindow(sheetDialog.getWindow());
-        BottomSheetBehavior bottomSheetBehavior = sheetDialog.behavior;
-        EdgeCallback edgeCallback2 = sheetDialog.edgeCallback;
-        ArrayList arrayList = bottomSheetBehavior.Z;
-        if (!arrayList.contains(edgeCallback2)) {
-            arrayList.add(edgeCallback2);
-        }
+        EdgeCallback edgeCallback2 = new EdgeCallback(sheet, insets);
+        edgeCallback2.setWindow(sheetDialog.getWindow());
+        sheet.setTag(R.id.design_bottom_sheet, edgeCallback2);
+        bottomSheetBehavior.addBottomSheetCallback(edgeCallback2);
         return insets;
     }
 

@@ -17,7 +17,7 @@ import androidx.core.graphics.ColorUtils;
 
 /**
  * One listener class serves three kinds of slider, chosen by mode: 0 drives palette transparency
- * on a ColorPaletteFragment, 1 drives a DurationSlider, and any other value drives a
+ * on a ColorPaletteFragment, 1 drives a ProgressController, and any other value drives a
  * NotchMarginSizer. target is cast per mode, so the mode and the target type must match or a
  * ClassCastException follows.
  */
@@ -101,13 +101,16 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 colorPaletteFragment.selectedColor = Color.argb(i, Color.red(colorPaletteFragment.selectedColor), Color.green(colorPaletteFragment.selectedColor), Color.blue(colorPaletteFragment.selectedColor));
                 return;
             case 1:
-                int level = DurationSlider.toLevel(i);
-                DurationSlider slider = (DurationSlider) this.target;
-                slider.applyLevel(level);
+                // Progress 0..9 stands for 1..10 seconds.
+                int level = i + 1;
+                ProgressController slider = (ProgressController) this.target;
+                if (slider.available) {
+                    slider.durationText.setText(level + " \u79d2");
+                }
                 // The level is applied on every change but saved only for user drags while
                 // tracking, so programmatic setProgress calls never write prefs.
-                if (fromUser && slider.tracking) {
-                    BillingPrefs animationPrefs = slider.prefs;
+                if (fromUser && !slider.disabled && !slider.continuous) {
+                    BillingPrefs animationPrefs = slider.billingPrefs;
                     if (animationPrefs != null) {
                         animationPrefs.setAnimationDuration(level);
                         return;
@@ -152,13 +155,13 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             case 0:
                 return;
             case 1:
-                DurationSlider slider = (DurationSlider) this.target;
-                if (slider.tracking) {
-                    BillingPrefs animationPrefs = slider.prefs;
+                ProgressController slider = (ProgressController) this.target;
+                if (!slider.disabled && !slider.continuous) {
+                    BillingPrefs animationPrefs = slider.billingPrefs;
                     if (animationPrefs != null) {
                         // The final position is saved again on release, with the same tracking and
                         // null-prefs checks.
-                        animationPrefs.setAnimationDuration(DurationSlider.toLevel(seekBar.getProgress()));
+                        animationPrefs.setAnimationDuration(seekBar.getProgress() + 1);
                         return;
                     }
                     return;

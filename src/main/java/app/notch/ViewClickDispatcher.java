@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.skydoves.elasticviews.ElasticImageView;
 
@@ -69,17 +70,15 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 alertDialogController.buttonHandler.obtainMessage(1, alertDialogController.dialog).sendToTarget();
                 return;
             case 2:
-                SheetDialog sheetDialog = (SheetDialog) obj;
-                if (sheetDialog.cancelable && sheetDialog.isShowing()) {
-                    // The close-on-touch-outside attribute is read once and cached. It defaults to
-                    // true when the theme does not set it.
-                    if (!sheetDialog.touchOutsideLoaded) {
-                        TypedArray obtainStyledAttributes = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
-                        sheetDialog.cancelOnTouchOutside = obtainStyledAttributes.getBoolean(0, true);
-                        obtainStyledAttributes.recycle();
-                        sheetDialog.touchOutsideLoaded = true;
-                    }
-                    if (sheetDialog.cancelOnTouchOutside) {
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) obj;
+                // setCancelable keeps the sheet's hideable flag equal to the dialog's cancelable.
+                if (sheetDialog.getBehavior().isHideable() && sheetDialog.isShowing()) {
+                    // The close-on-touch-outside attribute defaults to true when the theme does
+                    // not set it.
+                    TypedArray obtainStyledAttributes = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                    boolean cancelOnTouchOutside = obtainStyledAttributes.getBoolean(0, true);
+                    obtainStyledAttributes.recycle();
+                    if (cancelOnTouchOutside) {
                         sheetDialog.cancel();
                     }
                 }
@@ -189,7 +188,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 8:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
                 NavigationPresenter navigationPresenter = (NavigationPresenter) obj;
-                MenuItemsAdapter navigationMenuAdapter = navigationPresenter.adapter;
+                NavigationMenuAdapter navigationMenuAdapter = navigationPresenter.adapter;
                 if (navigationMenuAdapter != null) {
                     // Adapter updates stay suspended while the item action runs and the checked
                     // item is set. They resume before the menu view refreshes.
@@ -202,7 +201,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 if (checkedChanged) {
                     navigationPresenter.adapter.setCheckedItem(itemData);
                 }
-                MenuItemsAdapter navigationMenuAdapter2 = navigationPresenter.adapter;
+                NavigationMenuAdapter navigationMenuAdapter2 = navigationPresenter.adapter;
                 if (navigationMenuAdapter2 != null) {
                     navigationMenuAdapter2.updatesSuspended = false;
                 }
