@@ -409,6 +409,19 @@ public abstract class AvatarCache {
      * is 5 if the bluetooth display is on, else 0. A null preferences object gives 5, and a read
      * error, such as a non-int value under the key, gives 0.
      */
+    /**
+     * The notch position the user set: x_coordinate and y_coordinate of mySmartPreference (0 and
+     * 15 when unset) as x and y.
+     */
+    public static GravityMatcher getNotchInfo(Context context) {
+        // Mode 4 is Context.MODE_MULTI_PROCESS, as the notch geometry is read elsewhere.
+        SharedPreferences prefs = context.getSharedPreferences("mySmartPreference", 4);
+        GravityMatcher info = new GravityMatcher();
+        info.x = prefs.getInt("x_coordinate", 0);
+        info.y = prefs.getInt("y_coordinate", 15);
+        return info;
+    }
+
     public static int getBluetoothStaySeconds(SharedPreferences preferences) {
         try {
             if (preferences != null) {

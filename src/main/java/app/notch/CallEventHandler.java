@@ -1,9 +1,11 @@
 package app.notch;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import java.util.function.BiConsumer;
 
 /**
- * BiConsumer with two behaviours chosen by kind. 0 runs a runnable in a scope on a ScopedExecutor,
+ * BiConsumer with two behaviours chosen by kind. 0 dispatches a runnable in a coroutine context on an executor dispatcher,
  * and any other kind handles a CallEvent for a CallOverlayController.
  */
 public final class CallEventHandler implements BiConsumer {
@@ -19,9 +21,9 @@ public final class CallEventHandler implements BiConsumer {
     public final void accept(Object o, Object o2) {
         switch (this.kind) {
             case 0: {
-                ExecutionScope scope = (ExecutionScope) o;
+                CoroutineContext scope = (CoroutineContext) o;
                 Runnable runnable = (Runnable) o2;
-                ((ScopedExecutor) this.target).execute(scope, runnable);
+                ((ExecutorCoroutineDispatcher) this.target).dispatch(scope, runnable);
                 break;
             }
             default: {

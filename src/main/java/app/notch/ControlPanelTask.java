@@ -44,7 +44,7 @@ public final class ControlPanelTask implements Runnable {
          boolean inLockScreen = host.getPrefBoolean("key_controlpanel_in_lock_screen", true);
          session = this.session;
          target = this.target;
-         NotificationConsumer3 notificationConsumer = new NotificationConsumer3(4, host, target, session, inLockScreen);
+         NotificationConsumer3 notificationConsumer = new NotificationConsumer3(4, (NativeScene) host, target, session, inLockScreen);
          if(!session.cancelled) {
             long token = session.generation + 1L;
             session.generation = token;

@@ -207,13 +207,13 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * Kind 12 gives the IdleConnectionPool that closeIdleConnections expects; any other kind gives
+     * Kind 12 gives the OkHttp connection pool that closeIdleConnections expects; any other kind gives
      * an OwnerLink.
      */
     public NotifController(int kind) {
         switch (kind) {
             case 12:
-                this.target = new IdleConnectionPool(TaskQueueRunner.SHARED);
+                this.target = new okhttp3.ConnectionPool();
                 return;
             default:
                 this.target = new OwnerLink(this);
@@ -660,34 +660,10 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * The connection lock is held only to check for active calls and to set noNewExchanges, so no
-     * new call can pick up a connection once it has been removed. The socket is closed outside the
-     * lock.
+     * Closes and removes every idle connection of the pool; connections with active calls stay.
      */
     public void closeIdleConnections() {
-        IdleConnectionPool pool = (IdleConnectionPool) this.target;
-        Iterator iterator = pool.connections.iterator();
-        while (iterator.hasNext()) {
-            PooledConnection connection = (PooledConnection) iterator.next();
-            Socket socket;
-            synchronized (connection) {
-                if (connection.calls.isEmpty()) {
-                    iterator.remove();
-                    connection.noNewExchanges = true;
-                    socket = connection.socket;
-                    Objects.requireNonNull(socket);
-                } else {
-                    socket = null;
-                }
-            }
-            if (socket != null) {
-                HexDigits.closeQuietly(socket);
-            }
-        }
-        // Pending cleanup is cancelled only when no connections remain, busy ones included.
-        if (pool.connections.isEmpty()) {
-            pool.cleanupQueue.cancelAll();
-        }
+        ((okhttp3.ConnectionPool) this.target).evictAll();
     }
 
     /**

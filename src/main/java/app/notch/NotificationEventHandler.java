@@ -82,7 +82,7 @@ public final class NotificationEventHandler implements Consumer {
                                             if (u < notificationExtra.length()) {
                                                 if (Character.isLetter(notificationExtra.charAt(u))) {
                                                     self.callerName = self.callerName + "( " + notificationExtra + " )";
-                                                    self.callStore.refresh();
+                                                    self.callStore.sync();
                                                     self.setCallerLabel(self.callerName, null);
                                                     break;
                                                 }
