@@ -41,6 +41,7 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.telrevia.cook.R;
 
 import java.io.File;
@@ -206,13 +207,13 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * Kind 12 gives the IdleConnectionPool that closeIdleConnections expects; any other kind gives
+     * Kind 12 gives the OkHttp connection pool that closeIdleConnections expects; any other kind gives
      * an OwnerLink.
      */
     public NotifController(int kind) {
         switch (kind) {
             case 12:
-                this.target = new IdleConnectionPool(TaskQueueRunner.SHARED);
+                this.target = new okhttp3.ConnectionPool();
                 return;
             default:
                 this.target = new OwnerLink(this);
@@ -659,34 +660,10 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * The connection lock is held only to check for active calls and to set noNewExchanges, so no
-     * new call can pick up a connection once it has been removed. The socket is closed outside the
-     * lock.
+     * Closes and removes every idle connection of the pool; connections with active calls stay.
      */
     public void closeIdleConnections() {
-        IdleConnectionPool pool = (IdleConnectionPool) this.target;
-        Iterator iterator = pool.connections.iterator();
-        while (iterator.hasNext()) {
-            PooledConnection connection = (PooledConnection) iterator.next();
-            Socket socket;
-            synchronized (connection) {
-                if (connection.calls.isEmpty()) {
-                    iterator.remove();
-                    connection.noNewExchanges = true;
-                    socket = connection.socket;
-                    Objects.requireNonNull(socket);
-                } else {
-                    socket = null;
-                }
-            }
-            if (socket != null) {
-                HexDigits.closeQuietly(socket);
-            }
-        }
-        // Pending cleanup is cancelled only when no connections remain, busy ones included.
-        if (pool.connections.isEmpty()) {
-            pool.cleanupQueue.cancelAll();
-        }
+        ((okhttp3.ConnectionPool) this.target).evictAll();
     }
 
     /**
@@ -1262,20 +1239,20 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        SheetDialog sheetDialog = (SheetDialog) this.target;
-        EdgeCallback edgeCallback = sheetDialog.edgeCallback;
-        // The old callback is removed before the new one is added, and the contains check stops
-        // duplicates, so at most one is registered.
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) this.target;
+        View sheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior bottomSheetBehavior = sheetDialog.getBehavior();
+        // The sheet keeps its callback under its own id.
+        EdgeCallback edgeCallback = (EdgeCallback) sheet.getTag(R.id.design_bottom_sheet);
+        // The old callback is removed before the new one is added, and addBottomSheetCallback
+        // skips one already added, so at most one is registered.
         if (edgeCallback != null) {
-            sheetDialog.behavior.Z.remove(edgeCallback);
+            bottomSheetBehavior.removeBottomSheetCallback(edgeCallback);
         }
-        (sheetDialog.edgeCallback = new EdgeCallback(sheetDialog.sheet, insets)).setWindow(sheetDialog.getWindow());
-        BottomSheetBehavior bottomSheetBehavior = sheetDialog.behavior;
-        EdgeCallback edgeCallback2 = sheetDialog.edgeCallback;
-        ArrayList arrayList = bottomSheetBehavior.Z;
-        if (!arrayList.contains(edgeCallback2)) {
-            arrayList.add(edgeCallback2);
-        }
+        EdgeCallback edgeCallback2 = new EdgeCallback(sheet, insets);
+        edgeCallback2.setWindow(sheetDialog.getWindow());
+        sheet.setTag(R.id.design_bottom_sheet, edgeCallback2);
+        bottomSheetBehavior.addBottomSheetCallback(edgeCallback2);
         return insets;
     }
 
