@@ -58,10 +58,10 @@ public abstract class ActivityStack {
                     || !matchesWechatTicket(AppSupport.membershipPrefs(activity), loginTicket, authDeviceId)) {
                 return false;
             }
-            // Lock order is stateLock then OnlineMembership.lock. Keep that order everywhere to
-            // avoid deadlock. The checks repeat because writers holding only OnlineMembership.lock
+            // Lock order is stateLock then AppSupport.sessionLock. Keep that order everywhere to
+            // avoid deadlock. The checks repeat because writers holding only AppSupport.sessionLock
             // could change prefs while this thread waits.
-            synchronized (OnlineMembership.lock) {
+            synchronized (AppSupport.sessionLock) {
                 if (requestId != requestCounter.get()
                         || !Membership.isActivityAlive(activity)
                         || !matchesWechatTicket(activity.getApplicationContext()

@@ -267,7 +267,7 @@ public final class CallbackDispatcher implements Consumer {
 
                             // A negative progress value refreshes the controller instead of
                             // scheduling a dismissal.
-                            if (NotificationParser.readProgress(notif) < 0) {
+                            if (CookLauncherUtils.getMarketDownloadProgress(notif) < 0) {
                                 ctrl2.refreshTask();
                                 return;
                             }

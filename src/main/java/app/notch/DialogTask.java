@@ -96,7 +96,7 @@ public final class DialogTask implements Runnable {
                                     if (equals) {
                                         MusicController screenOwner = island.screenOwner;
                                         NegatedFlagSupplier supplier = new NegatedFlagSupplier(controller, 0);
-                                        ScheduleCallback ownerCallback = new ScheduleCallback(controller, 0);
+                                        ExpiryCallback ownerCallback = new ExpiryCallback(controller, null, prompt, false);
                                         // The expiry card is rebuilt from the host service's
                                         // context and placed in the screen owner's active set. It
                                         // is scheduled through the expiry slot rather than through
@@ -296,17 +296,17 @@ public final class DialogTask implements Runnable {
                                                             throw new IllegalStateException("Installed app metadata unavailable", ex);
                                                         }
                                                         preview.note("\u4ec5\u66f4\u65b0\u7a97\u53e3\u5e03\u5c40\u9884\u89c8\uff0c\u672a\u68c0\u67e5\u65b0\u7248\u672c");
-                                                        preview.updateDialog = new DialogSlot(2);
+                                                        preview.updateDialog = new UpdatePromptDialog(2);
                                                         // getLongVersionCode exists from API 28. Older
                                                         // releases only have the int versionCode.
                                                         long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
-                                                        DialogSlot updateDialog = (DialogSlot) preview.updateDialog;
+                                                        UpdatePromptDialog updateDialog = (UpdatePromptDialog) preview.updateDialog;
                                                         Activity host = (Activity) preview.activity;
                                                         String versionName = packageInfo.versionName;
                                                         // The preview uses the real installed version with
                                                         // empty text fields. forced selects the
                                                         // forced-update layout.
-                                                        shown = updateDialog.showUpdate(host, new AnimationSet(versionCode, versionName, "", "", "", forced, 1), new PreviewDismissHandler(preview));
+                                                        shown = updateDialog.showUpdateDialog(host, new AnimationSet(versionCode, versionName, "", "", "", forced, 1), preview);
                                                         break shownBlock;
                                                     }
                                                     case "dialog.call_sim":
@@ -344,8 +344,7 @@ public final class DialogTask implements Runnable {
                                                         if (callKind == 1 && (anchor == null || clearAllView == null || !anchor.isAttachedToWindow() || !clearAllView.isAttachedToWindow() || anchor.getWindowToken() == null || anchor.getWindowToken() != clearAllView.getWindowToken())) {
                                                             throw new IllegalArgumentException("Contact preview requires an attached visual anchor");
                                                         }
-                                                        CallWindowStyle style = CallActionWindows.defaultStyle;
-                                                        CallActionWindows callWindows = new CallActionWindows(host, anchor, style);
+                                                        CallActionWindows callWindows = new CallActionWindows(host, anchor, preview);
                                                         // If attaching or showing throws, the windows are
                                                         // closed before rethrowing. preview.callWindow is
                                                         // only set after success.
@@ -379,45 +378,42 @@ public final class DialogTask implements Runnable {
                                                         Activity host = (Activity) preview.activity;
                                                         DialogHolder batteryDialog = new DialogHolder(host);
                                                         preview.batteryDialog = batteryDialog;
-                                                        PreviewActionHandler handler = new PreviewActionHandler(preview);
-                                                        shown = batteryDialog.showLayout(R.layout.dialog_openbatteryuse, 2, new ActionRunnable(handler, 12));
+                                                        shown = batteryDialog.showGuideDialog(R.layout.dialog_openbatteryuse, 2, new DeferredAction(preview, 12));
                                                         break shownBlock;
                                                     }
                                                     case "dialog.battery_vivo": {
                                                         Activity host = (Activity) preview.activity;
                                                         DialogHolder batteryDialog = new DialogHolder(host);
                                                         preview.batteryDialog = batteryDialog;
-                                                        PreviewActionHandler handler = new PreviewActionHandler(preview);
-                                                        shown = batteryDialog.showLayout(R.layout.dialog_background_battery_usage, 2, new ActionRunnable(handler, 11));
+                                                        shown = batteryDialog.showGuideDialog(R.layout.dialog_background_battery_usage, 2, new DeferredAction(preview, 11));
                                                         break shownBlock;
                                                     }
                                                     case "dialog.feedback_thanks": {
                                                         Activity host = (Activity) preview.activity;
-                                                        DialogSlot feedbackDialog = new DialogSlot(0);
+                                                        UpdatePromptDialog feedbackDialog = new UpdatePromptDialog(0);
                                                         Objects.requireNonNull(host, "activity");
-                                                        feedbackDialog.host = host;
+                                                        feedbackDialog.listener = host;
                                                         preview.feedbackDialog = feedbackDialog;
-                                                        PreviewActionHandler handler = new PreviewActionHandler(preview);
                                                         // For a finishing or destroyed activity nothing is
                                                         // shown, and the break below leads to shown = false.
-                                                        if (!host.isFinishing() && !((Activity) feedbackDialog.host).isDestroyed()) {
-                                                            Dialog previous = (Dialog) feedbackDialog.dialog;
+                                                        if (!host.isFinishing() && !((Activity) feedbackDialog.listener).isDestroyed()) {
+                                                            Dialog previous = (Dialog) feedbackDialog.activeDialog;
                                                             if (previous != null) {
                                                                 previous.dismiss();
                                                                 // Listeners and views are only cleared if, after
                                                                 // dismiss(), the slot still holds the same dialog.
                                                                 // This avoids clearing state already replaced during
                                                                 // dismissal.
-                                                                if ((Dialog) feedbackDialog.dialog == previous) {
+                                                                if ((Dialog) feedbackDialog.activeDialog == previous) {
                                                                     previous.setOnDismissListener(null);
-                                                                    ((View) feedbackDialog.dismissView).setOnClickListener(null);
-                                                                    ((View) feedbackDialog.continueView).setOnClickListener(null);
-                                                                    feedbackDialog.dismissView = null;
-                                                                    feedbackDialog.continueView = null;
-                                                                    feedbackDialog.dialog = null;
+                                                                    ((View) feedbackDialog.laterButton).setOnClickListener(null);
+                                                                    ((View) feedbackDialog.downloadButton).setOnClickListener(null);
+                                                                    feedbackDialog.laterButton = null;
+                                                                    feedbackDialog.downloadButton = null;
+                                                                    feedbackDialog.activeDialog = null;
                                                                 }
                                                             }
-                                                            Activity owner = (Activity) feedbackDialog.host;
+                                                            Activity owner = (Activity) feedbackDialog.listener;
                                                             Dialog dialog = new Dialog(owner);
                                                             dialog.requestWindowFeature(1);
                                                             dialog.setContentView(R.layout.dialog_thanks_feedback);
@@ -436,7 +432,7 @@ public final class DialogTask implements Runnable {
                                                                 window.setDimAmount(0.82f);
                                                                 window.setAttributes(attributes);
                                                             }
-                                                            feedbackDialog.dialog = dialog;
+                                                            feedbackDialog.activeDialog = dialog;
                                                             View dismissView = dialog.findViewById(R.id.dismissPop);
                                                             if (dismissView == null) {
                                                                 // Both views must exist in the inflated layout. A
@@ -444,17 +440,17 @@ public final class DialogTask implements Runnable {
                                                                 // that cannot be closed.
                                                                 throw new IllegalStateException("Missing original feedback thanks view: 2131362727");
                                                             }
-                                                            feedbackDialog.dismissView = dismissView;
+                                                            feedbackDialog.laterButton = dismissView;
                                                             View continueView = dialog.findViewById(R.id.buttonContinuePop);
                                                             if (continueView == null) {
                                                                 throw new IllegalStateException("Missing original feedback thanks view: 2131362161");
                                                             }
-                                                            feedbackDialog.continueView = continueView;
-                                                            ((View) feedbackDialog.dismissView).setOnClickListener(new ClickDispatcher3(feedbackDialog, dialog, 17));
-                                                            ((View) feedbackDialog.continueView).setOnClickListener(new ClickRelay(handler, 11));
+                                                            feedbackDialog.downloadButton = continueView;
+                                                            ((View) feedbackDialog.laterButton).setOnClickListener(new ClickDispatcher3(feedbackDialog, dialog, 17));
+                                                            ((View) feedbackDialog.downloadButton).setOnClickListener(preview);
                                                             // The dismiss listener is set last, after both views
                                                             // are wired.
-                                                            dialog.setOnDismissListener(new DismissRelay(feedbackDialog, 2, dialog));
+                                                            dialog.setOnDismissListener(new DismissHandler(feedbackDialog, 2, dialog));
                                                             dialog.show();
                                                             shown = true;
                                                             break shownBlock;
@@ -464,34 +460,34 @@ public final class DialogTask implements Runnable {
                                                     case "dialog.account_activation":
                                                         // A null result from ActivationDialog.show means
                                                         // nothing was shown.
-                                                        if ((preview.activationDialog = ActivationDialog.show((Activity) preview.activity, new PreviewActionHandler(preview))) != null) {
+                                                        if ((preview.activationDialog = ActivationDialog.show((Activity) preview.activity, preview)) != null) {
                                                             shown = true;
                                                             break shownBlock;
                                                         }
                                                         break;
                                                     default: {
-                                                        GuideDialogs guideDialogs = new GuideDialogs((Activity) preview.activity, 4);
+                                                        CookSettingsController guideDialogs = new CookSettingsController((Activity) preview.activity, 4);
                                                         preview.guideDialogs = guideDialogs;
                                                         switch (key) {
                                                             case "dialog.folder_guide":
-                                                                shown = guideDialogs.showFolderGuide(new PreviewDismissHandler(preview));
+                                                                shown = guideDialogs.showFolderDialog(preview);
                                                                 break;
                                                             case "dialog.location_bluetooth":
                                                                 // Set before the query, so the request is recorded
                                                                 // even if reading the Bluetooth state throws.
                                                                 preview.bluetoothRequested = true;
                                                                 try {
-                                                                    shown = guideDialogs.showBluetoothPrompt(preview.bluetoothEnabled(), new PreviewResultHandler(preview, 1));
+                                                                    shown = guideDialogs.showLocationBluetoothDialog(new AnimState(preview.locationEnabled(), preview.bluetoothEnabled()), preview);
                                                                     break;
                                                                 } catch (SecurityException ex) {
                                                                     preview.note("\u9700\u8981\u84dd\u7259\u8bfb\u53d6\u6743\u9650\uff0c\u65e0\u6cd5\u786e\u8ba4\u5f53\u524d\u7cfb\u7edf\u5f00\u5173\u72b6\u6001");
                                                                     break previewSwitch;
                                                                 }
                                                             case "dialog.notification_waiting":
-                                                                shown = guideDialogs.showNotificationWaiting(new SimpleCallback(13));
+                                                                shown = guideDialogs.showPleaseWait(new ConfigAction(13));
                                                                 break;
                                                             case "dialog.notification_warning":
-                                                                shown = guideDialogs.showNotificationWarning(new ArgsCallback(null, 27, null), new PreviewActionHandler(preview));
+                                                                shown = guideDialogs.showDoubleSystemPopup(new NotchBinding(null, 27, null), preview);
                                                                 break;
                                                             default:
                                                                 // A key this switch does not know counts as not

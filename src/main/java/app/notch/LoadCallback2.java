@@ -25,21 +25,21 @@ public final class LoadCallback2 implements ResultCallback12 {
       flags[0] = true;
       // Each check drops a stale result: the owner is unbound, destroyed or has no callback; the
       // load token is newer; the generation is odd or outdated; or counters[0] has changed.
-      if (expandedWeatherOwner.isBound() && !expandedWeatherOwner.destroyed && expandedWeatherOwner.callback != null) {
-         if (this.token == expandedWeatherOwner.loadToken) {
+      if (expandedWeatherOwner.isActive() && !expandedWeatherOwner.inactive && expandedWeatherOwner.contentPresenter != null) {
+         if (this.token == expandedWeatherOwner.cancelGeneration) {
             long generation = this.generation;
             if ((1L & generation) == 0L) {
                AtomicLongArray counters = SettingsHelper.counters;
                if (generation == EditorCommit.COMMIT_COUNTER.get()) {
                   if (this.version == counters.get(0)) {
-                     // pendingLoad is cleared only for a result that passes every check. An error
-                     // goes to the callback instead of applyWeather.
-                     expandedWeatherOwner.pendingLoad = null;
+                     // pendingRequest is cleared only for a result that passes every check. An error
+                     // goes to the presenter instead of selectLocation.
+                     expandedWeatherOwner.pendingRequest = null;
                      if (error == null) {
-                        expandedWeatherOwner.applyWeather(currentWeather);
+                        expandedWeatherOwner.selectLocation(currentWeather);
                         return;
                      }
-                     expandedWeatherOwner.callback.onError(error);
+                     expandedWeatherOwner.contentPresenter.showError(error);
                   }
                }
             }

@@ -44,6 +44,8 @@ public final class NotchFeatureState {
     public NotificationSettingsPanel notifSettings;
     public NotchMorePage clockView;
     public NotchMusicController networkState;
+    /** A debug dialog preview shown over this page (DialogTask); closed with the page. */
+    public DialogPreview preview;
 
     public NotchFeatureState(String featureName, int priority, boolean persistent) {
         this.name = featureName;

@@ -1776,6 +1776,10 @@ public abstract class PageManager {
         if (statusController != null) {
             statusController.close();
         }
+        DialogPreview preview = pageState.preview;
+        if (preview != null) {
+            preview.close();
+        }
     }
 
     /**

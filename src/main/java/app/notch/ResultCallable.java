@@ -5,10 +5,8 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import app.notch.xO;
-
 /**
- * Mode 0 lets anything thrown by xO.a reach the caller. Every other mode turns any Throwable into
+ * Mode 0 lets anything thrown by FontRequestQueue.fetch reach the caller. Every other mode turns any Throwable into
  * a result.
  */
 public final class ResultCallable implements Callable {
@@ -31,11 +29,11 @@ public final class ResultCallable implements Callable {
         Object result;
         switch (this.mode) {
             case 0:
-                result = xO.a(this.key, this.context, this.request, this.maxRetries);
+                result = FontRequestQueue.fetch(this.key, this.context, this.request, this.maxRetries);
                 return result;
             default:
                 try {
-                    result = xO.a(this.key, this.context, this.request, this.maxRetries);
+                    result = FontRequestQueue.fetch(this.key, this.context, this.request, this.maxRetries);
                 } catch (Throwable unused) {
                     // Failure becomes FontFetchResult(-3) instead of an exception.
                     result = new FontFetchResult(-3);
