@@ -409,6 +409,13 @@ public abstract class AvatarCache {
      * is 5 if the bluetooth display is on, else 0. A null preferences object gives 5, and a read
      * error, such as a non-int value under the key, gives 0.
      */
+    /** The activity's display cutout geometry, with the foldable setting the user chose. */
+    public static NotchInfo getNotchInfo(Activity activity) {
+        SharedPreferences preferences = activity.getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE);
+        return NotchInfo.fromDisplay(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE),
+                preferences.getBoolean("ConfigurationFoldable", false));
+    }
+
     public static int getBluetoothStaySeconds(SharedPreferences preferences) {
         try {
             if (preferences != null) {

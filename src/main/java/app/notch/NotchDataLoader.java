@@ -51,13 +51,13 @@ public final class NotchDataLoader implements Callable {
             }
             default: {
                 NotificationSession host = source.host;
-                int width = host.windowHelper.getNotchWidth();
+                int width = host.windowHelper.getTitleTextSize();
                 NotificationAppearance settings = host.windowHelper;
                 int titleSize = settings.getSubTextSize();
                 int bodySize = settings.getButtonTextSize();
                 // Muted defaults to false when key_silent_notification is unset.
-                boolean muted = host.prefs.readFlag("key_silent_notification", false);
-                return new ThemeColors(width, titleSize, bodySize, request, muted);
+                boolean muted = ((SharedPreferences) host.prefs.secondary).getBoolean("key_silent_notification", false);
+                return new ThemeColors(width, titleSize, bodySize, new NotchColor(request.first, request.second), muted);
             }
         }
     }
