@@ -24,7 +24,7 @@ public final class IconLoadRequest implements Cancelable {
     public final boolean requiresNotification;
     public volatile boolean cancelled;
     public FutureTask task;
-    public ResultCallback2 call;
+    public Cancelable call;
     public NotificationItem item;
     public long version;
     public int iconIndex;
@@ -69,7 +69,7 @@ public final class IconLoadRequest implements Cancelable {
                 // Requests that require a notification finish directly without scheduling.
                 finish(null);
             } else {
-                ResultCallback2 async = host.hostState.config.scheduler.schedule(new ErrorDispatcher(this, 8));
+                Cancelable async = host.hostState.config.scheduler.schedule(new ErrorDispatcher(this, 8));
                 // the request may have been cancelled while scheduling
                 if (cancelled) {
                     async.cancel();
@@ -102,7 +102,7 @@ public final class IconLoadRequest implements Cancelable {
             if (task != null) {
                 task.cancel(true);
             }
-            ResultCallback2 call = this.call;
+            Cancelable call = this.call;
             if (call != null) {
                 call.cancel();
             }

@@ -141,18 +141,18 @@ public final class NotificationActionTask implements Runnable {
             }
             case 11: {
                 DownloadIslandController controller = this.owner;
-                // Schedules action 12, which sets the active task's state to true. Action codes
-                // with no case of their own set it to false.
+                // Schedules action 12, which presents the download at its end state without
+                // animation. Action codes with no case of their own present it animated.
                 NotificationActionTask callback = new NotificationActionTask(controller, 12);
                 controller.activeTask.schedule(callback);
                 return;
             }
             case 12: {
-                this.owner.activeTask.setState(true);
+                this.owner.activeTask.presentDownload(true);
                 return;
             }
             default:
-                this.owner.activeTask.setState(false);
+                this.owner.activeTask.presentDownload(false);
                 return;
         }
     }

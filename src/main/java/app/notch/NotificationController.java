@@ -227,6 +227,13 @@ public final class NotificationController {
         swipeState.swiping = false;
     }
 
+    /** An upward dismiss swipe has begun on the panel: the session's swipe flags record it. */
+    public void onSwipeStarted() {
+        AnimState swipeState = this.host.swipeState;
+        swipeState.swiping = true;
+        swipeState.horizontalSwipe = false;
+    }
+
     public void dispatchSwipeTouch(RecyclerView recyclerView, MotionEvent event) {
         NotificationSession host = this.host;
         NativeNotificationProducer producer = host.requireOwner("ki$s0 actual enabled multi swipe");

@@ -39,7 +39,7 @@ public final class SwipeDismissTouchHandler {
          this.reset();
          this.downX = event.getRawX();
          this.downY = event.getRawY();
-         this.tracking = this.host.host.canDismiss();
+         this.tracking = this.host.host.isNotificationVisible();
          if (this.tracking) {
             this.velocityTracker = VelocityTracker.obtain();
             this.velocityTracker.addMovement(event);
@@ -65,7 +65,7 @@ public final class SwipeDismissTouchHandler {
             byte dismiss;
             // Dismiss only on up, never on cancel. It needs an upward move over 150 px or an
             // upward fling faster than 1000 px/s; for example, 80 px at -1500 px/s dismisses.
-            if (event.getActionMasked() == 1 && deltaY < 0.0F && (-deltaY > 150.0F || -velocityY > 1000.0F) && this.host.host.canDismiss()) {
+            if (event.getActionMasked() == 1 && deltaY < 0.0F && (-deltaY > 150.0F || -velocityY > 1000.0F) && this.host.host.isNotificationVisible()) {
                dismiss = 1;
             } else {
                dismiss = 0;
