@@ -177,7 +177,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
             case 9:
                 TapDetector tapDetector = (TapDetector) this.target;
                 tapDetector.getClass();
-                tapDetector.alphaTarget.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
+                tapDetector.iconView.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
             case 10:
                 int borderFlags = GradientBorderAnimation.DEFAULT_FLAGS;

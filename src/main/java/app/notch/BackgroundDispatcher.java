@@ -1,5 +1,8 @@
 package app.notch;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Ignores the transformer; every runnable is submitted to the shared scheduler executor with the
  * default task context.
@@ -9,6 +12,7 @@ public final class BackgroundDispatcher extends DispatchingContext {
 
     @Override
     public final void dispatch(Transformer transformer, Runnable runnable) {
-        ThemeColors.scheduler.executor.submit(runnable, TaskContexts.defaultContext);
+        // The library's shared IO scheduler.
+        Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, runnable);
     }
 }

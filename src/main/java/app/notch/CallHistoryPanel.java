@@ -60,7 +60,7 @@ public final class CallHistoryPanel extends ClickableViewBinder {
                 throw StringFormatter.unexpectedElement(it);
             }
         }
-        ContextHelper.bindListState(resolved, this.callList, this.shimmerView, null, this.adapter, this);
+        ContextHelper.bindList(resolved, this.callList, this.shimmerView, null, this.adapter, this);
         ShimmerLayout shimmerLayout = this.shimmerView;
         // Mode 1 (loading) shimmers; any other mode stops it, which also drops its pending
         // pre-draw start.

@@ -20,8 +20,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 /**
  * Context, resource-by-name and small value helpers shared by the settings pages, the clocks
@@ -71,6 +73,24 @@ public abstract class ContextHelper {
 
     public static void setText(View root, String name, CharSequence text) {
         findView(root, name, TextView.class).setText(text);
+    }
+
+    /**
+     * Shows a call list in its state (a type 5 holder): the loading view while mode is 1, else the
+     * rows, with the empty view (when there is one) in place of a list that has none.
+     */
+    public static void bindList(ComplexColor state, RecyclerView list, View loadingView, View emptyView,
+                                Adapter adapter, ClickableViewBinder holder) {
+        holder.checkNotClosed();
+        List rows = (List) state.target;
+        adapter.submitList(rows);
+        boolean loading = state.mode == 1;
+        boolean empty = !loading && rows.isEmpty();
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+        list.setVisibility(loading || (empty && emptyView != null) ? View.GONE : View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        }
     }
 
     public static void applyFont(Context context, Paint paint) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.MenuHostHelper;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -26,6 +27,7 @@ import com.telrevia.cook.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -142,7 +144,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
                     if (view.getLayoutDirection() == 1) {
                         rtl = 1;
                     }
-                    int direction = swipeDismissBehavior.g;
+                    int direction = (Integer) libraryField(SwipeDismissBehavior.class, swipeDismissBehavior, "swipeDirection");
                     // Moves the view one full width left for direction 0 in LTR or direction 1 in
                     // RTL, and right otherwise. Combined with zero alpha, the view ends up gone
                     // from sight.
@@ -250,7 +252,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
             // Layer type 0 removes any hardware layer for the duration of the transition.
             motionLayout.setLayerType(0, null);
             if (!controller.expanded) {
-                ((IslandLayout) controller.host.innerSubview).timing.startTime = SystemClock.elapsedRealtime();
+                ((IslandContext) controller.host.viewRequests).shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             }
         }
     }
@@ -333,19 +335,19 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     public final void onTransitionProgress(int i, float progress) {
         if (((IslandTransitionSession) this.target).isSessionCurrent() && ((IslandTransitionSession) this.target).isLayoutBound()) {
             IslandTransitionSession controller = (IslandTransitionSession) this.target;
-            // While expanded, collapse once the transition back to start passes 40% and the
-            // primary view's constraint is visible (0).
+            // While expanded, fade the content in once the transition back to start passes 40%
+            // and the call page is recorded visible (0).
             if (controller.expanded && i == R.id.start && progress >= 0.4f
-                    && ((IslandLayout) controller.host.innerSubview).state.constraintFor(controller.direction.primaryId).visibility == 0) {
-                ((IslandTransitionSession) this.target).collapse();
+                    && ((IslandContext) controller.host.viewRequests).state.expandedSlot(controller.direction.notice).visibility == 0) {
+                ((IslandTransitionSession) this.target).fadeIn();
             }
             IslandTransitionSession controller2 = (IslandTransitionSession) this.target;
-            // While collapsed, past 80% toward end, give haptic feedback and reveal the secondary
+            // While collapsing, past 80% toward end, fade the page out and reveal the small call
             // view if it is showing and savedOffset is 0.
             if (!controller2.expanded && i == R.id.end && progress >= 0.8f) {
-                controller2.performHaptic(10L);
+                controller2.fadeOut(10L);
                 IslandTransitionSession controller3 = (IslandTransitionSession) this.target;
-                View view = ((IslandLayout) controller3.host.innerSubview).state.holderFor(controller3.direction.secondaryId).view;
+                View view = ((IslandContext) controller3.host.viewRequests).state.smallSlot(controller3.direction.label).view;
                 if (view != null && ((IslandTransitionSession) this.target).savedOffset == 0 && view.getVisibility() == 0) {
                     IslandTransitionSession controller4 = (IslandTransitionSession) this.target;
                     // Drops any pending end action so a running fade cannot hide the view after it
@@ -377,24 +379,19 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     @Override
     public final void onMenuModeChange(MenuBuilder menuModel) {
         Toolbar toolbar = (Toolbar) this.target;
-        OverflowPresenter presenter = toolbar.d.w;
         // Providers are not asked to prepare the menu while the overflow is open.
-        if (presenter != null && presenter.isOverflowShowing()) {
+        if (toolbar.isOverflowMenuShowing()) {
             return;
         }
-        // CopyOnWriteArrayList iterates over a snapshot, so providers added or removed during
-        // prepareMenu do not disturb this loop.
-        for (MenuProviderEntry entry : (CopyOnWriteArrayList<MenuProviderEntry>) toolbar.J.providers) {
-            entry.provider.prepareMenu();
-        }
+        ((MenuHostHelper) libraryField(Toolbar.class, toolbar, "mMenuHostHelper")).onPrepareMenu(toolbar.getMenu());
     }
 
     @Override
     public final WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
         // Equal insets are ignored, so repeated dispatches cause no relayout.
-        if (!Objects.equals(coordinatorLayout.q, insets)) {
-            coordinatorLayout.q = insets;
+        if (!Objects.equals(coordinatorLayout.getLastWindowInsets(), insets)) {
+            setLibraryField(CoordinatorLayout.class, coordinatorLayout, "mLastInsets", insets);
             int top = insets.getSystemWindowInsetTop();
             int i = 0;
             boolean z;
@@ -403,7 +400,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
             } else {
                 z = false;
             }
-            coordinatorLayout.r = z;
+            setLibraryField(CoordinatorLayout.class, coordinatorLayout, "mDrawStatusBarBackground", z);
             // The layout draws only if it has a positive top inset to paint or a background of its
             // own.
             coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
@@ -426,5 +423,26 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     public final ModelLoader build(NotchSettings notchSettings) {
         // The settings argument is not used; the loader wraps target alone.
         return new PlatformModelLoader((PlatformAdapter) this.target, 1);
+    }
+
+    /** A field the library keeps to itself (these branches copy the library's own listeners). */
+    private static Object libraryField(Class owner, Object instance, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(instance);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setLibraryField(Class owner, Object instance, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(instance, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -43,7 +43,7 @@ public final class ServiceActionRunnable implements Runnable {
                 NotificationSession session = controller.host.session;
                 session.getClass();
                 NotificationSession.requireMainThread();
-                MyAccesibilityService accessibility = session.host.windowManager;
+                MyAccesibilityService accessibility = session.service;
                 session.timeFormatter.vibrateTouch(accessibility);
                 controller.subscribe(new RecorderCallbackConsumer(controller, 1));
                 return;

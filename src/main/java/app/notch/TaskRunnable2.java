@@ -461,11 +461,11 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 24 -> {
                 final TapDetector tapDetector = (TapDetector) target;
-                final boolean popupShowing = tapDetector.popup.isPopupShowing();
-                // The callback sees the new state before lastPopupShowing is updated, so it can
+                final boolean popupShowing = tapDetector.dropdownView.isPopupShowing();
+                // The callback sees the new state before active is updated, so it can
                 // still compare against the old value.
                 tapDetector.onPopupStateChanged(popupShowing);
-                tapDetector.lastPopupShowing = popupShowing;
+                tapDetector.active = popupShowing;
             }
             case 25 -> {
                 final DynamicInfoActivity dynamicInfoActivity = (DynamicInfoActivity) target;

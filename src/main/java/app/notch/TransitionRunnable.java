@@ -22,12 +22,12 @@ public final class TransitionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                // Jump to the end state only if not already there. onTransitionFinished runs
+                // Jump to the end state only if not already there. The controller completes
                 // either way.
                 if (owner.motionLayout.getCurrentState() != R.id.end) {
                     owner.motionLayout.jumpToState(R.id.end);
                 }
-                owner.onTransitionFinished();
+                owner.complete(null);
                 return;
             case 1:
                 // Hide only while still current and attached, and while the mode's current counter
@@ -64,8 +64,8 @@ public final class TransitionRunnable implements Runnable {
                     ((IslandContext) owner.context.viewRequests).shortcutOwner.getClass();
                     ((IslandContext) owner.context.viewRequests).shortcutOwner.getClass();
                     IslandAnimationController targets = (IslandAnimationController) owner.context.targets;
-                    if (targets.pageStates.expandedCount() == 0
-                            || targets.pageStates.collapsedCount() == 0) {
+                    if (targets.pageStates.getWidth() == 0
+                            || targets.pageStates.getHeight() == 0) {
                         targets.hideIsland();
                     }
                 }
