@@ -27,8 +27,8 @@ public final class BoundsUpdateConsumer implements Consumer {
 
    /**
     * onEnd is stored as target and later cast by kind: BluetoothMotionRunnable for 0,
-    * TransitionSessionRunnable for 1, TransitionRunnable for 2, NotchMotionRunnable for any other
-    * value except 3.
+    * TransitionSessionRunnable for 1, TransitionRunnable for 2, the IslandTransitionSession's
+    * runnable for any other value except 3.
     */
    public BoundsUpdateConsumer(Cancelable owner, int primarySize, int secondarySize, Runnable onEnd, int kind) {
       this.kind = kind;
@@ -63,8 +63,8 @@ public final class BoundsUpdateConsumer implements Consumer {
             IslandAnimationController current = (IslandAnimationController) host.targets;
             // While the island is expanded and paused, the collapsed box is kept at least as large
             // as the expanded size.
-            if (current.expansion.isExpanded() && current.isPaused()) {
-               size = Math.max(size, current.expansion.getExpandedSize());
+            if (current.host.shouldAutoExpand() && current.isPaused()) {
+               size = Math.max(size, current.host.computeMinWidth());
             }
             int padding = context.service.getResources().getDimensionPixelSize(R.dimen._4sdp);
             NotchViews views = context.views;
@@ -113,8 +113,8 @@ public final class BoundsUpdateConsumer implements Consumer {
             IslandContext context = (IslandContext) host.viewRequests;
             int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
-            if (current.expansion.isExpanded() && current.isPaused()) {
-               size = Math.max(size, current.expansion.getExpandedSize());
+            if (current.host.shouldAutoExpand() && current.isPaused()) {
+               size = Math.max(size, current.host.computeMinWidth());
             }
             int padding = context.service.getResources().getDimensionPixelSize(R.dimen._4sdp);
             NotchViews views = context.views;
@@ -154,8 +154,8 @@ public final class BoundsUpdateConsumer implements Consumer {
             IslandContext context = (IslandContext) host.viewRequests;
             int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
-            if (current.expansion.isExpanded() && current.isPaused()) {
-               size = Math.max(size, current.expansion.getExpandedSize());
+            if (current.host.shouldAutoExpand() && current.isPaused()) {
+               size = Math.max(size, current.host.computeMinWidth());
             }
             int padding = context.service.getResources().getDimensionPixelSize(R.dimen._4sdp);
             NotchViews views = context.views;
@@ -195,16 +195,16 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.context;
             AnimationBuilder builder = (AnimationBuilder) host.resources;
             AccessibilityService service = ((IslandContext) host.viewRequests).service;
-            FlexibleRelativeLayout islandLayout = controller.islandLayout;
+            FlexibleRelativeLayout islandLayout = controller.notchLayout;
             MotionLayout motionLayout = controller.motionLayout;
             // Start and end size are both the incoming value, so the builder gets equal start and
             // end sizes.
             int startSize = sizeValue;
             int endSize = sizeValue;
-            boolean firstRun = controller.isFirstRun;
-            // Direction is 1 on the controller's first run and 2 after that.
+            boolean firstRun = controller.useMotion;
+            // Direction is 1 when expanding and 2 when collapsing.
             int direction = firstRun ? 1 : 2;
-            boolean animationEnabled = ((IslandAnimationController) host.targets).isAnimationEnabled();
+            boolean animationEnabled = ((IslandAnimationController) host.targets).isFlexibleNotch();
             NotificationLoad load = builder.animate(service, islandLayout, null, motionLayout, (RelativeLayout) this.target, R.id.layoutFlash_dnb, R.id.bgFlashLight, 0,
                   this.primarySize, 0, R.dimen._175sdp, startSize, endSize, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                   firstRun, this.secondarySize, direction, null, animationEnabled, callback);
@@ -217,17 +217,17 @@ public final class BoundsUpdateConsumer implements Consumer {
             }
             return;
          }
-         // Any kind other than 0 to 3 takes this path, with a NotchTransitionController as owner.
+         // Any kind other than 0 to 3 takes this path, with an IslandTransitionSession as owner.
          default: {
             Boolean horizontal = (Boolean) value;
-            NotchTransitionController controller = (NotchTransitionController) this.owner;
-            ArtworkMotionController host = controller.context;
+            IslandTransitionSession controller = (IslandTransitionSession) this.owner;
+            ArtworkMotionController host = controller.host;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
             int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
-            if (current.expansion.isExpanded() && current.isPaused()) {
-               size = Math.max(size, current.expansion.getExpandedSize());
+            if (current.host.shouldAutoExpand() && current.isPaused()) {
+               size = Math.max(size, current.host.computeMinWidth());
             }
             int padding = context.service.getResources().getDimensionPixelSize(R.dimen._4sdp);
             NotchViews views = context.views;
@@ -255,7 +255,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.requestLayout();
             icon.invalidate();
             context.config.setOrientationState(0);
-            controller.postDelayed(null, 200L, (NotchMotionRunnable) this.target);
+            controller.postGuarded(null, 200L, (Runnable) this.target);
             return;
          }
       }

@@ -39,7 +39,7 @@ public final class FlashCallback implements Consumer {
                             if (i >= 18) {
                                 if (((TorchController) gate.target).host.torch.isAvailable(false)) {
                                     TorchController current = (TorchController) gate.target;
-                                    if (!current.enabled) {
+                                    if (!current.suppressAnimation) {
                                         break;
                                     }
                                     // This is the only kind-0 path that does not call fail. The

@@ -178,8 +178,9 @@ public final class TaskRunner implements Runnable {
                     NativeScene host = chargingNotchController.host;
                     host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                     if (z) {
-                        // lastRequestedAt is captured now and passed to the animation callback.
-                        long j = chargingNotchController.lastRequestedAt;
+                        // The generation is captured now and passed to the animation callback,
+                        // which does nothing once a later post has moved it on.
+                        long j = chargingNotchController.generation;
                         host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
                         ChargingPanel2 chargingStep = new ChargingPanel2(chargingNotchController, guardedTask, (String) this.first, 2);
                         // Each build request gets a new attempt number. If attemptCount was 3,
