@@ -79,7 +79,7 @@ public final class CallCacheRunner implements Runnable {
                     progressCallback.shiftViews(((IslandAnimationController) artworkMotionController.targets).getNotchOffset());
                     IslandAnimationController appPreferences = (IslandAnimationController) artworkMotionController.targets;
                     AccessibilityService accessibilityService = ((NativeScene) artworkMotionController.viewRequests).service;
-                    int sizeCount = appPreferences.geometry.count();
+                    int sizeCount = appPreferences.geometry.getIndex();
                     BluetoothResultHandler successCallback = new BluetoothResultHandler(progressCallback, 11);
                     BoundsUpdateConsumer frameCallback = new BoundsUpdateConsumer(progressCallback, sizeCount, heightTarget, configureTask, 4);
                     DispatchingFutureTask frameGate = new DispatchingFutureTask(progressCallback, successCallback, frameCallback, 5);

@@ -609,11 +609,11 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         ChargingAlertController alert = island.sourceOwner;
         alert.alertPresenter.hideWindow(false);
         island.stopwatchOwner.hideAlert(false);
-        IslandAnimationController session = island.session.getAnimationController();
-        session.dismiss(LayoutType.UNASSIGNED);
-        session.dismiss(LayoutType.EXPIRY);
-        session.dismiss(LayoutType.WELCOME);
-        session.dismiss(LayoutType.BLUETOOTH);
+        NotchFeatureHelper session = island.session.handlerHolder.feature;
+        session.closeFeature(LayoutType.UNASSIGNED);
+        session.closeFeature(LayoutType.EXPIRY);
+        session.closeFeature(LayoutType.WELCOME);
+        session.closeFeature(LayoutType.BLUETOOTH);
         ScreenLifecycle expireOwner = island.screenLifecycle;
         expireOwner.getClass();
         ScreenLifecycle.assertMainThread();
@@ -624,7 +624,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         // Cleared so a second call finishes the overlay instead of starting again. If geometry is
         // unavailable, nothing further happens.
         this.notchPlaced = false;
-        IslandGeometry geometry = island.session.getAnimationController().geometry;
+        NotchGeometryOwner geometry = island.session.getAnimationController().geometry;
         if (geometry.isAvailable()) {
             this.bigAnimation = island.getPrefBoolean("key_face_animation_type", true);
             // Requires the views created by inflateOverlay.

@@ -148,6 +148,11 @@ public final class NotchGeometryOwner implements NotchLayoutInfo, AutoCloseable 
         return this.cachedWidth;
     }
 
+    /** Same test as getState, answered instead of thrown: open, with a display configuration. */
+    public boolean isAvailable() {
+        return !this.closed && this.geometrySource.configuration != null;
+    }
+
     @Override
     public NotchInfo getState() {
         this.checkNotClosed();
