@@ -23,6 +23,7 @@ import cook.navigation.CookJellySliderView;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -232,17 +233,17 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             // The commit callback is installed once per
                                             // generation. Any older one is released first so only
                                             // one stays registered.
-                                            if (layout.pendingCommitGeneration != gen) {
-                                                layout.releaseCommitCallback();
-                                                layout.pendingCommitGeneration = gen;
-                                                layout.commitCallback = new FrameCallbackB(layout, gen);
+                                            if (layout.lastDrawGeneration != gen) {
+                                                layout.cancelPendingDraw();
+                                                layout.lastDrawGeneration = gen;
+                                                layout.preDrawRunnable = new FrameCallbackB(layout, gen);
                                                 // Frame commit callbacks exist from API 29 and only
-                                                // for hardware-accelerated views. Otherwise the flag
-                                                // stays false and only the invalidate below runs.
-                                                layout.commitCallbackRegistered = Build.VERSION.SDK_INT >= 29 && layout.isHardwareAccelerated();
-                                                if (layout.commitCallbackRegistered) {
-                                                    try { layout.getViewTreeObserver().registerFrameCommitCallback(layout.commitCallback); }
-                                                    catch (RuntimeException e) { layout.commitCallbackRegistered = false; }
+                                                // for hardware-accelerated views. Otherwise drawBlocked
+                                                // stays false and drawFallback posts the callback.
+                                                layout.drawBlocked = Build.VERSION.SDK_INT >= 29 && layout.isHardwareAccelerated();
+                                                if (layout.drawBlocked) {
+                                                    try { layout.getViewTreeObserver().registerFrameCommitCallback(layout.preDrawRunnable); }
+                                                    catch (RuntimeException e) { layout.drawBlocked = false; }
                                                 }
                                                 layout.invalidate();
                                             }
@@ -288,9 +289,9 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         {
                                             if (pinnedLayout != null) {
                                                 View boundsView = pinnedLayout.findViewByName(pinnedLayout.layoutMode == 2 ? "backParentRealSmall" : "backParentEmptySmall");
-                                                RectF measured = pinnedLayout.measuredBounds;
-                                                if (ViewBoundsUtil.computeBounds(pinnedLayout, boundsView, measured)) {
-                                                    RectF stableBounds = pinnedLayout.stableBounds;
+                                                RectF measured = pinnedLayout.tmpRect;
+                                                if (CookUiHelper.mapRectToAncestor(pinnedLayout, boundsView, measured)) {
+                                                    RectF stableBounds = pinnedLayout.viewBounds;
                                                     // A target is accepted only after two measurements
                                                     // in the same generation give the same root size and
                                                     // exactly equal bounds. The first measurement is
@@ -299,7 +300,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                             && pinnedLayout.boundsHeight == pinnedLayout.getHeight()
                                                             && stableBounds.left == measured.left && stableBounds.top == measured.top
                                                             && stableBounds.right == measured.right && stableBounds.bottom == measured.bottom) {
-                                                        pinnedLayout.openingGeneration = gen;
+                                                        pinnedLayout.lastGeneration = gen;
                                                         Log.d("CookOrientation", "opening target generation=" + gen + " role=" + pinnedLayout.layoutMode
                                                                 + " bounds=" + stableBounds + " root=" + pinnedLayout.getWidth() + "x" + pinnedLayout.getHeight());
                                                         NotchOrientation.pinnedLayout = pinnedLayout;
@@ -796,7 +797,15 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
             }
             case 3:
             {
-                ((CoordinatorLayout) target).onChildViewsChanged(0);
+                // The library's own pre-draw step (onChildViewsChanged(EVENT_PRE_DRAW)) is not
+                // public, so it is reached by name.
+                try {
+                    Method method = CoordinatorLayout.class.getDeclaredMethod("onChildViewsChanged", int.class);
+                    method.setAccessible(true);
+                    method.invoke(target, 0);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return true;
             }
             case 4:

@@ -268,6 +268,10 @@ public final class CookOrientationRootLayout extends RelativeLayout {
 
     public long openGeneration = -1;
     public long lastGeneration = -1;
+    /** Generation and root size of the opening target's first bounds measurement (kept in viewBounds). */
+    public long boundsGeneration = -1;
+    public int boundsWidth;
+    public int boundsHeight;
     public final RectF viewBounds = new RectF();
     public final RectF tmpRect = new RectF();
     public long lastTime = -1;
