@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.lang.ref.WeakReference;
@@ -143,10 +144,10 @@ public final class DispatchRunnable3 implements Runnable {
                 }
                 return;
             case 6:
-                DrawingGate drawingGate = DrawingGate.get();
+                HardwareConfigState drawingGate = HardwareConfigState.getInstance();
                 // Must run on the main thread. payload is the draw listener being detached.
                 ThreadChecks.checkMainThread();
-                drawingGate.ready.set(true);
+                drawingGate.unblockHardwareBitmaps();
                 DrawRedrawListener redrawListener = (DrawRedrawListener) this.target;
                 redrawListener.owner.redrawing = true;
                 View view = redrawListener.state;
@@ -174,7 +175,7 @@ public final class DispatchRunnable3 implements Runnable {
             case 8:
                 AutoScrollTask holder = (AutoScrollTask) this.target;
                 RecyclerView recyclerView = holder.recyclerView;
-                if (recyclerView != null && recyclerView.v) {
+                if (recyclerView != null && recyclerView.isAttachedToWindow()) {
                     TouchHolder touchHolder = (TouchHolder) this.payload;
                     // The task reposts itself while the item animator runs or any tracked item is
                     // not selected. It stops when the holder is removed or has no adapter
@@ -215,7 +216,7 @@ public final class DispatchRunnable3 implements Runnable {
                         i++;
                         // After 16 tasks in a row, re-dispatch to let other work run
                         if (i >= 16) {
-                            BackgroundDispatcher dispatcher = parallelTasks.dispatcher;
+                            DispatchingContext dispatcher = parallelTasks.dispatcher;
                             dispatcher.dispatch(parallelTasks, this);
                             return;
                         }
@@ -228,9 +229,8 @@ public final class DispatchRunnable3 implements Runnable {
                 return;
             default:
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
-                DragHelper helper = behavior.d;
                 // The task repeats every animation frame while the drag helper is settling.
-                if (helper != null && helper.isSettling()) {
+                if (behavior.getDragState() == SwipeDismissBehavior.STATE_SETTLING) {
                     View fullyExpandedSheet = (View) this.payload;
                     WeakHashMap tags = ViewTagCache.tags;
                     fullyExpandedSheet.postOnAnimation(this);

@@ -277,7 +277,7 @@ public final class NotchSwitchController implements AutoCloseable {
                             .showConfirmDialog("\u81ea\u52a8\u5c55\u5f00\u6d3b\u52a8\u8d85\u7ea7\u5c9b",
                                     "\u5f00\u542f\u81ea\u52a8\u5c55\u5f00\u6d3b\u52a8\u8d85\u7ea7\u5c9b\u5c06\u5173\u95ed\u201c\u542f\u7528\u4e09\u8d85\u7ea7\u5c9b\u201d\uff0c\u5e76\u4fdd\u7559\u53cc\u8d85\u7ea7\u5c9b\u3002\u662f\u5426\u7ee7\u7eed\uff1f",
                                     "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f",
-                                    new DeferredCall(page, 22, newConfig), new BorderToggleTask(page, 0));
+                                    new DeferredAction2(page, 22, newConfig), new BorderToggleTask(page, 0));
                     page.renderer.applyState(page.settings);
                     return;
                 }

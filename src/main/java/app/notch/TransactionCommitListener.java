@@ -7,22 +7,22 @@ import java.util.ArrayList;
 
 public final class TransactionCommitListener implements SurfaceControl.TransactionCommittedListener {
 
-    public final RetiredWindow retiredWindow;
+    public final WindowScan retiredWindow;
     public final AccessibilityWindowWatcher outer;
 
-    public TransactionCommitListener(AccessibilityWindowWatcher outer, RetiredWindow retiredWindow) {
+    public TransactionCommitListener(AccessibilityWindowWatcher outer, WindowScan retiredWindow) {
         this.outer = outer;
         this.retiredWindow = retiredWindow;
     }
 
     public final void onTransactionCommitted() {
         AccessibilityWindowWatcher parent = outer;
-        RetiredWindow window = retiredWindow;
-        ArrayList<RetiredWindow> pending = parent.pendingItems;
+        WindowScan window = retiredWindow;
+        ArrayList<WindowScan> pending = parent.pendingItems;
         // Acts only while the window is still pending, so a repeated commit does nothing.
         if (pending.contains(window)) {
             try {
-                window.release();
+                window.remove();
                 // Removed only after release succeeds. A failed release is logged and the window
                 // stays pending.
                 pending.remove(window);
