@@ -23,7 +23,7 @@ public final class BooleanConsumer implements Consumer<Boolean> {
                 // Fails fast if the context has no controller.
                 IslandAnimationController owner =
                         Objects.requireNonNull(
-                                (IslandAnimationController) target.context.controller);
+                                (IslandAnimationController) target.context.source);
                 target.startLoading(
                         new SettingSupplier(owner, 1),
                         new ConsumerCallback(

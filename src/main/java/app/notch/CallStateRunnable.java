@@ -39,7 +39,7 @@ public final class CallStateRunnable implements Runnable {
                     weatherCallTask.finish(null);
                     return;
                 } else {
-                    weatherCallTask.runGuarded(new CallDispatchTask(nativeCallSession, i2, parsedRecord, weatherCallTask, 7));
+                    weatherCallTask.runGuarded(new DispatchTask2(nativeCallSession, i2, parsedRecord, weatherCallTask, 7));
                     return;
                 }
             default:

@@ -121,7 +121,7 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public float computeNotchPosition() {
         getAccessibilityService();
-        return NativeReturnOwner.computeOffset(this.geometry.computeDensityAdjusted(), this.host.service.getResources().getDimensionPixelSize(R.dimen._3sdp), this.sceneOwner.getPrefBoolean("second_round_notch_pos", true));
+        return NativeReturnOwner.computeTranslation(this.geometry.computeDensityAdjusted(), this.host.service.getResources().getDimensionPixelSize(R.dimen._3sdp), this.sceneOwner.getPrefBoolean("second_round_notch_pos", true));
     }
 
     public int getRotationAngle() {
@@ -361,7 +361,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public ScheduledTask3 createSession(ResultCallback12 xcallback) {
-        return this.sceneOwner.transportOwner.attach(new ErrorForwarder(xcallback, 0));
+        return this.sceneOwner.transportOwner.newTask(new ErrorForwarder(xcallback, 0));
     }
 
     public float getNotchOffset() {
@@ -533,7 +533,7 @@ public final class IslandAnimationController implements AutoCloseable {
         }
         // Page 3 uses the panel view rather than its slot view.
         if (page == 3) {
-            view = this.layoutHost.panel;
+            view = this.layoutHost.rootLayout;
         } else {
             view = this.pageStates.expandedSlot(layouttype).view;
         }

@@ -10,17 +10,15 @@ public final class SettingSupplier implements ValueSupplier5 {
     }
 
     /**
-     * kind 0 reads the lock-screen preference (default true). kind 1 ensures the scene before
-     * asking whether the device is locked. Any other kind reads the auto-hide setting.
+     * kind 0 reads the lock-screen preference (default true). kind 1 asks the scene whether the device
+     * is locked. Any other kind reads the auto-hide setting.
      */
     public Boolean getSetting() {
         switch (kind) {
             case 0:
                 return source.sceneOwner.getPrefBoolean("key_allow_small_notif_in_lock", true);
             case 1:
-                IslandAnimationController controller = source;
-                controller.ensureScene();
-                return controller.sceneController.scene.service.isDeviceLocked();
+                return source.sceneOwner.isDeviceLocked();
             default:
                 return source.loadAutoHideSetting();
         }
