@@ -72,7 +72,7 @@ public final class RootNavigationController {
             if (img != null) {
                 boolean selected = i == selectedTab;
                 img.setSelected(selected);
-                CookJellySliderView.resetItemView(img);
+                CookJellySliderView.restoreAlpha(img);
                 int tint = selected ? GlassRenderer.colorForIndex(i) : (dark ? -1 : -16777216);
                 img.setImageTintList(ColorStateList.valueOf(tint));
             }
