@@ -27,7 +27,7 @@ public final class FeatureFlagSupplier implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         switch (this.kind) {
-            case 16: return ((GateBinder) this.target).isOpen();
+            case 16: return ((WeatherUpdater) this.target).isOpen();
             case 15: return ((WeatherProofRequest) this.target).isValid();
             case 14: return ((IslandTransitionSession) this.target).isSessionCurrent();
             case 13: return ((IncomingCallGuard) this.target).isStillValid();

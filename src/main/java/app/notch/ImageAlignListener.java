@@ -14,11 +14,11 @@ import android.widget.TextView;
  * also places the label container relative to the title.
  */
 public final class ImageAlignListener implements View.OnLayoutChangeListener {
-    public final GateBinder binder;
+    public final WeatherUpdater binder;
     public final View anchor;
     public final View state;
 
-    public ImageAlignListener(GateBinder gateBinder, View view, View view2) {
+    public ImageAlignListener(WeatherUpdater gateBinder, View view, View view2) {
         this.binder = gateBinder;
         this.anchor = view;
         this.state = view2;
@@ -27,7 +27,7 @@ public final class ImageAlignListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         int i9 = 0;
-        GateBinder gateBinder = this.binder;
+        WeatherUpdater gateBinder = this.binder;
         ImageView imageView = gateBinder.iconView;
         Drawable drawable = imageView.getDrawable();
         int width = imageView.getWidth();

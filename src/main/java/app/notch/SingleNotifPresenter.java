@@ -873,7 +873,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
         if (dialog != null) dialog.dismiss();
         pending = null;
 
-        GateBinder poller = (GateBinder) views;
+        WeatherUpdater poller = (WeatherUpdater) views;
         if (poller != null) poller.close();
         views = null;
 

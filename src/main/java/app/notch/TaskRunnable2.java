@@ -324,7 +324,7 @@ public final class TaskRunnable2 implements Runnable {
                 ((TaskRunnable2) target).run();
             }
             case 16 -> {
-                ((GateBinder) target).refresh();
+                ((WeatherUpdater) target).refresh();
             }
             case 17 -> {
                 ((TimedCallback) target).failWithRetry();

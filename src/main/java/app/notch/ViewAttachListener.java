@@ -67,7 +67,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 return;
             }
             case 20: {
-                ((GateBinder) t).bind();
+                ((WeatherUpdater) t).bind();
                 return;
             }
             case 24: {
@@ -227,7 +227,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 return;
             }
             case 20: {
-                ((GateBinder) t).close();
+                ((WeatherUpdater) t).close();
                 return;
             }
             case 21: {
