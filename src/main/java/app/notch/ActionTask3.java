@@ -238,7 +238,7 @@ public final class ActionTask3 implements Runnable {
                 // clock. An event 599 ms ago defers to mode 0, and one 600 ms ago does not.
                 if (now
                         - MediaSessionTracker.lastEventTime < 600) {
-                    session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 0));
+                    session.post(new ScheduledTaskRunnable(controller, session, (SessionRunnable) this.extra, 0));
                     return;
                 }
                 // A hidden music entry is animated in unless the foreground app is the active
@@ -256,7 +256,7 @@ public final class ActionTask3 implements Runnable {
                         return;
                     }
                 }
-                session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 1));
+                session.post(new ScheduledTaskRunnable(controller, session, (SessionRunnable) this.extra, 1));
                 return;
             }
 
