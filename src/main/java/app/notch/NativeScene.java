@@ -71,6 +71,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             calendarOwner = add(new MembershipPromptController(this));
             stopwatchOwner = add(new RingerOverlay(this));
             clockSource = add(new SpecialClockManager(this, mainHandler));
+            // Recordings, then downloads, then the clock pages start the children of a notification.
+            childSource = add(new RecordingBindings(this, mainHandler, new DownloadRouter(actionOwner, clockSource)));
             sourceOwner = add(new ChargingAlertController(this));
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
@@ -81,6 +83,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             hotspotSource = add(new HotspotController(this));
             serviceWatcher = add(new NavigationIsland(this, mainHandler));
             standbySession = add(new SceneSession(this, owner));
+            volumeSession = add(new QuickViewController(this, owner));
+            resumeOwner = add(new UnlockSession(this));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
@@ -195,6 +199,17 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         return job;
     }
 
+    /**
+     * The screen went off with the lock screen up (ScreenLifecycle, after applyLockState(true)):
+     * the face-unlock episode is armed now if it may start, else it ends.
+     */
+    public void refreshScreenState() {
+        FaceUnlockController faceUnlock = timerOwner;
+        if (faceUnlock != null) {
+            faceUnlock.tryStart();
+        }
+    }
+
     private <T extends AutoCloseable> T add(T part) {
         built.add(part);
         return part;
@@ -223,6 +238,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
         }
         built.clear();
+        new IslandTask2(this, 8).run();
         if (session != null) {
             session.close();
         }

@@ -30,7 +30,7 @@ public final class StateUpdater implements Runnable {
                     if (view != null) {
                         returnPolicy.settings.owner2.showView(view);
                     }
-                    if (returnPolicy.settings.owner2.owner.isActive()) {
+                    if (returnPolicy.settings.owner2.config.isActive()) {
                         returnPolicy.settings.getClass();
                         if (SizeAnimator.hasActiveAnimation()) {
                             animating = true;
@@ -40,7 +40,7 @@ public final class StateUpdater implements Runnable {
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
                     if (!nativeScene.config.locked && !animating && !nativeScene.content.isBusy(true)) {
-                        NativeWindowOwner nativeWindowOwner = returnPolicy.settings.owner2.owner;
+                        NativeWindowOwner nativeWindowOwner = returnPolicy.settings.owner2.config;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.notchState >= 0) {
                             nativeWindowOwner.scheduler.cancelPending();
@@ -53,16 +53,16 @@ public final class StateUpdater implements Runnable {
                 }
                 List list = returnPolicy.requireServiceState().notificationWindows;
                 // The round-count icon is hidden only when there are no notification windows and
-                // its count is zero. 8 is View.GONE.
+                // it is recorded visible (0). 8 is View.GONE.
                 if (list == null || list.isEmpty()) {
-                    NotificationPresenter2 notificationPresenter2 = returnPolicy.settings.owner2.iconPresenter;
+                    NotificationPresenter2 notificationPresenter2 = returnPolicy.settings.owner2.presenter;
                     NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
-                    if (notificationPresenter2.countOf(notchIconSlot) == 0) {
-                        View parent = returnPolicy.settings.owner2.iconPresenter.viewFor(notchIconSlot);
+                    if (notificationPresenter2.visibility(notchIconSlot) == 0) {
+                        View parent = returnPolicy.settings.owner2.presenter.view(notchIconSlot);
                         if (parent != null) {
                             parent.setVisibility(8);
                         }
-                        returnPolicy.settings.owner2.iconPresenter.setVisibility(notchIconSlot, 8);
+                        returnPolicy.settings.owner2.presenter.setVisibilityState(notchIconSlot, 8);
                         return;
                     }
                     return;
@@ -73,7 +73,7 @@ public final class StateUpdater implements Runnable {
                 // Runs only after the last music session is gone.
                 if (returnPolicy2.sessions.musicCount() == 0) {
                     ViewStateWrapper musicState = returnPolicy2.settings;
-                    NativeWindowOwner musicOwner = musicState.owner2.owner;
+                    NativeWindowOwner musicOwner = musicState.owner2.config;
                     musicOwner.scheduler.cancelPending();
                     musicOwner.resetState();
                     LayoutType musicContent = LayoutType.MUSIC;
@@ -92,7 +92,7 @@ public final class StateUpdater implements Runnable {
                 NotchPresentGate returnPolicy3 = this.controller;
                 if (returnPolicy3.sessions.notificationCount() == 0) {
                     ViewStateWrapper viewStateWrapper = returnPolicy3.settings;
-                    NativeWindowOwner noticeOwner = viewStateWrapper.owner2.owner;
+                    NativeWindowOwner noticeOwner = viewStateWrapper.owner2.config;
                     noticeOwner.scheduler.cancelPending();
                     noticeOwner.resetState();
                     LayoutType noticeContent = LayoutType.NOTIFICATION;

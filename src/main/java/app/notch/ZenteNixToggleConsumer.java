@@ -38,7 +38,7 @@ public final class ZenteNixToggleConsumer implements Consumer {
                         owner.resetNotchSize();
                     }
                     owner.clearStaleSlots();
-                    owner.featureController.dispatcher.applyMode(service, 9, false);
+                    owner.featureController.transition.refreshTarget(service, 9, false);
                 } else {
 
 
@@ -47,9 +47,9 @@ public final class ZenteNixToggleConsumer implements Consumer {
                     if (owner.isAnimating()) {
                         owner.clearStaleSlots();
                         owner.syncCircleSize();
-                        owner.featureController.dispatcher.applyMode(service, 4, false);
+                        owner.featureController.transition.refreshTarget(service, 4, false);
                     } else {
-                        owner.featureController.dispatcher.releaseMode(service, 4);
+                        owner.featureController.transition.resizeForTarget(service, 4);
                     }
                 }
             }
