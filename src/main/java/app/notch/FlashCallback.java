@@ -29,7 +29,7 @@ public final class FlashCallback implements Consumer {
                     TorchController overlay = (TorchController) gate.target;
                     // The layout check runs only on a ready controller whose flashlight feature
                     // value is nonzero.
-                    if (overlay.isFlashAvailable() && overlay.host.layouts.forFeature(NotchLayoutType.FLASHLIGHT).value != 0) {
+                    if (overlay.isFlashAvailable() && overlay.host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility != 0) {
                         LayoutType[] required = TorchController.ORDERED_KINDS;
                         int i = 0;
                         // None of the first 18 listed layouts may be visible.

@@ -283,6 +283,21 @@ public class IslandContext {
      * VISIBLE and brought in (a page already showing is only re-animated); then task completes.
      */
     public void showPanel(RecordingTask task, NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+        showSmallPage(type, modeAllowed, islandEnabled);
+        task.complete(null);
+    }
+
+    /**
+     * As showPanel, for the alarm, stopwatch and timer pages (DispatchTask7 kind 14); the
+     * subscriber completes with no failure.
+     */
+    public void showTimerPanel(MainThreadSubscriber subscriber, NotchLayoutType type, boolean modeAllowed,
+            boolean islandEnabled) {
+        showSmallPage(type, modeAllowed, islandEnabled);
+        subscriber.onError(null);
+    }
+
+    private void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
         View page = state.smallSlot(type).view;
         if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
             FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
@@ -300,7 +315,6 @@ public class IslandContext {
                 }
             }
         }
-        task.complete(null);
     }
 
     /**

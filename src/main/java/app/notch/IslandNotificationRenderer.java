@@ -208,7 +208,7 @@ public final class IslandNotificationRenderer implements Runnable {
             if (island.isPortrait() && !island.host.isBusy()) {
                 NotificationPanelController panel = island.host.panelController;
                 if (panel.canShowPopup(false)
-                        && !island.host.lockScreen.isActive(false)
+                        && !island.host.lockGate.isFeatureActive(false)
                         && island.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility != 0
                         && island.host
                                 .state

@@ -13,6 +13,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 /**
  * The island scene of one window owner: builds the notification session and the feature
@@ -178,6 +179,18 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
      */
     public ActionState newMusicScope(ResultDispatcher done) {
         return startScheduled(done, 1);
+    }
+
+    /**
+     * After a notification page collapsed or was dismissed: the music small page comes back if
+     * music plays (as newMusicScope); a failure is only logged.
+     */
+    public void restartMusic() {
+        startScheduled((value, error) -> {
+            if (error != null && !(error instanceof CancellationException)) {
+                logActionFailure(error);
+            }
+        }, 1);
     }
 
     /** The music setting was switched on: the music small page shows now if music plays. */
