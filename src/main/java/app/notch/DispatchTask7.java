@@ -469,7 +469,7 @@ public final class DispatchTask7 implements Runnable {
                             // attempted only when the layout is hidden and not already shown. If
                             // it succeeds, the transition below is skipped.
                             if (layout188.getVisibility() != 0 && !win188.views.smallScroller.transientViews.contains(layout188) && !win188.tryShowPage(ProviderKind.HOTSPOT_BROADCAST)
-                                    && !win188.isScreenBlocked() && win188.config.notchState > 0 && !win188.lockGate.canExpandNotch()) {
+                                    && !win188.isOverlaySuppressed() && win188.config.notchState > 0 && !win188.lockGate.canExpandNotch()) {
                                 win188.transition.showTarget(win188.service, 6, null, false, null);
                             }
                         }

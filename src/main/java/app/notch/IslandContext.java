@@ -297,6 +297,15 @@ public class IslandContext {
         subscriber.onError(null);
     }
 
+    /**
+     * The device is locked with key_show_padlock_on_notch on (DispatchConsumer kind 15): the
+     * padlock (SCREEN_LOCK) small page shows, in any rotation mode, while the island is on.
+     */
+    public void showLockNotch() {
+        showSmallPage(NotchLayoutType.SCREEN_LOCK, true, prefs.isIslandEnabled());
+        idleTimer.requestHideCheck();
+    }
+
     private void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
         View page = state.smallSlot(type).view;
         if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {

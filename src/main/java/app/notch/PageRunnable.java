@@ -68,7 +68,7 @@ public final class PageRunnable implements Runnable {
                     // null immediately.
                     if (!scene.hideHotspotLayout(missingLayout, new DispatchTask7(scene, invalidate, missingLayout, 18))) {
                         currentJob.complete(null);
-                    } else if (scene.isScreenBlocked()) {
+                    } else if (scene.isOverlaySuppressed()) {
                         currentJob.complete(null);
                     } else {
                         CallbackDispatcher5 nativeCallback = new CallbackDispatcher5(scene, currentJob, 4);
