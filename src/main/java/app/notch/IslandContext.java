@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -70,6 +71,8 @@ public class IslandContext {
     public AudioManager audioManager;
     /** Held a few seconds after the user opens something from the island; see acquireWakeLock. */
     public PowerManager.WakeLock wakeLock;
+    /** Number of the latest restoreNotifications request; older requests stop at their next step. */
+    public long notificationRequest;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
 
@@ -153,6 +156,13 @@ public class IslandContext {
     public void logActionFailure(Throwable error) {
         Log.w(TAG, "island action failed", error);
     }
+
+    /** Hears the end of a step chain started without a caller: a failure other than a cancellation is logged. */
+    public final ResultCallback12 failureLog = (value, error) -> {
+        if (error != null && !(error instanceof CancellationException)) {
+            logActionFailure(error);
+        }
+    };
 
     public void reportError(Throwable error) {
         Log.e(TAG, "island feature error", error);
@@ -399,6 +409,22 @@ public class IslandContext {
         ScopedContinuation continuation = new ScopedContinuation(weather, callback);
         continuation.runSafely(new PageStepTask(weather, continuation, 3));
         return continuation;
+    }
+
+    /**
+     * Brings the small notification page back once another page or the lock screen gave way
+     * (DelayedTask3 kind 1); locked tells that the lock screen is up. A newer request supersedes
+     * this one.
+     */
+    public void restoreNotifications(boolean locked) {
+        long request = ++notificationRequest;
+        ActionState job = new ActionState(this, false, failureLog);
+        job.start(new DelayedTask3((NativeScene) this, request, job, locked, 1));
+    }
+
+    /** Whether request is still the latest restoreNotifications request of this open context. */
+    public boolean isTimeoutElapsed(long request) {
+        return !closed && request == notificationRequest;
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */

@@ -13,7 +13,6 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.CancellationException;
 
 /**
  * The island scene of one window owner: builds the notification session and the feature
@@ -186,11 +185,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
      * music plays (as newMusicScope); a failure is only logged.
      */
     public void restartMusic() {
-        startScheduled((value, error) -> {
-            if (error != null && !(error instanceof CancellationException)) {
-                logActionFailure(error);
-            }
-        }, 1);
+        startScheduled(failureLog, 1);
     }
 
     /** The music setting was switched on: the music small page shows now if music plays. */
