@@ -49,7 +49,7 @@ public final class ActionTask implements Consumer<Void> {
                     // synchronously and starts the next step, that step raises it again.
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.runStreams(new ResultDispatcher(token, generation, next, 10));
+                    ActionState started = owner.newSimpleOwner(new ResultDispatcher(token, generation, next, 10));
                     // If the generation moved on, a newer call owns token.pending. Storing this
                     // older handle would overwrite it.
                     if (!token.cancelled && token.generation == generation) {
@@ -65,7 +65,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    Cancelable started = owner.queueActionToggle(new ResultDispatcher(token, generation, next, 10));
+                    Cancelable started = owner.newWeatherLifecycle(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -79,7 +79,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.updateMusicLyrics(new ResultDispatcher(token, generation, next, 10));
+                    ActionState started = owner.newMusicScope(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -90,7 +90,7 @@ public final class ActionTask implements Consumer<Void> {
                 ActionState token = this.token;
                 IslandContext owner = this.owner;
                 // Step 3 branches on ok. When true, it disables the controller and dispatches,
-                // then hands off to a UnitConsumer. When false, it starts a volume drag that
+                // then hands off to a UnitConsumer. When false, it starts the source scope that
                 // ends in an OwnerCallback.
                 if (this.ok) {
                     owner.controller.setEnabled(false);
@@ -112,7 +112,7 @@ public final class ActionTask implements Consumer<Void> {
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        ActionState started = owner.startVolumeDrag(new ResultDispatcher(token, generation, callback, 10));
+                        ActionState started = owner.newSourceScope(new ResultDispatcher(token, generation, callback, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = started;
                         }
@@ -127,7 +127,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.runStreams(new ResultDispatcher(token, generation, next, 10));
+                    ActionState started = owner.newSimpleOwner(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -141,14 +141,14 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    Cancelable started = owner.queueActionToggle(new ResultDispatcher(token, generation, next, 10));
+                    Cancelable started = owner.newWeatherLifecycle(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
                 }
                 return;
             }
-            // The default branch inverts step 3. ok starts the volume drag, and otherwise it
+            // The default branch inverts step 3. ok starts the source scope, and otherwise it
             // disables the controller and dispatches.
             default: {
                 ActionState token = this.token;
@@ -158,7 +158,7 @@ public final class ActionTask implements Consumer<Void> {
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        ActionState started = owner.startVolumeDrag(new ResultDispatcher(token, generation, ownerStep, 10));
+                        ActionState started = owner.newSourceScope(new ResultDispatcher(token, generation, ownerStep, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = started;
                         }

@@ -67,7 +67,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState2.cancelled) {
                     long j2 = actionState2.generation + 1;
                     actionState2.generation = j2;
-                    ActionState actionState3 = islandContext3.settleTransition(new ResultDispatcher(actionState2, j2, callbackDispatcher52, 10));
+                    ActionState actionState3 = islandContext3.newSourceScope(new ResultDispatcher(actionState2, j2, callbackDispatcher52, 10));
                     if (!actionState2.cancelled && actionState2.generation == j2) {
                         actionState2.pending = actionState3;
                     }
@@ -99,7 +99,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState5.cancelled) {
                     long j4 = actionState5.generation + 1;
                     actionState5.generation = j4;
-                    ActionState actionState6 = islandContext5.beginTransition(new ResultDispatcher(actionState5, j4, callbackDispatcher54, 10));
+                    ActionState actionState6 = islandContext5.newSimpleOwner(new ResultDispatcher(actionState5, j4, callbackDispatcher54, 10));
                     if (!actionState5.cancelled && actionState5.generation == j4) {
                         actionState5.pending = actionState6;
                     }
@@ -114,7 +114,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState7.cancelled) {
                     long j5 = actionState7.generation + 1;
                     actionState7.generation = j5;
-                    ActionState actionState8 = islandContext6.beginTransition(new ResultDispatcher(actionState7, j5, callbackDispatcher55, 10));
+                    ActionState actionState8 = islandContext6.newSimpleOwner(new ResultDispatcher(actionState7, j5, callbackDispatcher55, 10));
                     if (!actionState7.cancelled && actionState7.generation == j5) {
                         actionState7.pending = actionState8;
                     }
@@ -159,14 +159,14 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState11.cancelled) {
                     long j7 = actionState11.generation + 1;
                     actionState11.generation = j7;
-                    ActionState actionState12 = islandContext9.beginTransition(new ResultDispatcher(actionState11, j7, callbackDispatcher57, 10));
+                    ActionState actionState12 = islandContext9.newSimpleOwner(new ResultDispatcher(actionState11, j7, callbackDispatcher57, 10));
                     if (!actionState11.cancelled && actionState11.generation == j7) {
                         actionState11.pending = actionState12;
                     }
                 }
                 return;
             case 8:
-                // The Boolean value is ignored, and kind 8 always goes on to settleTransition.
+                // The Boolean value is ignored, and kind 8 always goes on to newSourceScope.
                 Boolean bool2 = (Boolean) obj;
                 IslandContext islandContext10 = this.owner;
                 islandContext10.getClass();
@@ -175,7 +175,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState13.cancelled) {
                     long j8 = actionState13.generation + 1;
                     actionState13.generation = j8;
-                    ActionState actionState14 = islandContext10.settleTransition(new ResultDispatcher(actionState13, j8, callbackDispatcher58, 10));
+                    ActionState actionState14 = islandContext10.newSourceScope(new ResultDispatcher(actionState13, j8, callbackDispatcher58, 10));
                     if (!actionState13.cancelled && actionState13.generation == j8) {
                         actionState13.pending = actionState14;
                     }
@@ -222,7 +222,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState17.cancelled) {
                     long j11 = actionState17.generation + 1;
                     actionState17.generation = j11;
-                    ActionState actionState18 = islandContext13.continueTransition(new ResultDispatcher(actionState17, j11, callbackDispatcher511, 10));
+                    ActionState actionState18 = islandContext13.newMusicScope(new ResultDispatcher(actionState17, j11, callbackDispatcher511, 10));
                     if (!actionState17.cancelled && actionState17.generation == j11) {
                         actionState17.pending = actionState18;
                     }
@@ -262,7 +262,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState20.cancelled) {
                     long j12 = actionState20.generation + 1;
                     actionState20.generation = j12;
-                    ActionState actionState21 = islandContext15.settleTransition(new ResultDispatcher(actionState20, j12, callbackDispatcher512, 10));
+                    ActionState actionState21 = islandContext15.newSourceScope(new ResultDispatcher(actionState20, j12, callbackDispatcher512, 10));
                     if (!actionState20.cancelled && actionState20.generation == j12) {
                         actionState20.pending = actionState21;
                     }
@@ -277,7 +277,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState22.cancelled) {
                     long j13 = actionState22.generation + 1;
                     actionState22.generation = j13;
-                    ActionState actionState23 = islandContext16.continueTransition(new ResultDispatcher(actionState22, j13, callbackDispatcher513, 10));
+                    ActionState actionState23 = islandContext16.newMusicScope(new ResultDispatcher(actionState22, j13, callbackDispatcher513, 10));
                     if (!actionState22.cancelled && actionState22.generation == j13) {
                         actionState22.pending = actionState23;
                     }
@@ -329,7 +329,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState26.cancelled) {
                     long j15 = actionState26.generation + 1;
                     actionState26.generation = j15;
-                    ActionState actionState27 = islandContext19.finishTransition(new ResultDispatcher(actionState26, j15, callbackDispatcher514, 10));
+                    ActionState actionState27 = islandContext19.newLoopOwner(new ResultDispatcher(actionState26, j15, callbackDispatcher514, 10));
                     if (!actionState26.cancelled && actionState26.generation == j15) {
                         actionState26.pending = actionState27;
                     }
@@ -344,7 +344,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState28.cancelled) {
                     long j16 = actionState28.generation + 1;
                     actionState28.generation = j16;
-                    ActionState actionState29 = islandContext20.settleTransition(new ResultDispatcher(actionState28, j16, callbackDispatcher515, 10));
+                    ActionState actionState29 = islandContext20.newSourceScope(new ResultDispatcher(actionState28, j16, callbackDispatcher515, 10));
                     if (!actionState28.cancelled && actionState28.generation == j16) {
                         actionState28.pending = actionState29;
                     }
@@ -412,7 +412,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState33.cancelled) {
                     long j20 = actionState33.generation + 1;
                     actionState33.generation = j20;
-                    ActionState actionState34 = islandContext24.settleTransition(new ResultDispatcher(actionState33, j20, callbackDispatcher517, 10));
+                    ActionState actionState34 = islandContext24.newSourceScope(new ResultDispatcher(actionState33, j20, callbackDispatcher517, 10));
                     if (!actionState33.cancelled && actionState33.generation == j20) {
                         actionState33.pending = actionState34;
                     }
@@ -427,7 +427,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState35.cancelled) {
                     long j21 = actionState35.generation + 1;
                     actionState35.generation = j21;
-                    ActionState actionState36 = islandContext25.continueTransition(new ResultDispatcher(actionState35, j21, callbackDispatcher518, 10));
+                    ActionState actionState36 = islandContext25.newMusicScope(new ResultDispatcher(actionState35, j21, callbackDispatcher518, 10));
                     if (!actionState35.cancelled && actionState35.generation == j21) {
                         actionState35.pending = actionState36;
                     }

@@ -394,6 +394,17 @@ public class IslandContext {
         return state;
     }
 
+    /**
+     * Brings the music small page back when music plays and the page is not showing
+     * (ScheduledAction kind 1); done hears the end. The step after the weather page in the
+     * chains that bring pages back once another page hid.
+     */
+    public ActionState newMusicScope(ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction((NativeScene) this, job, 1));
+        return job;
+    }
+
     /** The lock screen came up: the scene re-reads its screen state; a failure goes to the lifecycle's host. */
     public void onLockScreenShown(ScreenLifecycle lifecycle) {
         mainHandler.post(new RunnableTask(this, 26, lifecycle));

@@ -173,14 +173,6 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     }
 
     /**
-     * Brings the music small page back when music plays and the page is not showing
-     * (ScheduledAction kind 1); done hears the end.
-     */
-    public ActionState newMusicScope(ResultDispatcher done) {
-        return startScheduled(done, 1);
-    }
-
-    /**
      * After a notification page collapsed or was dismissed: the music small page comes back if
      * music plays (as newMusicScope); a failure is only logged.
      */
