@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -70,6 +71,8 @@ public class IslandContext {
     public AudioManager audioManager;
     /** Held a few seconds after the user opens something from the island; see acquireWakeLock. */
     public PowerManager.WakeLock wakeLock;
+    /** Number of the latest restoreNotifications request; older requests stop at their next step. */
+    public long notificationRequest;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
 
@@ -153,6 +156,13 @@ public class IslandContext {
     public void logActionFailure(Throwable error) {
         Log.w(TAG, "island action failed", error);
     }
+
+    /** Hears the end of a step chain started without a caller: a failure other than a cancellation is logged. */
+    public final ResultCallback12 failureLog = (value, error) -> {
+        if (error != null && !(error instanceof CancellationException)) {
+            logActionFailure(error);
+        }
+    };
 
     public void reportError(Throwable error) {
         Log.e(TAG, "island feature error", error);
@@ -283,6 +293,30 @@ public class IslandContext {
      * VISIBLE and brought in (a page already showing is only re-animated); then task completes.
      */
     public void showPanel(RecordingTask task, NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+        showSmallPage(type, modeAllowed, islandEnabled);
+        task.complete(null);
+    }
+
+    /**
+     * As showPanel, for the alarm, stopwatch and timer pages (DispatchTask7 kind 14); the
+     * subscriber completes with no failure.
+     */
+    public void showTimerPanel(MainThreadSubscriber subscriber, NotchLayoutType type, boolean modeAllowed,
+            boolean islandEnabled) {
+        showSmallPage(type, modeAllowed, islandEnabled);
+        subscriber.onError(null);
+    }
+
+    /**
+     * The device is locked with key_show_padlock_on_notch on (DispatchConsumer kind 15): the
+     * padlock (SCREEN_LOCK) small page shows, in any rotation mode, while the island is on.
+     */
+    public void showLockNotch() {
+        showSmallPage(NotchLayoutType.SCREEN_LOCK, true, prefs.isIslandEnabled());
+        idleTimer.requestHideCheck();
+    }
+
+    private void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
         View page = state.smallSlot(type).view;
         if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
             FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
@@ -300,7 +334,6 @@ public class IslandContext {
                 }
             }
         }
-        task.complete(null);
     }
 
     /**
@@ -361,6 +394,17 @@ public class IslandContext {
         return state;
     }
 
+    /**
+     * Brings the music small page back when music plays and the page is not showing
+     * (ScheduledAction kind 1); done hears the end. The step after the weather page in the
+     * chains that bring pages back once another page hid.
+     */
+    public ActionState newMusicScope(ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction((NativeScene) this, job, 1));
+        return job;
+    }
+
     /** The lock screen came up: the scene re-reads its screen state; a failure goes to the lifecycle's host. */
     public void onLockScreenShown(ScreenLifecycle lifecycle) {
         mainHandler.post(new RunnableTask(this, 26, lifecycle));
@@ -376,6 +420,22 @@ public class IslandContext {
         ScopedContinuation continuation = new ScopedContinuation(weather, callback);
         continuation.runSafely(new PageStepTask(weather, continuation, 3));
         return continuation;
+    }
+
+    /**
+     * Brings the small notification page back once another page or the lock screen gave way
+     * (DelayedTask3 kind 1); locked tells that the lock screen is up. A newer request supersedes
+     * this one.
+     */
+    public void restoreNotifications(boolean locked) {
+        long request = ++notificationRequest;
+        ActionState job = new ActionState(this, false, failureLog);
+        job.start(new DelayedTask3((NativeScene) this, request, job, locked, 1));
+    }
+
+    /** Whether request is still the latest restoreNotifications request of this open context. */
+    public boolean isTimeoutElapsed(long request) {
+        return !closed && request == notificationRequest;
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
