@@ -407,7 +407,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (frame == null || frame.callback != request) {
                     throw new CancellationException("Actual Music gesture proof was replaced");
                 }
-                media.startInput(frame, request.view == media.authority.views.primaryView, callback);
+                media.startInput(frame, request.view == media.authority.views.expandedPage, callback);
                 return frame;
             }
             WeatherProofHost weather = ui.weather;

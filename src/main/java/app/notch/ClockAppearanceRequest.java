@@ -34,7 +34,7 @@ public final class ClockAppearanceRequest implements Cancelable {
             NotchOverlayController controller = this.controller;
             if (!controller.closed) {
                 NativeScene scene = controller.owner;
-                if (scene.isActiveService(scene.service) && this.controller.primaryView.getParent() == this.controller.owner.views.contentView && ((MainThreadSubscriber) this.condition.target).isActive()) {
+                if (scene.isActiveService(scene.service) && this.controller.primaryView.getParent() == this.controller.owner.views.expandedContainer && ((MainThreadSubscriber) this.condition.target).isActive()) {
                     return true;
                 }
             }

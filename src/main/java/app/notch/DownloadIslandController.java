@@ -347,8 +347,8 @@ public final class DownloadIslandController
         View smallView = host.state
                 .smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
         smallView.setVisibility(View.GONE);
-        host.config.islandController.resizer
-                .resize(1, (FlexibleRelativeLayout) smallView, null, true);
+        host.views.smallScroller
+                .applyPageChange(1, (FlexibleRelativeLayout) smallView, null, true);
         host.state
                 .setSmallVisibility(NotchLayoutType.DOWNLOAD_UPLOAD, View.GONE);
         downloadPresenter.close();

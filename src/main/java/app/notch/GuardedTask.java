@@ -121,8 +121,8 @@ public final class GuardedTask implements Cancelable {
             if (owner.root.getViewTreeObserver().isAlive()) {
                 owner.root.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             }
-            if (owner.host.views.contentView.getViewTreeObserver().isAlive()) {
-                owner.host.views.contentView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            if (owner.host.views.expandedContainer.getViewTreeObserver().isAlive()) {
+                owner.host.views.expandedContainer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             }
             preDrawListener = null;
         }

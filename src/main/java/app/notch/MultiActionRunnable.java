@@ -377,7 +377,7 @@ public final class MultiActionRunnable implements Runnable {
             case 10:
                 // A true flag also requires the primary view. Unlike case 9, a failed guard still
                 // reports FALSE with a null error.
-                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag || ((NativeWindowOwner) target).views.primary != null)) {
+                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag || ((NativeWindowOwner) target).views.expandedPage != null)) {
                     try {
                         ErrorDispatcher task = new ErrorDispatcher((MusicSwitchCallback) arg, 24);
                         if (flag) {

@@ -509,6 +509,12 @@ public final class NativeWindowOwner implements AutoCloseable {
         return 1;
     }
 
+    /** Whether download and upload progress shows in the island ("key_download_notch"), cached. */
+    public boolean isDownloadEnabled() {
+        final Boolean cached = AppPrefs.downloadNotch;
+        return cached != null ? cached : AppPrefs.readDownloadNotch(this.service);
+    }
+
     public boolean isNotchReady() {
         return this.preferences.isIslandEnabled();
     }

@@ -137,7 +137,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.titleMin, sizes.titleMax);
-        return current.host.lockGate.toPixels(size);
+        return current.host.scene.flashOwner.scaleRounded(size);
     }
 
     public int getSubTextSize() {
@@ -149,7 +149,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.subMin, sizes.subMax);
-        return current.host.lockGate.toPixels(size);
+        return current.host.scene.flashOwner.scaleRounded(size);
     }
 
     public int getButtonTextSize() {
@@ -161,7 +161,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.buttonMin, sizes.buttonMax);
-        return current.host.lockGate.toPixels(size);
+        return current.host.scene.flashOwner.scaleRounded(size);
     }
 
     /** Resolves background and text colours for a package, or for the latest notification. */

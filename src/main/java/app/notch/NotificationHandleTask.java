@@ -72,7 +72,7 @@ public final class NotificationHandleTask implements Runnable {
         ContinueMode continueMode = ContinueMode.DISCOVERY_ONLY;
         if (enabled) {
             IslandContext host = controller.host;
-            if (host.views.primaryView != null) {
+            if (host.views.expandedPage != null) {
                 // The global notification switch defaults to off.
                 boolean isEnabled = ((SharedPreferences) host.prefs.primary).getBoolean("isNotifEnabled", false);
                 // These system packages are off by default when they are installed

@@ -74,8 +74,11 @@ public class NotificationSession {
     public NotchBinder notchBinder;
     /** Swipe flags of the notification pager, cleared when a swipe ends. */
     public final AnimState swipeState = new AnimState();
-    /** The music holder the window helper loaded last; replaced on each load. */
-    public NotchHolder musicSession;
+    /**
+     * The appearance reload the window helper started last (app colours changed); a newer reload
+     * cancels it first.
+     */
+    public NotificationAppearanceTask musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
     /** The session's presenter facade (its windows, enabled state and dispatch queue). */

@@ -135,7 +135,7 @@ public final class RunnableTask implements Runnable {
 						// The short-circuit keeps startsWith from running on a null pref.
 						if (pref == null || "key_auto_color_app_wise".equals(pref) || pref.startsWith("notch_custom_app_color_")) {
 							session.notifState.getClass();
-							NotchHolder holder = session.musicSession;
+							NotificationAppearanceTask holder = session.musicSession;
 							if (holder != null) {
 								holder.cancel();
 							}

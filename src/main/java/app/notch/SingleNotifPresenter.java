@@ -682,7 +682,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     regularTextView.measure(widthSpec, heightSpec);
     specialTextView.measure(widthSpec, heightSpec);
-    int dimenResId = presenter.host.dimens.scaledSize(180);
+    int dimenResId = presenter.host.scene.flashOwner.scaleRounded(180);
     // getIdentifier returns 0 when no dimen of that name exists, and 0 is then what the result
     // carries.
     int measuredHeightRes = context.getResources().getIdentifier(StringFormatter.joinParts(dimenResId, "_", "sdp"), "dimen", context.getPackageName());
