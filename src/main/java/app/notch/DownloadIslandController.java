@@ -502,7 +502,7 @@ public final class DownloadIslandController
         View backgroundView = DownloadNotificationViews.requireView(
                 downloadLayout, R.id.bgDownloadUploadNotch, View.class);
         backgroundView.setOnTouchListener(
-                host.session.getTouchListener());
+                host.session.touchListener());
         viewBinder.cancelDownloadButton.setOnClickListener(
                 new NavigationClickListener(this,
                         1));

@@ -84,7 +84,7 @@ public final class NotchBinder implements AutoCloseable {
         host = Objects.requireNonNull(h); state = Objects.requireNonNull(s);
         // Only the notch background is required. Other views may be missing, since addClickAction
         // skips null.
-        view = Objects.requireNonNull(rl.findViewById(R.id.bgMusicNotch)); ((View)view).setOnTouchListener(h.session.createTouchListener());
+        view = Objects.requireNonNull(rl.findViewById(R.id.bgMusicNotch)); ((View)view).setOnTouchListener(h.session.touchListener());
         addClickAction((View)view, new MusicStepTask(s, 5)); addClickAction(rl.findViewById(R.id.layoutHideMusicbar), new MusicStepTask(s, 6)); addClickAction(rl.findViewById(R.id.imgPlayMusic), new MusicStepTask(s, 7)); addClickAction(rl.findViewById(R.id.imgNextMusic), new IslandTask2(h, 0));
         addClickAction(rl.findViewById(R.id.imgPrevMusic), new IslandTask2(h, 1)); addClickAction(rl.findViewById(R.id.imgSkipNext10Sec), new IslandTask2(h, 2)); addClickAction(rl.findViewById(R.id.imgSkipPrev10Sec), new IslandTask2(h, 3));
         addClickAction(rl.findViewById(R.id.txtTotalDuration), new IslandTask2(h, 4)); addClickAction(rl.findViewById(R.id.layoutRedirectMusicApp), new MusicStepTask(s, 8)); listener = (SeekBar)rl.findViewById(R.id.seekSongProgress);

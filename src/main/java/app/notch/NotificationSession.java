@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
@@ -142,6 +143,15 @@ public class NotificationSession {
             throw new IllegalStateException("Notification animation controller is not bound");
         }
         return animationController;
+    }
+
+    /**
+     * The swipe handler of the notification pages, which the backgrounds of the other expanded
+     * pages (music, download, weather) share, so a swipe on them moves them as widgetTypes says.
+     */
+    public View.OnTouchListener touchListener() {
+        requireMainThread();
+        return touchHandler;
     }
 
     public Context getContext() {
