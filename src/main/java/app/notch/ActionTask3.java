@@ -164,7 +164,7 @@ public final class ActionTask3 implements Runnable {
                             scene.applyFlexibleLayout(view);
                             scene.state.setSmallVisibility(type, 0);
                             if (isCall) {
-                                Objects.requireNonNull(scene.config.callAppearance,
+                                Objects.requireNonNull(scene.config.layoutBinder,
                                         "Actual call appearance").refresh();
                             }
                             // The full transition runs only when the scene is neither restricted
@@ -199,7 +199,7 @@ public final class ActionTask3 implements Runnable {
                         NotchOrientation.onScreenChanged(scene.service, false);
                     }
                     if (isCall) {
-                        Objects.requireNonNull(scene.config.callAppearance,
+                        Objects.requireNonNull(scene.config.layoutBinder,
                                 "Actual call appearance").refresh();
                     }
                 }
