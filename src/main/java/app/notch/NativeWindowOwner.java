@@ -944,6 +944,14 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
     }
 
+    /**
+     * Applies the resident appearance and the rounded window's place again, after an orientation
+     * refresh reset the layouts' transforms (LifecycleTask kind 0).
+     */
+    public void reapplyLayout() {
+        new LifecycleTask(this, 0).run();
+    }
+
     public int getNotchWidthFromConfig() {
         return NotchSettings.defaultNotchWidth(this.configuration.width);
     }
