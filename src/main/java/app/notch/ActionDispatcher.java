@@ -87,7 +87,7 @@ public final class ActionDispatcher
             }
             case 6: {
                 AnimationBuilder builder = (AnimationBuilder) owner;
-                IslandAnimationController controller = (IslandAnimationController) builder.scene;
+                IslandAnimationController controller = (IslandAnimationController) builder.controller;
                 return controller.getIslandSize((Context) payload);
             }
             // Unlike the other branches, the payload here is the raw StatusBarNotification rather

@@ -131,7 +131,7 @@ public final class BluetoothMotionController implements Cancelable {
                 mode = 2;
             }
 
-            NotificationLoad load = builder.buildMotion(service, notchLayout, null, motionLayout, layout, R.id.layoutBluetooth, R.id.bgBluetoothNotch, imageId, backParentId, R.dimen._5sdp, R.dimen._70sdp, 0, 0, R.dimen._40sdp, R.dimen._40sdp, R.dimen._10sdp, R.dimen._15sdp, R.id.layoutProgressbar, R.dimen._20sdp, R.dimen._20sdp, R.dimen._4sdp, R.dimen._5sdp, R.dimen._45sdp, R.dimen._45sdp, R.dimen._13sdp, R.dimen._1sdp, R.dimen._13sdp, fullscreen, height, mode, null, targets.isFlexibleNotch(), onComplete);
+            NotificationLoad load = builder.build(service, notchLayout, null, motionLayout, layout, R.id.layoutBluetooth, R.id.bgBluetoothNotch, imageId, backParentId, R.dimen._5sdp, R.dimen._70sdp, 0, 0, R.dimen._40sdp, R.dimen._40sdp, R.dimen._10sdp, R.dimen._15sdp, R.id.layoutProgressbar, R.dimen._20sdp, R.dimen._20sdp, R.dimen._4sdp, R.dimen._5sdp, R.dimen._45sdp, R.dimen._45sdp, R.dimen._13sdp, R.dimen._1sdp, R.dimen._13sdp, fullscreen, height, mode, null, targets.isFlexibleNotch(), onComplete);
             // A load built after this motion went stale is cancelled at once rather than tracked.
             if (this.isCurrent()) {
                 this.pending.add(load);

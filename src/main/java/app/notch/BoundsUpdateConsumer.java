@@ -205,7 +205,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             // Direction is 1 on the controller's first run and 2 after that.
             int direction = firstRun ? 1 : 2;
             boolean animationEnabled = ((IslandAnimationController) host.targets).isAnimationEnabled();
-            NotificationLoad load = builder.animate(service, islandLayout, null, motionLayout, (RelativeLayout) this.target, R.id.layoutFlash_dnb, R.id.bgFlashLight, 0,
+            NotificationLoad load = builder.build(service, islandLayout, null, motionLayout, (RelativeLayout) this.target, R.id.layoutFlash_dnb, R.id.bgFlashLight, 0,
                   this.primarySize, 0, R.dimen._175sdp, startSize, endSize, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                   firstRun, this.secondarySize, direction, null, animationEnabled, callback);
             // The load is kept in pendingCallbacks only while this controller is current;

@@ -112,6 +112,6 @@ public final class ConstraintAcceptor implements Consumer {
         }
         // Runs right after posting, so on this thread it always happens before the posted layout
         // runs.
-        pending.finishWithError((Object) null);
+        pending.finishWithError(null);
     }
 }

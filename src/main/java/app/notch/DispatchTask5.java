@@ -619,7 +619,7 @@ implements Runnable {
                 // before delivery, and an exception thrown by the consumer is routed to fail() as
                 // well.
                 if (notificationLoader.cancelled) return;
-                if (notificationLoader.owner.released) return;
+                if (notificationLoader.host.closed) return;
                 notificationLoader.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {

@@ -72,7 +72,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 // of expand.
                 int mode = compact ? 2 : 1;
                 boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
-                return helper.animateTransition(service, root, null, motion, container, layoutId, ids.backgroundId, 0,
+                return helper.build(service, root, null, motion, container, layoutId, ids.backgroundId, 0,
                         offset, 0, size, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, expand, verticalOffset, mode,
                         null, animate, callback);
             }
@@ -93,7 +93,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
                 // The music path passes dimension and view resource ids instead of pixel values,
                 // and a fixed vertical offset of 0.
-                return helper.animateTransition(service, root, smallIcon, motion, container, R.id.layoutMusic,
+                return helper.build(service, root, smallIcon, motion, container, R.id.layoutMusic,
                         R.id.bgMusicNotch, R.id.cardLeftBigIconParentMusic, offset, startMargin, R.dimen._150sdp, 0, 0,
                         R.dimen._50sdp, R.dimen._50sdp, R.dimen._17sdp, R.dimen._17sdp,
                         R.id.lottieParentBigMusicView, R.dimen._25sdp, R.dimen._20sdp, R.dimen._5sdp, R.dimen._7sdp,

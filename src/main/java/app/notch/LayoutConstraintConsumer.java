@@ -111,7 +111,7 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
         // = 180.
         boolean singleLayout = layoutId == R.id.layoutSingleNotif || layoutId == R.id.layoutNotif;
         float[] anchoredPosition = (singleLayout || stage == 2 || layoutId == R.id.layoutWeather)
-                ? ((IslandAnimationController) owner.animationController).getLayoutOffset(anchorView, targetView)
+                ? ((IslandAnimationController) owner.controller).getLayoutOffset(anchorView, targetView)
                 : null;
         float x = anchoredPosition == null ? (float) (anchorLocation[0] - targetLocation[0]) : anchoredPosition[0];
         Float y = anchoredPosition == null ? null : anchoredPosition[1];
@@ -130,15 +130,15 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
         // also what gets recorded as the controller's targetView.
         View targetView = this.anchorView;
         NotificationLoad controller = this.controller;
-        controller.targetView = targetView;
+        controller.anchorView = targetView;
         // The task is stored on the controller before it is posted.
-        ResultCallback7 residual = controller.pendingTask = new ResultCallback7(controller, 29, task);
+        TaskDispatcher residual = controller.pendingCheck = new TaskDispatcher(controller, 29, task);
         // View.post returns false when the runnable could not be queued. Throwing here means
         // complete is never called.
         if (!targetView.post(residual)) {
             throw new IllegalStateException("Native View rejected constraints post");
         }
         // Completion means the task was posted, not that it has run.
-        controller.complete(null);
+        controller.finishWithError(null);
     }
 }

@@ -81,7 +81,7 @@ public final class NotchAnimationTask implements ActionFactory2 {
 				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				Integer timeout = (Integer) this.payload;
-				return builder.animate(service, container, smallWeatherView, motionLayout, root, width, type.backgroundId, 0,
+				return builder.build(service, container, smallWeatherView, motionLayout, root, width, type.backgroundId, 0,
 						notchWidth, expiryDimen, this.notchHeight, firstRingerDimen, secondRingerDimen,
 						0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0, 0,
@@ -104,7 +104,7 @@ public final class NotchAnimationTask implements ActionFactory2 {
 				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				int height = this.notchHeight;
-				return builder.animate(service, container, null, motionLayout, root, width, type.backgroundId, 0,
+				return builder.build(service, container, null, motionLayout, root, width, type.backgroundId, 0,
 						notchWidth, 0, size, height, height,
 						0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0, 0,

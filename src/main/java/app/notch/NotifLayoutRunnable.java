@@ -75,14 +75,14 @@ public final class NotifLayoutRunnable implements Runnable {
             if (modeOverride != null) {
                 startSize = modeOverride;
             } else {
-                startSize = animationBuilder.getDimension(service, startPad);
+                startSize = animationBuilder.dimenPx(service, startPad);
             }
-            int baseMargin = animationBuilder.getDimension(service, 0);
-            int baseTopMargin = animationBuilder.getDimension(service, 0);
-            int endPadPx = animationBuilder.getDimension(service, endPad);
-            int topPadPx = animationBuilder.getDimension(service, topPad);
-            int bottomPadPx = animationBuilder.getDimension(service, bottomPad);
-            int padPx = animationBuilder.getDimension(service, pad);
+            int baseMargin = animationBuilder.dimenPx(service, 0);
+            int baseTopMargin = animationBuilder.dimenPx(service, 0);
+            int endPadPx = animationBuilder.dimenPx(service, endPad);
+            int topPadPx = animationBuilder.dimenPx(service, topPad);
+            int bottomPadPx = animationBuilder.dimenPx(service, bottomPad);
+            int padPx = animationBuilder.dimenPx(service, pad);
             int[] actionLocation = new int[2];
             int[] contentLocation = new int[2];
             relativeLayout.getLocationOnScreen(actionLocation);
@@ -112,14 +112,14 @@ public final class NotifLayoutRunnable implements Runnable {
             if (view == null) {
                 view = this.textView;
             }
-            animationBuilder.applyConstraint(startSet, constraintValue, size, size, 0, 0, 0, contentId, contentId, contentId, 0, offsetX, 0.0f, 0.0f, 64056);
+            animationBuilder.constrain(startSet, constraintValue, size, size, 0, 0, 0, contentId, contentId, contentId, 0, offsetX, 0.0f, 0.0f, 64056);
             if (topId != 0) {
-                animationBuilder.applyConstraint(startSet, topId, view == null ? 0 : view.getWidth(), view == null ? 0 : view.getHeight(), 0, 0, 0, constraintValue, constraintValue, constraintValue, constraintValue, offsetX, 0.0f, 1.0f, 18488);
+                animationBuilder.constrain(startSet, topId, view == null ? 0 : view.getWidth(), view == null ? 0 : view.getHeight(), 0, 0, 0, constraintValue, constraintValue, constraintValue, constraintValue, offsetX, 0.0f, 1.0f, 18488);
             }
             if (bottomId != 0) {
-                animationBuilder.applyConstraint(startSet, bottomId, animationBuilder.getDimension(service, R.dimen._35sdp), animationBuilder.getDimension(service, R.dimen._25sdp), animationBuilder.getDimension(service, R.dimen._5sdp), animationBuilder.getDimension(service, R.dimen._20sdp), animationBuilder.getDimension(service, R.dimen._25sdp), 0, 0, constraintValue, constraintValue, 0.0f, 0.0f, 0.0f, 31808);
+                animationBuilder.constrain(startSet, bottomId, animationBuilder.dimenPx(service, R.dimen._35sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), animationBuilder.dimenPx(service, R.dimen._5sdp), animationBuilder.dimenPx(service, R.dimen._20sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), 0, 0, constraintValue, constraintValue, 0.0f, 0.0f, 0.0f, 31808);
             }
-            animationBuilder.applyConstraint(startSet, modeId, 0, -2, 0, 0, 0, 0, 0, 0, 0, offsetX, offsetY, 0.0f, 62008);
+            animationBuilder.constrain(startSet, modeId, 0, -2, 0, 0, 0, 0, 0, 0, 0, offsetX, offsetY, 0.0f, 62008);
             // Vertical offsets are written again after the start constraints only when the
             // controller supplied an offset.
             if (layoutOffset != null) {
@@ -130,14 +130,14 @@ public final class NotifLayoutRunnable implements Runnable {
             }
             // The end height is startSize only when startPad is non-zero or an override exists;
             // otherwise it is 0.
-            animationBuilder.applyConstraint(endSet, constraintValue, 0, (startPad != 0 || modeOverride != null) ? startSize : 0, baseMargin, baseTopMargin, 0, 0, 0, 0, 0, 0.0f, 0.0f, 0.0f, 65056);
+            animationBuilder.constrain(endSet, constraintValue, 0, (startPad != 0 || modeOverride != null) ? startSize : 0, baseMargin, baseTopMargin, 0, 0, 0, 0, 0, 0.0f, 0.0f, 0.0f, 65056);
             if (topId != 0) {
-                animationBuilder.applyConstraint(endSet, topId, endPadPx, topPadPx, bottomPadPx, 0, padPx, constraintValue, 0, constraintValue, 0, 0.0f, 0.0f, 1.0f, 32400);
+                animationBuilder.constrain(endSet, topId, endPadPx, topPadPx, bottomPadPx, 0, padPx, constraintValue, 0, constraintValue, 0, 0.0f, 0.0f, 1.0f, 32400);
             }
             if (bottomId != 0) {
-                animationBuilder.applyConstraint(endSet, bottomId, animationBuilder.getDimension(service, R.dimen._35sdp), animationBuilder.getDimension(service, R.dimen._25sdp), animationBuilder.getDimension(service, R.dimen._5sdp), animationBuilder.getDimension(service, R.dimen._20sdp), animationBuilder.getDimension(service, R.dimen._25sdp), 0, 0, constraintValue, 0, 0.0f, 0.0f, 1.0f, 32320);
+                animationBuilder.constrain(endSet, bottomId, animationBuilder.dimenPx(service, R.dimen._35sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), animationBuilder.dimenPx(service, R.dimen._5sdp), animationBuilder.dimenPx(service, R.dimen._20sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), 0, 0, constraintValue, 0, 0.0f, 0.0f, 1.0f, 32320);
             }
-            animationBuilder.finishLayout(relativeLayout2);
+            animationBuilder.completeLayout(relativeLayout2);
             // Visibility 0 is View.VISIBLE.
             if (motionLayout.isAttachedToWindow() || motionLayout.getVisibility() == 0) {
                 // For the controller's shared notifLayout this happens only once, guarded by
@@ -149,7 +149,7 @@ public final class NotifLayoutRunnable implements Runnable {
                 }
             }
         } catch (Exception unused) {
-            animationBuilder.finishLayout(relativeLayout2);
+            animationBuilder.completeLayout(relativeLayout2);
         }
     }
 }

@@ -192,7 +192,7 @@ public final class NotifStepRunnable implements Runnable {
 					RelativeLayout emptySmallLayout = session.getEmptySmallLayout();
 					MultiNotifPage page = dismissal.source;
 
-					NotificationLoad load = builder.createLoad(service, targetLayout, smallIconCard, dismissMotion, emptySmallLayout,
+					NotificationLoad load = builder.build(service, targetLayout, smallIconCard, dismissMotion, emptySmallLayout,
 						page == null ? R.id.layoutSingleNotif : R.id.layoutNotif,
 						page == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout,
 						page == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif,

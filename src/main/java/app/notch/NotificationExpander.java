@@ -293,7 +293,7 @@ public final class NotificationExpander implements Cancelable {
                 TransitionTask3 onDone = new TransitionTask3(this, 4);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
-                NotificationLoad load = builder().buildLoad(source().getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(source().layouts.realSmallLayout, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
+                NotificationLoad load = builder().build(source().getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(source().layouts.realSmallLayout, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
                 if(!handled[0]) {
                     this.pendingOperation = load;
                 }

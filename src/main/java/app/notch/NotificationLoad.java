@@ -34,7 +34,7 @@ public final class NotificationLoad implements Cancelable {
         // A null IO executor throws before anything is queued, leaving loadTask created but never
         // started.
         loadTask = new FutureTask(new BackgroundTask(this, callback, callback2, 7));
-        Executor actual = ((IslandAnimationController) host.island).sceneOwner.singleExecutor;
+        Executor actual = ((IslandAnimationController) host.controller).sceneOwner.singleExecutor;
         if (actual == null) throw new NullPointerException("actual IO executor");
         actual.execute(loadTask);
     }
@@ -45,7 +45,7 @@ public final class NotificationLoad implements Cancelable {
         TaskDispatcher pendingCheck;
 
         // flush runs on every call, even when the load is already cancelled.
-        AnimationBuilder.flush();
+        AnimationBuilder.requireMainThread();
         if (cancelled) return;
         cancelled = true;
         if (loadTask != null) loadTask.cancel(true);

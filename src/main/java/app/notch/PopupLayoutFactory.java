@@ -35,7 +35,7 @@ public final class PopupLayoutFactory implements ActionFactory2 {
       // Width and height both come from the shared Defaults.
       int width = defaults.contentId;
       Integer index = this.index;
-      return builder.animate(
+      return builder.createAnimation(
          ctx,
          expanded,
          collapsed,

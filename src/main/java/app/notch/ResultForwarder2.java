@@ -101,7 +101,7 @@ public final class ResultForwarder2 implements Consumer {
         // callback.
         ActionDispatcher receiver = new ActionDispatcher(host, 6, ownerContext);
         NotificationLoad notificationLoad = this.owner;
-        ServiceTemplate callback = new ServiceTemplate(host, this.leftContainer, this.rightContainer, this.startX, this.startY, notificationLoad, ownerContext, this.widthPx, this.heightPx, this.marginStart, this.marginTop, this.marginEnd, this.badgeCount, this.paddingStart, this.paddingTop, this.paddingEnd, this.paddingBottom, this.iconSize, this.iconPadding, this.textSize, this.textColor, this.strokeWidth, this.cornerRadius, this.elevation, this.alphaLevel, this.animated, this.gravity, this.contentView, this.motionLayout, this.visibleFlag, this.delayMs, this.durationMs, drawable, this.endX, this.endY);
+        PanelResultConsumer callback = new PanelResultConsumer(host, this.leftContainer, this.rightContainer, this.startX, this.startY, notificationLoad, ownerContext, this.widthPx, this.heightPx, this.marginStart, this.marginTop, this.marginEnd, this.badgeCount, this.paddingStart, this.paddingTop, this.paddingEnd, this.paddingBottom, this.iconSize, this.iconPadding, this.textSize, this.textColor, this.strokeWidth, this.cornerRadius, this.elevation, this.alphaLevel, this.animated, this.gravity, this.contentView, this.motionLayout, this.visibleFlag, this.delayMs, this.durationMs, drawable, this.endX, this.endY);
         notificationLoad.load(receiver, callback);
     }
 }

@@ -42,7 +42,7 @@ public final class RoundNotifHolder {
         NotchViews views = overlay.layouts;
         // Exactly one of the icon view and the count text view is passed, chosen by useImageIcon;
         // the other is null. The R.dimen arguments are resource ids, not pixel sizes.
-        return animator.animate(
+        return animator.createAnimation(
                 accessibilityService,
                 owner.popupLayout,
                 owner.motionLayout,
