@@ -41,9 +41,9 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 AlertPanel panel = (AlertPanel) target;
                 // Clears the animator only if it is still the panel's current one. A stale
                 // animator that ends later leaves a newer one alone.
-                if (panel.frameAnimator == (ValueAnimator) payload) {
-                    panel.frameAnimator = null;
-                    CookDuoView view = panel.duoView;
+                if (panel.animator == (ValueAnimator) payload) {
+                    panel.animator = null;
+                    CookDuoView view = panel.preview;
                     view.renderState = null;
                     view.invalidate();
                     // The final frame is set only when the animation ran to completion.

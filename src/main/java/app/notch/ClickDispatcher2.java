@@ -96,15 +96,15 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
                 break; }
             case 4: { AlertPanel panel = (AlertPanel) this.target;
-                if (panel.isActive()) {
+                if (panel.isEditable()) {
                     DisplayConfig previous = panel.config;
                     // Only the first field is replaced by index; every other field is copied from
                     // the previous config.
                     panel.config = new DisplayConfig(this.index, previous.isMuted, previous.isLocked, previous.maxPercent, previous.maxCount, previous.divisor, previous.isVisible, previous.isSpecial, previous.isCompact);
-                    panel.refresh();
+                    panel.refreshState();
                     DisplayConfig configBinding = panel.config;
                     // The listener receives the new config after refresh.
-                    panel.listener.onConfigChanged(configBinding, 1);
+                    panel.alerts.saveSetting(configBinding, 1);
                 }
                 break; }
             case 5: { FeedbackForm form = (FeedbackForm) this.target;

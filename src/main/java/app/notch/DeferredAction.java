@@ -255,10 +255,10 @@ public final class DeferredAction implements Runnable {
                 LiveAlertsController controller = (LiveAlertsController) this.target;
                 if (!controller.closed) {
                     AlertPanel panel = (AlertPanel) controller.panel;
-                    panel.applyStyle(controller.readSettings(panel.config.mode));
+                    panel.applyConfig(controller.readSettings(panel.config.divisor));
                     Activity activity = (Activity) controller.host;
-                    panel.applyNotchInfo(AvatarCache.getNotchInfo(activity));
-                    panel.applyDensity(GeometryHelper.read(activity));
+                    panel.setNotchInfo(AvatarCache.getNotchInfo(activity));
+                    panel.setDensity(GeometryHelper.read(activity));
                 }
                 return;
             }

@@ -8,7 +8,7 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
  */
 public final class DisplayConfig {
     public DisplayConfig(int mode, boolean mute, boolean lock, int maxPercent, int maxCount, int divisor,
-            boolean mask, boolean raster, boolean display) {
+            boolean display, boolean mask, boolean raster) {
         this.isSpecial = mask;
         this.isCompact = raster;
         this.mode = mode == 1 ? 1 : 0;

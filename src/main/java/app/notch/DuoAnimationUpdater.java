@@ -19,7 +19,7 @@ public final class DuoAnimationUpdater implements ValueAnimator.AnimatorUpdateLi
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float fraction = ((Float) animation.getAnimatedValue()).floatValue();
-        CookDuoView view = host.duoView;
+        CookDuoView view = host.preview;
         // With no frame source, the frame and presentationTime are both left unchanged.
         if (view.bigTemplateLayout == null) {
             return;

@@ -2433,7 +2433,7 @@ public abstract class PageManager {
                 // dismissed and dropped.
                 if (!duo.closed) {
                     AlertPanel duoView = (AlertPanel) duo.panel;
-                    duoView.setState(duo.buildState(duoView.settings.value));
+                    duoView.applyConfig(duo.readSettings(duoView.config.divisor));
                     Activity duoActivity = (Activity) duo.host;
                     duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
                     duoView.setDensity(GeometryHelper.read(duoActivity));

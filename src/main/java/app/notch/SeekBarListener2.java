@@ -20,12 +20,12 @@ public final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
       case 0:
          // Changes with fromUser false, such as setProgress from code, are ignored.
          if (fromUser) {
-            this.owner.applyPrimaryProgress(progress);
+            this.owner.setMaxPercent(progress);
          }
          break;
       default:
          if (fromUser) {
-            this.owner.applySecondaryProgress(progress);
+            this.owner.setMaxCount(progress);
          }
       }
 
