@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.io.File;
 
 import cook.diagnostics.CookCrashReporter;
@@ -77,6 +80,20 @@ public class RenderHelper {
         for (File file : store.listCacheFiles()) {
             if (!CookCrashReporter.upload(file)) break;
             file.delete();
+        }
+    }
+
+    /**
+     * The app's remote config as last stored (JSON under "app_details" in mySmartPreference), or
+     * null when none was stored or it does not parse. The config server is not part of this build.
+     */
+    public static LiveConfig getAppDetails(Context context) {
+        String json = context.getSharedPreferences("mySmartPreference", 4).getString("app_details", null);
+        if (json == null) return null;
+        try {
+            return new Gson().fromJson(json, LiveConfig.class);
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 
