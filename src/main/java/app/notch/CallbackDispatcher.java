@@ -128,7 +128,7 @@ public final class CallbackDispatcher implements Consumer {
                         // Keep the task for later cancellation only if it did not finish during
                         // the call and the request was not cancelled meanwhile.
                         if (!immediate[0] && !request.finished) {
-                            request.cancelable = task2;
+                            request.source = task2;
                         }
                 return;
             }

@@ -12,7 +12,7 @@ public final class ClockAppearanceRequest implements Cancelable {
     public final ConditionCheck condition;
     public final NotchOverlayController controller;
     public FutureTask task;
-    public NotchHolder source;
+    public Cancelable source;
     public volatile boolean finished;
 
     public ClockAppearanceRequest(NotchOverlayController notchOverlayController, ConditionCheck conditionCheck, ResultDispatcher resultDispatcher) {
@@ -92,7 +92,7 @@ public final class ClockAppearanceRequest implements Cancelable {
             // call does nothing.
             FutureTask futureTask = this.task;
             this.task = null;
-            NotchHolder holder = this.source;
+            Cancelable holder = this.source;
             this.source = null;
             this.finished = true;
             this.controller.pending.remove(this);
