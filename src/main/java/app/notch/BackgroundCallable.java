@@ -192,7 +192,7 @@ public final class BackgroundCallable implements Callable {
                 }
                 // Colors are looked up for targetPackage as given, which may be null, not for the
                 // fallback colorKey.
-                return new ThemeColors(provider.host.notchSettings.backgroundColor(), provider.host.notchSettings.textColor(), provider.host.notchSettings.accentColor(), provider.host.notchSettings.getColors(targetPackage), provider.host.scene.getPrefBoolean("key_silent_notification", false));
+                return new ThemeColors(provider.host.windowHelper.getTitleTextSize(), provider.host.windowHelper.getSubTextSize(), provider.host.windowHelper.getButtonTextSize(), provider.host.windowHelper.getColors(targetPackage), provider.host.scene.getPrefBoolean("key_silent_notification", false));
             case 9:
                 NativeCallSession nativeCallSession = (NativeCallSession) this.input;
                 nativeCallSession.getClass();
