@@ -95,7 +95,7 @@ public final class IslandTask implements Runnable {
                 if (now - r.lastToggle >= 600) {
                     r.lastToggle = SystemClock.elapsedRealtime();
                     r.cached = null;
-                    ((NotificationSession) controller.session).refreshAccessibility();
+                    ((NotificationSession) controller.session).vibrateTouch();
                     NotchSettings settings2 = host2.prefs;
                     // Reads the current flag, then stores its inverse. apply() writes
                     // asynchronously, so a read right after may still see the old value.

@@ -103,9 +103,9 @@ public final class MusicController implements AutoCloseable {
             promptContent = (PromptContent) this.activeSet;
         }
         IslandContext islandContext = this.host;
-        // With no prompt, or promo id 0, accessibility is refreshed first.
+        // With no prompt, or promo id 0, the tap vibrates first.
         if (promptContent == null || promptContent.trigger == 0) {
-            islandContext.session.refreshAccessibility();
+            islandContext.session.vibrateTouch();
         }
         // Confirming a prompt that has a message only records an "off_" flag when dismissable,
         // then carries on. Confirming without one opens plans and stops.

@@ -95,6 +95,13 @@ public class NotificationSession {
     public final MainThreadNotificationRemover pendingDismissals;
     /** Sends inline replies and posts the follow-up steps of a notification tap. */
     public final NotificationReplyHelper handlerHolder;
+    /**
+     * Watches the island settings (time_pref_key) for the popup duration, flashy border, app
+     * colour and right-icon keys. Held here because SharedPreferences keeps listeners weakly.
+     */
+    public final PrefsChangeListener3 appearanceListener = new PrefsChangeListener3(this, 0);
+    /** Watches the island, notification and music switches (mySmartPreference). */
+    public final PrefsChangeListener3 switchListener = new PrefsChangeListener3(this, 1);
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -109,6 +116,8 @@ public class NotificationSession {
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
         this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
+        ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(appearanceListener);
+        ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(switchListener);
     }
 
     public static void requireMainThread() {
@@ -152,6 +161,15 @@ public class NotificationSession {
     public View.OnTouchListener touchListener() {
         requireMainThread();
         return touchHandler;
+    }
+
+    /**
+     * The touch vibration of a tap on the island (key_vibrate_on_touch), on the connected
+     * service. Main thread only.
+     */
+    public void vibrateTouch() {
+        requireMainThread();
+        timeFormatter.vibrateTouch(host.service);
     }
 
     public Context getContext() {
@@ -286,6 +304,22 @@ public class NotificationSession {
         notifCoordinator.startPopupTimeout(notifCoordinator.expanded);
     }
 
+    /**
+     * Fits the single-notification panel to the newest item's text once no motion owns the page
+     * (PanelTask kind 1), on a later main-thread turn.
+     */
+    public void refreshLayout() {
+        mainHandler.post(new PanelTask(this, 1));
+    }
+
+    /**
+     * Starts the dismissal of the notification page when the island list has emptied (PanelTask
+     * kind 0), on a later main-thread turn.
+     */
+    public void syncNotifList() {
+        mainHandler.post(new PanelTask(this, 0));
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
@@ -295,6 +329,8 @@ public class NotificationSession {
             task.cancel();
         }
         tasks.clear();
+        ((SharedPreferences) prefs.secondary).unregisterOnSharedPreferenceChangeListener(appearanceListener);
+        ((SharedPreferences) prefs.primary).unregisterOnSharedPreferenceChangeListener(switchListener);
         pendingDismissals.close();
         soundPlayer.close();
     }
