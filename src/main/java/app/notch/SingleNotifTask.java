@@ -72,7 +72,7 @@ public final class SingleNotifTask implements Runnable {
                 final RelativeLayout root = (RelativeLayout) page.root;
                 final PageDecorator decorator = session.decorator;
                 decorator.attach(root);
-                session.views.addExpandedPage(root);
+                session.actionHandler.attachPage(root);
                 session.visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
                 // show must place the root in this BIG container. Any other parent fails here,
                 // before attached is set.
