@@ -132,7 +132,7 @@ public class IslandContext {
     public QuickViewController volumeSession;
     /** Camera and microphone privacy dots; its constructor needs the ViewRef2 suppliers. */
     public PrivacyIndicatorPresenter clockOwner;
-    /** The island's shared geometry (big width, fold scale); its constructor needs a ViewRef2. */
+    /** The island's shared geometry (big width, fold scale, the title font of the notification page). */
     public NotchGeometryOwner flashOwner;
     /**
      * The padlock's unlock animation in the small island's face-unlock Lottie slot

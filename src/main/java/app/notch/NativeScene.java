@@ -8,7 +8,9 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
@@ -47,6 +49,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            // The island geometry, then the page motions that the features ask the session for.
+            flashOwner = add(new NotchGeometryOwner(owner, this::singleNotifTitle));
+            session.animationController = add(new IslandAnimationController(owner, this, session.viewRegistry,
+                    session.handlerHolder.feature));
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             layoutOwner = new AuthorityNode(owner, transition);
@@ -99,6 +105,15 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
             throw setupFailure;
         }
+    }
+
+    /**
+     * The single-notification page's title, whose font measures notification text (the geometry's
+     * title view); null until the page is attached.
+     */
+    private TextView singleNotifTitle() {
+        NotificationPanelView panel = session.viewRegistry;
+        return panel.rootLayout == null ? null : (TextView) panel.findView(R.id.txtSingleNotifTitle, TextView.class);
     }
 
     /**
