@@ -618,7 +618,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (isAnimating && phase2.layoutMode == 0) {
                 phase2.setOrientationState(0);
                 phase2.setOrientation(0);
-                boolean scaleUp = phase2.featureController.gestureState.isExpanded();
+                boolean scaleUp = phase2.featureController.lockGate.shouldShowNotch();
                 int state;
                 if (phase2.shouldAutoExpand() && scaleUp) {
                     state = 2;

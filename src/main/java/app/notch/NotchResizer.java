@@ -1027,7 +1027,7 @@ public final class NotchResizer implements AutoCloseable {
         if (view == null) {
             return;
         }
-        final SceneManager sceneManager = this.state.featureController.sceneManager;
+        final SceneManager sceneManager = this.state.featureController.notifOwner;
         SceneManager.verifyMainThread();
         if (!sceneManager.disposed) {
             sceneManager.refreshState();
