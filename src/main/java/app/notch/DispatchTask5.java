@@ -397,7 +397,7 @@ implements Runnable {
             }
             case 21: {
                 MusicIslandController musicController = (MusicIslandController)this.slot1;
-                TrackInfo mediaMetadata = (TrackInfo)this.slot2;
+                TrackSnapshot mediaMetadata = (TrackSnapshot)this.slot2;
                 BindingHost presenter = (BindingHost)this.slot3;
                 SessionRunnable sessionCallback = (SessionRunnable)this.slot4;
                 if (musicController.host.musicConfig.isEnabled()) {
@@ -405,7 +405,7 @@ implements Runnable {
                     MusicPresenter.lastSubtitle = mediaMetadata.title;
                 }
                 // bind() runs whether or not the music config is enabled.
-                musicController.bind(presenter, mediaMetadata, sessionCallback);
+                musicController.updateText(presenter, mediaMetadata, sessionCallback);
                 return;
             }
             case 20: {
@@ -619,7 +619,7 @@ implements Runnable {
                 // before delivery, and an exception thrown by the consumer is routed to fail() as
                 // well.
                 if (notificationLoader.cancelled) return;
-                if (notificationLoader.owner.released) return;
+                if (notificationLoader.host.closed) return;
                 notificationLoader.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {

@@ -509,6 +509,12 @@ public final class NativeWindowOwner implements AutoCloseable {
         return 1;
     }
 
+    /** Whether download and upload progress shows in the island ("key_download_notch"), cached. */
+    public boolean isDownloadEnabled() {
+        final Boolean cached = AppPrefs.downloadNotch;
+        return cached != null ? cached : AppPrefs.readDownloadNotch(this.service);
+    }
+
     public boolean isNotchReady() {
         return this.preferences.isIslandEnabled();
     }
@@ -936,6 +942,14 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Applies the resident appearance and the rounded window's place again, after an orientation
+     * refresh reset the layouts' transforms (LifecycleTask kind 0).
+     */
+    public void reapplyLayout() {
+        new LifecycleTask(this, 0).run();
     }
 
     public int getNotchWidthFromConfig() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
@@ -74,8 +75,11 @@ public class NotificationSession {
     public NotchBinder notchBinder;
     /** Swipe flags of the notification pager, cleared when a swipe ends. */
     public final AnimState swipeState = new AnimState();
-    /** The music holder the window helper loaded last; replaced on each load. */
-    public NotchHolder musicSession;
+    /**
+     * The appearance reload the window helper started last (app colours changed); a newer reload
+     * cancels it first.
+     */
+    public NotificationAppearanceTask musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
     /** The session's presenter facade (its windows, enabled state and dispatch queue). */
@@ -139,6 +143,15 @@ public class NotificationSession {
             throw new IllegalStateException("Notification animation controller is not bound");
         }
         return animationController;
+    }
+
+    /**
+     * The swipe handler of the notification pages, which the backgrounds of the other expanded
+     * pages (music, download, weather) share, so a swipe on them moves them as widgetTypes says.
+     */
+    public View.OnTouchListener touchListener() {
+        requireMainThread();
+        return touchHandler;
     }
 
     public Context getContext() {

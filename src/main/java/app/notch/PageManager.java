@@ -1776,6 +1776,10 @@ public abstract class PageManager {
         if (statusController != null) {
             statusController.close();
         }
+        DialogPreview preview = pageState.preview;
+        if (preview != null) {
+            preview.close();
+        }
     }
 
     /**
@@ -2433,7 +2437,7 @@ public abstract class PageManager {
                 // dismissed and dropped.
                 if (!duo.closed) {
                     AlertPanel duoView = (AlertPanel) duo.panel;
-                    duoView.setState(duo.buildState(duoView.settings.value));
+                    duoView.applyConfig(duo.readSettings(duoView.config.divisor));
                     Activity duoActivity = (Activity) duo.host;
                     duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
                     duoView.setDensity(GeometryHelper.read(duoActivity));
