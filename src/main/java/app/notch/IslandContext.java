@@ -120,18 +120,20 @@ public class IslandContext {
     public NotchBinder gestureOwner;
     /** Positions and sizes the resident (small) notch windows. */
     public ResidentWindowPresenter panelController;
-    // Owners whose collaborators are not written yet; null until the scene builds them.
+    // Owners whose collaborators are not written yet (the face-unlock one needs a CameraMonitor);
+    // null until the scene builds them.
     public NativeCallSession callOwner;
     public FaceUnlockController timerOwner;
-    public MusicInputSession pagerOwner;
     public ResidentViewController residentController;
     public RoundNotifPresenter hotspotOwner;
-    /** Screen and voice recording pages. */
+    /** Camera and microphone privacy dots; its constructor needs the camera and microphone sources. */
+    public PrivacyIndicatorPresenter clockOwner;
+    /** Taps on the music pages, started through musicScene. */
+    public MusicInputSession pagerOwner;
+    /** Screen and voice recording pages; downloads and clock pages through its delegate. */
     public RecordingBindings childSource;
     /** The quick (control) panel: its small page and the expanded QUICK page. */
     public QuickViewController volumeSession;
-    /** Camera and microphone privacy dots; its constructor needs the ViewRef2 suppliers. */
-    public PrivacyIndicatorPresenter clockOwner;
     /** The island's shared geometry (big width, fold scale, the title font of the notification page). */
     public NotchGeometryOwner flashOwner;
     /**

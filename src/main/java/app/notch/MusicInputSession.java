@@ -30,7 +30,7 @@ public final class MusicInputSession implements AutoCloseable {
 
   public final void startInput(final MusicTapValidator action, final boolean bypassQueue, final ResultCallback12 callback) {
     // A stale or already pinned action is cancelled before the CancellationException.
-    if (!action.isStillValid() || !action.resultSent || action.pinned || !authority.hasAccessibilityFlag() || !authority.scene.isReady()) {
+    if (!action.isStillValid() || !action.resultSent || action.pinned || !authority.hasAccessibilityFlag() || !authority.musicScene.isEnabled()) {
       action.cancel();
       throw new CancellationException("Actual Music tap/account/controller authority became stale");
     }
@@ -39,7 +39,7 @@ public final class MusicInputSession implements AutoCloseable {
     // The callback can complete inside startTask. In that case the frame is not stored.
     final var completed = new boolean[1];
     try {
-      final var frame = authority.scene.startTask(new ConditionCheck(action, 13), new TaskCallback3(completed, action, callback, 2), bypassQueue);
+      final var frame = authority.musicScene.begin(new ConditionCheck(action, 13), new TaskCallback3(completed, action, callback, 2), bypassQueue);
       if (completed[0] || !action.isStillValid()) {
         // If the action went stale before completion, the just-started frame is cancelled.
         if (!completed[0]) frame.cancel();

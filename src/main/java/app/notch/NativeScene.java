@@ -83,6 +83,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
             musicScene = add(new MusicScene(this));
+            // Taps on the music pages start through the music scene.
+            pagerOwner = add(new MusicInputSession(this, new AnimationBuilder(session.animationController)));
             flashSession = add(new TorchController(this));
             weatherCard = add(new ExpandedWeatherOwner(this));
             contentOwner = add(new CallOverlayController(this));
