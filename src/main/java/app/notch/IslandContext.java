@@ -125,6 +125,7 @@ public class IslandContext {
     public NativeCallSession callOwner;
     public FaceUnlockController timerOwner;
     public ResidentViewController residentController;
+    /** The small round notification layout and the rotation of its music icon. */
     public RoundNotifPresenter hotspotOwner;
     /** Camera and microphone privacy dots; its constructor needs the camera and microphone sources. */
     public PrivacyIndicatorPresenter clockOwner;

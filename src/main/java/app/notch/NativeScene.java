@@ -68,6 +68,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             mediaCtl = add(newMediaTracker());
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
             gestureOwner = add(new NotchBinder(service, touchOwner.host));
+            // The small round notification and its rotating music icon.
+            hotspotOwner = add(new RoundNotifPresenter(service, views.roundedSmallLayout, prefs, state, mediaCtl,
+                    gestureOwner, new OwnerHolder(this), singleExecutor));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
             musicSession = add(new MusicIslandController(this));
