@@ -8,7 +8,9 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
@@ -47,6 +49,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            // The island geometry, then the page motions that the features ask the session for.
+            flashOwner = add(new NotchGeometryOwner(owner, this::singleNotifTitle));
+            session.animationController = add(new IslandAnimationController(owner, this, session.viewRegistry,
+                    session.handlerHolder.feature));
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             layoutOwner = new AuthorityNode(owner, transition);
@@ -62,6 +68,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             mediaCtl = add(newMediaTracker());
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
             gestureOwner = add(new NotchBinder(service, touchOwner.host));
+            // The small round notification and its rotating music icon.
+            hotspotOwner = add(new RoundNotifPresenter(service, views.roundedSmallLayout, prefs, state, mediaCtl,
+                    gestureOwner, new OwnerHolder(this), singleExecutor));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
             musicSession = add(new MusicIslandController(this));
@@ -77,6 +86,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
             musicScene = add(new MusicScene(this));
+            // Taps on the music pages start through the music scene.
+            pagerOwner = add(new MusicInputSession(this, new AnimationBuilder(session.animationController)));
             flashSession = add(new TorchController(this));
             weatherCard = add(new ExpandedWeatherOwner(this));
             contentOwner = add(new CallOverlayController(this));
@@ -99,6 +110,15 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
             throw setupFailure;
         }
+    }
+
+    /**
+     * The single-notification page's title, whose font measures notification text (the geometry's
+     * title view); null until the page is attached.
+     */
+    private TextView singleNotifTitle() {
+        NotificationPanelView panel = session.viewRegistry;
+        return panel.rootLayout == null ? null : (TextView) panel.findView(R.id.txtSingleNotifTitle, TextView.class);
     }
 
     /**
