@@ -56,7 +56,7 @@ public final class DisablePopups implements AutoCloseable {
     public final TextWatcherAdapter searchWatcher;
     public final ChannelSettingsHelper settingsHelper;
     public final CookSettingsController flow;
-    public final CookPagePermissions storageHelper;
+    public final CookPagePermissions2 storageHelper;
     public final SharedPreferences prefs;
     public final ActivityResultLauncher notificationLauncher;
     public final ActivityResultLauncher settingsLauncher;
@@ -110,7 +110,7 @@ public final class DisablePopups implements AutoCloseable {
         rootView = root;
         settingsHelper = new ChannelSettingsHelper(activity, 1);
         flow = new CookSettingsController(activity, 4);
-        storageHelper = new CookPagePermissions(activity);
+        storageHelper = new CookPagePermissions2(activity);
         prefs = activity.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE);
 
         appList = (ShimmerRecyclerView) findViewOrThrow(R.id.showAllAppRecyclerView);
@@ -590,7 +590,9 @@ public final class DisablePopups implements AutoCloseable {
             if (Build.VERSION.SDK_INT <= 29) {
                 if (!this.hasStoragePermission()) {
                     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-                    this.storageHelper.request(permissions, new ActionCallback(this, action, 1));
+                    ActionCallback granted = new ActionCallback(this, action, 1);
+                    // Result 1 means every permission is held.
+                    this.storageHelper.request(permissions, result -> granted.accept(result == 1));
                 } else {
                     ArrayList packages = this.collectPackageNames();
                     BackupWriter fallback = new BackupWriter(this, packages, 1);
