@@ -131,7 +131,7 @@ public final class NotificationConsumer3 implements Consumer {
                 StopwatchController stopwatchSlotHelper = specialClockManagerHelper.stopwatchSlot;
                 // setPausedRms(true) runs before the stopwatch tasks are subscribed.
                 stopwatchSlotHelper.host.setPausedRms(true);
-                mainThreadSubscriber.subscribeActual(new StopwatchTaskRunnable(stopwatchSlotHelper, mainThreadSubscriber, 5), new ResetConsumer(stopwatchSlotHelper, mainThreadSubscriber, 3));
+                mainThreadSubscriber.subscribeActual(new StopwatchStep(stopwatchSlotHelper, mainThreadSubscriber, 5), new ResetConsumer(stopwatchSlotHelper, mainThreadSubscriber, 3));
                 return;
             case 1:
                 Void unused = (Void) obj;
@@ -293,7 +293,7 @@ public final class NotificationConsumer3 implements Consumer {
                     DeferredRunnable5 deferredRunnableHelper = new DeferredRunnable5(callControllerHelper, weatherCallTaskHelper2, runnable, 0);
                     long j2 = weatherCallTaskHelper2.generation;
                     weatherCallTaskHelper2.generation = 1 + j2;
-                    TransitionSession request = callControllerHelper.callSync.begin(NotchLayoutType2.ONGOING, true, new ResultDispatcher(weatherCallTaskHelper2, j2 + 1, deferredRunnableHelper, 14));
+                    TransitionSession request = callControllerHelper.callSync.startCallMotionLoop(NotchLayoutType2.ONGOING, true, new ResultDispatcher(weatherCallTaskHelper2, j2 + 1, deferredRunnableHelper, 14));
                     if (weatherCallTaskHelper2.canRun() && j2 + 1 == weatherCallTaskHelper2.generation) {
                         weatherCallTaskHelper2.pendingCall = request;
                         return;

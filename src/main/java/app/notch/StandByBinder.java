@@ -187,7 +187,7 @@ public final class StandByBinder implements AutoCloseable {
         owner.declineButton = refresh3WeatherIcon;
         ContentStateManager content = owner.host;
         owner.timer = new StandbyWeatherController(
-                content.owner.settings, rootView, clockStyle, refreshWeatherIcon,
+                content.owner.context, rootView, clockStyle, refreshWeatherIcon,
                 refresh3WeatherIcon, owner.callId, owner);
         refreshWeatherIcon.setOnClickListener(new ExpandClickListener(owner, 0));
         refresh3WeatherIcon.setOnClickListener(new ExpandClickListener(owner, 1));
