@@ -2,15 +2,17 @@ package app.notch;
 
 import java.util.RandomAccess;
 
+import okio.ByteString;
+
 /**
  * Fixed-size list over the items array. RandomAccess marks get(int) as constant time. The offsets
  * array is stored but not read by this class.
  */
 public final class FixedItemList extends BaseList implements RandomAccess {
-    public final ListEntry[] items;
+    public final ByteString[] items;
     public final int[] offsets;
 
-    public FixedItemList(ListEntry[] items, int[] offsets) {
+    public FixedItemList(ByteString[] items, int[] offsets) {
         this.items = items;
         this.offsets = offsets;
     }
@@ -22,12 +24,12 @@ public final class FixedItemList extends BaseList implements RandomAccess {
 
     @Override
     public final boolean contains(Object element) {
-        // Anything that is not a ListEntry, including null, is never a member, so the lookup is
+        // Anything that is not a ByteString, including null, is never a member, so the lookup is
         // skipped before the cast.
-        if (!(element instanceof ListEntry)) {
+        if (!(element instanceof ByteString)) {
             return false;
         }
-        return super.contains((ListEntry) element);
+        return super.contains((ByteString) element);
     }
 
     @Override
@@ -38,17 +40,17 @@ public final class FixedItemList extends BaseList implements RandomAccess {
 
     @Override
     public final int indexOf(Object element) {
-        if (!(element instanceof ListEntry)) {
+        if (!(element instanceof ByteString)) {
             return -1;
         }
-        return super.indexOf((ListEntry) element);
+        return super.indexOf((ByteString) element);
     }
 
     @Override
     public final int lastIndexOf(Object element) {
-        if (!(element instanceof ListEntry)) {
+        if (!(element instanceof ByteString)) {
             return -1;
         }
-        return super.lastIndexOf((ListEntry) element);
+        return super.lastIndexOf((ByteString) element);
     }
 }

@@ -136,9 +136,9 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o == null || n == null) return o == null && n == null;
-        ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
-        ListEntry oldEntry = (ListEntry) o;
-        ListEntry newEntry = (ListEntry) n;
+        ((PlatformAdapter) ((ListUpdateDiffer) dl.differ).executorHolder.secondary).getClass();
+        NotificationItem oldEntry = (NotificationItem) o;
+        NotificationItem newEntry = (NotificationItem) n;
         return Objects.equals(oldEntry.key, newEntry.key);
     }
 
@@ -299,7 +299,7 @@ public final class ResidentInputHandler
         if (o == null || n == null) {
             throw new AssertionError();
         }
-        Object icb = ((ListUpdateDiffer) dl.differ).config.itemCallback;
+        Object icb = ((ListUpdateDiffer) dl.differ).executorHolder.secondary;
     }
 
     /**
@@ -855,9 +855,9 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o != null && n != null) {
-            ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
+            ((PlatformAdapter) ((ListUpdateDiffer) dl.differ).executorHolder.secondary).getClass();
 
-            return ((ListEntry) o).equals((ListEntry) n);
+            return ((NotificationItem) o).equals((NotificationItem) n);
         }
         if (o != null || n != null) {
             throw new AssertionError();
