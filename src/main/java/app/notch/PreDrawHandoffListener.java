@@ -67,7 +67,7 @@ public final class PreDrawHandoffListener implements ViewTreeObserver.OnPreDrawL
 
                     try {
                         // a moved or re-rooted collapsed view restarts the handoff
-                        if (handoffFunc.ready && (handoffFunc.collapsedView != handoffFunc.owner.currentView()
+                        if (handoffFunc.ready && (handoffFunc.collapsedView != handoffFunc.owner.getIconView()
                                 || handoffFunc.collapsedView.getRootView() != handoffFunc.rootView)) {
                             handoffFunc.start(false);
                         } else if (!CollapsedHandoff.syncCollapsedLayout(handoffFunc)) {

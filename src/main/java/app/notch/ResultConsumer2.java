@@ -46,7 +46,7 @@ public final class ResultConsumer2 implements Consumer {
                 DelayedRunnable2 delayed = new DelayedRunnable2(owner2, flag2, callback);
                 // When the state is -2 the continuation waits 250 ms. Otherwise it runs
                 // immediately, on the calling thread.
-                if (owner2.clockService.model.state == -2) {
+                if (owner2.clockService.host.notchState == -2) {
                     callback.schedule(delayed, 250L);
                 } else {
                     delayed.run();
