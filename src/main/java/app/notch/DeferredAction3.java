@@ -54,13 +54,13 @@ public final class DeferredAction3 implements Runnable {
             // Nothing happens unless the transition is ready for this index.
             if (NativeReturnOwner.advanceIfChanged(transition, index)) {
                nativeReturnOwner.remove(transition);
-               if (!nativeReturnOwner.overrides.isTracked(((TouchSequenceState) extra).key)) {
+               if (!nativeReturnOwner.controller.isTargetEnabled(((TouchSequenceState) extra).owner)) {
                   Boolean reversed = (Boolean) holder;
-                  // Only reached for an untracked key. A null holder then throws
+                  // Only reached while the source's target is not enabled. A null holder then throws
                   // NullPointerException.
                   Objects.requireNonNull(reversed, "actual ki.h5 result");
                   if (!reversed) {
-                     View contentView = nativeReturnOwner.overrides.owner.panel.contentView;
+                     View contentView = transition.primaryView;
                      if (contentView != null) {
                         // 8 is View.GONE. The content view is hidden only when the transition was
                         // not reversed.
@@ -73,7 +73,7 @@ public final class DeferredAction3 implements Runnable {
          }
          default: {
             RecordingOwner voiceRecordPanel = (RecordingOwner) target;
-            HashMap counters = RecordingOwner.requestCounters;
+            HashMap counters = RecordingOwner.waveformCache;
             Integer none = 0;
             // only the latest request for this key may start recording
             if (((Integer) counters.getOrDefault((String) item, none)).intValue() == index) {

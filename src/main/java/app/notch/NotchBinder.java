@@ -285,7 +285,7 @@ public final class NotchBinder implements AutoCloseable {
     public void dismissNotifications() {
         NotchFeatureHelper feature=(NotchFeatureHelper)state; NotificationController n=(NotificationController)helper; requireMainThread(); if(!isActive())return;
         try{
-            feature.session.scene.dismissRequested=true;
+            feature.controller.scene.dismissRequested=true;
             NotificationSession h=n.host; DynamicNotchScroller scroller=null; DynamicNotchScroller current=h.isBound()?h.views.smallScroller:null;
             if(current!=null){
                 Set<Integer> visiblePriorities=current.getVisiblePriorities();
@@ -302,9 +302,9 @@ public final class NotchBinder implements AutoCloseable {
     public void slideIn(PlaybackSource a) {
         requireEnteringMain(); checkEnteringOwner(); SelectionState g=((EnumMap<PlaybackSource,SelectionState>)host).get(Objects.requireNonNull(a,"target"));
         View f=NativeScene.pickView(((AnimationController)listener).host,a); PlaybackSource other=(a==PlaybackSource.NOTIFICATION)?PlaybackSource.MUSIC:PlaybackSource.NOTIFICATION; View s=NativeScene.pickView(((AnimationController)listener).host,other); if(f==null)return;
-        NativeReturnOwner op=((AnimationController)listener).host.scrollOwner; NativeReturnOwner.checkMainThread(); op.checkActive(); TouchSequenceState op1=(TouchSequenceState)op.states.get(a); ArrayList touches=op1.pending; op1.generation+=1L;
-        // The finally resets the sequence and drops pending touches even if finishSequence throws.
-        try{op.finishSequence(op1);}finally{NativeReturnOwner.releaseSequence(op1);op1.active=false;touches.clear();}
+        NativeReturnOwner op=((AnimationController)listener).host.scrollOwner; NativeReturnOwner.checkMainThread(); op.ensureValid(); TouchSequenceState op1=(TouchSequenceState)op.states.get(a); ArrayList touches=op1.listeners; op1.timestamp+=1L;
+        // The finally resets the sequence and drops pending touches even if cancelTransitions throws.
+        try{op.cancelTransitions(op1);}finally{NativeReturnOwner.clearPending(op1);op1.active=false;touches.clear();}
         NativeScene h=(NativeScene) ((AnimationController)listener).host;
         float clipRestX=NativeReturnOwner.computeTranslation(h.config.computeDensityHeight(),h.service.getResources().getDimensionPixelSize(R.dimen._3sdp),h.getPrefBoolean("second_round_notch_pos",true)); NativeScene h2=(NativeScene) ((AnimationController)listener).host;
         // hide is +gap when second_round_notch_pos is true (the default) and -gap otherwise.
@@ -316,7 +316,7 @@ public final class NotchBinder implements AutoCloseable {
         // The view snaps to the rest position first so the slide always starts from the same
         // place.
         if(f.getTranslationX()!=clipRestX){f.setTranslationX(clipRestX);if(s!=null)s.setTranslationX(clipRestX);} cancelSlide(g); NativeScene h3=(NativeScene) ((AnimationController)listener).host;
-        h3.gestureOwner.cancelSlideForView(f); h3.scrollOwner.releaseView(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
+        h3.gestureOwner.cancelSlideForView(f); h3.scrollOwner.cancelFor(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
         // A start less than half a pixel from the target finishes at once without an animator. The
         // layer is switched to hardware only if it was not already, and pending records that this
         // binder must undo it.
