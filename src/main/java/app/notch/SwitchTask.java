@@ -161,7 +161,7 @@ public final class SwitchTask implements Runnable {
                                 else {
                                     root.setAlpha(1.0f);
                                     root.setVisibility(0);
-                                    scene.views.smallScroller.showView(!scene.notifOwner.isActive() ? 1 : 3, root, null, false);
+                                    scene.views.smallScroller.applyPageChange(!scene.notifOwner.isActive() ? 1 : 3, root, null, false);
                                 }
                                 chargingView.start();
                                 controller.state = "native-pending";
@@ -450,7 +450,7 @@ public final class SwitchTask implements Runnable {
                 // task before it starts.
                 pendingAnimators.add(new CancelAction(dispatchingFutureTask, 3));
                 ((NativeScene) host.viewRequests).singleExecutor.execute(dispatchingFutureTask);
-                session.fadeOutBack(20L);
+                session.fadeOutContent(20L);
                 animations.setSceneEnabled(true);
                 scene.restricted = false;
                 MotionLayout motionLayout = (MotionLayout) this.extra;
