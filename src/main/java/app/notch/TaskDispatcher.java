@@ -300,14 +300,14 @@ public final class TaskDispatcher implements Runnable {
                 sizeAnimationBuilder.getClass();
                 // Starts only if this animator is still the one registered for the anchor view and
                 // was not cancelled.
-                if (SizeAnimator.running.get((View) sizeAnimationBuilder.anchorView) == animator && !animator.cancelled) {
+                if (SizeAnimator.animators.get((View) sizeAnimationBuilder.anchorView) == animator && !animator.finished) {
                     SizeAnimator.animateSize(animator);
                     return;
                 }
-                // A superseded or cancelled animator is reversed only while the config state is 1;
-                // otherwise nothing happens.
-                if (((IslandLayoutConfig) ((DimenSupplier2) ((HostComponent) ((NotchSession) sizeAnimationBuilder.session).value).dimens).config).state == 1) {
-                    animator.reverse();
+                // A superseded or cancelled animator is only released, and only while the
+                // resizer's sizeState is 1 (as in animateSize); otherwise nothing happens.
+                if (((NotchResizer) ((FeatureRoute) animator.owner.secondary).target).sizeState == 1) {
+                    animator.releaseOnce();
                     return;
                 }
                 return;
