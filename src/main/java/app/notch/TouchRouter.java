@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-// kind 0 routes touches to a MultiNotifPage, any other kind to a TouchDragHelper.
+// kind 0 routes touches to a MultiNotifPage, any other kind to an AutoScrollTask (the item drag helper).
 public final class TouchRouter implements RecyclerView.OnItemTouchListener {
 
     public final Object target;
@@ -31,14 +31,14 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
                 return false;
             }
         }
-        TouchDragHelper helper = (TouchDragHelper) target;
+        AutoScrollTask helper = (AutoScrollTask) target;
         ((GestureDetector) helper.gestureHolder.detector).onTouchEvent(e);
         // Every event reaches the gesture detector first, whatever its action.
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 helper.activePointerId = e.getPointerId(0);
-                helper.downX = e.getX();
-                helper.downY = e.getY();
+                helper.initialX = e.getX();
+                helper.initialY = e.getY();
                 // Recycle the previous tracker so each gesture measures its velocity from a new
                 // DOWN.
                 if (helper.velocityTracker != null) {
@@ -47,38 +47,38 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
                 helper.velocityTracker = VelocityTracker.obtain();
                 // A candidate is only taken on DOWN when nothing is already active and there is a
                 // candidate to take.
-                if (helper.activeHolder != null || helper.candidates.isEmpty()) {
+                if (helper.holder != null || helper.items.isEmpty()) {
                     break;
                 }
-                View touched = helper.findViewUnder(e);
-                DragCandidate under = null;
+                View touched = helper.findChildView(e);
+                TouchHolder under = null;
                 // Scan from the end, so the last-added candidate whose itemView was hit wins.
-                for (int i = helper.candidates.size() - 1; i >= 0; i--) {
-                    DragCandidate candidate = (DragCandidate) helper.candidates.get(i);
-                    if (candidate.holder.itemView == touched) { under = candidate; break; }
+                for (int i = helper.items.size() - 1; i >= 0; i--) {
+                    TouchHolder candidate = (TouchHolder) helper.items.get(i);
+                    if (candidate.viewHolder.itemView == touched) { under = candidate; break; }
                 }
                 if (under == null) {
                     break;
                 }
                 // Shift the down point by the candidate's offset so later moves continue from
                 // where that view sits.
-                helper.downX -= under.offsetX;
-                helper.downY -= under.offsetY;
-                ViewHolderBase holder = under.holder;
+                helper.initialX -= under.offsetX;
+                helper.initialY -= under.offsetY;
+                ViewHolderBase holder = under.viewHolder;
                 helper.clearHolder(holder, true);
                 // onRemoved fires only if the view was actually in attachedViews, so it is never
                 // reported twice.
                 if (helper.attachedViews.remove(holder.itemView)) {
                     helper.listener.onRemoved(holder);
                 }
-                helper.settle(holder, under.flags);
+                helper.beginAction(holder, under.flags);
                 helper.dispatchMotion(helper.dragCallback, 0, e);
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 helper.activePointerId = -1;
-                helper.settle(null, 0);
+                helper.beginAction(null, 0);
                 break;
             default: {
                 // Other actions count only while a pointer is tracked; findPointerIndex returns -1
@@ -99,7 +99,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
         }
         // Claiming the gesture only while a holder is active sends the remaining events to
         // onTouchEvent.
-        return helper.activeHolder != null;
+        return helper.holder != null;
     }
 
     public boolean shouldInterceptTouch(RecyclerView rv, MotionEvent e) {
@@ -176,7 +176,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
             }
             return;
         }
-        TouchDragHelper helper = (TouchDragHelper) target;
+        AutoScrollTask helper = (AutoScrollTask) target;
         ((GestureDetector) helper.gestureHolder.detector).onTouchEvent(e);
         if (helper.velocityTracker != null) {
             helper.velocityTracker.addMovement(e);
@@ -189,7 +189,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
         if (pointerIndex >= 0) {
             helper.processMotion(action, pointerIndex, e);
         }
-        ViewHolderBase selected = helper.activeHolder;
+        ViewHolderBase selected = helper.holder;
         if (selected == null) {
             return;
         }
@@ -200,9 +200,9 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
                     helper.applyDrag(selected);
                     // Drop any queued settle and run it now, so the drag position and redraw
                     // happen on this frame.
-                    helper.host.removeCallbacks(helper.settleTask);
+                    helper.recyclerView.removeCallbacks(helper.settleTask);
                     helper.settleTask.run();
-                    helper.host.invalidate();
+                    helper.recyclerView.invalidate();
                 }
                 break;
             }
@@ -212,7 +212,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
                     helper.velocityTracker.clear();
                 }
             case MotionEvent.ACTION_UP:
-                helper.settle(null, 0);
+                helper.beginAction(null, 0);
                 helper.activePointerId = -1;
                 break;
             case MotionEvent.ACTION_POINTER_UP: {
@@ -233,7 +233,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
         // If a child forbids intercepting, a drag helper drops any active holder by settling with
         // null.
         if (kind != 0 && disallowIntercept) {
-            ((TouchDragHelper) target).settle(null, 0);
+            ((AutoScrollTask) target).beginAction(null, 0);
         }
     }
 }

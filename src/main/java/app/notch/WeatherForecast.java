@@ -315,7 +315,7 @@ public final class WeatherForecast implements NotchPageHost {
     @Override
     public final boolean isExpanded() {
         final NotificationDismissal this0 = (NotificationDismissal) this.owner;
-        return this0.canRun() && this0.isLayoutAttached() && !this0.revealed && this0.getTimestamp() <= this0.cutoffTime && !((IslandAnimationController) this0.host.ownerSession).isAnimationRunning();
+        return this0.canRun() && this0.isLayoutAttached() && !this0.revealed && this0.lastResetTime() <= this0.cutoffTime && !((IslandAnimationController) this0.host.ownerSession).isAnimationRunning();
     }
 
     @Override
@@ -348,7 +348,7 @@ public final class WeatherForecast implements NotchPageHost {
     public final int[] getLocation() {
         // Uses the single-notification ids when there is no extra notification, otherwise the
         // multi-notification ones.
-        if (((NotificationDismissal) this.owner).extraNotification == null) {
+        if (((NotificationDismissal) this.owner).source == null) {
             return new int[]{R.id.notifSingleSizeLayout, R.id.cardLeftBigIconParentSingleNotif};
         }
         return new int[]{R.id.notifSizeLayout, R.id.cardLeftBigIconParentMultiNotif};
