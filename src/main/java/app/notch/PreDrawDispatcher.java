@@ -226,10 +226,10 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         for (Object item : NotchOrientation.layouts) {
                                             CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
                                             long gen = NotchOrientation.transitionState.generation;
-                                            // Layouts that do not track commits, are not showing,
+                                            // Layouts that were not visible before the switch, are not showing,
                                             // or have already committed this generation need no
                                             // wait.
-                                            if (!layout.tracksCommits || !layout.isShownOnWindow() || layout.committedGeneration == gen) continue;
+                                            if (!layout.wasVisible || !layout.isShownOnWindow() || layout.committedGeneration == gen) continue;
                                             // The commit callback is installed once per
                                             // generation. Any older one is released first so only
                                             // one stays registered.

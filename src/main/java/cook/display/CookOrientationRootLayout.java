@@ -277,6 +277,8 @@ public final class CookOrientationRootLayout extends RelativeLayout {
     public long lastTime = -1;
     public long lastDrawTime = -1;
     public long lastDrawGeneration = -1;
+    /** The transition generation whose frame this layout last committed. */
+    public long committedGeneration = -1;
     public long drawGeneration = -1;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path clipPath = new Path();
