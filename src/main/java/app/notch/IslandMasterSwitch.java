@@ -135,10 +135,10 @@ public final class IslandMasterSwitch implements AutoCloseable {
         if (check != 0) {
             state = check;
             refreshUi();
-            // Codes 6 and 7 (install identity, device support) refresh preferences instead of
-            // running onReadyAction.
+            // Codes 6 and 7 (install identity, device support) drop the pending master-enable
+            // request instead of running onReadyAction, which would ask for permissions again.
             if (check == 6 || check == 7) {
-                IslandEnvironment.refreshPreferences(activity);
+                DeviceInfo2.clearPending(activity);
             } else if (shouldUnlock) {
                 onReadyAction.run();
             }
@@ -157,7 +157,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
                 throw new IllegalStateException(
                         "Enable did not produce authorized persisted live windows");
             }
-            IslandEnvironment.refreshPreferences(activity);
+            DeviceInfo2.clearPending(activity);
         } else if (MyAccesibilityService.hasLiveWindows()) {
             throw new IllegalStateException("Unsuccessful enable left live windows");
         }
@@ -171,7 +171,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
      * exceptions, and state always ends as STATE_FAILED.
      */
     public final int handleFailure(RuntimeException failure) {
-        IslandEnvironment.refreshPreferences(activity);
+        DeviceInfo2.clearPending(activity);
         try {
             cleanupPresentation();
             if (MyAccesibilityService.hasLiveWindows()) {
@@ -204,7 +204,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
         requireOpen();
         try {
             int newState = checkState();
-            IslandEnvironment.syncPreferences(activity);
+            // Drops a master-enable request that has expired.
+            DeviceInfo2.isHomeReturnPending(activity);
             boolean isAttached = MyAccesibilityService.hasLiveWindows();
             NotchSettings prefs = prefsReader;
             // Live windows are torn down when a check fails or the preference is off.
@@ -212,7 +213,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
                 cleanupPresentation();
             }
             if (newState == 6 || newState == 7) {
-                IslandEnvironment.refreshPreferences(activity);
+                DeviceInfo2.clearPending(activity);
             }
             // Re-enables without running onReadyAction when everything passes but the windows are
             // gone.
