@@ -279,10 +279,10 @@ public final class ResultDispatcher implements CallCallback {
                         if (error != null) {
                             task.finish(error);
                         } else {
-                            StatusCallback statusCallback = (StatusCallback) callback;
+                            Consumer statusCallback = (Consumer) callback;
                             // The Boolean status is handed to the deferred call, not to the
                             // callback directly.
-                            task.runGuarded(new DeferredCall(statusCallback, 18, status));
+                            task.runGuarded(new ConsumerRunnable2(statusCallback, status, 8));
                         }
                     }
                 }
