@@ -267,7 +267,7 @@ public final class QuickViewController implements AutoCloseable {
         // getQuickLayout requires the small slot view; a null view throws NullPointerException
         // here.
         this.getQuickLayout().setVisibility(8);
-        this.gate.refresh();
+        this.gate.hideIsland();
         if (failure != null) {
             throw failure;
         }
@@ -292,7 +292,7 @@ public final class QuickViewController implements AutoCloseable {
         this.activeHandle = collapsedHandle;
         this.collapsedAt = SystemClock.elapsedRealtime();
         this.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 8);
-        this.gate.refresh();
+        this.gate.hideIsland();
         collapsedHandle.runSafely(new ExpandTask(this, collapsedHandle, 3));
         return collapsedHandle;
     }
@@ -326,7 +326,7 @@ public final class QuickViewController implements AutoCloseable {
             this.expandLayout.setVisibility(8);
         }
         this.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 8);
-        this.gate.refresh();
+        this.gate.hideIsland();
     }
 
     public final void hide() {
