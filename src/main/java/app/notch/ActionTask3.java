@@ -283,7 +283,7 @@ public final class ActionTask3 implements Runnable {
                 // A detached consumer aborts before the app is saved. `value` is passed as both
                 // arguments.
                 if (!consumer.isValid()) throw MusicIslandController.replacedCancellation();
-                AppPrefs.addManualApp((FloatingNotifService) consumer.owner.host.service, value, value);
+                AppPrefs.addManualApp(consumer.owner.host.service, value, value);
                 consumer.post(new MultiActionRunnable(controller, disable, consumer, 11));
                 return;
             }
@@ -329,21 +329,21 @@ public final class ActionTask3 implements Runnable {
                 NotchLayoutType2 type = layout == LayoutType.INCOMING_SYSTEM_CALL
                         ? NotchLayoutType2.INCOMING
                         : NotchLayoutType2.ONGOING;
-                session.callSync.setMode(type);
+                session.callSync.cancelCallMotion(type);
                 if (type == NotchLayoutType2.INCOMING) {
                     // Views are ensured before the holders are read. A null holder skips the view
                     // changes, but state is still set and the task still finishes.
-                    session.views.ensureViews();
+                    session.views.ensureIncomingPage();
                     CallNotchViews holder = session.views.incomingPage;
                     if (holder != null) {
                         holder.layout.setVisibility(8);
                         holder.background.setVisibility(8);
                     }
                 } else {
-                    session.views.ensureViews();
+                    session.views.ensureOngoingPage();
                     CallLayoutHolder holder = session.views.ongoingPage;
                     if (holder != null) {
-                        ((FlexibleRelativeLayout) holder.layout).setVisibility(8);
+                        ((FlexibleRelativeLayout) holder.root).setVisibility(8);
                         ((View) holder.background).setVisibility(8);
                     }
                 }
