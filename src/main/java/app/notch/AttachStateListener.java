@@ -56,9 +56,10 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 }
                 return;
             case 1:
-                androidx.fragment.app.a fragmentState = (androidx.fragment.app.a) this.sidecar;
-                fragmentState.k();
-                ItemHolder.f((ViewGroup) fragmentState.c.H.getParent(), ((FragmentInflationHelper) this.target).fragmentManager.D()).e();
+                // A fragment inflated from a layout tag: once its view is attached, the fragment
+                // manager runs what is pending, which moves the fragment to its expected state and
+                // completes its view's enter effects.
+                ((androidx.fragment.app.FragmentManager) this.target).executePendingTransactions();
                 return;
             default:
                 Preconditions.checkParameterNonNull(v, "view");

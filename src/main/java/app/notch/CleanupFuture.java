@@ -3,6 +3,9 @@ package app.notch;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+
+import com.airbnb.lottie.LottieResult;
 
 /**
  * FutureTask whose done() runs once the task completes, fails or is cancelled, and unregisters it
@@ -67,13 +70,15 @@ public final class CleanupFuture extends FutureTask {
                 try {
                     // A cancelled task reports nothing. Otherwise get() returns at once, because
                     // done() runs only after completion. Failures are wrapped into the result.
+                    // The owner is whatever takes the Lottie result.
                     if (!isCancelled()) {
+                        Consumer<LottieResult> receiver = (Consumer<LottieResult>) this.owner;
                         try {
-                            ((LottieLoadTask) this.owner).setResult((LottieLoadResult) this.get());
+                            receiver.accept((LottieResult) this.get());
                         } catch (InterruptedException e2) {
-                            ((LottieLoadTask) this.owner).setResult(new LottieLoadResult(e2));
+                            receiver.accept(new LottieResult(e2));
                         } catch (ExecutionException e3) {
-                            ((LottieLoadTask) this.owner).setResult(new LottieLoadResult(e3));
+                            receiver.accept(new LottieResult(e3));
                         }
                     }
                 } finally {

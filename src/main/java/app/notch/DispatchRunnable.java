@@ -65,21 +65,15 @@ public final class DispatchRunnable implements Runnable {
                 ((CircularLayout) target).initViews();
                 return;
             case 4:
-                SheetSettler sheetSettler = (SheetSettler) target;
-                // settling is cleared first so a new settle can be queued.
-                sheetSettler.settling = false;
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetSettler.sheet;
-                DragHelper dragHelper = sideSheetBehavior.l;
-                // While the drag helper is still moving, settling is requested again. Once it
-                // stops, x receives the target state only if k is 2.
-                if (dragHelper == null || !dragHelper.continueSettling()) {
-                    if (sideSheetBehavior.k == 2) {
-                        sideSheetBehavior.x(sheetSettler.targetState);
-                        return;
-                    }
+                // The target pairs a side sheet with the state it is settling to. Once the sheet
+                // is still settling, it is moved to that state through the public setState, which
+                // finishes the slide (or records the state when the sheet is already there).
+                android.util.Pair sheetSettler = (android.util.Pair) target;
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetSettler.first;
+                if (sideSheetBehavior.getState() == SideSheetBehavior.STATE_SETTLING) {
+                    sideSheetBehavior.setState((Integer) sheetSettler.second);
                     return;
                 }
-                sheetSettler.settle(sheetSettler.targetState);
                 return;
             case 5:
                 ((SnapHorizontalScrollView) target).pendingRelayout = false;
@@ -141,12 +135,13 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 9:
-                ((TextInputLayout) target).g.requestLayout();
+                ((TextInputLayout) target).getEditText().requestLayout();
                 return;
             default:
                 // Any caseIndex outside 0–9 lands here, so target must be a
                 // TextRoundCornerProgressBar.
-                TextRoundCornerProgressBar.f((TextRoundCornerProgressBar) target);
+                // onGlobalLayout places the progress text inside or outside the bar.
+                ((TextRoundCornerProgressBar) target).onGlobalLayout();
                 return;
         }
     }

@@ -2,18 +2,21 @@ package app.notch;
 
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Drag callback for the drawer on the edgeGravity side. viewDragHelper must be assigned before any
  * drag event arrives.
  */
-public final class DrawerDragCallback extends ContextHelper {
+public final class DrawerDragCallback extends ViewDragHelper.Callback {
     private static final int CLOSE_DELAY = 160;
 
     public final DrawerLayout drawerLayout;
     public final TaskRunnable2 closeRunnable;
-    public DragHelper viewDragHelper;
+    public ViewDragHelper viewDragHelper;
     public final int edgeGravity;
 
     public DrawerDragCallback(DrawerLayout drawerLayout, int peekEdge) {
@@ -22,51 +25,60 @@ public final class DrawerDragCallback extends ContextHelper {
         edgeGravity = peekEdge;
     }
 
-    @Override public int getViewHorizontalDragRange(View v) { return DrawerLayout.l(v) ? v.getWidth() : 0; }
+    @Override public int getViewHorizontalDragRange(View v) { return isDrawer(v) ? v.getWidth() : 0; }
 
     @Override
     public void onEdgeDragStarted(int edgeFlags, int pointerId) {
         // Bit 1 of edgeFlags selects the gravity-3 drawer, otherwise gravity 5. It is captured
-        // only when g returns 0 for it.
-        View peek = (edgeFlags & 1) == 1 ? drawerLayout.d(3) : drawerLayout.d(5);
-        if (peek != null && drawerLayout.g(peek) == 0) viewDragHelper.captureChildView(peek, pointerId);
+        // only when its lock mode is 0 (unlocked).
+        View peek = (edgeFlags & 1) == 1 ? findDrawer(3) : findDrawer(5);
+        if (peek != null && drawerLayout.getDrawerLockMode(peek) == 0) viewDragHelper.captureChildView(peek, pointerId);
     }
 
     /**
      * Every edge touch posts the close runnable to run 160 ms later.
      */
-    @Override public void onEdgeTouched() { drawerLayout.postDelayed(closeRunnable, CLOSE_DELAY); }
+    @Override public void onEdgeTouched(int edgeFlags, int pointerId) { drawerLayout.postDelayed(closeRunnable, CLOSE_DELAY); }
 
     @Override
     public void onViewCaptured(View v, int pointerId) {
-        ((DrawerParams) v.getLayoutParams()).peeking = false;
-        // Takes the drawer on the side opposite edgeGravity, with 3 and 5 swapped.
+        // Takes the drawer on the side opposite edgeGravity, with 3 and 5 swapped, and closes it
+        // with animation.
         int y = edgeGravity == 3 ? 5 : 3;
-        View drawerView = drawerLayout.d(y);
-        if (drawerView != null) drawerLayout.b(drawerView, true);
+        View drawerView = findDrawer(y);
+        if (drawerView != null) drawerLayout.closeDrawer(drawerView, true);
     }
 
-    @Override public void onViewDragStateChanged(int n) { drawerLayout.s(viewDragHelper.capturedView, n); }
+    /**
+     * Once the drag comes to rest, the drawer is settled open or closed where it stands, which
+     * lets the layout record the state and tell its listeners.
+     */
+    @Override
+    public void onViewDragStateChanged(int n) {
+        View v = viewDragHelper.getCapturedView();
+        if (n != ViewDragHelper.STATE_IDLE || v == null) return;
+        float f = onScreen(v);
+        if (f == 1.0f) drawerLayout.openDrawer(v, false);
+        else if (f == 0.0f) drawerLayout.closeDrawer(v, false);
+    }
 
     @Override
-    public void onViewPositionChanged(View v, int left, int top) {
-        // Fraction of the drawer on screen. Example: width 300, gravity-3 drawer at left -120
-        // gives (-120 + 300) / 300 = 0.6. At 0 the view turns INVISIBLE (4), otherwise VISIBLE
-        // (0).
-        float f = (drawerLayout.a(v, 3) ? (float) (left + v.getWidth()) : drawerLayout.getWidth() - left) / v.getWidth();
-        drawerLayout.o(v, f);
+    public void onViewPositionChanged(View v, int left, int top, int dx, int dy) {
+        // Fraction of the drawer on screen (see onScreen). At 0 the view turns INVISIBLE (4),
+        // otherwise VISIBLE (0).
+        float f = onScreen(v);
         v.setVisibility(f == 0.0F ? 4 : 0);
         drawerLayout.invalidate();
     }
 
     @Override
     public void onViewReleased(View v, float xVelocity, float yVelocity) {
-        float f = ((DrawerParams) v.getLayoutParams()).onScreen;
+        float f = onScreen(v);
         int i = v.getWidth();
         int targetX;
         // Opens on positive velocity, or at zero velocity when more than half is on screen;
         // otherwise it settles fully hidden at -width. The right-side branch mirrors this.
-        if (drawerLayout.a(v, 3)) {
+        if (hasGravity(v, 3)) {
             targetX = !(xVelocity > 0.0F) && (xVelocity != 0.0F || !(f > 0.5f)) ? -i : 0;
         } else {
             int width = drawerLayout.getWidth();
@@ -78,14 +90,14 @@ public final class DrawerDragCallback extends ContextHelper {
 
     @Override
     public boolean tryCaptureView(View v, int i) {
-        return DrawerLayout.l(v) && drawerLayout.a(v, edgeGravity) && drawerLayout.g(v) == 0;
+        return isDrawer(v) && hasGravity(v, edgeGravity) && drawerLayout.getDrawerLockMode(v) == 0;
     }
 
     @Override
-    public int clampViewPositionHorizontal(View v, int left) {
+    public int clampViewPositionHorizontal(View v, int left, int dx) {
         // A left drawer stays between -width and 0; a right drawer stays between parent width
         // minus its width and parent width.
-        if (drawerLayout.a(v, 3)) return Math.max(-v.getWidth(), Math.min(left, 0));
+        if (hasGravity(v, 3)) return Math.max(-v.getWidth(), Math.min(left, 0));
         int width = drawerLayout.getWidth();
         return Math.max(width - v.getWidth(), Math.min(left, width));
     }
@@ -93,5 +105,36 @@ public final class DrawerDragCallback extends ContextHelper {
     /**
      * Vertical movement is locked to the current top.
      */
-    @Override public int clampViewPositionVertical(View v, int top) { return v.getTop(); }
+    @Override public int clampViewPositionVertical(View v, int top, int dy) { return v.getTop(); }
+
+    /** A drawer is a child whose layout gravity resolves to left (3) or right (5). */
+    static boolean isDrawer(View v) {
+        if (!(v.getLayoutParams() instanceof DrawerLayout.LayoutParams)) return false;
+        int gravity = GravityCompat.getAbsoluteGravity(((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity, ViewCompat.getLayoutDirection(v));
+        return (gravity & 3) != 0 || (gravity & 5) != 0;
+    }
+
+    /** Whether the drawer's layout gravity, resolved for the layout direction, is the given side. */
+    boolean hasGravity(View v, int side) {
+        int gravity = ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity;
+        return (GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(drawerLayout)) & 7) == side;
+    }
+
+    /** The drawer child on the given side (3 or 5), or null. */
+    View findDrawer(int side) {
+        for (int i = 0, n = drawerLayout.getChildCount(); i < n; i++) {
+            View child = drawerLayout.getChildAt(i);
+            if (isDrawer(child) && hasGravity(child, side)) return child;
+        }
+        return null;
+    }
+
+    /**
+     * Fraction of the drawer on screen. Example: width 300, gravity-3 drawer at left -120 gives
+     * (-120 + 300) / 300 = 0.6.
+     */
+    float onScreen(View v) {
+        int left = v.getLeft();
+        return (hasGravity(v, 3) ? (float) (left + v.getWidth()) : drawerLayout.getWidth() - left) / v.getWidth();
+    }
 }

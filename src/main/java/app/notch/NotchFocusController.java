@@ -70,6 +70,8 @@ public abstract class NotchFocusController {
     public static boolean slot17Flag;
     public static boolean slot11Flag;
     public static boolean fallbackArmed;
+    /** Cleared with fallbackArmed when the media session changes (ShowSuccessTask 13). */
+    public static boolean hideArmed;
     public static boolean lastNotifActive;
     public static long ticketStamp;
     public static boolean armed;

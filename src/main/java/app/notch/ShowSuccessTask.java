@@ -262,20 +262,16 @@ public final class ShowSuccessTask implements Runnable {
                     return;
                 }
             case 4:
-                SheetSettleTask sheetSettleTask = (SheetSettleTask) this.target;
-                // This is cleared first so that settle() can post this runnable again.
-                sheetSettleTask.scheduled = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetSettleTask.sheet;
-                SheetDragHelper dragHelper = bottomSheetBehavior.P;
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    sheetSettleTask.settle(sheetSettleTask.targetState);
-                    return;
-                } else if (bottomSheetBehavior.O == 2) {
-                    bottomSheetBehavior.K(sheetSettleTask.targetState);
-                    return;
-                } else {
+                // The target pairs a bottom sheet with the state it is settling to. While the sheet
+                // is still settling, it is moved to that state through the public setState, which
+                // finishes the slide (or records the state when the sheet is already there).
+                android.util.Pair sheetSettleTask = (android.util.Pair) this.target;
+                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetSettleTask.first;
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
+                    bottomSheetBehavior.setState((Integer) sheetSettleTask.second);
                     return;
                 }
+                return;
             case 5:
                 // The view is redrawn about 30 times per second. The loop never stops on its own,
                 // only when this runnable is removed from the view's queue.
@@ -285,20 +281,12 @@ public final class ShowSuccessTask implements Runnable {
                 return;
             case 6:
                 CircularProgressBar circularProgressBar = (CircularProgressBar) this.target;
-                // Outside indeterminate mode nothing is reposted, so the cycle ends.
+                // Outside indeterminate mode nothing is restarted, so the cycle ends. Inside it,
+                // the bar's own spin is restarted: it sweeps to the maximum and back, turning
+                // direction every 1500 ms.
                 if (circularProgressBar.getIndeterminateMode()) {
-                    Handler handler = circularProgressBar.e;
-                    if (handler != null) {
-                        handler.postDelayed(circularProgressBar.D, 1500L);
-                    }
-                    CircularProgressBar.a(circularProgressBar, CircularProgressBar.e(circularProgressBar.B) ? SpinDirection.TO_LEFT : SpinDirection.TO_RIGHT);
-                    if (CircularProgressBar.e(circularProgressBar.B)) {
-                        CircularProgressBar.h(circularProgressBar, 0.0f, 12);
-                        return;
-                    } else {
-                        CircularProgressBar.h(circularProgressBar, circularProgressBar.getProgressMax(), 12);
-                        return;
-                    }
+                    circularProgressBar.setIndeterminateMode(true);
+                    return;
                 } else {
                     return;
                 }
@@ -318,7 +306,7 @@ public final class ShowSuccessTask implements Runnable {
                     // Only two framework failures are swallowed, matched by their exact message
                     // text: state loss after onSaveInstanceState, and a missing fragment host.
                     // Anything else is rethrown.
-                    androidx.activity.a.i((androidx.activity.a) this.target);
+                    ((androidx.activity.ComponentActivity) this.target).getOnBackPressedDispatcher().onBackPressed();
                     return;
                 } catch (IllegalStateException e) {
                     if (TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
@@ -343,9 +331,9 @@ public final class ShowSuccessTask implements Runnable {
                 }
                 return;
             case 10:
-                ActivityHolder activityHolder = (ActivityHolder) this.target;
-                if (!activityHolder.activity.isFinishing()) {
-                    Membership.refreshAccountStatus(activityHolder.activity);
+                ActivityAction activityHolder = (ActivityAction) this.target;
+                if (!activityHolder.context.isFinishing()) {
+                    Membership.refreshAccountStatus(activityHolder.context);
                     return;
                 }
                 return;
@@ -398,7 +386,7 @@ public final class ShowSuccessTask implements Runnable {
                     } else {
                         NotchFocusController.syncFocusFlag();
                     }
-                    if (NotchFocusController.ticketFlagU || NotchFocusController.ticketRequested) {
+                    if (NotchFocusController.ticketFlagU || NotchFocusController.ticketFlagT) {
                         NotchFocusController.dispatchClearOverlay();
                         return;
                     }
@@ -466,11 +454,11 @@ public final class ShowSuccessTask implements Runnable {
                                 }
                                 NotchFocusController.ticketFlagU = false;
                                 return;
-                            } else if (NotchFocusController.ticketRequested) {
+                            } else if (NotchFocusController.ticketFlagT) {
                                 if (NotchFocusController.slot17Flag && NotchFocusController.findVisiblePage(dynamicNotchScroller, 17) != null) {
                                     NotchFocusController.pendingTransitionAlt = null;
                                     if (NotchFocusController.applyPage(dynamicNotchScroller, 17, null)) {
-                                        NotchFocusController.ticketRequested = false;
+                                        NotchFocusController.ticketFlagT = false;
                                         NotchFocusController.focusedLayout = null;
                                         return;
                                     }
@@ -478,7 +466,7 @@ public final class ShowSuccessTask implements Runnable {
                                 } else if (NotchFocusController.slot11Flag && NotchFocusController.findVisiblePage(dynamicNotchScroller, 11) != null) {
                                     NotchFocusController.pendingTransitionAlt = null;
                                     if (NotchFocusController.applyPage(dynamicNotchScroller, 11, null)) {
-                                        NotchFocusController.ticketRequested = false;
+                                        NotchFocusController.ticketFlagT = false;
                                         NotchFocusController.focusedLayout = null;
                                         return;
                                     }
@@ -491,7 +479,7 @@ public final class ShowSuccessTask implements Runnable {
                                         // and its epoch is still current. It is consumed either
                                         // way.
                                         if (!NotchFocusController.notifActive && NotchFocusController.revealEpoch == NotchFocusController.epoch && NotchPageManager.applyRequest(dynamicNotchScroller, notchScrollState2)) {
-                                            NotchFocusController.ticketRequested = false;
+                                            NotchFocusController.ticketFlagT = false;
                                             NotchFocusController.focusedLayout = null;
                                             return;
                                         }
@@ -499,7 +487,7 @@ public final class ShowSuccessTask implements Runnable {
                                     if (NotchFocusController.notifActive) {
                                         if (NotchFocusController.findVisiblePage(dynamicNotchScroller, 7) != null) {
                                             if (NotchFocusController.applyPage(dynamicNotchScroller, 7, null)) {
-                                                NotchFocusController.ticketRequested = false;
+                                                NotchFocusController.ticketFlagT = false;
                                                 NotchFocusController.focusedLayout = null;
                                                 return;
                                             }
@@ -510,7 +498,7 @@ public final class ShowSuccessTask implements Runnable {
                                     } else if (!NotchFocusController.ensureFocusVisible()) {
                                         return;
                                     } else {
-                                        NotchFocusController.ticketRequested = false;
+                                        NotchFocusController.ticketFlagT = false;
                                         NotchFocusController.focusedLayout = null;
                                         return;
                                     }

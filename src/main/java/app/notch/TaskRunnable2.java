@@ -414,14 +414,14 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 23 -> {
                 final DrawerDragCallback drawerDragCallback = (DrawerDragCallback) target;
-                final int edgeSize = drawerDragCallback.viewDragHelper.edgeSize;
+                final int edgeSize = drawerDragCallback.viewDragHelper.getEdgeSize();
                 // Edge gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
                 final boolean b2 = drawerDragCallback.edgeGravity == 3;
                 final DrawerLayout drawerLayout = drawerDragCallback.drawerLayout;
                 int n3 = 0;
                 View drawer = null;
                 if (b2) {
-                    drawer = drawerLayout.d(3);
+                    drawer = drawerDragCallback.findDrawer(3);
                     if (drawer != null) {
                         // Left peek target is edgeSize minus drawer width: width 300 with edge 20
                         // gives -280. Right target is layout width minus edgeSize: 1080 - 20 =
@@ -430,32 +430,27 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     n3 += edgeSize;
                 } else {
-                    drawer = drawerLayout.d(5);
+                    drawer = drawerDragCallback.findDrawer(5);
                     n3 = drawerLayout.getWidth() - edgeSize;
                 }
                 // Peeks only if the drawer is still hidden beyond the peek position and its lock mode
                 // is 0 (unlocked).
                 if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
                     if (drawerLayout.getDrawerLockMode(drawer) == 0) {
-                        final DrawerChildParams layoutParams = (DrawerChildParams) drawer.getLayoutParams();
                         drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, n3, drawer.getTop());
-                        layoutParams.peeking = true;
                         drawerLayout.invalidate();
-                        final View otherDrawer = drawerLayout.d((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
+                        final View otherDrawer = drawerDragCallback.findDrawer((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
                         if (otherDrawer != null) {
                             drawerLayout.closeDrawer(otherDrawer, true);
                         }
-                        // w makes this happen once: every child gets one action 3 (ACTION_CANCEL),
-                        // then the event is recycled.
-                        if (!drawerLayout.w) {
-                            final long uptimeMillis = SystemClock.uptimeMillis();
-                            final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                            for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
-                                drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
-                            }
-                            obtain.recycle();
-                            drawerLayout.w = true;
+                        // Once per peek every child gets one action 3 (ACTION_CANCEL), then the
+                        // event is recycled.
+                        final long uptimeMillis = SystemClock.uptimeMillis();
+                        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
+                            drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
                         }
+                        obtain.recycle();
                     }
                 }
             }

@@ -34,6 +34,8 @@ import java.util.concurrent.CancellationException;
 
 import org.json.JSONObject;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * One Runnable that multiplexes many small tasks on kind. The types of target and argument depend
@@ -86,10 +88,8 @@ public final class TaskRunnable4 implements Runnable {
                 MenuPresenter menuPresenter = (MenuPresenter) this.target;
                 MenuBuilder mMenu = menuPresenter.menu;
                 if (mMenu != null) {
-                    MenuCallback cw = mMenu.callback;
-                    if (cw != null) {
-                        cw.onMenuModeChange(mMenu);
-                    }
+                    // Tells the menu's callback that the menu mode changes.
+                    mMenu.changeMenuMode();
                 }
                 View view = (View) menuPresenter.menuView;
                 // A null window token means the menu view is not attached, and the popup is not
@@ -143,129 +143,23 @@ public final class TaskRunnable4 implements Runnable {
                 }
             }
             case 4: {
-                DiffCompletion result = (DiffCompletion) this.target;
-                ListUpdateDiffer differ = (ListUpdateDiffer) result.differ;
+                DiffTask result = (DiffTask) this.target;
+                ListUpdateDiffer differ = result.differ;
                 int i = differ.generation;
                 int i2 = result.generation;
                 // A result whose generation differs from the differ's current one is stale. It is
                 // dropped without touching the lists or dispatching anything.
                 if (i == i2) {
-                    Object obj = result.newList;
+                    Object obj = result.newItems;
                     differ.currentList = (List) obj;
                     // readOnlyList is an unmodifiable view over the same list object as
                     // currentList.
                     differ.readOnlyList = Collections.unmodifiableList((List) obj);
-                    // Replay the diff from the last diagonal backwards, merging adjacent single inserts and removals.
-                    ListDiff diff = (ListDiff) this.argument;
-                    BatchingUpdateCallback batching = new BatchingUpdateCallback(differ.updateCallback);
-                    ArrayDeque<PendingMove> postponed = new ArrayDeque<>();
-                    ArrayList diagonals = (ArrayList) diff.diagonals;
-                    int currentListSize = diff.oldListSize;
-                    // The cursors start one past the end of each list and move backwards. Updates
-                    // at later indices then never shift the indices still to be handled.
-                    int posX = currentListSize;
-                    int posY = diff.newListSize;
-                    for (int diagonalIndex = diagonals.size() - 1; diagonalIndex >= 0; diagonalIndex--) {
-                        DiffDiagonal diagonal = (DiffDiagonal) diagonals.get(diagonalIndex);
-                        int endX = diagonal.x + diagonal.size;
-                        int endY = diagonal.y + diagonal.size;
-                        int[] oldStatuses = (int[]) diff.oldItemStatuses;
-                        DiffCallback diffCallback = (DiffCallback) diff.callback;
-                        while (posX > endX) {
-                            posX--;
-                            int status = oldStatuses[posX];
-                            if ((status & 0xc) != 0) {
-                                int newPos = status >> 4;
-                                PendingMove postponedUpdate = ListDiff.findPostponedUpdate(postponed, newPos, false);
-                                if (postponedUpdate != null) {
-                                    // A postponed entry stores its distance from the list end, not
-                                    // an index, so later size changes don't stale it. Example:
-                                    // size 10 and posX 7 store 10-7-1 = 2. After one more removal
-                                    // the size is 9, and 9-2-1 = 6 gives the item's current index.
-                                    int movedTo = currentListSize - postponedUpdate.currentPos - 1;
-                                    batching.onMoved(posX, movedTo);
-                                    // Bit 4 also marks a content change, reported at the item's
-                                    // index after the move.
-                                    if ((status & 4) != 0) {
-                                        diffCallback.getChangePayload(posX, newPos);
-                                        batching.onChanged(movedTo, 1);
-                                    }
-                                } else {
-                                    postponed.add(new PendingMove(posX, currentListSize - posX - 1, true));
-                                }
-                            } else {
-                                int lastPosition;
-                                // Walking backwards, a removal at the last removal's index, or one
-                                // below it, extends the pending batch. The batch start then drops
-                                // to posX.
-                                if (batching.lastEventType == 2 && (lastPosition = batching.lastEventPosition) >= posX && lastPosition <= posX + 1) {
-                                    batching.lastEventCount++;
-                                    batching.lastEventPosition = posX;
-                                } else {
-                                    batching.flush();
-                                    batching.lastEventPosition = posX;
-                                    batching.lastEventCount = 1;
-                                    batching.lastEventType = 2;
-                                }
-                                currentListSize--;
-                            }
-                        }
-                        while (posY > endY) {
-                            posY--;
-                            int status = ((int[]) diff.newItemStatuses)[posY];
-                            if ((status & 0xc) != 0) {
-                                int oldPos = status >> 4;
-                                PendingMove postponedUpdate = ListDiff.findPostponedUpdate(postponed, oldPos, true);
-                                if (postponedUpdate == null) {
-                                    // New items store currentListSize - posX, the insertion point
-                                    // counted from the end, without the -1 used for old items.
-                                    postponed.add(new PendingMove(posY, currentListSize - posX, false));
-                                } else {
-                                    batching.onMoved(currentListSize - postponedUpdate.currentPos - 1, posX);
-                                    if ((status & 4) != 0) {
-                                        diffCallback.getChangePayload(oldPos, posY);
-                                        batching.onChanged(posX, 1);
-                                    }
-                                }
-                            } else {
-                                int lastPosition = batching.lastEventPosition;
-                                // An insertion whose index lies between the batch start and start
-                                // + count joins the pending insert batch. The start becomes the
-                                // lower of the two.
-                                if (batching.lastEventType == 1 && posX >= lastPosition && posX <= lastPosition + batching.lastEventCount) {
-                                    batching.lastEventCount++;
-                                    batching.lastEventPosition = Math.min(posX, lastPosition);
-                                } else {
-                                    batching.flush();
-                                    batching.lastEventPosition = posX;
-                                    batching.lastEventCount = 1;
-                                    batching.lastEventType = 1;
-                                }
-                                currentListSize++;
-                            }
-                        }
-                        // Once the gaps after this diagonal are emitted, both cursors jump to its
-                        // start, so the next, earlier diagonal ends there.
-                        posX = diagonal.x;
-                        int x = posX;
-                        int y = diagonal.y;
-                        for (int step = 0; step < diagonal.size; step++) {
-                            // Within a diagonal, items match position for position. A low nibble
-                            // of exactly 2 counts as changed in place.
-                            if ((oldStatuses[x] & 0xf) == 2) {
-                                diffCallback.getChangePayload(x, y);
-                                batching.onChanged(x, 1);
-                            }
-                            x++;
-                            y++;
-                        }
-                        posY = diagonal.y;
-                    }
-                    // The last merged insert or remove is still held in batching. It must be
-                    // flushed before the commit callback runs, or that callback would see a stale
-                    // adapter.
-                    batching.flush();
-                    differ.dispatchListChanged((ListCommitCallback) result.commitCallback);
+                    // The diff is replayed into the adapter as batched inserts, removals, moves and
+                    // changes; all of them are dispatched before the completion callback runs, so
+                    // it never sees a stale adapter.
+                    ((DiffUtil.DiffResult) this.argument).dispatchUpdatesTo((RecyclerView.Adapter) differ.updateCallback.target);
+                    differ.notifyListenersThenRun(result.onDone);
                 }
                 return;
             }
