@@ -3,6 +3,14 @@ package app.notch;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Objects;
@@ -46,19 +54,24 @@ public final class NotificationRecord5 {
         this.source = src;
     }
 
+    /**
+     * Shape defaults: four rounded corner treatments (top left, top right, bottom right, bottom
+     * left), four corner sizes of 0 in the same order, and four plain edges (top, right, bottom,
+     * left).
+     */
     public NotificationRecord5() {
-        this.notification = new AnimationList();
-        this.ranking = new AnimationList();
-        this.meta = new AnimationList();
-        this.categories = new AnimationList();
-        this.packageName = new FixedCornerSize(0f);
-        this.channelId = new FixedCornerSize(0f);
-        this.groupKey = new FixedCornerSize(0f);
-        this.tag = new FixedCornerSize(0f);
-        this.title = new CallKeywords(0);
-        this.text = new CallKeywords(0);
-        this.subText = new CallKeywords(0);
-        this.source = new CallKeywords(0);
+        this.notification = new RoundedCornerTreatment();
+        this.ranking = new RoundedCornerTreatment();
+        this.meta = new RoundedCornerTreatment();
+        this.categories = new RoundedCornerTreatment();
+        this.packageName = new AbsoluteCornerSize(0f);
+        this.channelId = new AbsoluteCornerSize(0f);
+        this.groupKey = new AbsoluteCornerSize(0f);
+        this.tag = new AbsoluteCornerSize(0f);
+        this.title = new EdgeTreatment();
+        this.text = new EdgeTreatment();
+        this.subText = new EdgeTreatment();
+        this.source = new EdgeTreatment();
     }
 
     /**
@@ -67,28 +80,31 @@ public final class NotificationRecord5 {
     public NotificationRecord5(int i) {
     }
 
-    public static void releaseIfDisposable(ActivityPolicy value) {
-        if (value instanceof AnimationList) {
-            ((AnimationList) value).getClass();
-        } else if (value instanceof ReleasableState) {
-            ((ReleasableState) value).getClass();
+    public static void releaseIfDisposable(CornerTreatment value) {
+        if (value instanceof RoundedCornerTreatment) {
+            ((RoundedCornerTreatment) value).getClass();
+        } else if (value instanceof CutCornerTreatment) {
+            ((CutCornerTreatment) value).getClass();
         }
     }
 
-    public NotificationSnapshot toSnapshot() {
-        NotificationSnapshot result = new NotificationSnapshot(0);
-        result.notification = (ActivityPolicy) notification;
-        result.ranking = (ActivityPolicy) ranking;
-        result.meta = (ActivityPolicy) meta;
-        result.categories = (ActivityPolicy) categories;
-        result.packageName = (BoundsMeasurer) packageName;
-        result.channelId = (BoundsMeasurer) channelId;
-        result.groupKey = (BoundsMeasurer) groupKey;
-        result.tag = (BoundsMeasurer) tag;
-        result.title = (CallKeywords) title;
-        result.text = (CallKeywords) text;
-        result.subText = (CallKeywords) subText;
-        result.source = (CallKeywords) source;
-        return result;
+    /**
+     * The shape these parts make. Corners are set before sizes, so the sizes stored here win.
+     */
+    public ShapeAppearanceModel toSnapshot() {
+        return ShapeAppearanceModel.builder()
+                .setTopLeftCorner((CornerTreatment) notification)
+                .setTopRightCorner((CornerTreatment) ranking)
+                .setBottomRightCorner((CornerTreatment) meta)
+                .setBottomLeftCorner((CornerTreatment) categories)
+                .setTopLeftCornerSize((CornerSize) packageName)
+                .setTopRightCornerSize((CornerSize) channelId)
+                .setBottomRightCornerSize((CornerSize) groupKey)
+                .setBottomLeftCornerSize((CornerSize) tag)
+                .setTopEdge((EdgeTreatment) title)
+                .setRightEdge((EdgeTreatment) text)
+                .setBottomEdge((EdgeTreatment) subText)
+                .setLeftEdge((EdgeTreatment) source)
+                .build();
     }
 }

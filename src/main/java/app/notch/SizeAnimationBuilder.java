@@ -7,7 +7,12 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
-import java.util.ArrayList;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearancePathProvider;
+import com.google.android.material.shape.ShapePath;
+
 import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -38,13 +43,13 @@ public final class SizeAnimationBuilder {
      * types.
      */
     public SizeAnimationBuilder() {
-        anchorView = new DisplayState[4];
+        anchorView = new ShapePath[4];
         runtime = new Matrix[4];
         spec = new Matrix[4];
         explicitWidth = new PointF();
         explicitHeight = new Path();
         resultConsumer = new Path();
-        startAction = new DisplayState();
+        startAction = new ShapePath();
         cancelAction = new float[2];
         endAction = new float[2];
         kind = new Path();
@@ -53,7 +58,7 @@ public final class SizeAnimationBuilder {
         // Each array has four entries, one per corner. appendShape indexes them as 0 top-right, 1
         // bottom-right, 2 bottom-left and 3 top-left.
         for (int i = 0; i < 4; i++) {
-            ((DisplayState[]) anchorView)[i] = new DisplayState();
+            ((ShapePath[]) anchorView)[i] = new ShapePath();
             ((Matrix[]) runtime)[i] = new Matrix();
             ((Matrix[]) spec)[i] = new Matrix();
         }
@@ -84,14 +89,14 @@ public final class SizeAnimationBuilder {
     /**
      * Rebuilds out as one closed outline: four corners, each drawn in a local frame rotated by a
      * multiple of 90 degrees, joined by straight edges. When drawUpdate is non-null, each corner
-     * and edge is also stored in its state holder. The method is not reentrant because all scratch
-     * state lives in the instance fields.
+     * and edge is also handed to it with its matrix. The method is not reentrant because all
+     * scratch state lives in the instance fields.
      */
     public void appendShape(
-            NotificationSnapshot snapshot,
+            ShapeAppearanceModel snapshot,
             float progress,
             RectF base,
-            ConfigSource drawUpdate,
+            ShapeAppearancePathProvider.PathListener drawUpdate,
             Path out
     ) {
         out.rewind();
@@ -105,16 +110,16 @@ public final class SizeAnimationBuilder {
 
         Matrix[] drawMatrix = (Matrix[]) this.spec;
         Matrix[] worldMatrix = (Matrix[]) this.runtime;
-        DisplayState[] corners = (DisplayState[]) this.anchorView;
+        ShapePath[] corners = (ShapePath[]) this.anchorView;
         float[] point = (float[]) this.cancelAction;
 
         for (int edges = 0; edges < 4; edges++) {
-            BoundsMeasurer h = edges != 1 ? edges != 2 ? edges != 3 ? snapshot.topRightSize : snapshot.topLeftSize
-                    : snapshot.bottomLeftSize : snapshot.bottomRightSize;
-            ActivityPolicy corner = edges != 1 ? edges != 2 ? edges != 3 ? snapshot.topRightCorner : snapshot.topLeftCorner
-                    : snapshot.bottomLeftCorner : snapshot.bottomRightCorner;
-            DisplayState cornerShape = corners[edges];
-            corner.drawFrame(cornerShape, progress, h.measure(base));
+            CornerSize h = edges != 1 ? edges != 2 ? edges != 3 ? snapshot.getTopRightCornerSize() : snapshot.getTopLeftCornerSize()
+                    : snapshot.getBottomLeftCornerSize() : snapshot.getBottomRightCornerSize();
+            CornerTreatment corner = edges != 1 ? edges != 2 ? edges != 3 ? snapshot.getTopRightCorner() : snapshot.getTopLeftCorner()
+                    : snapshot.getBottomLeftCorner() : snapshot.getBottomRightCorner();
+            ShapePath cornerShape = corners[edges];
+            corner.getCornerPath(cornerShape, 90.0f, progress, h.getCornerSize(base));
             // Rotation of the corner's local frame: edge 0 gets 90 degrees, 1 gets 180, 2 gets 270
             // and 3 gets 0.
             float k = (edges + 1) % 4 * 90;
@@ -147,7 +152,7 @@ public final class SizeAnimationBuilder {
         // This pass needs every corner matrix from the first pass, because each edge runs to the
         // start of the next corner.
         for (int edges = 0; edges < 4; edges++) {
-            DisplayState start = corners[edges];
+            ShapePath start = corners[edges];
             point[0] = 0.0f;
             point[1] = start.startY;
             worldMatrix[edges].mapPoints(point);
@@ -160,27 +165,17 @@ public final class SizeAnimationBuilder {
             }
             corners[edges].applyToPath(worldMatrix[edges], out);
             if (drawUpdate != null) {
-                DisplayState ds3 = corners[edges];
-                Matrix matrix3 = worldMatrix[edges];
-                StateHolder3 iMSettingsStateHolder = (StateHolder3) drawUpdate.stateHolder;
-                // Flag bits 0-3 belong to corners and bits 4-7 to edges (edges + 4 below).
-                iMSettingsStateHolder.pendingFlags.set(edges, false);
-                ds3.finishAt(ds3.currentAngle);
-                // The matrix and operation list are copied, so the stored shape does not change
-                // when the scratch objects are reused.
-                Matrix matrix4 = new Matrix(matrix3);
-                ArrayList arrayList = new ArrayList<>((ArrayList) ds3.operations);
-                EdgeShape edgeShape = new EdgeShape(arrayList, matrix4);
-                iMSettingsStateHolder.cornerShapes[edges] = edgeShape;
+                // The listener must copy what it keeps: the path and matrix are reused.
+                drawUpdate.onCornerPathCreated(corners[edges], worldMatrix[edges], edges);
             }
 
             int next_edges = (edges + 1) % 4;
 
-            DisplayState end = corners[edges];
+            ShapePath end = corners[edges];
             point[0] = end.endX;
             point[1] = end.endY;
             worldMatrix[edges].mapPoints(point);
-            DisplayState nextStart = corners[next_edges];
+            ShapePath nextStart = corners[next_edges];
             float[] nextPoint = (float[]) this.endAction;
             nextPoint[0] = 0.0f;
             nextPoint[1] = nextStart.startY;
@@ -189,7 +184,7 @@ public final class SizeAnimationBuilder {
             // 0.001 and clamped at 0. For example, a gap of 10 gives 9.999, and touching corners
             // give 0 instead of a negative length.
             float max = Math.max(((float) Math.hypot(point[0] - nextPoint[0], point[1] - nextPoint[1])) - 0.001f, 0.0f);
-            DisplayState endAgain = corners[edges];
+            ShapePath endAgain = corners[edges];
             point[0] = endAgain.endX;
             point[1] = endAgain.endY;
             worldMatrix[edges].mapPoints(point);
@@ -198,8 +193,9 @@ public final class SizeAnimationBuilder {
             } else {
                 Math.abs(base.centerX() - point[0]);
             }
-            DisplayState safeArc = (DisplayState) this.startAction;
-            safeArc.reset(0.0f, 270.0f, 0.0f);
+            // A straight edge from (0, 0), its shadow facing up (270 degrees).
+            ShapePath safeArc = (ShapePath) this.startAction;
+            safeArc.reset(0.0f, 0.0f);
             safeArc.lineTo(max, 0.0f);
             Path tempPath = (Path) this.kind;
             tempPath.reset();
@@ -218,14 +214,7 @@ public final class SizeAnimationBuilder {
                 safeArc.applyToPath(drawMatrix[edges], out);
             }
             if (drawUpdate != null) {
-                Matrix matrix5 = drawMatrix[edges];
-                StateHolder3 iMSettingsStateHolder2 = (StateHolder3) drawUpdate.stateHolder;
-                iMSettingsStateHolder2.pendingFlags.set(edges + 4, false);
-                safeArc.finishAt(safeArc.currentAngle);
-                Matrix matrix6 = new Matrix(matrix5);
-                ArrayList arrayList = new ArrayList<>((ArrayList) safeArc.operations);
-                EdgeShape edgeShape = new EdgeShape(arrayList, matrix6);
-                iMSettingsStateHolder2.edgeShapes[edges] = edgeShape;
+                drawUpdate.onEdgePathCreated(safeArc, drawMatrix[edges], edges);
             }
         }
         out.close();
@@ -244,7 +233,7 @@ public final class SizeAnimationBuilder {
 
         Path path = (Path) this.visibilityCondition;
         path.reset();
-        ((DisplayState[]) this.anchorView)[i].applyToPath(((Matrix[]) this.runtime)[i], path);
+        ((ShapePath[]) this.anchorView)[i].applyToPath(((Matrix[]) this.runtime)[i], path);
         RectF rect = new RectF();
         outerShape.computeBounds(rect, true);
         path.computeBounds(rect, true);
@@ -361,8 +350,8 @@ public final class SizeAnimationBuilder {
             FeatureRoute route =
                     (FeatureRoute) owner.secondary;
 
-            PendingRequest3 request =
-                    new PendingRequest3(
+            TaskDispatcher request =
+                    new TaskDispatcher(
                             this,
                             22,
                             animator
