@@ -163,7 +163,7 @@ public final class TaskRunnable2 implements Runnable {
                 // A closed manager does nothing.
                 if (!contentStateManager.closed) {
                     contentStateManager.resetPending();
-                    contentStateManager.pendingResult = null;
+                    contentStateManager.currentWeather = null;
                     // The loop walks a copy of the values, so changes to entries made inside it
                     // cannot break the iteration.
                     for (CallOverlay callOverlay : new ArrayList<>((Collection<? extends CallOverlay>) contentStateManager.entries.values())) {
@@ -233,7 +233,7 @@ public final class TaskRunnable2 implements Runnable {
                             final OverlaySession session;
                             final LoadCallback loadCallback = new LoadCallback(host, array, callOverlay2, generation);
                             final long callId = callOverlay2.callId;
-                            session = host.sessionLoader.load(callId, callOverlay2, loadCallback, false);
+                            session = host.locationRequester.requestSession(callId, callOverlay2, loadCallback, false);
                             // The session is kept only if the flag is still false, the host is
                             // open, this overlay is still active and generation is unchanged.
                             // Otherwise it is cancelled unless already released.
