@@ -114,17 +114,22 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         return (gravity & 3) != 0 || (gravity & 5) != 0;
     }
 
-    /** Whether the drawer's layout gravity, resolved for the layout direction, is the given side. */
-    boolean hasGravity(View v, int side) {
+    /** The drawer's layout gravity, resolved for the layout's direction. */
+    int absoluteGravity(View v) {
         int gravity = ((DrawerLayout.LayoutParams) v.getLayoutParams()).gravity;
-        return (GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(drawerLayout)) & 7) == side;
+        return GravityCompat.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(drawerLayout));
     }
 
-    /** The drawer child on the given side (3 or 5), or null. */
+    /** Whether the drawer's resolved gravity has all bits of the given side (3 or 5). */
+    boolean hasGravity(View v, int side) {
+        return (absoluteGravity(v) & side) == side;
+    }
+
+    /** The drawer child whose horizontal gravity is the given side (3 or 5), or null. */
     View findDrawer(int side) {
         for (int i = 0, n = drawerLayout.getChildCount(); i < n; i++) {
             View child = drawerLayout.getChildAt(i);
-            if (isDrawer(child) && hasGravity(child, side)) return child;
+            if (isDrawer(child) && (absoluteGravity(child) & 7) == side) return child;
         }
         return null;
     }

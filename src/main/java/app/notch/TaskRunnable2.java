@@ -17,7 +17,11 @@ import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
@@ -28,6 +32,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.feature.home.MainActivity;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -493,8 +498,8 @@ public final class TaskRunnable2 implements Runnable {
                     }
                 }
                 try {
-                    final FontEntry fetchFonts = fontRequestConfig.fetchFonts();
-                    final int resultCode = fetchFonts.resultCode;
+                    final FontsContractCompat.FontInfo fetchFonts = fontRequestConfig.fetchFonts();
+                    final int resultCode = fetchFonts.getResultCode();
                     if (resultCode == 2) {
                         synchronized (fontRequestConfig.lock) {
                         }
@@ -503,19 +508,19 @@ public final class TaskRunnable2 implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    final NotchSettings metadata;
+                    final MetadataRepo metadata;
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
                         final Context context = fontRequestConfig.context;
-                        final Typeface typeface = TypefaceFactory.instance.create(context, new FontEntry[]{fetchFonts}, 0);
-                        final MappedByteBuffer buffer = FontFiles.map(fontRequestConfig.context, fetchFonts.uri);
+                        final Typeface typeface = FontsContractCompat.buildTypeface(context, null, new FontsContractCompat.FontInfo[]{fetchFonts});
+                        final ByteBuffer buffer = TypefaceCompatUtil.mmap(fontRequestConfig.context, null, fetchFonts.getUri());
                         // A missing typeface or a missing buffer both count as failure.
                         if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
-                            metadata = new NotchSettings(typeface, AppHolder.readMetadata(buffer));
+                            metadata = MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -525,17 +530,17 @@ public final class TaskRunnable2 implements Runnable {
                     // The callback is reread under the lock. If it was cleared meanwhile, the
                     // metadata is dropped, and release runs either way.
                     synchronized (fontRequestConfig.lock) {
-                        final SuccessCallback successCallback = fontRequestConfig.callback;
+                        final EmojiCompat.MetadataRepoLoaderCallback successCallback = fontRequestConfig.callback;
                         if (successCallback != null) {
-                            successCallback.onEvent(metadata);
+                            successCallback.onLoaded(metadata);
                         }
                     }
                     fontRequestConfig.release();
                 } catch (final Throwable t) {
                     synchronized (fontRequestConfig.lock) {
-                        final SuccessCallback successCallback2 = fontRequestConfig.callback;
+                        final EmojiCompat.MetadataRepoLoaderCallback successCallback2 = fontRequestConfig.callback;
                         if (successCallback2 != null) {
-                            successCallback2.onError(t);
+                            successCallback2.onFailed(t);
                         }
                     }
                     fontRequestConfig.release();
