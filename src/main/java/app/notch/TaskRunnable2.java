@@ -17,7 +17,11 @@ import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
@@ -28,6 +32,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.feature.home.MainActivity;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,7 +168,7 @@ public final class TaskRunnable2 implements Runnable {
                 // A closed manager does nothing.
                 if (!contentStateManager.closed) {
                     contentStateManager.resetPending();
-                    contentStateManager.pendingResult = null;
+                    contentStateManager.currentWeather = null;
                     // The loop walks a copy of the values, so changes to entries made inside it
                     // cannot break the iteration.
                     for (CallOverlay callOverlay : new ArrayList<>((Collection<? extends CallOverlay>) contentStateManager.entries.values())) {
@@ -233,7 +238,7 @@ public final class TaskRunnable2 implements Runnable {
                             final OverlaySession session;
                             final LoadCallback loadCallback = new LoadCallback(host, array, callOverlay2, generation);
                             final long callId = callOverlay2.callId;
-                            session = host.sessionLoader.load(callId, callOverlay2, loadCallback, false);
+                            session = host.locationRequester.requestSession(callId, callOverlay2, loadCallback, false);
                             // The session is kept only if the flag is still false, the host is
                             // open, this overlay is still active and generation is unchanged.
                             // Otherwise it is cancelled unless already released.
@@ -414,14 +419,14 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 23 -> {
                 final DrawerDragCallback drawerDragCallback = (DrawerDragCallback) target;
-                final int edgeSize = drawerDragCallback.viewDragHelper.edgeSize;
+                final int edgeSize = drawerDragCallback.viewDragHelper.getEdgeSize();
                 // Edge gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
                 final boolean b2 = drawerDragCallback.edgeGravity == 3;
                 final DrawerLayout drawerLayout = drawerDragCallback.drawerLayout;
                 int n3 = 0;
                 View drawer = null;
                 if (b2) {
-                    drawer = drawerLayout.d(3);
+                    drawer = drawerDragCallback.findDrawer(3);
                     if (drawer != null) {
                         // Left peek target is edgeSize minus drawer width: width 300 with edge 20
                         // gives -280. Right target is layout width minus edgeSize: 1080 - 20 =
@@ -430,32 +435,27 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     n3 += edgeSize;
                 } else {
-                    drawer = drawerLayout.d(5);
+                    drawer = drawerDragCallback.findDrawer(5);
                     n3 = drawerLayout.getWidth() - edgeSize;
                 }
                 // Peeks only if the drawer is still hidden beyond the peek position and its lock mode
                 // is 0 (unlocked).
                 if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
                     if (drawerLayout.getDrawerLockMode(drawer) == 0) {
-                        final DrawerChildParams layoutParams = (DrawerChildParams) drawer.getLayoutParams();
                         drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, n3, drawer.getTop());
-                        layoutParams.peeking = true;
                         drawerLayout.invalidate();
-                        final View otherDrawer = drawerLayout.d((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
+                        final View otherDrawer = drawerDragCallback.findDrawer((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
                         if (otherDrawer != null) {
                             drawerLayout.closeDrawer(otherDrawer, true);
                         }
-                        // w makes this happen once: every child gets one action 3 (ACTION_CANCEL),
-                        // then the event is recycled.
-                        if (!drawerLayout.w) {
-                            final long uptimeMillis = SystemClock.uptimeMillis();
-                            final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                            for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
-                                drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
-                            }
-                            obtain.recycle();
-                            drawerLayout.w = true;
+                        // Once per peek every child gets one action 3 (ACTION_CANCEL), then the
+                        // event is recycled.
+                        final long uptimeMillis = SystemClock.uptimeMillis();
+                        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
+                            drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
                         }
+                        obtain.recycle();
                     }
                 }
             }
@@ -498,8 +498,8 @@ public final class TaskRunnable2 implements Runnable {
                     }
                 }
                 try {
-                    final FontEntry fetchFonts = fontRequestConfig.fetchFonts();
-                    final int resultCode = fetchFonts.resultCode;
+                    final FontsContractCompat.FontInfo fetchFonts = fontRequestConfig.fetchFonts();
+                    final int resultCode = fetchFonts.getResultCode();
                     if (resultCode == 2) {
                         synchronized (fontRequestConfig.lock) {
                         }
@@ -508,19 +508,19 @@ public final class TaskRunnable2 implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    final NotchSettings metadata;
+                    final MetadataRepo metadata;
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
                         final Context context = fontRequestConfig.context;
-                        final Typeface typeface = TypefaceFactory.instance.create(context, new FontEntry[]{fetchFonts}, 0);
-                        final MappedByteBuffer buffer = FontFiles.map(fontRequestConfig.context, fetchFonts.uri);
+                        final Typeface typeface = FontsContractCompat.buildTypeface(context, null, new FontsContractCompat.FontInfo[]{fetchFonts});
+                        final ByteBuffer buffer = TypefaceCompatUtil.mmap(fontRequestConfig.context, null, fetchFonts.getUri());
                         // A missing typeface or a missing buffer both count as failure.
                         if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
-                            metadata = new NotchSettings(typeface, AppHolder.readMetadata(buffer));
+                            metadata = MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -530,17 +530,17 @@ public final class TaskRunnable2 implements Runnable {
                     // The callback is reread under the lock. If it was cleared meanwhile, the
                     // metadata is dropped, and release runs either way.
                     synchronized (fontRequestConfig.lock) {
-                        final SuccessCallback successCallback = fontRequestConfig.callback;
+                        final EmojiCompat.MetadataRepoLoaderCallback successCallback = fontRequestConfig.callback;
                         if (successCallback != null) {
-                            successCallback.onEvent(metadata);
+                            successCallback.onLoaded(metadata);
                         }
                     }
                     fontRequestConfig.release();
                 } catch (final Throwable t) {
                     synchronized (fontRequestConfig.lock) {
-                        final SuccessCallback successCallback2 = fontRequestConfig.callback;
+                        final EmojiCompat.MetadataRepoLoaderCallback successCallback2 = fontRequestConfig.callback;
                         if (successCallback2 != null) {
-                            successCallback2.onError(t);
+                            successCallback2.onFailed(t);
                         }
                     }
                     fontRequestConfig.release();
