@@ -373,7 +373,7 @@ public final class MusicIslandController implements AutoCloseable {
     }
 
     
-    public void updateText(BindingHost expected, TrackSnapshot snapshot, SessionRunnable callback) {
+    public void updateText(BindingHost expected, MusicSnapshot snapshot, SessionRunnable callback) {
         // A null title is stored as the string "null".
         currentText = String.valueOf(snapshot.title);
         String title = currentText;
@@ -383,11 +383,11 @@ public final class MusicIslandController implements AutoCloseable {
             MusicPresenter presenter = host.musicOwner;
             MusicPresenter.checkMainThread();
             TextView titleView;
-            // titleChanged is measured against the view's text before refreshTitle runs. It stays
+            // titleChanged is measured against the view's text before refreshTexts runs. It stays
             // false when no title is shown.
-            if (presenter.isTitleShown() && (titleView = presenter.titleView) != null) {
+            if (presenter.isActive() && (titleView = presenter.titleView) != null) {
                 titleChanged = !String.valueOf(titleView.getText()).equals(latest);
-                presenter.refreshTitle();
+                presenter.refreshTexts();
             } else {
                 titleChanged = false;
             }
@@ -431,7 +431,7 @@ public final class MusicIslandController implements AutoCloseable {
         expected.scheduled = true;
         expected.post(new TaskRunnable5(this, 4));
         long now = System.currentTimeMillis();
-        host.touchOwner.sync();
+        host.touchOwner.refresh();
         // lastEventTime is compared with wall-clock milliseconds. An event 450 ms ago defers the
         // show. One 600 ms or more ago shows when idle.
         if (now - MediaSessionTracker.lastEventTime < 600) {
@@ -560,7 +560,7 @@ public final class MusicIslandController implements AutoCloseable {
     }
 
     public void hideSmallMusic(BindingHost expected, boolean force) {
-        host.touchOwner.sync();
+        host.touchOwner.refresh();
 
         
         // When the tracker is not ready, a task is posted for now. Its token is tracked so close
