@@ -164,7 +164,7 @@ public final class ActionTask3 implements Runnable {
                             scene.applyFlexibleLayout(view);
                             scene.state.setSmallVisibility(type, 0);
                             if (isCall) {
-                                Objects.requireNonNull(scene.config.callAppearance,
+                                Objects.requireNonNull(scene.config.layoutBinder,
                                         "Actual call appearance").refresh();
                             }
                             // The full transition runs only when the scene is neither restricted
@@ -199,7 +199,7 @@ public final class ActionTask3 implements Runnable {
                         NotchOrientation.onScreenChanged(scene.service, false);
                     }
                     if (isCall) {
-                        Objects.requireNonNull(scene.config.callAppearance,
+                        Objects.requireNonNull(scene.config.layoutBinder,
                                 "Actual call appearance").refresh();
                     }
                 }
@@ -238,7 +238,7 @@ public final class ActionTask3 implements Runnable {
                 // clock. An event 599 ms ago defers to mode 0, and one 600 ms ago does not.
                 if (now
                         - MediaSessionTracker.lastEventTime < 600) {
-                    session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 0));
+                    session.post(new ScheduledTaskRunnable(controller, session, (SessionRunnable) this.extra, 0));
                     return;
                 }
                 // A hidden music entry is animated in unless the foreground app is the active
@@ -256,7 +256,7 @@ public final class ActionTask3 implements Runnable {
                         return;
                     }
                 }
-                session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 1));
+                session.post(new ScheduledTaskRunnable(controller, session, (SessionRunnable) this.extra, 1));
                 return;
             }
 
@@ -283,7 +283,7 @@ public final class ActionTask3 implements Runnable {
                 // A detached consumer aborts before the app is saved. `value` is passed as both
                 // arguments.
                 if (!consumer.isValid()) throw MusicIslandController.replacedCancellation();
-                AppPrefs.addManualApp((FloatingNotifService) consumer.owner.host.service, value, value);
+                AppPrefs.addManualApp(consumer.owner.host.service, value, value);
                 consumer.post(new MultiActionRunnable(controller, disable, consumer, 11));
                 return;
             }
@@ -329,21 +329,21 @@ public final class ActionTask3 implements Runnable {
                 NotchLayoutType2 type = layout == LayoutType.INCOMING_SYSTEM_CALL
                         ? NotchLayoutType2.INCOMING
                         : NotchLayoutType2.ONGOING;
-                session.callSync.setMode(type);
+                session.callSync.cancelCallMotion(type);
                 if (type == NotchLayoutType2.INCOMING) {
                     // Views are ensured before the holders are read. A null holder skips the view
                     // changes, but state is still set and the task still finishes.
-                    session.views.ensureViews();
+                    session.views.ensureIncomingPage();
                     CallNotchViews holder = session.views.incomingPage;
                     if (holder != null) {
                         holder.layout.setVisibility(8);
                         holder.background.setVisibility(8);
                     }
                 } else {
-                    session.views.ensureViews();
+                    session.views.ensureOngoingPage();
                     CallLayoutHolder holder = session.views.ongoingPage;
                     if (holder != null) {
-                        ((FlexibleRelativeLayout) holder.layout).setVisibility(8);
+                        ((FlexibleRelativeLayout) holder.root).setVisibility(8);
                         ((View) holder.background).setVisibility(8);
                     }
                 }

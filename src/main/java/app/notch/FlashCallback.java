@@ -29,7 +29,7 @@ public final class FlashCallback implements Consumer {
                     TorchController overlay = (TorchController) gate.target;
                     // The layout check runs only on a ready controller whose flashlight feature
                     // value is nonzero.
-                    if (overlay.isFlashAvailable() && overlay.host.layouts.forFeature(NotchLayoutType.FLASHLIGHT).value != 0) {
+                    if (overlay.isFlashAvailable() && overlay.host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility != 0) {
                         LayoutType[] required = TorchController.ORDERED_KINDS;
                         int i = 0;
                         // None of the first 18 listed layouts may be visible.
@@ -39,7 +39,7 @@ public final class FlashCallback implements Consumer {
                             if (i >= 18) {
                                 if (((TorchController) gate.target).host.torch.isAvailable(false)) {
                                     TorchController current = (TorchController) gate.target;
-                                    if (!current.enabled) {
+                                    if (!current.suppressAnimation) {
                                         break;
                                     }
                                     // This is the only kind-0 path that does not call fail. The

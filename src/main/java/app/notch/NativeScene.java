@@ -8,7 +8,9 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
@@ -47,6 +49,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            // The island geometry, then the page motions that the features ask the session for.
+            flashOwner = add(new NotchGeometryOwner(owner, this::singleNotifTitle));
+            session.animationController = add(new IslandAnimationController(owner, this, session.viewRegistry,
+                    session.handlerHolder.feature));
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             layoutOwner = new AuthorityNode(owner, transition);
@@ -62,6 +68,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             mediaCtl = add(newMediaTracker());
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
             gestureOwner = add(new NotchBinder(service, touchOwner.host));
+            // The small round notification and its rotating music icon.
+            hotspotOwner = add(new RoundNotifPresenter(service, views.roundedSmallLayout, prefs, state, mediaCtl,
+                    gestureOwner, new OwnerHolder(this), singleExecutor));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
             musicSession = add(new MusicIslandController(this));
@@ -71,16 +80,22 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             calendarOwner = add(new MembershipPromptController(this));
             stopwatchOwner = add(new RingerOverlay(this));
             clockSource = add(new SpecialClockManager(this, mainHandler));
+            // Recordings, then downloads, then the clock pages start the children of a notification.
+            childSource = add(new RecordingBindings(this, mainHandler, new DownloadRouter(actionOwner, clockSource)));
             sourceOwner = add(new ChargingAlertController(this));
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
             musicScene = add(new MusicScene(this));
+            // Taps on the music pages start through the music scene.
+            pagerOwner = add(new MusicInputSession(this, new AnimationBuilder(session.animationController)));
             flashSession = add(new TorchController(this));
             weatherCard = add(new ExpandedWeatherOwner(this));
             contentOwner = add(new CallOverlayController(this));
             hotspotSource = add(new HotspotController(this));
             serviceWatcher = add(new NavigationIsland(this, mainHandler));
             standbySession = add(new SceneSession(this, owner));
+            volumeSession = add(new QuickViewController(this, owner));
+            resumeOwner = add(new UnlockSession(this));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
@@ -95,6 +110,15 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
             throw setupFailure;
         }
+    }
+
+    /**
+     * The single-notification page's title, whose font measures notification text (the geometry's
+     * title view); null until the page is attached.
+     */
+    private TextView singleNotifTitle() {
+        NotificationPanelView panel = session.viewRegistry;
+        return panel.rootLayout == null ? null : (TextView) panel.findView(R.id.txtSingleNotifTitle, TextView.class);
     }
 
     /**
@@ -169,11 +193,11 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     }
 
     /**
-     * Brings the music small page back when music plays and the page is not showing
-     * (ScheduledAction kind 1); done hears the end.
+     * After a notification page collapsed or was dismissed: the music small page comes back if
+     * music plays (as newMusicScope); a failure is only logged.
      */
-    public ActionState newMusicScope(ResultDispatcher done) {
-        return startScheduled(done, 1);
+    public void restartMusic() {
+        startScheduled(failureLog, 1);
     }
 
     /** The music setting was switched on: the music small page shows now if music plays. */
@@ -193,6 +217,17 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         ActionState job = new ActionState(this, false, done);
         job.start(new ScheduledAction(this, job, action));
         return job;
+    }
+
+    /**
+     * The screen went off with the lock screen up (ScreenLifecycle, after applyLockState(true)):
+     * the face-unlock episode is armed now if it may start, else it ends.
+     */
+    public void refreshScreenState() {
+        FaceUnlockController faceUnlock = timerOwner;
+        if (faceUnlock != null) {
+            faceUnlock.tryStart();
+        }
     }
 
     private <T extends AutoCloseable> T add(T part) {
@@ -223,6 +258,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
         }
         built.clear();
+        new IslandTask2(this, 8).run();
         if (session != null) {
             session.close();
         }

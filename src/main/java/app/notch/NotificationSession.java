@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
@@ -74,8 +75,11 @@ public class NotificationSession {
     public NotchBinder notchBinder;
     /** Swipe flags of the notification pager, cleared when a swipe ends. */
     public final AnimState swipeState = new AnimState();
-    /** The music holder the window helper loaded last; replaced on each load. */
-    public NotchHolder musicSession;
+    /**
+     * The appearance reload the window helper started last (app colours changed); a newer reload
+     * cancels it first.
+     */
+    public NotificationAppearanceTask musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
     /** The session's presenter facade (its windows, enabled state and dispatch queue). */
@@ -91,6 +95,13 @@ public class NotificationSession {
     public final MainThreadNotificationRemover pendingDismissals;
     /** Sends inline replies and posts the follow-up steps of a notification tap. */
     public final NotificationReplyHelper handlerHolder;
+    /**
+     * Watches the island settings (time_pref_key) for the popup duration, flashy border, app
+     * colour and right-icon keys. Held here because SharedPreferences keeps listeners weakly.
+     */
+    public final PrefsChangeListener3 appearanceListener = new PrefsChangeListener3(this, 0);
+    /** Watches the island, notification and music switches (mySmartPreference). */
+    public final PrefsChangeListener3 switchListener = new PrefsChangeListener3(this, 1);
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -105,6 +116,8 @@ public class NotificationSession {
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
         this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
+        ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(appearanceListener);
+        ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(switchListener);
     }
 
     public static void requireMainThread() {
@@ -139,6 +152,24 @@ public class NotificationSession {
             throw new IllegalStateException("Notification animation controller is not bound");
         }
         return animationController;
+    }
+
+    /**
+     * The swipe handler of the notification pages, which the backgrounds of the other expanded
+     * pages (music, download, weather) share, so a swipe on them moves them as widgetTypes says.
+     */
+    public View.OnTouchListener touchListener() {
+        requireMainThread();
+        return touchHandler;
+    }
+
+    /**
+     * The touch vibration of a tap on the island (key_vibrate_on_touch), on the connected
+     * service. Main thread only.
+     */
+    public void vibrateTouch() {
+        requireMainThread();
+        timeFormatter.vibrateTouch(host.service);
     }
 
     public Context getContext() {
@@ -273,6 +304,22 @@ public class NotificationSession {
         notifCoordinator.startPopupTimeout(notifCoordinator.expanded);
     }
 
+    /**
+     * Fits the single-notification panel to the newest item's text once no motion owns the page
+     * (PanelTask kind 1), on a later main-thread turn.
+     */
+    public void refreshLayout() {
+        mainHandler.post(new PanelTask(this, 1));
+    }
+
+    /**
+     * Starts the dismissal of the notification page when the island list has emptied (PanelTask
+     * kind 0), on a later main-thread turn.
+     */
+    public void syncNotifList() {
+        mainHandler.post(new PanelTask(this, 0));
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
@@ -282,6 +329,8 @@ public class NotificationSession {
             task.cancel();
         }
         tasks.clear();
+        ((SharedPreferences) prefs.secondary).unregisterOnSharedPreferenceChangeListener(appearanceListener);
+        ((SharedPreferences) prefs.primary).unregisterOnSharedPreferenceChangeListener(switchListener);
         pendingDismissals.close();
         soundPlayer.close();
     }

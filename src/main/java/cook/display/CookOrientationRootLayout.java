@@ -268,11 +268,17 @@ public final class CookOrientationRootLayout extends RelativeLayout {
 
     public long openGeneration = -1;
     public long lastGeneration = -1;
+    /** Generation and root size of the opening target's first bounds measurement (kept in viewBounds). */
+    public long boundsGeneration = -1;
+    public int boundsWidth;
+    public int boundsHeight;
     public final RectF viewBounds = new RectF();
     public final RectF tmpRect = new RectF();
     public long lastTime = -1;
     public long lastDrawTime = -1;
     public long lastDrawGeneration = -1;
+    /** The transition generation whose frame this layout last committed. */
+    public long committedGeneration = -1;
     public long drawGeneration = -1;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Path clipPath = new Path();
