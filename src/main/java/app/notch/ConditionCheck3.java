@@ -23,6 +23,11 @@ public final class ConditionCheck3 implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         switch (kind) {
+            case 1:
+                // A clock launch is wanted only while the manager is live and its event holds.
+                return ((SpecialClockManager) owner).isActive() && ((NotifEvent) value).isValid();
+            case 2:
+                return ((SpecialClockManager) owner).isActive() && ((BooleanSupplier) value).getAsBoolean();
             case 3:
                 return ((MusicScene) owner).isActive() && ((BooleanSupplier) value).getAsBoolean();
             case 4: {

@@ -45,7 +45,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         ActionCallback3 hostCallback = new ActionCallback3(host, 0);
         AccessibilityService service = host.service;
         this.alarmSlot = new ClockAlarmWatcher(service, snapshot, managerCallback, hostCallback);
-        timerSlot = new AlarmController(host, handler, snapshot, this.alarmSlot, lock);
+        timerSlot = new AlarmController((NativeScene) host, handler, snapshot, this.alarmSlot, lock);
         stopwatchSlot = new StopwatchController(host, handler, lock);
         expandedSlotHolder = new TimerController(host, handler, lock);
     }
@@ -70,7 +70,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         }
         Objects.requireNonNull(nr);
         Objects.requireNonNull((StatusBarNotification) nr.notification);
-        ConditionCheck conditionCheck = new ConditionCheck(this, 2, featureFlags);
+        ConditionCheck3 conditionCheck = new ConditionCheck3(this, 2, featureFlags);
         Handler handler = this.mainHandler;
         IslandContext host = this.host;
         MainThreadSubscriber child = new MainThreadSubscriber((NativeScene) host, handler, conditionCheck, listener);
@@ -126,7 +126,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // The one-element array lets the cleanup callback reach the subscriber that is created
         // after it.
         final MainThreadSubscriber[] child = { null };
-        ConditionCheck conditionCheck = new ConditionCheck(this, 1, event);
+        ConditionCheck3 conditionCheck = new ConditionCheck3(this, 1, event);
         TaskCleanupCallback cleanupCallback = new TaskCleanupCallback(this, child, 0);
         MainThreadSubscriber sesKey = new MainThreadSubscriber((NativeScene) this.host, mainHandler,
                 conditionCheck, cleanupCallback);
