@@ -40,7 +40,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 IslandContext owner = this.owner;
                 long id = this.id;
                 ActionState handle = this.handle;
-                UserSettings.TimerConfig config = owner.config;
+                NativeWindowOwner config = owner.config;
                 List tracks = config.tracks;
                 if (!owner.isTimeoutElapsed(id)) {
                     handle.complete(null);

@@ -39,7 +39,7 @@ public final class FeatureFlagSupplier implements BooleanSupplier {
             case 11: return ((RecordingOwner) this.target).isActive();
             case 10: return ((TorchController) this.target).isFlashAvailable();
             case 9: return ((NotchTransitionController) this.target).isCurrent();
-            case 8: return ((NotificationController) this.target).isActive();
+            case 8: return ((TimerController) this.target).isActive();
             case 7: return ((TransitionSession) this.target).isCurrent();
             case 6: return ((RequestHandle) this.target).canReload();
             case 5: return ((StopwatchController) this.target).canRun();
