@@ -173,7 +173,7 @@ public final class DispatchTask3 implements Runnable {
                                 // The weather task is queued whenever the show time has passed,
                                 // even when nothing was shown again.
                                 if (episodeType == weatherType) {
-                                    islandPresentation.enqueue(new WeatherTask((ExpandedWeatherOwner) episode, 0));
+                                    islandPresentation.schedule(new WeatherTask((ExpandedWeatherOwner) episode, 0));
                                 }
                             }
                         }
@@ -203,20 +203,20 @@ public final class DispatchTask3 implements Runnable {
                                 ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
-                                    islandPresentation.enqueue(new MusicStepTask((MusicScene) episode, 9));
+                                    islandPresentation.schedule(new MusicStepTask((MusicScene) episode, 9));
                                 }
                                 if (cornerRadiusController.isFocusEpisode()) {
-                                    islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
+                                    islandPresentation.schedule(new FocusTask((NotchFocusController) episode, 5));
                                 }
                                 if (cornerRadiusController.isRecordingPage()) {
-                                    islandPresentation.enqueue(new AnimStepRunnable((RecordingPage) episode, 0));
+                                    islandPresentation.schedule(new AnimStepRunnable((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
-                                    islandPresentation.enqueue(new StateRunnable(islandPresentation, 9));
+                                    islandPresentation.schedule(new StateRunnable(islandPresentation, 9));
                                 }
                             }
                             ((IslandAnimationController) cornerRadiusController.notchFixedBtn).setSceneEnabled(false);
-                            islandPresentation.release(true, null);
+                            islandPresentation.runAfterSync(true, null);
                         }
                     }
                 }
@@ -389,17 +389,17 @@ public final class DispatchTask3 implements Runnable {
                         return;
                     }
                 }
-                // Order matters: invalid cancels, expired expires, and only otherwise is the work
-                // done.
+                // Order matters: invalid cancels, a focus context that moved on resets (as onPreDraw
+                // does), and only otherwise is the work done.
                 if (!preDrawScheduler.matchesCurrentLayout()) {
                     preDrawScheduler.cancel();
-                } else if (preDrawScheduler.isExpired()) {
-                    preDrawScheduler.expire();
+                } else if (preDrawScheduler.shouldContinue()) {
+                    preDrawScheduler.reset();
                 } else {
-                    // completed and finishRun still run when the removal or the post throws. The
-                    // cancel and expire paths do not reach them.
+                    // finished and the listener release still run when the removal or the post
+                    // throws. The cancel and reset paths do not reach them.
                     try {
-                        if (!preDrawScheduler.isHandled()) {
+                        if (!preDrawScheduler.isNotificationVisible()) {
                             StatusBarNotification statusBarNotification = preDrawScheduler.target.notification;
                             // With no notification, the removal is skipped but the post still
                             // happens.
@@ -408,11 +408,11 @@ public final class DispatchTask3 implements Runnable {
                             }
                             NotificationPresenter notificationPresenter = preDrawScheduler.owner;
                             NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.layout;
-                            NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
+                            notificationPresenter.mainHandler.post(new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
                         preDrawScheduler.finished = true;
-                        preDrawScheduler.finishRun();
+                        preDrawScheduler.detachListeners();
                     }
                 }
                 return;
