@@ -359,10 +359,11 @@ public final class DispatchTask3 implements Runnable {
                     // Expands only after more than 1500 with no touch and once lockedUntil has
                     // passed.
                     if (stamp - holder.lastTouchTime > 1500 && holder.lockedUntil < stamp) {
-                        View expandedView = notificationExpander.expandedView;
-                        // expandedView may be null.
+                        View expandedView = notificationExpander.backgroundLayout;
+                        // The background may be null. A hidden one fades in, as the motion
+                        // sessions' watchdogs do for their content.
                         if (expandedView != null && expandedView.getVisibility() != 0) {
-                            notificationExpander.expand();
+                            notificationExpander.fadeInBackground();
                         }
                     }
                 }

@@ -617,6 +617,11 @@ public final class NotificationExpander implements Cancelable {
         return !this.cancelled && !this.context.closed && this.context.pending == this && source().isReady() && (this.motionLayout == null || source().isBoundTo(this.motionLayout, this));
     }
 
+    /** The expander's motion layout is still bound to it (as the motion sessions' isAttached). */
+    public final boolean isAttached() {
+        return this.motionLayout != null && source().isBoundTo(this.motionLayout, this);
+    }
+
     public final void expand(boolean animated) {
         if(this.canExpand()) {
             // Rotation blocks animation only when supported, at 90 or 270 degrees, with a negative
