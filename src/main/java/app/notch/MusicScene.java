@@ -106,9 +106,9 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
 
     @Override
     public boolean onChargingResult(IslandPresentation charging) {
-        // Only the request still held counts. A request with requiresGate must also pass
-        // canShow().
-        return this.activeRequest == charging && (!charging.requiresGate || this.canShow());
+        // Only the request still held counts. A live source must also pass canShow() (as in
+        // ExpandedWeatherOwner).
+        return this.activeRequest == charging && (!charging.liveSource || this.canShow());
     }
 
     @Override
