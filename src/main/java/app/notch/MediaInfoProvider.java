@@ -94,7 +94,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
 
     public void storeValueAndShow(int value, Object icon) {
         Context context = (Context) this.owner;
-        String key = ((IconCategory) this.payload).prefKey;
+        String key = ((BluetoothCategory) this.payload).positionKey;
         // Any failure saving the value is swallowed and a null prefs object skips the write; the
         // icon is still loaded either way.
         try {

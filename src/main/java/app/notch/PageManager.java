@@ -888,19 +888,19 @@ public abstract class PageManager {
                 throw new IllegalArgumentException("Bluetooth page root is required");
             }
             Context context = root.getContext();
-            ImageView preview = (ImageView) BluetoothIcons.requireView(root, "imgBluetoothPreview", ImageView.class);
-            BluetoothIcons.getResId(context, "drawable", "tick_blue");
-            IconCategory[] categories = BluetoothIcons.CATEGORIES;
+            ImageView preview = (ImageView) BluetoothUtils.findViewOfType(root, "imgBluetoothPreview", ImageView.class);
+            BluetoothUtils.getResourceId(context, "drawable", "tick_blue");
+            BluetoothCategory[] categories = BluetoothUtils.categories;
             // The first category's icons are loaded once and reused for the preview below.
-            ArrayList firstIcons = BluetoothIcons.loadIcons(context, categories[0]);
+            ArrayList firstIcons = BluetoothUtils.collectIcons(context, categories[0]);
             for (int i = 0; i < categories.length; i++) {
-                IconCategory category = categories[i];
-                View content = BluetoothIcons.requireView(root, (String) category.contentName, View.class);
-                RecyclerView iconList = (RecyclerView) BluetoothIcons.requireView(root, (String) category.listName, RecyclerView.class);
+                BluetoothCategory category = categories[i];
+                View content = BluetoothUtils.findViewOfType(root, (String) category.layoutName, View.class);
+                RecyclerView iconList = (RecyclerView) BluetoothUtils.findViewOfType(root, (String) category.recyclerName, RecyclerView.class);
                 String arrowName = (String) category.arrowName;
-                ImageView arrow = (ImageView) BluetoothIcons.requireView(root, arrowName, ImageView.class);
-                ArrayList icons = i == 0 ? firstIcons : BluetoothIcons.loadIcons(context, category);
-                String prefKey = (String) category.prefKey;
+                ImageView arrow = (ImageView) BluetoothUtils.findViewOfType(root, arrowName, ImageView.class);
+                ArrayList icons = i == 0 ? firstIcons : BluetoothUtils.collectIcons(context, category);
+                String prefKey = (String) category.positionKey;
                 int selectedIndex;
                 // A missing or failing preference store means selection index 0.
                 try {
@@ -910,12 +910,12 @@ public abstract class PageManager {
                     selectedIndex = 0;
                 }
                 iconList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-                int background = BluetoothIcons.getResId(context, "drawable", "bluetoothiconebg");
+                int background = BluetoothUtils.getResourceId(context, "drawable", "bluetoothiconebg");
                 MediaInfoProvider onSelected = new MediaInfoProvider(context, category, preview, 1);
                 iconList.setAdapter(new BluetoothIconAdapter(context, iconList, icons, background, selectedIndex, onSelected));
                 // The list scrolls to the saved item only when its index lies beyond the built-in
                 // names and inside the loaded list.
-                if (selectedIndex >= ((String[]) category.builtInNames).length && selectedIndex < icons.size()) {
+                if (selectedIndex >= ((String[]) category.drawableNames).length && selectedIndex < icons.size()) {
                     iconList.scrollToPosition(selectedIndex);
                 }
                 // Only the first category starts expanded, with its arrow turned 180 degrees.
@@ -928,9 +928,9 @@ public abstract class PageManager {
                     throw new IllegalStateException("Bluetooth category arrow has no header: ".concat(arrowName));
                 }
                 AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
-                header.setOnClickListener(new CategoryClickListener(content, iconList, arrow, expansion, 0));
+                header.setOnClickListener(new ClickDispatcher(content, iconList, arrow, expansion, 0));
             }
-            String firstKey = (String) categories[0].prefKey;
+            String firstKey = (String) categories[0].positionKey;
             int selected;
             try {
                 SharedPreferences preferences = CompatHelper.getTimePrefs(context);
@@ -2439,7 +2439,7 @@ public abstract class PageManager {
                     AlertPanel duoView = (AlertPanel) duo.panel;
                     duoView.applyConfig(duo.readSettings(duoView.config.divisor));
                     Activity duoActivity = (Activity) duo.host;
-                    duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
+                    duoView.setNotchInfo(AvatarCache.getNotchInfo((Context) duoActivity));
                     duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();

@@ -42,7 +42,7 @@ public final class ResultDispatcher2 implements Consumer {
             }
             case 1: {
                 CallResult callResult = (CallResult) obj;
-                ((CallResultOwner) obj2).getClass();
+                ((NativeCallSession) obj2).getClass();
                 // Nothing is done with the result beyond this check, which throws
                 // NullPointerException on null.
                 Objects.requireNonNull(callResult);
