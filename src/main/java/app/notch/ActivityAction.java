@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import cook.ios27.CookWechatPaymentBridge;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -82,7 +84,7 @@ public final class ActivityAction implements Runnable {
                             cardLabel = "请使用微信扫码";
                         }
 
-                        ContextHelper.showQrDialog(realContext, qrUrl, cardLabel);
+                        CookWechatPaymentBridge.showQrFallback(realContext, qrUrl, cardLabel);
                         launched = true;
 
                     }
