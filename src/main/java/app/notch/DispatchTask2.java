@@ -110,7 +110,7 @@ public final class DispatchTask2 implements Runnable {
             
             case 2: {
                 MotionStateHandler binding = (MotionStateHandler) target;
-                if (!binding.isValid()) {
+                if (!binding.isExpanded()) {
                     break;
                 }
                 IslandPresentation presentation = binding.controller;
@@ -439,7 +439,7 @@ public final class DispatchTask2 implements Runnable {
                         // made, the group is cancelled instead of finished.
                         if (expected != key.notification
                                 || contentGroup.revision != key.revision
-                                || contentGroup.generation != key.generation) {
+                                || contentGroup.endTime != key.generation) {
                             callGroup.cancel();
                             break;
                         }

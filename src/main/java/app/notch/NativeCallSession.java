@@ -354,7 +354,8 @@ public final class NativeCallSession implements AutoCloseable {
 
     public final ParsedRecord snapshotState() {
         ensureMainThread();
-        return new ParsedRecord(callState, callerNumber, callerName, ownerSerial, generation);
+        return new ParsedRecord(callState, callerNumber, callerName, ownerSerial, generation,
+                this, notification, revision, notifService);
     }
 
     public final void setCallerLabel(String name, String subtitle) {
