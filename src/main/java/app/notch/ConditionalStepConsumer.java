@@ -105,7 +105,7 @@ public final class ConditionalStepConsumer implements Consumer {
                     if (!handle.cancelled) {
                         long newSequence = handle.generation + 1;
                         handle.generation = newSequence;
-                        ActionState cancellationHandler = owner.submitQueued(new ResultDispatcher(handle, newSequence, callback, 10));
+                        ActionState cancellationHandler = owner.newLoopOwner(new ResultDispatcher(handle, newSequence, callback, 10));
                         if (!handle.cancelled && handle.generation == newSequence) {
                             handle.pending = cancellationHandler;
                         }

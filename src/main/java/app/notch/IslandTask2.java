@@ -35,7 +35,7 @@ public final class IslandTask2 implements Runnable {
             case 4:
                 {
                     NativeScene scene = this.owner;
-                    scene.notifyInteraction(true);
+                    scene.acquireWakeLock(true);
                     MusicPresenter progress = scene.musicOwner;
                     MusicPresenter.checkMainThread();
                     if (progress.isActive()) {

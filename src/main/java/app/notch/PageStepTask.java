@@ -45,7 +45,7 @@ public final class PageStepTask implements Runnable {
                     // which makes the check below drop this handle.
                     final long generation = continuation.generation + 1L;
                     continuation.generation = generation;
-                    final Cancelable handle = host.schedule(new ResultDispatcher(continuation, generation, task, 11));
+                    final Cancelable handle = host.newMusicScope(new ResultDispatcher(continuation, generation, task, 11));
                     // keep the handle only if nothing newer was scheduled meanwhile
                     if (!continuation.cancelled && continuation.generation == generation) {
                         continuation.delegate = handle;

@@ -3,8 +3,9 @@ package app.notch;
 import java.util.function.Consumer;
 
 /**
- * One step of a chain. kind 0 schedules validation leading to kind 1, kind 1 schedules a poll
- * retry leading to kind 2, and kind 2 starts a session or schedules the finish.
+ * One step of a chain that lets the other small pages settle after one changed. kind 0 starts
+ * the simple owner's step leading to kind 1, kind 1 the weather page's step leading to kind 2, and
+ * kind 2 the music page's step, then runs the poll or finishes through the later pages.
  */
 public final class StepConsumer3 implements Consumer<Void> {
     public final int kind;
@@ -49,7 +50,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     // issued under.
                     long sequence = task.generation + 1L;
                     task.generation = sequence;
-                    ActionState handle = player.scheduleValidation(new ResultDispatcher(task, sequence, next, 10));
+                    ActionState handle = player.newSimpleOwner(new ResultDispatcher(task, sequence, next, 10));
                     // Re-checked because scheduling may close the task or issue a newer step. A
                     // stale handle must not replace the current one.
                     if (!task.cancelled && task.generation == sequence) {
@@ -63,7 +64,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                 if (!task.cancelled) {
                     long sequence = task.generation + 1L;
                     task.generation = sequence;
-                    Cancelable handle = player.schedulePollRetry(new ResultDispatcher(task, sequence, next, 10));
+                    Cancelable handle = player.newWeatherLifecycle(new ResultDispatcher(task, sequence, next, 10));
                     if (!task.cancelled && task.generation == sequence) {
                         task.pending = handle;
                     }
@@ -76,7 +77,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.cancelled) {
                         long sequence = 1L + task.generation;
                         task.generation = sequence;
-                        ActionState handle = player.scheduleSessionStart(new ResultDispatcher(task, sequence, start, 10));
+                        ActionState handle = player.newMusicScope(new ResultDispatcher(task, sequence, start, 10));
                         if (!task.cancelled && task.generation == sequence) {
                             task.pending = handle;
                         }
@@ -89,7 +90,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.cancelled) {
                         long sequence = 1L + task.generation;
                         task.generation = sequence;
-                        ActionState handle = player.scheduleFinish(new ResultDispatcher(task, sequence, finish, 10));
+                        ActionState handle = player.newMusicScope(new ResultDispatcher(task, sequence, finish, 10));
                         if (!task.cancelled && task.generation == sequence) {
                             task.pending = handle;
                         }
