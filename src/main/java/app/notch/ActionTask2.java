@@ -129,9 +129,9 @@ public final class ActionTask2 implements Runnable {
                         service.preempt("notification-preemption");
                         service.notificationOwner.dismiss(false);
                     } else if (expectedContentType == 16) {
-                        notchFeatureHelper.controller.switchLayout(LayoutType.ANALOG_STANDBY);
+                        notchFeatureHelper.controller.hideType(LayoutType.ANALOG_STANDBY);
                     } else if (expectedContentType == 21) {
-                        notchFeatureHelper.controller.switchLayout(LayoutType.DIGITAL_STANDBY);
+                        notchFeatureHelper.controller.hideType(LayoutType.DIGITAL_STANDBY);
                     } else if (expectedContentType == 3) {
                         notchFeatureHelper.controller.pageOwner.close();
                     } else {

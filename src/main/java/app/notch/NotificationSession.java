@@ -20,6 +20,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The notification side of one island: the service, window owner, views and preferences the
@@ -75,6 +76,8 @@ public class NotificationSession {
     public NotchBinder notchBinder;
     /** Swipe flags of the notification pager, cleared when a swipe ends. */
     public final AnimState swipeState = new AnimState();
+    /** Set once a page view of the producer has started sliding off screen. */
+    public final AtomicBoolean animationLock = new AtomicBoolean();
     /**
      * The appearance reload the window helper started last (app colours changed); a newer reload
      * cancels it first.
@@ -318,6 +321,58 @@ public class NotificationSession {
      */
     public void syncNotifList() {
         mainHandler.post(new PanelTask(this, 0));
+    }
+
+    /**
+     * Hides the expanded page of a feature whose owner the scene holds (NativeNotificationProducer
+     * checked that it is built): each owner's own hide, without forcing a page that is not shown.
+     */
+    public void hideType(LayoutType type) {
+        requireMainThread();
+        switch (type) {
+            case INCOMING_SYSTEM_CALL:
+                ((Runnable) scene.callOwner.createCallView(26).tertiary).run();
+                break;
+            case ONGOING_SYSTEM_CALL:
+                ((Runnable) scene.callOwner.createCallView(29).tertiary).run();
+                break;
+            case BLUETOOTH:
+                scene.sceneOwner.hideBluetoothPage();
+                break;
+            case ALARM:
+            case STOPWATCH:
+            case TIMER:
+                scene.clockSource.expandedSlot(type).hidePage(false);
+                break;
+            case FLASH:
+                scene.flashSession.hide();
+                break;
+            case QUICK:
+                scene.volumeSession.collapse(scene.failureLog);
+                break;
+            case SILENT_ALERT:
+                scene.stopwatchOwner.hideAlert(false);
+                break;
+            case SCREEN_RECORDING:
+            case VOICE_RECORDING:
+                scene.childSource.slotFor(type).hideViews(false);
+                break;
+            case WEATHER:
+                scene.weatherCard.dismiss(false);
+                break;
+            case FACE_UNLOCK:
+                scene.timerOwner.finish(false);
+                break;
+            case ANALOG_STANDBY:
+            case DIGITAL_STANDBY:
+                scene.standbySession.dismissAttempt(SceneSession.slotToDisplay(type), scene.failureLog);
+                break;
+            case DOWNLOAD_UPLOAD:
+                scene.actionOwner.hideIfIdle(false);
+                break;
+            default:
+                throw new IllegalArgumentException("No hide route for " + type);
+        }
     }
 
     public void close() {
