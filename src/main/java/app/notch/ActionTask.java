@@ -89,20 +89,20 @@ public final class ActionTask implements Consumer<Void> {
             case 3: {
                 ActionState token = this.token;
                 IslandContext owner = this.owner;
-                // Step 3 branches on ok. When true, it disables the controller and dispatches,
+                // Step 3 branches on ok. When true, it settles the island layout and presents,
                 // then hands off to a UnitConsumer. When false, it starts the source scope that
                 // ends in an OwnerCallback.
                 if (this.ok) {
-                    owner.controller.setEnabled(false);
-                    ActionDispatcher dispatcher = owner.dispatcher;
-                    // The controller is already disabled at this point. A null dispatcher throws
-                    // here, after that change has been made.
+                    owner.layoutOwner.refreshIsland(false);
+                    NotchPresentGate dispatcher = owner.transportOwner;
+                    // The layout is already settled at this point. A null presenter throws here,
+                    // after that change has been made.
                     Objects.requireNonNull(dispatcher);
                     UnitConsumer finisher = new UnitConsumer(token, 4);
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        Cancelable handle = dispatcher.dispatch(new ResultDispatcher(token, generation, finisher, 10));
+                        Cancelable handle = dispatcher.newTask(new ResultDispatcher(token, generation, finisher, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = handle;
                         }
@@ -149,7 +149,7 @@ public final class ActionTask implements Consumer<Void> {
                 return;
             }
             // The default branch inverts step 3. ok starts the source scope, and otherwise it
-            // disables the controller and dispatches.
+            // settles the island layout and presents.
             default: {
                 ActionState token = this.token;
                 IslandContext owner = this.owner;
@@ -164,14 +164,14 @@ public final class ActionTask implements Consumer<Void> {
                         }
                     }
                 } else {
-                    owner.controller.setEnabled(false);
-                    ActionDispatcher dispatcher = owner.dispatcher;
+                    owner.layoutOwner.refreshIsland(false);
+                    NotchPresentGate dispatcher = owner.transportOwner;
                     Objects.requireNonNull(dispatcher);
                     UnitConsumer finisher = new UnitConsumer(token, 10);
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        Cancelable handle = dispatcher.dispatch(new ResultDispatcher(token, generation, finisher, 10));
+                        Cancelable handle = dispatcher.newTask(new ResultDispatcher(token, generation, finisher, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = handle;
                         }

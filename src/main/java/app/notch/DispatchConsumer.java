@@ -320,8 +320,8 @@ public final class DispatchConsumer implements Consumer {
                 // Layout is disabled even when the state turns out to be cancelled and no job is
                 // created.
                 scene.layoutOwner.refreshIsland(false);
-                TaskGroup taskGroup = scene.taskGroup;
-                Objects.requireNonNull(taskGroup);
+                NotchPresentGate presenter = scene.transportOwner;
+                Objects.requireNonNull(presenter);
                 DeferredAction deferredAction = (DeferredAction) this.tertiary;
                 DispatchRunnable runnable = new DispatchRunnable(deferredAction, 23);
                 ActionState state = (ActionState) this.secondary;
@@ -331,7 +331,7 @@ public final class DispatchConsumer implements Consumer {
                 if (!state.cancelled) {
                     long generation = state.generation + 1L;
                     state.generation = generation;
-                    TaskHandle handle = taskGroup.createJob(new ResultDispatcher(state, generation, new RunnableConsumer2(0, runnable), 10));
+                    ScheduledTask3 handle = presenter.newTask(new ResultDispatcher(state, generation, new RunnableConsumer2(0, runnable), 10));
                     // keep the handle only if no newer job was started meanwhile
                     if (!state.cancelled && state.generation == generation) {
                         state.pending = handle;

@@ -34,7 +34,7 @@ public final class ScheduledAction implements Runnable {
                // each new request bumps the generation so stale results are ignored
                long generation = slab.generation + 1L;
                slab.generation = generation;
-               Cancelable job = scene.schedule(new ResultDispatcher(slab, generation, dispatcher, 10));
+               Cancelable job = scene.newCallOwner(new ResultDispatcher(slab, generation, dispatcher, 10));
                // Stores the handle only if the slab was not disposed or re-requested during the
                // call. Otherwise an older job would overwrite a newer request's pending handle.
                if (!slab.cancelled && slab.generation == generation) {
