@@ -46,7 +46,7 @@ public final class ActionRunnable2 implements Runnable {
             NativeScene host = (NativeScene) presenter.host;
             RecordingTask callback = this.callback;
             String text = this.text;
-            // Without text, or without suppressAnimation, the step hands off to PresenterCallback
+            // Without text, or without suppressAnimation, the step hands off to FlashCallback
             // instead of opening the overlay.
             if (text != null && presenter.suppressAnimation) {
                     ActionRunnable2 open = new ActionRunnable2(presenter, text, callback, 2);
@@ -62,7 +62,7 @@ public final class ActionRunnable2 implements Runnable {
                         open.run();
                     }
             } else {
-                    callback.subscribe(new CallbackDispatcher4(host, 17), new PresenterCallback(presenter, callback, 1));
+                    callback.subscribe(new CallbackDispatcher4(host, 17), new FlashCallback(presenter.torchCallback, callback, 2));
             }
                 return;
             }

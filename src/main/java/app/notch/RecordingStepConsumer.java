@@ -86,7 +86,7 @@ public final class RecordingStepConsumer implements Consumer {
                 // && binds tighter than ||: a keyword match counts only without "Ready", while
                 // pause or stop text alone is enough.
                 if (hasCustomView && (hasPause || hasStop || hasPatternMatch && !hasReady)) {
-                    session.runStep(new RecorderStep(recorder, session, 0), new RecordingStartConsumer(recorder, hasPause, list, hasPatternMatch, session, notice));
+                    session.subscribe(new ScreenRecordingCall(recorder, session, 0), new RecordingStartConsumer(recorder, hasPause, list, hasPatternMatch, session, notice));
                 } else {
                     Notification.Action[] actions = notification.actions;
                     if (actions != null) {
@@ -107,14 +107,14 @@ public final class RecordingStepConsumer implements Consumer {
                             }
                         }
                         if (matched) {
-                            session.runStep(new RecorderStep(recorder, session, 1), new DeferredAction(recorder, notice, title, session, 6));
+                            session.subscribe(new ScreenRecordingCall(recorder, session, 1), new ActionConsumer5(recorder, notice, title, session, 6));
                         } else {
                             recorder.updateTitle(session, notice);
                         }
                     } else if (hasCustomView) {
-                        session.runStep(new RecorderStep(recorder, session, 2), new RecordingStepConsumer(recorder, session, notice, 1));
+                        session.subscribe(new ScreenRecordingCall(recorder, session, 2), new RecordingStepConsumer(recorder, session, notice, 1));
                     } else if (recorder.service.islandController.isExpanded(true)) {
-                        session.runStep(new RecorderStep(recorder, session, 3), new RecordingStepConsumer(recorder, session, notice, 2));
+                        session.subscribe(new ScreenRecordingCall(recorder, session, 3), new RecordingStepConsumer(recorder, session, notice, 2));
                     } else {
                         recorder.updateTitle(session, notice);
                     }
@@ -122,7 +122,7 @@ public final class RecordingStepConsumer implements Consumer {
                 return;
             }
             case 1:
-                this.recorder.collapse(this.session, new RecordingFinishStep(this.recorder, this.session, this.notice, 0));
+                this.recorder.runWhenOverlayVisible(this.session, new RecordingDotRunnable(this.recorder, this.session, this.notice, 0));
                 return;
             case 2: {
                 this.recorder.cancelPendingTask();
@@ -151,7 +151,7 @@ public final class RecordingStepConsumer implements Consumer {
                 Bitmap bitmap = null;
                 // Stopped recordings, empty text and "Processing" text skip the saved view, but
                 // the session still completes.
-                if (!recorder.stopped && !notice.text.isEmpty() && !TimeTextUtils.containsIgnoreCase(notice.text, "Processing")) {
+                if (!recorder.closed && !notice.text.isEmpty() && !TimeTextUtils.containsIgnoreCase(notice.text, "Processing")) {
                     recorder.state.saved = true;
                     Notification notification = notice.notification;
                     recorder.stopIntent = notification.contentIntent;
@@ -175,7 +175,7 @@ public final class RecordingStepConsumer implements Consumer {
                         recorder.overlayController.setVisibilityById(R.id.relBigScreenRecording, true);
                         recorder.overlayController.setVisibilityById(R.id.linScRecorderTime, false);
                         recorder.overlayController.setVisibilityById(R.id.btnStopScrnRecording, false);
-                        session.runStep(new RecorderStep(recorder, session, 4), new RecordingStepConsumer(recorder, notice, session, 3));
+                        session.subscribe(new ScreenRecordingCall(recorder, session, 4), new RecordingStepConsumer(recorder, notice, session, 3));
                     }
                 } else {
                     session.complete(null);

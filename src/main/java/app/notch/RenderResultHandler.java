@@ -128,27 +128,23 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
                 SizedLruCache cache = s.currentSnapshot;
                 long expectedGeneration = cache.maxSize;
                 ResultDispatcher2 dispatcher = new ResultDispatcher2(s, 0);
-                SnapshotPublisher publisher = s.dataSource;
+                WeatherScopeCache publisher = s.dataLoader;
                 // The entry array is cloned, so the job reads a fixed array even if the cache's
                 // array changes later.
                 Object[] entries = ((Object[]) cache.entries).clone();
-                long requestId = publisher.requestCounter.incrementAndGet();
-                SnapshotJob job = new SnapshotJob(publisher, expectedGeneration, entries, snapshot, t, requestId);
+                long requestId = publisher.generation.incrementAndGet();
+                WeatherSnapshotWriter2 job = new WeatherSnapshotWriter2(publisher, expectedGeneration, entries, snapshot, t, requestId);
                 try {
                     publisher.executor.execute(
-                            new SnapshotJobRunner(publisher, requestId, expectedGeneration, job, dispatcher));
+                            new SnapshotLoadTask(publisher, requestId, expectedGeneration, job, dispatcher));
                 } catch (RuntimeException e) {
                     // executor refused the job: hand the callback to the publisher directly
-                    publisher.deliver(requestId, expectedGeneration, new CallbackTask(dispatcher, 0));
+                    publisher.postIfCurrent(requestId, expectedGeneration, new WeatherSnapshotFailure(dispatcher, 0));
                 }
-                WeatherCardPresenter card = host.weatherCard;
-                WeatherCardPresenter.checkThread();
-                if (card.isShowing()) {
-                    card.weather = snapshot;
-                    card.dirty = false;
-                    if (card.view != null) {
-                        card.render(snapshot);
-                    }
+                ExpandedWeatherOwner card = host.weatherCard;
+                ExpandedWeatherOwner.assertMainThread();
+                if (card.isBigWeatherShown()) {
+                    card.deliverSnapshot();
                 }
                 SizedLruCache capturedSnapshot = s.currentSnapshot;
                 if (!s.mainHandler.post(new DispatchTask7(s, snapshot, capturedSnapshot, 27))) {

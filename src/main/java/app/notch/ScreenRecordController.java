@@ -27,6 +27,8 @@ public final class ScreenRecordController implements AutoCloseable {
 
     public final StopButtonFinder flowState = new StopButtonFinder(false);
 
+    public final RecorderState state = new RecorderState();
+
     public final TaggedHolder notifier;
 
     public final Handler handler;

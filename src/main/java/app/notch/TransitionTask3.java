@@ -133,7 +133,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         // the sync task as is.
                         RectF pendingRect = SiriSettings.consumePendingRect("Notification");
 
-                        RectSyncTask task = new RectSyncTask(expander, 28, pendingRect);
+                        TaskDispatcher task = new TaskDispatcher(expander, 28, pendingRect);
                         expander.layoutRunnable = task;
                         // View.post returns false when it cannot queue the task; this is turned
                         // into a failure before the watchdog starts.
