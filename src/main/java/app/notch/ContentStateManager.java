@@ -28,6 +28,9 @@ public final class ContentStateManager implements AutoCloseable {
 
     public CallOverlay callOverlay;
 
+    /** Shared by this host's call overlays; the last overlay to close releases it. */
+    public OverlayResource overlayResource;
+
     public final LocationRequester locationRequester;
 
     public final HttpOwner httpOwner;

@@ -169,7 +169,7 @@ public final class LifecycleTask implements Runnable {
                 throw new IllegalStateException("Actual recording windows not attached");
             }
             recordingSource.initialized = true;
-            recordingSource.subscription = FloatingNotifService.subscribe(new RecordingSourceCallback(recordingSource, 0));
+            recordingSource.subscription = FloatingNotifService.subscribe(new NotificationEventConsumer2(recordingSource, 0));
 
             TorchController torchSource = island.flashSession;
             TorchController.requireMainThread();

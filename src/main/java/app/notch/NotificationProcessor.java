@@ -761,7 +761,7 @@ public final class NotificationProcessor implements AutoCloseable {
         final IslandSession island = (IslandSession) targetSession.primary;
         final NotifIntake intake = (NotifIntake) targetSession.secondary;
         island.requireActive();
-        final ArrayList<NotificationItem> targetNotches = intake.owner.secondary.kind.notifications;
+        final ArrayList<NotificationItem> targetNotches = intake.owner.host.host.notificationWindows;
         // Works on a copy. The owner's list changes only through deliverList.
         final ArrayList<NotificationItem> notifications = (targetNotches == null) ?
                 new ArrayList<>() : new ArrayList<>(targetNotches);
@@ -1128,7 +1128,7 @@ public final class NotificationProcessor implements AutoCloseable {
             if (targetSession.snapshotDetailState().pending == 0 && !targetSession.snapshotDetailState().expanded) {
                 final DetailState state = targetSession.snapshotDetailState();
                 island.requireActive();
-                final ArrayList<NotificationItem> current = intake.owner.secondary.kind.notifications;
+                final ArrayList<NotificationItem> current = intake.owner.host.host.notificationWindows;
                 final int index = state.index;
                 final NotificationItem selected = itemAt(index, current);
                 final NotificationItem top = itemAt(0, notifications);
@@ -1161,7 +1161,7 @@ public final class NotificationProcessor implements AutoCloseable {
         island.requireActive();
         // The head is read back from the owner's list after delivery, so the entry reports what
         // was delivered rather than the local copy.
-        final NotificationItem head = itemAt(0, intake.owner.secondary.kind.notifications);
+        final NotificationItem head = itemAt(0, intake.owner.host.host.notificationWindows);
         final NotificationEntry mn = new NotificationEntry(notificationKey, silent, mainState, head, true, false);
         targetSession.submitTask(mn);
         return mn;
