@@ -944,7 +944,7 @@ public abstract class NotchOrientation {
                 }
                 LayoutSpec spec = controller.planLayout(targetWidth, height);
                 if (spec != null && controller.applyLayout(spec) != null) {
-                    controller.applySize(spec.start, spec.end);
+                    controller.resizeViews(spec.start, spec.end);
                     return;
                 }
             }
