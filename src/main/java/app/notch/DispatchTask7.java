@@ -106,15 +106,15 @@ public final class DispatchTask7 implements Runnable {
                         if (remote161.canRun()) {
                             Exception target161 = (Exception) extra;
                             if (target161 != null) {
-                                // If a step is still pending, it is finished with the error.
-                                // Otherwise the work is rolled back first.
-                                if (remote161.pendingStep != null) {
+                                // The page path finishes with the error. The single path
+                                // advances the queue first, as runWhenActive does.
+                                if (remote161.source != null) {
                                     remote161.finish(target161);
                                 } else {
                                     try {
-                                        remote161.rollback();
+                                        remote161.notifyFinished();
                                     } catch (Exception thumm) {
-                                        // A failure inside rollback is attached to the original
+                                        // A failure while advancing is attached to the original
                                         // error as suppressed, so it does not replace that error.
                                         target161.addSuppressed(thumm);
                                     }
@@ -274,8 +274,8 @@ public final class DispatchTask7 implements Runnable {
                             if (clear178 != null) {
                                 clear178.findChildById("layoutClearMultiNotif").performClick();
                             }
-                            remote178c.collapse();
-                            DeferredViewAction2 task178 = new DeferredViewAction2(remote178, target178, 0);
+                            ((NotificationSession) remote178c.session).collapseNotif(false);
+                            DeferredViewAction task178 = new DeferredViewAction(remote178, target178, 0);
                             // The follow-up runs 20 ms after the collapse and is also recorded in
                             // scheduledTasks.
                             TaskRunnable4 delayed178 = new TaskRunnable4(remote178c, 19, task178);
