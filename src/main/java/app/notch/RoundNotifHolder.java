@@ -30,14 +30,14 @@ public final class RoundNotifHolder {
     }
 
     /**
-     * The services pair holds the overlay host in first and the morph animator in second. The
-     * returned handle cancels the animation.
+     * The owner's scoped resources hold the overlay host in source and the morph animator in
+     * target. The returned handle cancels the animation.
      */
     public final Cancelable build(TaskCallback3 callback) {
         NotificationExpander owner = this.owner;
-        ObjectPair services = owner.services;
-        AnimationBuilder animator = (AnimationBuilder) services.second;
-        IslandAnimationController overlay = (IslandAnimationController) services.first;
+        ScopedResources services = owner.context;
+        AnimationBuilder animator = (AnimationBuilder) services.target;
+        IslandAnimationController overlay = (IslandAnimationController) services.source;
         AccessibilityService accessibilityService = overlay.getAccessibilityService();
         NotchViews views = overlay.layouts;
         // Exactly one of the icon view and the count text view is passed, chosen by useImageIcon;
