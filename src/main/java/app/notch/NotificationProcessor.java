@@ -458,7 +458,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
             final IslandSession island = (IslandSession) targetSession.primary;
             island.requireActive();
-            final int textSize = session.owner.secondary.displayScale.toTextSize(value);
+            final int textSize = session.owner.host.scene.flashOwner.scaleRounded(value);
             final Float density = (activityMg == null) ? null :
                     activityMg.getResources().getDimension(R.dimen._1sdp);
 
