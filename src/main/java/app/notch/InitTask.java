@@ -1,0 +1,100 @@
+package app.notch;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.EnumMap;
+import java.util.concurrent.Callable;
+
+/**
+ * One Runnable for several first steps. kind picks the types of the three values: 2 opens a call
+ * page motion (owner, page type, session), 6 builds the timer island once a finished timer's alarm
+ * page is out of the way (controller, timer task, build step), 7 is its delayed retry (controller,
+ * timer task, kind 6 step).
+ */
+public final class InitTask implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int kind;
+
+    public InitTask(Object first, Object second, Object third, int kind) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 2:
+                openCallPage();
+                return;
+            case 6: {
+                TimerController controller = (TimerController) this.first;
+                controller.state.dismissPending = false;
+                ((Runnable) this.third).run();
+                return;
+            }
+            case 7: {
+                // Only a dismissal still pending runs; a newer timer update clears the flag first.
+                TimerController controller = (TimerController) this.first;
+                if (controller.state.dismissPending) {
+                    ((Runnable) this.third).run();
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    /**
+     * Proceeds only when the page's slot is VISIBLE; otherwise the session completes with null.
+     * Without a pause or busy island the motion starts at once; otherwise the collapsed island is
+     * resized off the main thread first.
+     */
+    private void openCallPage() {
+        ArtworkMotionController owner = (ArtworkMotionController) this.first;
+        NotchLayoutType2 key = (NotchLayoutType2) this.second;
+        TransitionSession session = (TransitionSession) this.third;
+        if (((NativeScene) owner.viewRequests).state.expandedSlot(key.systemEvent).visibility != View.VISIBLE) {
+            session.complete(null);
+            return;
+        }
+        if (!session.loadViews(false)) {
+            throw new IllegalStateException("Visible call page without loaded views");
+        }
+        ((EnumMap) owner.pending).put(key, SystemClock.elapsedRealtime());
+        TransitionStepRunnable start = new TransitionStepRunnable(session, 0);
+        ArtworkMotionController host = session.host;
+        IslandAnimationController targets = (IslandAnimationController) host.targets;
+        if (!targets.isPaused() && !targets.isBusy()) {
+            start.run();
+            return;
+        }
+        NativeScene scene = (NativeScene) host.viewRequests;
+        scene.shortcutOwner.lastUpdate = SystemClock.elapsedRealtime();
+        int heightTarget = targets.getIslandSize(scene.service);
+        if (SizeAnimator.isAnimating()) {
+            SizeAnimator realAnimator = SizeAnimator.findFor(scene.views.realIcon);
+            if (realAnimator != null) {
+                realAnimator.cancel(true);
+            }
+            SizeAnimator emptyAnimator = SizeAnimator.findFor(scene.views.emptyIcon);
+            if (emptyAnimator != null) {
+                emptyAnimator.cancel(true);
+            }
+        }
+        scene.config.setLayoutMode(0);
+        scene.views.roundedCollapsedLayout.setVisibility(View.GONE);
+        session.hideEdgeViews(targets.getNotchOffset());
+        int size = targets.geometry.getIndex();
+        Callable landscape = () -> targets.geometry.isLandscapeRotation();
+        DispatchingFutureTask task = new DispatchingFutureTask(session, landscape,
+                new BoundsUpdateConsumer(session, size, heightTarget, start, 1), 3);
+        // Registered before execute, so the session can cancel the task while it is queued.
+        session.pendingAnimators.add(new CancelAction(task, 3));
+        scene.singleExecutor.execute(task);
+    }
+}
