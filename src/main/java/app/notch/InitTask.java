@@ -7,7 +7,8 @@ import java.util.EnumMap;
 import java.util.concurrent.Callable;
 
 /**
- * One Runnable for several first steps. kind picks the types of the three values: 2 opens a call
+ * One Runnable for several first steps. kind picks the types of the three values: 1 shows a new
+ * stopwatch label before its notification generator runs (controller, label, generator), 2 opens a call
  * page motion (owner, page type, session), 6 builds the timer island once a finished timer's alarm
  * page is out of the way (controller, timer task, build step), 7 is its delayed retry (controller,
  * timer task, kind 6 step).
@@ -28,6 +29,14 @@ public final class InitTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 1: {
+                // The stopwatch twin of TimerController.setDuration before the timer's generator.
+                StopwatchController controller = (StopwatchController) this.first;
+                controller.prepareViews();
+                controller.showText(((LabelFlag) this.second).label);
+                ((Runnable) this.third).run();
+                return;
+            }
             case 2:
                 openCallPage();
                 return;
