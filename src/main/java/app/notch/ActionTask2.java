@@ -181,7 +181,7 @@ public final class ActionTask2 implements Runnable {
                                 case 28: {
                                     NativeCallSession owner = notificationExiter.host.callOwner;
                                     NativeNotificationProducer.requireOwner(owner, NativeNotificationProducer.featureForType(expectedContentType));
-                                    ((Runnable) owner.createCallView(expectedContentType).dismissAction).run();
+                                    ((Runnable) owner.createCallView(expectedContentType).tertiary).run();
                                     return;
                                 }
                                 case 26:

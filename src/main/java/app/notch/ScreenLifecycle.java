@@ -365,7 +365,7 @@ public final class ScreenLifecycle implements AutoCloseable {
         // The current session token is captured now and passed to LoadTask.
         long token = service.session.current.token;
         ActionState val = new ActionState(service, false, new ErrorCallback(this, 0));
-        val.start(new LoadTask(service, val, this, token, 8));
+        val.start(new LoadTask(service, token, val, this, 8));
 
     }
 }
