@@ -51,11 +51,11 @@ public final class ActionTask2 implements Runnable {
                     // Clamps the requested count to the adapter size. Zero or a negative value
                     // makes the guard below skip the call.
                     int target = Math.min(this.value, total);
-                    if (!adapter.released && adapter.host.state.isAttached() && target > 0) {
+                    if (!adapter.released && adapter.host.host.isBound() && target > 0) {
                         // Reads the item count again, so the range never exceeds the adapter's
                         // current size.
                         int oldCount = Math.min(target, adapter.getItemCount());
-                        adapter.d.d(0, oldCount);
+                        adapter.notifyItemRangeChanged(0, oldCount);
                     }
                 }
                 return;
@@ -181,7 +181,7 @@ public final class ActionTask2 implements Runnable {
                                 case 28: {
                                     NativeCallSession owner = notificationExiter.host.callOwner;
                                     NativeNotificationProducer.requireOwner(owner, NativeNotificationProducer.featureForType(expectedContentType));
-                                    ((Runnable) owner.createCallView(expectedContentType).dismissAction).run();
+                                    ((Runnable) owner.createCallView(expectedContentType).tertiary).run();
                                     return;
                                 }
                                 case 26:

@@ -182,6 +182,12 @@ public final class ScopedResources
         return ((NotificationController) source).host.pageUi.settings;
     }
 
+    /** The multi-notification page's adapter (kind 1); null while the page has none. */
+    public MultiNotifAdapter currentAdapter() {
+        MultiNotifPage page = ((NotificationController) source).host.multiPage;
+        return page == null ? null : page.adapter;
+    }
+
     /**
      * A null list or an index out of range gives null, which covers the -1 from getCurrentIndex
      * when no pager exists.
