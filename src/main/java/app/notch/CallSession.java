@@ -40,7 +40,7 @@ public final class CallSession implements Cancelable {
         public CallSession(
                 NativeNotificationProducer host, NotificationRecord5 request,
                 ContainerCondition admissionCheck, MediaInfoProvider scheduler,
-                SourceResultCallback callback) {
+                FutureResultListener callback) {
             this.host = host;
             this.callback = new AtomicReference<>(callback);
             this.request = Objects.requireNonNull(request);
@@ -81,14 +81,14 @@ public final class CallSession implements Cancelable {
                     stages.get(index++);
             long intentSequence = ++sequence;
             if (actual == NotificationType.CALL) {
-                submit(new FutureTask<>(new CallStageCallable(this, intentSequence)));
+                submit(new FutureTask<>(new NotificationCallable(this, intentSequence)));
                 return;
             }
             try {
                 Cancelable cancellable;
                 if (actual == NotificationType.MEDIA) {
                     MusicIslandController controller =
-                            ((LazySupplier) host.pendingRunnables).source.mediaCallback;
+                            ((ValueSupplier3) host.pendingRunnables).source.mediaCallback;
                     if (controller == null) {
                         throw new AppRuntimeException(
                                 "actual MEDIA child continuation");
@@ -99,7 +99,7 @@ public final class CallSession implements Cancelable {
                                     this, intentSequence, 1));
                 } else {
                     TaskLauncher source =
-                            (TaskLauncher) ((LazySupplier) host.animatingViews).get();
+                            (TaskLauncher) ((ValueSupplier3) host.animatingViews).get();
                     if (source == null) {
                         throw new AppRuntimeException(
                                 NativeNotificationProducer.describeSource(actual));
@@ -140,7 +140,7 @@ public final class CallSession implements Cancelable {
                 fail(NativeNotificationProducer.toException(throwable)); return;
             }
             Exception exception = NativeNotificationProducer.toException(throwable);
-            host.core.logError(exception); advance();
+            host.host.logActionFailure(exception); advance();
         }
         /**
          * Live requires all of these: active, host open, session bound, admission granted, and the
@@ -148,7 +148,7 @@ public final class CallSession implements Cancelable {
          */
         public final boolean isLive() {
             return active.get() && !host.closed
-                    && ((ServiceConnectionState) ((SessionRef) host.session).target).isBound()
+                    && ((NotificationSession) ((ConditionCheck) host.session).target).isBound()
                     && admissionCheck.getAsBoolean()
                     && (service == null
                             || service == FloatingNotifService.instance);
@@ -260,7 +260,7 @@ public final class CallSession implements Cancelable {
             // it.
             pendingTask = task;
             if (!active.get()) { task.cancel(true); return; }
-            try { host.core.singleExecutor.execute(task); }
+            try { host.host.singleExecutor.execute(task); }
             catch (RuntimeException rejected) {
                 task.cancel(true);
                 // A rejected task completes the session with the stored failure if there is one,
@@ -274,7 +274,7 @@ public final class CallSession implements Cancelable {
             // scheduled ensures the final callable is submitted only once.
             if (scheduled) return;
             scheduled = true;
-            FutureTask task = new FutureTask<>(new SessionCallable(this, 1));
+            FutureTask task = new FutureTask<>(new LabelLookupTask(this, 1));
             submit(task);
         }
     }

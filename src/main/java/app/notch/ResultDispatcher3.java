@@ -212,7 +212,7 @@ public final class ResultDispatcher3 implements Consumer {
                controller.scheduleShow(container, (Boolean) startColor, session);
             } else {
                NativeScene host = controller.host;
-               TouchOwner root = host.touchOwner;
+               MediaSessionTracker root = host.touchOwner;
                root.clearTouch();
                TrackSnapshot entry = (TrackSnapshot) limit;
                String entryKey = entry.title;
