@@ -36,7 +36,7 @@ public final class TransitionTask2 implements Runnable {
                 final boolean enabled = this.StateMuseums.enabled;
                 final NotifOptions options = this.Tooltips;
                 if (enabled) {
-                    options.complete(new PendingStep(taskSet, 5), new DeferredCall(taskSet, 23, options));
+                    this.StateMuseums.submitToExecutor(new PreferenceSupplier(taskSet, 5), new DeferredCall(taskSet, 23, options));
                 }
                 else {
                     taskSet.restart(options);
@@ -52,7 +52,7 @@ public final class TransitionTask2 implements Runnable {
                 // animation and forces the notch view visible. It then takes the proceed path
                 // instead of complete.
                 if (!enabled) {
-                    final IslandContext host = taskSet.host;
+                    final IslandContext host = taskSet.owner;
                     if (host.notch.isExpanded(false)) {
                         host.animator.cancel();
                         final View notchView = host.notch.view;
@@ -64,7 +64,7 @@ public final class TransitionTask2 implements Runnable {
                     }
                 }
                 // Every other mode 1 case ends here through complete.
-                options.complete(new PendingStep(taskSet, 3), new SubscriberStep(taskSet, subscriber, options, 9));
+                subscriber.submitToExecutor(new PreferenceSupplier(taskSet, 3), new SubscriberStep(taskSet, subscriber, options, 9));
                 return;
             }
             default: {
@@ -73,7 +73,7 @@ public final class TransitionTask2 implements Runnable {
                 final NotifOptions options = this.Tooltips;
                 // Waits 100 ms, then reruns as mode 0 with the same task set, subscriber and
                 // options.
-                options.postDelayed(new TransitionTask2(taskSet, subscriber, options, 0), 100L);
+                subscriber.schedule(new TransitionTask2(taskSet, subscriber, options, 0), 100L);
                 return;
             }
         }
