@@ -33,7 +33,7 @@ public final class PendingActionTask implements Runnable {
                         return;
                     } else {
                         NotchBinding notchBinding = new NotchBinding(this.packageName, 27, this.option);
-                        tenBackupPage.flow.start(notchBinding, new ResultCallback(tenBackupPage, 3));
+                        tenBackupPage.flow.showDoubleSystemPopup(notchBinding, new ResultCallback(tenBackupPage, 3));
                         return;
                     }
                 }

@@ -80,7 +80,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 					|| key.equals("y_coordinate") || key.startsWith("hidenotch_")
 					|| key.startsWith("key_show_notch_in_landscape")
 					|| key.startsWith("key_show_fixed_notch_in_landscape")) {
-				IndexedTask task = new IndexedTask(charging, 8, key);
+				DeferredAction2 task = new DeferredAction2(charging, 8, key);
 				// On the main thread the task runs at once; elsewhere it is posted, and a post the
 				// handler rejects throws.
 				if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -413,7 +413,7 @@ public final class RunnableTask implements Runnable {
 								if (scene2.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
 									scene2.hotspotOwner.startRotation(false, new SettingsCondition(scene2, 2));
 								}
-								if (scene2.state.activeCount() == 0) {
+								if (scene2.shortcutOwner.activeCount() == 0) {
 									scene2.residentController.startRotation(false, new SettingsCondition(scene2, 4));
 								}
 							}
