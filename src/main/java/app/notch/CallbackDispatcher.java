@@ -486,7 +486,7 @@ public final class CallbackDispatcher implements Consumer {
 
                     if (e6.isValid() &&
                             e6.snapshot.connected &&
-                            intake.owner.isServiceEnabled(intake.service)) {
+                            intake.owner.isOwnService(intake.service)) {
                         newSvc =
                                 e6.service;
                     }
@@ -576,7 +576,7 @@ public final class CallbackDispatcher implements Consumer {
                 // The screen-off state is refreshed before recording, so the record below uses the
                 // current state.
                 g.checkScreenOff(
-                        intake.owner.display.isScreenOff()
+                        intake.service
                 );
 
                 String key3 =
