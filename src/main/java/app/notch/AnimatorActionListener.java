@@ -187,9 +187,9 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 }
                 return;
             case 7:
-                DrawerStateListener drawerView = (DrawerStateListener) this.payload;
+                View drawerView = (View) this.payload;
                 DrawerLayout parent = (DrawerLayout) this.target;
-                parent.b(drawerView, false);
+                parent.closeDrawer(drawerView, false);
                 // 0x99000000 is black with alpha 0x99, about 60%.
                 parent.setScrimColor(0x99000000);
                 return;
