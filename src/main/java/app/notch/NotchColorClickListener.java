@@ -71,8 +71,8 @@ public final class NotchColorClickListener implements View.OnClickListener {
                             owner.picker = null;
                         } else {
                             owner.picker = null;
-                            (owner.picker = new ColorPickerSheet(owner.activity, 3, new PanelAction(owner, 1),
-                                    new PanelAction(owner, 2))).show();
+                            (owner.picker = new ColorPickerSheet(owner.activity, 3, new OwnerTask(owner, 1),
+                                    new OwnerTask(owner, 2))).show();
                         }
                     }
                     return;
