@@ -66,7 +66,7 @@ public final class TaskRunnable3 implements Runnable {
                     PlaybackSource ranimationstate = (PlaybackSource) this.listener;
                     AnimationController animationview = resultobserver.controller;
                     if (animationview.isTargetEnabled(ranimationstate))
-                        animationview.host.transitions.cancel(ranimationstate);
+                        animationview.host.gestureOwner.resetSlot(ranimationstate);
                     // The new phase goes to the consumer; if observe throws, the transition is
                     // released before rethrowing.
                     int j = ++pendingTransition.phase;
