@@ -212,14 +212,14 @@ public final class ResultDispatcher3 implements Consumer {
                controller.scheduleShow(container, (Boolean) startColor, session);
             } else {
                NativeScene host = controller.host;
-               TouchOwner root = host.touchOwner;
+               MediaSessionTracker root = host.touchOwner;
                root.clearTouch();
                TrackSnapshot entry = (TrackSnapshot) limit;
                String entryKey = entry.title;
                // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
                if (!entryKey.equals(MusicPresenter.lastArtist)) {
-                  container.chain(new HostTask(15, container, controller),
+                  container.chain(new DeferredMusicAction(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
                   controller.updateText(container, entry, session);
