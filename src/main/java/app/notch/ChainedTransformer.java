@@ -25,8 +25,8 @@ public final class ChainedTransformer implements TaskFactory {
                 ConditionCheck check = new ConditionCheck(source, 27);
                 motionHost.getClass();
                 CallbackDispatcher3 callback = new CallbackDispatcher3(resultDispatcher, 6);
-                RecordingTask task = motionHost.dispatcher.submit(check, callback);
-                task.submit(new NotchPreferenceSupplier(motionHost, 1), new ResultHandler(motionHost, task, 1));
+                RecordingTask task = motionHost.torch.createTask(check, callback);
+                task.submit(new NotchPreferenceSupplier(motionHost, 1), new ColorMappingConsumer(motionHost, task));
                 return task;
             default:
                 // Builds the task on the scene's main handler and starts the offer check through

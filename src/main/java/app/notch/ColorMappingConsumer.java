@@ -5,8 +5,9 @@ import android.graphics.Color;
 import java.util.function.Consumer;
 
 /**
- * This is a two-stage chain. Stage 0 submits a preference lookup and chains stage 1 with the same
- * colors and selection. Stage 1 parses the colors and submits the render.
+ * This is a three-stage chain. Stage 0 submits a preference lookup and chains stage 1 with the same
+ * colors and selection. Stage 1 parses the colors and submits the render. Stage 2 starts the chain:
+ * it takes the notch color and asks for the text color.
  */
 public final class ColorMappingConsumer implements Consumer {
     public final int rowIndex;
@@ -37,9 +38,25 @@ public final class ColorMappingConsumer implements Consumer {
         this.selection = linkedHost;
     }
 
+    public ColorMappingConsumer(MotionHost owner, RecordingTask task) {
+        this.rowIndex = 2;
+        this.owner = owner;
+        this.task = task;
+        this.primaryColor = null;
+        this.secondaryColor = null;
+        this.selection = null;
+    }
+
     @Override
     public final void accept(Object input) {
         switch (rowIndex) {
+            case 2:
+            {
+                String notchColor = (String) input;
+                RecordingTask callback = this.task;
+                callback.submit(new NotchPreferenceSupplier(this.owner, 0), new DispatchConsumer(this.owner, callback, notchColor, 26));
+                return;
+            }
             case 0:
             {
                 Boolean enabled = (Boolean) input;

@@ -480,7 +480,7 @@ public final class DispatchConsumer implements Consumer {
                 String text = (String) object;
                 MotionHost motionHost = (MotionHost) this.primary;
                 motionHost.getClass();
-                MotionAction motionAction = new MotionAction(motionHost, 2);
+                NotchPreferenceSupplier motionAction = new NotchPreferenceSupplier(motionHost, 2);
                 RecordingTask recordingTask = (RecordingTask) this.secondary;
                 String string = (String) this.tertiary;
                 recordingTask.submit(motionAction, new ActionConsumer5(motionHost, recordingTask, string, text, 16));

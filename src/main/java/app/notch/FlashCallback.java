@@ -81,7 +81,7 @@ public final class FlashCallback implements Consumer {
                 TorchController overlay = (TorchController) gate2.target;
                 // The task is scheduled only when the FLASH layout is not visible and the animation
                 // sits exactly at 0. fail runs either way.
-                if (overlay.host.state.expandedSlot(LayoutType.FLASH).visibility != 0 && overlay.overlay.animationView.getProgress() == 0f) {
+                if (overlay.host.state.expandedSlot(LayoutType.FLASH).visibility != 0 && overlay.overlay.motionLayout.getProgress() == 0f) {
                     overlay.scheduleTask(true, new FeatureFlagSupplier(overlay, 10), null);
                 }
                 done2.fail(null);

@@ -425,7 +425,7 @@ public final class IslandAnimationController implements AutoCloseable {
             }
             TorchController flashlightsession = this.sceneOwner.flashSession;
             MotionHost dynamicoverlaycompat = flashlightsession.overlay;
-            return new NotchSettings(dynamicoverlaycompat == null ? null : dynamicoverlaycompat.root, dynamicoverlaycompat == null ? null : dynamicoverlaycompat.motionLayout, new DimenSupplier2(flashlightsession, 8), new DelayedTask(flashlightsession, 1));
+            return new NotchSettings(dynamicoverlaycompat == null ? null : dynamicoverlaycompat.view, dynamicoverlaycompat == null ? null : dynamicoverlaycompat.motionLayout, new DimenSupplier2(flashlightsession, 8), new DelayedTask(flashlightsession, 1));
         }
         if ((page == 27 || page == 28) && this.sceneOwner.contentOwner != null) {
             return this.sceneOwner.contentOwner.createPage(page);

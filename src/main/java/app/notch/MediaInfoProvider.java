@@ -58,7 +58,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
             }
             case 11: {
                 MotionHost motionHost = (MotionHost) this.owner;
-                return NotchUtils.createCardBackground(motionHost.cardLayout.host.context, R.drawable.bg_black_notch_notification, (Integer) this.payload, -16777216, false, (String) this.extra);
+                return NotchUtils.createCardBackground(motionHost.torch.host.context, R.drawable.bg_black_notch_notification, (Integer) this.payload, -16777216, false, (String) this.extra);
             }
             case 12: {
                 RecordingOwner voiceRecordPanel = (RecordingOwner) this.owner;
