@@ -125,6 +125,12 @@ public final class NotificationAppearance implements AutoCloseable {
         return task;
     }
 
+    /** The chosen font style name ("key_font_style"); unset reads as System. Throws after close. */
+    public String getFontFamily() {
+        requireSession();
+        return prefs.getString("key_font_style", "System");
+    }
+
     /** Title text size from the stored percentage, in the session's units. */
     public int getTitleTextSize() {
         // Throws after close. A missing size, or one stored as a non-int, falls back to 100
