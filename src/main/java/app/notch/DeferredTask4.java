@@ -166,7 +166,7 @@ public final class DeferredTask4 implements Runnable {
 
           // The restore task runs 180 ms later, and only for the non-direct island.
           if (!((SiriIslandView)this.target).directIsland) {
-             MultiTaskRunnable restoreTask = ((SiriIslandView)this.target).restoreTask;
+             Runnable restoreTask = ((SiriIslandView)this.target).restoreTask;
              ((SiriIslandView)this.target).postDelayed(restoreTask, 180L);
           }
        }

@@ -463,7 +463,7 @@ implements Runnable {
                 ScheduledTask3 task = notchHost.newTask(new ResultDispatcher(callState, updateVersion, updateHandler, 10));
                 if (callState.cancelled) return;
                 if (callState.version != updateVersion) return;
-                callState.task = task;
+                callState.call = task;
                 return;
             }
             case 17: {

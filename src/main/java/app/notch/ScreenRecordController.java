@@ -52,6 +52,9 @@ public final class ScreenRecordController implements AutoCloseable {
 
     public boolean waiting;
 
+    // Set once the overlay's click actions are bound.
+    public boolean active;
+
     public boolean countingDown;
 
     public boolean recording;
