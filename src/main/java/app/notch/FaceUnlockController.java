@@ -94,13 +94,13 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         this.owner = owner;
         this.episodeRunner = new CornerRadiusController(
                 island.config,
-                island,
+                (NativeScene) island,
                 island.session.getAnimationController(),
                 this.handler,
                 Defaults.FACE,
                 this);
         CameraMonitor.checkAttached();
-        if (owner.bound || owner.episode != null) {
+        if (owner.closed || owner.episode != null) {
             throw new IllegalStateException("Camera episode owner already bound or closed");
         }
         owner.episode = this;

@@ -524,11 +524,11 @@ public final class LifecycleTask implements Runnable {
             } catch (Exception recordingError) {
                 // On failure, the pending dispatch is cancelled and the state is cleared before
                 // publishing. publishState() then runs once more below.
-                DispatchTask pendingDispatch = privacySource.pendingDispatch;
+                DeferredStateRunnable pendingDispatch = privacySource.pendingLabel;
                 if (pendingDispatch != null) {
                     privacySource.handler.removeCallbacks(pendingDispatch);
                 }
-                privacySource.pendingDispatch = null;
+                privacySource.pendingLabel = null;
                 privacySource.recordingState = null;
                 privacySource.island.reportError(recordingError);
                 privacySource.refresh();

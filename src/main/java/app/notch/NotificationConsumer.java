@@ -151,7 +151,7 @@ public final class NotificationConsumer implements Consumer {
                 if (!accepted) {
                     scheduler.onError(null);
                 } else {
-                    ResultTask task = new ResultTask(controller, scheduler, 4);
+                    StopwatchStep task = new StopwatchStep(controller, scheduler, 4);
                     StatusNotification info = this.info;
                     StatusBarNotification sbn = this.notification;
                     scheduler.subscribeActual(task, new NotificationConsumer(controller, info, sbn, scheduler));

@@ -124,7 +124,7 @@ public final class NotificationConsumer3 implements Consumer {
                     TimerController timerSlotHelper = specialClockManagerHelper.expandedSlotHolder;
                     // The timer slot is reset before its completion task is attached.
                     timerSlotHelper.reset();
-                    TimerTaskRunnable timerTaskRunnable = new TimerTaskRunnable(timerSlotHelper, mainThreadSubscriber, 5);
+                    TimerCompletionTask timerTaskRunnable = new TimerCompletionTask(timerSlotHelper, mainThreadSubscriber, 5);
                     timerSlotHelper.attachCompletion(mainThreadSubscriber, new InitTask(timerSlotHelper, mainThreadSubscriber, timerTaskRunnable, 9));
                     return;
                 }

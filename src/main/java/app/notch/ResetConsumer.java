@@ -28,7 +28,7 @@ public final class ResetConsumer implements Consumer {
                 mainThreadSubscriber = this.target;
                 // A mode-2 consumer is passed along, so that path performs "Reset" and clears
                 // state.
-                mainThreadSubscriber.subscribeActual(new StopwatchObserver(stopwatchController, mainThreadSubscriber, 3), new ResetConsumer(stopwatchController, mainThreadSubscriber, 2));
+                mainThreadSubscriber.subscribeActual(new StopwatchStep(stopwatchController, mainThreadSubscriber, 3), new ResetConsumer(stopwatchController, mainThreadSubscriber, 2));
                 return;
             }
             case 1:

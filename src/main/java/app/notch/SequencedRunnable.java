@@ -19,10 +19,10 @@ public final class SequencedRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                subscriber.subscribeActual(new StopwatchCallback(controller, subscriber, 0), new StopwatchConsumer(controller, subscriber, 0));
+                subscriber.subscribeActual(new StopwatchStep(controller, subscriber, 0), new StopwatchConsumer(controller, subscriber, 0));
                 return;
             default:
-                subscriber.subscribeActual(new StopwatchCallback(controller, subscriber, 2), new StopwatchConsumer(controller, subscriber, 1));
+                subscriber.subscribeActual(new StopwatchStep(controller, subscriber, 2), new StopwatchConsumer(controller, subscriber, 1));
                 return;
         }
     }

@@ -54,7 +54,7 @@ public final class StepConsumer4 implements Consumer {
                 completion.onError(null);
                 break;
             }
-            completion.subscribe(
+            completion.subscribeActual(
                     new TimerCompletion(owner, completion, 6),
                     new StepConsumer4(owner, completion, 3));
             break;

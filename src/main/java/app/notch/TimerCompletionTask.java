@@ -4,7 +4,9 @@ import com.telrevia.cook.R;
 
 /**
  * Runs when a countdown reached zero (kind 4): the big page swaps the timer texts for the
- * times-up label (reset() swaps them back) and the ticking task ends without an error.
+ * times-up label (reset() swaps them back) and the ticking task ends without an error. Kind 5
+ * runs once a removed timer's page has folded back: the small timer page is hidden, then the task
+ * ends.
  */
 public final class TimerCompletionTask implements Runnable {
     public final TimerController controller;
@@ -19,6 +21,11 @@ public final class TimerCompletionTask implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 5) {
+            task.subscribeActual(new TimerCompletion(controller, task, 6),
+                    new RunnableConsumer2(0, new ActionRunnable7(task, 1)));
+            return;
+        }
         if (kind != 4) {
             throw new IllegalStateException("Unknown kind " + kind);
         }

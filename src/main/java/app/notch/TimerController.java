@@ -127,7 +127,7 @@ public final class TimerController implements AutoCloseable {
   }
 
   public final void attachCompletion(MainThreadSubscriber task, Runnable callback) {
-    task.subscribe(new TimerCompletion(
+    task.subscribeActual(new TimerCompletion(
         this, task, 8), new RunnableConsumer2(6, callback));
   }
 
@@ -217,7 +217,7 @@ public final class TimerController implements AutoCloseable {
   }
 
   public final void attachFinalCompletion(MainThreadSubscriber task, Runnable callback) {
-    task.subscribe(new TimerCompletion(
+    task.subscribeActual(new TimerCompletion(
         this, task, 2), new RunnableConsumer2(5, callback));
   }
 
