@@ -2,9 +2,8 @@ package app.notch;
 
 /**
  * One step of the stopwatch page, run while the stopwatch's task is still active. Kind 1 opens the
- * big stopwatch page (first label of a new stopwatch), 3 hides the small stopwatch page, 4 inflates
- * the big page once (before its buttons are bound), and 5 folds the big page back (notification
- * gone).
+ * big stopwatch page (first label of a new stopwatch), 3 folds the big page back, 4 inflates it
+ * once (before its buttons are bound), and 5 hides the small stopwatch page (notification gone).
  */
 public final class StopwatchStep implements TaskFactory2 {
     public final int kind;
@@ -24,11 +23,11 @@ public final class StopwatchStep implements TaskFactory2 {
             case 1:
                 return controller.control.startTask(active, dispatcher, false);
             case 3:
-                return controller.host.startClock(NotchLayoutType.STOPWATCH, active, dispatcher);
+                return controller.control.startTimedTask(active, dispatcher);
             case 4:
                 return controller.control.createTask(active, dispatcher);
             case 5:
-                return controller.control.startTimedTask(active, dispatcher);
+                return controller.host.startClock(NotchLayoutType.STOPWATCH, active, dispatcher);
             default:
                 throw new IllegalStateException("Unknown kind " + kind);
         }

@@ -2,8 +2,9 @@ package app.notch;
 
 /**
  * One step of the timer page, run while the timer's task is still active. Kind 2 opens the big
- * timer page (new timer label), 4 inflates it once (before its buttons are bound), 6 hides the
- * small timer page, and 8 folds the big page back (timer finished or its notification gone).
+ * timer page (new timer label), 4 inflates it once (before its buttons are bound), 6 folds the big
+ * page back (island dismissed, timer removed), and 8 hides the small timer page (timer finished or
+ * its notification gone).
  */
 public final class TimerCompletion implements TaskFactory2 {
     public final int kind;
@@ -25,9 +26,9 @@ public final class TimerCompletion implements TaskFactory2 {
             case 4:
                 return controller.view.createTask(active, dispatcher);
             case 6:
-                return controller.host.startClock(NotchLayoutType.TIMER, active, dispatcher);
-            case 8:
                 return controller.view.startTimedTask(active, dispatcher);
+            case 8:
+                return controller.host.startClock(NotchLayoutType.TIMER, active, dispatcher);
             default:
                 throw new IllegalStateException("Unknown kind " + kind);
         }

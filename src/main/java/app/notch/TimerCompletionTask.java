@@ -5,8 +5,7 @@ import com.telrevia.cook.R;
 /**
  * Runs when a countdown reached zero (kind 4): the big page swaps the timer texts for the
  * times-up label (reset() swaps them back) and the ticking task ends without an error. Kind 5
- * runs once a removed timer's page has folded back: the small timer page is hidden, then the task
- * ends.
+ * runs once a removed timer's small page is hidden: the big page folds back, then the task ends.
  */
 public final class TimerCompletionTask implements Runnable {
     public final TimerController controller;
