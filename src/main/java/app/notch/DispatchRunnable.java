@@ -109,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
                         // Opens MainActivity when the config status is anything but "1" or the
                         // step flag is set. Otherwise it opens DynamicInfoActivity with wantNext.
                         // Mode 4 is MODE_MULTI_PROCESS.
-                        splashActivity.startActivity(((appDetails != null && !"1".equals(appDetails.getStatus())) || DimenUtils.getAppContext(splashActivity).getSharedPreferences("mySmartPreference", 4).getBoolean("isStepShown", false)) ? new Intent(splashActivity, (Class<?>) MainActivity.class) : new Intent(splashActivity, (Class<?>) DynamicInfoActivity.class).putExtra("wantNext", true));
+                        splashActivity.startActivity(((appDetails != null && !"1".equals(appDetails.getStatus())) || ContextHelper.storageContext(splashActivity).getSharedPreferences("mySmartPreference", 4).getBoolean("isStepShown", false)) ? new Intent(splashActivity, (Class<?>) MainActivity.class) : new Intent(splashActivity, (Class<?>) DynamicInfoActivity.class).putExtra("wantNext", true));
                         splashActivity.finish();
                         return;
                     }
