@@ -123,6 +123,8 @@ public class IslandContext {
     // Owners whose collaborators are not written yet (the face-unlock one needs a CameraMonitor);
     // null until the scene builds them.
     public NativeCallSession callOwner;
+    /** The camera and microphone use behind the privacy dots (started by LifecycleTask). */
+    public CameraMonitor privacySource;
     public FaceUnlockController timerOwner;
     public ResidentViewController residentController;
     /** The small round notification layout and the rotation of its music icon. */

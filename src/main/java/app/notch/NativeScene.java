@@ -96,6 +96,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             standbySession = add(new SceneSession(this, owner));
             volumeSession = add(new QuickViewController(this, owner));
             resumeOwner = add(new UnlockSession(this));
+            privacySource = add(new CameraMonitor(this));
+            // A camera in use while locked starts the face-unlock episode bound to the monitor.
+            timerOwner = add(new FaceUnlockController(this, privacySource));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
