@@ -3,9 +3,8 @@ package app.notch;
 import android.view.View;
 
 /**
- * Steps of the expanded weather page: kind 0 prepares the standby geometry and goes on with kind 1,
- * kind 1 runs the page transition and then kind 2, which shows the weather content while the page
- * is still the owner's current one.
+ * Steps of the expanded weather page: kind 1 runs the page transition and then kind 2, which shows
+ * the weather content while the page is still the owner's current one.
  */
 public final class PresentationCallback implements Runnable {
     public final ExpandedWeatherOwner owner;
@@ -21,9 +20,6 @@ public final class PresentationCallback implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            case 0:
-                this.presentation.prepareStandby(new PresentationCallback(this.owner, this.presentation, 1));
-                return;
             case 1:
                 this.presentation.transition(false, new PresentationCallback(this.owner, this.presentation, 2));
                 return;
