@@ -422,13 +422,6 @@ public abstract class AvatarCache {
         return info;
     }
 
-    /** The activity's display cutout geometry, with the foldable setting the user chose. */
-    public static NotchInfo getNotchInfo(Activity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE);
-        return NotchInfo.fromDisplay(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE),
-                preferences.getBoolean("ConfigurationFoldable", false));
-    }
-
     public static int getBluetoothStaySeconds(SharedPreferences preferences) {
         try {
             if (preferences != null) {

@@ -1,7 +1,6 @@
 package app.notch;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -258,7 +257,7 @@ public final class DeferredAction implements Runnable {
                     AlertPanel panel = (AlertPanel) controller.panel;
                     panel.applyConfig(controller.readSettings(panel.config.divisor));
                     Activity activity = (Activity) controller.host;
-                    panel.setNotchInfo(AvatarCache.getNotchInfo((Context) activity));
+                    panel.setNotchInfo(AvatarCache.getNotchInfo(activity));
                     panel.setDensity(GeometryHelper.read(activity));
                 }
                 return;

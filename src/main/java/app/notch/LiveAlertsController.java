@@ -100,7 +100,7 @@ public final class LiveAlertsController implements AutoCloseable {
         // readSettings needs this.prefs, which is assigned above.
         AlertPanel alertPanel = new AlertPanel(view, readSettings(1), this);
         this.panel = alertPanel;
-        alertPanel.setNotchInfo(AvatarCache.getNotchInfo((Context) activity));
+        alertPanel.setNotchInfo(AvatarCache.getNotchInfo(activity));
         alertPanel.setDensity(GeometryHelper.read(activity));
         // Registered only after the panel exists; close() unregisters these same instances from
         // the same three files.

@@ -2439,7 +2439,7 @@ public abstract class PageManager {
                     AlertPanel duoView = (AlertPanel) duo.panel;
                     duoView.applyConfig(duo.readSettings(duoView.config.divisor));
                     Activity duoActivity = (Activity) duo.host;
-                    duoView.setNotchInfo(AvatarCache.getNotchInfo((Context) duoActivity));
+                    duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
                     duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
