@@ -10,6 +10,10 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Shared state of the asynchronous font fetches: callers waiting on a fetch already running are
  * grouped by cache key under the lock, and the first reply delivers to all of them.
@@ -19,6 +23,9 @@ public final class FontRequestQueue {
     public static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
     /** Typefaces already fetched, by "<request id>-<style>". */
     public static final LruCache cache = new LruCache(16);
+    /** One background thread for the fetches; it ends after 10 s without work. */
+    public static final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     private FontRequestQueue() {
     }

@@ -15,6 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Chooses a platform loader once, at class load, from the SDK level, and keeps created typefaces
@@ -73,7 +74,7 @@ public abstract class TypefaceLoader2 {
             FontRequest appSettingsHelper = fontFamilyInfo.request;
             NotchBinding notchBinding = new NotchBinding(hostBridge, 13, handler);
             if (blocking) {
-                LruCache indexedState = FontRequestWorker.cache;
+                LruCache indexedState = FontRequestQueue.cache;
                 StringBuilder sb = new StringBuilder();
                 // Key is "<request key>-<i3>", so the same request with a different i3 is cached
                 // separately.
@@ -81,18 +82,18 @@ public abstract class TypefaceLoader2 {
                 sb.append("-");
                 sb.append(i3);
                 String cacheKey = sb.toString();
-                Typeface cached = (Typeface) FontRequestWorker.cache.get(cacheKey);
+                Typeface cached = (Typeface) FontRequestQueue.cache.get(cacheKey);
                 if (cached != null) {
                     handler.post(new TaskRunnable4(hostBridge, cached, false, 5));
                     typeface = cached;
                 } else if (timeout == -1) {
-                    FontFetchResult fetch = FontRequestWorker.fetch(cacheKey, context, appSettingsHelper, i3);
+                    FontFetchResult fetch = FontRequestQueue.fetch(cacheKey, context, appSettingsHelper, i3);
                     notchBinding.postAction(fetch);
                     typeface = fetch.typeface;
                 } else {
                     ResultCallable resultCallable = new ResultCallable(cacheKey, context, appSettingsHelper, i3, 0);
                     try {
-                        Future future = FontRequestWorker.executor.submit(resultCallable);
+                        Future future = FontRequestQueue.executor.submit(resultCallable);
                         Object result;
                         try {
                             // A timeout is rethrown as InterruptedException so that it gets the
@@ -116,22 +117,22 @@ public abstract class TypefaceLoader2 {
                     }
                 }
             } else {
-                LruCache indexedState2 = FontRequestWorker.cache;
+                LruCache indexedState2 = FontRequestQueue.cache;
                 StringBuilder builder = new StringBuilder();
                 builder.append(appSettingsHelper.getIdentifier());
                 builder.append("-");
                 builder.append(i3);
                 String cacheKey = builder.toString();
-                Typeface cached = (Typeface) FontRequestWorker.cache.get(cacheKey);
+                Typeface cached = (Typeface) FontRequestQueue.cache.get(cacheKey);
                 if (cached != null) {
                     handler.post(new TaskRunnable4(hostBridge, cached, false, 5));
                     typeface = cached;
                 } else {
                     // Callers that arrive for the same key while a fetch runs are grouped under
-                    // FontRequestWorker.lock. Only the first caller submits work.
+                    // FontRequestQueue.lock. Only the first caller submits work.
                     ResultDispatcher4 resultDispatcher4 = new ResultDispatcher4(notchBinding, 0);
-                    synchronized (FontRequestWorker.lock) {
-                        f50 pendingMap = FontRequestWorker.pendingRequests;
+                    synchronized (FontRequestQueue.lock) {
+                        SimpleArrayMap pendingMap = FontRequestQueue.pendingRequests;
                         ArrayList arrayList = (ArrayList) pendingMap.get(cacheKey);
                         if (arrayList != null) {
                             // A request for this key is already running and will deliver to this dispatcher
@@ -145,7 +146,7 @@ public abstract class TypefaceLoader2 {
                         pendingMap.put(cacheKey, arrayList2);
                     }
                     ResultCallable resultCallable2 = new ResultCallable(cacheKey, context, appSettingsHelper, i3, 1);
-                    ThreadPoolExecutor threadPoolExecutor = FontRequestWorker.executor;
+                    ThreadPoolExecutor threadPoolExecutor = FontRequestQueue.executor;
                     ResultDispatcher4 resultDispatcher42 = new ResultDispatcher4(cacheKey, 1);
                     // Replies go to the caller's looper when it has one, otherwise to the main
                     // looper.
