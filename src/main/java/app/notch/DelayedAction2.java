@@ -64,8 +64,8 @@ public final class DelayedAction2 implements Runnable {
             NotchFocusController.pendingStamp++;
 
         if (!show) {
-            if (task == 7 && NotchFocusController.generationPending) {
-                NotchFocusController.generationPending = false;
+            if (task == 7 && NotchFocusController.ticketFlagV) {
+                NotchFocusController.ticketFlagV = false;
                 NotchFocusController.generation++;
             }
             // Hiding the pending page clears it. Hiding the revealing page cancels its scheduled
@@ -81,8 +81,8 @@ public final class DelayedAction2 implements Runnable {
                 NotchFocusController.dispatchClearOverlay();
             }
         } else {
-            if (NotchFocusController.generationPending) {
-                NotchFocusController.generationPending = false;
+            if (NotchFocusController.ticketFlagV) {
+                NotchFocusController.ticketFlagV = false;
                 NotchFocusController.generation++;
             }
             if (NotchFocusController.revealingPage == NotchFocusController.currentPage)
