@@ -72,7 +72,7 @@ public final class CallerIdConsumer implements Consumer {
                 } else {
                     boolean blank = false;
                     // A label made only of blank characters falls back to the default name.
-                    String shownName = session.fallbackName;
+                    String shownName = session.callerNumber;
                     if (label != null) {
                         for (int i = 0; i < label.length(); i++) {
                             // isSpaceChar also catches non-breaking spaces, which isWhitespace
@@ -84,7 +84,7 @@ public final class CallerIdConsumer implements Consumer {
                         }
                     }
                     session.callerName = shownName;
-                    session.callStore.reset();
+                    session.callStore.sync();
                     // Set for a null or empty label.
                     session.interrupted = label == null || label.isEmpty() || blank;
                     session.setCallerLabel(session.callerName, null);

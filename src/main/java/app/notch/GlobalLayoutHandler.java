@@ -93,7 +93,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
             }
             case 3: {
                 MyThemeNavigationView navView = (MyThemeNavigationView) this.target;
-                int[] loc = navView.tmpLocation;
+                int[] loc = new int[2];
                 navView.getLocationOnScreen(loc);
                 // The top scrim applies only when the view sits at screen y = 0.
                 boolean inTopPosition = loc[1] == 0;
@@ -111,7 +111,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                     View menuView = presenter.menuView;
                     menuView.setPadding(0, topPad, 0, menuView.getPaddingBottom());
                 }
-                navView.setDrawTopInsetForeground(inTopPosition && navView.topInsetScrimEnabled);
+                navView.setDrawTopInsetForeground(inTopPosition && navView.isTopInsetScrimEnabled());
                 // The left edge counts when x is 0 or when the view lies exactly one width
                 // off-screen to the left.
                 boolean inLeftPosition = loc[0] == 0 || navView.getWidth() + loc[0] == 0;
@@ -153,7 +153,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                     // colour that is not fully transparent.
                     boolean inBottomPosition = bounds.height() - navView.getHeight() == loc[1];
                     boolean isEnabled = Color.alpha(activity.getWindow().getNavigationBarColor()) != 0;
-                    navView.setDrawBottomInsetForeground(inBottomPosition && isEnabled && navView.bottomInsetScrimEnabled);
+                    navView.setDrawBottomInsetForeground(inBottomPosition && isEnabled && navView.isBottomInsetScrimEnabled());
                     // The right edge counts when the view is flush with the right side or starts
                     // exactly at the right edge.
                     boolean inRightPosition = (bounds.width() == loc[0] || bounds.width() - navView.getWidth() == loc[0]) ? true : false;
