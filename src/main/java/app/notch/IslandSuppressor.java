@@ -264,6 +264,19 @@ Context ctx=service.getApplicationContext();
 NotificationSession.requireMainThread();
 WeatherController.runOnMain(new RebindTask(ctx,5));}
 /**
+ * Measures and lays out the attached island root at once, so getRootRect has its sizes before the
+ * next frame. The window's own width and height are used when fixed; otherwise the screen bounds.
+ */
+public static void relayout(AccessibilityService service){
+CookOrientationRootLayout root=islandRoot;
+if(root==null||!root.isAttachedToWindow())return;
+android.util.DisplayMetrics metrics=service.getResources().getDisplayMetrics();
+WindowManager.LayoutParams params=islandParams;
+int widthSpec=params!=null&&params.width>0?View.MeasureSpec.makeMeasureSpec(params.width,View.MeasureSpec.EXACTLY):View.MeasureSpec.makeMeasureSpec(metrics.widthPixels,View.MeasureSpec.AT_MOST);
+int heightSpec=params!=null&&params.height>0?View.MeasureSpec.makeMeasureSpec(params.height,View.MeasureSpec.EXACTLY):View.MeasureSpec.makeMeasureSpec(metrics.heightPixels,View.MeasureSpec.AT_MOST);
+root.measure(widthSpec,heightSpec);
+root.layout(0,0,root.getMeasuredWidth(),root.getMeasuredHeight());}
+/**
  * Only the bound owner can release. The finally block unbinds it even if restoring throws.
  */
 public static void release(NativeWindowOwner owner){
