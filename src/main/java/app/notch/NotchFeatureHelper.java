@@ -164,7 +164,7 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.WELCOME || notchLayoutType == LayoutType.EXPIRY) {
             MusicController slot = owner.host.welcomeSlots;
             NativeNotificationProducer.requireOwner(slot, notchLayoutType);
-            slot.slotFor(notchLayoutType).whenDone(new ConditionCheck(owner, 23), new ErrorCallback2(owner, 6));
+            slot.slotFor(notchLayoutType).scheduleIfIdle(new ConditionCheck(owner, 23), new ErrorCallback2(owner, 6));
             return;
         }
         if (notchLayoutType == LayoutType.BLUETOOTH) {
@@ -172,7 +172,7 @@ public final class NotchFeatureHelper {
             NativeNotificationProducer.requireOwner(session, notchLayoutType);
             BluetoothSession.assertMainThread();
             // Acts only when the session is ready and its layout visibility is 0 (View.VISIBLE).
-            if (!session.isReady() || session.root.layouts.entryFor(LayoutType.BLUETOOTH).visibility != 0) {
+            if (!session.isReady() || session.host.state.expandedSlot(LayoutType.BLUETOOTH).visibility != 0) {
                 return;
             }
             session.cancelStateTimeout();

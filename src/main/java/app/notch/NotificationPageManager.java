@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -228,6 +229,13 @@ public final class NotificationPageManager implements AutoCloseable {
         // Entries put into the registry by other owners are left alone.
         if (attachedLayouts.remove(page))
             appearances.remove(page);
+    }
+
+    /** Drops a notification page: its appearance entry, then the page itself from its parent. */
+    public final void removeNotificationView(RelativeLayout page) {
+        unregisterAppearance(page);
+        if (page.getParent() instanceof ViewGroup)
+            ((ViewGroup) page.getParent()).removeView(page);
     }
 
     public final void reportFailure(String stage, Exception exception) {
