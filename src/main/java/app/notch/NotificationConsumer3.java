@@ -137,9 +137,9 @@ public final class NotificationConsumer3 implements Consumer {
                 Void unused = (Void) obj;
                 PagedContinuation multiNotifUiHelper = (PagedContinuation) this.owner;
                 ScopedResources multiNotifContext = multiNotifUiHelper.owner;
-                MultiNotifAdapter multiNotifControllerHelper = multiNotifContext.getSettings();
+                MultiNotifAdapter multiNotifControllerHelper = multiNotifContext.currentAdapter();
                 if (multiNotifControllerHelper != null) {
-                    int currentPage = multiNotifContext.getCurrentPage();
+                    int currentPage = multiNotifContext.getCurrentIndex();
                     // Style changes apply only while the adapter is not released and its pager is
                     // ready.
                     if (!multiNotifControllerHelper.released && multiNotifControllerHelper.host.pager.isReady()) {
