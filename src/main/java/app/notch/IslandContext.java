@@ -129,6 +129,8 @@ public class IslandContext {
     public ResidentViewController residentController;
     /** The small round notification layout and the rotation of its music icon. */
     public RoundNotifPresenter hotspotOwner;
+    /** Entry bookkeeping of the small pages: the notification page's first entry, the weather page's last. */
+    public SceneManager notifOwner;
     /** Camera and microphone privacy dots; its constructor needs the camera and microphone sources. */
     public PrivacyIndicatorPresenter clockOwner;
     /** Taps on the music pages, started through musicScene. */

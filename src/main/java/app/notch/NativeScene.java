@@ -49,6 +49,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            notifOwner = add(new SceneManager(this));
             // The island geometry, then the page motions that the features ask the session for.
             flashOwner = add(new NotchGeometryOwner(owner, this::singleNotifTitle));
             session.animationController = add(new IslandAnimationController(owner, this, session.viewRegistry,

@@ -1038,7 +1038,7 @@ public final class NotchResizer implements AutoCloseable {
                 final AlertConfig[] array = new AlertConfig[26];
                 while (i < 26) {
                     final NotchLayoutType slotType = SceneManager.slotTypes[i];
-                    array[i] = new AlertConfig(sceneManager.visibilityOwner.smallSlot(slotType).view, sceneManager.visibilityOwner.smallSlot(slotType).style, slotType);
+                    array[i] = new AlertConfig(sceneManager.visibilityOwner.smallSlot(slotType).view, sceneManager.visibilityOwner.smallSlot(slotType).visibility, slotType);
                     ++i;
                 }
                 for (int j = 0; j < 26; ++j) {
@@ -1061,7 +1061,7 @@ public final class NotchResizer implements AutoCloseable {
                             }
                             sceneManager.visibilityOwner.setSmallVisibility(weather, 8);
                             if ((View) alertConfig.holder instanceof FlexibleRelativeLayout) {
-                                sceneManager.panelController.applyPanelLayout(1, (FlexibleRelativeLayout) (View) alertConfig.holder, null, true);
+                                sceneManager.panelController.applyPageChange(1, (FlexibleRelativeLayout) (View) alertConfig.holder, null, true);
                             }
                             continue;
                         }
@@ -1089,19 +1089,19 @@ public final class NotchResizer implements AutoCloseable {
                     // every other slot gets layout 1.
                     if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(NotchLayoutType.WEATHER).view) && SystemClock.elapsedRealtime() - SceneManager.weatherStamp <= 2000L && Boolean.FALSE.equals(SceneManager.weatherFlag)) {
                         final View view5 = (View) alertConfig.holder;
-                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                        sceneManager.panelController.applyPageChange(3, (FlexibleRelativeLayout) view5, null, false);
                     }
-                    else if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).view) && SystemClock.elapsedRealtime() - SceneManager.notificationStamp <= 2000L && Boolean.FALSE.equals(SceneManager.notificationFlag)) {
+                    else if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).view) && SystemClock.elapsedRealtime() - SceneManager.lastTime <= 2000L && Boolean.FALSE.equals(SceneManager.lastFlag)) {
                         final View view5 = (View) alertConfig.holder;
-                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                        sceneManager.panelController.applyPageChange(3, (FlexibleRelativeLayout) view5, null, false);
                     }
                     else if (sceneManager.isWeatherEnabled() && sceneManager.isNotificationEnabled() && !sceneManager.isSlotBusy((View) alertConfig.holder)) {
                         final View view5 = (View) alertConfig.holder;
-                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                        sceneManager.panelController.applyPageChange(3, (FlexibleRelativeLayout) view5, null, false);
                     }
                     else {
                         final View view5 = (View) alertConfig.holder;
-                        sceneManager.panelController.applyPanelLayout(1, (FlexibleRelativeLayout) view5, null, false);
+                        sceneManager.panelController.applyPageChange(1, (FlexibleRelativeLayout) view5, null, false);
                     }
                 }
                 return;

@@ -137,7 +137,7 @@ public final class PageRunnable implements Runnable {
                     if (scene.restricted || scene.lockGate.isFeatureActive(false)) {
                         missingLayout.setAlpha(1.0f);
                         missingLayout.setVisibility(View.VISIBLE);
-                        scene.views.smallScroller.applyPageChange(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);
+                        scene.views.smallScroller.applyPageChange(scene.notifOwner.isActive() ? 3 : 1, missingLayout, null, false);
                     } else {
                         scene.transition.showTarget(scene.service, scene.config.shouldAutoExpand() ? 2 : 1, missingLayout, false, null);
                     }

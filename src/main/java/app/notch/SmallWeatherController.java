@@ -409,7 +409,7 @@ public final class SmallWeatherController implements AutoCloseable {
             } else if (host.restricted || host.lockGate.isFeatureActive(false)) {
                 container.setAlpha(1.0f);
                 container.setVisibility(View.VISIBLE);
-                host.views.smallScroller.applyPageChange(createDelivery && !host.notifOwner.isShowing()
+                host.views.smallScroller.applyPageChange(createDelivery && !host.notifOwner.isActive()
                                 ? 1
                                 : 3,
                         container,
