@@ -41,13 +41,13 @@ public final class ConditionalStepConsumer implements Consumer {
                 long id = this.id;
                 ActionState handle = this.handle;
                 NativeWindowOwner config = owner.config;
-                List tracks = config.tracks;
+                List tracks = config.notificationWindows;
                 if (!owner.isTimeoutElapsed(id)) {
                     handle.complete(null);
                 } else {
-                    // Continues only when the result is true and the config has a current track
-                    // (non-empty list, index at least 0). Otherwise the task ends.
-                    if (bool && tracks != null && !tracks.isEmpty() && config.index >= 0) {
+                    // Continues only when the result is true, the island holds notifications and
+                    // the notch position is known (notchState at least 0). Otherwise the task ends.
+                    if (bool && tracks != null && !tracks.isEmpty() && config.notchState >= 0) {
                         ConditionalStepConsumer callback = new ConditionalStepConsumer(owner, handle, id);
                         if (!handle.cancelled) {
                             // Bumping sequence marks this as the handle's latest step; the

@@ -440,9 +440,41 @@ public class IslandContext {
         job.start(new DelayedTask3((NativeScene) this, request, job, locked, 1));
     }
 
+    /**
+     * Brings the small notification page back after another page gave way: with the page built,
+     * notifications in the island and the notch position known, it reads whether small
+     * notifications may show on the lock screen and whether the device is locked
+     * (ConditionalStepConsumer kinds 0 and 1), then shows the page as restoreNotifications does.
+     * done hears the end; a newer restore request supersedes this one.
+     */
+    public ActionState newSourceScope(ResultCallback12 done) {
+        long request = ++notificationRequest;
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> {
+            long step = ++job.generation;
+            Cancelable read = submitAsync(new SettingsCondition((NativeScene) this, 8),
+                    new ResultDispatcher(job, step, new ConditionalStepConsumer(this, request, job, 0), 10));
+            if (!job.cancelled && job.generation == step) {
+                job.pending = read;
+            }
+        });
+        return job;
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;
+    }
+
+    /**
+     * Records on the small island's pager whether the lock screen is up: while it is, a page that
+     * hides leaves the pager's page choice as it is (DynamicNotchScroller.applyPageChange).
+     */
+    public void applyLockState(boolean locked) {
+        NotchState2 pager = NotchPageManager.getOrCreateState(views.smallScroller);
+        if (pager != null) {
+            pager.locked = locked;
+        }
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */

@@ -38,7 +38,7 @@ public final class SettingsCondition implements BooleanSupplier {
 				// A missing KeyguardManager counts as unlocked.
 				return keyguardManager != null && keyguardManager.isKeyguardLocked();
 			case 8:
-				return owner.isActiveService(owner.service) && owner.views.notifView != null;
+				return owner.isActiveService(owner.service) && owner.state.smallSlot(NotchLayoutType.NOTIFICATION).view != null;
 			case 1:
 			case 2:
 			case 4:
