@@ -51,12 +51,12 @@ public final class DecisionConsumer implements Consumer {
                 if (!scan.matched) {
                     target.scheduleShow(session, flag, callback);
                 } else {
-                    // A match starts a further scan that finishes in ScanFollowUp.
+                    // A match starts a further scan that finishes in ResultDispatcher3 kind 10.
                     session.chain(
                         new DeferredMusicAction(13, session, target),
                         false,
                         false,
-                        new ScanFollowUp(target, session, flag, callback, scan, 10)
+                        new ResultDispatcher3(target, session, flag, callback, scan, 10)
                     );
                 }
                 return;
