@@ -94,7 +94,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 ValueAnimator animator = ValueAnimator.ofInt(content.getMeasuredHeight(), 0);
                 animator.setDuration(300L);
                 animator.addUpdateListener(new HeightAnimListener(content, 1));
-                animator.addListener(new ViewAnimatorListener(content, 5));
+                animator.addListener(new KindListener(content, 5));
                 alphaTransitionListener.startAnimation(animator);
                 return;
             case 3:

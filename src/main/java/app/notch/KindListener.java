@@ -3,11 +3,13 @@ package app.notch;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.view.View;
 
 import java.util.Calendar;
 
 /**
- * End of an animation the target started. Kind 9: the try-pulse of a ScaleTransitionHelper, which
+ * End of an animation the target started. Kind 5: a section's collapse, which leaves the view
+ * gone. Kind 9: the try-pulse of a ScaleTransitionHelper, which
  * releases its set. Kind 10: the day roll of a DayStripView, whose strip slid one slot left from
  * yesterday, so it settles on today at rest.
  */
@@ -23,6 +25,9 @@ public final class KindListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         switch (kind) {
+            case 5:
+                ((View) target).setVisibility(View.GONE);
+                return;
             case 9: {
                 ScaleTransitionHelper helper = (ScaleTransitionHelper) target;
                 // A newer pulse may already have replaced this one.

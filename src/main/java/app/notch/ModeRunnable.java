@@ -53,8 +53,9 @@ public final class ModeRunnable implements Runnable {
             default:
                 IslandPresentation notificationIsland = this.owner;
                 Runnable notificationAction = this.action;
-                // With pending notifications, run the notification task first and the action after it
-                if (((IslandAnimationController) notificationIsland.host.notchFixedBtn).pageStates.stateOf(NotchLayoutType.NOTIFICATION).count != 0) {
+                // While the small notification page is not shown and notifications are pending, run
+                // the notification task first and the action after it
+                if (((IslandAnimationController) notificationIsland.host.notchFixedBtn).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
                     IslandAnimationController animController2 = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
                     if (!IslandSuppressor.suppressed && animController2.host.notificationWindows != null && !((IslandAnimationController) notificationIsland.host.notchFixedBtn).host.notificationWindows.isEmpty()) {
                         IslandAnimationController notificationAnimator = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
