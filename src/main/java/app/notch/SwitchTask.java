@@ -181,7 +181,7 @@ public final class SwitchTask implements Runnable {
                                 if (!handler.postDelayed(guardedTask.timeoutRunnable = new DeferredAction2(controller, 9, guardedTask), 8000L)) {
                                     throw new IllegalStateException("Charging native-show deadline rejected");
                                 }
-                                ShowResultCallback resultCallback = new ShowResultCallback(controller, guardedTask, 1);
+                                CallbackDispatcher resultCallback = new CallbackDispatcher(guardedTask, 3);
                                 // The counter is bumped before the dispatcher is built, so the
                                 // dispatcher carries this attempt's number. For example, 3 becomes
                                 // 4.
