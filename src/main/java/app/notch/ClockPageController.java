@@ -174,7 +174,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         if (t != null && t.isActive()) {
             // Alarm pages resolve through AlarmCallback, and every other kind completes with null.
             if (pageKind == NotchPage.ALARM) {
-                t.resolve(new AlarmCallback(this), new ErrorCallback(t, 4));
+                t.submitToExecutor(new AlarmCallback(this), new ErrorCallback3(t, 4));
             } else {
                 t.onError(null);
             }

@@ -20,6 +20,7 @@ public final class ErrorCallback3 implements Consumer {
         switch (this.kind) {
             case 2:
             case 3:
+            case 4:
             case 5:
             case 6:
             case 8:

@@ -94,13 +94,10 @@ public final class ThemedDrawableTask implements Callable {
             }
             default:
                 LottieAnimationView lottieView = (LottieAnimationView) target;
-                // Only a view with cacheComposition passes a cache key; otherwise the key is null.
-                if (lottieView.cacheComposition) {
-                    Context ctx = lottieView.getContext();
-                    return LottieCompositionFactory.fromRawResSync(ctx, variant);
-                } else {
-                    return LottieCompositionFactory.fromRawResSync(lottieView.getContext(), variant, null);
-                }
+                // The view's cacheComposition flag is private to the library and nothing here turns
+                // it off (it defaults to on), so the composition is loaded with its cache key.
+                Context ctx = lottieView.getContext();
+                return LottieCompositionFactory.fromRawResSync(ctx, variant);
         }
     }
 }
