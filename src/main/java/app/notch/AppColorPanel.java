@@ -59,8 +59,6 @@ public final class AppColorPanel implements AutoCloseable {
     public Future loadTask;
     public boolean closed;
     public CookDisplayRequest scope;
-    /** The open colour picker sheet, or null. */
-    public ColorPickerSheet picker;
 
     public AppColorPanel(Activity activity, View root) {
         this.activity = activity;

@@ -30,13 +30,13 @@ public final class NotchColorClickListener implements View.OnClickListener {
                     // clearing runs only while the panel is attached and has custom colors, so a
                     // tap after a reset does nothing
                     if (owner.isUsable() && AppPrefs.isAutoColorDefault(owner.activity)) {
-                        ColorPickerSheet picker = owner.picker;
+                        CookDisplayRequest picker = owner.scope;
                         if (picker != null) {
                             // any open picker and the app-color dialog are closed before the prefs
                             // change, and the picker field is nulled so a later tap builds a new
                             // sheet
                             picker.close();
-                            owner.picker = null;
+                            owner.scope = null;
                         }
                         Activity activity = owner.activity;
                         if (activity instanceof BaseActivity) {
@@ -63,16 +63,16 @@ public final class NotchColorClickListener implements View.OnClickListener {
                 {
                     AppColorPanel owner = this.owner;
                     if (owner.isUsable()) {
-                        ColorPickerSheet picker = owner.picker;
+                        CookDisplayRequest picker = owner.scope;
                         // a picker that exists but is already dismissed counts as closed, so this
                         // tap opens a new one
-                        if (picker != null && !picker.dismissed) {
+                        if (picker != null && !picker.closed) {
                             picker.close();
-                            owner.picker = null;
+                            owner.scope = null;
                         } else {
-                            owner.picker = null;
-                            (owner.picker = new ColorPickerSheet(owner.activity, 3, new OwnerTask(owner, 1),
-                                    new OwnerTask(owner, 2))).show();
+                            owner.scope = null;
+                            (owner.scope = new CookDisplayRequest(owner.activity, 3, new OwnerTask(owner, 1),
+                                    new OwnerTask(owner, 2))).resume();
                         }
                     }
                     return;
