@@ -22,7 +22,7 @@ public final class ConfigStateCallback implements NotifCondition, ResultCallback
          return;
       }
       if (state == TaskState.READY) {
-         pendingRequest.complete(pendingRequest.service.controller.isAvailable() && pendingRequest.host.settings.isEnabled());
+         pendingRequest.complete(pendingRequest.host.authority.hasAccessibilityFlag() && pendingRequest.musicState.isEnabled());
          return;
       }
       // a timeout is retried once

@@ -192,7 +192,7 @@ public final class NotificationTask2 implements Runnable {
                 if (actions.pinned) {
                     if (hasResume && ((String) this.data) != null) {
                         controller3.setDuration((String) this.data);
-                        controller3.attachFinalCompletion(oldSubscriber, new FinishRunnable(controller3, initTask, 0));
+                        controller3.attachFinalCompletion(oldSubscriber, new DeferredViewTask(controller3, 21, initTask));
                         return;
                     }
                     controller3.cancelTickTask(false);
@@ -213,7 +213,7 @@ public final class NotificationTask2 implements Runnable {
                 if (notification.extras.containsKey("android.ongoingActivityNoti.chronometerRemoteView") && entry.packageName.equals("com.sec.android.app.clockpackage") && !controller3.state.autoCancel) {
                     if (hasResume) {
                         controller3.showTimerViews();
-                        controller3.attachFinalCompletion(oldSubscriber, new FinishRunnable(controller3, initTask, 1));
+                        controller3.attachFinalCompletion(oldSubscriber, new DeferredViewTask(controller3, 21, initTask));
                         return;
                     }
                     String secondaryInfo = notification.extras.getString("android.ongoingActivityNoti.secondaryInfo");
