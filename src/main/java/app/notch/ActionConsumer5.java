@@ -239,7 +239,7 @@ public final class ActionConsumer5 implements Consumer {
                 musicIslandController2.getClass();
                 BindingHost bindingHost2 = (BindingHost) this.peer;
                 SessionRunnable sessionRunnable2 = (SessionRunnable) this.extra;
-                musicIslandController2.publishBitmap(bindingHost2, bitmap2, false, new DispatchTask5(musicIslandController2, (TrackSnapshot) this.label, bindingHost2, sessionRunnable2, 21));
+                musicIslandController2.publishBitmap(bindingHost2, bitmap2, false, new DispatchTask5(musicIslandController2, (MusicSnapshot) this.label, bindingHost2, sessionRunnable2, 21));
                 return;
             case 12:
                 Boolean bool5 = (Boolean) obj;

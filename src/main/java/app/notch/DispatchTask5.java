@@ -397,7 +397,7 @@ implements Runnable {
             }
             case 21: {
                 MusicIslandController musicController = (MusicIslandController)this.slot1;
-                TrackSnapshot mediaMetadata = (TrackSnapshot)this.slot2;
+                MusicSnapshot mediaMetadata = (MusicSnapshot)this.slot2;
                 BindingHost presenter = (BindingHost)this.slot3;
                 SessionRunnable sessionCallback = (SessionRunnable)this.slot4;
                 if (musicController.host.musicConfig.isEnabled()) {

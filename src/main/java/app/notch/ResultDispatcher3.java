@@ -214,7 +214,7 @@ public final class ResultDispatcher3 implements Consumer {
                NativeScene host = controller.host;
                MediaSessionTracker root = host.touchOwner;
                root.clearTouch();
-               TrackSnapshot entry = (TrackSnapshot) limit;
+               MusicSnapshot entry = (MusicSnapshot) limit;
                String entryKey = entry.title;
                // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
