@@ -205,8 +205,10 @@ public final class DeferredAction implements Runnable {
             case 21: {
                 PopupBlockerCallback callback = (PopupBlockerCallback) this.target;
                 DisablePopups dp = callback.owner;
+                // Two seconds after the companion chooser launched, the wait dialog that
+                // beginAssociationFlow showed is dismissed.
                 if (dp.canUpdateUi()) {
-                    dp.flow.run();
+                    dp.flow.dismissCurrent();
                 }
                 return;
             }
