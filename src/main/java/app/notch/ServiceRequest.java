@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.concurrent.FutureTask;
 
@@ -30,27 +31,27 @@ public final class ServiceRequest implements Runnable {
                 ServiceTask callback3 = this.callback;
                 // When the notch is not ready, the task fails with no error object and nothing is
                 // chained.
-                if (!presenter3.sessionHost.scene.config.isNotchReady()) {
+                if (!presenter3.sessionHost.owner.config.isNotchReady()) {
                     callback3.fail(null);
                     return;
                 }
-                View current = presenter3.visibility.currentView();
+                View current = presenter3.visibility.current();
                 if (current != null) {
-                    presenter3.sessionHost.scene.applyFlexibleLayout(current);
+                    presenter3.sessionHost.owner.applyFlexibleLayout((FlexibleRelativeLayout) current);
                 }
                 // A running size animation blocks the sync only while auto-expand is on. A pending
                 // config change, a lock or a negative notchState also blocks it.
-                boolean interruptLock = presenter3.sessionHost.scene.config.shouldAutoExpand()
+                boolean interruptLock = presenter3.sessionHost.owner.config.shouldAutoExpand()
                         && SizeAnimator.hasActiveAnimation();
-                NativeScene presenter3Holder = presenter3.sessionHost.scene;
+                IslandContext presenter3Holder = presenter3.sessionHost.owner;
                 if (!presenter3Holder.config.configChanged
                         && !interruptLock
                         && !presenter3Holder.lockGate.isFeatureActive(true)
                         && presenter3Holder.config.notchState >= 0) {
                     presenter3Holder.config.layoutBinder.refresh();
                     presenter3Holder.config.updateNotchPosition();
-                    ZenteNixView currentView = presenter3.currentOverlay();
-                    DynamicNotchScroller scroller = currentView.binding.notchScroller;
+                    NativeWindowOwner currentView = presenter3.currentOverlay();
+                    DynamicNotchScroller scroller = currentView.views.smallScroller;
                     // A scroller at priority 6 hides the presenter. A missing scroller shows it.
                     if (scroller != null
                             && scroller.getCurrentDynamicPriority() == 6) {
@@ -65,12 +66,12 @@ public final class ServiceRequest implements Runnable {
                 ServiceRequest nextInit = new ServiceRequest(presenter3, callback3, 1);
                 if (callback3.isAlive()) {
                     BackgroundCallable work = new BackgroundCallable(callback3, 3, nextInit);
-                    FutureTask task = new TrackedFutureTask(callback3, work, 1);
+                    FutureTask task = new CleanupFuture(callback3, work, 1);
                     // An inactive task returns without running or failing, so no outcome is
                     // reported.
                     synchronized (callback3) {
                         // A task that is no longer active accepts no more work
-                        if (!callback3.active.get()) {
+                        if (!callback3.alive.get()) {
                             return;
                         }
                         callback3.tasks.add(task);
@@ -78,10 +79,10 @@ public final class ServiceRequest implements Runnable {
                     // If the executor rejects the work, the future is cancelled and the failure is
                     // reported on the main thread.
                     try {
-                        callback3.dispatcher.executor.execute(task);
+                        callback3.scheduler.ioExecutor.execute(task);
                     } catch (Exception e) {
                         task.cancel(false);
-                        callback3.postToMain(new FailureReporter(callback3, e, 0));
+                        callback3.postToMain(new ErrorNotifier(callback3, e, 0));
                     }
                 }
                 return;
