@@ -48,7 +48,7 @@ public final class ConditionCheck2 implements BooleanSupplier {
                     MyAccesibilityService service = quickView.host.service;
                         // Needs a hide-tracker match for the service, a matching token, and the
                         // view active, visible and not blocked.
-                        return quickView.hideTracker.matches(service, token) && token == quickView.token
+                        return quickView.hideTracker.matches(service, token) && token == quickView.lastOpenTime
                                 && quickView.isOwnerAlive() && quickView.isVisibleNow() && !quickView
                                 .canShow(false);
             case 5:
