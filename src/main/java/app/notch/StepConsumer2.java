@@ -33,8 +33,7 @@ public final class StepConsumer2 implements Consumer {
         NativeScene nativeScene = this.owner;
         switch (i) {
             case 0:
-                InputAuthority op = new InputAuthority(nativeScene.session, 0);
-                mainThreadSubscriber.subscribeActual(op, new ErrorCallback3(mainThreadSubscriber, 9));
+                mainThreadSubscriber.subscribeActual(new ActionRunner3(nativeScene, mainThreadSubscriber, 1), new ErrorCallback3(mainThreadSubscriber, 9));
                 return;
             case 1:
                 // Kind 1 expects obj to be a String and passes it on to the dispatch consumer.
