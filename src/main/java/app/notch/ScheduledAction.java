@@ -77,10 +77,10 @@ public final class ScheduledAction implements Runnable {
             long generation = slab.generation + 1L;
             slab.generation = generation;
             ResultDispatcher callback = new ResultDispatcher(slab, generation, dispatcher, 10);
-            CallMonitor monitor = scene.callMonitor;
+            NativeCallSession monitor = scene.callOwner;
             Cancelable cancellable;
             if (monitor != null) {
-               cancellable = monitor.request(LayoutType.ONGOING_SYSTEM_CALL, true, callback);
+               cancellable = monitor.createSystemCallPage(LayoutType.ONGOING_SYSTEM_CALL, true, callback);
             } else {
                // no monitor: report an empty result right away
                callback.onResult(null, null);
