@@ -262,17 +262,17 @@ public final class BackgroundTask implements Callable {
                 break;
             }
             default: {
-                ThrowingSupplier supplier = (ThrowingSupplier) task;
+                Callable<Object> supplier = (Callable<Object>) task;
                 Consumer consumer = (Consumer) callback;
-                TaskScope scope = (TaskScope) owner;
+                MainThreadSubscriber scope = (MainThreadSubscriber) owner;
                 if (!scope.isActive()) {
                     scope.cancel();
                 } else {
                     try {
-                        Object value = supplier.get();
-                        scope.deliver(new ConsumerRunnable2(consumer, value, 7));
+                        Object value = supplier.call();
+                        scope.post(new ConsumerRunnable2(consumer, value, 7));
                     } catch (Exception e) {
-                        scope.deliverError(new ScopeErrorRunnable(scope, e, 0));
+                        scope.post(new DeferredAction2(scope, 13, e));
                     }
                 }
                 break;

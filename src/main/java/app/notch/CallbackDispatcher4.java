@@ -157,7 +157,7 @@ public final class CallbackDispatcher4 implements
         // are not FlexibleRelativeLayout.
         if (!islandContext.closed && islandContext.isActiveService(islandContext.service) && view instanceof FlexibleRelativeLayout) {
             if (!islandContext.closed) {
-                islandContext.mainHandler.post(new IslandTask(islandContext, 14));
+                islandContext.mainHandler.post(new IslandTask2((NativeScene) islandContext, 14));
             }
             BluetoothSession bluetoothPanel = islandContext.sceneOwner;
             if (bluetoothPanel != null) {
