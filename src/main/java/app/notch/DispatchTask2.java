@@ -192,7 +192,7 @@ public final class DispatchTask2 implements Runnable {
                 owner.getClass();
                 MultiItemHolder holder = (MultiItemHolder) payload;
                 NotificationItem item = holder.item;
-                NotificationReplyHelper active = owner.host.owner.builder;
+                NotificationReplyHelper active = owner.host.host.handlerHolder;
                 if (!active.isReady()) {
                     break;
                 }

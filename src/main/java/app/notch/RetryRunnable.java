@@ -24,7 +24,7 @@ public final class RetryRunnable implements Runnable {
                 return;
             default:
                 if (NativeReturnOwner.advanceIfChanged(transition, position)) {
-                    owner.finishTransition(transition);
+                    owner.remove(transition);
                     if (transition.onEnd != null) {
                         transition.onEnd.run();
                     }
