@@ -80,12 +80,12 @@ public final class NotchTransitionController implements Cancelable {
         if(baka3 == ((IslandAnimationController) context.targets).getSmallBackLayout()){baka5 = R.id.backParentRealSmall;
         }else{baka5 = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
-        // BoundsUpdateConsumer after NotchCallable finishes.
+        // BoundsUpdateConsumer after the island size is read.
         if(((IslandAnimationController) context.targets).isReady()){
             ((IslandContext) context.viewRequests).state.setExpandedVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
-            runAsync(new NotchCallable(this, 1), new BoundsUpdateConsumer(this, baka3, baka5, alpha));
+            runAsync(new ActionDispatcher(context.resources, 6, ((IslandContext) context.viewRequests).service)::getValue, new BoundsUpdateConsumer(this, baka3, baka5, alpha));
         }
     }
 

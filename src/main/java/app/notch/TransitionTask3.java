@@ -115,7 +115,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     // uses the notification layout's state.
                     expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).preferences.singleState() : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
                     ViewStateTracker.refreshView(expander.motionLayout);
-                    if (expander.motionLayout != null && ((IslandAnimationController) scope.source).currentPage() != null) {
+                    if (expander.motionLayout != null && ((IslandAnimationController) scope.source).pageStates.current() != null) {
                         IslandAnimationController timingController = (IslandAnimationController) scope.source;
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         // elapsedRealtime is monotonic, so the stored expand time does not shift
@@ -162,7 +162,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         // NOT_STARTED.
                         expander.complete(notStarted, null);
                     }
-                    if (((IslandAnimationController) scope.source).currentPage() == null) {
+                    if (((IslandAnimationController) scope.source).pageStates.current() == null) {
                         expander.complete(notStarted, null);
                     }
                     IslandAnimationController controller = (IslandAnimationController) scope.source;
