@@ -450,7 +450,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 17: {
-                ProbeCallback callback = (ProbeCallback) target;
+                MotionHost callback = (MotionHost) target;
                 TorchController torch = callback.torch;
                 if (torch.isFlashAvailable()) {
                     torch.sequence = System.currentTimeMillis();
