@@ -348,7 +348,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 11:
-                PageManager.popPageAnimation((Activity) ((PageTransition) target).owner.host);
+                PageManager.popPage((Activity) ((PageTransition) target).owner.host);
                 return;
             case 12: {
                 FpsPicker loader = (FpsPicker) target;
