@@ -30,7 +30,7 @@ public final class AnimStepRunnable implements Runnable {
 
             case 1:
                 RecordingPage owner2 = this.owner;
-                owner2.currentTask.animateVisibility(false, new AnimStepRunnable(owner2, 2));
+                owner2.currentTask.transition(false, new AnimStepRunnable(owner2, 2));
                 return;
 
             case 2:
@@ -47,7 +47,7 @@ public final class AnimStepRunnable implements Runnable {
                 RecordingPage owner5 = this.owner;
                 // Stamped when the show animation starts, not when it ends.
                 owner5.endId = SystemClock.elapsedRealtime();
-                owner5.currentTask.animateVisibility(true, new AnimStepRunnable(owner5, 5));
+                owner5.currentTask.transition(true, new AnimStepRunnable(owner5, 5));
                 return;
 
             default:

@@ -84,7 +84,7 @@ public final class StateRunnable implements Runnable {
                         // Same guard for the secondary animation: at most one is started while the
                         // field stays set.
                         if (owner.liveSource && owner.isActive() && owner.isAttached() && owner.secondaryAnimation == null) {
-                            owner.secondaryAnimation = new CancelableOpening(new IslandMotionListener(owner), owner.pendingBounds, (Handler) owner.host.prefsStore);
+                            owner.secondaryAnimation = new CancelableOpening(new NotifController(owner), owner.pendingBounds, (Handler) owner.host.prefsStore);
                             owner.secondaryAnimation.start();
                         }
                     } else {
