@@ -264,11 +264,11 @@ public final class DispatchTask2 implements Runnable {
                     holder.setChildVisible("linMultiNotifActionButtons", false);
                     holder.setChildVisible("relMultiNotifReplyLayout", true);
                     notch.controller.notifState.replyPending = true;
-                    notch.controller.notifCoordinator.reset();
+                    notch.controller.notifCoordinator.cancelPopupTimeout();
                     EditText editText = (EditText) holder.findChildById(
                             "etMultiNotifReply");
                     editText.setText("");
-                    notch.controller.sessionRef.clear();
+                    notch.controller.sessionRef.updateWindowFlags();
                     holder.findChildById("colseMultiReplylayout").setOnClickListener(
                             new ActionClickListener6(active, holder, editText));
                     // The 200 ms delay gives the reply layout time to become visible before focus
@@ -315,8 +315,8 @@ public final class DispatchTask2 implements Runnable {
                     item.active = true;
                     owner.completed = false;
                     NativeReturnOwner.clearPending(item);
-                    host.gestureOwner.attachView(primary);
-                    host.scrollOwner.detachView(primary);
+                    host.gestureOwner.cancelSlideForView(primary);
+                    host.scrollOwner.cancelFor(primary);
                     AnimationState state = new AnimationState(pending);
                     item.pending = state;
                     // Only a horizontal travel of at least 0.5 px is animated. A shorter travel
