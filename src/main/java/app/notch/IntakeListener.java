@@ -87,7 +87,7 @@ public final class IntakeListener implements Consumer {
                         isNotchIsLongEnough = false;
                     }
 
-                    // Any watched layout type with a zero count blocks the popup
+                    // Any watched page that is visible (0) blocks the popup
                     boolean hasHiddenType = false;
                     NotificationPresenter notifController1 = controller.service;
 
@@ -96,7 +96,7 @@ public final class IntakeListener implements Consumer {
                     // least 9 entries.
                     for (int index = 0; index < 9; index++) {
                         LayoutType type = watchedTypes[index];
-                        if (notifController1.visibilityState.stateFor(type).count == 0) {
+                        if (notifController1.visibilityState.expandedSlot(type).visibility == 0) {
                             hasHiddenType = true;
                             break;
                         }
@@ -118,7 +118,7 @@ public final class IntakeListener implements Consumer {
                         long fGeneration = controller.generation += 1L;
                         boolean[] fCancelSlot = new boolean[]{false};
                         CompletionAdapter fWrappedCallback = new CompletionAdapter(controller, fGeneration, fCancelSlot, task);
-                        Cancelable fToken = controller.service.stateOwner.schedule(controller.locked, controller.visible, fWrappedCallback);
+                        Cancelable fToken = controller.service.stateOwner.present(controller.locked, controller.visible, fWrappedCallback);
                         if (!controller.cancelled && fGeneration == controller.generation && !fCancelSlot[0]) {
                             controller.presentation = fToken;
                         } else if (!fCancelSlot[0]) {
@@ -129,7 +129,7 @@ public final class IntakeListener implements Consumer {
                         long fGeneration = controller.generation += 1L;
                         boolean[] fCancelSlot = new boolean[]{false};
                         CompletionAdapter fWrappedCallback = new CompletionAdapter(controller, fGeneration, fCancelSlot, task);
-                        Cancelable fToken = controller.service.stateOwner.schedule(controller.locked, controller.visible, fWrappedCallback);
+                        Cancelable fToken = controller.service.stateOwner.present(controller.locked, controller.visible, fWrappedCallback);
                         if (!controller.cancelled && fGeneration == controller.generation && !fCancelSlot[0]) {
                             controller.presentation = fToken;
                         } else if (!fCancelSlot[0]) {
