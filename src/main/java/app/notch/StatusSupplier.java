@@ -27,9 +27,9 @@ public final class StatusSupplier implements Supplier {
 		switch (kind) {
 			case 0: {
 				NotificationDismissController controller = owner.host;
-				// hideIfEmpty() runs first, and its true result short-circuits the fixed-notch
+				// isLandscapeRotation() runs first, and its true result short-circuits the fixed-notch
 				// check.
-				return ((IslandAnimationController) controller.ownerSession).geometry.hideIfEmpty()
+				return ((IslandAnimationController) controller.ownerSession).geometry.isLandscapeRotation()
 						|| !((IslandAnimationController) controller.ownerSession).isFixedNotch();
 			}
 
