@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.internal.NavigationMenuItemView;
+import com.google.android.material.internal.NavigationMenuPresenter;
 import com.skydoves.elasticviews.ElasticImageView;
 
 import cook.navigation.CookRootPageHeaderView;
@@ -187,26 +188,21 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
             case 8:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
-                NavigationPresenter navigationPresenter = (NavigationPresenter) obj;
-                NavigationMenuAdapter navigationMenuAdapter = navigationPresenter.adapter;
-                if (navigationMenuAdapter != null) {
-                    // Adapter updates stay suspended while the item action runs and the checked
-                    // item is set. They resume before the menu view refreshes.
-                    navigationMenuAdapter.updatesSuspended = true;
-                }
+                NavigationMenuPresenter navigationPresenter = (NavigationMenuPresenter) obj;
+                // Adapter updates stay suspended while the item action runs and the checked
+                // item is set. They resume before the menu view refreshes.
+                navigationPresenter.setUpdateSuspended(true);
                 MenuItemImpl itemData = navigationMenuItemView.getItemData();
-                boolean performed = navigationPresenter.menu.performItemAction(itemData, navigationPresenter, 0);
+                // The menu's performItemAction is not public; the item's invoke() runs its action.
+                boolean performed = itemData != null && itemData.invoke();
                 // The checked item changes only for a checkable item whose action was performed.
                 boolean checkedChanged = itemData != null && itemData.isCheckable() && performed;
                 if (checkedChanged) {
-                    navigationPresenter.adapter.setCheckedItem(itemData);
+                    navigationPresenter.setCheckedItem(itemData);
                 }
-                NavigationMenuAdapter navigationMenuAdapter2 = navigationPresenter.adapter;
-                if (navigationMenuAdapter2 != null) {
-                    navigationMenuAdapter2.updatesSuspended = false;
-                }
+                navigationPresenter.setUpdateSuspended(false);
                 if (checkedChanged) {
-                    navigationPresenter.refreshMenuView();
+                    navigationPresenter.updateMenuView(false);
                     return;
                 }
                 return;
