@@ -265,12 +265,12 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                                     if (weatherReturn.offsetRight < Integer.MAX_VALUE) {
                                         weatherReturn.offsetRight++;
                                     }
-                                    FrameCallback frameCallback = new FrameCallback(weatherReturn, weatherReturn.generation, 0);
+                                    WeatherFrameCallback frameCallback = new WeatherFrameCallback(weatherReturn, weatherReturn.generation, 0);
                                     boolean isPinnable = PinnedReceipts.isPinnable(weatherReturn.rootLayout);
                                     weatherReturn.finished = isPinnable;
                                     if (isPinnable) {
                                         weatherReturn.contentPhase = 9;
-                                        weatherReturn.receipt = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new FrameCallback(weatherReturn, weatherReturn.generation, 1));
+                                        weatherReturn.receipt = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new WeatherFrameCallback(weatherReturn, weatherReturn.generation, 1));
                                     } else if (Build.VERSION.SDK_INT < 29 || !weatherReturn.rootLayout.isHardwareAccelerated()) {
                                         weatherReturn.contentPhase = 11;
                                         weatherReturn.rootLayout.postOnAnimation(frameCallback);
