@@ -42,7 +42,7 @@ public final class NotifStepRunnable implements Runnable {
 					// page.
 					if (state.activeCount() != 0) {
 						controller.notifyFinished();
-						controller.scheduleDismiss();
+						controller.scheduleSceneUpdate();
 					} else {
 						Runnable endAction = controller.endAction;
 						((IslandAnimationController) coordinator.ownerSession).resetPage(controller.hookCallback, endAction);
@@ -174,7 +174,7 @@ public final class NotifStepRunnable implements Runnable {
 				// With the flag on, the content is shown at once. Otherwise an animation runs and
 				// its completion runs step 5, which shows it.
 				if (((IslandAnimationController) coordinator.ownerSession).isFlagEnabled()) {
-					controller.show();
+					controller.setupLayout();
 				} else {
 					boolean flexibleNotch = ((IslandAnimationController) coordinator.ownerSession).isFlexibleNotch();
 					ResultPair pair = new ResultPair(controller, flexibleNotch);
@@ -211,7 +211,7 @@ public final class NotifStepRunnable implements Runnable {
 				return;
 			}
 			case 5: {
-				controller.show();
+				controller.setupLayout();
 				return;
 			}
 			default: {
