@@ -2349,13 +2349,10 @@ public abstract class PageManager {
         if (active) {
             NotchMusicController music = pageState.networkState;
             if (music != null && !music.closed) {
-                View banner = (View) music.banner;
-                if (banner != null) {
-                    banner.setVisibility(View.GONE);
-                }
-                music.refreshPlayers();
-                ((PlayerAdapter) music.adapter).submit(((MusicSettings) music.settings).apps);
-                music.refreshPreview();
+                // The switches and the album background are read again: the service permissions
+                // may have changed while the page was away.
+                music.pushSettings();
+                ((MusicSettingsPreview) music.handlerOrPreview).updateBackground(music.readSettings().albumArt);
             }
         }
         SceneSession callSession = pageState.screenState;

@@ -13,20 +13,20 @@ public final class RunnableTask2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Kinds 0, 1 and the default differ only in the TaskCompletionCallback variant and the
+        // Kinds 0, 1 and the default differ only in the ActionRunner3 kind and the
         // error handler they subscribe with.
         switch (this.kind) {
             case 0:
                 NativeScene nativeScene = this.owner.notchManager;
-                TaskCompletionCallback taskCompletionCallback2 = new TaskCompletionCallback(nativeScene, 2);
                 MainThreadSubscriber mainThreadSubscriber = this.callback;
+                ActionRunner3 taskCompletionCallback2 = new ActionRunner3(nativeScene, mainThreadSubscriber, 2);
                 mainThreadSubscriber.subscribeActual(taskCompletionCallback2, new ErrorCallback3(mainThreadSubscriber, 8));
                 break;
             case 1:
                 NotchAutoHideController notchAutoHideController = this.owner;
                 NativeScene nativeScene2 = notchAutoHideController.notchManager;
-                TaskCompletionCallback taskCompletionCallback3 = new TaskCompletionCallback(nativeScene2, 3);
                 MainThreadSubscriber mainThreadSubscriber2 = this.callback;
+                ActionRunner3 taskCompletionCallback3 = new ActionRunner3(nativeScene2, mainThreadSubscriber2, 3);
                 mainThreadSubscriber2.subscribeActual(taskCompletionCallback3, new ConsumerCallback(notchAutoHideController, 8, mainThreadSubscriber2));
                 break;
             case 2:
@@ -39,8 +39,8 @@ public final class RunnableTask2 implements Runnable {
                 break;
             default:
                 NativeScene nativeScene3 = this.owner.notchManager;
-                TaskCompletionCallback taskCompletionCallback = new TaskCompletionCallback(nativeScene3, 0);
                 MainThreadSubscriber mainThreadSubscriber3 = this.callback;
+                ActionRunner3 taskCompletionCallback = new ActionRunner3(nativeScene3, mainThreadSubscriber3, 0);
                 mainThreadSubscriber3.subscribeActual(taskCompletionCallback, new ErrorCallback3(mainThreadSubscriber3, 6));
                 break;
         }

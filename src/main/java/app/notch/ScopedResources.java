@@ -178,8 +178,8 @@ public final class ScopedResources
         }
     }
 
-    public PageSettings getSettings() {
-        return ((NotificationController) source).host.pageUi.settings;
+    public MultiNotifAdapter getSettings() {
+        return currentAdapter();
     }
 
     /** The multi-notification page's adapter (kind 1); null while the page has none. */

@@ -23,21 +23,21 @@ public final class ValueSupplier3 implements Supplier {
                 case 1:
                     {
                         NotificationSession session = this.source;
-                        ChildChain chain;
+                        TaskLauncher chain;
                         // An existing chain wins; with neither a chain nor a producer the result
                         // is null rather than an error.
                         if (session.chain != null) {
                             chain = session.chain;
-                        } else if (session.producer == null) {
+                        } else if (session.nativeOwner == null) {
                             chain = null;
                         } else {
-                            ProductionOwner producer = session.producer;
+                            NativeNotificationProducer producer = session.nativeOwner;
                             // A retired producer throws CancellationException instead of returning
                             // its target's chain.
                             if (!producer.isActive()) {
                                 throw new CancellationException("Native notification production owner retired");
                             }
-                            chain = producer.target.childChain;
+                            chain = producer.host.clockSource;
                             Objects.requireNonNull(chain, "Actual Special child chain");
                         }
                         return chain;
