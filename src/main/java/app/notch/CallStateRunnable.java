@@ -27,7 +27,7 @@ public final class CallStateRunnable implements Runnable {
                 nativeCallSession.getClass();
                 ParsedRecord parsedRecord = nativeCallSession.snapshotState();
                 int i2 = this.action;
-                LaunchResult dialogBuilder = nativeCallSession.telecom.prepare(i2 == 1);
+                LaunchResult dialogBuilder = nativeCallSession.telecom.showInCallScreen(i2 == 1);
                 Exception exc = (Exception) dialogBuilder.error;
                 // A reported error doesn't stop the flow; only a prepare status of 1 goes on to
                 // dispatch.

@@ -117,7 +117,7 @@ public final class PendingTaskSet implements AutoCloseable {
         final IslandContext host = this.owner;
         // The presenter runs the task only when nothing is active. Otherwise the finish step runs
         // at once.
-        if (host.state.activeCount() == 0) {
+        if (host.shortcutOwner.activeCount() == 0) {
             final NotchPresentGate controller = host.transportOwner;
             Objects.requireNonNull(controller);
             task.subscribeActual(new ReturnValueTask(controller), new ResultDispatcher2(finishedTask, 2));
