@@ -51,9 +51,9 @@ public final class ViewTransitionTask {
       // once. A reload is then posted on the next animation frame.
       if (token == currentGeneration && !(e instanceof CancellationException) && !host.hidden) {
         host.hidden = true;
-        final var currentState = host.currentState;
-        final var currentView = host.currentView;
-        if (currentState != null && currentView != null) host.host.displayOwner.contentView.postOnAnimation(new LoadTask(host, currentGeneration, currentState, currentView, 4));
+        final var currentState = host.smallState;
+        final var currentView = host.smallWeatherView;
+        if (currentState != null && currentView != null) host.host.views.realSmallLayout.postOnAnimation(new LoadTask(host, currentGeneration, currentState, currentView, 4));
       }
     }
   }
