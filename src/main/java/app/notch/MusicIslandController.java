@@ -630,7 +630,7 @@ public final class MusicIslandController implements AutoCloseable {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new ErrorForwarder(callback, 3), expected.uiOnly);
         chained.parent = expected;
         chained.start();
-        chained.post(new SourceCleanup(4, chained, this));
+        chained.post(new ActionTask4(4, chained, this));
         return chained;
     }
 
@@ -638,7 +638,7 @@ public final class MusicIslandController implements AutoCloseable {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new ErrorForwarder(callback, 1), expected.uiOnly);
         chained.parent = expected;
         chained.start();
-        chained.post(new SourceCleanup(10, chained, this));
+        chained.post(new ActionTask4(10, chained, this));
         return chained;
     }
 

@@ -24,21 +24,21 @@ public final class TransactionCommitListener2 implements SurfaceControl.Transact
     @Override
     public final void onTransactionCommitted() {
         FrameRenderCallback callback = this.owner;
-        OrientationRenderer renderer = callback.renderer;
-        int generation = renderer.generation;
+        PinnedSurface renderer = callback.renderTarget;
+        int generation = renderer.epoch;
         // A commit from an older frame generation is ignored, so stale offsets never overwrite
         // newer ones.
         if (callback.generation == generation) {
-            int committedX = renderer.committedX = this.offsetX;
-            int committedY = renderer.committedY = offsetY;
+            int committedX = renderer.bufferIndex = this.offsetX;
+            int committedY = renderer.lastRotation = offsetY;
             // The transition must also belong to this root layout, be active, be awaiting a commit
             // and be in phase 3.
             if (applyRotation) {
-                CookOrientationRootLayout rootLayout = renderer.rootLayout;
-                PendingTransition transition = OrientationTransitions.pending;
+                CookOrientationRootLayout rootLayout = renderer.layout;
+                PendingLayoutRequest transition = NotchOrientation.activeTicket;
                 // Completes the pending transition once the committed values match its target.
-                if (transition != null && transition.rootLayout == rootLayout && OrientationTransitions.isActive(transition) && transition.awaitingCommit && OrientationTransitions.state.phase == 3 && committedX == transition.targetX && committedY == transition.targetY) {
-                    OrientationTransitions.complete(transition);
+                if (transition != null && transition.layout == rootLayout && NotchOrientation.isTicketValid(transition) && transition.ready && NotchOrientation.ticketState.state == 3 && committedX == transition.requestedWidth && committedY == transition.requestedHeight) {
+                    NotchOrientation.onTicketActivated(transition);
                 }
             }
         }
