@@ -166,8 +166,8 @@ public final class NotifClickHandler implements View.OnClickListener {
                     // group instead of leaving onClick.
                     TaskGroup taskGroup = new TaskGroup(controller1);
                     controller1.pendingTasks.add(taskGroup);
-                    ClearAllCallback onComplete =
-                            new ClearAllCallback(controller1, taskGroup, 1);
+                    StepRunnable onComplete =
+                            new StepRunnable(controller1, taskGroup, 1);
 
                     try {
                         TaskCompletionCallback callback =

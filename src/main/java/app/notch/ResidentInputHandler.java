@@ -5,6 +5,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieResult;
 import com.airbnb.lottie.network.FileExtension;
 import com.airbnb.lottie.utils.Logger;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
@@ -873,12 +874,9 @@ public final class ResidentInputHandler
     public WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         AppBarLayout appBarLayout = (AppBarLayout) target;
         WeakHashMap weakHashMap = ViewTagCache.tags;
-        WindowInsetsCompat pinnedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
-        if (!Objects.equals(appBarLayout.j, pinnedInsets)) {
-            appBarLayout.j = pinnedInsets;
-            appBarLayout.setWillNotDraw(!(appBarLayout.x != null && appBarLayout.getTopInset() > 0));
-            appBarLayout.requestLayout();
-        }
+        // The bar keeps the insets (when it fits system windows) and redraws through its own
+        // insets listener, which the dispatch runs.
+        ViewCompat.dispatchApplyWindowInsets(appBarLayout, insets);
 
         return insets;
     }

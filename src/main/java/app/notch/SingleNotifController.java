@@ -151,7 +151,7 @@ public final class SingleNotifController implements AutoCloseable {
             TaskGroup group = new TaskGroup(this);
             this.pendingTasks.add(group);
             NotificationController scheduler = this.controller;
-            ClearAllCallback callback = new ClearAllCallback(this, group, 0);
+            StepRunnable callback = new StepRunnable(this, group, 0);
             // A scheduling failure goes to the group instead of propagating, so clear-all still
             // reaches the sound and the final task. The handle is kept only while the group is
             // still open.
@@ -209,7 +209,7 @@ public final class SingleNotifController implements AutoCloseable {
         // The final clear-all task is submitted on every call, whether or not items remained.
         TaskGroup group2 = new TaskGroup(this);
         this.pendingTasks.add(group2);
-        group2.submit(new ClearAllTask(this), new CallbackDispatcher(group2, 28));
+        group2.submit(new NotificationCleanup(this), new CallbackDispatcher(group2, 28));
     }
 
     @Override
