@@ -26,9 +26,9 @@ public final class ChannelMapper implements IntUnaryOperator {
             }
             default:
                 ExpandedWeatherOwner owner = (ExpandedWeatherOwner) target;
-                // The resolver lookup must run on the main thread.
+                // The geometry scaling must run on the main thread.
                 ExpandedWeatherOwner.assertMainThread();
-                return owner.displayOwner.resolver.lookup(color);
+                return owner.displayOwner.geometry.scaleRounded(color);
         }
     }
 

@@ -146,7 +146,7 @@ public final class NotificationController {
                 if (NotchOrientation.isTicketView(host.views.realSmallLayout)) {
                     return;
                 }
-                if (!host.transition.isBusy() && host.config.notchState > 0 && !host.shortcutOwner.paused
+                if (!host.transition.resizePending && host.config.notchState > 0 && !host.shortcutOwner.paused
                         && !host.restricted && !host.lockGate.isFeatureActive(false)
                         && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed && !NotchViewRegistry.isAttached(host.views.smallScroller)
