@@ -307,11 +307,12 @@ public final class TaskRunner implements Runnable {
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
             case 15:
-                IslandContext islandContext = (IslandContext) this.first;
-                islandContext.getClass();
-                ContextTask contextTask = new ContextTask(islandContext, 0);
+                DownloadIslandController downloadController = (DownloadIslandController) this.first;
+                downloadController.getClass();
+                // The download island is hidden first; the next step then runs and ends the task.
+                SourceFactory2 contextTask = new SourceFactory2(downloadController, 0);
                 CancellableTask2 cancellableTask2 = (CancellableTask2) this.second;
-                cancellableTask2.dispatch(contextTask, new ContinuationTask((Runnable) this.third, cancellableTask2));
+                cancellableTask2.start(contextTask, new ChainedRunnable((Runnable) this.third, cancellableTask2));
                 return;
             case 16:
                 IslandContext islandContext2 = (IslandContext) this.first;
@@ -409,7 +410,7 @@ public final class TaskRunner implements Runnable {
                     pendingAction.run();
                     return;
                 } else {
-                    mainThreadSubscriber2.subscribeActual(new AppearanceProvider(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
+                    mainThreadSubscriber2.subscribeActual(new AppearanceProvider(startupController, mainThreadSubscriber2, 1), new ConsumerCallback(startupController, 5, pendingAction));
                     return;
                 }
             case 19:
