@@ -12,6 +12,8 @@ import com.telrevia.cook.R;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.core.view.ViewCompat;
 
 public final class NavigationMenuAdapter extends RecyclerAdapter {
     private static final int VIEW_TYPE_NORMAL = 0;
@@ -50,8 +52,8 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
         int currentGroupStart = 0;
         boolean currentGroupHasIcon = false;
 
-        for (int i = 0, totalSize = presenter.menu.l().size(); i < totalSize; i++) {
-            MenuItemImpl item = (MenuItemImpl) presenter.menu.l().get(i);
+        for (int i = 0, totalSize = presenter.menu.getVisibleItems().size(); i < totalSize; i++) {
+            MenuItemImpl item = (MenuItemImpl) presenter.menu.getVisibleItems().get(i);
             if (item.isChecked()) {
                 setCheckedItem(item);
             }
@@ -60,7 +62,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
             }
 
             if (item.hasSubMenu()) {
-                EW subMenu = item.subMenu;
+                SubMenuBuilder subMenu = (SubMenuBuilder) item.getSubMenu();
                 if (subMenu.hasVisibleItems()) {
                     // No separator before the first menu item. IntPair(spacing, 0) pads only the
                     // top of the separator row.
@@ -72,7 +74,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                     // Starts after the subheader entry, so only the submenu's own rows get the
                     // empty-icon flag.
                     int subMenuStart = items.size();
-                    for (int j = 0, size = subMenu.i.size(); j < size; j++) {
+                    for (int j = 0, size = subMenu.size(); j < size; j++) {
                         MenuItemImpl subMenuItem = ((MenuItemImpl) subMenu.getItem(j));
                         if (subMenuItem.isVisible()) {
                             if (!subMenuHasIcon && subMenuItem.getIcon() != null) {
@@ -94,7 +96,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                     }
                 }
             } else {
-                int groupId = item.groupId;
+                int groupId = item.getGroupId();
                 if (groupId != currentGroupId) {
                     // A new group starts here. When a separator is inserted first, the start index
                     // is bumped past it to the group's first item.
@@ -192,7 +194,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                                 ?
                                 presenter.itemBackground.getConstantState().newDrawable()
                                 : null;
-                WeakHashMap viewMap = Ka0.a;
+                WeakHashMap viewMap = ViewTagCache.tags;
                 itemView.setBackground(background);
                 RippleDrawable itemForeground = presenter.itemForeground;
                 if (itemForeground != null) {
@@ -208,16 +210,15 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                     itemView.setIconSize(presenter.iconSize);
                 }
                 itemView.setMaxLines(presenter.maxLines);
-                itemView.B = presenter.textAppearanceActiveBoldEnabled;
-                itemView.b(item.menuItem);
-                Ka0.m(itemView,
+                itemView.initialize(item.menuItem, presenter.textAppearanceActiveBoldEnabled);
+                ViewCompat.setAccessibilityDelegate(itemView,
                         new MenuItemClickListener(this, position, false));
                 break;
 
             case VIEW_TYPE_SUBHEADER:
                 TextView subHeader = (TextView) holder.itemView;
                 // Subheader text comes from the menu item's title.
-                subHeader.setText(((MenuItemEntry) items.get(position)).menuItem.title);
+                subHeader.setText(((MenuItemEntry) items.get(position)).menuItem.getTitle());
                 subHeader.setTextAppearance(presenter.subheaderTextAppearance);
                 subHeader.setPadding(presenter.subheaderPaddingStart,
                         subHeader.getPaddingTop(),
@@ -226,7 +227,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                 if (presenter.subheaderTextColor != null) {
                     subHeader.setTextColor(presenter.subheaderTextColor);
                 }
-                Ka0.m(subHeader,
+                ViewCompat.setAccessibilityDelegate(subHeader,
                         new MenuItemClickListener(this, position, true));
                 break;
 
@@ -246,10 +247,8 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
         if (holder instanceof MenuItemViewHolder) {
             NavigationMenuItemView itemView = ((NavigationMenuItemView)
                     holder.itemView);
-            if (itemView.D != null) {
-                itemView.D.removeAllViews();
-            }
-            itemView.C.setCompoundDrawables(null, null, null, null);
+            // Clears the action view area and the title's compound drawables.
+            itemView.recycle();
         }
     }
 
