@@ -24,6 +24,7 @@ public final class ErrorCallback3 implements Consumer {
             case 6:
             case 8:
             case 9:
+            case 11:
             case 12:
             case 13:
             case 14:

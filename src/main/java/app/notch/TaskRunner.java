@@ -521,7 +521,7 @@ public final class TaskRunner implements Runnable {
                 nativeScene.starting = true;
                 ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
                 nativeScene.valueStore.update(false, loaderTask);
-                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new ErrorCallback3(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
