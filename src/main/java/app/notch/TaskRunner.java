@@ -315,7 +315,7 @@ public final class TaskRunner implements Runnable {
                 cancellableTask2.start(contextTask, new ChainedRunnable((Runnable) this.third, cancellableTask2));
                 return;
             case 16:
-                IslandContext islandContext2 = (IslandContext) this.first;
+                DownloadIslandController islandContext2 = (DownloadIslandController) this.first;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5) this.second;
                 CancellableTask2 progressTask = (CancellableTask2) this.third;
                 Notification notification = ((StatusBarNotification) notificationRecord5.source).getNotification();
@@ -348,8 +348,8 @@ public final class TaskRunner implements Runnable {
                 Boolean bool = AppPrefs.downloadNotch;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.service))) {
-                    progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
+                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.host.service))) {
+                    progressTask.start(new RequestDispatcher(islandContext2, progressTask, 1), new ChargeTask(islandContext2, progressTask, 3));
                     return;
                 }
                 LiveState liveState = islandContext2.liveState;
@@ -393,7 +393,7 @@ public final class TaskRunner implements Runnable {
                 // otherwise the raw extras progress.
                 final int iMax = iD >= 0 ? Math.max(i4, 1) : iIntValue;
                 islandContext2.refresh();
-                progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 2), new ProgressUpdate(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
+                progressTask.start(new RequestDispatcher(islandContext2, progressTask, 2), new IslandNotificationRenderer(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
                 return;
             case 17:
                 FailureReport[] holdRecordArr = (FailureReport[]) this.third;
