@@ -36,6 +36,14 @@ public final class AccessibilityWindowState {
                 && (measured == large || declared == large);
     }
 
+    /** Disarms the state: no service, not active, not flagged, count 0. */
+    public void reset() {
+        service = null;
+        active = false;
+        flagged = false;
+        count = 0;
+    }
+
     public boolean matches(MyAccesibilityService candidate, long version) {
         // Requires the same service instance and an exact version match, and only while active.
         return active && service == candidate && timestamp == version;

@@ -29,7 +29,7 @@ public final class QuickViewController implements AutoCloseable {
     public final SharedPreferences lockPrefs;
     public final SharedPreferences appPrefs;
     public final CornerRadiusController group;
-    public final TimedSessionState hideTracker = new TimedSessionState();
+    public final AccessibilityWindowState hideTracker = new AccessibilityWindowState();
     public final PreferenceChangeListener prefListener = new PreferenceChangeListener(this, 21);
     public RelativeLayout quickLayout;
     public RelativeLayout expandLayout;
@@ -354,11 +354,11 @@ public final class QuickViewController implements AutoCloseable {
             if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.visiblePages.contains(layout)) {
                 this.hide();
                 if (this.appPrefs.getBoolean("key_show_control_panel", false)) {
-                    TimedSessionState tracker = this.hideTracker;
-                    tracker.owner = this.host.service;
+                    AccessibilityWindowState tracker = this.hideTracker;
+                    tracker.service = this.host.service;
                     tracker.timestamp = this.lastOpenTime;
                     tracker.active = true;
-                    tracker.expired = false;
+                    tracker.flagged = false;
                 }
             }
         }
