@@ -160,7 +160,7 @@ public final class BluetoothSession implements AutoCloseable {
                 if (session.active) {
                     session.stopSession();
                 }
-                nativeScene.state.bluetoothActive = true;
+                nativeScene.state.suspended = true;
                 session.active = true;
                 session.connecting = true;
                 session.notified = false;
@@ -257,7 +257,7 @@ public final class BluetoothSession implements AutoCloseable {
             this.connectedDevice = null;
             this.notified = false;
             this.connecting = false;
-            this.host.state.bluetoothActive = false;
+            this.host.state.suspended = false;
             long token = this.epoch + 1;
             this.epoch = token;
             if (this.activeTransition != null) {
@@ -390,7 +390,7 @@ public final class BluetoothSession implements AutoCloseable {
             this.pendingTimeout = null;
             this.active = false;
             this.connecting = false;
-            this.host.state.bluetoothActive = false;
+            this.host.state.suspended = false;
             // Each release step has its own try so a failure does not skip the later ones. A
             // collected failure is rethrown once, after all steps have run.
             try {
