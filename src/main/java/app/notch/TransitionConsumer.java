@@ -36,7 +36,7 @@ public final class TransitionConsumer implements Consumer {
     @Override
     public final void accept(Object o) {
         // Steps chain in a fixed order. Mode 0 subscribes a mode 1 consumer, mode 1 subscribes a
-        // mode 2 consumer, and mode 2 ends with a SceneResultConsumer. Each step passes on the
+        // mode 2 consumer, and mode 2 ends with a ResultConsumer. Each step passes on the
         // same owner, task, type and action.
         int mode = this.mode;
         // The argument must be null or a Void, or the cast throws.
@@ -72,9 +72,9 @@ public final class TransitionConsumer implements Consumer {
                 // types use source 7 and result consumer 4 instead.
                 if (targetType == voiceType) {
                     this.action.run();
-                    src3.subscribe(new SourceFactory(owner2, src3, 6), new SceneResultConsumer(owner2, src3, 3));
+                    src3.subscribe(new SourceFactory(owner2, src3, 6), new ResultConsumer(src3, 3));
                 } else {
-                    src3.subscribe(new SourceFactory(owner2, src3, 7), new SceneResultConsumer(owner2, src3, 4));
+                    src3.subscribe(new SourceFactory(owner2, src3, 7), new ResultConsumer(src3, 4));
                 }
                 break;
             }
