@@ -91,7 +91,7 @@ public final class ActionTask implements Consumer<Void> {
                 IslandContext owner = this.owner;
                 // Step 3 branches on ok. When true, it settles the island layout and presents,
                 // then hands off to a UnitConsumer. When false, it starts the source scope that
-                // ends in an OwnerCallback.
+                // ends in an OwnerStep.
                 if (this.ok) {
                     owner.layoutOwner.refreshIsland(false);
                     NotchPresentGate dispatcher = owner.transportOwner;
@@ -108,7 +108,7 @@ public final class ActionTask implements Consumer<Void> {
                         }
                     }
                 } else {
-                    OwnerCallback callback = new OwnerCallback(owner, token, 10);
+                    OwnerStep callback = new OwnerStep(owner, token, 10);
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;

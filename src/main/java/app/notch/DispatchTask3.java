@@ -292,7 +292,7 @@ public final class DispatchTask3 implements Runnable {
                     IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.ownerSession;
                     // Alpha is reported before the scene is disabled and finish runs, then
                     // onDismissed gets the reason.
-                    ViewAlphaHelper.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
+                    NotchFocusController.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
                     islandAnimationController.setSceneEnabled(false);
                     notificationDismissal.finish(null);
                     ((IslandAnimationController) terminalLayoutHandler.ownerSession).onDismissed(notificationDismissal.dismissReason);

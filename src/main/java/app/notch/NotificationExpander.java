@@ -238,7 +238,7 @@ public final class NotificationExpander implements Cancelable {
                 // Single mode animates only when the page visibility state is 0 and the island
                 // shows neither Quick nor Notification. Multi mode needs a notification already
                 // shown and the island not on Notification.
-                boolean animate = this.notifData == null ? source().pageStates.getVisibilityState() == 0 && dynamicFunction != IslandType.Quick && dynamicFunction != IslandType.Notification : source().host.notificationShown && dynamicFunction != IslandType.Notification;
+                boolean animate = this.notifData == null ? source().pageStates.getNotificationReturnVisibility() == 0 && dynamicFunction != IslandType.Quick && dynamicFunction != IslandType.Notification : source().host.notificationShown && dynamicFunction != IslandType.Notification;
                 int layoutId = this.notifData == null ? R.id.layoutSingleNotif : R.id.layoutNotif;
                 int sizeLayoutId = this.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
                 int iconParentId = this.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
@@ -521,18 +521,18 @@ public final class NotificationExpander implements Cancelable {
                 otherView.setVisibility(8);
             }
 
-            View smallView = IslandAnimationController.asRelativeLayout(source().pageStates.getSmallView());
+            View smallView = IslandAnimationController.asRelativeLayout(source().pageStates.getMusicReturnView());
             if(smallView != null) {
                 smallView.setVisibility(4);
             }
 
-            source().pageStates.setSmallVisibility(4);
-            View bigView = IslandAnimationController.asRelativeLayout(source().pageStates.getBigView());
+            source().pageStates.setMusicReturnVisibility(4);
+            View bigView = IslandAnimationController.asRelativeLayout(source().pageStates.getNotificationReturnView());
             if(bigView != null) {
                 bigView.setVisibility(4);
             }
 
-            source().pageStates.setBigVisibility(4);
+            source().pageStates.setNotificationReturnVisibility(4);
             source().host.refreshNotch();
             // Computed after refresh(), so the translation reflects the updated display state.
             float position = source().computeNotchPosition();

@@ -198,7 +198,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 12:
                 ScopedResources expander = (ScopedResources) target;
-                MultiNotifAdapter adapter = expander.adapter();
+                MultiNotifAdapter adapter = expander.currentAdapter();
                 // The continuation is completed even when there is no adapter, so the waiter
                 // always resumes.
                 if (adapter != null) {
@@ -360,8 +360,8 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
                 RectF bounds = (RectF) payload;
-                // Non-null bounds animate the card; null bounds collapse it and notify the
-                // listener.
+                // Non-null bounds animate the card first; null bounds run the continuation's
+                // steps (hide the other views, play the motion to its end) at once.
                 if (bounds != null) {
                     // Single-notification ids are used when notifData is null, multi-notification
                     // ids otherwise.
@@ -376,12 +376,12 @@ public final class TaskDispatcher implements Runnable {
                         continuation2.run();
                         return;
                     }
-                    (expander3.animationHandle = new CancelableOpening(new CardState(expander3, sizeLayout, iconRootView, left, right, continuation2), bounds, (Handler) expander3.context.handler)).start();
+                    (expander3.animationHandle = new CancelableOpening(new CardState(expander3, sizeLayout, iconRootView, left, right, continuation2), bounds, (Handler) expander3.context.extra)).start();
                     return;
                 }
                 try {
-                    expander3.collapse();
-                    expander3.listener.onCollapsed();
+                    expander3.hideOtherViews();
+                    expander3.motionLayout.transitionToEnd();
                     return;
                 } catch (Exception ex) {
                     expander3.failWith(ex);
