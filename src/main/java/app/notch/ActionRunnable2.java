@@ -54,9 +54,9 @@ public final class ActionRunnable2 implements Runnable {
                     // passed since presenter.sequence, and the overlay content is hidden.
                     if (host.config.isModeAllowed(false)
                             && System.currentTimeMillis() - presenter.sequence > 1_000L
-                            && presenter.overlay.content.getVisibility() != View.VISIBLE) {
+                            && presenter.overlay.view.getVisibility() != View.VISIBLE) {
                         callback.subscribe(new FlashlightSource(presenter, 3), new RunnableConsumer(open, 0));
-                    } else if (presenter.suppressAnimation && presenter.overlay.content.getVisibility() != View.VISIBLE) {
+                    } else if (presenter.suppressAnimation && presenter.overlay.view.getVisibility() != View.VISIBLE) {
                         callback.subscribe(new ChainedTransformer(presenter, callback, 1), new RunnableConsumer(open, 1));
                     } else {
                         open.run();
@@ -68,8 +68,8 @@ public final class ActionRunnable2 implements Runnable {
             }
             default: {
             TorchController presenter = this.presenter;
-            presenter.overlay.actionButton.setOnClickListener(new ClickAction4(presenter, 7, this.text));
-            presenter.overlay.bind(presenter.suppressAnimation);
+            presenter.overlay.view.setOnClickListener(new ClickAction4(presenter, 7, this.text));
+            presenter.overlay.setVisible(presenter.suppressAnimation);
             // The callback is ended with fail(null) only after the button and overlay are bound.
             this.callback.fail(null);
                 return;

@@ -94,16 +94,16 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 }
                 return;
             case 1:
-                ChargingPanel panel = (ChargingPanel) this.payload;
+                ChargingPanel2 panel = (ChargingPanel2) this.payload;
                 // Stale-end guard: if another animator has replaced this one on the panel, this
                 // end must leave the panel state alone.
-                if (panel.runningAnimator == ((ValueAnimator) this.target)) {
-                    panel.runningAnimator = null;
-                    // The pending target is taken and cleared before the refresh, so it is posted
+                if (panel.animator == ((ValueAnimator) this.target)) {
+                    panel.animator = null;
+                    // The pending target is taken and cleared before the dismiss, so it is posted
                     // at most once.
-                    TouchInterceptLayout pending = panel.pendingTarget;
-                    panel.pendingTarget = null;
-                    panel.refreshLayout();
+                    TouchInterceptLayout pending = panel.secondaryPanel;
+                    panel.secondaryPanel = null;
+                    panel.dismiss();
                     if (pending != null) {
                         ViewStateTracker.postDeferred(pending);
                         return;
