@@ -307,14 +307,15 @@ public final class TaskRunner implements Runnable {
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
             case 15:
-                IslandContext islandContext = (IslandContext) this.first;
-                islandContext.getClass();
-                ContextTask contextTask = new ContextTask(islandContext, 0);
+                DownloadIslandController downloadController = (DownloadIslandController) this.first;
+                downloadController.getClass();
+                // The download island is hidden first; the next step then runs and ends the task.
+                SourceFactory2 contextTask = new SourceFactory2(downloadController, 0);
                 CancellableTask2 cancellableTask2 = (CancellableTask2) this.second;
-                cancellableTask2.dispatch(contextTask, new ContinuationTask((Runnable) this.third, cancellableTask2));
+                cancellableTask2.start(contextTask, new ChainedRunnable((Runnable) this.third, cancellableTask2));
                 return;
             case 16:
-                IslandContext islandContext2 = (IslandContext) this.first;
+                DownloadIslandController islandContext2 = (DownloadIslandController) this.first;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5) this.second;
                 CancellableTask2 progressTask = (CancellableTask2) this.third;
                 Notification notification = ((StatusBarNotification) notificationRecord5.source).getNotification();
@@ -347,8 +348,8 @@ public final class TaskRunner implements Runnable {
                 Boolean bool = AppPrefs.downloadNotch;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.service))) {
-                    progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
+                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.host.service))) {
+                    progressTask.start(new RequestDispatcher(islandContext2, progressTask, 1), new ChargeTask(islandContext2, progressTask, 3));
                     return;
                 }
                 LiveState liveState = islandContext2.liveState;
@@ -392,7 +393,7 @@ public final class TaskRunner implements Runnable {
                 // otherwise the raw extras progress.
                 final int iMax = iD >= 0 ? Math.max(i4, 1) : iIntValue;
                 islandContext2.refresh();
-                progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 2), new ProgressUpdate(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
+                progressTask.start(new RequestDispatcher(islandContext2, progressTask, 2), new IslandNotificationRenderer(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
                 return;
             case 17:
                 FailureReport[] holdRecordArr = (FailureReport[]) this.third;
@@ -409,7 +410,7 @@ public final class TaskRunner implements Runnable {
                     pendingAction.run();
                     return;
                 } else {
-                    mainThreadSubscriber2.subscribeActual(new AppearanceProvider(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
+                    mainThreadSubscriber2.subscribeActual(new AppearanceProvider(startupController, mainThreadSubscriber2, 1), new ConsumerCallback(startupController, 5, pendingAction));
                     return;
                 }
             case 19:
@@ -520,7 +521,7 @@ public final class TaskRunner implements Runnable {
                 nativeScene.starting = true;
                 ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
                 nativeScene.valueStore.update(false, loaderTask);
-                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new ErrorCallback3(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
