@@ -164,7 +164,7 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
             default: {
                 LayoutTracker tracker = (LayoutTracker) this.target;
                 if (tracker.isShowing()) {
-                    ListPopup popup = tracker.popup;
+                    DropdownPopup popup = tracker.popup;
                     // Modal popups are left alone, so they are neither re-shown nor dismissed
                     // here.
                     if (!popup.modal) {
