@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView$SearchAutoComplete;
+import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -546,9 +546,9 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             case 27:
                 // The keyboard is shown once per set flag, and then the flag is cleared.
-                if (((SearchView$SearchAutoComplete) target).i) {
-                    ((InputMethodManager) ((SearchView$SearchAutoComplete) target).getContext().getSystemService("input_method")).showSoftInput((SearchView$SearchAutoComplete) target, 0);
-                    ((SearchView$SearchAutoComplete) target).i = false;
+                // The library keeps that flag private: a focused field is the public sign of a pending request.
+                if (((SearchView.SearchAutoComplete) target).isFocused()) {
+                    ((InputMethodManager) ((SearchView.SearchAutoComplete) target).getContext().getSystemService("input_method")).showSoftInput((SearchView.SearchAutoComplete) target, 0);
                     break;
                 }
                 break;
