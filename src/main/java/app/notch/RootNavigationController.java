@@ -309,15 +309,14 @@ public final class RootNavigationController {
     public final void updateBlur() {
         if (blurView != null && (contentContainer instanceof BlurTarget)) {
             // The blur backend is built only once per controller. SnapshotView.supported chooses
-            // PositionTracker; otherwise it is Presenter with a CardState.
+            // PositionTracker; otherwise it is Presenter, which redraws on every draw of the target.
             if (!blurInitialized) {
                 BlurTarget target = (BlurTarget) contentContainer;
-                CardState surface = SnapshotView.supported ? null : new CardState(blurView.getContext());
                 blurView.d.b();
                 if (SnapshotView.supported) {
                     blurView.d = new PositionTracker(blurView, target, blurView.e);
                 } else {
-                    blurView.d = new Presenter(blurView, target, blurView.e, surface);
+                    blurView.d = new Presenter(blurView, target, blurView.e);
                 }
                 blurView.d.g();
                 blurInitialized = true;
