@@ -5,7 +5,7 @@ import android.os.Looper;
 /**
  * Keeps the charging alert in step with its setting: refresh() re-reads whether the small
  * charging popup is on, and update() drops an alert that may no longer show (setting off or
- * unplugged). Runs on the main thread, from start() until close().
+ * unplugged). Runs on the main thread, from construction until close().
  */
 public final class ChargingController implements AutoCloseable {
     public final IslandContext context;
@@ -16,21 +16,14 @@ public final class ChargingController implements AutoCloseable {
 
     public ChargingController(IslandContext context) {
         this.context = context;
+        this.enabled = context.getPrefBoolean("key_small_charging_connect_popup", false);
+        this.started = true;
     }
 
     public static void checkMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Charging state requires Main");
         }
-    }
-
-    public final void start() {
-        checkMainThread();
-        if (this.started || this.released) {
-            return;
-        }
-        this.started = true;
-        refresh();
     }
 
     public final void refresh() {
