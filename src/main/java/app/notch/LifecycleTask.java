@@ -284,7 +284,7 @@ public final class LifecycleTask implements Runnable {
             }
 
             ChargingAlertController batterySource = island.sourceOwner;
-            ChargeSettings chargeSettings = batterySource.chargeSettings;
+            BillingPrefs chargeSettings = batterySource.settings;
             ChargingAlertController.checkMainThread();
             if (!batterySource.started && !batterySource.closed) {
                 batterySource.started = true;
@@ -323,13 +323,13 @@ public final class LifecycleTask implements Runnable {
                     batterySource.lastProofToken = EditorCommit.COMMIT_COUNTER.get();
                     // idle is false only while unplugged.
                     batterySource.idle = charging;
-                    chargeSettings.reload();
+                    chargeSettings.ensureDurationDefault();
                     // The same listener watches both device and app preferences.
                     SharedPreferences devicePrefs = (SharedPreferences) batteryIsland.prefs.primary;
                     PreferenceChangeListener preferenceListener = batterySource.prefsListener;
                     devicePrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
                     ((SharedPreferences) batteryIsland.prefs.secondary).registerOnSharedPreferenceChangeListener(preferenceListener);
-                    if (charging && chargeSettings.isEnabled() && chargeSettings.isAllowed()) {
+                    if (charging && chargeSettings.isEnabled() && batterySource.powerSource.isSmallPopupEnabled()) {
                         // The generation is incremented first, and the new value is what gets
                         // scheduled.
                         batterySource.verifyCharging(batterySource.generation += 1L);
