@@ -55,8 +55,8 @@ public final class LiquidGlassRenderer implements GLSurfaceView.Renderer {
     public float[] screenTransform;
     public float[] backdropFrame;
     public float backdropDensity;
-    public Bitmap pendingBackdrop;
-    public Bitmap backdrop;
+    public BackdropPhotometry pendingBackdrop;
+    public BackdropPhotometry backdrop;
     public boolean backdropDirty;
     public Bitmap pendingSnapshot;
 
@@ -145,10 +145,10 @@ public final class LiquidGlassRenderer implements GLSurfaceView.Renderer {
 
     /** Drops a backdrop handed over earlier that no frame has taken yet. */
     public final synchronized void prepareBackdrop() {
-        Bitmap old = this.pendingBackdrop;
+        BackdropPhotometry old = this.pendingBackdrop;
         this.pendingBackdrop = null;
         this.backdropDirty = false;
-        if (old != null && !old.isRecycled()) {
+        if (old != null) {
             old.recycle();
         }
     }
@@ -168,7 +168,7 @@ public final class LiquidGlassRenderer implements GLSurfaceView.Renderer {
         this.bufferHandle = 0;
         this.textureHandle = 0;
         prepareBackdrop();
-        if (this.backdrop != null && !this.backdrop.isRecycled()) {
+        if (this.backdrop != null) {
             this.backdrop.recycle();
         }
         this.backdrop = null;
@@ -200,7 +200,7 @@ public final class LiquidGlassRenderer implements GLSurfaceView.Renderer {
         synchronized (this) {
             step(SystemClock.uptimeMillis());
             if (this.backdropDirty) {
-                if (this.backdrop != null && this.backdrop != this.pendingBackdrop && !this.backdrop.isRecycled()) {
+                if (this.backdrop != null && this.backdrop != this.pendingBackdrop) {
                     this.backdrop.recycle();
                 }
                 this.backdrop = this.pendingBackdrop;
