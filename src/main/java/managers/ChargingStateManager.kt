@@ -104,6 +104,15 @@ object ChargingStateManager {
         editor.apply()
     }
 
+    /**
+     * Brings the chosen animation up on the island now: the state is handed over as
+     * [applyAnimation] does (skipped while the feature is off unless [force]); the caller then marks
+     * the view shown.
+     */
+    suspend fun showAnimation(context: Context, force: Boolean) {
+        applyAnimation(context, force)
+    }
+
     /** Hides the island's charging animation now. */
     @JvmStatic
     fun stopAnimation() {
