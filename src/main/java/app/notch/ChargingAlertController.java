@@ -48,6 +48,8 @@ public final class ChargingAlertController implements AutoCloseable {
      */
     public long jobCounter;
     public boolean plugged;
+    /** The charging state as first read when the source started (LifecycleTask). */
+    public boolean reportedCharging;
     public boolean idle = true;
     /**
      * -1 means unknown. It is set on a new disconnect flow, on a read failure, and for a scale of
