@@ -461,6 +461,27 @@ public class IslandContext {
         return job;
     }
 
+    /**
+     * Brings the small page of a call that is still going on back after another page gave way:
+     * the system call page while the call monitor's call has not ended, else the VoIP call page
+     * while its call is ongoing (as the outside-touch and call-view returns do, through startCall).
+     * done hears the end, at once when no call page should come back.
+     */
+    public ActionState newCallOwner(ResultCallback12 done) {
+        NativeCallSession call = callOwner;
+        if (call != null && call.isActive() && call.callState != CallState.CALL_ENDED
+                && call.callState != CallState.INCOMING) {
+            return startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, done);
+        }
+        CallOverlayController voip = contentOwner;
+        if (voip != null && voip.isActive() && (voip.phase == VoipState.ONGOING || voip.phase == VoipState.ACTIVE)) {
+            return startCall(NotchLayoutType.ONGOING_OTHER_CALL, true, done);
+        }
+        ActionState job = new ActionState(this, false, done);
+        job.complete(null);
+        return job;
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;
