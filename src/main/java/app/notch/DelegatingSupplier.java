@@ -26,17 +26,17 @@ public final class DelegatingSupplier implements Supplier {
       ResultDispatcher task = this.argument;
       return this.owner.prepareTask(task);
     case 1:
-      return this.owner.loadTask(this.argument);
+      return this.owner.newCallOwner(this.argument);
     case 2:
-      return this.owner.saveTask(this.argument);
+      return this.owner.newSimpleOwner(this.argument);
     case 3:
-      return this.owner.loadTask(this.argument);
+      return this.owner.newCallOwner(this.argument);
     case 4:
-      return this.owner.saveTask(this.argument);
+      return this.owner.newSimpleOwner(this.argument);
     case 5:
-      return this.owner.runTask(this.argument);
+      return this.owner.newWeatherLifecycle(this.argument);
     case 6:
-      return this.owner.runTask(this.argument);
+      return this.owner.newWeatherLifecycle(this.argument);
     case 7:
       return this.owner.prepareTask(this.argument);
     case 8:

@@ -482,6 +482,17 @@ public class IslandContext {
         return job;
     }
 
+    /**
+     * The torch went off while its small page shows: the flashlight page is taken out and the
+     * pages it covered come back (ScheduledAction kind 0); done hears the end, at once when the
+     * page is not showing.
+     */
+    public ActionState newTaskScope(ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction((NativeScene) this, job, 0));
+        return job;
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;

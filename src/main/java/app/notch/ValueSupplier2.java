@@ -4,7 +4,7 @@ import java.util.function.Supplier;
 
 /**
  * Calls a NativeScene factory on every get(). Kinds 0/5, 1/6, 2/7 and 3/9 call the same factory, 8
- * calls the music scope, and any other value, including negatives, gives an unlinked owner.
+ * calls the music scope, and any other value, including negatives, takes the flashlight page out.
  */
 public final class ValueSupplier2 implements Supplier {
     public final int kind;
@@ -43,7 +43,7 @@ public final class ValueSupplier2 implements Supplier {
             case 9:
                 return this.scene.newSourceScope(this.request);
             default:
-                return this.scene.newUnlinkedOwner(this.request);
+                return this.scene.newTaskScope(this.request);
         }
     }
 }
