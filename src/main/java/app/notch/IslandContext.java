@@ -493,6 +493,17 @@ public class IslandContext {
         return job;
     }
 
+    /**
+     * The small music page starts or its music ended: the music return view of the rounded window
+     * slides out (NativeReturnOwner.transitionTo), as nothing is left for it to return to.
+     */
+    public void onMainReturn() {
+        NativeReturnOwner returns = scrollOwner;
+        if (returns != null && returns.isValid()) {
+            returns.transitionTo(PlaybackSource.MUSIC, null);
+        }
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;
