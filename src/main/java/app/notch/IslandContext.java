@@ -463,22 +463,24 @@ public class IslandContext {
 
     /**
      * Brings the small page of a call that is still going on back after another page gave way:
-     * the system call page while the call setting is on and the call monitor's call is ongoing,
-     * else the VoIP call page while its current call is ongoing and may show (as the outside-touch
-     * and call-view returns do, through startCall). done hears the end, at once when no call page
-     * should come back.
+     * with the call setting (isCallEnabled, whose switching off hides both call pages) on, the
+     * system call page while the call monitor's call is ongoing, else the VoIP call page while its
+     * current call is ongoing and may show (as the outside-touch and call-view returns do, through
+     * startCall). done hears the end, at once when no call page should come back.
      */
     public ActionState newCallOwner(ResultCallback12 done) {
-        NativeCallSession call = callOwner;
-        if (call != null && call.isActive() && ((SharedPreferences) prefs.primary).getBoolean("isCallEnabled", false)
-                && (call.callState == CallState.ONGOING || call.callState == CallState.ACTIVE)) {
-            return startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, done);
-        }
-        CallOverlayController voip = contentOwner;
-        CallEvent voipCall = voip != null ? voip.activeCall : null;
-        if (voipCall != null && voip.isCurrent(voipCall) && voip.shouldShowCall(voipCall)
-                && (voip.phase == VoipState.ONGOING || voip.phase == VoipState.ACTIVE)) {
-            return startCall(NotchLayoutType.ONGOING_OTHER_CALL, true, done);
+        if (((SharedPreferences) prefs.primary).getBoolean("isCallEnabled", false)) {
+            NativeCallSession call = callOwner;
+            if (call != null && call.isActive()
+                    && (call.callState == CallState.ONGOING || call.callState == CallState.ACTIVE)) {
+                return startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, done);
+            }
+            CallOverlayController voip = contentOwner;
+            CallEvent voipCall = voip != null ? voip.activeCall : null;
+            if (voipCall != null && voip.isCurrent(voipCall) && voip.shouldShowCall(voipCall)
+                    && (voip.phase == VoipState.ONGOING || voip.phase == VoipState.ACTIVE)) {
+                return startCall(NotchLayoutType.ONGOING_OTHER_CALL, true, done);
+            }
         }
         ActionState job = new ActionState(this, false, done);
         job.complete(null);
