@@ -487,7 +487,7 @@ public final class RunnableTask implements Runnable {
 			default: {
 				NotchResizer resizer = (NotchResizer) target;
 				if (!resizer.closed) {
-					((NativeWindowOwner) argument).updateWindow();
+					((NativeWindowOwner) argument).updateNotchPosition();
 				}
 				break;
 			}
