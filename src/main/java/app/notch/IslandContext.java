@@ -488,8 +488,8 @@ public class IslandContext {
     }
 
     /**
-     * The torch went off while its small page shows: the flashlight page is taken out and the
-     * pages it covered come back (ScheduledAction kind 0); done hears the end, at once when the
+     * Takes the small flashlight page out (the torch went off, or turnOn shows it afresh) and lets
+     * the pages it covered come back (ScheduledAction kind 0); done hears the end, at once when the
      * page is not showing.
      */
     public ActionState newTaskScope(ResultCallback12 done) {
