@@ -461,6 +461,54 @@ public class IslandContext {
         return job;
     }
 
+    /**
+     * Brings the small page of a call that is still going on back after another page gave way:
+     * with the call setting (isCallEnabled, whose switching off hides both call pages) on, the
+     * system call page while the call monitor's call is ongoing, else the VoIP call page while its
+     * current call is ongoing and may show (as the outside-touch and call-view returns do, through
+     * startCall). done hears the end, at once when no call page should come back.
+     */
+    public ActionState newCallOwner(ResultCallback12 done) {
+        if (((SharedPreferences) prefs.primary).getBoolean("isCallEnabled", false)) {
+            NativeCallSession call = callOwner;
+            if (call != null && call.isActive()
+                    && (call.callState == CallState.ONGOING || call.callState == CallState.ACTIVE)) {
+                return startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, done);
+            }
+            CallOverlayController voip = contentOwner;
+            CallEvent voipCall = voip != null ? voip.activeCall : null;
+            if (voipCall != null && voip.isCurrent(voipCall) && voip.shouldShowCall(voipCall)
+                    && (voip.phase == VoipState.ONGOING || voip.phase == VoipState.ACTIVE)) {
+                return startCall(NotchLayoutType.ONGOING_OTHER_CALL, true, done);
+            }
+        }
+        ActionState job = new ActionState(this, false, done);
+        job.complete(null);
+        return job;
+    }
+
+    /**
+     * Takes the small flashlight page out (the torch went off, or turnOn shows it afresh) and lets
+     * the pages it covered come back (ScheduledAction kind 0); done hears the end, at once when the
+     * page is not showing.
+     */
+    public ActionState newTaskScope(ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction((NativeScene) this, job, 0));
+        return job;
+    }
+
+    /**
+     * The small music page starts or its music ended: the music return view of the rounded window
+     * slides out (NativeReturnOwner.transitionTo), as nothing is left for it to return to.
+     */
+    public void onMainReturn() {
+        NativeReturnOwner returns = scrollOwner;
+        if (returns != null && returns.isValid()) {
+            returns.transitionTo(PlaybackSource.MUSIC, null);
+        }
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;
