@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
+import androidx.appcompat.widget.AppCompatSpinner;
+
 import com.zentenix.notchscreenview.customthemeviews.MyThemeNavigationView;
 
 import java.util.ArrayList;
@@ -34,14 +36,10 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
     public final void onGlobalLayout() {
         switch (this.kind) {
             case 0: {
-                ThemedSpinner spinner = (ThemedSpinner) this.target;
+                AppCompatSpinner spinner = (AppCompatSpinner) this.target;
                 // The popup is shown at most once here. The listener then removes itself, so this
-                // kind fires only once.
-                if (!spinner.getInternalPopup().isShowing()) {
-                    int textDirection = spinner.getTextDirection();
-                    int textAlignment = spinner.getTextAlignment();
-                    spinner.popup.show(textDirection, textAlignment);
-                }
+                // kind fires only once. performClick shows the popup only when it is not showing.
+                spinner.performClick();
                 ViewTreeObserver vto = spinner.getViewTreeObserver();
                 // If the observer is null, the listener is not removed and can run again on the
                 // next layout.
