@@ -73,7 +73,7 @@ public abstract class RenderAssetLoader {
         } else if ("EC_COMPAT_SOFT".equals(deviceKey.type)) {
             settingsState = new SettingsState(DeviceKeys.unsealSoftPrivateKey(context), false);
         } else {
-            Key key = DeviceKeys.loadKeyStore().getKey(deviceKey.alias, null);
+            Key key = DeviceKeys.loadKeyStore().getKey(deviceKey.name, null);
             if (!(key instanceof PrivateKey)) {
                 throw new IllegalStateException("private key missing");
             }
@@ -123,7 +123,7 @@ public abstract class RenderAssetLoader {
             if (challenge.policy == 2 || challenge.policy == 3) {
                 transcriptProof = SiriSettings.computeTranscriptProof(versionCode, installKeyId, "siri_shader_v1", challenge, deviceKey, nonce, "refresh");
                 CacheEnvelope response = CacheEnvelope.parse(AssetServer.requestProtectedAsset("/api/protected-assets/key", ProofCodec.buildRefreshRequest(versionCode, installKeyId, nonceBase64, challenge, deviceKey, transcriptProof, DeviceIdentity.getDeviceIdentity(context), signedLease), "", 6000));
-                CallLabels.verifyServerResponse(response.keyId, response.algorithm, Base64.encodeToString(response.signature, 11));
+                CallLabels.verifyServerResponse(response.keyId, response.body, Base64.encodeToString(response.signature, 11));
                 // The response must name this asset id and this device's tag. Otherwise it is
                 // refused with code 7.
                 if (!"siri_shader_v1".equals(response.assetId) || !deviceKey.tag.equals(response.deviceTag)) {
