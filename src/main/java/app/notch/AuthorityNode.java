@@ -639,11 +639,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         checkPrimaryPresentation();
 
         try {
-            int effectiveOrientation = phase2.visibilityOwner.getEffectiveOrientation();
+            int effectiveOrientation = phase2.visibilityOwner.getMusicReturnVisibility();
             View bg = views.roundedCollapsedLayout;
-            // The rounded background is VISIBLE when orientation or display state is 0 and the
-            // notch should show; otherwise it is GONE and an update is posted.
-            if (effectiveOrientation == 0 || phase2.visibilityOwner.getDisplayState() == 0) {
+            // The rounded background is VISIBLE when the music or notification return view is
+            // visible (0) and the notch should show; otherwise it is GONE and an update is posted.
+            if (effectiveOrientation == 0 || phase2.visibilityOwner.getNotificationReturnVisibility() == 0) {
                 if (phase2.shouldShowNotch()) {
                     bg.setVisibility(0);
                 }
