@@ -1082,4 +1082,26 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         // An exception from the checks or the suppliers also gives false.
         return false;
     }
+    /** What's New page (kind 29, primary is the activity): the shortcuts promo card opens the quick controls. */
+    public final void linkToWhatNewShortcutCook() {
+        PageManager.openQuickControls((Activity) this.primary, null);
+    }
+
+    /** What's New page: the assistant promo card opens the assistant tab. */
+    public final void linkToWhatNewSiriCook() {
+        PageManager.openPage((Activity) this.primary, "root.siri");
+    }
+
+    /** What's New page: the triple notch promo card opens its settings scrolled to the triple notch. */
+    public final void linkToWhatNewTripleCook() {
+        CookUtils.handleHighlightTarget((Activity) this.primary, "TRIPLE_NOTCH", null);
+    }
+
+    /**
+     * What's New page: a feature card's "go to settings" button. The cards name no page of their
+     * own, so it opens the home tab where the features are set up.
+     */
+    public final void childUpdateCook(ResourceIds item, HeadingViewHolder holder) {
+        PageManager.openPage((Activity) this.primary, "root.home");
+    }
 }

@@ -39,7 +39,7 @@ public final class TaskCallback implements ResultCallback12 {
                 musicScene.resumed = true;
                 NotchBinder notchBinder = new NotchBinder((NativeScene) musicScene.scene, musicScene.layout, musicScene);
                 musicScene.overlay = notchBinder;
-                musicScene.scene.musicOwner.start();
+                musicScene.scene.musicOwner.startRotation(false);
                 musicScene.show(this.requestId);
                 return;
             }
