@@ -43,6 +43,9 @@ public final class WeatherProofRequest implements Cancelable {
 
     public CancellableTimeoutAction cancelToken;
 
+    /** Presents this frame's return content in its page view. */
+    public final AsyncTask renderer;
+
     public boolean expired;
 
     public boolean finished;
@@ -66,6 +69,7 @@ public final class WeatherProofRequest implements Cancelable {
         this.pageView = notchScroller.getCurrentPageView();
         this.priority = notchScroller.getCurrentDynamicPriority();
         this.function = notchScroller.getCurrentDynamicFunction();
+        this.renderer = new AsyncTask(island, this.owner, this.pageView);
         AtomicLongArray atomicLongArray = SettingsHelper.counters;
         this.clock = EditorCommit.COMMIT_COUNTER.get();
         this.startClock = SettingsHelper.counters.get(0);
