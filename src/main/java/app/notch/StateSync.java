@@ -95,7 +95,7 @@ public final class StateSync {
                 return;
             }
             notifQueue.cancelTimeout();
-            List list = notifQueue.host.owner.service.notificationWindows;
+            List list = this.service.notificationWindows;
             // A null window list counts as zero windows.
             int size = list == null ? 0 : list.size();
             int count = notifQueue.host.owner.shieldView.count();
@@ -126,7 +126,7 @@ public final class StateSync {
             // Reached when no shield views are counted and at least one window exists. The first
             // window is posted to the main thread with the queue in state 4.
             if (z) {
-                List list2 = notifQueue.host.owner.service.notificationWindows;
+                List list2 = this.service.notificationWindows;
                 NotificationItem notificationItem = list2 != null && !list2.isEmpty() ? (NotificationItem) list2.get(0) : null;
                 if (notificationItem != null) {
                     notifQueue.lock.lock();
