@@ -65,7 +65,7 @@ public final class ActionTask3 implements Runnable {
                 ChargingPanel panel = (ChargingPanel) this.target;
                 // `flag` fills the third slot of the option array. `extra` must be a ChartRange,
                 // and its ordinal is passed as the selected index.
-                CookUiHelper.showCurveDialog(panel.activity, "大岛曲线", "曲线从装好这一版开始记录。",
+                CookUiHelper.showOptionDialog(panel.activity, "大岛曲线", "曲线从装好这一版开始记录。",
                         (String[]) this.payload, new boolean[]{true, true, this.flag, true},
                         ((ChartRange) this.extra).ordinal(), "本机系统没有提供电流，画不了功率",
                         new ChargingSettingsListener(panel, 5));
