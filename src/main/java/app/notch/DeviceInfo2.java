@@ -239,4 +239,9 @@ public final class DeviceInfo2 {
         }
         return result;
     }
+
+    /** Caption of the membership offer dialog. */
+    public static String offerCaption() {
+        return "开通会员，解锁全部小岛功能。";
+    }
 }
