@@ -579,9 +579,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     public void setPadding(int i, int i2, int i3, int i4) {
         CardView cardView = (CardView) this.secondary;
-        cardView.g.set(i, i2, i3, i4);
-        Rect rect = cardView.f;
-        CardView.a(cardView, rect.left + i, rect.top + i2, rect.right + i3, rect.bottom + i4);
+        // CardView's own setPadding does nothing; re-setting its content padding makes the card
+        // recompute its shadow padding and apply content + shadow padding to itself.
+        cardView.setContentPadding(cardView.getContentPaddingLeft(), cardView.getContentPaddingTop(),
+                cardView.getContentPaddingRight(), cardView.getContentPaddingBottom());
     }
 
     /**

@@ -179,7 +179,7 @@ public final class NotificationPageManager implements AutoCloseable {
             PageLifecycle task = createTask(new ErrorReportingCallback(this, 1));
             ActionRef collapse = new ActionRef(this, 16);
             StepRunnable5 update = new StepRunnable5(this, task, 3);
-            task.submit(new GuardedStep(task, collapse, update, 6));
+            task.runIfActive(new DispatchTask7(task, collapse, update, 6));
         }
     }
 
