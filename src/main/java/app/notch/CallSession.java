@@ -5,10 +5,14 @@ import android.service.notification.StatusBarNotification;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorsKt;
+
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -226,18 +230,17 @@ public final class CallSession implements Cancelable {
             FeatureFlagSupplier updateAction = new FeatureFlagSupplier(this, 4);
             ProgressListener2 progressListener = new ProgressListener2(
                     this, intentSequence, 3);
-            OrdinaryAdmitter admitter = (OrdinaryAdmitter) request.admitter;
+            NotifController admitter = (NotifController) request.source;
             if (!isLive()) {
                 throw new CancellationException("Source ordinary admission retired");
             }
-            DispatcherSet dispatchers = (DispatcherSet) admitter.dispatchers;
-            ((DispatcherStarter) dispatchers.starter).ensureStarted();
-            IoDispatcher ioDispatcher = ((DispatcherRegistry) dispatchers.registry).ioDispatcher;
+            // The coroutine library's IO dispatcher, started on first use.
+            Executor ioDispatcher = ExecutorsKt.asExecutor(Dispatchers.getIO());
             if (ioDispatcher == null) {
                 throw new AppRuntimeException("actual source ordinary IO dispatcher");
             }
             FutureTask task = new FutureTask<>(
-                    new AdmissionTask(admitter, request, updateAction, progressListener, 2));
+                    new BackgroundTaskCallable(admitter, request, updateAction, progressListener, 2));
             ioDispatcher.execute(task);
             Cancelable cancellable = () -> task.cancel(true);
             boolean attached;
