@@ -227,13 +227,13 @@ public final class ActionTask3 implements Runnable {
                     // active.
                     String text = MusicIslandController.currentText;
                     MusicPresenter music = controller.host.musicOwner;
-                    MusicPresenter.refreshState();
+                    music.refreshTexts();
                     if (music.isActive()) {
-                        MusicPresenter.pendingText = text;
+                        music.fallbackTitle = text;
                     }
                 }
                 long now = System.currentTimeMillis();
-                controller.host.touchOwner.update();
+                controller.host.touchOwner.refresh();
                 // Wall-clock millis are compared with lastEventTime, so both must use the same
                 // clock. An event 599 ms ago defers to mode 0, and one 600 ms ago does not.
                 if (now
@@ -246,7 +246,7 @@ public final class ActionTask3 implements Runnable {
                 // mismatch.
                 if (controller.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
                     NativeScene scene = controller.host;
-                    String activePackage = MusicPresenter.activePackage;
+                    String activePackage = scene.touchOwner.currentPackageName();
                     if (scene.lastForegroundPkg == null
                             || activePackage == null
                             || !scene.lastForegroundPkg.equals(activePackage)

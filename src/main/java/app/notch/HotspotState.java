@@ -124,4 +124,24 @@ public abstract class HotspotState {
         lastInterface = "";
         return false;
     }
+
+    /**
+     * The hotspot state some vendors keep in settings: 1 on, 0 off, -1 when no such setting is
+     * there. A state key holds WifiManager's AP states, an enabled key holds 1 or 0.
+     */
+    public static int getWifiApStateFromSettings(Context context) {
+        android.content.ContentResolver resolver = context.getContentResolver();
+        String[] stateKeys = {"wifi_ap_state", "softap_state"};
+        for (String key : stateKeys) {
+            int value = android.provider.Settings.Global.getInt(resolver, key, -1);
+            if (value == AP_ENABLED || value == AP_ENABLING) return 1;
+            if (value == AP_DISABLED || value == AP_DISABLING) return 0;
+        }
+        String[] enabledKeys = {"wifi_ap_enabled", "soft_ap_enabled"};
+        for (String key : enabledKeys) {
+            int value = android.provider.Settings.Global.getInt(resolver, key, -1);
+            if (value == 0 || value == 1) return value;
+        }
+        return -1;
+    }
 }
