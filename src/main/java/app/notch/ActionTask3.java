@@ -65,7 +65,7 @@ public final class ActionTask3 implements Runnable {
                 ChargingPanel panel = (ChargingPanel) this.target;
                 // `flag` fills the third slot of the option array. `extra` must be a ChartRange,
                 // and its ordinal is passed as the selected index.
-                CookUiHelper.showCurveDialog(panel.activity, "大岛曲线", "曲线从装好这一版开始记录。",
+                CookUiHelper.showOptionDialog(panel.activity, "大岛曲线", "曲线从装好这一版开始记录。",
                         (String[]) this.payload, new boolean[]{true, true, this.flag, true},
                         ((ChartRange) this.extra).ordinal(), "本机系统没有提供电流，画不了功率",
                         new ChargingSettingsListener(panel, 5));
@@ -227,13 +227,13 @@ public final class ActionTask3 implements Runnable {
                     // active.
                     String text = MusicIslandController.currentText;
                     MusicPresenter music = controller.host.musicOwner;
-                    MusicPresenter.refreshState();
+                    music.refreshTexts();
                     if (music.isActive()) {
-                        MusicPresenter.pendingText = text;
+                        music.fallbackTitle = text;
                     }
                 }
                 long now = System.currentTimeMillis();
-                controller.host.touchOwner.update();
+                controller.host.touchOwner.refresh();
                 // Wall-clock millis are compared with lastEventTime, so both must use the same
                 // clock. An event 599 ms ago defers to mode 0, and one 600 ms ago does not.
                 if (now
@@ -246,7 +246,7 @@ public final class ActionTask3 implements Runnable {
                 // mismatch.
                 if (controller.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
                     NativeScene scene = controller.host;
-                    String activePackage = MusicPresenter.activePackage;
+                    String activePackage = scene.touchOwner.currentPackageName();
                     if (scene.lastForegroundPkg == null
                             || activePackage == null
                             || !scene.lastForegroundPkg.equals(activePackage)
