@@ -25,6 +25,7 @@ public final class ErrorCallback3 implements Consumer {
             case 6:
             case 8:
             case 9:
+            case 10:
             case 11:
             case 12:
             case 13:

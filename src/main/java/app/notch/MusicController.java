@@ -119,7 +119,7 @@ public final class MusicController implements AutoCloseable {
         }
         if (showDisplay) {
             MainThreadSubscriber subscriber = createTask(new ConditionCheck(noticePanel, 16), null);
-            subscriber.subscribeActual(new PanelAction(noticePanel, subscriber, 2), new SubscriberAction(subscriber, 10));
+            subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 2), new ErrorCallback3(subscriber, 10));
             AccessibilityService service = islandContext.service;
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
             Intent intent = new Intent(islandContext.service, DisplayActivity.class);
