@@ -214,7 +214,7 @@ public final class DelayedRunnable implements Runnable {
                         // elapsedRealtime is monotonic, so wall-clock changes do not affect the
                         // windows below.
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        MemberOfferController offerController = island.iconOwner;
+                        DisplayController offerController = island.iconOwner;
                         if (offerController != null) {
                             offerController.onCheckStarted();
                         }

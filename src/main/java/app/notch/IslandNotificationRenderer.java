@@ -206,7 +206,7 @@ public final class IslandNotificationRenderer implements Runnable {
         if (popupRequest >= 0 && !island.suppressed) {
             island.suppressed = true;
             if (island.isPortrait() && !island.host.isBusy()) {
-                NotificationPanelController panel = island.host.panelController;
+                ResidentWindowPresenter panel = island.host.panelController;
                 if (panel.canShowPopup(false)
                         && !island.host.lockGate.isFeatureActive(false)
                         && island.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility != 0

@@ -1157,7 +1157,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             }
         }
         if (!volumeMode && sampleGesture.dynamicFunction == IslandType.MemberOffer) {
-            MemberOfferController offers = context.iconOwner;
+            DisplayController offers = context.iconOwner;
             if (offers != null && offers.isEnabled() && offers.isEligible()) {
                 NativeScene offerScene = offers.scene;
                 PrefStore store = new PrefStore(offerScene.service, 0);

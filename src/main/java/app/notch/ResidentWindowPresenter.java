@@ -136,6 +136,15 @@ public final class ResidentWindowPresenter implements AutoCloseable {
                 && AppHolder.getService() == accessibilityService;
     }
 
+    /**
+     * The resident panel can show a popup while it is active and its windows are attached;
+     * includeDetached lets a detached but active panel count too.
+     */
+    public final boolean canShowPopup(boolean includeDetached) {
+        ensureMainThread();
+        return isActive() && (includeDetached || !isDetached());
+    }
+
     public final boolean isCurrent(long expectedGeneration) {
         return expectedGeneration == generation && isActive() && !Thread.currentThread().isInterrupted();
     }

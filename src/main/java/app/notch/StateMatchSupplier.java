@@ -9,10 +9,10 @@ import java.util.function.BooleanSupplier;
  */
 public final class StateMatchSupplier implements BooleanSupplier {
     public final int kind;
-    public final MemberOfferController owner;
+    public final DisplayController owner;
     public final long expectedValue;
 
-    public StateMatchSupplier(MemberOfferController owner, long expectedValue, int kind) {
+    public StateMatchSupplier(DisplayController owner, long expectedValue, int kind) {
         super();
         this.kind = kind;
         this.owner = owner;
