@@ -25,4 +25,9 @@ public interface NotchPanel {
     boolean isActive();
 
     long getDuration();
+
+    /** The content the scheduled task waits on: the content view at the time it is taken. */
+    default Object poll() {
+        return getContentView();
+    }
 }
