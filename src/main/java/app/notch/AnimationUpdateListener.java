@@ -197,8 +197,8 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     animatedDrawable.invalidateSelf();
                     return;
                 }
-                if (animatedDrawable.listener != null) {
-                    animatedDrawable.listener.setProgress(animatedDrawable.state.current());
+                if (animatedDrawable.sink != null) {
+                    animatedDrawable.sink.push(animatedDrawable.animator.frame());
                 }
                 return;
             case 12:

@@ -558,7 +558,7 @@ public final class TaskRunnable2 implements Runnable {
                 if (sink != null) {
                     try {
                         frameSemaphore.acquire();
-                        sink.push(animatedDrawable.source.frame());
+                        sink.push(animatedDrawable.animator.frame());
                     } catch (final InterruptedException ex4) {
                     } finally {
                         frameSemaphore.release();
