@@ -19,11 +19,11 @@ public final class DeferredRunnable3 implements Runnable {
                 // The callback runs only after the controller runs this second step, one hop
                 // later.
                 Runnable next = new DeferredRunnable3(owner, callback, 1);
-                owner.controller.postAction(false, next);
+                owner.controller.runAfterSync(false, next);
                 return;
             default:
-                // handled is set before the callback, so the callback already sees it as true.
-                owner.controller.handled = true;
+                // pendingRestore is set before the callback, so the callback already sees it as true.
+                owner.controller.pendingRestore = true;
                 callback.run();
         }
     }
