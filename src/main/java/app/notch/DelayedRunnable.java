@@ -140,7 +140,7 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 5:
-                ((NotchFeatureState) this.target).gestureDetector.dismiss("key_favorite_contact_bottom_sheet");
+                ((NotchFeatureState) this.target).gestureDetector.openSection("key_favorite_contact_bottom_sheet");
                 return;
             case 6:
                 ScheduledTask scheduledTask = (ScheduledTask) this.target;
