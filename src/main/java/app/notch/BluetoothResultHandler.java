@@ -1,8 +1,6 @@
 package app.notch;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.os.PowerManager;
 
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -10,7 +8,7 @@ import java.util.function.Supplier;
 /**
  * Background query; kind picks it: 0 and 11 whether the display is in a landscape rotation (for the
  * Bluetooth motion and the island transition resize), 1 the device's battery level (-1 unknown),
- * 6 the supplier's value, 9 the wake step of a queued WakeRequest.
+ * 6 the supplier's value.
  */
 public final class BluetoothResultHandler implements Callable {
     public final int kind;
@@ -31,6 +29,11 @@ public final class BluetoothResultHandler implements Callable {
         this.target = device;
     }
 
+    public BluetoothResultHandler(Supplier supplier, int kind) {
+        this.kind = kind;
+        this.target = supplier;
+    }
+
     public BluetoothResultHandler(WakeRequest request, int kind) {
         this.kind = kind;
         this.target = request;
@@ -39,11 +42,6 @@ public final class BluetoothResultHandler implements Callable {
     public BluetoothResultHandler(PageLifecycle lifecycle, int kind) {
         this.kind = kind;
         this.target = lifecycle;
-    }
-
-    public BluetoothResultHandler(Supplier supplier, int kind) {
-        this.kind = kind;
-        this.target = supplier;
     }
 
     @Override
@@ -56,17 +54,17 @@ public final class BluetoothResultHandler implements Callable {
             case 6:
                 return ((Supplier) target).get();
             case 9: {
-                // The wake step of a queued session: whether the screen is already on, read off the
-                // main thread, is handed to the request's completion (MultiActionRunnable kind 5),
-                // which takes a wake lock only when it is not.
+                // The wake step of a queued WakeRequest: whether the screen is already on, read off
+                // the main thread, is handed to the request's completion (MultiActionRunnable kind
+                // 5), which takes a wake lock only when it is not.
                 WakeRequest request = (WakeRequest) target;
                 NotificationPlatform owner = request.owner;
                 Exception error = null;
                 boolean interactive = false;
                 try {
-                    Context context = owner.sessionSettings.source.getContext();
-                    Object service = context != null ? context.getSystemService(Context.POWER_SERVICE) : null;
-                    interactive = service instanceof PowerManager && ((PowerManager) service).isInteractive();
+                    android.content.Context context = owner.sessionSettings.source.getContext();
+                    Object service = context != null ? context.getSystemService(android.content.Context.POWER_SERVICE) : null;
+                    interactive = service instanceof android.os.PowerManager && ((android.os.PowerManager) service).isInteractive();
                 } catch (RuntimeException e) {
                     error = e;
                 }
