@@ -30,7 +30,7 @@ public final class RewardedAdCallback implements NotifCondition, ResultCallback2
         // stale results are dropped: the job must be uncancelled, still the controller's active
         // job, and ct must be the request it is waiting on; the pending request is cleared before
         // any other outcome
-        if (owner.cancelled || owner.controller.activeJob != owner || owner.pendingRequest != ct) {
+        if (owner.cancelled || owner.controller.pendingTask != owner || owner.pendingRequest != ct) {
             return;
         }
         owner.pendingRequest = null;
@@ -93,10 +93,10 @@ public final class RewardedAdCallback implements NotifCondition, ResultCallback2
     @Override
     public void onStateChanged(boolean dataLoaded, boolean isRefreshing, String timestamp) {
         CallbackJob owner = this.owner;
-        if (owner.controller.destroyed) {
+        if (owner.controller.released) {
             return;
         }
-        Handler handler = owner.controller.handler;
+        Handler handler = owner.controller.mainHandler;
         CookPlusHelper telemetry = new CookPlusHelper(owner, dataLoaded, isRefreshing, 0);
         handler.post(telemetry);
     }
