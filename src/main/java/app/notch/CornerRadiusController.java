@@ -295,6 +295,11 @@ public final class CornerRadiusController implements AutoCloseable {
         return (Defaults) this.slider == clock || (Defaults) this.slider == smallClock || (Defaults) this.slider == day;
     }
 
+    /** Kind 1 only: the page's content builder is a focus controller. */
+    public boolean isFocusEpisode() {
+        return this.imgFixed instanceof NotchFocusController;
+    }
+
     public boolean isRecordingPage() {
         Defaults recording = Defaults.SCREEN_RECORDING;
         Defaults speech = Defaults.VOICE_RECORDING;

@@ -395,7 +395,7 @@ public final class RingerOverlay implements AutoCloseable {
         flipHost.layoutParams = layoutParams;
         flipHost.container = this.silentAlertLayout;
         flipHost.motionLayout = this.motionLayout;
-        flipHost.cornerController.attach(this.silentAlertLayout, silentLayout, this.motionLayout, new DimenSupplier(0));
+        flipHost.cornerController.bindExpandedViews(this.silentAlertLayout, silentLayout, this.motionLayout, new DimenSupplier(0));
         IslandSuppressor.checkFirstDraw(config, inflate);
     }
 
