@@ -95,7 +95,7 @@ public final class RingerOverlay implements AutoCloseable {
             }
             i2++;
         }
-        if (ringerOverlay.scene.prefs.isRingerOriginalEnabled()) {
+        if (ringerOverlay.scene.prefs.isIslandEnabled()) {
             int intExtra = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
             if (intExtra != ringerOverlay.lastRingerMode) {
                 ringerOverlay.lastRingerMode = intExtra;
@@ -130,7 +130,7 @@ public final class RingerOverlay implements AutoCloseable {
                     IslandAnimationController controller = ringerOverlay.scene.session.getAnimationController();
                     // The alert needs display geometry, the setting still on, and more than 1000
                     // ms since CookUiHelper.lastStamp. Otherwise it is hidden.
-                    if (controller.geometry.isAvailable() && ringerOverlay.scene.prefs.isRingerOriginalEnabled()
+                    if (controller.geometry.isAvailable() && ringerOverlay.scene.prefs.isIslandEnabled()
                             && SystemClock.elapsedRealtime() - CookUiHelper.lastStamp > 1000L) {
                         final FlipHost flipHost = ringerOverlay.flipHost;
                         flipHost.setCallback(null);
