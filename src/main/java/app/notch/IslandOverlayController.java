@@ -939,7 +939,7 @@ public abstract class IslandOverlayController {
     }
 
     public static boolean isFeatureAvailable(Context context) {
-        return MembershipGuard.hasValidCredential(context, "feature.siri_ai") && !FeatureBlocker.isBlocked(context);
+        return MembershipGuard.hasValidCredential(context, "feature.siri_ai") && !CookLauncherUtils.isRestricted(context);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public abstract class IslandOverlayController {
             Log.d(TAG, "overlay removed");
             OverlayEvents.onOverlayRemoved();
             if (restoreIslandState && !immediate) {
-                IslandRefresher.refresh();
+                IslandSuppressor.refreshAfterHandoff(service);
             }
         }
     }
