@@ -125,7 +125,7 @@ public abstract class IslandOverlayController {
                 windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
                 // Edge lighting mode
                 if ("edge".equals(SiriSettings.getSiriStyle(service))) {
-                    DualGlowView edgeGlow = new DualGlowView(service, previewActive, new OverlayTask(14), null);
+                    DualGlowView edgeGlow = new DualGlowView(service, previewActive, new SessionOptions(14), null);
                     overlayView = edgeGlow;
                     boolean cover = SiriSettings.getSiriPreferences(service).getBoolean("edge_hide_island", false);
                     if (cover) {
@@ -311,7 +311,7 @@ public abstract class IslandOverlayController {
                         roundness,
                         idleCamera,
                         coverBounds,
-                        new OverlayTask(14));
+                        new SessionOptions(14));
                 overlayView = view;
                 if ("dual".equals(SiriSettings.getSiriStyle(service))) {
                     dualGlowView = new DualGlowView(service, previewActive, null, view.config);
@@ -1052,7 +1052,7 @@ public abstract class IslandOverlayController {
     }
 
     public static void notifyStateChanged() {
-        mainHandler.post(new OverlayTask(13));
+        mainHandler.post(new SessionOptions(13));
     }
 
     public static void removeDualGlow(boolean immediate) {

@@ -68,6 +68,23 @@ public final class SessionOptions implements Runnable {
                 // The service is going away: the overlay window goes with it.
                 NotchOverlayManager.reset();
                 return;
+            case 13: {
+                // The Siri AI overlay changed phase: the side windows, held back while it is
+                // active, check again whether they may show.
+                SideWindowManager manager = SideWindowManager.instance.get();
+                if (manager != null) {
+                    SideWindowManager.refreshIfReady(manager);
+                }
+                return;
+            }
+            case 14:
+                // The overlay's entry has played and the assistant session runs: the overlay
+                // leaves the entry phase (as DeferredTask3 kind 15 does after 280 ms).
+                if (IslandOverlayController.overlayAttached && IslandOverlayController.overlayPhase == 1) {
+                    IslandOverlayController.overlayPhase = 2;
+                    IslandOverlayController.notifyStateChanged();
+                }
+                return;
             case 15:
                 // Call state or the VoIP setting changed: requests that are no longer current end.
                 for (Object item : new ArrayList(CallHandoff.pending)) {
