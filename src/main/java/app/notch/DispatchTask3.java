@@ -184,11 +184,11 @@ public final class DispatchTask3 implements Runnable {
                         // collapse paths are skipped while a transition is running.
                         if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.host).notchState >= 0) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
+                                islandPresentation.presentMusic(islandPresentation.transitionListener, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
-                        } else if (islandPresentation.hasPendingTransition()) {
+                        } else if (islandPresentation.isDeferrable()) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
+                                islandPresentation.presentFace(islandPresentation.transitionListener, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
                         } else {
                             if (islandPresentation.isAttached()) {

@@ -2,9 +2,7 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
