@@ -1368,7 +1368,7 @@ public abstract class AvatarCache {
                     int notchWidth = notchPrefs.getInt("notchWidth", defaultWidth);
                     if (autoExpand) {
                         // Auto expand defaults to true and only ever widens the stored width.
-                        notchWidth = Math.max(notchWidth, NotchGeometry.scaledWidth(settings, defaultWidth, 8, 8, false));
+                        notchWidth = Math.max(notchWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, 8, 8, false));
                     }
                     try {
                         IslandOverlay overlay = IslandOverlay.current();
