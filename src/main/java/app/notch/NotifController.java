@@ -592,56 +592,56 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * and focus handling run only once the last pending scroll has been released.
      */
     public void onScrollReleased(DynamicNotchScroller scroller) {
-        ScrollState state = ScrollHelper.getState(scroller);
+        NotchState2 state = NotchPageManager.getOrCreateState(scroller);
         if (state != null) {
-            int remaining = state.pendingCount = Math.max(0, state.pendingCount - 1);
-            state.lastScrollTime = -1L;
+            int remaining = state.lockCount = Math.max(0, state.lockCount - 1);
+            state.lastEventTime = -1L;
             // The snap goes to the target if it is still among the items. Otherwise the target is
             // restored only if it is still listed as visible and no snap is running.
-            if (remaining == 0 && state.snapPending) {
-                ArrayList items = ScrollHelper.collectItems(scroller);
-                if (ScrollHelper.findItem(items, state.targetIndex) != null) {
-                    ScrollHelper.snapToItem(state, items);
-                } else if (state.visibleIndices.contains(state.targetIndex) && !state.snapping) {
-                    ScrollHelper.restoreTarget(state, scroller);
+            if (remaining == 0 && state.hasTarget) {
+                ArrayList<FlexibleRelativeLayout> items = NotchPageManager.getVisiblePages(scroller);
+                if (NotchPageManager.findPageById(items, state.targetPageId) != null) {
+                    NotchPageManager.tryScrollToPage(state, scroller);
+                } else if (state.visibleIds.contains(state.targetPageId) && !state.scrolling) {
+                    NotchPageManager.attachTransition(state, scroller);
                 }
             }
-            if (state.pendingCount == 0) {
+            if (state.lockCount == 0) {
                 // The island collapses when nothing is left and it is not pinned.
-                if (!state.pinned && ScrollHelper.collectItems(scroller).isEmpty()) {
-                    state.collapsed = true;
-                    state.collapseTarget = null;
+                if (!state.pinned && NotchPageManager.getVisiblePages(scroller).isEmpty()) {
+                    state.autoSelect = true;
+                    state.lastFingerprint = null;
                 }
-                ScrollHelper.finishScroll(state, scroller);
+                NotchPageManager.refreshPageOrder(state, scroller);
             }
-            ScrollHelper.updateIndicators(scroller);
-            if (state.pendingCount == 0) {
+            NotchPageManager.invalidateView(scroller);
+            if (state.lockCount == 0) {
                 // focusedLayout is used once and cleared. Without it, the centered layout stands
                 // in.
-                FlexibleRelativeLayout focused = state.focusedLayout;
-                state.focusedLayout = null;
+                FlexibleRelativeLayout focused = state.notchView;
+                state.notchView = null;
                 if (focused == null) {
-                    FlexibleRelativeLayout layout = ScrollHelper.getCenteredLayout(scroller);
+                    FlexibleRelativeLayout layout = scroller.getCurrentPageView();
                     if (layout != null) {
                         focused = layout;
                     }
                 }
                 if (focused != null && focused.getTheDynamicFunction() == IslandType.Weather) {
-                    ScrollHelper.ensureInitialized();
-                    ResidentInputHandler.setFlag("weatherAfterMembership", state.targetIndex >= 0);
+                    NotchPageManager.requireEnvironment();
+                    ResidentInputHandler.logSelection("weatherAfterMembership", state.targetPageId >= 0);
                 }
                 // The focus event fires only if the layout is still centered after snapping and
                 // finishing.
-                if (focused != null && ScrollHelper.getCenteredLayout(scroller) == focused) {
-                    ScrollHelper.ensureInitialized();
+                if (focused != null && scroller.getCurrentPageView() == focused) {
+                    NotchPageManager.requireEnvironment();
                     IslandEvents.onLayoutFocused(scroller, focused);
                 }
             }
-            if (state.pendingCount == 0 && ScrollHelper.collectItems(scroller).isEmpty()) {
-                ScrollHelper.ensureInitialized();
+            if (state.lockCount == 0 && NotchPageManager.getVisiblePages(scroller).isEmpty()) {
+                NotchPageManager.requireEnvironment();
                 IslandEvents.onAllItemsRemoved();
             }
-            if (state.pendingCount == 0) {
+            if (state.lockCount == 0) {
                 AnalyticsQueue.flush();
             }
         }

@@ -34,7 +34,7 @@ public final class TextInputAttacher {
             }
 
             // The delegate is attached to the new edit text before it is applied again.
-            host.currentDelegate().attachEditText(host.editText);
+            host.currentDelegate().setEditText(host.editText);
             host.applyDelegate(host.currentDelegate());
         }
     }
