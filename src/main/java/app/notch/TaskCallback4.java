@@ -209,16 +209,17 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
             Objects.toString(function);
             controller.recycleIfPending(tapEvent);
         } else {
-            IslandHub hub = controller.hub;
+            // The tap authority's frames live on the bound session's holder.
+            AuthorityNodeHolder hub = (AuthorityNodeHolder) ((AuthorityNode) controller.session.secondary).second;
             if(result && function == music) {
-                MusicTracker tracker = hub.musicTracker;
-                MusicTracker.checkMainThread();
-                MusicSession current = tracker.current;
-                // Dispatches only when the tracker's current session belongs to this gesture and
-                // is attached, visible, not dismissed and ready. The event is recycled even if
+                MusicInputSession tracker = hub.mediaRoute;
+                MusicInputSession.requireMainThread();
+                MusicTapValidator current = tracker.pendingAction;
+                // Dispatches only when the session's current frame belongs to this gesture, was
+                // dispatched, is not released and is still valid. The event is recycled even if
                 // dispatch throws.
-                if(current != null && current.snapshot == snapshot && current.attached
-                        && current.visible && !current.dismissed && current.isReady()) {
+                if(current != null && current.callback == snapshot && current.resultSent
+                        && !current.released && current.isStillValid()) {
                     try {
                         controller.dispatch(1, snapshot, null);
                     } finally {
@@ -228,11 +229,11 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
                 }
             }
             if(result && function == weather) {
-                WeatherTracker tracker = hub.weatherTracker;
-                WeatherTracker.checkMainThread();
-                WeatherSession current = (WeatherSession) tracker.current;
-                if(current != null && current.snapshot == snapshot && current.attached
-                        && current.visible && !current.dismissed && current.isReady()) {
+                WeatherProofHost tracker = hub.weather;
+                WeatherProofHost.requireMain();
+                WeatherProofRequest current = tracker.weatherFrame;
+                if(current != null && current.callback == snapshot && current.started
+                        && !current.retired && current.isValid()) {
                     try {
                         controller.dispatch(1, snapshot, null);
                     } finally {
@@ -241,28 +242,38 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
                     return;
                 }
             }
-            controller.handleResult(snapshot, result);
+            // Any other accepted tap is dispatched as a tap; a refused one, or a music or weather
+            // tap whose frame is gone, goes the ordinary way (the executor task recycles the event).
+            if(result && function != music && function != weather) {
+                try {
+                    controller.dispatch(1, snapshot, null);
+                } finally {
+                    controller.recycleIfPending(tapEvent);
+                }
+            } else {
+                controller.submitAsync(snapshot, !snapshot.handled);
+            }
         }
     }
 
     private void finishSession(Object token, Exception e) {
         MediaSessionHolder holder;
-        SessionRequest request;
+        BindingHost request;
         MusicIslandController musicIslandController;
         ResultCallback12 session;
         EmptyMarker marker;
         musicIslandController = (MusicIslandController) target;
         holder = (MediaSessionHolder) flags;
-        request = (SessionRequest) extra;
+        request = (BindingHost) extra;
         session = (ResultCallback12) extra2;
         marker = (EmptyMarker) token;
         // Success is recorded only with no error, on the main thread, with this holder still the
         // host, and with a current request.
         if(e == null && Looper.myLooper() == Looper.getMainLooper()
-                && musicIslandController.host == holder && request.isCurrent()) {
-            holder.ready = true;
-            musicIslandController.lastSessionId = holder.sessionId;
-            musicIslandController.pendingPlayback = false;
+                && musicIslandController.currentSource == holder && request.isValid()) {
+            holder.hasStarted = true;
+            musicIslandController.lastSequence = holder.startTime;
+            musicIslandController.controllerPending = false;
         }
         // The callback always runs, and completeAll runs even if the callback throws.
         try {
