@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -45,5 +46,45 @@ public final class Container {
     /** Queues the notification for the island; it is shown only while this scope is still available. */
     public void postToIsland(StatusBarNotification notification, NotificationListenerService.RankingMap rankingMap) {
         ((NotificationQueue) session.prefs).enqueue(notification, rankingMap, new ConditionCheck(this, 19));
+    }
+
+    /** The island kinds the notification is detected as, by the intake's classifier. */
+    public NotificationKinds detectKinds(StatusBarNotification notification) {
+        return intake.classifierRegistry.detect(notification);
+    }
+
+    /** Whether the system ranks the notification as suspended or ambient (silent, minimized). */
+    public boolean isSuppressed(NotificationRecord5 record) {
+        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) record.ranking;
+        StatusBarNotification notification = (StatusBarNotification) record.notification;
+        if (rankingMap == null || notification == null) {
+            return false;
+        }
+        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+        return rankingMap.getRanking(notification.getKey(), ranking) && (ranking.isSuspended() || ranking.isAmbient());
+    }
+
+    /** Records the package as being admitted, in the intake's shared pending list. */
+    public void notePackage(String packageName) {
+        synchronized (intake.lock) {
+            if (!NotifIntake.pendingNotifs.contains(packageName)) {
+                NotifIntake.pendingNotifs.add(packageName);
+            }
+        }
+    }
+
+    /** Removes an entry noted by notePackage once its admission has ended. */
+    public void releaseSource(String packageName, String key) {
+        synchronized (intake.lock) {
+            NotifIntake.pendingNotifs.remove(key != null ? key : packageName);
+        }
+    }
+
+    /** Do Not Disturb is on and the island is not set to show during it. */
+    public boolean isMuted() {
+        NotificationManager manager = intake.service.getSystemService(NotificationManager.class);
+        return manager != null
+                && manager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL
+                && !AppPrefs.isShowWhenDnd(intake.service);
     }
 }

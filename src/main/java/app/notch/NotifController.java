@@ -80,7 +80,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
-public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost, TransitionCallback,
+public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost,
         TransitionListener, MenuBuilder.Callback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
         ResourceLoader2 {
 
@@ -1082,17 +1082,23 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
-        MenuItemClickHandler clickHandler = ((ActionMenuView) this.target).C;
-        if (clickHandler != null) {
-            // The first entry whose handleItem returns true ends the loop. Iterating a
-            // CopyOnWriteArrayList allows changes to the list meanwhile.
-            for (MenuProviderEntry entry : (CopyOnWriteArrayList<MenuProviderEntry>) ((Toolbar) ((ToolbarMenuBridge) clickHandler).toolbar).J.e) {
-                if (entry.provider.handleItem()) {
-                    return true;
-                }
-            }
+        // The view's item listener is the toolbar's: its menu providers first (the first one that
+        // handles the item ends the walk), then its own listener. The library keeps it
+        // package-private, so it is read by name.
+        ActionMenuView.OnMenuItemClickListener clickHandler =
+                (ActionMenuView.OnMenuItemClickListener) readMenuViewField((ActionMenuView) this.target, "mOnMenuItemClickListener");
+        return clickHandler != null && clickHandler.onMenuItemClick(menuItem);
+    }
+
+    /** A package-private field of the library's ActionMenuView, or null when it cannot be read. */
+    private static Object readMenuViewField(ActionMenuView view, String name) {
+        try {
+            java.lang.reflect.Field field = ActionMenuView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
-        return false;
     }
 
     @Override
@@ -1231,7 +1237,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public void onMenuModeChange(MenuBuilder menuModel) {
-        HostBridge bridge = ((ActionMenuView) this.target).x;
+        MenuBuilder.Callback bridge = (MenuBuilder.Callback) readMenuViewField((ActionMenuView) this.target, "mMenuBuilderCallback");
         if (bridge != null) {
             bridge.onMenuModeChange(menuModel);
         }

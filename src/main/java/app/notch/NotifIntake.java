@@ -57,7 +57,7 @@ public final class NotifIntake implements AutoCloseable {
         controller.target = matcher;
         this.classifierRegistry = controller;
         this.ioExecutor = new SerialExecutor(Objects.requireNonNull(executor, "shared IO executor"));
-        this.notifChain = new AuthorityNode(new ClassifierRegistry(owner), (char) 0);
+        this.notifChain = new AuthorityNode(new ClassifierRegistry(owner), null, null, 0);
     }
 
     /**
