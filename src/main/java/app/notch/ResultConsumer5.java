@@ -33,12 +33,12 @@ public final class ResultConsumer5 implements Consumer {
                 controller.presentFaceCache(animate, onDone, mode);
             }
             default -> {
-                PresentationContext context = controller.presentationContext;
+                CornerRadiusController context = controller.host;
                 if (animate) {
-                    NativeWindowOwner owner = (NativeWindowOwner) context.windowOwner;
+                    NativeWindowOwner owner = (NativeWindowOwner) context.host;
                     // Skip while the window is unavailable, busy or changed within the last 1.5 s.
-                    if (owner.notchState < 0 || owner.notchState == 1 || ((IslandPresenter) context.presenter).isBusy()
-                            || SystemClock.elapsedRealtime() - ((FeatureController) context.featureController).state.lastChangeElapsedMs <= 1500L) {
+                    if (owner.notchState < 0 || owner.notchState == 1 || ((IslandAnimationController) context.notchFixedBtn).isBusy()
+                            || SystemClock.uptimeMillis() - NotchOrientation.lastDisplaySizeTime <= 1500L) {
                         if (onDone != null) {
                             onDone.run();
                         }
@@ -46,26 +46,26 @@ public final class ResultConsumer5 implements Consumer {
                     }
                 }
                 // Without animation, a negative displayState skips showing and only runs onDone.
-                if (!animate && ((NativeWindowOwner) context.windowOwner).notchState < 0) {
+                if (!animate && ((NativeWindowOwner) context.host).notchState < 0) {
                     if (onDone != null) {
                         onDone.run();
                     }
                 } else {
-                    boolean ready = ((IslandPresenter) context.presenter).connection.isReady();
-                    IslandPresenter presenter = (IslandPresenter) context.presenter;
+                    boolean ready = ((IslandAnimationController) context.notchFixedBtn).isReady();
+                    IslandAnimationController presenter = (IslandAnimationController) context.notchFixedBtn;
                     if (ready && result) {
-                        presenter.showNow();
+                        presenter.sendWindowEvent();
                         if (onDone != null) {
                             onDone.run();
                         }
                     } else {
                         // onDone goes to the completion callback here instead of running now.
-                        CompletionCallback completion = new CompletionCallback(1, onDone);
-                        Cancelable operation = presenter.request(new TaskCallback(controller, 6, completion));
+                        OptionalRunnable completion = new OptionalRunnable(1, onDone);
+                        Cancelable operation = presenter.createSession(new TaskCompletionCallback(controller, 6, completion));
                         // The operation is kept for later cancellation only while the controller
                         // is active; otherwise it is cancelled at once.
                         if (controller.isActive()) {
-                            controller.pendingOperations.add(operation);
+                            controller.pendingCancels.add(operation);
                         } else {
                             operation.cancel();
                         }
