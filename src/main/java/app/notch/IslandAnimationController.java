@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.animation.ValueAnimator;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -160,7 +161,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public boolean isFlagEnabled() {
-        return OverlayState.enabled;
+        return !ValueAnimator.areAnimatorsEnabled();
     }
 
     public boolean isFrozen() {

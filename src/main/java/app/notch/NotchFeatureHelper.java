@@ -116,30 +116,21 @@ public final class NotchFeatureHelper {
             // Weather close throws CancellationException, an unchecked exception, when the card is
             // not expanded, has no view, or already has a running job. Callers get the exception
             // instead of a silent no-op.
-            if (!expandedWeatherOwner.isExpanded()
-                    || expandedWeatherOwner.expandedView == null
-                    || expandedWeatherOwner.runningJobCount() != 0) {
+            if (!expandedWeatherOwner.isBigWeatherShown()
+                    || expandedWeatherOwner.rootLayout == null
+                    || expandedWeatherOwner.dismissing || expandedWeatherOwner.hideRequested) {
                 throw new CancellationException("No actual source-visible weather close job");
             }
-            // The captured generation must still equal the owner's generation. A mismatch means
-            // another open or close has replaced this one. The same value is passed to the close
-            // step and the completion, which ties both to this close.
-            long generation = expandedWeatherOwner.currentGeneration();
-            if (!expandedWeatherOwner.isExpanded() || generation != expandedWeatherOwner.generation) {
-                throw new CancellationException("Weather close superseded");
-            }
-            // These flags and the start time are set before the job is scheduled, so they already
-            // hold when the step runs.
-            expandedWeatherOwner.closing = true;
-            expandedWeatherOwner.refreshPending = false;
-            expandedWeatherOwner.opening = false;
-            expandedWeatherOwner.closeStartedAt = SystemClock.elapsedRealtime();
-            // 8 is View.GONE; the layout is hidden at once, before the scheduled close step runs.
-            expandedWeatherOwner.root.layouts.setVisibility(LayoutType.WEATHER, 8);
-            ScheduledJob closeJob = expandedWeatherOwner.jobScheduler.schedule(false,
-                    new WeatherCloseStep(expandedWeatherOwner, generation, weatherCloseCallback, 3));
-            expandedWeatherOwner.closeJob = closeJob;
-            closeJob.onComplete(new WeatherCloseCompletion(expandedWeatherOwner, generation, closeJob, 2));
+            // The captured generation must still equal the owner's generation when the step runs.
+            // A mismatch means another open or close has replaced this one.
+            long generation = expandedWeatherOwner.generation;
+            // These flags are set before the step is posted, so they already hold when it runs.
+            expandedWeatherOwner.hideRequested = true;
+            expandedWeatherOwner.pending = false;
+            expandedWeatherOwner.pendingOpen = false;
+            // 8 is View.GONE; the layout is hidden at once, before the posted close step runs.
+            expandedWeatherOwner.host.state.setExpandedVisibility(LayoutType.WEATHER, 8);
+            expandedWeatherOwner.handler.post(new WeatherCloseStep(expandedWeatherOwner, generation, weatherCloseCallback));
             return;
         }
         if (notchLayoutType == LayoutType.QUICK) {
