@@ -455,7 +455,7 @@ public final class SmallWeatherController implements AutoCloseable {
             if (!deferred.cancelled) {
                 long seq = deferred.generation + 1L;
                 deferred.generation = seq;
-                ScheduledTask task = scheduler.schedule(new ResultDispatcher(deferred, seq, consumer, 11));
+                Cancelable task = scheduler.schedule(new ResultDispatcher(deferred, seq, consumer, 11));
                 // Keep the handle only if nothing finished or rescheduled in the meantime.
                 if (!deferred.cancelled && deferred.generation == seq) {
                     deferred.delegate = task;
