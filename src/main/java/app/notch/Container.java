@@ -87,4 +87,19 @@ public final class Container {
                 && manager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL
                 && !AppPrefs.isShowWhenDnd(intake.service);
     }
+
+    /** The scene's music controller that admits media notifications, or null without a scene. */
+    public MusicIslandController mediaController() {
+        NativeScene scene = intake.owner.host.host.featureController;
+        return scene == null ? null : scene.musicSession;
+    }
+
+    /**
+     * The dispatcher that admits other notifications through the session's native notification
+     * producer, or null without one. Only submitRequest is used on it.
+     */
+    public ActionDispatcher actionDispatcher() {
+        NativeNotificationProducer producer = intake.owner.host.nativeOwner;
+        return producer == null ? null : new ActionDispatcher(this, 0, producer);
+    }
 }

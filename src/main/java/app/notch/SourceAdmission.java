@@ -119,31 +119,11 @@ public final class SourceAdmission implements Cancelable {
             Cancelable started;
             // 启动期间到达的结果先暂存，启动返回后再处理。
             if (mediaOnly) {
-                started = boundMedia.createSource(openSource.request, openSource::canProceed, (status, error) -> {
-                    synchronized (openSource) {
-                        if (openSource.starting) {
-                            openSource.resultReady = true;
-                            openSource.mediaResult = status;
-                            openSource.mediaFailure = error;
-                            return;
-                        }
-                    }
-                    openSource.finishMedia(status, error);
-                }, null);
+                started = boundMedia.createSource(openSource.request, openSource::canProceed, new FutureResultListener(openSource, 1), null);
             } else {
                 Container host = (Container) openSource.source.target;
                 started = boundControl.submitRequest(openSource.request, openSource::canProceed, host::post,
-                        (status, error) -> {
-                            synchronized (openSource) {
-                                if (openSource.starting) {
-                                    openSource.resultReady = true;
-                                    openSource.mediaResult = status;
-                                    openSource.mediaFailure = error;
-                                    return;
-                                }
-                            }
-                            openSource.finishMedia(status, error);
-                        });
+                        new FutureResultListener(openSource, 1));
             }
             boolean cancelStarted;
             boolean finishReady;
