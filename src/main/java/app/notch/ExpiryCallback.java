@@ -42,7 +42,7 @@ public final class ExpiryCallback implements CallCallback {
         if (promptContent.timeout == 0 || !z) {
             return;
         }
-        long ji = ((NoticePanel) controller.island.screenOwner.transition).ticket;
+        long ji = ((NoticePanel) controller.island.screenOwner.expirySlot).ticket;
         DispatchTask3 runnable = new DispatchTask3(12, ji, controller);
         controller.pendingRunnable = runnable;
         controller.handler.postDelayed(runnable, 8000L);

@@ -283,9 +283,9 @@ public final class NotificationConsumer3 implements Consumer {
                 AtomicLongArray counters = SettingsHelper.counters;
                 // Snapshots the commit counter, counter slot 2 and the store before a path is
                 // chosen.
-                weatherCallTaskHelper2.commitToken = EditorCommit.COMMIT_COUNTER.get();
-                weatherCallTaskHelper2.counterSnapshot = SettingsHelper.counters.get(2);
-                weatherCallTaskHelper2.storeRef = callControllerHelper.callStore.store;
+                weatherCallTaskHelper2.lastCommitCount = EditorCommit.COMMIT_COUNTER.get();
+                weatherCallTaskHelper2.lastCounter = SettingsHelper.counters.get(2);
+                weatherCallTaskHelper2.lastVersion = callControllerHelper.callStore.revision;
                 AccessibilityService accessibilityService = nativeControllerHelper5.service;
                 // Three paths: a requested end begins an ongoing transition, a live call starts
                 // with flag true, and an ended call starts with flag false and a deferred task.

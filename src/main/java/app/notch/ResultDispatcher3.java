@@ -213,7 +213,7 @@ public final class ResultDispatcher3 implements Consumer {
             } else {
                NativeScene host = controller.host;
                MediaSessionTracker root = host.touchOwner;
-               root.clearTouch();
+               root.refresh();
                MusicSnapshot entry = (MusicSnapshot) limit;
                String entryKey = entry.title;
                // entry.title must be non-null. A title that differs from lastArtist goes through
