@@ -254,4 +254,17 @@ public final class NotchBorderController implements AutoCloseable {
         return !closed
                 && this.scene.isActiveService(this.host.service);
     }
+
+    /**
+     * Whether a border slide animation is running; withPending also counts a posted retry of the
+     * border authorization.
+     */
+    public boolean isRunning(boolean withPending) {
+        for (int index = 0; index < animators.size(); index++) {
+            if (animators.get(index).isRunning()) {
+                return true;
+            }
+        }
+        return withPending && pendingRunnable != null;
+    }
 }
