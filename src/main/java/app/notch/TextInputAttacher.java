@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,7 +18,7 @@ public final class TextInputAttacher {
         // Does nothing if the layout's edit text is already the attached one.
         if (host.editText != inputLayout.getEditText()) {
             EditText editText = host.editText;
-            TextChangeWatcher watcher = host.textWatcher;
+            TextWatcher watcher = host.textWatcher;
             if (editText != null) {
                 editText.removeTextChangedListener(watcher);
                 // Clears the focus listener only if it is the delegate's own, so other listeners
