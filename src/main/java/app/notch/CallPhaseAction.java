@@ -1,8 +1,10 @@
 package app.notch;
 
 /**
- * The allowed step of a VoIP continuation: has the scene show the call's layout (kind 1, the
- * requested phase) or collapse it (kind 0); the continuation ends with the scene's answer.
+ * The allowed step of a VoIP continuation on the call overlay's motion controller: kind 0
+ * collapses the call layout (startCallMotionOf), kind 1 brings the requested phase's layout up
+ * (an expanding session run by CallCacheRunner's state-first mode). The continuation ends with
+ * the session's answer and can cancel it meanwhile.
  */
 public final class CallPhaseAction implements Runnable {
     public final CallOverlayController owner;
@@ -20,7 +22,19 @@ public final class CallPhaseAction implements Runnable {
     @Override
     public void run() {
         CallOverlayController.requireMainThread();
+        ArtworkMotionController motion = owner.overlayController;
         // fail(null) ends the continuation without an error.
-        owner.host.startCall(layoutType.label, kind == 1, (value, error) -> continuation.fail(error));
+        ResultCallback12 done = (value, error) -> continuation.fail(error);
+        IslandTransitionSession session;
+        if (kind == 0) {
+            session = motion.startCallMotionOf(layoutType, done);
+        } else {
+            ArtworkMotionController.requireMainForCallMotion();
+            session = motion.startCall(layoutType, true, done);
+            session.runIfCurrent(new CallCacheRunner(motion, session, layoutType));
+        }
+        if (continuation.isCurrent()) {
+            continuation.children.add(session);
+        }
     }
 }
