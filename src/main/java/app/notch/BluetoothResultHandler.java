@@ -34,6 +34,16 @@ public final class BluetoothResultHandler implements Callable {
         this.target = supplier;
     }
 
+    public BluetoothResultHandler(WakeRequest request, int kind) {
+        this.kind = kind;
+        this.target = request;
+    }
+
+    public BluetoothResultHandler(PageLifecycle lifecycle, int kind) {
+        this.kind = kind;
+        this.target = lifecycle;
+    }
+
     @Override
     public final Object call() {
         switch (this.kind) {
@@ -43,6 +53,26 @@ public final class BluetoothResultHandler implements Callable {
                 return BluetoothMonitor.readBatteryLevel((BluetoothDevice) target);
             case 6:
                 return ((Supplier) target).get();
+            case 9: {
+                // The wake step of a queued WakeRequest: whether the screen is already on, read off
+                // the main thread, is handed to the request's completion (MultiActionRunnable kind
+                // 5), which takes a wake lock only when it is not.
+                WakeRequest request = (WakeRequest) target;
+                NotificationPlatform owner = request.owner;
+                Exception error = null;
+                boolean interactive = false;
+                try {
+                    android.content.Context context = owner.sessionSettings.source.getContext();
+                    Object service = context != null ? context.getSystemService(android.content.Context.POWER_SERVICE) : null;
+                    interactive = service instanceof android.os.PowerManager && ((android.os.PowerManager) service).isInteractive();
+                } catch (RuntimeException e) {
+                    error = e;
+                }
+                MultiActionRunnable done = new MultiActionRunnable(request, error, interactive, 5);
+                request.timeoutTask = done;
+                owner.mainHandler.post(done);
+                return null;
+            }
             case 11:
                 return ((IslandAnimationController) ((IslandTransitionSession) target).host.targets).geometry.isLandscapeRotation();
             default:

@@ -80,7 +80,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
-public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost, TransitionCallback,
+public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost,
         TransitionListener, MenuBuilder.Callback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
         ResourceLoader2 {
 
@@ -592,56 +592,56 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * and focus handling run only once the last pending scroll has been released.
      */
     public void onScrollReleased(DynamicNotchScroller scroller) {
-        ScrollState state = ScrollHelper.getState(scroller);
+        NotchState2 state = NotchPageManager.getOrCreateState(scroller);
         if (state != null) {
-            int remaining = state.pendingCount = Math.max(0, state.pendingCount - 1);
-            state.lastScrollTime = -1L;
+            int remaining = state.lockCount = Math.max(0, state.lockCount - 1);
+            state.lastEventTime = -1L;
             // The snap goes to the target if it is still among the items. Otherwise the target is
             // restored only if it is still listed as visible and no snap is running.
-            if (remaining == 0 && state.snapPending) {
-                ArrayList items = ScrollHelper.collectItems(scroller);
-                if (ScrollHelper.findItem(items, state.targetIndex) != null) {
-                    ScrollHelper.snapToItem(state, items);
-                } else if (state.visibleIndices.contains(state.targetIndex) && !state.snapping) {
-                    ScrollHelper.restoreTarget(state, scroller);
+            if (remaining == 0 && state.hasTarget) {
+                ArrayList<FlexibleRelativeLayout> items = NotchPageManager.getVisiblePages(scroller);
+                if (NotchPageManager.findPageById(items, state.targetPageId) != null) {
+                    NotchPageManager.tryScrollToPage(state, scroller);
+                } else if (state.visibleIds.contains(state.targetPageId) && !state.scrolling) {
+                    NotchPageManager.attachTransition(state, scroller);
                 }
             }
-            if (state.pendingCount == 0) {
+            if (state.lockCount == 0) {
                 // The island collapses when nothing is left and it is not pinned.
-                if (!state.pinned && ScrollHelper.collectItems(scroller).isEmpty()) {
-                    state.collapsed = true;
-                    state.collapseTarget = null;
+                if (!state.pinned && NotchPageManager.getVisiblePages(scroller).isEmpty()) {
+                    state.autoSelect = true;
+                    state.lastFingerprint = null;
                 }
-                ScrollHelper.finishScroll(state, scroller);
+                NotchPageManager.refreshPageOrder(state, scroller);
             }
-            ScrollHelper.updateIndicators(scroller);
-            if (state.pendingCount == 0) {
+            NotchPageManager.invalidateView(scroller);
+            if (state.lockCount == 0) {
                 // focusedLayout is used once and cleared. Without it, the centered layout stands
                 // in.
-                FlexibleRelativeLayout focused = state.focusedLayout;
-                state.focusedLayout = null;
+                FlexibleRelativeLayout focused = state.notchView;
+                state.notchView = null;
                 if (focused == null) {
-                    FlexibleRelativeLayout layout = ScrollHelper.getCenteredLayout(scroller);
+                    FlexibleRelativeLayout layout = scroller.getCurrentPageView();
                     if (layout != null) {
                         focused = layout;
                     }
                 }
                 if (focused != null && focused.getTheDynamicFunction() == IslandType.Weather) {
-                    ScrollHelper.ensureInitialized();
-                    ResidentInputHandler.setFlag("weatherAfterMembership", state.targetIndex >= 0);
+                    NotchPageManager.requireEnvironment();
+                    ResidentInputHandler.logSelection("weatherAfterMembership", state.targetPageId >= 0);
                 }
                 // The focus event fires only if the layout is still centered after snapping and
                 // finishing.
-                if (focused != null && ScrollHelper.getCenteredLayout(scroller) == focused) {
-                    ScrollHelper.ensureInitialized();
+                if (focused != null && scroller.getCurrentPageView() == focused) {
+                    NotchPageManager.requireEnvironment();
                     IslandEvents.onLayoutFocused(scroller, focused);
                 }
             }
-            if (state.pendingCount == 0 && ScrollHelper.collectItems(scroller).isEmpty()) {
-                ScrollHelper.ensureInitialized();
+            if (state.lockCount == 0 && NotchPageManager.getVisiblePages(scroller).isEmpty()) {
+                NotchPageManager.requireEnvironment();
                 IslandEvents.onAllItemsRemoved();
             }
-            if (state.pendingCount == 0) {
+            if (state.lockCount == 0) {
                 AnalyticsQueue.flush();
             }
         }
@@ -1082,17 +1082,23 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
-        MenuItemClickHandler clickHandler = ((ActionMenuView) this.target).C;
-        if (clickHandler != null) {
-            // The first entry whose handleItem returns true ends the loop. Iterating a
-            // CopyOnWriteArrayList allows changes to the list meanwhile.
-            for (MenuProviderEntry entry : (CopyOnWriteArrayList<MenuProviderEntry>) ((Toolbar) ((ToolbarMenuBridge) clickHandler).toolbar).J.e) {
-                if (entry.provider.handleItem()) {
-                    return true;
-                }
-            }
+        // The view's item listener is the toolbar's: its menu providers first (the first one that
+        // handles the item ends the walk), then its own listener. The library keeps it
+        // package-private, so it is read by name.
+        ActionMenuView.OnMenuItemClickListener clickHandler =
+                (ActionMenuView.OnMenuItemClickListener) readMenuViewField((ActionMenuView) this.target, "mOnMenuItemClickListener");
+        return clickHandler != null && clickHandler.onMenuItemClick(menuItem);
+    }
+
+    /** A package-private field of the library's ActionMenuView, or null when it cannot be read. */
+    private static Object readMenuViewField(ActionMenuView view, String name) {
+        try {
+            java.lang.reflect.Field field = ActionMenuView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
-        return false;
     }
 
     @Override
@@ -1231,7 +1237,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     @Override
     public void onMenuModeChange(MenuBuilder menuModel) {
-        HostBridge bridge = ((ActionMenuView) this.target).x;
+        MenuBuilder.Callback bridge = (MenuBuilder.Callback) readMenuViewField((ActionMenuView) this.target, "mMenuBuilderCallback");
         if (bridge != null) {
             bridge.onMenuModeChange(menuModel);
         }
