@@ -29,7 +29,7 @@ public final class TransitionStep implements Runnable {
             case 1:
                 FlipHost host3 = this.host;
                 host3.getClass();
-                this.target.enqueue(new TransitionStep(host3, this.target, 2));
+                this.target.schedule(new TransitionStep(host3, this.target, 2));
                 return;
             default:
                 FlipHost host2 = this.host;
