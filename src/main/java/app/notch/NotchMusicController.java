@@ -211,6 +211,15 @@ public final class NotchMusicController implements AutoCloseable {
     }
 
     /**
+     * Mode 0: a touch on a notification page stamps the shared state's last touch
+     * (elapsedRealtime); hide steps wait until 1.5 s after it.
+     */
+    public void onUserTouch() {
+        requireMainThread();
+        ((DataSourceHolder) stateOrIdleHide).lastTouchTime = SystemClock.elapsedRealtime();
+    }
+
+    /**
      * Mode 0 only: false once closed or when the helper's controller is no longer bound.
      */
     public boolean isActive() {
