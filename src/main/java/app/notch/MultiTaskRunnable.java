@@ -430,7 +430,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 19:
-                ((FragmentLog) target).setEnabled(true);
+                ((View) target).setEnabled(true);
                 break;
             case 20: {
                 AutoScrollTask scroller = (AutoScrollTask) target;
