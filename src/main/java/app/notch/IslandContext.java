@@ -509,6 +509,111 @@ public class IslandContext {
         }
     }
 
+    /** The plain small pages a feature leaves up while it is on (torch, bluetooth, hotspot, download, charging, scores). */
+    private static final NotchLayoutType[] SIMPLE_PAGES = {NotchLayoutType.FLASHLIGHT, NotchLayoutType.BLUETOOTH,
+            NotchLayoutType.HOTSPOT, NotchLayoutType.DOWNLOAD_UPLOAD, NotchLayoutType.CHARGING_ANIMATION,
+            NotchLayoutType.CRICKET_SCORE, NotchLayoutType.FOOTBALL_SCORE};
+    /** The small pages of ongoing features (recordings, alarm, timer, stopwatch, navigation). */
+    private static final NotchLayoutType[] LOOP_PAGES = {NotchLayoutType.SCREEN_RECORDING,
+            NotchLayoutType.VOICE_RECORDING, NotchLayoutType.ALARM, NotchLayoutType.TIMER, NotchLayoutType.STOPWATCH,
+            NotchLayoutType.MAP};
+
+    /**
+     * Restore-chain step after the call pages: the plain small pages whose feature still holds its
+     * slot (recorded VISIBLE) but whose view was taken out by the page that covered them come back;
+     * done hears the end.
+     */
+    public ActionState newSimpleOwner(ResultCallback12 done) {
+        return restorePages(SIMPLE_PAGES, done);
+    }
+
+    /**
+     * Restore-chain step for the ongoing pages (recording, alarm, timer, stopwatch, map), run before
+     * the final redraw or after an auto-hide: as newSimpleOwner, for those pages.
+     */
+    public ActionState newLoopOwner(ResultCallback12 done) {
+        return restorePages(LOOP_PAGES, done);
+    }
+
+    private ActionState restorePages(NotchLayoutType[] types, ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> {
+            boolean modeAllowed = config.isModeAllowed(false);
+            boolean islandEnabled = prefs.isIslandEnabled();
+            for (NotchLayoutType type : types) {
+                View page = state.smallSlot(type).view;
+                if (state.smallSlot(type).visibility == View.VISIBLE && page != null
+                        && page.getVisibility() != View.VISIBLE) {
+                    showSmallPage(type, modeAllowed, islandEnabled);
+                }
+            }
+            job.complete(null);
+        });
+        return job;
+    }
+
+    /**
+     * Waits for the small notification page: brings it back as restoreNotifications(locked) does
+     * (DelayedTask3 kind 1) and lets done hear the end.
+     */
+    public ActionState newModeOwner(boolean locked, ResultCallback12 done) {
+        long request = ++notificationRequest;
+        ActionState job = new ActionState(this, false, done);
+        job.start(new DelayedTask3((NativeScene) this, request, job, locked, 1));
+        return job;
+    }
+
+    /**
+     * Tail of the voice recording's hide chain (after call, simple and weather steps): the music
+     * page, then the notification page, then the idle check and presentation (CallbackDispatcher5
+     * kinds 11, 1, 16).
+     */
+    public ActionState prepareTask(ResultCallback12 done) {
+        return startChain(11, done);
+    }
+
+    /** Tail of the screen recording's hide chain: music, notifications, present (CallbackDispatcher5 24, 13, 22). */
+    public ActionState queryTask(ResultCallback12 done) {
+        return startChain(24, done);
+    }
+
+    /** Presents the island, then brings the notification page back and checks idleness (CallbackDispatcher5 10, 8, 15). */
+    public ActionState clearTask(ResultCallback12 done) {
+        return startChain(10, done);
+    }
+
+    private ActionState startChain(int kind, ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> new CallbackDispatcher5(this, job, kind).accept(null));
+        return job;
+    }
+
+    /**
+     * The weather page showed after waiting for the lock screen, or failed: the notification page
+     * comes back as the lock state now allows.
+     */
+    public void restoreBaseScene() {
+        restoreNotifications(isKeyguardLocked());
+    }
+
+    /**
+     * A weather request starts, ends or the small weather page hides: a pending notification
+     * restore request is released (it stops at its next step); the weather flow brings pages back.
+     */
+    public void releaseOwners() {
+        notificationRequest++;
+    }
+
+    /**
+     * The device was unlocked: the pager leaves lock mode and the pages the lock screen covered come
+     * back through the restore chain (simple, weather and music steps, then redraw and present).
+     */
+    public void onResume() {
+        applyLockState(false);
+        ActionState job = new ActionState(this, false, failureLog);
+        job.start(() -> new ActionTask(this, job, true, 0).accept(null));
+    }
+
     /** Whether request is still the latest restoreNotifications request of this open context. */
     public boolean isTimeoutElapsed(long request) {
         return !closed && request == notificationRequest;
