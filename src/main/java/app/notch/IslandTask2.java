@@ -121,8 +121,8 @@ public final class IslandTask2 implements Runnable {
                     NotchViews views = scene.views;
                     // Removing a listener through an observer that is no longer alive throws
                     // IllegalStateException, hence the check.
-                    if (views.islandView.getViewTreeObserver().isAlive()) {
-                        views.islandView.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
+                    if (views.smallScroller.getViewTreeObserver().isAlive()) {
+                        views.smallScroller.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
                     }
                     return;
                 }
@@ -130,8 +130,8 @@ public final class IslandTask2 implements Runnable {
                 {
                     NativeScene scene = this.owner;
                     NotchViews views = scene.views;
-                    if (views.containerView.getViewTreeObserver().isAlive()) {
-                        views.containerView.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
+                    if (views.expandedContainer.getViewTreeObserver().isAlive()) {
+                        views.expandedContainer.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
                     }
                     return;
                 }
@@ -160,8 +160,8 @@ public final class IslandTask2 implements Runnable {
                     NativeScene scene = this.owner;
                     // Shows the island only while at least one notification is pending and the
                     // screen is unlocked.
-                    if (!scene.closed && scene.notifications.count > 0 && !scene.screen.isLocked()) {
-                        scene.islandController.show(scene.anchor, 8, null, true);
+                    if (!scene.closed && NotifIntake.pendingNotifs.size() > 0 && !scene.screen.isLocked()) {
+                        scene.transition.showTarget(scene.service, 8, null, true, null);
                     }
                     return;
                 }
@@ -169,25 +169,25 @@ public final class IslandTask2 implements Runnable {
                 {
                     NativeScene scene = this.owner;
                     if (!scene.closed) {
-                        scene.schedule(new SceneTask(scene, 2));
+                        scene.mainHandler.post(new SceneTask(scene, 2));
                     }
                     return;
                 }
             case 17:
                 {
                     NativeScene scene = this.owner;
-                    if (scene.isAttached(scene.anchor)) {
-                        int count = scene.notifications.count;
+                    if (scene.config.areWindowsAttached()) {
+                        int count = NotifIntake.pendingNotifs.size();
                         ScreenState screen = scene.screen;
                         // Pending notifications on an unlocked screen take priority over
                         // auto-expand.
                         if (count > 0 && !screen.isLocked()) {
-                            scene.islandController.present(scene.anchor, 6, null, false, null);
-                        } else if (!scene.suppressAutoExpand && !screen.isFullscreen(false) && screen.isPortrait()) {
+                            scene.transition.showTarget(scene.service, 6, null, false, null);
+                        } else if (!scene.isOverlaySuppressed() && !screen.isFullscreen(false) && screen.isPortrait()) {
                             // key_auto_small_notch_expand defaults to true, giving mode 2; false
                             // gives mode 1.
                             int mode = scene.getPrefBoolean("key_auto_small_notch_expand", true) ? 2 : 1;
-                            scene.islandController.present(scene.anchor, mode, null, true, null);
+                            scene.transition.showTarget(scene.service, mode, null, true, null);
                         }
                     }
                     return;
@@ -195,9 +195,9 @@ public final class IslandTask2 implements Runnable {
             default:
                 {
                     NativeScene scene = this.owner;
-                    if (scene.isAttached(scene.anchor)) {
+                    if (scene.config.areWindowsAttached()) {
                         SceneTask task = new SceneTask(scene, 6);
-                        scene.popups.refresh(null, null, task);
+                        scene.mainHandler.post(task);
                     }
                     return;
                 }

@@ -1,13 +1,17 @@
 package app.notch;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.telrevia.cook.R;
@@ -38,6 +42,11 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     public boolean prefsRegistered;
     /** Setting values cached by key; guarded by itself. */
     public final HashMap<String, Object> prefCache = new HashMap<>();
+
+    /** Lock, full-screen and rotation reads of the screen. */
+    public final ScreenState screen = new ScreenState(this);
+    /** A pre-draw wait on the island or its container window, removed again when the scene ends. */
+    public ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
@@ -231,6 +240,35 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         FaceUnlockController faceUnlock = timerOwner;
         if (faceUnlock != null) {
             faceUnlock.tryStart();
+        }
+    }
+
+    /**
+     * Opens the system page behind a small page: the hotspot (tethering) settings, the music app,
+     * or the app notification settings.
+     */
+    public void openSetting(ProviderKind kind) {
+        Intent intent;
+        switch (kind) {
+            case MUSIC:
+                launchMusicApp();
+                return;
+            case NOTIFICATION:
+                intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        .putExtra(Settings.EXTRA_APP_PACKAGE, service.getPackageName());
+                break;
+            default:
+                intent = new Intent().setClassName("com.android.settings", "com.android.settings.TetherSettings");
+                if (intent.resolveActivity(service.getPackageManager()) == null) {
+                    intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                }
+                break;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            service.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            logActionFailure(e);
         }
     }
 

@@ -14,6 +14,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -105,6 +106,36 @@ public class NotificationSession {
     public final PrefsChangeListener3 appearanceListener = new PrefsChangeListener3(this, 0);
     /** Watches the island, notification and music switches (mySmartPreference). */
     public final PrefsChangeListener3 switchListener = new PrefsChangeListener3(this, 1);
+
+    /** Flags of the single-notification panel the page controllers set and read. */
+    public final PanelState panelState = new PanelState();
+    /** Content views of the expanded feature pages, read when a page is cleared. */
+    public final Features features = new Features();
+
+    /** When the panel was last cleared, whether it shows expanded, whether its reply actions are bound. */
+    public static final class PanelState {
+        public long clearedAt;
+        public boolean notificationExpanded;
+        public boolean replyBound;
+    }
+
+    /** The session's feature pages: flashlight, recordings, clocks, silent alert, weather and standby clocks. */
+    public static final class Features {
+        public final FlashFeature flash = new FlashFeature();
+        public final RecordingFeatures recordings = new RecordingFeatures();
+        public final ClockFeatures clocks = new ClockFeatures();
+        public final ContentSlot silentAlert = new ContentSlot();
+        public final WeatherFeature weather = new WeatherFeature();
+        public final StandbyFeatures standby = new StandbyFeatures();
+    }
+
+    public static final class ContentSlot {
+        public View contentView;
+    }
+
+    public static final class StandbyFeatures {
+        public final EnumMap<StandbyStyles, StandbyClock> clocksByStyle = new EnumMap<>(StandbyStyles.class);
+    }
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
