@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
+import java.util.HashSet;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -323,7 +324,7 @@ public class IslandContext {
         idleTimer.requestHideCheck();
     }
 
-    private void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+    void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
         View page = state.smallSlot(type).view;
         if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
             FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
@@ -582,7 +583,7 @@ public class IslandContext {
         return startChain(10, done);
     }
 
-    private ActionState startChain(int kind, ResultCallback12 done) {
+    ActionState startChain(int kind, ResultCallback12 done) {
         ActionState job = new ActionState(this, false, done);
         job.start(() -> new CallbackDispatcher5(this, job, kind).accept(null));
         return job;
@@ -612,6 +613,24 @@ public class IslandContext {
         applyLockState(false);
         ActionState job = new ActionState(this, false, failureLog);
         job.start(() -> new ActionTask(this, job, true, 0).accept(null));
+    }
+
+    /**
+     * Schedules the expanded music page's appearance load (a MusicSourceTask of the music
+     * controller, screenOwner) that runs while gate holds; callback hears its end.
+     */
+    public MusicSourceTask scheduleTimedTask(BooleanSupplier gate, ResultCallback12 callback) {
+        MusicController music = screenOwner;
+        MusicController.checkMainThread();
+        MusicSourceTask task = new MusicSourceTask(music, gate, callback);
+        ((HashSet) music.activeSet).add(task);
+        task.load();
+        return task;
+    }
+
+    /** Whether an expanded (content) page shows now. */
+    public boolean hasActiveContent() {
+        return !state.isExpandedHidden();
     }
 
     /** Whether request is still the latest restoreNotifications request of this open context. */

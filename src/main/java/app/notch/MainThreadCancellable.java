@@ -71,7 +71,7 @@ public final class MainThreadCancellable implements Cancelable {
         ResultDispatcher continuation = new ResultDispatcher(this, currentAttempt, step, 6);
         AccessibilityService service = this.owner.service;
         IslandAnimationController gonDispatcher = this.scheduler;
-        ScopedContinuation inner = gonDispatcher.sceneOwner.schedule(continuation);
+        ScopedContinuation inner = gonDispatcher.sceneOwner.newWeatherLifecycle(continuation);
         // Only keep the handle if no newer attempt started meanwhile
         if (this.isActive() && currentAttempt == this.attemptId) {
             this.inner = inner;

@@ -349,7 +349,7 @@ public final class MultiActionRunnable implements Runnable {
                 if (!((ActionState) arg).cancelled) {
                     long revision = ((ActionState) arg).generation + 1L;
                     ((ActionState) arg).generation = revision;
-                    ActionState handle = ((NativeScene) target).submitAction(new ResultDispatcher((ActionState) arg, revision, call, 10));
+                    ActionState handle = ((NativeScene) target).newCallOwner(new ResultDispatcher((ActionState) arg, revision, call, 10));
                     if (!((ActionState) arg).cancelled && ((ActionState) arg).generation == revision) {
                         ((ActionState) arg).pending = handle;
                     }

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.telrevia.cook.R;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
@@ -226,6 +228,36 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         return startScheduled(done, 2);
     }
 
+    /**
+     * A music display option changed (launchMusicSetting(true)): the small music page binds its
+     * source again so the option shows (CallbackDispatcher4 kind 10).
+     */
+    public ActionState schedule(ErrorDispatcher done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> bindMusicSource(job));
+        return job;
+    }
+
+    /**
+     * The ongoing-call notch setting was switched off: the ongoing system and app call pages hide
+     * and the island settles (CallbackDispatcher5 kinds 2, 17, 20, 26).
+     */
+    public ActionState scheduleCall(ErrorDispatcher done) {
+        return startChain(2, done);
+    }
+
+    /** A presentation failed and was released: the island is laid out again and presented. */
+    public void retryPresentation() {
+        layoutOwner.refreshIsland(false);
+        startChain(10, failureLog);
+    }
+
+    /** Logs the scene's state on a drawn frame. */
+    public void logState() {
+        logEvent("scene closed=" + closed + " restricted=" + restricted + " locked=" + isKeyguardLocked()
+                + " content=" + hasActiveContent());
+    }
+
     private ActionState startScheduled(ResultCallback12 done, int action) {
         ActionState job = new ActionState(this, false, done);
         job.start(new ScheduledAction(this, job, action));
@@ -270,6 +302,100 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         } catch (ActivityNotFoundException e) {
             logActionFailure(e);
         }
+    }
+
+    /**
+     * Whether the personal hotspot page may show: this scene's service is the connected one and
+     * SettingsHelper.shouldShowHotspot (the setting with its lease check) allows it.
+     */
+    public boolean isHotspotAllowed() {
+        return isActiveService(service) && SettingsHelper.shouldShowHotspot(service);
+    }
+
+    /** Whether the hotspot page is switched on (key_show_hotspot). */
+    public boolean isHotspotShown() {
+        return SettingsHelper.readBoolean(service, "key_show_hotspot", false);
+    }
+
+    /**
+     * The hotspot went on (true) or off (false): when off, its small page hides if it shows and the
+     * idle timer checks the notch; when on, the page shows through hideHotspot once the island is
+     * ready (computeHotspotState).
+     */
+    public void updateHotspot(boolean on) {
+        if (!on && state.smallSlot(NotchLayoutType.HOTSPOT).visibility == View.VISIBLE) {
+            hideSmallPage(NotchLayoutType.HOTSPOT);
+            idleTimer.requestHideCheck();
+        }
+    }
+
+    /**
+     * Where the hotspot page stands: 2 it cannot show (not allowed, or its page is not built),
+     * 1 it shows already, 0 the island windows are not attached yet (try again later), 3 ready.
+     */
+    public int computeHotspotState() {
+        if (closed || !isHotspotAllowed() || state.smallSlot(NotchLayoutType.HOTSPOT).view == null) {
+            return 2;
+        }
+        if (state.smallSlot(NotchLayoutType.HOTSPOT).visibility == View.VISIBLE) {
+            return 1;
+        }
+        return config.areWindowsAttached() ? 3 : 0;
+    }
+
+    /**
+     * The one dispatch of a hotspot binding (HotspotController.setVisible, state ready): the small
+     * hotspot page is laid out and brought in as showPanel does; true once it is recorded VISIBLE.
+     */
+    public boolean hideHotspot() {
+        showSmallPage(NotchLayoutType.HOTSPOT, config.isModeAllowed(false), prefs.isIslandEnabled());
+        return state.smallSlot(NotchLayoutType.HOTSPOT).visibility == View.VISIBLE;
+    }
+
+    /**
+     * Takes the small hotspot page out when it shows: recorded GONE, then paged out, after which
+     * afterHide runs; false when the page was not showing.
+     */
+    public boolean hideHotspotLayout(FlexibleRelativeLayout layout, Runnable afterHide) {
+        if (state.smallSlot(NotchLayoutType.HOTSPOT).visibility != View.VISIBLE) {
+            return false;
+        }
+        layout.setVisibility(View.GONE);
+        state.setSmallVisibility(NotchLayoutType.HOTSPOT, View.GONE);
+        views.smallScroller.applyPageChange(1, layout, afterHide, true);
+        return true;
+    }
+
+    /**
+     * Presents the hotspot page of an appearance request (PageRunnable mode 0) while the request is
+     * still valid and the page allowed; the job ends there. A failure goes to onError.
+     */
+    public void presentHotspot(ActionState job, boolean modeAllowed, Boolean islandEnabled, ValidityCheck valid,
+            CallbackDispatcher onPending, CallbackDispatcher onError) {
+        try {
+            if (valid.getAsBoolean() && isHotspotAllowed()) {
+                showSmallPage(NotchLayoutType.HOTSPOT, modeAllowed, Boolean.TRUE.equals(islandEnabled));
+            }
+            job.complete(null);
+        } catch (RuntimeException e) {
+            onError.accept(e);
+            job.fail(e);
+        }
+    }
+
+    /**
+     * After a page gave way: the small page of the provider's layout shows if its slot is still
+     * recorded VISIBLE (re-shown when its view was taken out); false when it should not show.
+     */
+    public boolean tryShowPage(ProviderKind kind) {
+        ViewSlot slot = state.smallSlot(kind.source);
+        if (slot.visibility != View.VISIBLE || slot.view == null) {
+            return false;
+        }
+        if (slot.view.getVisibility() != View.VISIBLE) {
+            showSmallPage(kind.source, config.isModeAllowed(false), prefs.isIslandEnabled());
+        }
+        return true;
     }
 
     private <T extends AutoCloseable> T add(T part) {

@@ -553,7 +553,7 @@ public final class NotificationExpander implements Cancelable {
         boolean[] handled = {false};
         TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
         source().getAccessibilityService();
-        ScopedContinuation continuation = source().sceneOwner.scheduleTask(callback);
+        ScopedContinuation continuation = source().sceneOwner.newWeatherLifecycle(callback);
         if(!handled[0]) {
             this.pendingOperation = continuation;
         }

@@ -188,7 +188,7 @@ public final class TaskRunner implements Runnable {
                         // result is then not kept.
                         long j2 = guardedTask.attemptCount + 1;
                         guardedTask.attemptCount = j2;
-                        Cancelable buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
+                        Cancelable buildResult = host.newCallOwner(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
                         // only keep the result if no newer attempt has started meanwhile
                         if (guardedTask.isCurrent() && j2 == guardedTask.attemptCount) {
                             guardedTask.delegate = buildResult;
