@@ -11,7 +11,8 @@ import java.util.concurrent.Callable;
  * stopwatch label before its notification generator runs (controller, label, generator), 2 opens a call
  * page motion (owner, page type, session), 6 builds the timer island once a finished timer's alarm
  * page is out of the way (controller, timer task, build step), 7 is its delayed retry (controller,
- * timer task, kind 6 step).
+ * timer task, kind 6 step), 12 runs a VoIP flow's page step and then its next step (continuation,
+ * DelayedCall, next).
  */
 public final class InitTask implements Runnable {
     public final Object first;
@@ -54,6 +55,11 @@ public final class InitTask implements Runnable {
                 }
                 return;
             }
+            case 12:
+                // A VoIP flow step (VoipContinuation.defer): the page step, then the flow's next step.
+                ((DelayedCall) this.second).run();
+                ((Runnable) this.third).run();
+                return;
             default:
         }
     }

@@ -79,9 +79,13 @@ public class IslandContext {
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
+    /** The membership offer icon, shown only without an active membership (z3's DisplayController). */
+    public DisplayController iconOwner;
     public RingerOverlay stopwatchOwner;
     public SpecialClockManager clockSource;
     public ChargingAlertController sourceOwner;
+    /** Keeps the charging alert in step with its setting. */
+    public ChargingController chargingOwner;
     public MusicController welcomeSlots;
     public MusicController screenOwner;
     public MusicScene musicScene;

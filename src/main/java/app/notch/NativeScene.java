@@ -90,11 +90,13 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             weatherLifecycle = add(new SmallWeatherController(this));
             actionOwner = add(new DownloadIslandController(this));
             calendarOwner = add(new MembershipPromptController(this));
+            iconOwner = add(new DisplayController(this));
             stopwatchOwner = add(new RingerOverlay(this));
             clockSource = add(new SpecialClockManager(this, mainHandler));
             // Recordings, then downloads, then the clock pages start the children of a notification.
             childSource = add(new RecordingBindings(this, mainHandler, new DownloadRouter(actionOwner, clockSource)));
             sourceOwner = add(new ChargingAlertController(this));
+            chargingOwner = add(new ChargingController(this));
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
             musicScene = add(new MusicScene(this));
@@ -236,6 +238,14 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         ActionState job = new ActionState(this, false, done);
         job.start(() -> bindMusicSource(job));
         return job;
+    }
+
+    /**
+     * The album-art setting changed: the small music page binds its source again, which loads its
+     * artwork under the new setting.
+     */
+    public ActionState loadAlbumArtwork(ErrorDispatcher done) {
+        return schedule(done);
     }
 
     /**

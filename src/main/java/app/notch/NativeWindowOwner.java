@@ -509,6 +509,13 @@ public final class NativeWindowOwner implements AutoCloseable {
         return 1;
     }
 
+    /** Whether any clock page (alarm, stopwatch or timer) may show in the island; each is on by default. */
+    public boolean isClockEnabled() {
+        final SharedPreferences settings = (SharedPreferences) this.preferences.secondary;
+        return settings.getBoolean("key_alarm_notch", true) || settings.getBoolean("key_stopwatch_notch", true)
+                || settings.getBoolean("key_timer_notch", true);
+    }
+
     /** Whether download and upload progress shows in the island ("key_download_notch"), cached. */
     public boolean isDownloadEnabled() {
         final Boolean cached = AppPrefs.downloadNotch;

@@ -115,7 +115,7 @@ public final class VoipContinuation implements Cancelable {
         }
     }
 
-    public final void defer(CallEvent token, Runnable extractAndCheck2) {
+    public final void defer(DelayedCall token, Runnable extractAndCheck2) {
         this.runIfCurrent(new InitTask(this, token, extractAndCheck2, 12));
     }
 
