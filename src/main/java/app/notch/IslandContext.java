@@ -632,6 +632,18 @@ public class IslandContext {
         return task;
     }
 
+    /** Throws a cancellation once this context's service is no longer the connected one. */
+    public void checkService() {
+        if (!isActiveService(service)) {
+            throw new CancellationException("Island service retired");
+        }
+    }
+
+    /** Whether the notch is hidden now by the idle hide. */
+    public boolean isDismissed() {
+        return idleTimer.isHidden();
+    }
+
     /** Whether an expanded (content) page shows now. */
     public boolean hasActiveContent() {
         return !state.isExpandedHidden();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
@@ -107,6 +108,8 @@ public class NotificationSession {
     /** Watches the island, notification and music switches (mySmartPreference). */
     public final PrefsChangeListener3 switchListener = new PrefsChangeListener3(this, 1);
 
+    /** A child chain handed to the session; while null, children start on the scene's clock pages. */
+    public TaskLauncher chain;
     /** Flags of the single-notification panel the page controllers set and read. */
     public final PanelState panelState = new PanelState();
     /** Content views of the expanded feature pages, read when a page is cleared. */
@@ -404,6 +407,23 @@ public class NotificationSession {
             default:
                 throw new IllegalArgumentException("No hide route for " + type);
         }
+    }
+
+    /**
+     * Marks the single-notification page collapsed (clearManual also drops a manual expansion): its
+     * arrow turns up and the reply row hides.
+     */
+    public void collapseNotif(boolean clearManual) {
+        requireMainThread();
+        SingleNotifController page = pageLayer;
+        if (page != null) {
+            NotificationDismissController.collapseSingleNotif(page.settings, clearManual);
+        }
+    }
+
+    /** The user acted on an island page: its time is stamped as the page motions stamp theirs. */
+    public void markUsed() {
+        notifState.lastUpdate = SystemClock.elapsedRealtime();
     }
 
     public void close() {

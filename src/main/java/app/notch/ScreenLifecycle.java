@@ -182,7 +182,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             val.start(new ControlPanelTask(service, val, this, 0));
 
             if (service.getPrefBoolean("key_hide_in_lockscreen", false)) {
-                service.notchOwner.hide();
+                service.idleTimer.hideImmediately(service.config);
             }
 
             if (service.isDeviceSecure()) {
