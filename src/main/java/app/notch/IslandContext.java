@@ -48,6 +48,8 @@ public class IslandContext {
     public final DataSourceHolder shortcutOwner;
     public final NotchSettings prefs;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Answers a callback on the main looper after the work queued there (z4's TaskScheduler). */
+    public final TaskScheduler scheduler = new TaskScheduler(mainHandler);
     /** Background work of the features, one task at a time. */
     public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "CookIslandWork");
