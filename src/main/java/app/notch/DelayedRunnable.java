@@ -140,7 +140,7 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 5:
-                ((NotchFeatureState) this.target).gestureDetector.dismiss("key_favorite_contact_bottom_sheet");
+                ((NotchFeatureState) this.target).gestureDetector.openSection("key_favorite_contact_bottom_sheet");
                 return;
             case 6:
                 ScheduledTask scheduledTask = (ScheduledTask) this.target;
@@ -214,7 +214,7 @@ public final class DelayedRunnable implements Runnable {
                         // elapsedRealtime is monotonic, so wall-clock changes do not affect the
                         // windows below.
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        MemberOfferController offerController = island.iconOwner;
+                        DisplayController offerController = island.iconOwner;
                         if (offerController != null) {
                             offerController.onCheckStarted();
                         }
