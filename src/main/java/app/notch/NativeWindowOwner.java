@@ -763,7 +763,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             if (!AvatarCache.isAttached(geometryView)) {
                 throw new IllegalStateException("Owned ringer geometry window was detached");
             }
-            ringer.flipHost.applyGeometry(null);
+            this.windowManager.updateViewLayout(geometryView, ringer.layoutParams);
         }
     }
 
