@@ -1180,7 +1180,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     NativeScene popupScene = offerPopup.scene;
                     AccessibilityService popupService = popupScene.service;
                     if (!OfferPopup.isBlocked(popupService) && !NotchState.shouldSuppress(popupService)) {
-                        if (!popupScene.suppressPopups && popupScene.state.isAvailable()) {
+                        if (!popupScene.isOverlaySuppressed() && popupScene.state.isAvailable()) {
                             OfferStats.onBeforeShow();
                             offerPopup.show(OfferPopup.createContent(remaining, state, store, elapsedRealtime), null, false);
                         }

@@ -267,7 +267,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         if (musicIslandController.host.touchOwner.isOwnerCurrent()) {
             MediaSessionTracker.tag = currentPackageName;
         }
-        boolean isScreenOn = musicIslandController.host.display.isScreenOn();
+        boolean isScreenOn = ScreenLifecycle.screenOn;
         String lastArtist = MusicPresenter.lastArtist;
         AudioManager audioManager = musicIslandController.audioManager;
         // extra must be a non-null Boolean because it is unboxed here. Showing also needs an audio

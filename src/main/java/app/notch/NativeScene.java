@@ -45,6 +45,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** Setting values cached by key; guarded by itself. */
     public final HashMap<String, Object> prefCache = new HashMap<>();
 
+    /** The member offer popup (it only points at the offer; the membership check stays in DisplayController). */
+    public final OfferPopup offerPopup = new OfferPopup(this);
+    /** Set when a notification page swipe asked the island to dismiss its notification page. */
+    public boolean dismissRequested;
     /** Lock, full-screen and rotation reads of the screen. */
     public final ScreenState screen = new ScreenState(this);
     /** A pre-draw wait on the island or its container window, removed again when the scene ends. */

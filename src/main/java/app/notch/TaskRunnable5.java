@@ -34,7 +34,7 @@ public final class TaskRunnable5 implements Runnable {
                 return;
             case 2:
                 // The NativeScene label is cleared only when the foreground package is YouTube.
-                if (owner.host.foreground.packageName().equals("com.google.android.youtube")) {
+                if ("com.google.android.youtube".equals(owner.host.lastForegroundPkg)) {
                     NativeScene.currentLabel = null;
                     NativeScene.active = false;
                     return;
@@ -58,7 +58,7 @@ public final class TaskRunnable5 implements Runnable {
                 }
                 return;
             case 4:
-                owner.host.foreground.reset();
+                owner.host.lastForegroundPkg = null;
                 return;
             default:
                 owner.onControllerChanged();

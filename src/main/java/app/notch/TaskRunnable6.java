@@ -60,7 +60,7 @@ public final class TaskRunnable6 implements Runnable {
                     // since changed and nothing else happens.
                     hotspotHelper.pendingTask = null;
                     if (hotspotHelper.sessionId == generation) {
-                        if (hotspotHelper.host.isPanelOpen()) {
+                        if (hotspotHelper.host.isHotspotAllowed()) {
                             hotspotHelper.setVisible(expanded);
                             return;
                         }

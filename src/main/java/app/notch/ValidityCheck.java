@@ -35,7 +35,7 @@ public final class ValidityCheck implements BooleanSupplier {
                 return context.isActive()
                         && context.generation == stateToken
                         && context.sessionId == effectToken
-                        && context.host.isRunning();
+                        && context.host.isActiveService(context.host.service);
         }
     }
 }
