@@ -421,6 +421,12 @@ public class NotificationSession {
         }
     }
 
+    /** A copy of the island's notification list as it is now (empty when it has none). */
+    public ArrayList snapshot() {
+        ArrayList list = host.notificationWindows;
+        return list == null ? new ArrayList() : new ArrayList(list);
+    }
+
     /** The user acted on an island page: its time is stamped as the page motions stamp theirs. */
     public void markUsed() {
         notifState.lastUpdate = SystemClock.elapsedRealtime();
