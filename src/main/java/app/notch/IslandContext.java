@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
+import java.util.HashSet;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,6 +48,8 @@ public class IslandContext {
     public final DataSourceHolder shortcutOwner;
     public final NotchSettings prefs;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Answers a callback on the main looper after the work queued there (z4's TaskScheduler). */
+    public final TaskScheduler scheduler = new TaskScheduler(mainHandler);
     /** Background work of the features, one task at a time. */
     public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "CookIslandWork");
@@ -78,9 +81,13 @@ public class IslandContext {
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
+    /** The membership offer icon, shown only without an active membership (z3's DisplayController). */
+    public DisplayController iconOwner;
     public RingerOverlay stopwatchOwner;
     public SpecialClockManager clockSource;
     public ChargingAlertController sourceOwner;
+    /** Keeps the charging alert in step with its setting. */
+    public ChargingController chargingOwner;
     public MusicController welcomeSlots;
     public MusicController screenOwner;
     public MusicScene musicScene;
@@ -323,7 +330,7 @@ public class IslandContext {
         idleTimer.requestHideCheck();
     }
 
-    private void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+    void showSmallPage(NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
         View page = state.smallSlot(type).view;
         if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
             FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
@@ -507,6 +514,141 @@ public class IslandContext {
         if (returns != null && returns.isValid()) {
             returns.transitionTo(PlaybackSource.MUSIC, null);
         }
+    }
+
+    /** The plain small pages a feature leaves up while it is on (torch, bluetooth, hotspot, download, charging, scores). */
+    private static final NotchLayoutType[] SIMPLE_PAGES = {NotchLayoutType.FLASHLIGHT, NotchLayoutType.BLUETOOTH,
+            NotchLayoutType.HOTSPOT, NotchLayoutType.DOWNLOAD_UPLOAD, NotchLayoutType.CHARGING_ANIMATION,
+            NotchLayoutType.CRICKET_SCORE, NotchLayoutType.FOOTBALL_SCORE};
+    /** The small pages of ongoing features (recordings, alarm, timer, stopwatch, navigation). */
+    private static final NotchLayoutType[] LOOP_PAGES = {NotchLayoutType.SCREEN_RECORDING,
+            NotchLayoutType.VOICE_RECORDING, NotchLayoutType.ALARM, NotchLayoutType.TIMER, NotchLayoutType.STOPWATCH,
+            NotchLayoutType.MAP};
+
+    /**
+     * Restore-chain step after the call pages: the plain small pages whose feature still holds its
+     * slot (recorded VISIBLE) but whose view was taken out by the page that covered them come back;
+     * done hears the end.
+     */
+    public ActionState newSimpleOwner(ResultCallback12 done) {
+        return restorePages(SIMPLE_PAGES, done);
+    }
+
+    /**
+     * Restore-chain step for the ongoing pages (recording, alarm, timer, stopwatch, map), run before
+     * the final redraw or after an auto-hide: as newSimpleOwner, for those pages.
+     */
+    public ActionState newLoopOwner(ResultCallback12 done) {
+        return restorePages(LOOP_PAGES, done);
+    }
+
+    private ActionState restorePages(NotchLayoutType[] types, ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> {
+            boolean modeAllowed = config.isModeAllowed(false);
+            boolean islandEnabled = prefs.isIslandEnabled();
+            for (NotchLayoutType type : types) {
+                View page = state.smallSlot(type).view;
+                if (state.smallSlot(type).visibility == View.VISIBLE && page != null
+                        && page.getVisibility() != View.VISIBLE) {
+                    showSmallPage(type, modeAllowed, islandEnabled);
+                }
+            }
+            job.complete(null);
+        });
+        return job;
+    }
+
+    /**
+     * Waits for the small notification page: brings it back as restoreNotifications(locked) does
+     * (DelayedTask3 kind 1) and lets done hear the end.
+     */
+    public ActionState newModeOwner(boolean locked, ResultCallback12 done) {
+        long request = ++notificationRequest;
+        ActionState job = new ActionState(this, false, done);
+        job.start(new DelayedTask3((NativeScene) this, request, job, locked, 1));
+        return job;
+    }
+
+    /**
+     * Tail of the voice recording's hide chain (after call, simple and weather steps): the music
+     * page, then the notification page, then the idle check and presentation (CallbackDispatcher5
+     * kinds 11, 1, 16).
+     */
+    public ActionState prepareTask(ResultCallback12 done) {
+        return startChain(11, done);
+    }
+
+    /** Tail of the screen recording's hide chain: music, notifications, present (CallbackDispatcher5 24, 13, 22). */
+    public ActionState queryTask(ResultCallback12 done) {
+        return startChain(24, done);
+    }
+
+    /** Presents the island, then brings the notification page back and checks idleness (CallbackDispatcher5 10, 8, 15). */
+    public ActionState clearTask(ResultCallback12 done) {
+        return startChain(10, done);
+    }
+
+    ActionState startChain(int kind, ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> new CallbackDispatcher5(this, job, kind).accept(null));
+        return job;
+    }
+
+    /**
+     * The weather page showed after waiting for the lock screen, or failed: the notification page
+     * comes back as the lock state now allows.
+     */
+    public void restoreBaseScene() {
+        restoreNotifications(isKeyguardLocked());
+    }
+
+    /**
+     * A weather request starts, ends or the small weather page hides: a pending notification
+     * restore request is released (it stops at its next step); the weather flow brings pages back.
+     */
+    public void releaseOwners() {
+        notificationRequest++;
+    }
+
+    /**
+     * The device was unlocked: the pager leaves lock mode and the pages the lock screen covered come
+     * back through the restore chain (simple, weather and music steps, then redraw and present).
+     */
+    public void onResume() {
+        applyLockState(false);
+        ActionState job = new ActionState(this, false, failureLog);
+        job.start(() -> new ActionTask(this, job, true, 0).accept(null));
+    }
+
+    /**
+     * Schedules the expanded music page's appearance load (a MusicSourceTask of the music
+     * controller, screenOwner) that runs while gate holds; callback hears its end.
+     */
+    public MusicSourceTask scheduleTimedTask(BooleanSupplier gate, ResultCallback12 callback) {
+        MusicController music = screenOwner;
+        MusicController.checkMainThread();
+        MusicSourceTask task = new MusicSourceTask(music, gate, callback);
+        ((HashSet) music.activeSet).add(task);
+        task.load();
+        return task;
+    }
+
+    /** Throws a cancellation once this context's service is no longer the connected one. */
+    public void checkService() {
+        if (!isActiveService(service)) {
+            throw new CancellationException("Island service retired");
+        }
+    }
+
+    /** Whether the notch is hidden now by the idle hide. */
+    public boolean isDismissed() {
+        return idleTimer.isHidden();
+    }
+
+    /** Whether an expanded (content) page shows now. */
+    public boolean hasActiveContent() {
+        return !state.isExpandedHidden();
     }
 
     /** Whether request is still the latest restoreNotifications request of this open context. */

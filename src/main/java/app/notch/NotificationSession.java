@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -105,6 +107,38 @@ public class NotificationSession {
     public final PrefsChangeListener3 appearanceListener = new PrefsChangeListener3(this, 0);
     /** Watches the island, notification and music switches (mySmartPreference). */
     public final PrefsChangeListener3 switchListener = new PrefsChangeListener3(this, 1);
+
+    /** A child chain handed to the session; while null, children start on the scene's clock pages. */
+    public TaskLauncher chain;
+    /** Flags of the single-notification panel the page controllers set and read. */
+    public final PanelState panelState = new PanelState();
+    /** Content views of the expanded feature pages, read when a page is cleared. */
+    public final Features features = new Features();
+
+    /** When the panel was last cleared, whether it shows expanded, whether its reply actions are bound. */
+    public static final class PanelState {
+        public long clearedAt;
+        public boolean notificationExpanded;
+        public boolean replyBound;
+    }
+
+    /** The session's feature pages: flashlight, recordings, clocks, silent alert, weather and standby clocks. */
+    public static final class Features {
+        public final FlashFeature flash = new FlashFeature();
+        public final RecordingFeatures recordings = new RecordingFeatures();
+        public final ClockFeatures clocks = new ClockFeatures();
+        public final ContentSlot silentAlert = new ContentSlot();
+        public final WeatherFeature weather = new WeatherFeature();
+        public final StandbyFeatures standby = new StandbyFeatures();
+    }
+
+    public static final class ContentSlot {
+        public View contentView;
+    }
+
+    public static final class StandbyFeatures {
+        public final EnumMap<StandbyStyles, StandbyClock> clocksByStyle = new EnumMap<>(StandbyStyles.class);
+    }
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -373,6 +407,29 @@ public class NotificationSession {
             default:
                 throw new IllegalArgumentException("No hide route for " + type);
         }
+    }
+
+    /**
+     * Marks the single-notification page collapsed (clearManual also drops a manual expansion): its
+     * arrow turns up and the reply row hides.
+     */
+    public void collapseNotif(boolean clearManual) {
+        requireMainThread();
+        SingleNotifController page = pageLayer;
+        if (page != null) {
+            NotificationDismissController.collapseSingleNotif(page.settings, clearManual);
+        }
+    }
+
+    /** A copy of the island's notification list as it is now (empty when it has none). */
+    public ArrayList snapshot() {
+        ArrayList list = host.notificationWindows;
+        return list == null ? new ArrayList() : new ArrayList(list);
+    }
+
+    /** The user acted on an island page: its time is stamped as the page motions stamp theirs. */
+    public void markUsed() {
+        notifState.lastUpdate = SystemClock.elapsedRealtime();
     }
 
     public void close() {
