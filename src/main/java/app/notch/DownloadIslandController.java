@@ -65,6 +65,8 @@ public final class DownloadIslandController
     public RelativeLayout visibleLayout;
     public NotificationActionTask dismissCallback;
     public volatile boolean isClosed;
+    /** The notification that owns the island and its completed reading. */
+    public final LiveState liveState = new LiveState();
 
     /**
      * Must be built on the main thread, and host must not be null.
@@ -210,6 +212,12 @@ public final class DownloadIslandController
             }
         }
         return false;
+    }
+
+    /** A new progress reading: a swipe-out still running from before no longer hides the band. */
+    public void refresh() {
+        ensureMainThread();
+        stateVersion++;
     }
 
     public void refreshTask() {

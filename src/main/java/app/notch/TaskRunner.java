@@ -339,10 +339,10 @@ public final class TaskRunner implements Runnable {
                     iIntValue = Math.max(iD, 1);
                     iIntValue2 = 100;
                     z2 = false;
-                    Runnable popupRequest = islandContext2.popupRequest;
+                    Runnable popupRequest = islandContext2.host.popupRequest;
                     if (popupRequest != null) {
-                        islandContext2.mainHandler.removeCallbacks(popupRequest);
-                        islandContext2.popupRequest = null;
+                        islandContext2.host.mainHandler.removeCallbacks(popupRequest);
+                        islandContext2.host.popupRequest = null;
                     }
                 }
                 Boolean bool = AppPrefs.downloadNotch;
@@ -380,15 +380,15 @@ public final class TaskRunner implements Runnable {
                     liveState.activeKey = str3;
                     sourceNotification.getPackageName();
                     liveState.dismissed = false;
-                    islandContext2.peakProgress = -1;
-                    islandContext2.progressDone = false;
+                    islandContext2.host.peakProgress = -1;
+                    islandContext2.host.progressDone = false;
                 }
                 if (iD >= 0) {
                     // The peak never decreases. If the peak is 60 and the helper reports 40, the
                     // bar stays at 60.
-                    islandContext2.peakProgress = Math.max(islandContext2.peakProgress, iD);
+                    islandContext2.host.peakProgress = Math.max(islandContext2.host.peakProgress, iD);
                 }
-                int i4 = iD >= 0 ? islandContext2.peakProgress : -1;
+                int i4 = iD >= 0 ? islandContext2.host.peakProgress : -1;
                 // The value shown is the peak (at least 1) when the helper supplies progress,
                 // otherwise the raw extras progress.
                 final int iMax = iD >= 0 ? Math.max(i4, 1) : iIntValue;
@@ -439,15 +439,15 @@ public final class TaskRunner implements Runnable {
                 ScopedResources notificationDispatch = (ScopedResources) this.first;
                 NotificationItem notificationRequest = (NotificationItem) this.second;
                 PagedContinuation notificationJob = (PagedContinuation) this.third;
-                NotificationStore notificationStore = ((NotificationController) notificationDispatch.controller).state;
-                notificationStore.owner.getClass();
+                DataSourceHolder notificationStore = ((NotificationController) notificationDispatch.source).host.notifState;
+                notificationStore.scene.getClass();
                 // A replacement job is scheduled only when the store allows showing the current
                 // entry. The old job is always finished.
-                if (NotificationStore.shouldShow(notificationStore, notificationStore.current())) {
+                if (notificationStore.currentItem != null) {
                     PagedContinuation newJob = new PagedContinuation(notificationDispatch, notificationRequest, null);
                     newJob.postWithDelay(new ActionRunnable4(newJob, 0), 0L);
                 }
-                notificationJob.finish(false, new ActionRunnable4(notificationJob, 5));
+                notificationJob.loadAsync(false, new ActionRunnable4(notificationJob, 5));
                 return;
             case 22:
                 Consumer consumer3 = (Consumer) this.second;
@@ -467,20 +467,20 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 23:
-                LoadRequest loadRequest = (LoadRequest) this.first;
+                ServiceTask loadRequest = (ServiceTask) this.first;
                 Exception exc = (Exception) this.second;
-                Loader loader = loadRequest.loader;
+                RoundNotifPresenter loader = loadRequest.scheduler;
                 // On error, the request completes with null and is never enqueued.
                 if (exc != null) {
                     loader.getClass();
-                    loadRequest.complete(null);
+                    loadRequest.fail(null);
                     return;
                 } else {
                     // third must be a non-null Boolean, because unboxing null throws.
                     if ((Boolean) this.third) {
-                        loader.reset(false, new ResetOptions(0));
+                        loader.startRotation(false, new FlagSupplier(0));
                     }
-                    loader.enqueue(loadRequest);
+                    loader.finishTask(loadRequest);
                     return;
                 }
             case 24:
