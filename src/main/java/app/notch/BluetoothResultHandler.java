@@ -1,6 +1,8 @@
 package app.notch;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.graphics.Bitmap;
 
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
@@ -8,7 +10,8 @@ import java.util.function.Supplier;
 /**
  * Background query; kind picks it: 0 and 11 whether the display is in a landscape rotation (for the
  * Bluetooth motion and the island transition resize), 1 the device's battery level (-1 unknown),
- * 6 the supplier's value.
+ * 2 whether the album art is the music background (context's "mySmartPreference"), 3 the artwork
+ * bitmap for the three artwork views (null when missing or recycled), 6 the supplier's value.
  */
 public final class BluetoothResultHandler implements Callable {
     public final int kind;
@@ -29,6 +32,16 @@ public final class BluetoothResultHandler implements Callable {
         this.target = device;
     }
 
+    public BluetoothResultHandler(Context context, int kind) {
+        this.kind = kind;
+        this.target = context;
+    }
+
+    public BluetoothResultHandler(Bitmap artwork, int kind) {
+        this.kind = kind;
+        this.target = artwork;
+    }
+
     public BluetoothResultHandler(Supplier supplier, int kind) {
         this.kind = kind;
         this.target = supplier;
@@ -41,6 +54,13 @@ public final class BluetoothResultHandler implements Callable {
                 return ((IslandAnimationController) ((BluetoothMotionController) target).host.targets).geometry.isLandscapeRotation();
             case 1:
                 return BluetoothMonitor.readBatteryLevel((BluetoothDevice) target);
+            case 2:
+                return ((Context) target).getSharedPreferences("mySmartPreference", 4)
+                        .getBoolean("key_album_as_music_bg", false);
+            case 3: {
+                Bitmap artwork = (Bitmap) target;
+                return artwork == null || artwork.isRecycled() ? null : artwork;
+            }
             case 6:
                 return ((Supplier) target).get();
             case 11:

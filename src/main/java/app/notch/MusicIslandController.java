@@ -85,7 +85,7 @@ public final class MusicIslandController implements AutoCloseable {
 
     
     public MusicIslandController(NativeScene host) {
-        state.tertiary = new IndexedTask(2);
+        state.tertiary = new ViewRef2(2);
         // The check comes after the first assignment to state.tertiary, so that field is already
         // replaced when construction throws off the main thread.
         ensureMainThread();

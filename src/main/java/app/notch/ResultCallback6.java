@@ -87,7 +87,7 @@ public final class ResultCallback6 implements Consumer {
                 Context ctx = (Context) this.context;
                 // Chains on to kind 1 with the same bitmap, context and flag, plus this stage's
                 // loaded result.
-                holder.submit(new BackgroundWork(ctx, 2), new ResultCallback6(controller, (Bitmap) this.bitmap, holder, ctx, loaded, this.flag));
+                holder.submit(new BluetoothResultHandler(ctx, 2), new ResultCallback6(controller, (Bitmap) this.bitmap, holder, ctx, loaded, this.flag));
                 return;
             }
             case 1: {
@@ -102,7 +102,7 @@ public final class ResultCallback6 implements Consumer {
                     holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ResultConsumer4(controller, holder, storedValue, this.flag, artwork));
                 } else {
                     controller.applyArtworkBitmap(holder, null, false);
-                    holder.submit(new BackgroundWork(artwork, 3), new ConsumerCallback(controller, holder, storedValue.booleanValue()));
+                    holder.submit(new BluetoothResultHandler(artwork, 3), new ConsumerCallback(controller, holder, storedValue.booleanValue()));
                 }
                 return;
             }
