@@ -28,7 +28,7 @@ public final class DecisionConsumer implements Consumer {
     }
 
     /**
-     * The cast depends on kind: 0 expects a Boolean, any other kind a PlaybackScan.
+     * The cast depends on kind: 0 expects a Boolean, any other kind a MusicSnapshot.
      */
     @Override public final void accept(Object result) {
         switch (kind) {
@@ -39,16 +39,16 @@ public final class DecisionConsumer implements Consumer {
                     target.scheduleShow(session, flag, callback);
                 } else {
                     // A playing result moves to the second stage, whose consumer has kind 1.
-                    session.chain(
-                        new PlaybackTask(target, session, flag, 9),
+                    session.submit(
+                        new MediaSessionSupplier(target, 9),
                         new DecisionConsumer(target, session, flag, callback, 1)
                     );
                 }
                 return;
             }
             default: {
-                PlaybackScan scan = (PlaybackScan) result;
-                if (!scan.matched) {
+                MusicSnapshot scan = (MusicSnapshot) result;
+                if (!scan.playing) {
                     target.scheduleShow(session, flag, callback);
                 } else {
                     // A match starts a further scan that finishes in ResultDispatcher3 kind 10.
