@@ -360,6 +360,11 @@ public final class CallOverlayController implements AutoCloseable {
         }
     }
 
+    /** Runs task on the main thread after the work already posted there. */
+    public final void enqueue(Runnable task) {
+        this.mainHandler.post(task);
+    }
+
     public final void reset() {
         cancelPending();
         // Motion for both call layouts is cancelled after the pending work.

@@ -95,6 +95,11 @@ public final class DeferredViewTask implements Runnable {
                 }
                 return;
             }
+            case 13: {
+                // The artwork is published: the music text update goes on for the source.
+                ((NoticeTextExtractor) this.owner).extract((BindingHost) this.arg);
+                return;
+            }
             case 16: {
                 CallSession session = (CallSession) this.owner;
                 session.fail(NativeNotificationProducer.toException((Throwable) this.arg));

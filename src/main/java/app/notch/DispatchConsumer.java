@@ -208,7 +208,7 @@ public final class DispatchConsumer implements Consumer {
                 musicController.host.timerOwner.setEnabled(false);
                 long[] times = (long[]) this.tertiary;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
-                subscriber.subscribeActual(new MediaInfoProvider(musicController, times, subscriber, 3), new MusicFailureTask(musicController, 13, subscriber));
+                subscriber.subscribeActual(new MediaInfoProvider(musicController, times, subscriber, 3), new ErrorCallback3(subscriber, 13));
                 return;
             }
             case 12: {
