@@ -57,7 +57,7 @@ public final class ConditionCheck2 implements BooleanSupplier {
             case 6:
                     RainEndCardController modal = (RainEndCardController) target;
                     if (token == modal.token && modal.armed && modal.isActive() && modal.isShown() && modal.isIdle()) {
-                        SmallWeatherController weatherController = modal.host.scene.owner.weatherController;
+                        SmallWeatherController weatherController = modal.host.weatherLifecycle;
                         long sessionId;
                         // With no weather controller, sessionId is -1, so only a modal whose
                         // sessionId is -1 matches.
@@ -65,8 +65,8 @@ public final class ConditionCheck2 implements BooleanSupplier {
                             sessionId = -1L;
                         } else {
                             // Called before sessionId is read.
-                            SmallWeatherController.ensureInitialized();
-                            sessionId = weatherController.sessionId;
+                            SmallWeatherController.checkMainThread();
+                            sessionId = weatherController.requestId;
                         }
                         if (sessionId == modal.sessionId) {
                             result = true;
