@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.UserManager;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -155,6 +156,11 @@ public final class NotchController2 {
                         2));
         host.roundedSmallLayout.addOnAttachStateChangeListener(
                 listener);
+    }
+
+    /** Outlines are drawn through the view overlay, which needs API 18 (JELLY_BEAN_MR2). */
+    public static boolean isOutlineSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isDarkMode() {
