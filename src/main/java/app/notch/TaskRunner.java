@@ -254,7 +254,7 @@ public final class TaskRunner implements Runnable {
                     AccessibilityService service = ((NativeScene) appSettingsHelper.context).service;
                     // result is true only when the service is running and not blocked. Exactly one
                     // of result and error is non-null when the pair is posted back to the handler.
-                    result = SettingsHelper.isServiceRunning(service, -1) && !SiriSettings.isRecentlyInstalled(service);
+                    result = SettingsHelper.checkAllowed(service, -1) && !SiriSettings.isRecentlyInstalled(service);
                     error = null;
                 } catch (Exception e3) {
                     error = e3;
