@@ -100,20 +100,20 @@ public final class WeatherTaskRunnable implements Runnable {
                     scope.initialTimestamp = commitCount;
                     scope.initialCount = settingsCount;
                     final IslandContext host = scope.host;
-                    if (changed || !scope.isWeatherEnabled()) {
+                    if (changed || !scope.isEnabled()) {
                         scope.appliedSnapshot = null;
                         AccessibilityService service = host.service;
-                        WeatherController.assertMainThread();
+                        WeatherController.requireMainThread();
                         // Retire the frame shown for this scope on this service
-                        if (WeatherController.service == service && WeatherController.owner == scope
-                                && WeatherController.activeFrame != null) {
-                            WeatherController.clearCallbacks();
-                            WeatherController.tracker.reset();
-                            WeatherController.visible = false;
-                            WeatherController.pending = false;
-                            WeatherController.generation += 1L;
-                            WeatherController.dirty = true;
-                            WeatherController.schedule(0L);
+                        if (WeatherController.appContext == service && WeatherController.weatherModel == scope
+                                && WeatherController.appContext2 != null) {
+                            WeatherController.cancelPendingTask();
+                            WeatherController.schedule.reset();
+                            WeatherController.inNotchTick = false;
+                            WeatherController.refreshPending = false;
+                            WeatherController.settingsVersion += 1L;
+                            WeatherController.notchChanged = true;
+                            WeatherController.scheduleTick(0L);
                         }
                         scope.cancelRequest();
                         // Works on a copy so the loop is unaffected if cancelling changes
@@ -192,7 +192,7 @@ public final class WeatherTaskRunnable implements Runnable {
             case 5: {
                 final SmallWeatherController scope = this.weather;
                 if (scope.isActive()) {
-                    if (scope.isWeatherEnabled()) {
+                    if (scope.isEnabled()) {
                         scope.refreshState();
                         // Each run takes the next id, so a run started later makes this request
                         // stale.
