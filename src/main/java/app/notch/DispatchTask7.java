@@ -543,14 +543,14 @@ public final class DispatchTask7 implements Runnable {
                         Object token193 = null;
                         switch (value193.kind) {
                             case 0: {
-                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).controller;
+                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.owner).controller;
                                         NotificationPageManager pages193 = win193.actionHandler;
                                         pages193.ensureActive();
                                         NotificationPanelView current193 = pages193.host;
                                         // Kind 0 needs the gate's panel to be the current panel
                                         // and that panel's root to be registered. Otherwise it
                                         // throws.
-                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.appearances.containsKey(((RelativeLayout) current193.rootLayout))) {
+                                        if (((NotificationPanelView) value193.gate.page) != current193 || !pages193.appearances.containsKey(((RelativeLayout) current193.rootLayout))) {
                                             throw new IllegalStateException("Appearance requires the registered actual single page");
                                         }
                                         PageLifecycle lifecycle193 = pages193.createTask(receiver193);
@@ -565,11 +565,11 @@ public final class DispatchTask7 implements Runnable {
                                     }
                             break;
                             default: {
-                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.helper).controller;
+                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.owner).controller;
                                         NotificationPanelView panel196 = win196.viewRegistry;
                                         // Any other kind needs the gate's panel to be the text
                                         // panel.
-                                        if (((NotificationPanelView) value193.gate.panel) != panel196) {
+                                        if (((NotificationPanelView) value193.gate.page) != panel196) {
                                             throw new IllegalArgumentException("Text style requires actual single page");
                                         }
                                         token193 = win196.textStyler.schedule(receiver193);

@@ -545,6 +545,17 @@ public final class SmallWeatherController implements AutoCloseable {
         }
     }
 
+    /** A published model is there to show and nothing stops a refresh (active, no stored error). */
+    public final boolean needsRefresh() {
+        checkMainThread();
+        return isActive() && error == null && currentModel != null;
+    }
+
+    /** The cached weather binding belongs to another model or service: reported, the refresh is dropped. */
+    public final void handleUnbound(UnboundStateException2 e) {
+        host.logActionFailure(e);
+    }
+
     public final void refresh() {
         checkMainThread();
         if (isActive() && error == null) {
