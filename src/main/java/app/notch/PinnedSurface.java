@@ -64,6 +64,11 @@ public final class PinnedSurface {
     public int lastRotation = -1;
     public long scheduledAt;
 
+    /** Without a valid surface control no transaction can carry the frame, so the fallback path is taken. */
+    public boolean needsFallback() {
+        return control == null || !control.isValid();
+    }
+
     public PinnedSurface(CookOrientationRootLayout layout) {
         this.layout = layout;
     }

@@ -24,6 +24,11 @@ public abstract class TransactionUtils {
         transaction.addTransactionCommittedListener(executor, listener);
     }
 
+    /** The buffer just set on surface replaces its whole content: the full surface is marked damaged (API level 31). */
+    public static void applyBuffer(SurfaceControl.Transaction transaction, SurfaceControl surface) {
+        transaction.setDamageRegion(surface, null);
+    }
+
     /** The listener runs when the transaction that hides the surface is committed. */
     public static void addDisappearListener(SurfaceControl.Transaction transaction, Executor executor, IndexedCallback listener) {
         transaction.addTransactionCommittedListener(executor, listener);
