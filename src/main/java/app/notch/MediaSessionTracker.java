@@ -2,6 +2,7 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
@@ -28,6 +29,9 @@ public final class MediaSessionTracker implements AutoCloseable {
     public MediaSession.Token sessionToken;
     public String packageName;
     public boolean hasSession;
+    /** The active controller and the audio manager, as read by the last refresh(). */
+    public MediaController controller;
+    public AudioManager audioManager;
 
     /**
      * The tracker is current only while it is not closed, has a host, and that host is enabled for
@@ -84,10 +88,12 @@ public final class MediaSessionTracker implements AutoCloseable {
         MediaController controller = null;
         try {
             MediaSessionTracker2 tracker = host.host.mediaCtl;
+            this.audioManager = tracker.audioManager;
             tracker.checkOwnership();
             controller = tracker.activeController;
         } catch (Exception ignored) {
         }
+        this.controller = controller;
         ready = controller != null;
         if (controller != null) {
             onPlaybackChanged(controller, controller.getPlaybackState());
@@ -133,6 +139,10 @@ public final class MediaSessionTracker implements AutoCloseable {
         } else if (stateCode != null) {
             NotchFocusController.runOnMain(new ValueEvent(stateCode, 2));
         }
+    }
+
+    public String getPackageName() {
+        return currentPackageName();
     }
 
     public String currentPackageName() {
