@@ -61,7 +61,7 @@ public final class StepRunnable4 implements Runnable {
                 // Continues only when no action is running, the total is unchanged and the
                 // download layout is visible. Otherwise it aborts.
                 if (!controller3.actionRunning && controller3.totalBytes == expectedTotal3
-                        && controller3.host.state.layoutEntry(LayoutType.DOWNLOAD_UPLOAD).visibility == 0) {
+                        && controller3.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility == 0) {
                     input3.start(new SourceFactory2(controller3, 0), new CancelRunnable(input3, 5));
                 } else {
                     input3.abort(null);
