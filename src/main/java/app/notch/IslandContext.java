@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -153,6 +155,20 @@ public class IslandContext {
      * (startUnlock / release); NativeScene builds it.
      */
     public UnlockSession resumeOwner;
+    /** Keeps the quick content page bound to the media sessions (started by LifecycleTask). */
+    public QuickContentSource quickContentSource;
+    /** The active media sessions as last reported, and the subscriptions that follow them. */
+    public final MediaSessions mediaSessions = new MediaSessions();
+    /** Feeds mediaSessions from the system's active-session list once started. */
+    public SessionMonitor sessionMonitor;
+    /** Switches the notification listener component the media sessions are read through. */
+    public final ListenerSwitch listenerRegistry = new ListenerSwitch();
+    /** Follows the call settings (started by LifecycleTask). */
+    public CallSource callSource;
+    /** Content observers registered once the island shows; unregistered when the scene closes. */
+    public final ArrayList<ContentObserver> observers = new ArrayList<>();
+    public LayoutObserver layoutObserver;
+    public SettingsObserver settingsObserver;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;
@@ -638,6 +654,17 @@ public class IslandContext {
     public void checkService() {
         if (!isActiveService(service)) {
             throw new CancellationException("Island service retired");
+        }
+    }
+
+    /**
+     * After the island's sources started: the primary presentation re-applies the small island's
+     * visibility and size to what they now hold.
+     */
+    public void refreshState() {
+        AuthorityNode layout = layoutOwner;
+        if (!closed && layout != null) {
+            layout.refreshIsland(false);
         }
     }
 

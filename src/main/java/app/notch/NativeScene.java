@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Looper;
@@ -54,6 +55,13 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** A pre-draw wait on the island or its container window, removed again when the scene ends. */
     public ViewTreeObserver.OnPreDrawListener preDrawListener;
 
+    /** The current music of the session touchOwner follows, for the music snapshot. */
+    public MusicSource musicSource;
+    /** Looks for a playing media session when the music page has no music notification. */
+    public MusicConnector musicConnector;
+    /** Set while the small weather Lottie waits to be restored; cleared once the weather card collapsed. */
+    public boolean restoreWeatherLottie;
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 
@@ -82,6 +90,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             touchOwner.host = new AnimationController(this);
             touchOwner.accessibilityService = service;
             mediaCtl = add(newMediaTracker());
+            musicSource = new MusicSource(this);
+            musicConnector = new MusicConnector(mediaCtl);
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
             gestureOwner = add(new NotchBinder(service, touchOwner.host));
             // The small round notification and its rotating music icon.
@@ -115,6 +125,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             volumeSession = add(new QuickViewController(this, owner));
             resumeOwner = add(new UnlockSession(this));
             privacySource = add(new CameraMonitor(this));
+            quickContentSource = add(new QuickContentSource(this));
+            sessionMonitor = add(new SessionMonitor(service, mediaSessions));
+            callSource = add(new CallSource(this));
             // A camera in use while locked starts the face-unlock episode bound to the monitor.
             timerOwner = add(new FaceUnlockController(this, privacySource));
             screenLifecycle = add(new ScreenLifecycle(this));
@@ -440,6 +453,20 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             }
         }
         built.clear();
+        for (ContentObserver observer : observers) {
+            if (observer instanceof AutoCloseable) {
+                try {
+                    ((AutoCloseable) observer).close();
+                } catch (Exception e) {
+                    Log.e(TAG, "island observer did not close", e);
+                }
+            } else {
+                service.getContentResolver().unregisterContentObserver(observer);
+            }
+        }
+        observers.clear();
+        layoutObserver = null;
+        settingsObserver = null;
         new IslandTask2(this, 8).run();
         if (session != null) {
             session.close();
