@@ -37,7 +37,7 @@ public final class FlashCallback implements Consumer {
                             // The bound is a fixed 18, so REQUIRED_LAYOUTS must hold at least 18
                             // entries.
                             if (i >= 18) {
-                                if (((TorchController) gate.target).host.torch.isAvailable(false)) {
+                                if (((TorchController) gate.target).host.flashSession.isFlashAvailable()) {
                                     TorchController current = (TorchController) gate.target;
                                     if (!current.suppressAnimation) {
                                         break;

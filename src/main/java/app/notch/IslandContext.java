@@ -168,6 +168,8 @@ public class IslandContext {
     /** Content observers registered once the island shows; unregistered when the scene closes. */
     public final ArrayList<ContentObserver> observers = new ArrayList<>();
     public LayoutObserver layoutObserver;
+    /** Subscribers of the clock pages (alarm, timer, stopwatch) still waiting for their page. */
+    public final HashSet<MainThreadSubscriber> clockOwners = new HashSet<>();
     public SettingsObserver settingsObserver;
 
     protected IslandContext(NativeWindowOwner owner) {

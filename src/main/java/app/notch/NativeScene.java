@@ -62,11 +62,16 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** Set while the small weather Lottie waits to be restored; cleared once the weather card collapsed. */
     public boolean restoreWeatherLottie;
 
+    /** Whether the system animator scale is 0 (animations off): small pages then show without motion. */
+    public final boolean animationsDisabled;
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 
     public NativeScene(NativeWindowOwner owner) {
         super(owner);
+        animationsDisabled = Settings.Global.getFloat(owner.service.getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f;
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Native scene requires Main");
         }
@@ -227,6 +232,16 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     }
 
     /**
+     * Dismisses the small notification page: it hides if it shows and the island settles after it
+     * (as newTypedOwner for NOTIFICATION); done hears the end.
+     */
+    public ActionState beginDismissal(ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new DispatchTask7(this, NotchLayoutType.NOTIFICATION, job, 16));
+        return job;
+    }
+
+    /**
      * After a notification page collapsed or was dismissed: the music small page comes back if
      * music plays (as newMusicScope); a failure is only logged.
      */
@@ -277,6 +292,11 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     public void retryPresentation() {
         layoutOwner.refreshIsland(false);
         startChain(10, failureLog);
+    }
+
+    /** Whether an expanded page shows or an island page or feature limits the notch now. */
+    public boolean isBusy() {
+        return hasActiveContent() || isOverlaySuppressed();
     }
 
     /** Logs the scene's state on a drawn frame. */

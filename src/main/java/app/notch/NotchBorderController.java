@@ -196,7 +196,7 @@ public final class NotchBorderController implements AutoCloseable {
                 if (newBorderView != null) {
                     newBorderView.setCornerRadius(radius);
                 }
-                if (scene.layoutMode.isNewLayout()) {
+                if (scene.config.layoutMode == 1) {
                     target = newBorderView;
                 }
                 if (target != null) {

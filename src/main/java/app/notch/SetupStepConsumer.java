@@ -76,7 +76,7 @@ public final class SetupStepConsumer implements Consumer {
                 if (panel2.welcome) {
                     ((TextView) panel2.findViewOrThrow(R.id.txtWelcomeNotchDesc)).setSelected(true);
                 }
-                panel2.swipeArea.setOnTouchListener(panel2.host.host.gestureHelper.touchListener());
+                panel2.swipeArea.setOnTouchListener(panel2.host.host.session.touchListener());
                 panel2.closeButton.setOnClickListener(new ClickHandler2(panel2, 0));
                 panel2.actionButton.setOnClickListener(new ClickHandler2(panel2, 1));
                 if (panel2.dismissButton != null) {

@@ -29,7 +29,7 @@ public final class StreamStarter implements TaskFactory2 {
                 ConditionCheck task = new ConditionCheck(request, 2);
                 // activeSet is rebuilt before scheduling, so the new task sees the current
                 // entries.
-                controller.activeSet = MembershipPromptController.buildMembershipPrompt(controller.host.entries);
+                controller.activeSet = MembershipPromptController.buildMembershipPrompt(controller.host.context);
                 productive = ((NoticePanel) controller.expirySlot).scheduleUnconditional(task, component);
                 break;
             case 2:
