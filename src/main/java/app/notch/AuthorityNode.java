@@ -435,7 +435,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             // another request.
             if (frame != null && frame.callback == request && frame.isValid() && frame.started && !frame.completed && weather.isBound()) {
                 IslandContext island = (IslandContext) weather.context;
-                if (island.configuration.isCurrent()) {
+                if (island.isActiveService(island.service)) {
                     AsyncTask render = frame.renderer;
                     if (isTap) {
                         AsyncTask.requireMain();

@@ -33,7 +33,7 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
             case 1: {
                 IslandContext host = owner.host;
                 // Kinds 1 and 11 differ only in the flag passed to ModelTask.
-                return (Cancelable) host.dispatchRequest(new MusicRequest(request, 0), new ModelTask(host, callback, false));
+                return (Cancelable) host.scheduleTimedTask(new MusicRequest(request, 0), new ModelTask(host, callback, false));
             }
             case 2: {
                 MediaSessionTracker2 media = owner.host.mediaCtl;
@@ -80,7 +80,7 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
                 return this.owner.chainSource(request, callback);
             case 11: {
                 IslandContext host = owner.host;
-                return (Cancelable) host.dispatchRequest(new MusicRequest(request, 0), new ModelTask(host, callback, true));
+                return (Cancelable) host.scheduleTimedTask(new MusicRequest(request, 0), new ModelTask(host, callback, true));
             }
             case 12:
                 return owner.host.mediaCtl.createSecondaryWork(new MusicRequest(request, 2), callback);

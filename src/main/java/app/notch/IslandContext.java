@@ -43,6 +43,8 @@ public class IslandContext {
     public final NativeWindowOwner config;
     public final NativeWindowOwner windowOwner;
     public final NotchViews views;
+    /** The root of the big (expanded) island window, which the expanded pages draw in. */
+    public final View rootView;
     public final ViewVisibilityOwner state;
     /** Whether the notch may show, expand or scroll for the slots showing now. */
     public final NotchBinding lockGate;
@@ -168,6 +170,8 @@ public class IslandContext {
     /** Content observers registered once the island shows; unregistered when the scene closes. */
     public final ArrayList<ContentObserver> observers = new ArrayList<>();
     public LayoutObserver layoutObserver;
+    /** The weather snapshot and the drawable frame the weather return content shows for it. */
+    public final WeatherState weatherState = new WeatherState();
     /** Subscribers of the clock pages (alarm, timer, stopwatch) still waiting for their page. */
     public final HashSet<MainThreadSubscriber> clockOwners = new HashSet<>();
     public SettingsObserver settingsObserver;
@@ -178,6 +182,7 @@ public class IslandContext {
         this.service = owner.service;
         this.context = owner.service;
         this.views = owner.views;
+        this.rootView = owner.views.bigLayout;
         this.state = owner.visibilityOwner;
         this.prefs = owner.preferences;
         this.lockGate = new NotchBinding(owner, 1, owner.visibilityOwner);
@@ -668,6 +673,18 @@ public class IslandContext {
         if (!closed && layout != null) {
             layout.refreshIsland(false);
         }
+    }
+
+    /** Whether the view is attached to a window (the island windows are up). */
+    public boolean isAttached(View view) {
+        return view != null && view.isAttachedToWindow();
+    }
+
+    /** The island's page animation time: 300 ms scaled by the system animator duration scale. */
+    public long animationDuration() {
+        float scale = android.provider.Settings.Global.getFloat(service.getContentResolver(),
+                android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1f);
+        return (long) (300L * scale);
     }
 
     /** Whether the notch is hidden now by the idle hide. */

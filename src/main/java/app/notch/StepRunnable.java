@@ -45,7 +45,7 @@ public final class StepRunnable implements Runnable {
             case 1: {
                 SingleNotifController controller = this.controller;
                 NotificationController notificationController = controller.controller;
-                NativeScene host = notificationController.host;
+                NativeScene host = notificationController.host.scene;
                 int visibility = host.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
 
                 TaskGroup group = this.callbackTask;
