@@ -653,7 +653,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
         } catch (Exception ignore) {}
 
-        phase2.featureController.layoutManager.refresh();
+        phase2.featureController.panelController.resizeNotch();
     }
 
     /**

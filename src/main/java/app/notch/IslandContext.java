@@ -675,6 +675,19 @@ public class IslandContext {
         }
     }
 
+    /**
+     * Before a feature checks what it may show: this scene must still belong to the connected
+     * service, else the step stops with a cancellation.
+     */
+    public void syncState() {
+        checkService();
+    }
+
+    /** A feature's settings were applied: the idle timer checks whether the notch is idle now. */
+    public void finishSettingsUpdate() {
+        idleTimer.requestHideCheck();
+    }
+
     /** Whether the view is attached to a window (the island windows are up). */
     public boolean isAttached(View view) {
         return view != null && view.isAttachedToWindow();

@@ -156,7 +156,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                 realParams.width = 0;
                 realParams.height = 0;
                 notchManager.views.realIcon.setLayoutParams(realParams);
-                notchState.featureController.layoutHelper.refresh();
+                notchState.featureController.panelController.resizeNotch();
             }
             notchState.setOrientationState(-1);
             notchState.setOrientation(-1);
