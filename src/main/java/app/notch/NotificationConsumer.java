@@ -96,7 +96,7 @@ public final class NotificationConsumer implements Consumer {
                     } else {
                         // Local ticking starts only when the stopwatch feature has an instance,
                         // but runWhenReady runs either way.
-                        if (controller.host.featureRegistry.lookup(NotchLayoutType.STOPWATCH).instance != null) {
+                        if (controller.host.state.smallSlot(NotchLayoutType.STOPWATCH).view != null) {
                             String text = info.text;
                             controller.prepareViews();
                             // Parses "h:m:s" into the elapsed seconds.

@@ -168,7 +168,7 @@ public final class StandByBinder implements AutoCloseable {
      */
     public final void bind() {
         rootView.addOnAttachStateChangeListener(attachListener);
-        backgroundView.setOnTouchListener(host.host.owner.windows.backgroundTouchListener());
+        backgroundView.setOnTouchListener(host.host.owner.session.touchListener());
 
         ClockListenerSetter listener = new ClockListenerSetter(this);
         if (analogClock != null) {
