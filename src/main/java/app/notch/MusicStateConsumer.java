@@ -82,9 +82,9 @@ public final class MusicStateConsumer implements Consumer {
                 musicPresenter.sendMediaKey(zEquals ? 127 : 126);
                 if (zEquals) {
                     nativeScene.nightModeOwner.release();
-                    nativeScene.hintOwner.dismiss();
-                    nativeScene.hintOwner.reset(true);
-                    nativeScene.weatherWidgetPresenter.refresh(true);
+                    nativeScene.residentController.hideIfIdle();
+                    nativeScene.residentController.stopRotation(true);
+                    nativeScene.hotspotOwner.stopRotation(true);
                 }
                 // Finishes with TRUE on every path that gets past the presenter check.
                 bindingHost4.complete(Boolean.TRUE, null);
@@ -148,11 +148,11 @@ public final class MusicStateConsumer implements Consumer {
                         }
                     } else {
                         musicPresenter2.stopRotation(true);
-                        nativeScene2.hintOwner.reset(true);
-                        nativeScene2.weatherWidgetPresenter.refresh(true);
+                        nativeScene2.residentController.stopRotation(true);
+                        nativeScene2.hotspotOwner.stopRotation(true);
                     }
                     try {
-                        nativeScene2.hintOwner.dismiss();
+                        nativeScene2.residentController.hideIfIdle();
                     } catch (Exception unused) {
                     }
                     if (musicInfo.active && musicInfo.playing) {

@@ -65,6 +65,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** Whether the system animator scale is 0 (animations off): small pages then show without motion. */
     public final boolean animationsDisabled;
 
+    /** Whether the resident small music and weather animations run (residentController's state). */
+    public boolean residentAnimating;
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 
@@ -102,6 +105,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             // The small round notification and its rotating music icon.
             hotspotOwner = add(new RoundNotifPresenter(service, views.roundedSmallLayout, prefs, state, mediaCtl,
                     gestureOwner, new OwnerHolder(this), singleExecutor));
+            // The resident small music and weather animations; hideIfIdle pauses them while the
+            // media tracker follows a session (ConditionCheck kind 28).
+            residentController = add(new ResidentViewController(service, views, state, prefs,
+                    new ConditionCheck(touchOwner, 28), value -> residentAnimating = Boolean.TRUE.equals(value)));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
             musicSession = add(new MusicIslandController(this));
