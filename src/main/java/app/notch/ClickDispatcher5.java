@@ -456,7 +456,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     torch.sequence = System.currentTimeMillis();
                     // The torch turns on only if at least 1200 ms passed since the last tap, e.g.
                     // a tap after 900 ms is ignored; sequence is updated either way.
-                    final long delta = SystemClock.elapsedRealtime() - torch.host.timer.lastTap;
+                    final long delta = SystemClock.elapsedRealtime() - torch.host.shortcutOwner.lastShownAt;
                     if (delta >= 1200L) {
                         torch.turnOn();
                     }

@@ -400,7 +400,7 @@ implements Runnable {
                 MusicSnapshot mediaMetadata = (MusicSnapshot)this.slot2;
                 BindingHost presenter = (BindingHost)this.slot3;
                 SessionRunnable sessionCallback = (SessionRunnable)this.slot4;
-                if (musicController.host.musicConfig.isEnabled()) {
+                if (((SharedPreferences) musicController.host.prefs.primary).getBoolean("isMusicEnabled", true)) {
                     MusicPresenter.lastArtist = mediaMetadata.title;
                     MusicPresenter.lastSubtitle = mediaMetadata.title;
                 }

@@ -438,6 +438,22 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     }
 
     /**
+     * Whether the provider's feature is switched off: notifications (isNotifEnabled), music
+     * (isMusicEnabled) or the hotspot page (key_show_hotspot).
+     */
+    public boolean isBlocked(ProviderKind kind) {
+        SharedPreferences primary = (SharedPreferences) prefs.primary;
+        switch (kind) {
+            case NOTIFICATION:
+                return !primary.getBoolean("isNotifEnabled", false);
+            case MUSIC:
+                return !primary.getBoolean("isMusicEnabled", true);
+            default:
+                return !isHotspotShown();
+        }
+    }
+
+    /**
      * After a page gave way: the small page of the provider's layout shows if its slot is still
      * recorded VISIBLE (re-shown when its view was taken out); false when it should not show.
      */
