@@ -1029,7 +1029,7 @@ public final class IslandPresentation implements Cancelable {
         controller.setSceneEnabled(true);
         MusicScene music = (MusicScene) host.imgFixed;
         music.suppressLottie = false;
-        music.scene.refreshViews();
+        music.scene.layoutOwner.refreshIsland(false);
         island.restricted = false;
         ((PolicyContinuation) host.imgFixed).onError("collapsed");
         controller.unbindMotionLayout((MotionLayout) host.dismissTask, this);
@@ -1140,7 +1140,7 @@ public final class IslandPresentation implements Cancelable {
             } else {
                 musicOffsetX = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
                 musicOffsetY = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
-                musicStopped = ((MusicScene) host.imgFixed).scene.gestureSource.count() == 0;
+                musicStopped = ((MusicScene) host.imgFixed).scene.mediaSessions.current.size() == 0;
             }
         }
 

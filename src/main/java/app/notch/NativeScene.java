@@ -301,6 +301,19 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         startChain(10, failureLog);
     }
 
+    /**
+     * An expanded page's motion starts (false) or ended (true): the small island windows draw
+     * through a hardware layer while the motion runs and without one again afterwards.
+     */
+    public void restoreLayers(boolean restore) {
+        int layerType = restore ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE;
+        for (View layout : new View[]{views.realSmallLayout, views.roundedSmallLayout, views.emptySmallLayout}) {
+            if (layout != null && layout.getLayerType() != layerType) {
+                layout.setLayerType(layerType, null);
+            }
+        }
+    }
+
     /** Whether an expanded page shows or an island page or feature limits the notch now. */
     public boolean isBusy() {
         return hasActiveContent() || isOverlaySuppressed();
