@@ -74,7 +74,7 @@ public final class UnlockSession implements AutoCloseable {
       boolean active = this.isActive();
       NativeScene scene = (NativeScene)this.owner;
       // Jumps to the final frame only while active and the state owner is completed.
-      if (active && scene.stateOwner.completed) {
+      if (active && !scene.isKeyguardLocked()) {
          ((LottieAnimationView)this.view).setProgress(1.0F);
       }
 
