@@ -92,7 +92,7 @@ public final class CallSession implements Cancelable {
                 Cancelable cancellable;
                 if (actual == NotificationType.MEDIA) {
                     MusicIslandController controller =
-                            ((ValueSupplier3) host.pendingRunnables).source.mediaCallback;
+                            ((ValueSupplier3) host.pendingRunnables).source.scene.musicSession;
                     if (controller == null) {
                         throw new AppRuntimeException(
                                 "actual MEDIA child continuation");

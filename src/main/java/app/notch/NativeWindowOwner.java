@@ -70,6 +70,23 @@ public final class NativeWindowOwner implements AutoCloseable {
     public boolean needsMusicEffectTimer;
     /** Whether the resident windows were last placed for auto-expand (set by their presenter). */
     public boolean flagA;
+    /** Set while the user holds the island (a drag or edit); a reset of the shown state waits for its end. */
+    public boolean locked;
+    /** Set once a hide of the island was asked for; the revealed views stay invisible until the next reset. */
+    public boolean hideRequested;
+    /** When set, a resize keeps the window's current offset instead of the saved one. */
+    public boolean keepOffset;
+    /** How many island panels (charging, volume...) are shown over the notch now. */
+    public int count;
+    /** Whether an overlay (the edge glow) was added over the island since the last reset. */
+    public boolean overlayShown;
+    /** Views a page puts over the island while it shows; null while none is shown. */
+    public View overlayView;
+    public View countdownView;
+    public View sideActionsView;
+    /** Delayed work of the windows (hide and reset steps); cancelled as a whole when the shown state resets. */
+    public final Scheduler scheduler = new Scheduler();
+    public final LayoutState layoutState = new LayoutState();
     /**
      * The list is replaced as a whole, never changed in place. Volatile so that other threads see
      * the new list.
@@ -690,6 +707,65 @@ public final class NativeWindowOwner implements AutoCloseable {
 
     public boolean hasAttachedWindows() {
         return !this.released && AvatarCache.isLayoutAttached(this);
+    }
+
+    /** True while the windows are attached and the owner is not released. */
+    public boolean isActive() {
+        return !this.released && hasAttachedWindows();
+    }
+
+    /**
+     * Whether the island list holds notifications still to show; evenIfReleased also answers for
+     * a released owner.
+     */
+    public boolean hasPending(boolean evenIfReleased) {
+        if (this.released && !evenIfReleased) return false;
+        final ArrayList list = this.notificationWindows;
+        return list != null && !list.isEmpty();
+    }
+
+    /**
+     * Asks the shown page to hide. Refused (false) once released, or while the user holds the
+     * island unless force is set.
+     */
+    public boolean requestDismiss(boolean force) {
+        if (this.released || (this.locked && !force)) return false;
+        this.hideRequested = true;
+        return true;
+    }
+
+    /** Drops the shown state: pending animation, hide request and overlay flags; the layout is placed again. */
+    public void resetState() {
+        this.pendingAnimation = false;
+        this.animationStarted = false;
+        this.hideRequested = false;
+        this.overlayShown = false;
+        this.keepOffset = false;
+        notifyWindowLayout();
+    }
+
+    /** The small scroller was attached again: it goes back to its resident page. */
+    public void resetScroller() {
+        this.views.smallScroller.restoreResidentPage();
+    }
+
+    /** A lazy window (charging, ringer) has drawn its first frame: the notch windows are placed again. */
+    public void finishDraw() {
+        notifyWindowLayout();
+    }
+
+    public void onOverlayShown() {
+        this.overlayShown = true;
+        notifyWindowLayout();
+    }
+
+    public void onPanelShown() {
+        this.count++;
+    }
+
+    public void onPanelDismissed() {
+        if (this.count > 0) this.count--;
+        notifyWindowLayout();
     }
 
     public boolean isNotchHidden() {
@@ -1464,5 +1540,31 @@ public final class NativeWindowOwner implements AutoCloseable {
 
     public void applyConfiguration(Context newConfig, boolean landscapeNotch) {
         this.featureController.panelController.reposition(newConfig, landscapeNotch);
+    }
+
+    /** Delayed steps of the windows on the main thread. */
+    public static final class Scheduler {
+        public final Handler handler = new Handler(Looper.getMainLooper());
+
+        public void post(Runnable step, long delayMillis) {
+            this.handler.postDelayed(step, delayMillis);
+        }
+
+        /** Drops every step still waiting. */
+        public void cancelPending() {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /** The sizes the notch windows were placed with. */
+    public final class LayoutState {
+        public final SizeTracker sizeTracker = new SizeTracker();
+    }
+
+    public final class SizeTracker {
+        /** The notch size changed: the windows are placed again with it. */
+        public void update() {
+            notifyWindowLayout();
+        }
     }
 }

@@ -1866,7 +1866,7 @@ public abstract class NotchOrientation {
                 layout.invalidate();
             }
             NativeWindowOwner refreshed = AppHolder.requireOrientationOwner();
-            refreshed.layoutTracker.reset();
+            refreshed.featureController.layoutTracker.reset();
             refreshed.reapplyLayout();
             // While enabled, the finish is posted 600 ms later for this generation. Otherwise the
             // transition ends here.

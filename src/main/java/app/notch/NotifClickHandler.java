@@ -172,7 +172,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                     try {
                         TaskCompletionCallback callback =
                                 new TaskCompletionCallback(taskGroup, 25, onComplete);
-                        TaskHandle loader =
+                        Cancelable loader =
                                 controller1.presenter.host.schedule(callback);
                         if (taskGroup.isActive()) {
                             taskGroup.children.add(loader);

@@ -156,7 +156,7 @@ public final class SingleNotifController implements AutoCloseable {
             // reaches the sound and the final task. The handle is kept only while the group is
             // still open.
             try {
-                TaskHandle handle = scheduler.host.schedule(new TaskCompletionCallback(group, 25, callback));
+                Cancelable handle = scheduler.host.schedule(new TaskCompletionCallback(group, 25, callback));
                 if (group.isActive()) {
                     group.children.add(handle);
                 }

@@ -31,7 +31,7 @@ public final class StepRunnable implements Runnable {
                 StepRunnable next = new StepRunnable(controller, group, 4);
                 try {
                     TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, next);
-                    ScheduledTask3 task = NotificationSession.postAction(notificationController.host, callback);
+                    Cancelable task = NotificationSession.postAction(notificationController.host, callback);
                     // The task is scheduled even when the group is inactive; it is then not
                     // tracked by the group. A scheduling exception fails the group.
                     if (group.isActive()) {

@@ -47,7 +47,7 @@ public final class StepRunnable3 implements Runnable {
                             long generation = recovered.loopGen + 1L;
                             recovered.loopGen = generation;
                             GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
-                            TaskHandle handle = helper.controller.hideNotifications(callback);
+                            Cancelable handle = helper.controller.hideNotifications(callback);
                             // A newer step or a cancellation makes this handle stale.
                             if (!recovered.cancelled && generation == recovered.loopGen) {
                                 recovered.loopCancelable = handle;

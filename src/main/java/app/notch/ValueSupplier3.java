@@ -19,7 +19,7 @@ public final class ValueSupplier3 implements Supplier {
             // value the current service.
             switch (this.kind) {
                 case 0:
-                    return this.source.sceneState;
+                    return this.source.scene.screen;
                 case 1:
                     {
                         NotificationSession session = this.source;
