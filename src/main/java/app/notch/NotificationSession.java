@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -9,11 +10,13 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
@@ -115,6 +118,56 @@ public class NotificationSession {
     /** Content views of the expanded feature pages, read when a page is cleared. */
     public final Features features = new Features();
 
+    /** Whether the session handles notification events (cleared when it closes). */
+    public boolean observing = true;
+    /** Cleared when a page's feature is not granted to the user; the session then shows no feature page. */
+    public boolean active = true;
+    /** The token of the current show pass; beginShow starts a new one, so older steps see they are stale. */
+    public final Current current = new Current();
+    /** Times of the last notification post and show, and the item on screen. */
+    public final PostTracker tracker = new PostTracker();
+    /** Background work of the session still running (tasks), and whether it is closing. */
+    public final Counter counter = new Counter();
+    /** Notifications handed to the session that are still to be shown. */
+    public final PendingState state = new PendingState();
+    /** Set while the notification panel must not change (a drag holds it). */
+    public final FrozenState frozenState = new FrozenState();
+    /** Flags of the multi-notification page: forceRecolor makes it take the app colours again. */
+    public final PageSettings settings = new PageSettings();
+    /** The expansion of the notification panel and the small notch's unread indicator. */
+    public final Switch expansion = new Switch();
+    public final Switch indicator = new Switch();
+    /** Whether the notification recorder (the panel's reading) runs; paused while a presentation pauses. */
+    public final Switch recorder = new Switch();
+    /** The running page motion; cancelled when a newer presentation takes the panel. */
+    public final AnimatorSet animator = new AnimatorSet();
+    /**
+     * Layout refreshes of the notification panel: each re-fits the panel to the newest item on a
+     * later main-thread turn (refreshLayout).
+     */
+    public final LayoutRefresh layoutScheduler = new LayoutRefresh();
+    public final LayoutRefresh layoutUpdater = layoutScheduler;
+    public final LayoutRefresh pageSwitcher = layoutScheduler;
+    public final LayoutRefresh updater = layoutScheduler;
+    public final LayoutRefresh panel = layoutScheduler;
+    public final LayoutRefresh notchWindow = layoutScheduler;
+    public final LayoutRefresh eventRouter = layoutScheduler;
+    /** The big window's overlays and its renderer (a layout refresh). */
+    public final WindowHost windowHost = new WindowHost();
+    /** Attaches expanded page views (download) to the big container and takes them off again. */
+    public final Geometry geometry = new Geometry();
+    /** Steps queued behind the current main-thread turn (text styling, panel tasks). */
+    public final StepQueue textStyler = new StepQueue();
+    public final PanelHost panelHost = new PanelHost();
+    /** Builds the actions of the notification motions, each ending through its callback. */
+    public final TaskFactory taskFactory = new TaskFactory();
+    /** The notch position on screen, for presentations placed next to it. */
+    public final OrientationOwner orientationOwner = new OrientationOwner();
+    /** Closes the notification page when another page preempts it. */
+    public final PageOwner pageOwner = new PageOwner();
+    /** Shows a list of notifications on the island. */
+    public final ItemPresenter presenter = new ItemPresenter();
+
     /** When the panel was last cleared, whether it shows expanded, whether its reply actions are bound. */
     public static final class PanelState {
         public long clearedAt;
@@ -138,6 +191,187 @@ public class NotificationSession {
 
     public static final class StandbyFeatures {
         public final EnumMap<StandbyStyles, StandbyClock> clocksByStyle = new EnumMap<>(StandbyStyles.class);
+    }
+
+    public static final class Current {
+        public long token;
+    }
+
+    public static final class PostTracker {
+        public long lastPostTime;
+        public long lastShownTime;
+        public NotificationItem current;
+        public final ArrayDeque<NotificationItem> pending = new ArrayDeque<>();
+
+        public int pendingCount() {
+            return pending.size();
+        }
+    }
+
+    public final class Counter {
+        public boolean closing;
+
+        public int size() {
+            return tasks.size();
+        }
+    }
+
+    public static final class PendingState {
+        public final ArrayList pending = new ArrayList();
+    }
+
+    public static final class FrozenState {
+        public boolean frozen;
+    }
+
+    public static final class PageSettings {
+        public boolean forceRecolor;
+    }
+
+    public static final class Switch {
+        public boolean active;
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public void pause() {
+            this.active = false;
+        }
+    }
+
+    public final class LayoutRefresh {
+        public void request() {
+            refreshLayout();
+        }
+
+        public void requestUpdate() {
+            refreshLayout();
+        }
+
+        public void update() {
+            refreshLayout();
+        }
+
+        public void update(boolean animate) {
+            refreshLayout();
+        }
+
+        public void refresh() {
+            refreshLayout();
+        }
+
+        public void refresh(boolean animate) {
+            refreshLayout();
+        }
+
+        /** Refreshes for the given service; nothing while another service is connected. */
+        public void refresh(AccessibilityService current) {
+            if (current != null && current == service) {
+                refreshLayout();
+            }
+        }
+
+        public void dispatchUpdate() {
+            refreshLayout();
+        }
+    }
+
+    public final class WindowHost {
+        public final LayoutRefresh renderer = layoutScheduler;
+
+        /** Takes an overlay view off the window manager if it is still attached. */
+        public void removeOverlay(View overlay) {
+            if (overlay != null && overlay.isAttachedToWindow()) {
+                host.windowManager.removeViewImmediate(overlay);
+            }
+        }
+    }
+
+    public final class Geometry {
+        /** Adds the page view to the big container (with params when given), unless it already has a parent. */
+        public void attach(View page, ViewGroup.LayoutParams params) {
+            requireMainThread();
+            if (page.getParent() != null) {
+                return;
+            }
+            if (params != null) {
+                views.expandedContainer.addView(page, params);
+            } else {
+                views.expandedContainer.addView(page);
+            }
+        }
+
+        public void detach(View page) {
+            requireMainThread();
+            if (page != null && page.getParent() instanceof ViewGroup) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
+        }
+    }
+
+    public final class StepQueue {
+        public Cancelable schedule(ResultCallback12 callback) {
+            return post(callback);
+        }
+
+        public Cancelable enqueue(ResultCallback12 callback) {
+            return post(callback);
+        }
+    }
+
+    public final class PanelHost {
+        public final StepQueue taskQueue = textStyler;
+    }
+
+    public final class TaskFactory {
+        public ActionState create(ResultCallback12 callback) {
+            return new ActionState(scene, false, callback);
+        }
+    }
+
+    public final class PageOwner {
+        /** Hides the notification pages (list and single). */
+        public void close() {
+            requireMainThread();
+            hideNotificationPages();
+        }
+    }
+
+    public final class OrientationOwner {
+        /** Left and top of the notch as the window owner places it now. */
+        public IntPair2 query(Object unused) {
+            ViewBounds bounds = host.computeNotchGeometry();
+            return new IntPair2(bounds.left, bounds.top);
+        }
+    }
+
+    public final class ItemPresenter {
+        /** Puts the items in the island list (as a new list) and renders the notch icons from them. */
+        public void showItems(java.util.List items, boolean animate) {
+            requireMainThread();
+            if (!isBound()) {
+                return;
+            }
+            host.notificationWindows = new ArrayList(items);
+            load(new LogCallback("show items"));
+        }
+    }
+
+    /** Logs a failed step by its name. */
+    public final class LogCallback implements ResultCallback12 {
+        private final String stage;
+
+        public LogCallback(String stage) {
+            this.stage = stage;
+        }
+
+        @Override
+        public void onResult(Object value, Exception error) {
+            if (error != null) {
+                reportState(NotificationSession.this, stage, error.getClass().getName());
+            }
+        }
     }
 
     public NotificationSession(NativeScene scene) {
@@ -432,9 +666,202 @@ public class NotificationSession {
         notifState.lastUpdate = SystemClock.elapsedRealtime();
     }
 
+    /**
+     * Runs work (when given) on a later main-thread turn and then hands the end to the callback;
+     * the handle cancels it while it waits. A failing step hands its failure on.
+     */
+    private ActionState runStep(ResultCallback12 callback, Runnable work) {
+        requireMainThread();
+        final ActionState step = new ActionState(scene, false, callback);
+        step.setAction(() -> {
+            if (work != null) {
+                work.run();
+            }
+            step.complete(null);
+        });
+        if (!mainHandler.post(step::start)) {
+            step.fail(new IllegalStateException("Notification step rejected"));
+        }
+        return step;
+    }
+
+    /** Calls back on a later main-thread turn. */
+    public Cancelable post(ResultCallback12 callback) {
+        return runStep(callback, null);
+    }
+
+    public Cancelable schedule(ResultCallback12 callback) {
+        return runStep(callback, null);
+    }
+
+    public static Cancelable postAction(NotificationSession session, ResultCallback12 callback) {
+        return session.runStep(callback, null);
+    }
+
+    public Cancelable openRequest(ResultCallback12 callback) {
+        return runStep(callback, null);
+    }
+
+    public Cancelable submit(ResultCallback12 callback) {
+        return runStep(callback, null);
+    }
+
+    /** Hides the notification pages (single and list), then calls back. */
+    public Cancelable hideNotifications(ResultCallback12 callback) {
+        return runStep(callback, this::hideNotificationPages);
+    }
+
+    /** Starts the dismissal of the notification page: it hides, then the callback hears the end. */
+    public Cancelable beginDismissal(ResultCallback12 callback) {
+        return runStep(callback, this::hideNotificationPages);
+    }
+
+    /** Empties the island list (the list is replaced as a whole), then calls back. */
+    public static Cancelable drainWindows(NotificationSession session, ResultCallback12 callback) {
+        return session.runStep(callback, () -> session.host.notificationWindows = new ArrayList());
+    }
+
+    private void hideNotificationPages() {
+        collapseNotif(false);
+        for (LayoutType type : new LayoutType[]{LayoutType.NOTIFICATION, LayoutType.SINGLE_NOTIFICATION}) {
+            ViewSlot slot = visibilityState.expandedSlot(type);
+            View page = slot.view;
+            if (page != null) {
+                page.setVisibility(View.GONE);
+            }
+            slot.visibility = View.GONE;
+        }
+    }
+
+    /** A feature page action that the named caller starts on this session. */
+    public FeatureAction beginFeature(String reason) {
+        requireMainThread();
+        return new FeatureAction(this, reason);
+    }
+
+    /** A page begins to show: a new show pass starts, so steps of the older one see they are stale. */
+    public void beginShow() {
+        requireMainThread();
+        current.token++;
+        markUsed();
+    }
+
+    /** True while the session is bound and the token is the current show pass's. */
+    public boolean isCurrent(long token) {
+        return isBound() && current.token == token;
+    }
+
+    /** Bound, with its page producer built. */
+    public boolean isStarted() {
+        return isBound() && nativeOwner != null;
+    }
+
+    /** Whether a notification page (list or single) shows now. */
+    public boolean isShowing() {
+        return visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE
+                || visibilityState.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE;
+    }
+
+    public void setActive(boolean active) {
+        requireMainThread();
+        this.active = active;
+    }
+
+    /** The notification panel shows expanded or collapsed; its popup deadline is re-armed in that mode. */
+    public void setExpanded(boolean expanded) {
+        requireMainThread();
+        panelState.notificationExpanded = expanded;
+        if (notifCoordinator != null) {
+            notifCoordinator.startPopupTimeout(expanded);
+        }
+    }
+
+    /** The windows must be attached before their sizes are read. */
+    public void ensureAttached() {
+        if (!host.hasAttachedWindows()) {
+            throw new IllegalStateException("Notification windows are not attached");
+        }
+    }
+
+    /** Bound, and the window owner in its plain resident state (1: not locked, no padlock or standby). */
+    public boolean getResidentState() {
+        return isBound() && host.getResidentState() == 1;
+    }
+
+    /** Drops the session's background work still running. */
+    public void cancelPending() {
+        requireMainThread();
+        for (CancellableNativeTask task : new ArrayList<>(tasks)) {
+            task.cancel();
+        }
+    }
+
+    /** Drops the background work and every step still posted on the main thread. */
+    public void cancelAll() {
+        cancelPending();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * The app colours changed (named by reason): the appearance is reloaded, the newer reload
+     * cancelling the older, and the list page takes the colours again.
+     */
+    public void refreshColors(String reason) {
+        requireMainThread();
+        NotificationAppearanceTask previous = musicSession;
+        if (previous != null) {
+            previous.cancel();
+        }
+        settings.forceRecolor = true;
+        musicSession = windowHelper.startTask(new LogCallback(reason));
+    }
+
+    /** Fits the panel again and re-arms the popup deadline (after an expiry prompt). */
+    public void refreshSession() {
+        requireMainThread();
+        refreshLayout();
+        if (notifCoordinator != null) {
+            refreshState();
+        }
+    }
+
+    /** The last screenshot notification stays no longer: the panel state's clear time is now. */
+    public void expireScreenshot() {
+        requireMainThread();
+        panelState.clearedAt = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * Shows the item on the island: it replaces the list's item of the same key, or comes first,
+     * and the notch icons are rendered again.
+     */
+    public static void showNotification(NotificationSession session, String key, NotificationItem item) {
+        requireMainThread();
+        if (!session.isBound() || item == null) {
+            return;
+        }
+        ArrayList list = session.snapshot();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            NotificationItem each = (NotificationItem) list.get(i);
+            if (key != null && key.equals(each.key)) {
+                list.remove(i);
+            }
+        }
+        list.add(0, item);
+        session.tracker.current = item;
+        session.tracker.lastShownTime = System.currentTimeMillis();
+        session.host.notificationWindows = list;
+        session.load(session.new LogCallback("show notification"));
+    }
+
+    public static void showEntry(NotificationSession session, String key, NotificationItem item) {
+        showNotification(session, key, item);
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
+        observing = false;
         mainHandler.removeCallbacksAndMessages(null);
         // Each cancel removes its task from the set, so a copy is walked.
         for (CancellableNativeTask task : new ArrayList<>(tasks)) {

@@ -73,7 +73,7 @@ public final class PanelTask implements Runnable {
                 NotificationSession owner = this.owner;
                 owner.getClass();
                 NotificationSession.requireMainThread();
-                owner.nativeRegistry.close();
+                owner.nativeOwner.close();
                 break;
             }
         }

@@ -142,7 +142,7 @@ public final class SingleNotifController implements AutoCloseable {
         List items2 = this.presenter.getItems();
         // The collapse, timer task and sound run only when no items remain after the swipe reset.
         if (items2 == null || items2.isEmpty()) {
-            this.controller.host.islandController.collapse(true);
+            this.controller.host.collapseNotif(true);
             // notificationExpanded is cleared only while the expanded notification slot is
             // recorded as VISIBLE (0).
             if (this.controller.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
