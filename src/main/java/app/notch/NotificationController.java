@@ -123,7 +123,7 @@ public final class NotificationController {
         if (!host.isActiveService(host.service)) {
             return;
         }
-        ViewVisibilityOwner state = host.visibilityState;
+        ViewVisibilityOwner state = host.state;
         NotchLayoutType type = NotchLayoutType.NOTIFICATION;
         View small = state.smallSlot(type).view;
         SharedPreferences prefs = (SharedPreferences) host.prefs.primary;
@@ -132,7 +132,7 @@ public final class NotificationController {
         // and its view visible and attached as a small scroller page
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
                 && small.getVisibility() == 0 && host.views.smallScroller.visiblePages.contains(small)
-                && host.prefs.isIslandEnabled() && host.host.areWindowsAttached() && host.lockGate.canShowNotchScroller()) {
+                && host.prefs.isIslandEnabled() && host.config.areWindowsAttached() && host.lockGate.canShowNotchScroller()) {
             ScreenLifecycle policy = host.screenLifecycle;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present

@@ -130,6 +130,8 @@ public class NotificationSession {
     public final Counter counter = new Counter();
     /** Notifications handed to the session that are still to be shown. */
     public final PendingState state = new PendingState();
+    /** How many notifications the island list holds now; 0 turns the unread indicator off. */
+    public final Status status = new Status();
     /** Set while the notification panel must not change (a drag holds it). */
     public final FrozenState frozenState = new FrozenState();
     /** Flags of the multi-notification page: forceRecolor makes it take the app colours again. */
@@ -220,6 +222,13 @@ public class NotificationSession {
         public final ArrayList pending = new ArrayList();
     }
 
+    public final class Status {
+        public int current() {
+            ArrayList list = host.notificationWindows;
+            return list == null ? 0 : list.size();
+        }
+    }
+
     public static final class FrozenState {
         public boolean frozen;
     }
@@ -300,6 +309,19 @@ public class NotificationSession {
             } else {
                 views.expandedContainer.addView(page);
             }
+        }
+
+        public void attach(View page) {
+            attach(page, null);
+        }
+
+        /** Lays the attached page out again, with new params when given. */
+        public void update(View page, ViewGroup.LayoutParams params) {
+            requireMainThread();
+            if (params != null) {
+                page.setLayoutParams(params);
+            }
+            page.requestLayout();
         }
 
         public void detach(View page) {

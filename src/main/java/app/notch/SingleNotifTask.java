@@ -70,7 +70,7 @@ public final class SingleNotifTask implements Runnable {
                     page.find(viewIds[i], View.class);
                 }
                 final RelativeLayout root = (RelativeLayout) page.root;
-                final PageDecorator decorator = session.decorator;
+                final NotificationSession.Geometry decorator = session.geometry;
                 decorator.attach(root);
                 session.actionHandler.attachPage(root);
                 session.visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);

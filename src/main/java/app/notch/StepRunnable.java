@@ -45,7 +45,7 @@ public final class StepRunnable implements Runnable {
             case 1: {
                 SingleNotifController controller = this.controller;
                 NotificationController notificationController = controller.controller;
-                NativeScene host = notificationController.host;
+                NativeScene host = notificationController.host.scene;
                 int visibility = host.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
 
                 TaskGroup group = this.callbackTask;
@@ -55,7 +55,7 @@ public final class StepRunnable implements Runnable {
                     StepRunnable next = new StepRunnable(controller, group, 2);
                     try {
                         TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, next);
-                        Cancelable task = host.beginDismissal(callback);
+                        Cancelable task = host.session.beginDismissal(callback);
                         if (group.isActive()) {
                             group.children.add(task);
                         }
