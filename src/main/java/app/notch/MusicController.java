@@ -141,7 +141,7 @@ public final class MusicController implements AutoCloseable {
         MainThreadSubscriber subscriber = createTask(new ConditionCheck(noticePanel, 16), null);
         if (welcome) {
             islandContext.session.reapplyWindowFlags();
-            IslandSession session = islandContext.session;
+            NotificationSession session = islandContext.session;
             subscriber.subscribeActual(new InputAuthority(session, 1), new DispatchConsumer(this, subscriber, noticePanel, 10));
             return;
         }
