@@ -835,7 +835,9 @@ public class NotificationSession {
             previous.cancel();
         }
         settings.forceRecolor = true;
-        musicSession = windowHelper.startTask(new LogCallback(reason));
+        if (windowHelper != null) {
+            musicSession = windowHelper.startTask(new LogCallback(reason));
+        }
     }
 
     /** Fits the panel again and re-arms the popup deadline (after an expiry prompt). */
