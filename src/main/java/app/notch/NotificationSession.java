@@ -886,6 +886,7 @@ public class NotificationSession {
         requireMainThread();
         closed = true;
         observing = false;
+        counter.closing = true;
         mainHandler.removeCallbacksAndMessages(null);
         // Each cancel removes its task from the set, so a copy is walked.
         for (CancellableNativeTask task : new ArrayList<>(tasks)) {
