@@ -29,6 +29,22 @@ public final class AutoScrollTask {
 
         /** Scroll step for a row held outSize pixels past an edge for elapsedMs. */
         int computeDelta(RecyclerView recyclerView, int viewSize, int outSize, long elapsedMs);
+
+        /**
+         * Turns relative START (16) / END (32) bits of each flag byte into LEFT (4) / RIGHT (8) for the
+         * layout direction (ItemTouchHelper.Callback.convertToAbsoluteDirection).
+         */
+        static int getAbsoluteFlags(int flags, int layoutDirection) {
+            int masked = flags & 0x303030;
+            if (masked == 0) {
+                return flags;
+            }
+            flags &= ~masked;
+            if (layoutDirection == View.LAYOUT_DIRECTION_LTR) {
+                return flags | (masked >> 2);
+            }
+            return flags | ((masked >> 1) & ~0x303030) | (((masked >> 1) & 0x303030) >> 2);
+        }
     }
 
     /** Holds the gesture detector TouchRouter feeds first. */

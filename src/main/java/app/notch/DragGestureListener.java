@@ -26,18 +26,18 @@ public final class DragGestureListener extends GestureDetector.SimpleOnGestureLi
     if (this.longPressEnabled) {
       View childView = this.touchHelper.findChildView(e);
       if (childView != null) {
-        ViewHolderBase childViewHolder = this.touchHelper.recyclerView.findViewHolder(childView);
+        ViewHolderBase childViewHolder = (ViewHolderBase) this.touchHelper.recyclerView.getChildViewHolder(childView);
         if (childViewHolder == null) {
           return;
         }
-        DialogBuilder callback = this.touchHelper.callback;
+        AutoScrollTask.Callback callback = this.touchHelper.callback;
         View recyclerView = this.touchHelper.recyclerView;
         int flags = callback.getMovementFlags(childViewHolder);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
+        WeakHashMap viewMap = ViewTagCache.tags;
         int layoutDirection = recyclerView.getLayoutDirection();
         // Movement flags are resolved against the layout direction before the drag bits are
         // tested.
-        int absoluteFlags = DialogBuilder.getAbsoluteFlags(flags, layoutDirection);
+        int absoluteFlags = AutoScrollTask.Callback.getAbsoluteFlags(flags, layoutDirection);
         // drag flags occupy the third byte
         if ((absoluteFlags & 0xff0000) != 0) {
           int pointerId = e.getPointerId(0);

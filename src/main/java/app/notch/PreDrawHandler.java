@@ -75,7 +75,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         View view = notificationDismissal.targetLayout;
                         if (view == null || !view.isLayoutRequested()) {
                             notificationDismissal.detachPreDraw();
-                            notificationDismissal.onStateChanged(notificationDismissal.transitionListener, notificationDismissal.motionLayout, R.id.start);
+                            notificationDismissal.onTransitionReached(notificationDismissal.transitionListener, notificationDismissal.motionLayout, R.id.start);
                         }
                     }
                 } else {
