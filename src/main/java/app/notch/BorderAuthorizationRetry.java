@@ -47,7 +47,7 @@ public final class BorderAuthorizationRetry implements Runnable {
                     }
                     // Still waiting on activation: re-posts itself. The deadline check above
                     // bounds the loop.
-                    if (PreferenceCache.dispatcher.state.enabled) {
+                    if (PreferenceCache.dispatcher.snapshot.enabled) {
                         owner.handler.postDelayed(this, 50);
                         return;
                     }

@@ -195,8 +195,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
                 // Mode 3 asks for confirmation until album blur has been accepted, instead of
                 // selecting directly.
-                if (index == 3 && !binding.albumBlurAccepted) {
-                    panel.dialogs.showConfirm(
+                if (index == 3 && !binding.albumArt) {
+                    panel.previewBinder.showConfirmDialog(
                             "开启专辑模糊背景？",
                             "专辑封面会实时模糊作为背景，\n"
                                     + "部分机型可能增加耗电，\n播放时可能出现卡顿或掉帧。\n\n可随时关闭。",

@@ -58,7 +58,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                     NativeWindowOwner owner = animation.host;
                     // For an attached, expanded island in orientation mode 1, the offset can only
                     // be raised to the owner's minimum, never lowered.
-                    if (owner.areWindowsAttached() && animation.isExpanded() && owner.notchState == 1) {
+                    if (owner.areWindowsAttached() && animation.geometry.isExpandedLayout() && owner.notchState == 1) {
                         verticalOffset = Math.max(verticalOffset, owner.computeMinWidth());
                     }
                     // A pinned island with a negative offset uses the owner's fixed position
@@ -71,7 +71,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 // Mode 2 marks a compact transition and mode 1 an expanded one, always the inverse
                 // of expand.
                 int mode = compact ? 2 : 1;
-                boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
+                boolean animate = !((IslandAnimationController) controller.notchFixedBtn).isFlagEnabled();
                 return helper.build(service, root, null, motion, container, layoutId, ids.backgroundId, 0,
                         offset, 0, size, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, expand, verticalOffset, mode,
                         null, animate, callback);
@@ -90,7 +90,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                         ? R.dimen._3sdp : R.dimen._7sdp;
                 boolean expand = !compact;
                 int mode = compact ? 2 : 1;
-                boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
+                boolean animate = !((IslandAnimationController) controller.notchFixedBtn).isFlagEnabled();
                 // The music path passes dimension and view resource ids instead of pixel values,
                 // and a fixed vertical offset of 0.
                 return helper.build(service, root, smallIcon, motion, container, R.id.layoutMusic,

@@ -166,6 +166,18 @@ public final class NativeCallSession implements AutoCloseable {
         task.runGuarded(new CallStateRunner(this, task, 6));
     }
 
+    /**
+     * The foreground app changed while charging updated: a visible, unfinished call re-runs the
+     * caller lookup, as the screening replay on attach does.
+     */
+    public final void onForegroundChanged() {
+        ensureMainThread();
+        if (isActive() && callState != CallState.CALL_ENDED && isCallVisible()) {
+            WeatherCallTask task = new WeatherCallTask(this);
+            task.runGuarded(new CallStateRunner(this, task, 4));
+        }
+    }
+
     public final void attachPhoneListener() {
         ensureMainThread();
         // Attach at most once, on an open session whose host config is attached. READ_PHONE_STATE
