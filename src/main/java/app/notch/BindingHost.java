@@ -26,7 +26,7 @@ public final class BindingHost implements Cancelable {
     public final BooleanSupplier permit;
     public final ResultCallback12 callback;
     public final boolean uiOnly;
-    public final MediaController controller;
+    public MediaController controller;
     public final AtomicBoolean started = new AtomicBoolean();
     public final AtomicReference<ResultCallback12> completion = new AtomicReference<>();
     public final AtomicReference<ProgressListener2> progress = new AtomicReference<>();
@@ -36,6 +36,12 @@ public final class BindingHost implements Cancelable {
     // Token of the messages this job posts on the owner's handler.
     public final Object token = new Object();
     public BindingHost parent;
+    /** Moved to a new controller on any change (persistent), or within the same session (retained, or the visible UI source). */
+    public boolean persistent;
+    public boolean retained;
+    public boolean visible;
+    /** The owner's session generation (sequence) the job is bound to. */
+    public long generation;
     public ContinueMode continueMode;
     public boolean noProgress;
     public boolean scheduled;
@@ -57,6 +63,7 @@ public final class BindingHost implements Cancelable {
         this.callback = callback;
         this.uiOnly = uiOnly;
         this.controller = owner.currentController;
+        this.generation = owner.sequence;
     }
 
     /** Registers the job with its owner; it counts as started from here on. */
@@ -80,6 +87,11 @@ public final class BindingHost implements Cancelable {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Whether the job may still be moved to another controller: it has not ended and its owner is open. */
+    public boolean canRebind() {
+        return !finished && !cancelled && !owner.closed;
     }
 
     /** Runs body on the main thread while the job is valid; a throw ends the job with that error. */

@@ -121,7 +121,7 @@ public final class IslandEventConsumer implements Consumer {
                             owner.loadRebound = true;
                             ScheduledJob metadataJob = owner.metadataJob;
                             if (metadataJob != null) {
-                                owner.loader.rebind(metadataJob, controller);
+                                metadataJob.onComplete(() -> owner.postToMain(owner::onControllerChanged));
                             }
                         }
                     } else {
@@ -144,7 +144,7 @@ public final class IslandEventConsumer implements Consumer {
                 if (!sameSession) {
                     IslandCore core = owner.core;
                     if (core.isDisplayed(core.currentLayout)) {
-                        owner.refreshMediaViews();
+                        owner.onControllerChanged();
                     }
                     for (Cancelable pending : owner.pendingListeners) {
                         owner.runOnMain(pending, true);
@@ -156,7 +156,7 @@ public final class IslandEventConsumer implements Consumer {
                 // bound to another controller.
                 BindingHost[] loads = owner.snapshotSources();
                 for (BindingHost load : loads) {
-                    if ((load.job != null || load.queued) && load.controller != controller) {
+                    if ((load.currentTask != null || load.pending) && load.controller != controller) {
                         boolean persistent = load.persistent;
                         boolean retained = load.retained || load == owner.uiSource && load.visible;
                         for (BindingHost parent = load.parent; parent != null; parent = parent.parent) {
@@ -172,10 +172,10 @@ public final class IslandEventConsumer implements Consumer {
                     }
                 }
                 for (BindingHost load : loads) {
-                    if ((load.job != null || load.queued) && load.controller != controller) {
+                    if ((load.currentTask != null || load.pending) && load.controller != controller) {
                         // Cancelling the current load while its job runs marks a restart as
                         // pending.
-                        if (load == owner.uiSource && load.job.isRunning()) {
+                        if (load == owner.uiSource && load.running) {
                             owner.restartPending = true;
                         }
                         load.cancel();
@@ -191,7 +191,7 @@ public final class IslandEventConsumer implements Consumer {
                 if (!owner.released) {
                     SessionWatcher watcher = owner.sessionWatcher;
                     if (watcher != null && !watcher.isActive()) {
-                        boolean wasPlaying = owner.playing;
+                        boolean wasPlaying = owner.isPlaying();
                         owner.stopWatching();
                         if (owner.autoRestart && wasPlaying) {
                             owner.watchGeneration += 1L;

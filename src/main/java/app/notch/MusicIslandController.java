@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.content.ComponentName;
 import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -65,6 +66,19 @@ public final class MusicIslandController implements AutoCloseable {
     public volatile MediaController currentController;
     public MediaSession.Token currentToken;
     public String currentPackage;
+    /** The running media load and its jobs; a controller change keeps them (same session) or drops them. */
+    public MediaLoadRequest mediaLoadRequest;
+    public boolean loadRebound;
+    public ScheduledJob metadataJob;
+    public ScheduledJob progressJob;
+    /** The UI source was cancelled while its step ran, so a new one is due. */
+    public boolean restartPending;
+    /** Which music layout the island shows. */
+    public final IslandCore core;
+    /** Watches the active media sessions; restarted under a new generation when it lost its service. */
+    public SessionWatcher sessionWatcher;
+    public boolean autoRestart = true;
+    public long watchGeneration;
     public AsyncTaskHolder pendingTimer;
     public volatile boolean released = false;
     public boolean active = false;
@@ -90,6 +104,7 @@ public final class MusicIslandController implements AutoCloseable {
         // replaced when construction throws off the main thread.
         ensureMainThread();
         this.host = Objects.requireNonNull(host);
+        this.core = new IslandCore(this.host, LayoutType.MUSIC);
         MediaSessionTracker2 tracker = this.host.mediaCtl;
         tracker.checkOwnership();
         this.audioManager = tracker.audioManager;
@@ -531,6 +546,30 @@ public final class MusicIslandController implements AutoCloseable {
             }
         } else {
             startSource();
+        }
+    }
+
+    /** Hands the watcher's current top session on as a controller change (IslandEventConsumer kind 1). */
+    public void startWatching() {
+        ensureMainThread();
+        SessionWatcher watcher = sessionWatcher;
+        if (watcher == null || !watcher.isActive()) {
+            return;
+        }
+        try {
+            List<MediaController> controllers = watcher.manager.getActiveSessions(
+                    new ComponentName(watcher.service, FloatingNotifService.class));
+            new IslandEventConsumer(this, 1).accept(controllers == null || controllers.isEmpty() ? null : controllers.get(0));
+        } catch (Exception e) {
+            host.logActionFailure(e);
+        }
+    }
+
+    public void stopWatching() {
+        SessionWatcher watcher = sessionWatcher;
+        sessionWatcher = null;
+        if (watcher != null) {
+            watcher.cancel();
         }
     }
 
