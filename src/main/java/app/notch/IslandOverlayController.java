@@ -148,7 +148,7 @@ public abstract class IslandOverlayController {
                             edgeGlow.addView(edgeGlow.edgeCover = new EdgeGlowView(context, islandBounds, pillBounds,
                                     firstAction, secondAction), 0, new FrameLayout.LayoutParams(-1, -1));
                         } else {
-                            IslandSuppressor.refreshIsland(owner);
+                            IslandSuppressor.relayout(owner);
                         }
                     }
                     attachOverlay();

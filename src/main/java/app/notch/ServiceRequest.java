@@ -59,7 +59,7 @@ public final class ServiceRequest implements Runnable {
                     } else {
                         presenter3.show();
                     }
-                    presenter3.sessionHolder.setPlaybackSource(PlaybackSource.MUSIC);
+                    presenter3.sessionHolder.resetSlot(PlaybackSource.MUSIC);
                 }
                 // Built whether or not the sync above ran, so the rotation read always follows a
                 // ready notch.
