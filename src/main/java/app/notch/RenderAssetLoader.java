@@ -131,7 +131,7 @@ public abstract class RenderAssetLoader {
                 }
                 // The unwrapped cache key is closed once the cache is written, and also when
                 // writing throws.
-                try (CacheKey cacheKey = AesGcm.unwrapKey((PrivateKey) settingsState.payload, settingsState.enabled, response)) {
+                try (RenderCacheKey cacheKey = AesGcm.unwrapKey((PrivateKey) settingsState.payload, settingsState.enabled, response)) {
                     RenderHelper.writeRenderCache(context, versionCode, response, cacheKey, response.cachePolicy);
                 }
                 Log.i("CookRenderAsset", "refresh=ok");

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 /**
  * kind 0 wraps a NativeScene and its face-unlock Lottie view and is main-thread only. kind 1 wraps
- * a CacheKey and envelope fields and only forwards close to the key.
+ * a RenderCacheKey and envelope fields and only forwards close to the key.
  */
 public final class UnlockSession implements AutoCloseable {
    public final int kind;
@@ -36,7 +36,7 @@ public final class UnlockSession implements AutoCloseable {
       }
    }
 
-   public UnlockSession(CacheKey key, CacheEnvelope envelope, boolean closed) {
+   public UnlockSession(RenderCacheKey key, CacheEnvelope envelope, boolean closed) {
       this.kind = 1;
       this.owner = key;
       this.view = envelope.payload;
@@ -64,7 +64,7 @@ public final class UnlockSession implements AutoCloseable {
          }
          return;
       default:
-         ((CacheKey)this.owner).close();
+         ((RenderCacheKey)this.owner).close();
       }
    }
 
