@@ -12,7 +12,7 @@ public final class AesGcm {
         throw new CodedException(19, "asset cipher unavailable");
     }
 
-    public static CacheKey unwrapKey(PrivateKey deviceKey, boolean enabled, Object response) throws CodedException {
+    public static RenderCacheKey unwrapKey(PrivateKey deviceKey, boolean enabled, Object response) throws CodedException {
         throw new CodedException(7, "asset key unwrap unavailable");
     }
 }

@@ -287,6 +287,15 @@ public final class ScreenRecordController implements AutoCloseable {
         tw.fail(null);
     }
 
+    /** Shows the recording page expanded: its root layout (when built) and its expanded slot, as hideViews undoes. */
+    public final void showExpanded() {
+        RecordingPage page = this.overlayController;
+        if (page.rootLayout != null) {
+            page.rootLayout.setVisibility(0);
+        }
+        this.host.state.setExpandedVisibility(page.stateHolder.stateType, 0);
+    }
+
     public final void updateTitle(RecordingTask tw, StatusNotification item) {
         RecordingPage controller = this.overlayController;
         controller.setVisibilityById(R.id.linScRecorderTime, true);
