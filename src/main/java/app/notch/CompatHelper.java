@@ -131,6 +131,8 @@ public abstract class CompatHelper {
     public static boolean dialogKeyFieldLookedUp;
     public static Paint noisePaint;
     public static DecimalFormat decimalFormat;
+    /** Duo settings previews running now (acquire/release, main thread). */
+    public static int duoPreviewHolders;
 
     /**
      * The component's short name, when present, replaces the action as the text matched. The match
@@ -409,6 +411,25 @@ public abstract class CompatHelper {
                     runtime.applyState();
                 }
             }
+        }
+    }
+
+    /** A duo settings preview starts. */
+    public static void acquire() {
+        duoPreviewHolders++;
+    }
+
+    /**
+     * A duo settings preview stops; when the last one stops, the live duo runtime is refreshed so
+     * it takes up what was changed in the page.
+     */
+    public static void release() {
+        if (duoPreviewHolders <= 0) {
+            return;
+        }
+        duoPreviewHolders--;
+        if (duoPreviewHolders == 0) {
+            resumeCookDuoRuntime();
         }
     }
 

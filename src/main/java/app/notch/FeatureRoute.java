@@ -54,6 +54,9 @@ public final class FeatureRoute implements AutoCloseable {
      * for 0 and 3, where isActivityAlive requires it false.
      */
     public boolean active;
+    /** Mode 4: the size source bound for notification and for music playback (SourceBinding). */
+    public Object notification;
+    public Object music;
 
     /**
      * Mode 5: pending collects views given click handlers and listener collects sliders, so close
@@ -82,6 +85,8 @@ public final class FeatureRoute implements AutoCloseable {
         owner = startCallback;
         pending = endCallback;
         listener = finishCallback;
+        notification = new SourceBinding(sizeSource);
+        music = new SourceBinding(sizeSource);
     }
 
     /**

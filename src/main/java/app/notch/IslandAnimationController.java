@@ -548,7 +548,7 @@ public final class IslandAnimationController implements AutoCloseable {
                 producer.ensureLoaded();
                 // A FindDirection view that is still present after the producer loads is treated
                 // as an error.
-                if (producer.controller.pageStates.slot(findDirection).view != null) {
+                if (producer.controller.pageStates.expandedSlot(findDirection).view != null) {
                     throw new IllegalStateException("Loaded FindDirection requires its original active producer");
                 }
             }

@@ -66,7 +66,8 @@ public final class LocationEvidence {
     }
 
     /**
-     * Kind 1 keeps the snapshot label; every other kind keeps the region as provenance instead.
+     * Kind 1 keeps the snapshot label; every other kind keeps the region name instead (as subtitle:
+     * the snapshot holds no region codes to build a provenance pair from).
      */
     public static LocationEvidence fromSnapshot(CurrentWeather snapshot) {
         if (snapshot.locationSource == 1) {
@@ -74,7 +75,7 @@ public final class LocationEvidence {
                     null, null, false, null, null);
         }
         return new LocationEvidence(snapshot.locationSource, null, snapshot.latitude, snapshot.longitude,
-                null, null, false, null, snapshot.regionName);
+                null, snapshot.regionName, false, null, null);
     }
 
     public static String formatCoordinate(double value) {

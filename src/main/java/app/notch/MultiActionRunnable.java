@@ -260,7 +260,7 @@ public final class MultiActionRunnable implements Runnable {
                 host.collapseNotif(flag);
                 scene.layoutOwner.refreshIsland(false);
                 scene.restartMusic();
-                host.getAnimationController().resetLayout();
+                host.getAnimationController().refreshNotchPosition();
                 return;
             }
             // The view is dropped from animatingViews before any check, so the early returns below
@@ -326,7 +326,7 @@ public final class MultiActionRunnable implements Runnable {
                     (((NotchTouchHandler) target).notchController).host.actionHandler.cancelPending();
                     (((NotchTouchHandler) target).notchController).host.scene.layoutOwner.refreshIsland(false);
                     (((NotchTouchHandler) target).notchController).host.scene.restartMusic();
-                    (((NotchTouchHandler) target).notchController).host.getAnimationController().resetLayout();
+                    (((NotchTouchHandler) target).notchController).host.getAnimationController().refreshNotchPosition();
 
                     // Dismissal errors are reported rather than thrown, so the resets above stay
                     // in place.

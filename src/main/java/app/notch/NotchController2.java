@@ -117,7 +117,7 @@ public final class NotchController2 {
         progressView = realSmall
                 .findViewById(R.id.small_progressView);
 
-        colorMapper = new ColorMapper(new ActionRunnable2(this,
+        colorMapper = new ColorMapper(new NotchRefresher(this,
                 1));
 
 
@@ -184,7 +184,7 @@ public final class NotchController2 {
 
         View recordingDot = this.recordingDot;
 
-        int argb = ThemeColors.accentColor;
+        int argb = colorMapper.accentColor;
 
         boolean visible = recordingDot != null && recordingDot
                 .getVisibility() == View.VISIBLE;

@@ -225,6 +225,18 @@ public final class NotifQueue implements AutoCloseable {
         }
     }
 
+    /**
+     * Expanding enters priority mode for the shown notification; collapsing leaves it, so queued
+     * entries dispatch again.
+     */
+    public void setExpanded(boolean expanded) {
+        if (expanded) {
+            beginShow(false);
+        } else {
+            reset();
+        }
+    }
+
     // ─── helpers ──────────────────────────────
 
     public void postToMain(Runnable cmd) {

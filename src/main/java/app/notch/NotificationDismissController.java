@@ -46,6 +46,8 @@ public final class NotificationDismissController implements AutoCloseable {
     public Object trackedViews;
     public Object dismissState;
     public Object ownerSession;
+    /** Status-window page: the settings controller whose pending dialog shows the device status. */
+    public Object settings;
 
     /**
      * Mode 2 starts with every field null. close releases whichever fields are non-null, in a

@@ -62,7 +62,7 @@ public final class PageLayoutBinder implements ActionFactory2 {
         }
         // 2 for expanded and 1 for collapsed.
         int closeAnimResource = expanded ? 2 : 1;
-        boolean animateResize = ((IslandAnimationController) owner.notchFixedBtn).shouldAnimateResize();
+        boolean animateResize = ((IslandAnimationController) owner.notchFixedBtn).isFlexibleNotch();
         return builder.build(service, mainLayout, null, motion, root,
                 token, page.backgroundId, leftInset, topInset, titleTextResId, R.dimen._62sdp,
                 0, 0, rightInset, rightInset, contentTextResId, 0, 0, 0,

@@ -2235,33 +2235,33 @@ public abstract class PageManager {
         if (active) {
             QuickContactPicker quickControls = pageState.gestureDetector;
             if (quickControls != null && !quickControls.closed) {
-                BrightnessController brightness = quickControls.brightness;
-                if ((BrightnessView) brightness.view != null) {
-                    Boolean pendingAutoMode = (Boolean) brightness.pendingAutoMode;
-                    BrightnessStore store = (BrightnessStore) brightness.store;
+                ChannelHolder brightness = quickControls.bottomSheet;
+                if ((QuickSettingsController) brightness.store != null) {
+                    Boolean pendingAutoMode = (Boolean) brightness.resourceCache;
+                    QuickSettingsStore store = (QuickSettingsStore) brightness.primary;
                     // A pending auto-brightness choice is cleared even when it cannot be written.
                     // It is applied only if write-settings permission is granted by the time the
                     // page is active again, and it is not retried afterwards.
                     if (pendingAutoMode != null) {
                         boolean autoMode = pendingAutoMode;
-                        brightness.pendingAutoMode = null;
-                        if (Settings.System.canWrite(brightness.context) && brightness.isReady()) {
-                            store.set(2, autoMode);
+                        brightness.resourceCache = null;
+                        if (Settings.System.canWrite(brightness.activity) && brightness.isShowing()) {
+                            store.setSettingEnabled(2, autoMode);
                         }
                     }
-                    BrightnessState state = store.read();
-                    brightness.state = state;
-                    ((BrightnessView) brightness.view).bind(state);
-                    ((BrightnessSlider) brightness.slider).refresh();
+                    PanelFlags state = store.buildConfig();
+                    brightness.prefs = state;
+                    ((QuickSettingsController) brightness.store).bindState(state);
+                    ((StandByPreview) brightness.auxiliary).refresh();
                 }
-                TileGrid tiles = quickControls.tiles;
+                AppSelectionController tiles = quickControls.quickPanel;
                 if (!tiles.closed) {
-                    tiles.refreshToggles();
-                    tiles.refreshMedia();
-                    tiles.refreshBrightness();
-                    tiles.refreshVolume();
-                    tiles.refreshConnectivity();
-                    tiles.refreshShortcuts();
+                    tiles.reload();
+                    tiles.refreshSelector();
+                    tiles.refreshAppSelector();
+                    tiles.refreshContactSheet();
+                    tiles.updateLanguageLabel();
+                    tiles.renderPreview();
                 }
                 QuickTile pendingTile = quickControls.pendingTile;
                 if (pendingTile != null) {

@@ -148,6 +148,15 @@ public abstract class Preconditions {
         return owner == null ? null : ((NativeWindowOwner) owner.target).views.smallScroller;
     }
 
+    /** Lays out and redraws the resident small scroller again, if an owner holds the island. */
+    public static void refreshPreview() {
+        DynamicNotchScroller scroller = getResidentScroller();
+        if (scroller != null) {
+            scroller.requestLayout();
+            scroller.invalidate();
+        }
+    }
+
     /**
      * Asks the membership server on a worker thread; the callback gets (allowed, confirmed,
      * message) on the UI thread. False when the activity is gone and nothing was started.

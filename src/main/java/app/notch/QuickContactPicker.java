@@ -67,6 +67,9 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public int loadGeneration;
 
+  /** A tile chosen while the page was covered; added to the installed tiles when it is shown again. */
+  public QuickTile pendingTile;
+
   public boolean pickInProgress;
 
   public boolean callbacksRegistered;
@@ -347,6 +350,21 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
         throw new IllegalArgumentException("Unknown Quick editor section");
       }
     }
+  }
+
+  /** Adds the tile to the installed quick tiles (while the tools picker shows) and drops it as pending. */
+  public final void select(QuickTile tile) {
+    if (this.pendingTile == tile) {
+      this.pendingTile = null;
+    }
+    if (!this.closed && !this.quickPanel.closed) {
+      AppSelectionController.moveApp(this.quickPanel, tile, true);
+    }
+  }
+
+  /** Reloads the favourite contacts, whose permission may have changed while the page was covered. */
+  public final void refresh() {
+    this.loadContacts();
   }
 
   public final void onContactNotFound(ArtworkRequest request) {

@@ -131,7 +131,7 @@ public final class ResizeTask implements Runnable {
             // The preference offset is used only for an eligible rotation or a non-Flexible notch
             // mode. Otherwise it stays 0.
             if (CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) || state.notchMode != VisibilityMode.Flexible) {
-                offset = state.preferences.getWindowOffset();
+                offset = state.preferences.getXCoordinate();
             }
             if (!requester.isViewsDetached()) {
                 // A nonzero adjusted offset in orientation state 1 takes precedence. Otherwise the

@@ -551,6 +551,17 @@ public final class SmallWeatherController implements AutoCloseable {
         return isActive() && error == null && currentModel != null;
     }
 
+    /** A request came back with a result: a stored error no longer blocks refreshes. */
+    public final void onRequestFinished() {
+        checkMainThread();
+        error = null;
+    }
+
+    /** A result may be published while active, enabled and holding the snapshot it is stored under. */
+    public final boolean canPublish() {
+        return isActive() && isEnabled() && currentSnapshot != null;
+    }
+
     /** The cached weather binding belongs to another model or service: reported, the refresh is dropped. */
     public final void handleUnbound(UnboundStateException2 e) {
         host.logActionFailure(e);

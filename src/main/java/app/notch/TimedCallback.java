@@ -95,7 +95,7 @@ public final class TimedCallback {
                 && sessionToken == scope.generation
                 && (sequence & 1L) == 0L
                 && sequence == EditorCommit.COMMIT_COUNTER.get()
-                && scope.permissionGate.isPermitted()
+                && SettingsHelper.checkFeature(scope.host.service, 1)
                 && BatteryState2.fromContext(scope.host.context).charging;
     }
 

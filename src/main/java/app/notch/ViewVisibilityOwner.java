@@ -180,6 +180,11 @@ public final class ViewVisibilityOwner {
         return null;
     }
 
+    /** 0 (VISIBLE) while a page is shown, 8 (GONE) otherwise. */
+    public final int getPhase() {
+        return current() != null ? 0 : 8;
+    }
+
     /** Laid-out width of the current page, 0 when no page is shown. */
     public final int getWidth() {
         View view = current();
