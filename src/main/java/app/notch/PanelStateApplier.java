@@ -84,7 +84,12 @@ public final class PanelStateApplier implements Runnable {
                 for (int type : ResourceUtils.copyIdPrefix(6)) {
                     statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.canHandle(type) ? "CONNECTED" : "NOT_CONNECTED");
                 }
-                Preconditions.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new ActionRef(panel, 26), true);
+                // ListSettings carries the preview colours in ColorScheme's order (dark mode highlights
+                // mobile data; text, contrast (active), icon (inactive), accent (indicator)).
+                Preconditions.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList,
+                        new ColorScheme(settings.darkMode, settings.primaryColor, settings.contrastColor,
+                                settings.tintColor, settings.accentColor),
+                        new ActionRef(panel, 26), true);
                 // Each list is hidden when its source is empty; contacts also need the
                 // showContacts flag.
                 panel.shortcutList.setVisibility(sourceList.isEmpty() ? View.GONE : View.VISIBLE);

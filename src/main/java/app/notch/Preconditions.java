@@ -11,6 +11,7 @@ import android.view.View;
 import android.util.Log;
 import android.widget.AutoCompleteTextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
@@ -20,6 +21,7 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +109,43 @@ public abstract class Preconditions {
             throw new IllegalStateException("Missing resource " + type + "/" + name);
         }
         return id;
+    }
+
+    /**
+     * Fills the quick controls preview rows under root: the tool tiles (recyclerShortcutTool, mode
+     * 1), the app shortcuts (rvQuickApps, mode 2) and the favourite contacts (rvContacts, or
+     * rvFavoriteContact on the settings page, mode 3). A row missing from the layout is skipped.
+     */
+    public static void bindPreviewRows(View root, List<ToolHolder> tools, List<ContactItem> apps,
+            List<ContactItem> contacts, ColorScheme theme, ActionRef listener, boolean quickMode) {
+        Context context = root.getContext();
+        bindPreviewRow(findRow(root, "recyclerShortcutTool"), new QuickItemAdapter(context, 1, tools,
+                Collections.emptyList(), theme, listener, quickMode));
+        bindPreviewRow(findRow(root, "rvQuickApps"), new QuickItemAdapter(context, 2, Collections.emptyList(),
+                apps, theme, listener, quickMode));
+        RecyclerView contactRow = findRow(root, "rvContacts");
+        if (contactRow == null) {
+            contactRow = findRow(root, "rvFavoriteContact");
+        }
+        bindPreviewRow(contactRow, new QuickItemAdapter(context, 3, Collections.emptyList(), contacts, theme,
+                listener, quickMode));
+    }
+
+    private static RecyclerView findRow(View root, String name) {
+        Context context = root.getContext();
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return id == 0 ? null : (RecyclerView) root.findViewById(id);
+    }
+
+    private static void bindPreviewRow(RecyclerView row, QuickItemAdapter adapter) {
+        if (row == null) {
+            return;
+        }
+        // Five cells a row: the adapter always offers at least five.
+        if (row.getLayoutManager() == null) {
+            row.setLayoutManager(new GridLayoutManager(row.getContext(), 5));
+        }
+        row.setAdapter(adapter);
     }
 
     public static int requireWhatsNewResource(Context context, String type, String name) {
