@@ -3,6 +3,7 @@ package app.notch;
 import android.media.session.MediaController;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,8 @@ public final class BindingHost implements Cancelable {
     public final ResultCallback12 callback;
     public final boolean uiOnly;
     public final MediaController controller;
+    /** The view the job's artwork is rendered for; null renders only at an explicit size. */
+    public volatile View view;
     public final AtomicBoolean started = new AtomicBoolean();
     public final AtomicReference<ResultCallback12> completion = new AtomicReference<>();
     public final AtomicReference<ProgressListener2> progress = new AtomicReference<>();

@@ -21,13 +21,13 @@ public final class BlurBitmapSupplier implements ValueProvider {
         MusicIslandController owner = this.owner;
         boolean forceRender = this.forceRender;
         BindingHost request = this.request;
-        ChangeTracker tracker = owner.scene.tracker;
+        ChangeTracker tracker = owner.host.tracker;
         tracker.poll();
         // Read before clearing, so this call still renders for the change it consumes.
         boolean changed = tracker.changed;
         boolean render = false;
         if (changed) {
-            ChangeTracker currentTracker = owner.scene.tracker;
+            ChangeTracker currentTracker = owner.host.tracker;
             // The flag is cleared only when the tracker allows it. Otherwise it stays set for
             // later calls.
             if (currentTracker.canReset()) {
@@ -38,8 +38,8 @@ public final class BlurBitmapSupplier implements ValueProvider {
             render = true;
         }
         Bitmap bitmap = render
-                ? owner.renderer.renderBlur(owner.scene.source, request.view, owner.renderWidth,
-                        owner.renderHeight, owner.scene.tracker, new BitmapCallback(request, 0))
+                ? owner.renderer.renderBlur(owner.host.source, request.view, owner.renderWidth,
+                        owner.renderHeight, owner.host.tracker, new BitmapCallback(request, 0))
                 : null;
         return new BitmapResult(render, bitmap);
     }

@@ -69,6 +69,12 @@ public final class MusicIslandController implements AutoCloseable {
     public volatile boolean released = false;
     public boolean active = false;
     public volatile int stage = 1;
+    /** Artwork render of the music island (BlurBitmapSupplier): renders on every update when set. */
+    public volatile boolean alwaysRender;
+    public final ArtworkRenderer renderer = new ArtworkRenderer();
+    /** Size of the rendered artwork; 0 renders at the target view's size. */
+    public volatile int renderWidth;
+    public volatile int renderHeight;
 
     public AsyncTaskHolder pendingSwitch;
 
