@@ -13,6 +13,8 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.zentenix.notchscreenview.customthemeviews.MyThemeNavigationView;
 
@@ -95,18 +97,21 @@ public final class GlobalLayoutHandler implements ViewTreeObserver.OnGlobalLayou
                 navView.getLocationOnScreen(loc);
                 // The top scrim applies only when the view sits at screen y = 0.
                 boolean inTopPosition = loc[1] == 0;
-                NavigationPresenter presenter = navView.presenter;
-                if (presenter.behindStatusBar != inTopPosition) {
-                    presenter.behindStatusBar = inTopPosition;
+                // The library keeps its menu presenter private, so the same update goes through the
+                // view's public parts: the header count, the menu list (its first child) and the
+                // top system inset (the presenter's default top padding).
+                if (navView.behindStatusBar != inTopPosition) {
+                    navView.behindStatusBar = inTopPosition;
                     int topPad;
                     // Top padding is added only when the header has no children and the view is
                     // behind the status bar.
-                    if (presenter.headerLayout.getChildCount() <= 0 && presenter.behindStatusBar) {
-                        topPad = presenter.paddingTopDefault;
+                    if (navView.getHeaderCount() <= 0 && navView.behindStatusBar) {
+                        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(navView);
+                        topPad = insets == null ? 0 : insets.getSystemWindowInsetTop();
                     } else {
                         topPad = 0;
                     }
-                    View menuView = presenter.menuView;
+                    View menuView = navView.getChildAt(0);
                     menuView.setPadding(0, topPad, 0, menuView.getPaddingBottom());
                 }
                 navView.setDrawTopInsetForeground(inTopPosition && navView.isTopInsetScrimEnabled());

@@ -11,6 +11,8 @@ import com.google.android.material.navigation.NavigationView;
  * reapply it.
  */
 public class MyThemeNavigationView extends NavigationView {
+    /** Whether the drawer last sat behind the status bar (screen y 0); its menu list then gets the top inset. */
+    public boolean behindStatusBar = true;
 
     public MyThemeNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
