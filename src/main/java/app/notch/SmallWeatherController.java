@@ -551,15 +551,18 @@ public final class SmallWeatherController implements AutoCloseable {
         return isActive() && error == null && currentModel != null;
     }
 
-    /** A request came back with a result: a stored error no longer blocks refreshes. */
+    /** A request came back with a result: a pending peer delivery it supersedes is dropped. */
     public final void onRequestFinished() {
         checkMainThread();
-        error = null;
+        cancelPending();
     }
 
-    /** A result may be published while active, enabled and holding the snapshot it is stored under. */
+    /**
+     * A result may be published while active with no stored error, enabled, and holding the
+     * snapshot it is stored under.
+     */
     public final boolean canPublish() {
-        return isActive() && isEnabled() && currentSnapshot != null;
+        return isActive() && error == null && isEnabled() && currentSnapshot != null;
     }
 
     /** The cached weather binding belongs to another model or service: reported, the refresh is dropped. */
