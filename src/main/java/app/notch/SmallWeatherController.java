@@ -551,6 +551,20 @@ public final class SmallWeatherController implements AutoCloseable {
         return isActive() && error == null && currentModel != null;
     }
 
+    /** A request came back with a result: a pending peer delivery it supersedes is dropped. */
+    public final void onRequestFinished() {
+        checkMainThread();
+        cancelPending();
+    }
+
+    /**
+     * A result may be published while active with no stored error, enabled, and holding the
+     * snapshot it is stored under.
+     */
+    public final boolean canPublish() {
+        return isActive() && error == null && isEnabled() && currentSnapshot != null;
+    }
+
     /** The cached weather binding belongs to another model or service: reported, the refresh is dropped. */
     public final void handleUnbound(UnboundStateException2 e) {
         host.logActionFailure(e);
