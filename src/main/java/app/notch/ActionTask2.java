@@ -289,7 +289,7 @@ public final class ActionTask2 implements Runnable {
                 runnable.finish();
                 return;
             case 6:
-                ((CookUiHelper) this.target).applyTextColor(this.value);
+                ((NotifBorderColorController) this.target).applyTextColor(this.value);
                 return;
             case 7:
                 SideSheetBehavior behavior = (SideSheetBehavior) this.target;

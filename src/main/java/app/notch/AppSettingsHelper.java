@@ -43,6 +43,23 @@ public final class AppSettingsHelper {
         islandPrefs.edit().putBoolean(key, value).apply();
     }
 
+    /**
+     * Toggles the triple island. Turning it on needs the "feature.duo" capability when
+     * requireMembership is set: without it nothing changes and true is returned (the caller then
+     * offers membership). Turning on uses the fixed combination (triple, dual, no auto expand).
+     */
+    public boolean consumeFlag(boolean requireMembership) {
+        ModeFlags state = CookUtils.readTripleIslandState(islandPrefs);
+        if (!state.triple && requireMembership && !CookUtils.isCapabilityActive(context, "feature.duo")) {
+            return true;
+        }
+        ModeFlags next = !state.triple ? new ModeFlags(true, true, false) : new ModeFlags(false, state.dual, state.auto);
+        int shortSide = Math.min(context.getResources().getDisplayMetrics().widthPixels,
+                context.getResources().getDisplayMetrics().heightPixels);
+        CookUtils.migrateTripleIslandSettings(notchPrefs, islandPrefs, next, NotchSettings.defaultNotchWidth(shortSide));
+        return false;
+    }
+
     /** Stores the notch position used while the camera hides it (the unfolded layout has its own keys). */
     public void saveNotchPosition(int value, boolean secondCamera, boolean horizontal) {
         String key = "Notch_position_" + (horizontal ? "X" : "Y") + "_For_camera" + (secondCamera ? "_unfold" : "");

@@ -163,6 +163,27 @@ public abstract class ContextHelper {
         return !Float.isNaN(value) && !Float.isInfinite(value);
     }
 
+    /**
+     * Room left (px) once the keyframe artwork (289 x 120.42934 at scale 1) is placed in the island at
+     * the given scale: the smaller of the horizontal slack and the vertical slack. Horizontally the
+     * two 10 dp accents, the spacing and the 8 dp arrow gap are taken off; with a cutout (anchors
+     * not -1) only the wider free run beside it counts. Vertically 6 dp above and below are kept,
+     * and the artwork sits above a text line of textLine px. Negative when it does not fit.
+     */
+    public static float evaluateResidual(float scale, float islandWidth, float layoutHeight, float spacing,
+                                         float textLine, float density, float anchorLeft, float anchorRight) {
+        float accent = 10f * density;
+        float room = islandWidth - accent * 2f - spacing - 8f * density;
+        if (anchorLeft >= 0f && anchorRight > anchorLeft) {
+            float leftRun = anchorLeft - accent;
+            float rightRun = islandWidth - accent - anchorRight;
+            room = Math.min(room, Math.max(leftRun, rightRun) - spacing);
+        }
+        float horizontal = room - 289f * scale;
+        float vertical = layoutHeight - 12f * density - textLine - 120.42934f * scale;
+        return Math.min(horizontal, vertical);
+    }
+
     /** Parses a JSON number, refusing texts and exponents too large to handle. */
     public static BigDecimal parseBigDecimal(String text) {
         if (text.length() > 10000) {

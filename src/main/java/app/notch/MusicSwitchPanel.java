@@ -137,6 +137,9 @@ public final class MusicSwitchPanel implements AutoCloseable {
         skipPrevView = null;
         skipNextView = null;
         host = null;
+        if (binding != null) {
+            binding.dismissed = true;
+        }
         binding = null;
         onIconRes = 0;
         offIconRes = 0;

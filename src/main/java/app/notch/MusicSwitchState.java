@@ -13,6 +13,8 @@ public final class MusicSwitchState {
     public final boolean albumArt;
     public final boolean fourthOption;
     public final boolean fifthOption;
+    /** Set when the panel showing this state closes. */
+    public boolean dismissed;
 
     public MusicSwitchState(boolean musicEnabled, boolean accessibilityGranted, boolean listenerGranted,
                             boolean secondOption, boolean albumArt, boolean fourthOption, boolean fifthOption) {
