@@ -64,7 +64,7 @@ public final class ActionRef
             default:
                 RecordingPage page = (RecordingPage)this.target;
                 AccessibilityService a11yService = page.host.service;
-                return page.touchRouter.currentValue();
+                return page.touchRouter.computeNotchPosition();
         }
     }
 
@@ -375,7 +375,7 @@ public final class ActionRef
                     about.checkOwner("im.o0(false)");
                     quickView.setExpanded(false);
                     about.checkOwner("im.i1(false)");
-                    session.getAnimationController().reset();
+                    session.getAnimationController().hideIsland();
 
                     QuickViewController.ensureMainThread();
                     // Validity is rechecked after the hide steps, because they can change the

@@ -115,11 +115,11 @@ public final class ActionTask3 implements Runnable {
                 // the notification not busy.
                 if (controller.listener != token && ((StateCheck) this.extra).getAsBoolean()) {
                     boolean visible = this.flag;
-                    NotificationController notification = (NotificationController) controller.state;
-                    NotchPresenter2 notch = (NotchPresenter2) controller.controller;
+                    DataSourceHolder notification = (DataSourceHolder) controller.stateOrIdleHide;
+                    NotchPresenter2 notch = (NotchPresenter2) controller.presenterOrPanelOrResizer;
                     if (visible) {
                         if (controller.isHidden(LayoutType.NOTIFICATION)
-                                && !notch.isEnabled() && !notification.busy) {
+                                && !notch.isEnabled() && !notification.updating) {
                             // The token is claimed before work starts, so a repeat run with the
                             // same token is skipped.
                             controller.listener = token;
@@ -127,7 +127,7 @@ public final class ActionTask3 implements Runnable {
                             controller.startTask();
                         }
                     } else if (controller.isHidden(LayoutType.SINGLE_NOTIFICATION)
-                            && !notch.isEnabled() && !notification.busy) {
+                            && !notch.isEnabled() && !notification.updating) {
                         controller.listener = token;
                         controller.createInteraction(new DispatchRunnable2(notch, 27),
                                 (StateCheck) this.extra);

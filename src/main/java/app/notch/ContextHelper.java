@@ -168,7 +168,7 @@ public abstract class ContextHelper {
      * the given scale: the smaller of the horizontal slack and the vertical slack. Horizontally the
      * two 10 dp accents, the spacing and the 8 dp arrow gap are taken off; with a cutout (anchors
      * not -1) only the wider free run beside it counts. Vertically 6 dp above and below are kept,
-     * and the artwork sits above a text line of textLine px. Negative when it does not fit.
+     * and the taller of the artwork and the text line (textLine px) must fit. Negative when it does not fit.
      */
     public static float evaluateResidual(float scale, float islandWidth, float layoutHeight, float spacing,
                                          float textLine, float density, float anchorLeft, float anchorRight) {
@@ -180,7 +180,7 @@ public abstract class ContextHelper {
             room = Math.min(room, Math.max(leftRun, rightRun) - spacing);
         }
         float horizontal = room - 289f * scale;
-        float vertical = layoutHeight - 12f * density - textLine - 120.42934f * scale;
+        float vertical = layoutHeight - 12f * density - Math.max(textLine, 120.42934f * scale);
         return Math.min(horizontal, vertical);
     }
 

@@ -54,6 +54,11 @@ public final class DataSourceHolder {
     public boolean pendingReset;
     public boolean pendingRefresh;
     public boolean pendingUpdate;
+    // A touch swipe of the page is in progress; the band and notch measure flags it keeps are
+    // cleared by the touch handler when the swipe is released.
+    public boolean swipeInProgress;
+    public boolean bandIgnoreVersion;
+    public boolean notchMeasurePending;
     public boolean toggledByUser;
     public boolean largeIconVisible;
     public boolean resetOnIcon;

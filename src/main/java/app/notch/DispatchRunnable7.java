@@ -24,7 +24,7 @@ public final class DispatchRunnable7 implements Runnable {
                 return;
             default:
                 if (!owner.owner2.closed) {
-                    owner.owner2.scheduler.schedule(null, null, new ErrorDispatcher(owner, 21));
+                    owner.owner2.scheduler.schedule(new ErrorDispatcher(owner, 21));
                 }
                 return;
         }

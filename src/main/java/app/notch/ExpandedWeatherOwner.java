@@ -65,6 +65,8 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     public boolean pendingOpen;
     /** The axis of that swipe: true for a horizontal one. */
     public boolean dismissHorizontal;
+    /** Set while a touch drag on the big card holds it; cleared when the release settles it. */
+    public boolean ownerBound;
     public boolean pending;
     public boolean smallCardVisible;
     public boolean listening;

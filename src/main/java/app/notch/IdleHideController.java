@@ -147,6 +147,15 @@ public final class IdleHideController implements AutoCloseable {
 
     }
 
+    /** Drops the pending hide check and any delayed fade or hide step, and stops tracking the idle period. */
+    public final synchronized void cancel() {
+        if (this.closed) {
+            return;
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        this.idleToken.startMillis = -1L;
+    }
+
     public final void hideImmediately(NativeWindowOwner target) {
         if (this.closed || !this.isCurrentTarget(target) || target.notchState != -1) {
             return;

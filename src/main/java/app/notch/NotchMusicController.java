@@ -74,6 +74,8 @@ public final class NotchMusicController implements AutoCloseable {
     public Object helperOrPrefsOrScroller;
     public Object postedOrRotationOnOrContent;
     public Object interactionsOrRotationOffOrNotification;
+    /** Mode 0: the show token that last claimed a pager or single-notification run (ActionTask3 kind 3). */
+    public ShowSuccessTask listener;
 
     /**
      * Mode 1 constructor. A missing activity, root view or waveform makes construction fail, and

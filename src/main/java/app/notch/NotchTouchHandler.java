@@ -215,21 +215,21 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 boolean dirChanged =
                                         w.pendingOpen && w.dismissHorizontal != xDir;
                                 w.cancelOpenRequest();
-                                w.cancelSmallRetry();
+                                w.cancelReturns();
                                 // Increments the generation and keeps the new value; each later
                                 // step goes on only while the card is still active and no call in
                                 // between has advanced the generation again.
                                 long oldGen = w.generation += 1L;
                                 w.ownerBound = true;
-                                w.showIndividualApp(w.sessionId);
+                                w.cancelMotion(w.sessionId);
                                 if (w.isActive() && w.generation == oldGen) {
-                                    w.invalidateTimer();
+                                    w.cancelTask();
                                     if (w.isActive() && w.generation == oldGen) {
                                         w.cancelOpenRequest();
                                         if (w.isActive() && w.generation == oldGen) {
                                             w.clearPendingPosts();
                                             if (w.isActive() && w.generation == oldGen) {
-                                                CancellableTask task = w.timerTask;
+                                                Cancelable task = w.pendingRequest;
                                                 if (task != null) {
                                                     task.cancel();
                                                 }
@@ -741,12 +741,12 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                         View root = w.rootLayout;
                         if (root != null
                                 && root.getVisibility() == View.VISIBLE
-                                && w.contentState() == 0
-                                && w.pendingContent != null) {
+                                && w.getWeatherVisibility() == 0
+                                && w.contentPresenter != null) {
                             w.ownerBound = false;
-                            w.showContent();
+                            w.deliverSnapshot();
                         } else {
-                            w.hideContent();
+                            w.hideWeather();
                         }
                     }
                     if (dirChanged) {
