@@ -74,6 +74,8 @@ public final class DataSourceHolder {
     public boolean constraintsApplied;
     public boolean speedBoostActive;
     public boolean speedBoostLowPower;
+    /** Non-zero while the small notch's notification icon is held hidden; the next popup shows it again and collapses the notch. */
+    public int iconPendingFlag;
     public int maxLines;
     public int pictureVisibility;
     public int bigPictureVisibility;

@@ -15,6 +15,7 @@ import android.service.notification.StatusBarNotification;
 import com.telrevia.cook.feature.home.MainActivity;
 
 import java.util.Locale;
+import java.util.WeakHashMap;
 
 import cook.compat.CookDeviceProfile;
 
@@ -117,6 +118,19 @@ public final class DeviceInfo2 {
             return capacity instanceof Number ? (int) Math.round(((Number) capacity).doubleValue()) : 0;
         } catch (Throwable e) {
             return 0;
+        }
+    }
+
+    // --- membership verifications still waiting for the server (DelayedTask5 kind 3 reports a timeout) ---
+
+    /** Each waiting listener with the start time of its verification. */
+    static final WeakHashMap<StateListener4, Long> pendingVerifications = new WeakHashMap<>();
+
+    /** The listener still waits for the verification it started at startTime. */
+    public static boolean isStillPending(StateListener4 listener, long startTime) {
+        synchronized (pendingVerifications) {
+            Long started = pendingVerifications.get(listener);
+            return started != null && started == startTime;
         }
     }
 

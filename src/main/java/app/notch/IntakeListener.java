@@ -57,33 +57,33 @@ public final class IntakeListener implements Consumer {
                 // A null content view resets the popup, runs completion and finishes with null.
                 if (contentView != null) {
                     NotificationPresenter notifController = controller.service;
-                    NotchState notchState = notifController.host.notchState;
-                    NotchShape shape = notchState.shape;
+                    NotificationSession notchState = notifController.host.controller;
+                    NativeWindowOwner shape = notchState.host;
                     // Idle means keyguardState is non-zero and tapToShowMode is not 1.
                     controller.isIdle = shape.keyguardState != 0 && shape.tapToShowMode != 1;
 
-                    SourceState issue = notchState.scene;
+                    DataSourceHolder issue = notchState.notifState;
                     if (!issue.expanded) {
-                        NotchState notif = notifController.host.notchState;
+                        NotificationSession notif = notifController.host.controller;
                         // A pending icon flag is consumed once: the icon is shown again, the flag
                         // is cleared, and the notch collapses.
-                        if (notif.iconState.pendingFlag != 0) {
-                            View rightIcon = NotchState.findView(notif.bridge.root, R.id.relNotifIconLayout, View.class);
+                        if (notif.notifState.iconPendingFlag != 0) {
+                            View rightIcon = NotchState.findView(notif.views.realSmallLayout, R.id.relNotifIconLayout, View.class);
                             if (rightIcon != null) {
                                 rightIcon.setVisibility(0);
                             }
 
-                            NotchState state = notifController.host.notchState;
-                            state.iconState.pendingFlag = 0;
-                            state.scene.expandNotchView(false);
+                            NotificationSession state = notifController.host.controller;
+                            state.notifState.iconPendingFlag = 0;
+                            state.scene.layoutOwner.refreshIsland(false);
                         }
                     }
 
-                    notifController.host.notchState.scene.pendingRefresh = false;
+                    notifController.host.controller.notifState.pendingRefresh = false;
                     // The popup is only considered when the notch is long enough and not already
                     // expanded. The game-mode flag, combined with active boosting, overrides this.
                     boolean isNotchIsLongEnough = ("notif_1".equals(controller.errorMessage) || controller.settings.sticky) && !controller.settings.expanded && (!controller.skipAnimation || controller.settings.sticky) && (controller.paused || !controller.locked);
-                    if (isNotchIsLongEnough && !controller.service.host.notchState.scene.getFlag("hide_small_big_notif_in_gameMode", true) && controller.service.host.notchState.shape.isBoostingBlocked()) {
+                    if (isNotchIsLongEnough && !controller.service.host.controller.scene.getPrefBoolean("hide_small_big_notif_in_gameMode", true) && controller.service.host.controller.host.isBoostingBlocked()) {
                         isNotchIsLongEnough = false;
                     }
 
@@ -102,7 +102,7 @@ public final class IntakeListener implements Consumer {
                         }
                     }
 
-                    boolean lockHidden = controller.locked && controller.service.host.notchState.scene.getFlag("key_hide_in_lockscreen", false);
+                    boolean lockHidden = controller.locked && controller.service.host.controller.scene.getPrefBoolean("key_hide_in_lockscreen", false);
                     boolean blackListedApp = NotchState.isCurrentHost();
                     // All conditions pass: show the popup. Long enough but blocked: schedule kind
                     // 6. Otherwise: schedule kind 7.
@@ -177,7 +177,7 @@ public final class IntakeListener implements Consumer {
                     // When paused and either expanded or idle, presentation waits 700 ms behind a
                     // gate stored as timeoutTask. A failed post throws rather than leaving the
                     // presentation hanging.
-                    if (controller.paused && (controller.service.host.notchState.scene.expanded || controller.isIdle)) {
+                    if (controller.paused && (controller.service.host.controller.notifState.expanded || controller.isIdle)) {
                         RunnableTask gate = new RunnableTask(controller, 5, task);
                         controller.timeoutTask = gate;
                         boolean posted = controller.service.mainHandler.postDelayed(gate, 700L);

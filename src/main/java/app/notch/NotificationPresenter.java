@@ -234,6 +234,19 @@ public final class NotificationPresenter implements AutoCloseable {
 
     }
 
+    /**
+     * The popup ended or will not show: its timeout (collapsed or expanded) is dropped and no popup
+     * counts as shown.
+     */
+    public final void resetPopup() {
+        checkMainThread();
+        if (popupHandler != null) {
+            popupHandler.removeCallbacksAndMessages(null);
+        }
+        popupTimeout = null;
+        popupShown = false;
+    }
+
     public final boolean shouldPresent(AccessibilityService accessibilityService, NotificationItem item) {
         var present = false;
         if (item != null && accessibilityService != null) {

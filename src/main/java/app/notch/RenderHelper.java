@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -42,6 +44,36 @@ public class RenderHelper {
         if (stored instanceof Boolean) {
             prefs.edit().putInt(EVENT_END_MODE, (Boolean) stored ? 1 : 0).apply();
         }
+    }
+
+    /**
+     * The flashy border and the duo style 1 do not run together (LiveAlertsController turns the
+     * border off when style 1 is picked). Turning the border on while style 1 is stored takes the
+     * duo back to style 0; true then, so the caller explains it with showBorderModeDialog.
+     */
+    public static boolean consumeFlashyBorderStyle(Context context, boolean borderEnabled) {
+        SharedPreferences duoPrefs = CompatHelper.getStatusPrefs(context);
+        if (!borderEnabled || duoPrefs.getInt("style", 0) != 1) {
+            return false;
+        }
+        duoPrefs.edit().putInt("style", 0).apply();
+        return true;
+    }
+
+    /**
+     * Tells which of the two was switched off: the duo style when the border was just turned on
+     * (borderOn), else the border.
+     */
+    public static AlertDialog showBorderModeDialog(Activity activity, boolean borderOn) {
+        String message = borderOn ? "炫彩边框与当前双岛样式不能同时使用，双岛样式已恢复为默认样式。"
+                : "当前双岛样式与炫彩边框不能同时使用，炫彩边框已关闭。";
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle("炫彩边框")
+                .setMessage(message)
+                .setPositiveButton("知道了", null)
+                .create();
+        dialog.show();
+        return dialog;
     }
 
     /** Whether the bluetooth module is switched on (key_show_bluetooth, default off). */
