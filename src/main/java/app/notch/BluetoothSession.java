@@ -460,6 +460,15 @@ public final class BluetoothSession implements AutoCloseable {
         }
     }
 
+    /** A landscape setting changed: the page's root is laid out again. */
+    public final void relayout() {
+        assertMainThread();
+        if (this.closed || this.views.closed) {
+            return;
+        }
+        this.views.rootLayout.requestLayout();
+    }
+
     public final void cancelTimeout() {
         if (this.pendingTimeout != null) {
             this.mainHandler.removeCallbacks(this.pendingTimeout);

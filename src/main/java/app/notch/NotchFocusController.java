@@ -112,6 +112,15 @@ public abstract class NotchFocusController {
         runOnMain(new DeferredPageAction(dynamicFunction, userDragging));
     }
 
+    /**
+     * The scroller's current page as an anchor: index is the page's dynamic function (-1 without a
+     * scroller or page); it has a target while such a page is still shown.
+     */
+    public static ScrollAnchor resolveTarget(DynamicNotchScroller scroller) {
+        int current = scroller == null ? -1 : dynamicFunctionOf(scroller.getCurrentPageView());
+        return new ScrollAnchor(scroller, current);
+    }
+
     public static FlexibleRelativeLayout findVisiblePage(DynamicNotchScroller scroller, int dynamicFunction) {
         Iterator iterator;
         if(scroller != null) {

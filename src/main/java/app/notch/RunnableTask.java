@@ -307,7 +307,7 @@ public final class RunnableTask implements Runnable {
 				// Recording starts only when the voice-recording layout entry has status 0.
 				// Otherwise the task fails with a null exception.
 				if (layoutHolder.smallSlot(layoutType).visibility == 0) {
-					bindings.slotBindings.prepare();
+					bindings.slotBindings.cancelPending();
 					RecordingTask task = action2;
 					ActionDispatcher completed = new ActionDispatcher(bindings, 15, task);
 					ResultConsumer failed = new ResultConsumer(task, 1);
