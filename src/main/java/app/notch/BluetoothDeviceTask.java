@@ -20,6 +20,8 @@ public final class BluetoothDeviceTask implements Runnable {
     public final int state;
     public final long timestamp;
     public final DeviceCallbackTask scanner;
+    /** Set by the battery form only (the Bluetooth page came to the front). */
+    public final BluetoothSession session;
 
     public BluetoothDeviceTask(DeviceCallbackTask deviceCallbackTask, long timestamp, boolean enabled, BluetoothDevice bluetoothDevice, int state) {
         this.scanner = deviceCallbackTask;
@@ -27,10 +29,37 @@ public final class BluetoothDeviceTask implements Runnable {
         this.enabled = enabled;
         this.device = bluetoothDevice;
         this.state = state;
+        this.session = null;
+    }
+
+    /**
+     * Battery form (state 1, CallbackDispatcher4): reads the device's battery level off the main
+     * thread, then shows it on the small page while the session is still at the same epoch and
+     * device.
+     */
+    public BluetoothDeviceTask(BluetoothSession session, BluetoothDevice bluetoothDevice, long epoch, int state) {
+        this.scanner = null;
+        this.session = session;
+        this.device = bluetoothDevice;
+        this.timestamp = epoch;
+        this.state = state;
+        this.enabled = true;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
+        if (this.session != null) {
+            BluetoothSession session = this.session;
+            BluetoothDevice device = this.device;
+            long epoch = this.timestamp;
+            int level = BluetoothMonitor.readBatteryLevel(device);
+            session.mainHandler.post(() -> {
+                if (!session.closed && session.epoch == epoch && session.activeDevice == device && level >= 0) {
+                    session.views.setSmallBatteryText(level);
+                }
+            });
+            return;
+        }
         boolean isStale;
         DeviceCallbackTask deviceCallbackTask = this.scanner;
         BluetoothMonitor bluetoothMonitor = deviceCallbackTask.owner;
