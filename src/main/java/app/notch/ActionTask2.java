@@ -124,10 +124,10 @@ public final class ActionTask2 implements Runnable {
                     } else if (expectedContentType == 5) {
                         notchFeatureHelper.controller.scene.musicScene.hide(true);
                     } else if (expectedContentType == 15) {
-                        MyAccesibilityService service = notchFeatureHelper.controller.service;
+                        QuickViewController service = notchFeatureHelper.controller.scene.volumeSession;
                         // Preemption runs before the notification owner is dismissed.
-                        service.preempt("notification-preemption");
-                        service.notificationOwner.dismiss(false);
+                        service.owner.logEvent("notification-preemption");
+                        service.setExpanded(false);
                     } else if (expectedContentType == 16) {
                         notchFeatureHelper.controller.hideType(LayoutType.ANALOG_STANDBY);
                     } else if (expectedContentType == 21) {
