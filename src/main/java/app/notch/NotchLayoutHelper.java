@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import cook.display.CookOrientationRootLayout;
 
@@ -50,6 +51,27 @@ public abstract class NotchLayoutHelper {
 
         // enabled is written only on the not-ready path.
         state.visible = true;
+    }
+
+    /** Advances the slot of every tracked root (updateState), then posts its pending animation. */
+    public static void refreshLayout() {
+        for (Object root : new java.util.ArrayList<Object>(stateMap.keySet())) {
+            if (root != null) {
+                updateState((CookOrientationRootLayout) root);
+                scheduleAnimation((CookOrientationRootLayout) root);
+            }
+        }
+    }
+
+    /** With a single visible page, the scroller is anchored on it (no animation) and its root redrawn. */
+    public static void applyAnchor(DynamicNotchScroller scroller, FlexibleRelativeLayout page) {
+        if (scroller.getCurrentPageView() != page) {
+            scroller.scrollToPosition(page.getThePosition(), false);
+        }
+        CookOrientationRootLayout root = findRootLayout(scroller);
+        if (root != null) {
+            root.invalidate();
+        }
     }
 
     /**

@@ -809,6 +809,13 @@ public abstract class NotchPageManager {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /** NotchLayoutHelper's slots are read and written on the main thread only. */
+    public static void prepareLayoutHelper() {
+        if (!isMainThread()) {
+            throw new IllegalStateException("Notch layout helper requires the main thread");
+        }
+    }
+
     /**
      * -1 for a null page or a page without a type.
      */
