@@ -113,7 +113,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     expander.iconView = iconView;
                     // The single layout takes its state from preferences, while the multi layout
                     // uses the notification layout's state.
-                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).preferences.singleState() : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
+                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).pageStates.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
                     ViewStateTracker.refreshView(expander.motionLayout);
                     if (expander.motionLayout != null && ((IslandAnimationController) scope.source).pageStates.current() != null) {
                         IslandAnimationController timingController = (IslandAnimationController) scope.source;
