@@ -77,7 +77,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     IslandAnimationController controller = (IslandAnimationController) scope.source;
                     // Popup translation is reset unless freezing is enabled and active; it is
                     // written only when non-zero.
-                    if (!controller.sceneController.scene.options.freezeEnabled || !controller.isFrozen()) {
+                    if (!controller.sceneController.controller.scene.options.freezeEnabled || !controller.isFrozen()) {
                         View popup = expander.popupLayout;
                         if (popup != null) {
                             if (popup.getTranslationX() != 0.0F) {
