@@ -54,6 +54,11 @@ public final class DataSourceHolder {
     public boolean pendingReset;
     public boolean pendingRefresh;
     public boolean pendingUpdate;
+    // A touch swipe of the page is in progress; the band and notch measure flags it keeps are
+    // cleared by the touch handler when the swipe is released.
+    public boolean swipeInProgress;
+    public boolean bandIgnoreVersion;
+    public boolean notchMeasurePending;
     public boolean toggledByUser;
     public boolean largeIconVisible;
     public boolean resetOnIcon;
@@ -69,6 +74,8 @@ public final class DataSourceHolder {
     public boolean constraintsApplied;
     public boolean speedBoostActive;
     public boolean speedBoostLowPower;
+    /** Non-zero while the small notch's notification icon is held hidden; the next popup shows it again and collapses the notch. */
+    public int iconPendingFlag;
     public int maxLines;
     public int pictureVisibility;
     public int bigPictureVisibility;

@@ -77,7 +77,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     IslandAnimationController controller = (IslandAnimationController) scope.source;
                     // Popup translation is reset unless freezing is enabled and active; it is
                     // written only when non-zero.
-                    if (!controller.sceneController.scene.options.freezeEnabled || !controller.isFrozen()) {
+                    if (!controller.sceneController.controller.scene.options.freezeEnabled || !controller.isFrozen()) {
                         View popup = expander.popupLayout;
                         if (popup != null) {
                             if (popup.getTranslationX() != 0.0F) {
@@ -113,7 +113,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     expander.iconView = iconView;
                     // The single layout takes its state from preferences, while the multi layout
                     // uses the notification layout's state.
-                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).preferences.singleState() : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
+                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).pageStates.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
                     ViewStateTracker.refreshView(expander.motionLayout);
                     if (expander.motionLayout != null && ((IslandAnimationController) scope.source).pageStates.current() != null) {
                         IslandAnimationController timingController = (IslandAnimationController) scope.source;
