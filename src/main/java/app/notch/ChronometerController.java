@@ -23,10 +23,12 @@ public final class ChronometerController implements AutoCloseable {
      * -1 means no state has been seen yet, and cancelPending() resets to it.
      */
     public int lastState = -1;
+    /** elapsedRealtime of the first update after the last reset. */
+    public long startTime;
     public boolean running;
     public boolean closed;
-    public final DeferredRunnable tickTask = new DeferredRunnable(this, 0);
-    public final DeferredRunnable updateTask = new DeferredRunnable(this, 1);
+    public final ChronometerTick tickTask = new ChronometerTick(this, 0);
+    public final ChronometerTick updateTask = new ChronometerTick(this, 1);
 
     public ChronometerController(Context context,
                           NativeCallViews2 source,
