@@ -263,7 +263,7 @@ public final class DispatchTask3 implements Runnable {
                 NotificationDismissal notificationDismissal = (NotificationDismissal) this.target;
                 // Non-terminal dismissals hide and finish here. Terminal ones try a layout request
                 // below.
-                if (!notificationDismissal.terminalLayout) {
+                if (notificationDismissal.revealed) {
                     NotificationDismissController terminalLayoutHandler = notificationDismissal.host;
                     ((DataSourceHolder) terminalLayoutHandler.dismissState).scene.restricted = false;
                     // contentView may be null. It is hidden only when the dismiss time is older
@@ -292,10 +292,10 @@ public final class DispatchTask3 implements Runnable {
                     IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.ownerSession;
                     // Alpha is reported before the scene is disabled and finish runs, then
                     // onDismissed gets the reason.
-                    NotchFocusController.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
+                    NotchFocusController.onViewAlphaChanged(motionLayout, islandAnimationController.host.shieldView);
                     islandAnimationController.setSceneEnabled(false);
                     notificationDismissal.finish(null);
-                    ((IslandAnimationController) terminalLayoutHandler.ownerSession).onDismissed(notificationDismissal.dismissReason);
+                    ((IslandAnimationController) terminalLayoutHandler.ownerSession).dismissPage(notificationDismissal.hookCallback);
                     return;
                 }
                 if (notificationDismissal.cancelled) {
@@ -454,8 +454,8 @@ public final class DispatchTask3 implements Runnable {
             }
             case 13: {
                 QuickContentController quickContentController = (QuickContentController) this.target;
-                if (quickContentController.isActive() && this.token == quickContentController.token) {
-                    quickContentController.pending = false;
+                if (quickContentController.isAttached() && this.token == quickContentController.sessionCounter) {
+                    quickContentController.sessionActive = false;
                     return;
                 }
                 return;
@@ -517,12 +517,11 @@ public final class DispatchTask3 implements Runnable {
                         // Both flags are static, so they are shared by every instance. A
                         // suppressed refresh is dropped, because pendingRefresh is cleared either
                         // way. If refreshAll throws, the flag is not cleared.
-                        if (!ScreenLifecycle.suppressed && ScreenLifecycle.pendingRefresh) {
-                            screenLifecycle.refreshAll();
+                        if (!ScreenLifecycle.pendingUnlock && ScreenLifecycle.wasScreenOn) {
+                            screenLifecycle.showLockScreen();
                         }
-                        ScreenLifecycle.pendingRefresh = false;
-                        screenLifecycle.update();
-                        screenLifecycle.render();
+                        ScreenLifecycle.wasScreenOn = false;
+                        screenLifecycle.hidePadlock(false);
                         return;
                     } catch (Exception e) {
                         e.getMessage();
@@ -591,12 +590,12 @@ public final class DispatchTask3 implements Runnable {
                         if (callOverlay.isShowing()) {
                             // The analog and digital faces use different calendar views, picked by
                             // faceType.
-                            if (callOverlay.faceType == ClockFaceType.ANALOG) {
+                            if (callOverlay.key == ClockFaceType.ANALOG) {
                                 ((StandByAnalogCalender) callOverlay.container.findViewById(R.id.calendarStandbyAnalog)).updateDate(LocalDate.now());
                             } else {
                                 ((StandByCalender) callOverlay.container.findViewById(R.id.calendarStandbyDigital)).updateDate();
                             }
-                            callOverlay.owner.clock.refresh();
+                            callOverlay.container.findViewById(callOverlay.key == ClockFaceType.ANALOG ? R.id.clockStandbyAnalog : R.id.clockStandbyDigital).invalidate();
                             callOverlay.scheduleStandby(false);
                             return;
                         }

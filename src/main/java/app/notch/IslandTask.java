@@ -54,7 +54,7 @@ public final class IslandTask implements Runnable {
                     // Both flags end up holding the negation of the old expanded value.
                     source.host.notifState.expanded = collapsedState;
                     if (collapsedState) {
-                        source.host.notifCoordinator.refresh();
+                        source.host.notifCoordinator.cancelPopupTimeout();
                     } else {
                         source.host.refreshState();
                     }

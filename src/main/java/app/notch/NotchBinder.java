@@ -292,10 +292,10 @@ public final class NotchBinder implements AutoCloseable {
                 // With exactly one visible priority, or two that include 1, a slide is requested.
                 // Otherwise only dynamic priority 6 is collapsed.
                 if(visiblePriorities.size()!=1&&(visiblePriorities.size()!=2||!visiblePriorities.contains(1))){
-                    if(current.getCurrentDynamicPriority()==6){NotificationSession h1=n.host; if(h1.isBound())scroller=h1.views.smallScroller; if(scroller!=null)scroller.collapseDynamic();}
+                    if(current.getCurrentDynamicPriority()==6){NotificationSession h1=n.host; if(h1.isBound())scroller=h1.views.smallScroller; if(scroller!=null)scroller.restoreResidentPage();}
                 } else requestSlide(false);
             }
-            hideNotifications(1); hideNotifications(2); NotchFlags.setExpanded(false); n.notifyDismissed();
+            hideNotifications(1); hideNotifications(2); NotchFlags.setExpanded(false); n.resetSwipeState();
         }catch(Exception e){if(!(e instanceof CancellationException))feature.handleException(e);}
     }
 

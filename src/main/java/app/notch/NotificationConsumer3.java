@@ -142,7 +142,7 @@ public final class NotificationConsumer3 implements Consumer {
                     int currentPage = multiNotifContext.getCurrentIndex();
                     // Style changes apply only while the adapter is not released and its pager is
                     // ready.
-                    if (!multiNotifControllerHelper.released && multiNotifControllerHelper.host.pager.isReady()) {
+                    if (!multiNotifControllerHelper.released && multiNotifControllerHelper.host.host.isBound()) {
                         // A null payload throws here instead of storing a null style.
                         ThemeColors themeColors = (ThemeColors) Objects.requireNonNull((ThemeColors) this.payload);
                         multiNotifControllerHelper.style = themeColors;
