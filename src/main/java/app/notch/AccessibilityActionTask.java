@@ -45,7 +45,7 @@ public final class AccessibilityActionTask implements Runnable {
                               break;
                            }
 
-                           if (watcher.config.swipeGesture) {
+                           if (watcher.config.actionless) {
                               // swipe up from the node's center
                               Rect bounds = new Rect();
                               node.getBoundsInScreen(bounds);

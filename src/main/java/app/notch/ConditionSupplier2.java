@@ -96,14 +96,14 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     // the settings are enabled.
                     FlexibleRelativeLayout layout = (FlexibleRelativeLayout) this.target;
                     // Still valid only while nothing about the display has changed since the snapshot.
-                    return !task.cancelled && task.attached && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.transitionState.version
+                    return !task.closed && task.active && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.transitionState.version
                             && snapshot.itemHeight == snapshot.source.callback.getSavedNotchWidth()
                             && snapshot.maxSize == Math.max(snapshot.itemHeight, snapshot.source.scheduler.computeMinWidth())
                             && snapshot.topInset == snapshot.source.scheduler.computeDensityHeight()
                             && snapshot.rotation == snapshot.source.scheduler.windowManager.getDefaultDisplay().getRotation()
-                            && snapshot.isFolded == snapshot.source.callback.isRotationAllowed() && dynamicState.isCurrent() && task.animator.canAnimate(layout)
-                            && task.animator.getStepCount() > 0 && !task.host.isDismissed() && (!task.settings.isEnabled() || !task.host.isKeyguardLocked())
-                            && !task.animator.isBusy(false, layout, true);
+                            && snapshot.isFolded == snapshot.source.callback.isRotationAllowed() && dynamicState.isCurrent() && task.callback.canShowExpanded(layout)
+                            && task.callback.countVisibleFunctionPages() > 0 && !task.host.isDismissed() && (!task.callback.enabled || !task.host.isKeyguardLocked())
+                            && !task.callback.hasBlockingContent(false, layout, true);
                 }
             default:
                 {

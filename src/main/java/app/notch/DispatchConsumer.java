@@ -56,7 +56,7 @@ public final class DispatchConsumer implements Consumer {
      * The runnable is kept in secondary and the force flag in tertiary, matching the casts in case
      * 4.
      */
-    public DispatchConsumer(NativeCallSession nativeCallSession, Boolean force, Runnable runnable) {
+    public DispatchConsumer(IslandPresentation nativeCallSession, Boolean force, Runnable runnable) {
         this.kind = 4;
         this.primary = nativeCallSession;
         this.tertiary = force;
@@ -119,7 +119,7 @@ public final class DispatchConsumer implements Consumer {
             }
             case 4: {
                 Boolean enabled = (Boolean) object;
-                NativeCallSession nativeCallSession = (NativeCallSession) this.primary;
+                IslandPresentation nativeCallSession = (IslandPresentation) this.primary;
                 nativeCallSession.getClass();
                 boolean force = (Boolean) this.tertiary;
                 Runnable runnable = (Runnable) this.secondary;
@@ -130,7 +130,7 @@ public final class DispatchConsumer implements Consumer {
                 } else {
                     ModeRunnable modeRunnable = new ModeRunnable(nativeCallSession, runnable, 0);
                     TaskCompletionCallback completionCallback = new TaskCompletionCallback(nativeCallSession, 6, modeRunnable);
-                    ActionState state = ((IslandAnimationController) nativeCallSession.host.session.animationController).sceneOwner.begin(true, completionCallback);
+                    ActionState state = ((IslandAnimationController) nativeCallSession.host.notchFixedBtn).createRenderer(completionCallback);
                     // An animation begun for a session that is no longer active is cancelled at
                     // once. Otherwise it is kept in pendingCancels.
                     if (nativeCallSession.isActive()) {
@@ -194,7 +194,7 @@ public final class DispatchConsumer implements Consumer {
             }
             case 10: {
                 Void unused = (Void) object;
-                ((MusicController) this.primary).host.state.active = false;
+                ((MusicController) this.primary).host.state.suspended = false;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 NoticePanel noticePanel = (NoticePanel) this.tertiary;
                 subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 1), new ErrorCallback3(subscriber, 12));
@@ -205,7 +205,7 @@ public final class DispatchConsumer implements Consumer {
                 MusicController musicController = (MusicController) this.primary;
                 // The timer is disabled before media info is requested, and the captured times
                 // array is handed to the provider.
-                musicController.host.timerOwner.setEnabled(false);
+                musicController.host.timerOwner.endEpisode(false);
                 long[] times = (long[]) this.tertiary;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 subscriber.subscribeActual(new MediaInfoProvider(musicController, times, subscriber, 3), new ErrorCallback3(subscriber, 13));
@@ -344,9 +344,11 @@ public final class DispatchConsumer implements Consumer {
                 SingleNotifController controller = (SingleNotifController) this.primary;
                 controller.getClass();
                 enabled.getClass();
-                controller.prepare();
-                // A disabled toggle passes 0 and does not read the stored border preference.
-                int borderValue = enabled.booleanValue() ? controller.owner.settings.borderPrefs.load(null).value : i;
+                controller.checkPresenter();
+                // A disabled toggle passes 0. An enabled one tints with the accent the panel's
+                // action icons already carry (DispatchConsumer kind 12).
+                ImageView accentIcon = enabled.booleanValue() ? (ImageView) controller.findView(R.id.imgClearSingleNotif, ImageView.class) : null;
+                int borderValue = accentIcon != null && accentIcon.getImageTintList() != null ? accentIcon.getImageTintList().getDefaultColor() : i;
                 Context context = (Context) this.secondary;
                 ActionSupplier toggleTask = new ActionSupplier(controller, context, enabled);
                 TaskGroup taskQueue = (TaskGroup) this.tertiary;

@@ -37,7 +37,7 @@ public final class ExpandTask implements Runnable {
                 IslandPresentation islandPresentation = this.stateMachine;
                 // Presentation may start only from the published GEOMETRY_RETURN state. Any other
                 // state throws rather than presenting.
-                if (islandPresentation.publishedState.value == Defaults.GEOMETRY_RETURN) {
+                if (islandPresentation.host.slider == Defaults.QUICK) {
                     islandPresentation.transition(true, null);
                     return;
                 }
@@ -112,7 +112,7 @@ public final class ExpandTask implements Runnable {
                         viewController3.motionLayout.setLayoutParams(lp);
                     }
                     IslandPresentation islandPresentation3 = this.stateMachine;
-                    if (islandPresentation3.publishedState.value == Defaults.GEOMETRY_RETURN) {
+                    if (islandPresentation3.host.slider == Defaults.QUICK) {
                         islandPresentation3.transition(false, null);
                         return;
                     }

@@ -26,7 +26,7 @@ public final class StateUpdater implements Runnable {
                 boolean animating = false;
                 // Windows are touched only when the service allows this mode.
                 if (activeNativeWindows.isModeAllowed(false)) {
-                    View view = returnPolicy.sessions.pendingView();
+                    View view = returnPolicy.visibility.getNotificationReturnView();
                     if (view != null) {
                         returnPolicy.settings.owner2.showView(view);
                     }
@@ -71,7 +71,7 @@ public final class StateUpdater implements Runnable {
             case 1:
                 NotchPresentGate returnPolicy2 = this.controller;
                 // Runs only after the last music session is gone.
-                if (returnPolicy2.sessions.musicCount() == 0) {
+                if (returnPolicy2.visibility.getMusicReturnVisibility() == 0) {
                     ViewStateWrapper musicState = returnPolicy2.settings;
                     NativeWindowOwner musicOwner = musicState.owner2.config;
                     musicOwner.scheduler.cancelPending();
@@ -90,7 +90,7 @@ public final class StateUpdater implements Runnable {
                 return;
             default:
                 NotchPresentGate returnPolicy3 = this.controller;
-                if (returnPolicy3.sessions.notificationCount() == 0) {
+                if (returnPolicy3.visibility.getNotificationReturnVisibility() == 0) {
                     ViewStateWrapper viewStateWrapper = returnPolicy3.settings;
                     NativeWindowOwner noticeOwner = viewStateWrapper.owner2.config;
                     noticeOwner.scheduler.cancelPending();

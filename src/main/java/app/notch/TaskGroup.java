@@ -44,6 +44,20 @@ public final class TaskGroup implements Cancelable {
 		}
 	}
 
+	/**
+	 * Starts an allowed task handle as a child of this group, so cancel closes it, and reports
+	 * TRUE; a group no longer active, or a handle already closed, reports FALSE.
+	 */
+	public final void runTask(TaskHandle handle, Consumer onResult) {
+		if (!isActive() || handle.closed) {
+			onResult.accept(Boolean.FALSE);
+			return;
+		}
+		handle.active = true;
+		children.add(handle);
+		onResult.accept(Boolean.TRUE);
+	}
+
 	public final void fail(Exception error) {
 		try {
 			cancel();
