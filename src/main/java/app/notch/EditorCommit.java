@@ -110,6 +110,33 @@ public abstract class EditorCommit {
     }
 
     /**
+     * Records the server challenge a lease request answers, before the request goes out: the
+     * request must still be current, the key tag becomes its device key id, and the challenge id
+     * is stored as the pending challenge. A failed write invalidates the request.
+     */
+    public static boolean persistChallenge(Context context, CallRecord2 expectedState,
+            ChallengeResponse response, String deviceKeyId, boolean memberCompat) {
+        synchronized (STATE_LOCK) {
+            if (!isCurrentLease(context, expectedState) || response == null || response.challenge == null
+                    || deviceKeyId == null || deviceKeyId.trim().isEmpty()) {
+                return false;
+            }
+            expectedState.deviceKeyId = deviceKeyId;
+            expectedState.memberCompat = memberCompat;
+            expectedState.serverClockTrusted = false;
+            expectedState.challengeNonce = response.challenge.id;
+            boolean committed = context.getApplicationContext()
+                    .getSharedPreferences(LEASE_STORE_NAME, Context.MODE_PRIVATE)
+                    .edit()
+                    .putString(PENDING_CHALLENGE_KEY, response.challenge.id)
+                    .remove(PENDING_CHALLENGE_AT_KEY)
+                    .commit();
+            if (!committed) expectedState.invalidated = true;
+            return committed;
+        }
+    }
+
+    /**
      * Binds a signed claim to the request. Its key must equal the request key, and the claim's
      * start and end are passed through as the challenge window. The synchronized block nests the
      * one in setPendingChallenge, which Java monitors allow on the same thread.
