@@ -118,16 +118,16 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
             // request.host.context and casts it; a context of another type throws
             // ClassCastException.
             case 15:
-                return owner.state.computeState(owner.host.service, request.key,
+                return owner.state.computeState(owner.host.service, request.source.sessionKey,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             case 17:
-                return owner.state.computeState(owner.host.service, request.key,
+                return owner.state.computeState(owner.host.service, request.source.sessionKey,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             case 20:
-                return owner.state.computeState((FloatingNotifService) request.host.context, request.key,
+                return owner.state.computeState((FloatingNotifService) request.source.service, request.source.sessionKey,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             default:
-                return owner.state.computeState(owner.host.service, request.key,
+                return owner.state.computeState(owner.host.service, request.source.sessionKey,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
         }
     }
