@@ -492,9 +492,9 @@ public abstract class NotchPageManager {
         }
 
         try {
-            MultiActionAdapter adapter = new MultiActionAdapter(build, 0);
+            Runnable adapter = new NotchUpdateRunnable(build, 2);
             AtomicBoolean once = new AtomicBoolean();
-            ((CompletableFuture) task.host).whenComplete(new CompletionCallback(once, adapter));
+            ((CompletableFuture) task.host).whenComplete(new BuildCompletion(once, adapter));
             ActionRef cancel = new ActionRef(once, 28);
             boolean flagged;
             // The flag check and the storing of the callback happen under the build's lock. Either
