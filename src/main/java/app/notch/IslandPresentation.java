@@ -655,7 +655,7 @@ public final class IslandPresentation implements Cancelable {
             // a controller parent.
             if (!skipAnimation && ((MusicScene) host.imgFixed).suppressLottie) {
                 RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.imgFixed).scene.views.roundedMusicBack;
-                runWithCancel(new ActionRunnable(this, 3, parentView), new NotchTask(this, cacheAction, parentView, 3));
+                runWithCancel(new IslandLayoutCreator(this, parentView, parentView.getId(), false, 1), new NotchTask(this, cacheAction, parentView, 3));
                 return;
             }
             IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
@@ -829,8 +829,8 @@ public final class IslandPresentation implements Cancelable {
             // A skipped run passes 0 instead of the top margin.
             final int initialStateId = skipAnimation ? 0 : topMargin;
             RelativeLayout finalParentView = parentView;
-            TaskFactory taskFactory = new TaskFactory(this, finalParentView, backParentId, skipAnimation, initialStateId);
-            DispatchRunnable2 runnable = new DispatchRunnable2(this, skipAnimation, finalParentView, 1);
+            DownloadLayoutCreator taskFactory = new DownloadLayoutCreator(this, finalParentView, backParentId, skipAnimation, initialStateId);
+            NotchTask runnable = new NotchTask(this, null, finalParentView, 0);
             runWithCancel(taskFactory, runnable);
         }
     }

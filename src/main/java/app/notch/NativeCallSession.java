@@ -93,6 +93,7 @@ public final class NativeCallSession implements AutoCloseable {
     public boolean closed;
     public boolean telephonyAttached;
     public boolean prepareSuppressed;
+    public boolean inCallBusy;
     public long generation;
     /**
      * Starts at 1 and only grows on close, which invalidates every snapshot taken before.

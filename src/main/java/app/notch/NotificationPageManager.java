@@ -149,7 +149,7 @@ public final class NotificationPageManager implements AutoCloseable {
         // 0 is View.VISIBLE. Nothing is reset when the single page is already hidden.
         boolean displayed = single != null && single.getVisibility() == 0;
         if (displayed) {
-            if (displayed) coordinator.afterDraw();
+            if (displayed) coordinator.cancelPreDraw();
             if (single != null)
                 single.setVisibility(View.GONE);
             // 8 is View.GONE, kept in the shared layout state.
