@@ -511,7 +511,8 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             }
             case 23: {
                 IconRoundCornerProgressBar progressBar = (IconRoundCornerProgressBar) target;
-                IconRoundCornerProgressBar.f(progressBar, view);
+                // The library's icon click: its own listener on the icon view reports onIconClick.
+                progressBar.findViewById(com.akexorcist.roundcornerprogressbar.R.id.iv_progress_icon).performClick();
                 return;
             }
             case 24: {

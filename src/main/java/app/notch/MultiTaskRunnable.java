@@ -531,7 +531,8 @@ public final class MultiTaskRunnable implements Runnable {
                 ((ViewGroup) target).setNestedScrollingEnabled(true);
                 break;
             case 23:
-                ((MotionLayout) target).t0.a();
+                // Applies the layout's cached transition state (the library's own posted apply is internal).
+                ((MotionLayout) target).setTransitionState(((MotionLayout) target).getTransitionState());
                 break;
             case 24:
                 ((AnalogClockView3) target).invalidate();

@@ -87,6 +87,8 @@ public final class MusicPresenter implements AutoCloseable {
     public static String lastArtist = "";
     public static boolean showRemainingTime;
     public static boolean rotationPaused;
+    /** Set when the music bar is about to hand over to another island while a presenter is active. */
+    public static boolean exitPending;
     public volatile String fallbackTitle;
     public volatile String lastPackage;
     public static volatile String lastSubtitle;

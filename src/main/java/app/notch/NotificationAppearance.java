@@ -262,6 +262,21 @@ public final class NotificationAppearance implements AutoCloseable {
                 : this.viewHolder.findView(idRes, kind);
     }
 
+    /**
+     * Applies a colour pair to the single-notification views (background tint, then the first
+     * three text ids) and reports completion to callback at once.
+     */
+    public Cancelable applyColors(NotchColor color, CallCallback callback) {
+        requireMainThread();
+        requireSession();
+        applyTintById(this, R.id.notifSingleSizeLayout, color.backgroundColor);
+        for (int i = 0; i < 3; i++) {
+            applyTextColor(this, TEXT_IDS[i], color.textColor);
+        }
+        callback.onResult(null, null);
+        return new ResourceReleaser(0);
+    }
+
     public static void applyTintById(NotificationAppearance holder, int idRes, int color) {
         View view = holder.findView(idRes, View.class);
         if (view != null) {

@@ -78,7 +78,7 @@ public final class PreDrawScheduler implements Cancelable, ViewTreeObserver.OnPr
          AccessibilityService service = NotchFocusController.service;
          if(service != null && service == NotchPageManager.getAccessibilityService()) {
             NotificationFocusTracker focus = NotchFocusController.activeFocus;
-            if(!NotchFocusController.focusReleased || focus == null || !focus.isFocusValid() || focus.pendingTimeout != null && focus.timeoutToken == token) {
+            if(!NotchFocusController.notifActive || focus == null || !focus.isFocusValid() || focus.pendingTimeout != null && focus.timeoutToken == token) {
                return false;
             }
          }
@@ -239,7 +239,7 @@ public final class PreDrawScheduler implements Cancelable, ViewTreeObserver.OnPr
                   // Sentinels: -2 means no released focus, so start from now. -1 means the focus
                   // has no pending timeout after its pre-draw, so nothing is scheduled. Zero or
                   // more is the focus start time.
-                  if(focus != null && NotchFocusController.focusReleased) {
+                  if(focus != null && NotchFocusController.notifActive) {
                      focus.onPreDraw();
                      if(NotchFocusController.activeFocus == focus && focus.pendingTimeout != null) {
                         focusStart = focus.focusStartTime;

@@ -203,6 +203,25 @@ public final class ResidentViewController implements AutoCloseable {
         rotating = false;
     }
 
+    /** Shows or hides the resident small music icon; hiding also stops its rotation. */
+    public final void setVisible(boolean visible) {
+        requireMainThread();
+        ensureOwnership();
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        if (!visible) {
+            stopRotation(false);
+            if (smallMusicAnimation != null) {
+                smallMusicAnimation.pauseAnimation();
+            }
+        }
+        if (smallIconParent != null) {
+            smallIconParent.setVisibility(visibility);
+        }
+        if (smallMusicAnimation != null) {
+            smallMusicAnimation.setVisibility(visibility);
+        }
+    }
+
     public final void hideIfIdle() {
         requireMainThread();
         ensureOwnership();

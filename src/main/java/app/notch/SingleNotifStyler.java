@@ -28,9 +28,8 @@ public final class SingleNotifStyler implements Consumer {
             // The callback sets done[0]. If the load finishes synchronously inside load(), the
             // handle is not kept.
             boolean[] done = {false};
-            NotchServices services = notchSettings.services();
             TaskCompletionCallback flagCallback = new TaskCompletionCallback(done, 14, notchHolder);
-            Cancelable load = services.app.colorLoader.load(color, flagCallback);
+            Cancelable load = notchSettings.applyColors(color, flagCallback);
             // The handle is also not kept once the holder has closed.
             if (!done[0] && !notchHolder.cancelled) {
                notchHolder.pendingCancel = load;

@@ -182,7 +182,7 @@ public final class TaskRunner implements Runnable {
                         // which does nothing once a later post has moved it on.
                         long j = chargingNotchController.generation;
                         host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
-                        ChargingPanel2 chargingStep = new ChargingPanel2(chargingNotchController, guardedTask, (String) this.first, 2);
+                        FallbackCompletionConsumer chargingStep = new FallbackCompletionConsumer(guardedTask, (String) this.first, 0);
                         // Each build request gets a new attempt number. If attemptCount was 3,
                         // this request is 4. A later request raises it to 5, and this request's
                         // result is then not kept.
