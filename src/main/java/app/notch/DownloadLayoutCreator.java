@@ -38,7 +38,7 @@ public final class DownloadLayoutCreator implements ActionFactory2 {
         int size = ((IntSupplier) controller.prefsListener).getAsInt();
         // Mode 2 marks a compact transition and mode 1 an expanded one, as for the standard scene.
         int mode = compact ? 2 : 1;
-        boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
+        boolean animate = ((IslandAnimationController) controller.notchFixedBtn).isFlexibleNotch();
         return helper.build(service, root, null, motion, container, ids.contentId, ids.backgroundId, 0,
                 offset, 0, size, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, !compact, verticalOffset, mode,
                 null, animate, callback);

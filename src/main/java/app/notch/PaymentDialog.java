@@ -226,7 +226,7 @@ public abstract class PaymentDialog {
         if (purchaseReminder != null && isDialogShowing()) {
             return;
         }
-        Dialog existing = RenderHelper.showOnlineMembershipDialog(activity, DeviceInfo2.isOnline());
+        Dialog existing = RenderHelper.showOnlineMembershipDialog(activity, ContextHelper.isNetworkAvailable(activity));
         if (existing == null) {
             return;
         }
