@@ -19,10 +19,10 @@ public final class GuardedRunnable3 implements Runnable {
         switch (kind) {
             case 0:
                 if (owner.isReady() && owner.getActiveToken() == token)
-                    owner.host.state.updater.update(null, new FlagSupplier(0));
+                    owner.host.host.updater.update(null, new FlagSupplier(0));
                 break;
             default:
-                if (owner.isReady() && owner.getActiveToken() == token) owner.host.state.updater.update(null, new FlagSupplier(0));
+                if (owner.isReady() && owner.getActiveToken() == token) owner.host.host.updater.update(null, new FlagSupplier(0));
                 break;
         }
     }

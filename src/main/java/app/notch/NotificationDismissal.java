@@ -249,7 +249,7 @@ public final class NotificationDismissal implements Cancelable {
                 if (this.source == null) {
                     notifyFinished();
                 }
-                ViewStateTracker.complete(index, layout, state);
+                ViewStateTracker.onViewDetached(index, layout, state);
                 ((IslandAnimationController) controller.ownerSession).dismissPage(this.hookCallback);
                 if (this.source != null) {
                     restoreWindowFlags();
@@ -341,7 +341,7 @@ public final class NotificationDismissal implements Cancelable {
             notificationView
         );
         // The listener is installed last, after the transition and the initial sizes are set.
-        ViewStateTracker.bind(transitionListener, this.motionLayout);
+        ViewStateTracker.trackView(transitionListener, this.motionLayout);
         this.motionLayout.setTransitionListener(transitionListener);
     }
 

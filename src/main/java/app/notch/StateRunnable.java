@@ -43,7 +43,7 @@ public final class StateRunnable implements Runnable {
                         ((IslandContext) owner.host.btnPlus).shortcutOwner.getClass();
                         // A live source with no flex layout defers the opening step (kind 10)
                         // until runWhenStable fires.
-                        ViewStateTracker.onLiveViewShown(null);
+                        ViewStateTracker.onViewShown(null);
                         owner.runWhenStable(new StateRunnable(owner, 10));
                     } else {
                         ((IslandContext) owner.host.btnPlus).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();

@@ -33,7 +33,7 @@ public final class TransitionTask2 implements Runnable {
                 final PendingTaskSet taskSet = this.taskSet;
                 // Mode 0: an enabled subscriber completes the options with follow-up steps.
                 // Otherwise the task set restarts with the same options.
-                final boolean enabled = this.StateMuseums.enabled;
+                final boolean enabled = this.StateMuseums.isActive();
                 final NotifOptions options = this.Tooltips;
                 if (enabled) {
                     this.StateMuseums.submitToExecutor(new PreferenceSupplier(taskSet, 5), new DeferredCall(taskSet, 23, options));
@@ -46,7 +46,7 @@ public final class TransitionTask2 implements Runnable {
             case 1: {
                 final PendingTaskSet taskSet = this.taskSet;
                 final MainThreadSubscriber subscriber = this.StateMuseums;
-                final boolean enabled = subscriber.enabled;
+                final boolean enabled = subscriber.isActive();
                 final NotifOptions options = this.Tooltips;
                 // Mode 1 with a disabled subscriber and an expanded notch cancels the running
                 // animation and forces the notch view visible. It then takes the proceed path
@@ -59,7 +59,7 @@ public final class TransitionTask2 implements Runnable {
                         if (notchView != null) {
                             notchView.setVisibility(View.VISIBLE);
                         }
-                        options.proceed(new OptionsStep(taskSet, options, 9), new SubscriberStep(taskSet, options, subscriber, 8));
+                        subscriber.submitToExecutor(new OptionsStep(taskSet, options, 9), new SubscriberStep(taskSet, subscriber, options, 8));
                         return;
                     }
                 }

@@ -184,7 +184,7 @@ public abstract class ViewStateTracker {
      * Links the listener to the view's closed session and, for listed layouts holding a ticket,
      * records the view with that ticket.
      */
-    public static void trackView(IslandListener tag, View view) {
+    public static void trackView(Object tag, View view) {
         NotchState2 state = NotchPageManager.state;
         if (state != null && tag != null) {
             ScrollerSession entry = state.entries.get(view);
