@@ -511,7 +511,7 @@ public final class ActionDispatcher
                     .putBoolean("key_flashy_border_enabled", enabled).apply();
             if (RenderHelper.consumeFlashyBorderStyle(activity, enabled)) {
                 // Any earlier dialog is dismissed first, so at most one stays pending.
-                DelegateDialog existing = controller.pendingDialog;
+                androidx.appcompat.app.AlertDialog existing = controller.pendingDialog;
                 if (existing != null) existing.dismiss();
                 controller.pendingDialog = RenderHelper.showBorderModeDialog(activity, true);
             }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -42,6 +44,45 @@ public class RenderHelper {
         if (stored instanceof Boolean) {
             prefs.edit().putInt(EVENT_END_MODE, (Boolean) stored ? 1 : 0).apply();
         }
+    }
+
+    /**
+     * The flashy border cannot run while the live-alert event-end mode is one: in that case it is
+     * switched off and its restore key dropped (time_pref_key). Otherwise nothing changes.
+     */
+    public static void resetFlashyBorderStyle(Context context) {
+        if (!isEventEndModeOne(CompatHelper.getStatusPrefs(context))) {
+            return;
+        }
+        SharedPreferences prefs = CompatHelper.getTimePrefs(context);
+        if (prefs.getBoolean("key_flashy_border_enabled", false)) {
+            prefs.edit().putBoolean("key_flashy_border_enabled", false)
+                    .remove("cook_restore_key_flashy_border_enabled").apply();
+        }
+    }
+
+    /**
+     * After the border switch was turned on: true when it conflicts with the event-end mode, in
+     * which case the border has been switched off again and the caller shows the mode dialog.
+     */
+    public static boolean consumeFlashyBorderStyle(Activity activity, boolean enabled) {
+        if (!enabled || !isEventEndModeOne(CompatHelper.getStatusPrefs(activity))) {
+            return false;
+        }
+        resetFlashyBorderStyle(activity);
+        return true;
+    }
+
+    /** Tells the user that the flashy border and the live-alert mode exclude each other. */
+    public static AlertDialog showBorderModeDialog(Activity activity, boolean fromBorderScreen) {
+        String message = fromBorderScreen
+                ? "实时提醒的事件结束模式开启时无法使用炫彩边框，已自动关闭。"
+                : "炫彩边框与当前实时提醒样式不能同时使用，已自动关闭炫彩边框。";
+        return new AlertDialog.Builder(activity)
+                .setTitle("边框模式")
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /** Whether the bluetooth module is switched on (key_show_bluetooth, default off). */
