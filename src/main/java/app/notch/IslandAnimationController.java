@@ -44,6 +44,8 @@ public final class IslandAnimationController implements AutoCloseable {
     public final ViewVisibilityOwner pageStates;
     public final DataSourceHolder sharedState;
     public final NotchGeometryOwner geometry;
+    /** The big (root) layout's overlay window: the owner's window manager and its layout params. */
+    public final OverlayWindow window;
 
     public IslandAnimationController(NativeWindowOwner hostbinding, NativeScene notchscene, NotificationPanelView notificationgroup, NotchFeatureHelper notchcontroller) {
         // Kept in a field because SharedPreferences holds change listeners only weakly; a listener
@@ -63,6 +65,7 @@ public final class IslandAnimationController implements AutoCloseable {
         this.pageStates = hostbinding.visibilityOwner;
         this.sharedState = (DataSourceHolder) Objects.requireNonNull(notchscene.shortcutOwner, "shared jb/g4 state");
         this.geometry = (NotchGeometryOwner) Objects.requireNonNull(notchscene.flashOwner, "shared production geometry");
+        this.window = new OverlayWindow(hostbinding.windowManager, hostbinding.bigParams);
         this.preferences = (SharedPreferences) hostbinding.preferences.primary;
         this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
     }
@@ -73,6 +76,12 @@ public final class IslandAnimationController implements AutoCloseable {
             return this.layouts.bigLayout;
         }
         return null;
+    }
+
+    /** True while the orientation driver holds the root window touch-locked. */
+    public boolean isWindowLocked() {
+        CookOrientationRootLayout root = getRootLayout();
+        return root != null && root.touchLocked;
     }
 
     public boolean isAnimationRunning() {
