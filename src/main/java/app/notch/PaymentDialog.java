@@ -226,7 +226,7 @@ public abstract class PaymentDialog {
         if (purchaseReminder != null && isDialogShowing()) {
             return;
         }
-        Dialog existing = RenderHelper.showOnlineMembershipDialog(activity, ContextHelper.isNetworkAvailable(activity));
+        Dialog existing = cook.ios27.CookPaymentDialogs.showOnlineMembershipDialog(activity, ContextHelper.isNetworkAvailable(activity));
         if (existing == null) {
             return;
         }

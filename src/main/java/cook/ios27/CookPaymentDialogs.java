@@ -270,6 +270,27 @@ public final class CookPaymentDialogs {
         startPromotionCountdown(activity, dialog);
     }
 
+    /**
+     * The same online membership dialog, returned so the caller can track it (null when the layout
+     * is missing). Offline the offers are not requested, so every tier stays disabled.
+     */
+    public static Dialog showOnlineMembershipDialog(Activity activity, boolean online) {
+        final Dialog dialog = createDialog(activity, "dialog_online_membership");
+        if (dialog == null) return null;
+        configureBrandHints(activity, dialog);
+        bindPayment(activity, dialog, "cookOnlineMonthRow", "month");
+        bindPayment(activity, dialog, "cookOnlineYearRow", "year");
+        bindPayment(activity, dialog, "cookOnlineLifetimeRow", "lifetime");
+        dialog.show();
+        fitWindow(dialog);
+        showLoadingOfferState(activity, dialog);
+        if (online) {
+            loadOffers(activity, dialog);
+        }
+        startPromotionCountdown(activity, dialog);
+        return dialog;
+    }
+
     private static void configureBrandHints(Activity activity, Dialog dialog) {
         final boolean xiaomi = CookDeviceProfile.isXiaomiFamily();
         final View hints = dialog.findViewById(id(activity, "cookOnlineXiaomiWidgetHints"));
