@@ -47,33 +47,42 @@ public class RenderHelper {
     }
 
     /**
-     * The flashy border and the duo style 1 do not run together (LiveAlertsController turns the
-     * border off when style 1 is picked). Turning the border on while style 1 is stored takes the
-     * duo back to style 0; true then, so the caller explains it with showBorderModeDialog.
+     * The flashy border cannot run while the live-alert event-end mode is one: in that case it is
+     * switched off and its restore key dropped (time_pref_key). Otherwise nothing changes.
      */
-    public static boolean consumeFlashyBorderStyle(Context context, boolean borderEnabled) {
-        SharedPreferences duoPrefs = CompatHelper.getStatusPrefs(context);
-        if (!borderEnabled || duoPrefs.getInt("style", 0) != 1) {
-            return false;
+    public static void resetFlashyBorderStyle(Context context) {
+        if (!isEventEndModeOne(CompatHelper.getStatusPrefs(context))) {
+            return;
         }
-        duoPrefs.edit().putInt("style", 0).apply();
-        return true;
+        SharedPreferences prefs = CompatHelper.getTimePrefs(context);
+        if (prefs.getBoolean("key_flashy_border_enabled", false)) {
+            prefs.edit().putBoolean("key_flashy_border_enabled", false)
+                    .remove("cook_restore_key_flashy_border_enabled").apply();
+        }
     }
 
     /**
-     * Tells which of the two was switched off: the duo style when the border was just turned on
-     * (borderOn), else the border.
+     * After the border switch was turned on: true when it conflicts with the event-end mode, in
+     * which case the border has been switched off again and the caller shows the mode dialog.
      */
-    public static AlertDialog showBorderModeDialog(Activity activity, boolean borderOn) {
-        String message = borderOn ? "炫彩边框与当前双岛样式不能同时使用，双岛样式已恢复为默认样式。"
-                : "当前双岛样式与炫彩边框不能同时使用，炫彩边框已关闭。";
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("炫彩边框")
+    public static boolean consumeFlashyBorderStyle(Activity activity, boolean enabled) {
+        if (!enabled || !isEventEndModeOne(CompatHelper.getStatusPrefs(activity))) {
+            return false;
+        }
+        resetFlashyBorderStyle(activity);
+        return true;
+    }
+
+    /** Tells the user that the flashy border and the live-alert mode exclude each other. */
+    public static AlertDialog showBorderModeDialog(Activity activity, boolean fromBorderScreen) {
+        String message = fromBorderScreen
+                ? "实时提醒的事件结束模式开启时无法使用炫彩边框，已自动关闭。"
+                : "炫彩边框与当前实时提醒样式不能同时使用，已自动关闭炫彩边框。";
+        return new AlertDialog.Builder(activity)
+                .setTitle("边框模式")
                 .setMessage(message)
-                .setPositiveButton("知道了", null)
-                .create();
-        dialog.show();
-        return dialog;
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /** Whether the bluetooth module is switched on (key_show_bluetooth, default off). */
