@@ -217,10 +217,10 @@ public final class BackgroundTask implements Callable {
                 break;
             }
             case 10: {
-                ScoreWidgetController controller = (ScoreWidgetController) owner;
-                ScoreUpdateTask update = (ScoreUpdateTask) task;
-                ScoreRequestState state = (ScoreRequestState) callback;
-                if (controller.isAvailable(controller.context) && update.condition.getAsBoolean()) {
+                NativeScene controller = (NativeScene) owner;
+                ActionState update = (ActionState) task;
+                ScoreLock state = (ScoreLock) callback;
+                if (controller.isAvailable(controller.context) && update.isActive()) {
                     try {
                         // Hide the error view and show the score view, once per error state
                         swapViews: {
@@ -254,7 +254,7 @@ public final class BackgroundTask implements Callable {
                                 job.cancel();
                             }
                         }
-                        controller.requestUpdate(WidgetKind.FOOTBALL_SCORE, new ControllerRunnable(controller, 7));
+                        controller.requestUpdate(NotchLayoutType.FOOTBALL_SCORE, new ControllerRunnable(controller, 7));
                     } catch (Exception e) {
                         controller.onError(e);
                     }

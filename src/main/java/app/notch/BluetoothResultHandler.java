@@ -57,6 +57,11 @@ public final class BluetoothResultHandler implements Callable {
         this.target = lifecycle;
     }
 
+    public BluetoothResultHandler(IntPair2 colors, int kind) {
+        this.kind = kind;
+        this.target = colors;
+    }
+
     @Override
     public final Object call() {
         switch (this.kind) {
@@ -71,6 +76,9 @@ public final class BluetoothResultHandler implements Callable {
                 Bitmap artwork = (Bitmap) target;
                 return artwork == null || artwork.isRecycled() ? null : artwork;
             }
+            case 5:
+                // The single notification's text colour: the text colour of the resolved pair.
+                return ((IntPair2) target).second;
             case 6:
                 return ((Supplier) target).get();
             case 9: {

@@ -45,6 +45,8 @@ public final class BluetoothSession implements AutoCloseable {
     public long generation;
     public boolean notified;
     public Runnable pendingTimeout;
+    /** A layout listener a connect round may leave pending; a new round drops it. */
+    public LayoutChangeListener layoutChangeListener;
     public DelayedTask6 pendingTask;
     public volatile long sessionId;
     public volatile long stateVersion;

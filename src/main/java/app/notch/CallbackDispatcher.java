@@ -260,7 +260,7 @@ public final class CallbackDispatcher implements Consumer {
 
                             if (!host2.config.isDownloadEnabled()
                                     || host2.views.expandedContainer == null
-                                    || ctrl2.progressState.suppressed) return;
+                                    || ctrl2.suppressed) return;
 
                             // Non-download notifications are ignored.
                             if (!AvatarCache.isBackgroundTransfer(notif)) return;

@@ -54,7 +54,7 @@ public final class DelayedTask4 implements Runnable {
         }
         // Only steps outside 0 to 5 reach this point, because those cases return. The chain ends
         // by cancelling the animator and failing the callback with null.
-        presenter.views.animator.cancel();
+        presenter.views.ongoingLottie.cancelAnimation();
         callback.fail(null);
     }
 }

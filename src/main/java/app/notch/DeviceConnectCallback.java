@@ -48,7 +48,7 @@ public final class DeviceConnectCallback implements Consumer {
         if (wasPinned) session.cancelTimeout();
         else session.notified = !entry.isCustom;
         BluetoothNotchView views = session.views;
-        views.ensureViews();
+        views.resetLayout();
         BluetoothNotchView.ensureMainThread();
         if (views.closed) throw new IllegalStateException("Bluetooth views released");
         TextView nameText = views.nameText;
@@ -76,7 +76,7 @@ public final class DeviceConnectCallback implements Consumer {
         float width = resources.getDimensionPixelSize(R.dimen._3sdp) / resources.getDisplayMetrics().density;
         progressBar.setProgressBarWidth(width);
         progressBar.setBackgroundProgressBarWidth(width);
-        View fadeView = views.fadeView;
+        View fadeView = views.travelText;
         // Resets the fade view to hidden and fully opaque.
         fadeView.setVisibility(View.GONE);
         fadeView.setAlpha(1.0f);

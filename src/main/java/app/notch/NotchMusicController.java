@@ -539,7 +539,7 @@ public final class NotchMusicController implements AutoCloseable {
         if(visibleView == null) {
             taskDispatcher = null;
         } else {
-            taskDispatcher = (TaskDispatcher) helper.controller.transitionHolder.dispatcher;
+            taskDispatcher = (TaskDispatcher) helper.controller.transitionHolder.pending;
         }
 
         if(taskDispatcher != null) {
@@ -548,7 +548,7 @@ public final class NotchMusicController implements AutoCloseable {
             if(helper1.controller.visibilityState.expandedSlot(expectedLayoutType).view == null) {
                 dispatcher = null;
             } else {
-                dispatcher = (Handler) helper1.controller.transitionHolder.handler;
+                dispatcher = (Handler) helper1.controller.transitionHolder.extra;
             }
             if(dispatcher != null) {
                 dispatcher.removeCallbacks(taskDispatcher);

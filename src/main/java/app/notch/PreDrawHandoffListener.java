@@ -32,7 +32,7 @@ public final class PreDrawHandoffListener implements ViewTreeObserver.OnPreDrawL
                     // kind 0 with a dead holder cancels a showing presentation that can be
                     // dismissed; otherwise it only cancels any pending face task
                     if (!alive) {
-                        if (presentationImpl.isShowing() && presentationImpl.isDismissible()) {
+                        if (presentationImpl.isAttached() && presentationImpl.isDeferrable()) {
                             presentationImpl.cancel();
                         } else {
                             ScheduledTask scheduledTask = presentationImpl.faceTask;

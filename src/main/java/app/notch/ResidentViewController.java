@@ -203,6 +203,19 @@ public final class ResidentViewController implements AutoCloseable {
         rotating = false;
     }
 
+    /** Plays or stops the resident music animation; stopped, it is reset to its first frame. */
+    public final void setShown(boolean shown) {
+        requireMainThread();
+        ensureOwnership();
+        if (smallMusicAnimation == null) return;
+        if (shown) {
+            smallMusicAnimation.resumeAnimation();
+        } else {
+            smallMusicAnimation.setProgress(0.0f);
+            smallMusicAnimation.pauseAnimation();
+        }
+    }
+
     public final void hideIfIdle() {
         requireMainThread();
         ensureOwnership();

@@ -190,7 +190,7 @@ public final class TaskDispatcher implements Runnable {
                     NotificationItem pending = (NotificationItem) payload;
                     // Skips the update when the displayed item changed after this was posted.
                     if (ScopedResources.isSameNotification(current, pending)) {
-                        gridHeaderAdapter.updateItem(pending.packageName, new ErrorDispatcher(gridHeaderAdapter, 4));
+                        gridHeaderAdapter.startMultiPicture(pending.packageName, new ErrorDispatcher(gridHeaderAdapter, 4));
                         return;
                     }
                     return;
@@ -253,9 +253,9 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
                 try {
-                    // prepare() runs first; an exception from it or from the payload fails the
+                    // checkServiceOwner() runs first; an exception from it or from the payload fails the
                     // request.
-                    loadRequest.host.prepare();
+                    loadRequest.host.checkServiceOwner();
                     runnable2.run();
                     return;
                 } catch (Exception ex) {
