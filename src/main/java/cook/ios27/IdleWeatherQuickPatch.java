@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import com.zentenix.notchscreenview.R;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
-import com.zentenix.notchscreenview.utils.AppSettings;
 
 import cook.siri.CookSiriAiController;
 
 import java.util.List;
 
+import app.notch.NotchSettings;
 import app.notch.QuickSettingsController;
 
 /**
@@ -56,8 +56,7 @@ public final class IdleWeatherQuickPatch {
     try {
       if (ctx == null) return false;
       // init runs before preferences() on each call.
-      AppSettings.INSTANCE.init(ctx);
-      SharedPreferences preferences = AppSettings.INSTANCE.preferences();
+      SharedPreferences preferences = (SharedPreferences) new NotchSettings(ctx).primary;
       return preferences != null
           && preferences.getBoolean("cook_hide_idle_weather_quick", false);
     } catch (Exception ignored) {
@@ -68,8 +67,7 @@ public final class IdleWeatherQuickPatch {
   public static void setEnabled(Context ctx, boolean enabled) {
     try {
       if (ctx == null) return;
-      AppSettings.INSTANCE.init(ctx);
-      SharedPreferences preferences = AppSettings.INSTANCE.preferences();
+      SharedPreferences preferences = (SharedPreferences) new NotchSettings(ctx).primary;
       if (preferences == null) return;
       SharedPreferences.Editor editor = preferences.edit();
       editor.putBoolean("cook_hide_idle_weather_quick", enabled);
@@ -111,8 +109,8 @@ public final class IdleWeatherQuickPatch {
     try {
       if (ctx == null) return;
       IdleModules.INSTANCE.setIdleHidden(false);
-      if (AppSettings.INSTANCE.canShowModules(ctx)
-          && AppSettings.INSTANCE.isLaunchable(ctx)) {
+      if (new NotchSettings(ctx).isIslandEnabled()
+          && MyAccesibilityService.isRunning()) {
         PermissionPolicy.INSTANCE.showModules(ctx, false, false);
       }
     } catch (Exception ignored) {}

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +34,7 @@ import com.zentenix.notchscreenview.customviews.GradientBorderAnimation;
 import com.zentenix.notchscreenview.customviews.RoundedClipLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -407,6 +409,22 @@ public class MyAccesibilityService extends AccessibilityService {
 
         public DynamicNotchScroller notchScroller() {
             return getNotchScroller();
+        }
+
+        /** The notifications the listener service last reported as active (empty while it is off). */
+        public List<StatusBarNotification> activeNotifications() {
+            return FloatingNotifService.state.notifications;
+        }
+
+        /** The island's root view (the empty small window's layout), or null while unbound. */
+        public View islandView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.views.emptySmallLayout;
+        }
+
+        public void setIslandVisibility(int visibility) {
+            View island = islandView();
+            if (island != null) island.setVisibility(visibility);
         }
 
         // The five island windows of the active owner, in the order they are attached: the
