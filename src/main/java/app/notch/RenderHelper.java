@@ -97,6 +97,19 @@ public class RenderHelper {
         }
     }
 
+    /**
+     * The flashy border and the duo status style (cook_duo_status "style" 1) do not run together:
+     * while that style is in use, a flashy border left on is switched off and its stored restore
+     * value dropped (as the live-alerts page does when it shows the style picker).
+     */
+    public static void resetFlashyBorderStyle(Context context) {
+        if (context.getSharedPreferences("cook_duo_status", 0).getInt("style", 0) != 1) return;
+        SharedPreferences timePrefs = CompatHelper.getTimePrefs(context);
+        if (!timePrefs.getBoolean("key_flashy_border_enabled", false)) return;
+        timePrefs.edit().putBoolean("key_flashy_border_enabled", false)
+                .remove("cook_restore_key_flashy_border_enabled").apply();
+    }
+
     /** Deletes the render cache named name (a file or a folder of the app's cache) if there is one. */
     public static void clearCache(Context context, String name) {
         deleteTree(new File(context.getCacheDir(), name));
