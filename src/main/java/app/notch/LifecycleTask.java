@@ -226,8 +226,8 @@ public final class LifecycleTask implements Runnable {
                     contentIsland.listenerRegistry.setEnabled(contentIsland.context, true);
                     contentIsland.sessionMonitor.start();
                     QuickViewController quickContent = contentIsland.volumeSession;
-                    quickContent.ensureInitialized();
-                    // ensureInitialized() must leave content non-null. Otherwise the source fails
+                    quickContent.inflateLayout();
+                    // inflateLayout() must leave content non-null. Otherwise the source fails
                     // before being marked active.
                     if (quickContent.content == null) {
                         throw new IllegalStateException("Quick content initialization incomplete");

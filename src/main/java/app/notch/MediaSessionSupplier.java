@@ -32,7 +32,7 @@ public final class MediaSessionSupplier implements ValueProvider {
             case 1:
                 return this.owner.host.getPrefBoolean("key_album_as_music_bg", false);
             case 3:
-                return this.owner.shouldApplyActiveSurfaceTransforms();
+                return this.owner.isPlaying();
             case 4:
                 // Kinds 4 and 5 read the same preference, which defaults to true. Exceptions here
                 // propagate, unlike kind 10.

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.zentenix.notchscreenview.R;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import cook.siri.CookSiriAiController;
@@ -124,14 +125,7 @@ public final class IdleWeatherQuickPatch {
         islandView.setVisibility(View.GONE);
       DynamicNotchScroller scroller = MyAccesibilityService.Companion.notchScroller();
       if (scroller != null)
-        DynamicNotchScroller.animateHide(
-            scroller,
-            MyAccesibilityService.Companion.islandView(),
-            true,
-            null,
-            null,
-            12,
-            null);
+        scroller.applyPageChange(1, (FlexibleRelativeLayout) MyAccesibilityService.Companion.islandView(), null, true);
     } catch (Exception ignored) {}
   }
 
@@ -143,14 +137,7 @@ public final class IdleWeatherQuickPatch {
         weatherView.setVisibility(View.GONE);
       DynamicNotchScroller scroller = MyAccesibilityService.Companion.notchScroller();
       if (scroller != null)
-        DynamicNotchScroller.animateHide(
-            scroller,
-            PermissionPolicy.INSTANCE.weatherView(),
-            true,
-            null,
-            null,
-            12,
-            null);
+        scroller.applyPageChange(1, (FlexibleRelativeLayout) PermissionPolicy.INSTANCE.weatherView(), null, true);
     } catch (Exception ignored) {}
   }
 

@@ -24,6 +24,7 @@ import app.notch.IslandOverlayController;
 import app.notch.LruMap;
 import app.notch.NamedDaemonThreadFactory;
 import app.notch.NativeWindowOwner;
+import app.notch.NotchLayoutType;
 import app.notch.NotchSettings;
 import app.notch.ResidentInputHandler;
 import app.notch.SwitchTask;
@@ -416,10 +417,10 @@ public class MyAccesibilityService extends AccessibilityService {
             return FloatingNotifService.state.notifications;
         }
 
-        /** The island's root view (the empty small window's layout), or null while unbound. */
+        /** The quick island's small page, or null while unbound. */
         public View islandView() {
             NativeWindowOwner owner = activeNativeWindows();
-            return owner == null ? null : owner.views.emptySmallLayout;
+            return owner == null ? null : owner.visibilityOwner.smallSlot(NotchLayoutType.QUICK).view;
         }
 
         public void setIslandVisibility(int visibility) {
