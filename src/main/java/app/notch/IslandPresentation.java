@@ -1404,6 +1404,16 @@ public final class IslandPresentation implements Cancelable {
         return !liveSource && (host.slider == Defaults.WEATHER || host.slider == Defaults.QUICK);
     }
 
+    /** The small page view expand() captured for this run's type (non-live runs only), or null. */
+    public final View activeView() {
+        if (host.isRecordingPage()) return faceOffsetX;
+        if (host.isClockPage()) return clockOffsetX;
+        if (host.slider == Defaults.WEATHER) return weatherView;
+        if (host.slider == Defaults.MUSIC) return musicOffsetX;
+        if (host.slider == Defaults.DOWNLOAD) return downloadOffsetX;
+        return null;
+    }
+
     /**
      * The action is recorded before posting so releaseAll can remove it. A rejected post throws
      * instead of leaving the run waiting for a callback that never comes.

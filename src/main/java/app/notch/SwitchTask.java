@@ -295,7 +295,7 @@ public final class SwitchTask implements Runnable {
                     }
                     presenter.runAfterSync(false, null);
                     presenter.fadeOut(20L);
-                    if (!presenter.liveSource && presenter.activeView != null) {
+                    if (!presenter.liveSource && presenter.activeView() != null) {
                         String key = ((Defaults) controls.slider).label;
                         SharedStateHolder dismissAction = SiriSettings.sharedState;
                         // The dismiss action runs only when a source is current and this slider's
