@@ -118,16 +118,16 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
             // request.host.context and casts it; a context of another type throws
             // ClassCastException.
             case 15:
-                return owner.state.computeState(owner.host.service, request.source.sessionKey,
+                return owner.state.resolveMediaBitmap(owner.host.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             case 17:
-                return owner.state.computeState(owner.host.service, request.source.sessionKey,
+                return owner.state.resolveMediaBitmap(owner.host.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             case 20:
-                return owner.state.computeState((FloatingNotifService) request.source.service, request.source.sessionKey,
+                return owner.state.resolveMediaBitmap((FloatingNotifService) request.source.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             default:
-                return owner.state.computeState(owner.host.service, request.source.sessionKey,
+                return owner.state.resolveMediaBitmap(owner.host.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
         }
     }

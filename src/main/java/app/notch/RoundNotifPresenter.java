@@ -94,6 +94,21 @@ public final class RoundNotifPresenter implements AutoCloseable {
             sessionHost.owner.pendingCount = 8;
         }
     }
+    /** Hides the small round layout; force applies GONE again even when it already counts as hidden. */
+    public void hide(boolean force) {
+        requireMainThread();
+        requireOwnership();
+        if (force || sessionHost.owner.pendingCount == 0) {
+            if (smallRoundLayout != null) smallRoundLayout.setVisibility(View.GONE);
+            sessionHost.owner.pendingCount = 8;
+        }
+    }
+    /** Hides as hide(force), only while the requesting source is still valid. */
+    public void hideAndThen(boolean force, BooleanSupplier allowed) {
+        if (allowed.getAsBoolean()) {
+            hide(force);
+        }
+    }
     public void startRotation(boolean force, BooleanSupplier allowed) {
         requireMainThread();
         requireOwnership();
@@ -145,6 +160,11 @@ public final class RoundNotifPresenter implements AutoCloseable {
         } catch (Exception ignored) {
             animating = false;
         }
+    }
+
+    /** Stops the music icon's rotation (an unforced stop). */
+    public void stop() {
+        stopRotation(false);
     }
 
     public boolean isOwningService() {
