@@ -282,7 +282,7 @@ public final class TaskRunnable4 implements Runnable {
                                 if (row != null) {
                                     row.setVisibility(visible ? View.VISIBLE : View.GONE);
                                 }
-                                ActionClickListener8 listener = new ActionClickListener8(activity, wechatLinked, boolIsLifetime, i);
+                                ActionClickListener9 listener = new ActionClickListener9(activity, wechatLinked, boolIsLifetime, i);
                                 item.setOnClickListener(listener);
                                 if (row != null) {
                                     row.setOnClickListener(listener);
