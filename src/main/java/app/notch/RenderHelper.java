@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,6 +11,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import cook.diagnostics.CookCrashReporter;
 
@@ -135,6 +143,46 @@ public class RenderHelper {
             return new Gson().fromJson(json, LiveConfig.class);
         } catch (JsonParseException e) {
             return null;
+        }
+    }
+
+    /**
+     * The Siri island's render asset as shipped: the encrypted shader bytes, kept opaque (holder is
+     * the asset id, primary the bytes) and never decoded here. Null when the asset cannot be read.
+     */
+    public static NotchSettings loadSiriRenderAsset(AccessibilityService service) {
+        try {
+            byte[] asset = RenderAssetLoader.readShaderAsset(service);
+            return new NotchSettings(CookUiHelper.shaderTags[0], asset, null, null);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the render cache of a key response under the app's cache folder named by its asset id
+     * (clearCache removes it): the response payload as opaque bytes and its binding fields with the
+     * cache policy. The unwrapped key is not written; the caller closes it.
+     */
+    public static void writeRenderCache(Context context, long versionCode, CacheEnvelope response,
+            RenderCacheKey key, JSONObject cachePolicy) throws IOException, JSONException {
+        File dir = new File(context.getCacheDir(), response.assetId);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("render cache folder");
+        }
+        JSONObject meta = new JSONObject()
+                .put("versionCode", versionCode)
+                .put("keyId", response.keyId)
+                .put("deviceTag", response.deviceTag)
+                .put("sequence", response.sequence)
+                .put("cachePolicy", cachePolicy);
+        try (OutputStream out = new FileOutputStream(new File(dir, "payload.bin"))) {
+            if (response.payload != null) {
+                out.write(response.payload);
+            }
+        }
+        try (OutputStream out = new FileOutputStream(new File(dir, "meta.json"))) {
+            out.write(meta.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
