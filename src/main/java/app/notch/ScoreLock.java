@@ -11,15 +11,19 @@ import java.util.Locale;
  */
 public final class ScoreLock {
     /** Holds the fetch now running (a Cancelable), replaced as a whole under the lock. */
-    public final Slot holder = new Slot();
+    public final FetchSlot holder = new FetchSlot();
     /** Holds the job that times the score out (a ScheduledJob). */
-    public final Slot timeout = new Slot();
+    public final TimeoutSlot timeout = new TimeoutSlot();
     /** Whether the error view is shown; null until the first update decides it. */
     public Boolean errorVisible;
 
-    /** One replaceable reference. */
-    public static final class Slot {
+    /** The current fetch, replaced as a whole. */
+    public static final class FetchSlot {
         public Object current;
+    }
+
+    /** The pending timeout job. */
+    public static final class TimeoutSlot {
         public Object job;
     }
 
