@@ -35,7 +35,7 @@ public final class ExpiryCallback implements CallCallback {
         }
         NativeScene scene = controller.island;
         scene.modeApplied = true;
-        scene.lockOwner.enqueue(false, new PromptTask(controller, 2));
+        scene.lockOwner.enqueue(false, new NegatedFlagSupplier(controller, 2));
         controller.island.session.refreshSession();
         // A follow-up is scheduled only when there is a nonzero timeout and notify is set. It runs
         // 8000 ms later, keyed to the transition ticket read now, and is kept in pendingRunnable.

@@ -49,7 +49,7 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
                 return String.format("%02d:%02d:%02d", parts);
             }
             default: {
-                return AppPrefs.load(((NotificationController) this.target).host.host);
+                return AppPrefs.loadManualApps(((NotificationController) this.target).host.service);
             }
         }
     }

@@ -177,7 +177,7 @@ public final class RunnableTask implements Runnable {
 				NotificationSession.requireMainThread();
 				String key = pkg;
 				CompletionHandler completion = new CompletionHandler(session, 6);
-				session.transitionHolder.request(key, completion);
+				session.transitionHolder.startMultiPicture(key, completion);
 				break;
 			}
 			case 7: {

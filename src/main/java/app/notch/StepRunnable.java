@@ -65,7 +65,7 @@ public final class StepRunnable implements Runnable {
                 } else {
                     // Swipe is turned off only when the cache is empty.
                     if (controller.notifCache.activeCount() == 0) {
-                        controller.swipe.setEnabled(false);
+                        controller.swipe.setExpanded(false);
                     }
                     group.cancel();
                 }
@@ -75,7 +75,7 @@ public final class StepRunnable implements Runnable {
                 SingleNotifController controller = this.controller;
                 controller.controller.host.notifState.active = false;
                 if (controller.notifCache.activeCount() == 0) {
-                    controller.swipe.setEnabled(false);
+                    controller.swipe.setExpanded(false);
                 }
                 this.callbackTask.cancel();
                 return;
@@ -96,7 +96,7 @@ public final class StepRunnable implements Runnable {
                 DelayedRunnable dispatcher = new DelayedRunnable(group, 28);
                 try {
                     TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, dispatcher);
-                    Cancelable task = controller.presenter.handler.schedule(callback);
+                    Cancelable task = controller.presenter.host.schedule(callback);
                     if (group.isActive()) {
                         group.children.add(task);
                     }

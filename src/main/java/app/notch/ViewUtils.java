@@ -31,6 +31,13 @@ public abstract class ViewUtils {
         return anchor.findViewById(id);
     }
 
+    /** Asks a view to redraw; a null view is ignored. */
+    public static void invalidate(View view) {
+        if (view != null) {
+            view.invalidate();
+        }
+    }
+
     public static int measureHeight(View view, int width, boolean useLayoutHeight) {
         if (view.getVisibility() == View.GONE) {
             return 0;
