@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.UserManager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
@@ -106,6 +107,15 @@ public abstract class ContextHelper {
         UserManager userManager = context.getSystemService(UserManager.class);
         return userManager == null || !userManager.isUserUnlocked()
                 ? context.createDeviceProtectedStorageContext() : context;
+    }
+
+    /** Gives the activity's window the background of the app's chosen light or dark theme, before content is set. */
+    public static void prepare(Activity activity) {
+        TypedValue value = new TypedValue();
+        if (themed(activity).getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)
+                && value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            activity.getWindow().getDecorView().setBackgroundColor(value.data);
+        }
     }
 
     /** The activity in the app's chosen light or dark theme. */

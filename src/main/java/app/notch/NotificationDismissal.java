@@ -308,7 +308,7 @@ public final class NotificationDismissal implements Cancelable {
             originalWidth = 0;
         } else {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
-            originalWidth = session.iconWidth(session.getAccessibilityService());
+            originalWidth = session.getImageHeight(session.getAccessibilityService());
         }
         // Single path takes the declared layout height, page path the measured height. If either
         // gives 0, the session default is used.
@@ -327,7 +327,7 @@ public final class NotificationDismissal implements Cancelable {
         if (originalHeight == 0) {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
             session.getAccessibilityService();
-            originalHeight = session.defaultIconHeight();
+            originalHeight = session.getImageHeight(session.getAccessibilityService());
         }
         ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
         View notificationView = layouts.expandedSlot(LayoutType.NOTIFICATION).view;
@@ -556,8 +556,8 @@ public final class NotificationDismissal implements Cancelable {
         NotificationDismissController controller = host;
         NotificationDismissController.collapseSingleNotif(controller, false);
         IslandAnimationController iv = (IslandAnimationController) controller.ownerSession;
-        GuardedRunnable cg = new GuardedRunnable(this, 15, new NotifStepRunnable(this, 3));
-        Cancelable cx = iv.sceneController.scheduler.schedule(cg);
+        TrackedRunnable cg = new TrackedRunnable(this, 15, new NotifStepRunnable(this, 3));
+        Cancelable cx = iv.sceneController.controller.schedule(cg);
         // If cancelled while scheduling, the work is cancelled at once, because cancel() has
         // already drained the list.
         if (this.canRun()) {

@@ -98,7 +98,7 @@ public final class StateSync {
             List list = this.service.notificationWindows;
             // A null window list counts as zero windows.
             int size = list == null ? 0 : list.size();
-            int count = notifQueue.host.owner.shieldView.count();
+            int count = notifQueue.host.host.notifState.activeCount();
             boolean z = false;
             if (count == 0) {
                 z = true;

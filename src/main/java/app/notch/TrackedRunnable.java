@@ -3,9 +3,10 @@ package app.notch;
 /**
  * A step a NotificationDismissal posted (kind 16 on the handler, 17 on its motion layout). It
  * leaves the dismissal's list of scheduled steps, runs only while the dismissal can still run,
- * and lets a finished dismissal go once nothing is outstanding.
+ * and lets a finished dismissal go once nothing is outstanding. Kind 15 is the scene-update step
+ * handed to a scheduler as its callback.
  */
-public final class TrackedRunnable implements Runnable {
+public final class TrackedRunnable implements Runnable, ResultCallback12 {
     public final NotificationDismissal dismissal;
     public final int kind;
     public final Runnable action;
@@ -14,6 +15,19 @@ public final class TrackedRunnable implements Runnable {
         this.dismissal = dismissal;
         this.kind = kind;
         this.action = action;
+    }
+
+    @Override
+    public final void onResult(Object value, Exception error) {
+        // Kind 15: the scheduler's turn came (or failed); a failure is reported as the step's own.
+        if (error == null) {
+            this.dismissal.runWhenActive(this.action);
+        } else {
+            this.dismissal.runWhenActive(() -> {
+                throw new IllegalStateException("Scene update step failed", error);
+            });
+        }
+        this.dismissal.finishIfDone();
     }
 
     @Override
