@@ -93,7 +93,7 @@ public final class NotificationDismissal implements Cancelable {
         this.source = source;
         NotificationFocusTracker focusCallback = NotchFocusController.activeFocus;
         this.hookCallback = focusCallback == null ? null : new VersionedRef(focusCallback);
-        ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).environment.overlay.actionHolder;
+        ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).window.actionHolder;
         Runnable action;
         if (actionHolder == null) {
             action = null;

@@ -6,6 +6,8 @@ import android.view.WindowManager;
 public final class OverlayWindow {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
+    /** The overlay's pending end action, if any; null when none was set. */
+    public ActionHolder actionHolder;
 
     public OverlayWindow(WindowManager windowManager, WindowManager.LayoutParams layoutParams) {
         this.windowManager = windowManager;
