@@ -50,6 +50,8 @@ public final class DataSourceHolder {
     public boolean expanding;
     public boolean collapsing;
     public boolean dismissing;
+    /** A dismissal's MotionLayout transition runs on the notification panel. */
+    public boolean animating;
     public boolean pendingDismiss;
     public boolean pendingReset;
     public boolean pendingRefresh;

@@ -108,6 +108,20 @@ public final class IslandAnimationController implements AutoCloseable {
         this.sharedState.callbackRunnable = runnable;
     }
 
+    /** Marks the shared notification state as dismissing (or not). */
+    public void setDismissing(boolean dismissing) {
+        this.sharedState.dismissing = dismissing;
+    }
+
+    /** Removes the pending collapse callback, so it cannot run during the transition about to start. */
+    public void prepareTransition() {
+        Handler handler = this.sharedState.callbackHandler;
+        Runnable runnable = this.sharedState.callbackRunnable;
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     public void sendWindowEvent() {
         this.sceneOwner.transition.applyTargetLayout(getAccessibilityService(), 5, null, false);
     }

@@ -211,14 +211,14 @@ public final class NotificationDismissal implements Cancelable {
                 // skipped.
                 if (!alreadyCollapsed) {
                     ((DataSourceHolder) controller.dismissState).getClass();
-                    if (((IslandAnimationController) controller.ownerSession).pendingCount() == 0) {
+                    if (((IslandAnimationController) controller.ownerSession).sceneController.controller.tracker.pendingCount() == 0) {
                         IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
                         if (canRun()) {
                             // Counted until the exclusive runner has been registered, so finishIfDone() waits for it.
                             this.nestedCount++;
                             Cancelable exclusive;
                             try {
-                                exclusive = session.runExclusive(new ResultCallback7(this, false, null));
+                                exclusive = session.sceneController.controller.beginDismissal(new ResultCallback7(this, false, null));
                             } catch (RuntimeException e) {
                                 this.nestedCount--;
                                 throw e;
@@ -240,7 +240,7 @@ public final class NotificationDismissal implements Cancelable {
                 fadeOut(this.targetLayout, 20L);
                 NotchFocusController.applyFocus(this.motionLayout, ((IslandAnimationController) controller.ownerSession).views.focusView);
                 ((IslandAnimationController) controller.ownerSession).setDismissing(true);
-                ((DataSourceHolder) controller.dismissState).panel.animating = false;
+                ((DataSourceHolder) controller.dismissState).animating = false;
                 this.revealed = true;
                 animateAlphaIn(state);
                 detachListener();
@@ -265,13 +265,13 @@ public final class NotificationDismissal implements Cancelable {
     public final void setupLayout() {
         NotificationDismissController controller = host;
         DataSourceHolder iC = (DataSourceHolder) controller.dismissState;
-        iC.panel.animating = true;
+        iC.animating = true;
         iC.lastTransitionTime = SystemClock.elapsedRealtime();
         ViewStateTracker.startTracking(this.motionLayout);
         // Without a MotionLayout there is no transition, so the animating flag set above is reset
         // and no listener or timeout is installed.
         if (this.motionLayout == null) {
-            ((DataSourceHolder) controller.dismissState).panel.animating = false;
+            ((DataSourceHolder) controller.dismissState).animating = false;
             if (this.source != null) {
                 restoreWindowFlags();
                 restoreWindowFlags();
@@ -401,11 +401,11 @@ public final class NotificationDismissal implements Cancelable {
                 }
                 cg.handoff.setMode(0);
                 NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
-                cg.panel.getClass();
+                cg.getClass();
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, 4);
-                cg.layoutVisibility.setIconVisibility(4);
+                cg.visibilityOwner.setNotificationReturnVisibility(4);
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, 4);
-                cg.layoutVisibility.setBackgroundVisibility(4);
+                cg.visibilityOwner.setMusicReturnVisibility(4);
                 iv.updateMetrics();
                 float translationX = iv.iconTranslation();
                 View imgIcon = iv.layouts.roundedNotifBack;
@@ -652,7 +652,7 @@ public final class NotificationDismissal implements Cancelable {
             // Freezes the MotionLayout at its current progress before the listener is removed.
             this.motionLayout.setProgress(this.motionLayout.getProgress());
             detachListener();
-            ((DataSourceHolder) this.host.dismissState).panel.animating = false;
+            ((DataSourceHolder) this.host.dismissState).animating = false;
             ViewStateTracker.stopTracking(this.motionLayout);
         }
         ViewStateTracker.stopTracking(this.transitionListener);
