@@ -382,16 +382,16 @@ public final class NotificationDismissal implements Cancelable {
                 cg.lastTransitionTime = SystemClock.elapsedRealtime();
                 AccessibilityService father = iv.getAccessibilityService();
                 // Read before the header, icon and background are hidden below.
-                int topOffset = iv.topOffset(father);
+                int topOffset = iv.getImageHeight(father);
                 if (SizeAnimator.isAnimating()) {
-                    ImageView layoutDirection = iv.views.endIcon;
+                    ImageView layoutDirection = iv.layouts.realIcon;
                     if (layoutDirection != null) {
                         SizeAnimator c = SizeAnimator.findFor(layoutDirection);
                         if (c != null) {
                             c.cancel(true);
                         }
                     }
-                    ImageView playing = iv.views.startIcon;
+                    ImageView playing = iv.layouts.emptyIcon;
                     if (playing != null) {
                         SizeAnimator c2 = SizeAnimator.findFor(playing);
                         if (c2 != null) {
@@ -406,8 +406,8 @@ public final class NotificationDismissal implements Cancelable {
                 cg.visibilityOwner.setNotificationReturnVisibility(4);
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, 4);
                 cg.visibilityOwner.setMusicReturnVisibility(4);
-                iv.updateMetrics();
-                float translationX = iv.iconTranslation();
+                iv.refreshNotchPosition();
+                float translationX = iv.computeNotchPosition();
                 View imgIcon = iv.layouts.roundedNotifBack;
                 if (imgIcon != null) {
                     imgIcon.setTranslationX(translationX);
@@ -416,7 +416,7 @@ public final class NotificationDismissal implements Cancelable {
                 if (imgBackground != null) {
                     imgBackground.setTranslationX(translationX);
                 }
-                int topPx = iv.metrics.topInset();
+                int topPx = iv.getNotchHeight();
                 // The runnable goes to both the resize success handler and the error handler, so
                 // it is reached either way. Any exception above falls back to running it directly.
                 submit(new StatusSupplier(this, father), new WindowResizer(this, father, topPx, runnable, topOffset), new ClearCallback(this, 14, runnable));
