@@ -238,7 +238,7 @@ public final class NotificationDismissal implements Cancelable {
                     collapse(false, null);
                 }
                 fadeOut(this.targetLayout, 20L);
-                NotchFocusController.applyFocus(this.motionLayout, ((IslandAnimationController) controller.ownerSession).views.focusView);
+                NotchFocusController.onViewAlphaChanged(this.motionLayout, ((IslandAnimationController) controller.ownerSession).host.shieldView);
                 ((IslandAnimationController) controller.ownerSession).setDismissing(true);
                 ((DataSourceHolder) controller.dismissState).animating = false;
                 this.revealed = true;
