@@ -93,7 +93,7 @@ public final class NotificationDismissal implements Cancelable {
         this.source = source;
         NotificationFocusTracker focusCallback = NotchFocusController.activeFocus;
         this.hookCallback = focusCallback == null ? null : new VersionedRef(focusCallback);
-        ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).environment.overlay.actionHolder;
+        ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).window.actionHolder;
         Runnable action;
         if (actionHolder == null) {
             action = null;
@@ -211,14 +211,14 @@ public final class NotificationDismissal implements Cancelable {
                 // skipped.
                 if (!alreadyCollapsed) {
                     ((DataSourceHolder) controller.dismissState).getClass();
-                    if (((IslandAnimationController) controller.ownerSession).pendingCount() == 0) {
+                    if (((IslandAnimationController) controller.ownerSession).sceneController.controller.tracker.pendingCount() == 0) {
                         IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
                         if (canRun()) {
                             // Counted until the exclusive runner has been registered, so finishIfDone() waits for it.
                             this.nestedCount++;
                             Cancelable exclusive;
                             try {
-                                exclusive = session.runExclusive(new ResultCallback7(this, false, null));
+                                exclusive = session.sceneController.controller.beginDismissal(new ResultCallback7(this, false, null));
                             } catch (RuntimeException e) {
                                 this.nestedCount--;
                                 throw e;
@@ -238,9 +238,9 @@ public final class NotificationDismissal implements Cancelable {
                     collapse(false, null);
                 }
                 fadeOut(this.targetLayout, 20L);
-                NotchFocusController.applyFocus(this.motionLayout, ((IslandAnimationController) controller.ownerSession).views.focusView);
+                NotchFocusController.onViewAlphaChanged(this.motionLayout, ((IslandAnimationController) controller.ownerSession).host.shieldView);
                 ((IslandAnimationController) controller.ownerSession).setDismissing(true);
-                ((DataSourceHolder) controller.dismissState).panel.animating = false;
+                ((DataSourceHolder) controller.dismissState).animating = false;
                 this.revealed = true;
                 animateAlphaIn(state);
                 detachListener();
@@ -265,13 +265,13 @@ public final class NotificationDismissal implements Cancelable {
     public final void setupLayout() {
         NotificationDismissController controller = host;
         DataSourceHolder iC = (DataSourceHolder) controller.dismissState;
-        iC.panel.animating = true;
+        iC.animating = true;
         iC.lastTransitionTime = SystemClock.elapsedRealtime();
         ViewStateTracker.startTracking(this.motionLayout);
         // Without a MotionLayout there is no transition, so the animating flag set above is reset
         // and no listener or timeout is installed.
         if (this.motionLayout == null) {
-            ((DataSourceHolder) controller.dismissState).panel.animating = false;
+            ((DataSourceHolder) controller.dismissState).animating = false;
             if (this.source != null) {
                 restoreWindowFlags();
                 restoreWindowFlags();
@@ -308,7 +308,7 @@ public final class NotificationDismissal implements Cancelable {
             originalWidth = 0;
         } else {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
-            originalWidth = session.iconWidth(session.getAccessibilityService());
+            originalWidth = session.getImageHeight(session.getAccessibilityService());
         }
         // Single path takes the declared layout height, page path the measured height. If either
         // gives 0, the session default is used.
@@ -327,7 +327,7 @@ public final class NotificationDismissal implements Cancelable {
         if (originalHeight == 0) {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
             session.getAccessibilityService();
-            originalHeight = session.defaultIconHeight();
+            originalHeight = session.getImageHeight(session.getAccessibilityService());
         }
         ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
         View notificationView = layouts.expandedSlot(LayoutType.NOTIFICATION).view;
@@ -382,16 +382,16 @@ public final class NotificationDismissal implements Cancelable {
                 cg.lastTransitionTime = SystemClock.elapsedRealtime();
                 AccessibilityService father = iv.getAccessibilityService();
                 // Read before the header, icon and background are hidden below.
-                int topOffset = iv.topOffset(father);
+                int topOffset = iv.getImageHeight(father);
                 if (SizeAnimator.isAnimating()) {
-                    ImageView layoutDirection = iv.views.endIcon;
+                    ImageView layoutDirection = iv.layouts.realIcon;
                     if (layoutDirection != null) {
                         SizeAnimator c = SizeAnimator.findFor(layoutDirection);
                         if (c != null) {
                             c.cancel(true);
                         }
                     }
-                    ImageView playing = iv.views.startIcon;
+                    ImageView playing = iv.layouts.emptyIcon;
                     if (playing != null) {
                         SizeAnimator c2 = SizeAnimator.findFor(playing);
                         if (c2 != null) {
@@ -401,13 +401,13 @@ public final class NotificationDismissal implements Cancelable {
                 }
                 cg.handoff.setMode(0);
                 NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
-                cg.panel.getClass();
+                cg.getClass();
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, 4);
-                cg.layoutVisibility.setIconVisibility(4);
+                cg.visibilityOwner.setNotificationReturnVisibility(4);
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, 4);
-                cg.layoutVisibility.setBackgroundVisibility(4);
-                iv.updateMetrics();
-                float translationX = iv.iconTranslation();
+                cg.visibilityOwner.setMusicReturnVisibility(4);
+                iv.refreshNotchPosition();
+                float translationX = iv.computeNotchPosition();
                 View imgIcon = iv.layouts.roundedNotifBack;
                 if (imgIcon != null) {
                     imgIcon.setTranslationX(translationX);
@@ -416,7 +416,7 @@ public final class NotificationDismissal implements Cancelable {
                 if (imgBackground != null) {
                     imgBackground.setTranslationX(translationX);
                 }
-                int topPx = iv.metrics.topInset();
+                int topPx = iv.getNotchHeight();
                 // The runnable goes to both the resize success handler and the error handler, so
                 // it is reached either way. Any exception above falls back to running it directly.
                 submit(new StatusSupplier(this, father), new WindowResizer(this, father, topPx, runnable, topOffset), new ClearCallback(this, 14, runnable));
@@ -556,8 +556,8 @@ public final class NotificationDismissal implements Cancelable {
         NotificationDismissController controller = host;
         NotificationDismissController.collapseSingleNotif(controller, false);
         IslandAnimationController iv = (IslandAnimationController) controller.ownerSession;
-        GuardedRunnable cg = new GuardedRunnable(this, 15, new NotifStepRunnable(this, 3));
-        Cancelable cx = iv.sceneController.scheduler.schedule(cg);
+        TrackedRunnable cg = new TrackedRunnable(this, 15, new NotifStepRunnable(this, 3));
+        Cancelable cx = iv.sceneController.controller.schedule(cg);
         // If cancelled while scheduling, the work is cancelled at once, because cancel() has
         // already drained the list.
         if (this.canRun()) {
@@ -652,7 +652,7 @@ public final class NotificationDismissal implements Cancelable {
             // Freezes the MotionLayout at its current progress before the listener is removed.
             this.motionLayout.setProgress(this.motionLayout.getProgress());
             detachListener();
-            ((DataSourceHolder) this.host.dismissState).panel.animating = false;
+            ((DataSourceHolder) this.host.dismissState).animating = false;
             ViewStateTracker.stopTracking(this.motionLayout);
         }
         ViewStateTracker.stopTracking(this.transitionListener);
