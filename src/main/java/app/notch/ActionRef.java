@@ -498,6 +498,30 @@ public final class ActionRef
         container.put(key, value);
     }
 
+    /**
+     * A click on a quick grid cell (QuickItemClick). Kind 22: the settings page opens the contact
+     * sheet for the contacts row (mode 3) and the app selector for the others. Kind 26: the quick
+     * panel opens the controls editor, as its edit button does.
+     */
+    public void onItemClick(int mode, int position, boolean editSlot)
+    {
+        switch(this.kind){
+            case 22:
+            {
+                AppSelectionController owner = (AppSelectionController)this.target;
+                if (mode == 3) {
+                    owner.openContactSheet();
+                } else {
+                    owner.openAppSelector();
+                }
+                break;
+            }
+            default:
+                new ActionRunnable3((QuickContentController)this.target, 9).run();
+                break;
+        }
+    }
+
     public void onAction(int action)
     {
         NotchMusicController self = (NotchMusicController) this.target;

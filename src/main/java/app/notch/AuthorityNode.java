@@ -389,7 +389,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             frame.committed = true;
                             // committed is set before dispatch. Only this path passes the config
                             // flag; the other channels pass false.
-                            return clock.timerSlot.clockPage.startTask(new AlarmAction(frame, 5), callback, clock.config.enabled);
+                            return clock.timerSlot.clockPage.startTask(new AlarmAction(frame, 5), callback, clock.host.config.isClockEnabled());
                         }
                     }
                 }

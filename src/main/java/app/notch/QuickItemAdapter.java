@@ -100,9 +100,9 @@ public final class QuickItemAdapter extends RecyclerAdapter {
                 }
             }
         }
-        RunnableTask onClick = null;
+        QuickItemClick onClick = null;
         if (this.clickListener != null) {
-            onClick = new RunnableTask(this, 1, holder);
+            onClick = new QuickItemClick(this, holder);
         }
         // Passing null clears a listener left on a recycled holder when no click listener is set.
         holder.itemView.setOnClickListener(onClick);

@@ -27,7 +27,7 @@ public final class TaskRunnable implements Runnable {
                 if (clockAlarmWatcher.current != null) {
                     alarmController.rescheduleRepeat();
                 } else {
-                    alarmController.viewBinder.setActive(true);
+                    alarmController.scanResult.active = true;
                 }
                 this.callback.onError(null);
                 return;
