@@ -23,6 +23,8 @@ public final class DataSourceHolder {
     public NotificationItem currentItem;
     /** A value computed for the current page; cleared when the page changes. */
     public Object cached;
+    /** Whether an expanding notification card first lines up with the collapsed notch view. */
+    public final HandoffSettings handoff = new HandoffSettings();
     /** The pending end-of-motion callback and the handler it is posted on. */
     public Handler callbackHandler;
     public Runnable callbackRunnable;

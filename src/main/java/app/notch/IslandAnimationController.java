@@ -122,6 +122,17 @@ public final class IslandAnimationController implements AutoCloseable {
         }
     }
 
+    /**
+     * Hides the views a page put over the island (NativeWindowOwner.overlayView). The shield stays:
+     * the transition session shows it while transitions run.
+     */
+    public void hideOverlays() {
+        View overlay = this.host.overlayView;
+        if (overlay != null) {
+            overlay.setVisibility(View.GONE);
+        }
+    }
+
     public void sendWindowEvent() {
         this.sceneOwner.transition.applyTargetLayout(getAccessibilityService(), 5, null, false);
     }
@@ -407,6 +418,11 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public RelativeLayout getNotificationLayout() {
         return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.NOTIFICATION).view);
+    }
+
+    /** The expand line under the single notification card, or null. */
+    public View separatorView() {
+        return this.layoutHost.findView(R.id.relSingleNotifExpandLine, RelativeLayout.class);
     }
 
     public RelativeLayout getMapLayout() {

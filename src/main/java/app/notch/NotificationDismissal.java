@@ -122,7 +122,7 @@ public final class NotificationDismissal implements Cancelable {
                 // A non-negative handoff delay defers the expansion to CollapsedHandoff; a
                 // negative one expands at once.
                 if (((DataSourceHolder) c.dismissState).handoff.delay >= 0) {
-                    pendingTransition = new CollapsedHandoff(new TransitionStep(this, state, motionLayout, index));
+                    pendingTransition = new CollapsedHandoff(new WeatherForecast(this, state, motionLayout, index));
                     pendingTransition.start(false);
                     return;
                 }
@@ -400,7 +400,7 @@ public final class NotificationDismissal implements Cancelable {
                     }
                 }
                 cg.handoff.setMode(0);
-                NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedCollapsedLayout, 8);
                 cg.getClass();
                 NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, 4);
                 cg.visibilityOwner.setNotificationReturnVisibility(4);
