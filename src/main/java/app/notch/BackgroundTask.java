@@ -234,9 +234,9 @@ public final class BackgroundTask implements Callable {
                                 }
                                 state.errorVisible = hidden;
                             }
-                            View errorView = controller.views.root.findViewById(controller.context.getResources()
+                            View errorView = controller.views.realSmallLayout.findViewById(controller.context.getResources()
                                     .getIdentifier("footballSmallViewError", "id", controller.context.getPackageName()));
-                            View scoreView = controller.views.root.findViewById(controller.context.getResources()
+                            View scoreView = controller.views.realSmallLayout.findViewById(controller.context.getResources()
                                     .getIdentifier("footballSmallViewScore", "id", controller.context.getPackageName()));
                             if (errorView != null) {
                                 // 8 is View.GONE and 0 is View.VISIBLE.

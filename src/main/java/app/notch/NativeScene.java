@@ -2,10 +2,12 @@ package app.notch;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
+import android.graphics.Bitmap;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Looper;
@@ -67,6 +69,11 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
 
     /** Whether the resident small music and weather animations run (residentController's state). */
     public boolean residentAnimating;
+
+    /** The current music artwork the blurred music background is rendered from, or null. */
+    public Bitmap source;
+    /** Counts changes of source, so the blurred background is rendered again only after one. */
+    public final ChangeTracker tracker = new ChangeTracker();
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
@@ -312,6 +319,21 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                 layout.setLayerType(layerType, null);
             }
         }
+    }
+
+    /** Whether the scene still runs on the connected service, so a step may touch its views. */
+    public boolean isAvailable(Context context) {
+        return context != null && session != null && session.isBound();
+    }
+
+    /** A step of a feature page failed; the island goes on without it. */
+    public void onError(Exception error) {
+        logActionFailure(error);
+    }
+
+    /** Shows a return view of the island (makes it visible). */
+    public void showView(View view) {
+        view.setVisibility(View.VISIBLE);
     }
 
     /** Whether an expanded page shows or an island page or feature limits the notch now. */

@@ -94,6 +94,8 @@ public final class NativeWindowOwner implements AutoCloseable {
     public volatile ArrayList notificationWindows = new ArrayList<>();
     public final LifecycleTask dismissTask = new LifecycleTask(this, 10);
     public int keyguardState = 0;
+    /** The tap-to-show mode of the island on the lock screen; 1 shows it on a tap while locked. */
+    public int tapToShowMode;
     public final ResidentInputHandler keyguardTask = new ResidentInputHandler(this, 23);
     public final EventReceiver screenReceiver = new EventReceiver(this, 8);
     public final MyAccesibilityService service;

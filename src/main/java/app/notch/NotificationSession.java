@@ -448,6 +448,15 @@ public class NotificationSession {
     }
 
     /**
+     * The producer of the page registered under name: loading it once (ensureLoaded) lays the
+     * session's pages out again, so a page its owner released is taken off.
+     */
+    public PageProducer getProducer(String name) {
+        requireMainThread();
+        return new PageProducer(getAnimationController(), this::refreshLayout);
+    }
+
+    /**
      * The swipe handler of the notification pages, which the backgrounds of the other expanded
      * pages (music, download, weather) share, so a swipe on them moves them as widgetTypes says.
      */

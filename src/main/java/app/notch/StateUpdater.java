@@ -39,7 +39,7 @@ public final class StateUpdater implements Runnable {
                     NativeScene nativeScene = returnPolicy.settings.owner2;
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
-                    if (!nativeScene.config.locked && !animating && !nativeScene.content.isBusy(true)) {
+                    if (!nativeScene.config.locked && !animating && !nativeScene.isBusy()) {
                         NativeWindowOwner nativeWindowOwner = returnPolicy.settings.owner2.config;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.notchState >= 0) {
