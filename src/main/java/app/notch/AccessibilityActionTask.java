@@ -26,7 +26,7 @@ public final class AccessibilityActionTask implements Runnable {
             AlarmController controller = this.controller;
             // Modes 0 and 1 refresh the panel and post a TaskRunnable. The argument passed to the
             // TaskRunnable is 2 for mode 0 and 1 for mode 1.
-            controller.host.panel.refresh();
+            controller.host.session.panel.refresh();
             MainThreadSubscriber timer = controller.createTimer();
             timer.post(new TaskRunnable(controller, timer, 2));
 
@@ -85,7 +85,7 @@ public final class AccessibilityActionTask implements Runnable {
          }
          case 1: {
             AlarmController controller = this.controller;
-            controller.host.panel.refresh();
+            controller.host.session.panel.refresh();
             MainThreadSubscriber timer = controller.createTimer();
             timer.post(new TaskRunnable(controller, timer, 1));
             break;

@@ -17,10 +17,10 @@ public final class DispatchRunnable7 implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                owner.owner2.controller.expand();
+                owner.owner2.session.setExpanded(true);
                 return;
             case 1:
-                owner.owner2.controller.collapse();
+                owner.owner2.session.setExpanded(false);
                 return;
             default:
                 if (!owner.owner2.closed) {

@@ -82,6 +82,10 @@ public class IslandContext {
     public long notificationRequest;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
+    /** Set while the voice level (RMS) motion of the island is paused (a stopwatch page subscribes). */
+    public boolean pausedRms;
+    /** Set once a music controller's loader starts (TaskRunner kind 27). */
+    public boolean starting;
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
@@ -187,6 +191,10 @@ public class IslandContext {
         this.prefs = owner.preferences;
         this.lockGate = new NotchBinding(owner, 1, owner.visibilityOwner);
         this.shortcutOwner = new DataSourceHolder(this);
+    }
+
+    public void setPausedRms(boolean paused) {
+        this.pausedRms = paused;
     }
 
     /** A feature action failed; the island goes on without it. */

@@ -75,6 +75,31 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** Counts changes of source, so the blurred background is rendered again only after one. */
     public final ChangeTracker tracker = new ChangeTracker();
 
+    /**
+     * The lock of the small island (set while a page holds it, e.g. the expiry prompt): each change
+     * lays the island out again and then answers its callback with the new state.
+     */
+    public final class LockOwner {
+        public boolean locked;
+
+        public void setLocked(boolean locked, ResultCallback12 done) {
+            this.locked = locked;
+            layoutOwner.refreshIsland(false);
+            done.onResult(Boolean.valueOf(locked), null);
+        }
+
+        public void notifyChanged(boolean locked, ResultCallback12 done) {
+            setLocked(locked, done);
+        }
+
+        /** Sets the lock on the main thread's next turn, then runs then. */
+        public void enqueue(boolean locked, Runnable then) {
+            mainHandler.post(() -> setLocked(locked, (value, error) -> then.run()));
+        }
+    }
+
+    public final LockOwner lockOwner = new LockOwner();
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 

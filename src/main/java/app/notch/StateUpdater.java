@@ -79,12 +79,12 @@ public final class StateUpdater implements Runnable {
                     LayoutType musicContent = LayoutType.MUSIC;
                     NativeScene musicOverlay = musicState.owner2;
                     musicOverlay.contentController.update(musicContent, null);
-                    musicOverlay.panel.setExpanded(false);
+                    musicOverlay.session.setExpanded(false);
                     // An unset preference reads as false, so no extra post happens.
                     if (musicOverlay.getPrefBoolean("key_never_notch_content_disappear", false)) {
                         musicOverlay.mainHandler.post(new DispatchRunnable7(musicState, 2));
                     }
-                    musicState.owner2.layoutUpdater.refresh();
+                    musicState.owner2.session.layoutUpdater.refresh();
                     return;
                 }
                 return;
@@ -98,9 +98,9 @@ public final class StateUpdater implements Runnable {
                     LayoutType noticeContent = LayoutType.NOTIFICATION;
                     NativeScene noticeOverlay = viewStateWrapper.owner2;
                     noticeOverlay.contentController.update(noticeContent, null);
-                    viewStateWrapper.owner2.layoutUpdater.refresh();
+                    viewStateWrapper.owner2.session.layoutUpdater.refresh();
                     // The panel collapses after the layout refresh.
-                    noticeOverlay.panel.collapse();
+                    noticeOverlay.session.collapseNotif(false);
                     return;
                 }
                 return;
