@@ -38,7 +38,7 @@ public final class AsyncFailureTask implements Runnable {
                 mainThreadTask.scheduledAt = scheduleEpoch;
                 AnimationPair pair = (AnimationPair) mainThreadTask.owner.attachListenerOrScene;
                 RequestCallback2 dispatcher = new RequestCallback2(mainThreadTask, scheduleEpoch, 0);
-                Cancelable handle = pair.config.timer.start(dispatcher);
+                Cancelable handle = pair.config.session.schedule(dispatcher);
                 // Scheduling can finish the task or change its epoch. In that case the new handle
                 // is cancelled, not stored.
                 if (mainThreadTask.finished || scheduleEpoch != mainThreadTask.scheduledAt) {

@@ -87,6 +87,28 @@ public class IslandContext {
     /** Set once a music controller's loader starts (TaskRunner kind 27). */
     public boolean starting;
 
+    /** Running state of a motion the island starts once its windows are attached (LifecycleTask). */
+    public static final class Motion {
+        public boolean running;
+
+        public void start() {
+            running = true;
+        }
+
+        public void stop() {
+            running = false;
+        }
+
+        public void cancel() {
+            running = false;
+        }
+    }
+
+    /** The island's drawing of its background, started with the windows. */
+    public final Motion renderer = new Motion();
+    /** The island's idle motion, started with the windows; an expanded notch cancels it. */
+    public final Motion animator = new Motion();
+
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
     /** The membership offer icon, shown only without an active membership (z3's DisplayController). */

@@ -81,7 +81,7 @@ public final class MusicStateConsumer implements Consumer {
                 musicPresenter.updatePlayIcon(!zEquals, true);
                 musicPresenter.sendMediaKey(zEquals ? 127 : 126);
                 if (zEquals) {
-                    nativeScene.nightModeOwner.release();
+                    nativeScene.touchOwner.release();
                     nativeScene.residentController.hideIfIdle();
                     nativeScene.residentController.stopRotation(true);
                     nativeScene.hotspotOwner.stopRotation(true);
@@ -99,18 +99,18 @@ public final class MusicStateConsumer implements Consumer {
                 Boolean bool3 = (Boolean) obj;
                 ActionTask4 controllerAction = new ActionTask4(12, bindingHost5, musicIslandController5);
                 long jCurrentTimeMillis = System.currentTimeMillis();
-                musicIslandController5.host.nightModeOwner.refresh();
+                musicIslandController5.host.touchOwner.refresh();
                 // Events within 1200 ms of MediaSessionTracker.lastEventTime take the stricter
                 // branches below. Older ones only hide the small player when audio is available
                 // and music is active. controllerAction runs on every path except the deferred
                 // one, where it is handed to PendingMusicConsumer.
                 if (jCurrentTimeMillis - MediaSessionTracker.lastEventTime >= 1200) {
                     if (musicIslandController5.audioManager != null && musicIslandController5.isMusicActive()) {
-                        musicIslandController5.host.nightModeOwner.release();
+                        musicIslandController5.host.touchOwner.release();
                         musicIslandController5.hideSmallMusic(bindingHost5, bool3);
                     }
                     controllerAction.run();
-                } else if (!((SharedPreferences) musicIslandController5.host.prefs.primary).getBoolean("isMusicEnabled", true) || (musicIslandController5.host.nightModeOwner.getState() != 3 && !musicIslandController5.isMusicActive())) {
+                } else if (!((SharedPreferences) musicIslandController5.host.prefs.primary).getBoolean("isMusicEnabled", true) || (musicIslandController5.host.touchOwner.getPlaybackState() != 3 && !musicIslandController5.isMusicActive())) {
                     controllerAction.run();
                 } else if (NativeScene.active && NativeScene.currentLabel != null) {
                     musicIslandController5.hideSmallMusic(bindingHost5, bool3);

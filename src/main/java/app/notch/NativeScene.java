@@ -88,6 +88,21 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             done.onResult(Boolean.valueOf(locked), null);
         }
 
+        /** Set while the current page may resize the island although it is locked. */
+        public boolean exempt;
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public boolean isExempt() {
+            return exempt;
+        }
+
+        public boolean isAllowed() {
+            return !locked || exempt;
+        }
+
         public void notifyChanged(boolean locked, ResultCallback12 done) {
             setLocked(locked, done);
         }
@@ -99,6 +114,85 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     }
 
     public final LockOwner lockOwner = new LockOwner();
+    /** The resize steps read the island lock under this name. */
+    public final LockOwner configGate = lockOwner;
+
+    /** A state the resize steps set back after they re-apply the layout: the changes counted since. */
+    public static final class ChangeCount {
+        public int count;
+
+        public void increment() {
+            count++;
+        }
+
+        public void reset() {
+            count = 0;
+        }
+    }
+
+    /** Layout changes since the orientation owner last re-applied the layout. */
+    public final ChangeCount layoutTracker = new ChangeCount();
+    /** Pending size changes of the small island, dropped when it leaves camera mode. */
+    public final ChangeCount pendingState = new ChangeCount();
+    /** Resizes that finished with a notch state shown. */
+    public final ChangeCount counter = new ChangeCount();
+
+    /** Whether the small island is to show; the resize steps set it before they fade the root. */
+    public static final class Visibility {
+        public boolean visible;
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+    }
+
+    public final Visibility visibilityController = new Visibility();
+
+    /** Loads the media session owner once: starts following the system's active sessions. */
+    public final class SessionLoader {
+        public SessionMonitor owner;
+
+        public void load() {
+            sessionMonitor.start();
+            owner = sessionMonitor;
+        }
+    }
+
+    /** The media session owner the music play/pause step loads on first use, or null. */
+    public SessionMonitor mediaSessionOwner;
+    public final SessionLoader mediaSessionLoader = new SessionLoader();
+
+    /** Whether touches on the big island pass through to the app below (off again once a page settles). */
+    public static final class TouchOverlay {
+        public boolean passthrough;
+
+        public void setPassthrough(boolean passthrough) {
+            this.passthrough = passthrough;
+        }
+    }
+
+    public final TouchOverlay touchOverlay = new TouchOverlay();
+
+    /** The state a page step reported last (its state code and a detail value). */
+    public static final class StateTracker {
+        public int state;
+        public int detail;
+
+        public void update(int state, int detail) {
+            this.state = state;
+            this.detail = detail;
+        }
+    }
+
+    public final StateTracker stateTracker = new StateTracker();
+
+    /** Scene options the page motions read. */
+    public static final class Options {
+        /** Set while popups keep their translation (frozen) instead of being reset. */
+        public boolean freezeEnabled;
+    }
+
+    public final Options options = new Options();
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();

@@ -123,7 +123,7 @@ public final class NotchTransitionController implements Cancelable {
                     notchLayout.setTranslationY(0.0f);
                 }
                 notchLayout.setVisibility(View.VISIBLE);
-                ((IslandContext) context.viewRequests).islandViews.background.setVisibility(View.VISIBLE);
+                ((IslandContext) context.viewRequests).rootView.setVisibility(View.VISIBLE);
                 ((IslandContext) context.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 ViewStateTracker.refreshView(this.motionLayout);
                 // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,

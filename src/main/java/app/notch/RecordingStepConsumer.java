@@ -113,7 +113,7 @@ public final class RecordingStepConsumer implements Consumer {
                         }
                     } else if (hasCustomView) {
                         session.subscribe(new ScreenRecordingCall(recorder, session, 2), new RecordingStepConsumer(recorder, session, notice, 1));
-                    } else if (recorder.host.islandController.isExpanded(true)) {
+                    } else if (recorder.host.hasActiveContent()) {
                         session.subscribe(new ScreenRecordingCall(recorder, session, 3), new RecordingStepConsumer(recorder, session, notice, 2));
                     } else {
                         recorder.updateTitle(session, notice);

@@ -55,7 +55,7 @@ public final class RefreshTask implements Runnable {
                         long j2 = listener2.scheduledAt + 1;
                         listener2.scheduledAt = j2;
                         RequestCallback2 timeExtension2 = new RequestCallback2(listener2, j2, 1);
-                        ScopedContinuation cancel2 = localConfig2.config.schedule(timeExtension2);
+                        Cancelable cancel2 = localConfig2.config.session.schedule(timeExtension2);
 
                         // If the task finished or was rescheduled meanwhile, the new handle is
                         // cancelled instead of stored. Only the latest schedule stays live.
@@ -73,7 +73,7 @@ public final class RefreshTask implements Runnable {
                 listener2.scheduledAt = j;
                 AnimationPair localConfig = (AnimationPair) listener2.owner.attachListenerOrScene;
                 RequestCallback2 timeExtension = new RequestCallback2(listener2, j, 0);
-                Cancelable cancel = localConfig.config.timer.start(timeExtension);
+                Cancelable cancel = localConfig.config.session.schedule(timeExtension);
 
                 if (!listener2.finished && j == listener2.scheduledAt) {
                     listener2.inner = cancel;

@@ -78,7 +78,7 @@ public final class StateUpdater implements Runnable {
                     musicOwner.resetState();
                     LayoutType musicContent = LayoutType.MUSIC;
                     NativeScene musicOverlay = musicState.owner2;
-                    musicOverlay.contentController.update(musicContent, null);
+                    musicOverlay.state.bindExpandedView(musicContent, null);
                     musicOverlay.session.setExpanded(false);
                     // An unset preference reads as false, so no extra post happens.
                     if (musicOverlay.getPrefBoolean("key_never_notch_content_disappear", false)) {
@@ -97,7 +97,7 @@ public final class StateUpdater implements Runnable {
                     noticeOwner.resetState();
                     LayoutType noticeContent = LayoutType.NOTIFICATION;
                     NativeScene noticeOverlay = viewStateWrapper.owner2;
-                    noticeOverlay.contentController.update(noticeContent, null);
+                    noticeOverlay.state.bindExpandedView(noticeContent, null);
                     viewStateWrapper.owner2.session.layoutUpdater.refresh();
                     // The panel collapses after the layout refresh.
                     noticeOverlay.session.collapseNotif(false);

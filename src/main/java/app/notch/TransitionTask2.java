@@ -53,9 +53,9 @@ public final class TransitionTask2 implements Runnable {
                 // instead of complete.
                 if (!enabled) {
                     final IslandContext host = taskSet.owner;
-                    if (host.notch.isExpanded(false)) {
+                    if (host.hasActiveContent()) {
                         host.animator.cancel();
-                        final View notchView = host.notch.view;
+                        final View notchView = host.rootView;
                         if (notchView != null) {
                             notchView.setVisibility(View.VISIBLE);
                         }
