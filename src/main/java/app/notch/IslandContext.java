@@ -449,6 +449,11 @@ public class IslandContext {
         return new ListenerCanceler(this, lock, completed, task, 2);
     }
 
+    /** As submitAsync above, with a producer whose value (a Boolean) is the ready check. */
+    public ListenerCanceler submitAsync(Producer read, ResultCallback12 callback) {
+        return submitAsync(() -> Boolean.TRUE.equals(read.acquire()), callback);
+    }
+
     /**
      * Screen on while locked: reads key_show_padlock_on_notch and, with the device or keyguard
      * locked, shows the lock notch (DispatchTask7 kind 15, DispatchConsumer kind 15); otherwise

@@ -31,7 +31,7 @@ public final class ModeRunnable2 implements Runnable {
                 if (!owner.closed) {
                     NativeWindowOwner host = owner.host;
                     if (host.isResidentServiceInstalled()) {
-                        host.featureController.dismissTask.dismiss();
+                        host.dismissPrivacyIndicator();
                     }
                 }
                 return;

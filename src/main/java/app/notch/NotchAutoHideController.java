@@ -181,7 +181,7 @@ public final class NotchAutoHideController implements AutoCloseable {
             }
             // With state true, content is hidden and nothing further is scheduled.
             if (state) {
-                notchState.featureController.content.hide();
+                notchState.featureController.session.pageOwner.close();
                 return;
             }
             if (notchState.isNotDisplayed()) {
@@ -208,7 +208,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                             if (isAutoHideAvailable()) {
                                 MainThreadSubscriber t = createTask();
                                 t.post(new RunnableTask2(this, t, 3));
-                                notchState.featureController.content.hide();
+                                notchState.featureController.session.pageOwner.close();
                             }
                         } else {
                             SizeAnimator lastAnimator =

@@ -69,7 +69,7 @@ public final class StepRunnable3 implements Runnable {
                             long generation = 1L + recovered.loopGen;
                             recovered.loopGen = generation;
                             GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
-                            ActionState handle = ((NotchFeatureHelper) source.source).controller.tasks.submit(null, false, callback);
+                            ActionState handle = ((NotchFeatureHelper) source.source).controller.taskFactory.create(callback);
                             if (!recovered.cancelled && generation == recovered.loopGen) {
                                 recovered.loopCancelable = handle;
                             } else {
