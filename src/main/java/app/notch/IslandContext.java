@@ -21,6 +21,7 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -108,6 +109,36 @@ public class IslandContext {
     public final Motion renderer = new Motion();
     /** The island's idle motion, started with the windows; an expanded notch cancels it. */
     public final Motion animator = new Motion();
+
+    /** How often each notice page showed since its panel last opened (the panel resets its type to 0). */
+    public final class NoticeCounts {
+        public final EnumMap<LayoutType, Integer> counts = new EnumMap<>(LayoutType.class);
+
+        public void setCount(LayoutType type, int count) {
+            counts.put(type, count);
+        }
+    }
+
+    public final NoticeCounts registry = new NoticeCounts();
+
+    /** A flag a loader step sets and then hands on to its callback. */
+    public static final class ValueStore {
+        public boolean value;
+
+        public void update(boolean value, ResultCallback12 done) {
+            this.value = value;
+            done.onResult(Boolean.valueOf(value), null);
+        }
+    }
+
+    public final ValueStore valueStore = new ValueStore();
+
+    /** The island surface's token; a music scene's step is stale once it no longer matches. */
+    public static final class SurfaceToken {
+        public long token;
+    }
+
+    public final SurfaceToken surface = new SurfaceToken();
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;

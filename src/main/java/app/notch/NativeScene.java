@@ -194,6 +194,16 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
 
     public final Options options = new Options();
 
+    /** Shows an expanded page by its type: records it visible and lays the session's pages out again. */
+    public final class Switcher {
+        public void show(LayoutType type) {
+            state.setExpandedVisibility(type, View.VISIBLE);
+            session.refreshLayout();
+        }
+    }
+
+    public final Switcher switcher = new Switcher();
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 
