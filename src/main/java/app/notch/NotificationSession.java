@@ -409,6 +409,8 @@ public class NotificationSession {
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
         this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
+        // The multi-notification pictures and removals (ScopedResources kind 4).
+        this.transitionHolder = new ScopedResources(new NotchFeatureHelper(this));
         ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(appearanceListener);
         ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(switchListener);
     }
