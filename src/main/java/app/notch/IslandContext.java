@@ -21,6 +21,7 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -82,6 +83,62 @@ public class IslandContext {
     public long notificationRequest;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
+    /** Set while the voice level (RMS) motion of the island is paused (a stopwatch page subscribes). */
+    public boolean pausedRms;
+    /** Set once a music controller's loader starts (TaskRunner kind 27). */
+    public boolean starting;
+
+    /** Running state of a motion the island starts once its windows are attached (LifecycleTask). */
+    public static final class Motion {
+        public boolean running;
+
+        public void start() {
+            running = true;
+        }
+
+        public void stop() {
+            running = false;
+        }
+
+        public void cancel() {
+            running = false;
+        }
+    }
+
+    /** The island's drawing of its background, started with the windows. */
+    public final Motion renderer = new Motion();
+    /** The island's idle motion, started with the windows; an expanded notch cancels it. */
+    public final Motion animator = new Motion();
+
+    /** How often each notice page showed since its panel last opened (the panel resets its type to 0). */
+    public final class NoticeCounts {
+        public final EnumMap<LayoutType, Integer> counts = new EnumMap<>(LayoutType.class);
+
+        public void setCount(LayoutType type, int count) {
+            counts.put(type, count);
+        }
+    }
+
+    public final NoticeCounts registry = new NoticeCounts();
+
+    /** A flag a loader step sets and then hands on to its callback. */
+    public static final class ValueStore {
+        public boolean value;
+
+        public void update(boolean value, ResultCallback12 done) {
+            this.value = value;
+            done.onResult(Boolean.valueOf(value), null);
+        }
+    }
+
+    public final ValueStore valueStore = new ValueStore();
+
+    /** The island surface's token; a music scene's step is stale once it no longer matches. */
+    public static final class SurfaceToken {
+        public long token;
+    }
+
+    public final SurfaceToken surface = new SurfaceToken();
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
@@ -187,6 +244,10 @@ public class IslandContext {
         this.prefs = owner.preferences;
         this.lockGate = new NotchBinding(owner, 1, owner.visibilityOwner);
         this.shortcutOwner = new DataSourceHolder(this);
+    }
+
+    public void setPausedRms(boolean paused) {
+        this.pausedRms = paused;
     }
 
     /** A feature action failed; the island goes on without it. */
@@ -417,6 +478,11 @@ public class IslandContext {
                 () -> isActiveService(service), readyCheck, lock, completed, callback));
         singleExecutor.execute(task);
         return new ListenerCanceler(this, lock, completed, task, 2);
+    }
+
+    /** As submitAsync above, with a producer whose value (a Boolean) is the ready check. */
+    public ListenerCanceler submitAsync(Producer read, ResultCallback12 callback) {
+        return submitAsync(() -> Boolean.TRUE.equals(read.acquire()), callback);
     }
 
     /**

@@ -2,10 +2,12 @@ package app.notch;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
+import android.graphics.Bitmap;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Looper;
@@ -67,6 +69,140 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
 
     /** Whether the resident small music and weather animations run (residentController's state). */
     public boolean residentAnimating;
+
+    /** The current music artwork the blurred music background is rendered from, or null. */
+    public Bitmap source;
+    /** Counts changes of source, so the blurred background is rendered again only after one. */
+    public final ChangeTracker tracker = new ChangeTracker();
+
+    /**
+     * The lock of the small island (set while a page holds it, e.g. the expiry prompt): each change
+     * lays the island out again and then answers its callback with the new state.
+     */
+    public final class LockOwner {
+        public boolean locked;
+
+        public void setLocked(boolean locked, ResultCallback12 done) {
+            this.locked = locked;
+            layoutOwner.refreshIsland(false);
+            done.onResult(Boolean.valueOf(locked), null);
+        }
+
+        /** Set while the current page may resize the island although it is locked. */
+        public boolean exempt;
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public boolean isExempt() {
+            return exempt;
+        }
+
+        public boolean isAllowed() {
+            return !locked || exempt;
+        }
+
+        public void notifyChanged(boolean locked, ResultCallback12 done) {
+            setLocked(locked, done);
+        }
+
+        /** Sets the lock on the main thread's next turn, then runs then. */
+        public void enqueue(boolean locked, Runnable then) {
+            mainHandler.post(() -> setLocked(locked, (value, error) -> then.run()));
+        }
+    }
+
+    public final LockOwner lockOwner = new LockOwner();
+    /** The resize steps read the island lock under this name. */
+    public final LockOwner configGate = lockOwner;
+
+    /** A state the resize steps set back after they re-apply the layout: the changes counted since. */
+    public static final class ChangeCount {
+        public int count;
+
+        public void increment() {
+            count++;
+        }
+
+        public void reset() {
+            count = 0;
+        }
+    }
+
+    /** Layout changes since the orientation owner last re-applied the layout. */
+    public final ChangeCount layoutTracker = new ChangeCount();
+    /** Pending size changes of the small island, dropped when it leaves camera mode. */
+    public final ChangeCount pendingState = new ChangeCount();
+    /** Resizes that finished with a notch state shown. */
+    public final ChangeCount counter = new ChangeCount();
+
+    /** Whether the small island is to show; the resize steps set it before they fade the root. */
+    public static final class Visibility {
+        public boolean visible;
+
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+    }
+
+    public final Visibility visibilityController = new Visibility();
+
+    /** Loads the media session owner once: starts following the system's active sessions. */
+    public final class SessionLoader {
+        public SessionMonitor owner;
+
+        public void load() {
+            sessionMonitor.start();
+            owner = sessionMonitor;
+        }
+    }
+
+    /** The media session owner the music play/pause step loads on first use, or null. */
+    public SessionMonitor mediaSessionOwner;
+    public final SessionLoader mediaSessionLoader = new SessionLoader();
+
+    /** Whether touches on the big island pass through to the app below (off again once a page settles). */
+    public static final class TouchOverlay {
+        public boolean passthrough;
+
+        public void setPassthrough(boolean passthrough) {
+            this.passthrough = passthrough;
+        }
+    }
+
+    public final TouchOverlay touchOverlay = new TouchOverlay();
+
+    /** The state a page step reported last (its state code and a detail value). */
+    public static final class StateTracker {
+        public int state;
+        public int detail;
+
+        public void update(int state, int detail) {
+            this.state = state;
+            this.detail = detail;
+        }
+    }
+
+    public final StateTracker stateTracker = new StateTracker();
+
+    /** Scene options the page motions read. */
+    public static final class Options {
+        /** Set while popups keep their translation (frozen) instead of being reset. */
+        public boolean freezeEnabled;
+    }
+
+    public final Options options = new Options();
+
+    /** Shows an expanded page by its type: records it visible and lays the session's pages out again. */
+    public final class Switcher {
+        public void show(LayoutType type) {
+            state.setExpandedVisibility(type, View.VISIBLE);
+            session.refreshLayout();
+        }
+    }
+
+    public final Switcher switcher = new Switcher();
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
@@ -312,6 +448,21 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                 layout.setLayerType(layerType, null);
             }
         }
+    }
+
+    /** Whether the scene still runs on the connected service, so a step may touch its views. */
+    public boolean isAvailable(Context context) {
+        return context != null && session != null && session.isBound();
+    }
+
+    /** A step of a feature page failed; the island goes on without it. */
+    public void onError(Exception error) {
+        logActionFailure(error);
+    }
+
+    /** Shows a return view of the island (makes it visible). */
+    public void showView(View view) {
+        view.setVisibility(View.VISIBLE);
     }
 
     /** Whether an expanded page shows or an island page or feature limits the notch now. */

@@ -409,6 +409,8 @@ public class NotificationSession {
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
         this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
+        // The multi-notification pictures and removals (ScopedResources kind 4).
+        this.transitionHolder = new ScopedResources(new NotchFeatureHelper(this));
         ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(appearanceListener);
         ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(switchListener);
     }
@@ -445,6 +447,15 @@ public class NotificationSession {
             throw new IllegalStateException("Notification animation controller is not bound");
         }
         return animationController;
+    }
+
+    /**
+     * The producer of the page registered under name: loading it once (ensureLoaded) lays the
+     * session's pages out again, so a page its owner released is taken off.
+     */
+    public PageProducer getProducer(String name) {
+        requireMainThread();
+        return new PageProducer(getAnimationController(), this::refreshLayout);
     }
 
     /**

@@ -39,7 +39,7 @@ public final class StateUpdater implements Runnable {
                     NativeScene nativeScene = returnPolicy.settings.owner2;
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
-                    if (!nativeScene.config.locked && !animating && !nativeScene.content.isBusy(true)) {
+                    if (!nativeScene.config.locked && !animating && !nativeScene.isBusy()) {
                         NativeWindowOwner nativeWindowOwner = returnPolicy.settings.owner2.config;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.notchState >= 0) {
@@ -78,13 +78,13 @@ public final class StateUpdater implements Runnable {
                     musicOwner.resetState();
                     LayoutType musicContent = LayoutType.MUSIC;
                     NativeScene musicOverlay = musicState.owner2;
-                    musicOverlay.contentController.update(musicContent, null);
-                    musicOverlay.panel.setExpanded(false);
+                    musicOverlay.state.bindExpandedView(musicContent, null);
+                    musicOverlay.session.setExpanded(false);
                     // An unset preference reads as false, so no extra post happens.
                     if (musicOverlay.getPrefBoolean("key_never_notch_content_disappear", false)) {
                         musicOverlay.mainHandler.post(new DispatchRunnable7(musicState, 2));
                     }
-                    musicState.owner2.layoutUpdater.refresh();
+                    musicState.owner2.session.layoutUpdater.refresh();
                     return;
                 }
                 return;
@@ -97,10 +97,10 @@ public final class StateUpdater implements Runnable {
                     noticeOwner.resetState();
                     LayoutType noticeContent = LayoutType.NOTIFICATION;
                     NativeScene noticeOverlay = viewStateWrapper.owner2;
-                    noticeOverlay.contentController.update(noticeContent, null);
-                    viewStateWrapper.owner2.layoutUpdater.refresh();
+                    noticeOverlay.state.bindExpandedView(noticeContent, null);
+                    viewStateWrapper.owner2.session.layoutUpdater.refresh();
                     // The panel collapses after the layout refresh.
-                    noticeOverlay.panel.collapse();
+                    noticeOverlay.session.collapseNotif(false);
                     return;
                 }
                 return;
