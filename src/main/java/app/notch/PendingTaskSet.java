@@ -73,7 +73,7 @@ public final class PendingTaskSet implements AutoCloseable {
         task.subscribeActual(starter, new NotificationToggleConsumer(this, task, options, mode));
     }
 
-    public final MainThreadSubscriber scheduleTask(final NotifOptions options, final TaskCallback4 callback) {
+    public final MainThreadSubscriber scheduleTask(final NotifOptions options, final ResultCallback12 callback) {
         // A one-element holder lets the start callback reach the task, which is created after the
         // callback.
         final MainThreadSubscriber[] taskRef = { null };
@@ -89,6 +89,13 @@ public final class PendingTaskSet implements AutoCloseable {
         final TransitionTask2 finishedGuard = new TransitionTask2(this, task, options, 1);
         task.runSafely(finishedGuard);
         return task;
+    }
+
+    /** Starts the restore chain again for the options on a fresh task; failures are logged by filterError. */
+    public final void restart(final NotifOptions options) {
+        if (!this.closed) {
+            scheduleTask(options, (value, error) -> { });
+        }
     }
 
     @Override

@@ -165,7 +165,7 @@ public final class TaskCallback3 implements ResultCallback12 {
                 MainThreadSubscriber subscriber = ((MainThreadSubscriber[]) this.state)[0];
                 pendingTaskSet.tasks.remove(subscriber);
                 Exception filterError = PendingTaskSet.filterError(pendingTaskSet.owner, error);
-                ((TaskCallback4) this.callback).onResult(r4, filterError);
+                ((ResultCallback12) this.callback).onResult(r4, filterError);
                 return;
             case 8:
                 TorchController torchController = (TorchController) this.ref;
