@@ -458,4 +458,10 @@ public final class ScopedResources
             task.cancel();
         }
     }
+
+    /** Cancels the running multi-picture tasks and drops the pending post; the owner stays open. */
+    public void reset() {
+        cancelAll();
+        pending = null;
+    }
 }
