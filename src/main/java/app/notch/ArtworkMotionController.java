@@ -434,6 +434,30 @@ public final class ArtworkMotionController implements AutoCloseable {
         loadArtworkInto(stepId, (ImageView) views.third, model, 110, true);
     }
 
+    /**
+     * Loads a notification's icon (its large icon, else the posting app's icon) into the artwork
+     * views of the current step. The load runs on the main thread, and only while the request is
+     * still valid.
+     */
+    public void updateIcons(Context context, android.view.View view, android.app.Notification notification, String packageName,
+                            MediaSessionTracker tracker, MusicRequest request) {
+        Drawable icon = null;
+        android.graphics.drawable.Icon largeIcon = notification == null ? null : notification.getLargeIcon();
+        if (largeIcon != null) icon = largeIcon.loadDrawable(context);
+        if (icon == null && packageName != null) {
+            try {
+                icon = context.getPackageManager().getApplicationIcon(packageName);
+            } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        Drawable model = icon;
+        mainHandler.post(() -> {
+            if (closed || !request.getAsBoolean()) return;
+            AsyncTaskHolder step = (AsyncTaskHolder) current;
+            if (step != null && step.isActive()) loadArtworkImages(step, model);
+        });
+    }
+
     public void loadArtworkInto(AsyncTaskHolder stepId, ImageView target, Object model, int sizePx, boolean transition) {
         if (target == null || !stepId.isActive()) return;
         validateViewTarget(target);

@@ -25,6 +25,8 @@ public final class DataSourceHolder {
     public Object cached;
     /** Whether an expanding notification card first lines up with the collapsed notch view. */
     public final HandoffSettings handoff = new HandoffSettings();
+    /** Size bounds of the collapsed island: the minimum size and the current offset. */
+    public final LayoutBounds layout = new LayoutBounds();
     /** The pending end-of-motion callback and the handler it is posted on. */
     public Handler callbackHandler;
     public Runnable callbackRunnable;
@@ -117,5 +119,19 @@ public final class DataSourceHolder {
     /** How many layouts a motion session still owns. */
     public int activeCount() {
         return ownerByLayout.size();
+    }
+
+    /** Holds the minimum size the island may take and the offset last applied to it. */
+    public static final class LayoutBounds {
+        public int minimumSize;
+        public int offset;
+
+        public int getMinimumSize() {
+            return minimumSize;
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
     }
 }

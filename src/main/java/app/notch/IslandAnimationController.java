@@ -165,6 +165,15 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     /**
+     * Vertical offset of the expanded page in the given pageOrder slot: the top of its view, or 0
+     * while the page has no view.
+     */
+    public int resolveOffset(int slot) {
+        View view = this.pageStates.expandedSlot(pageOrder[slot]).view;
+        return view != null ? view.getTop() : 0;
+    }
+
+    /**
      * True when the window is turned away from its natural rotation (logicalRotation 1 to 3).
      */
     public boolean isRotated() {

@@ -100,6 +100,20 @@ public final class MediaSessionTracker implements AutoCloseable {
         }
     }
 
+    /**
+     * Lets go of the controller and the session read from it; the tracker stays open and refresh
+     * reads them again.
+     */
+    public void release() {
+        checkMainThread();
+        controller = null;
+        hasSession = false;
+        sessionToken = null;
+        packageName = null;
+        active = false;
+        ready = false;
+    }
+
     public void onPlaybackChanged(MediaController controller, PlaybackState playbackState) {
         // stateCode is null when either the controller or the state is missing.
         Integer stateCode = playbackState == null || controller == null ? null : playbackState.getState();

@@ -266,6 +266,13 @@ public class NotificationSession {
             refreshLayout();
         }
 
+        /** Refreshes when the condition holds; the source is not used. */
+        public void update(Object source, java.util.function.BooleanSupplier condition) {
+            if (condition.getAsBoolean()) {
+                refreshLayout();
+            }
+        }
+
         public void refresh() {
             refreshLayout();
         }

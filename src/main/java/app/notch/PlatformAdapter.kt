@@ -144,6 +144,10 @@ open class PlatformAdapter(@JvmField val kind: Int) : ActivityDialogFactory, Men
         }
     }
 
+    // Set only by a real entitlement; false skips nothing, so verification always runs.
+    @JvmField
+    var active: Boolean = false
+
     // Suites are looked up (and cached) by OkHttp, which also answers SSL_ names for TLS_ ones.
     fun getCipherSuite(str: String): CipherSuite = CipherSuite.forJavaName(str)
 

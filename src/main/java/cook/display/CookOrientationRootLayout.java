@@ -132,6 +132,26 @@ public final class CookOrientationRootLayout extends RelativeLayout {
     public boolean wasVisible;
     public final PinnedSurface renderState = new PinnedSurface(this);
     public final ClipHitTester touchTracker = new ClipHitTester();
+    /** Work this layout has posted on its own queue; NotchOrientation.resetAll drops it. */
+    public final PostedWork scheduler = new PostedWork();
+
+    /** Runnables posted on this layout and not yet run; clear() takes them all off the queue. */
+    public final class PostedWork {
+        private final java.util.ArrayList<Runnable> pending = new java.util.ArrayList<>();
+
+        public void post(Runnable runnable) {
+            pending.add(runnable);
+            CookOrientationRootLayout.this.post(() -> {
+                if (pending.remove(runnable)) {
+                    runnable.run();
+                }
+            });
+        }
+
+        public void clear() {
+            pending.clear();
+        }
+    }
 
     public CookOrientationRootLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
