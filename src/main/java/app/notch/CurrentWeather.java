@@ -21,6 +21,8 @@ public final class CurrentWeather {
     public final String updatedAt;
     /** The provider's condition key (CLOUDY, RAIN...), null when it gave none. */
     public final String iconName;
+    /** 1 when iconName is a partly-cloudy key, else 0; read where no weather code was given. */
+    public final int cloudState;
     public final Long observedAt;
     public final Double visibility;
     public final String timezone;
@@ -63,6 +65,7 @@ public final class CurrentWeather {
         this.fetchedAt = fetchedAt;
         this.updatedAt = updatedAt;
         this.iconName = iconName;
+        this.cloudState = iconName != null && iconName.startsWith("PARTLY_CLOUDY") ? 1 : 0;
         this.observedAt = observedAt;
         this.visibility = visibility;
         this.timezone = timezone;

@@ -746,7 +746,7 @@ public final class NativeCallSession implements AutoCloseable {
         }
         WeatherCallTask task = new WeatherCallTask(this, callback);
         task.requiresCallCheck = last;
-        task.runGuarded(new ActionTask3(this, task, last, 2));
+        task.runGuarded(new CallEndStep(this, task, last));
         return task;
     }
 

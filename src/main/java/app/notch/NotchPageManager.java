@@ -381,6 +381,15 @@ public abstract class NotchPageManager {
         return last;
     }
 
+    /** Takes the island view off the scroller and out of the attached views. */
+    public static void detachIsland(NotchState2 current, DynamicNotchScroller view) {
+        View island = current.islandView;
+        current.attachedViews.remove(island);
+        if (island != null && island.getParent() == view) {
+            view.removeView(island);
+        }
+    }
+
     public static void attachTransition(NotchState2 current, DynamicNotchScroller view) {
         if (current == null
                 || !current.hasTarget

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
+import android.view.View;
 
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
@@ -96,4 +97,7 @@ public final class NotchState2 {
     public final HashSet<Integer> dismissedIds = new HashSet<>();
     public final ArrayList<Integer> visibleIds = new ArrayList<>();
     public final HashSet trackedKeys = new HashSet();
+    /** The island view placed on the scroller, and the views currently attached to it. */
+    public View islandView;
+    public final HashSet attachedViews = new HashSet();
 }

@@ -18,4 +18,17 @@ public final class NotificationHolder {
     public Notification.Action actionFour;
     public PendingIntent contentIntent;
     public StatusBarNotification statusBarNotification;
+
+    /** Drops the stored notification, its actions and intent. */
+    public void clear() {
+        key = null;
+        packageName = null;
+        dismissible = false;
+        actionOne = null;
+        actionTwo = null;
+        actionThree = null;
+        actionFour = null;
+        contentIntent = null;
+        statusBarNotification = null;
+    }
 }

@@ -162,6 +162,24 @@ public final class RoundNotifPresenter implements AutoCloseable {
         }
     }
 
+    /** Cancels the pending tasks and stops the rotation; the presenter stays usable. */
+    public void cancel() {
+        requireMainThread();
+        ServiceTask[] tasks;
+        synchronized (pendingTasks) {
+            tasks = pendingTasks.toArray(new ServiceTask[0]);
+        }
+        for (ServiceTask task : tasks) {
+            task.cancel();
+        }
+        stopRotation(false);
+    }
+
+    /** Shows the small round layout when active, hides it otherwise. */
+    public void setActive(boolean active) {
+        if (active) show(); else hide();
+    }
+
     /** Stops the music icon's rotation (an unforced stop). */
     public void stop() {
         stopRotation(false);

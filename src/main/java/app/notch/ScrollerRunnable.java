@@ -120,7 +120,7 @@ public final class ScrollerRunnable implements Runnable {
                 if (state != null && scroller.visiblePages.size() > 1) {
                     state.expandPending = true;
                     state.expanded = true;
-                    TaskDispatcher.dispatch(new DispatchTask(2));
+                    scroller.post(new ScrollerRunnable(scroller, 1));
                 }
                 return;
             }

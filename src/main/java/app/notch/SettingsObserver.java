@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 /**
@@ -51,6 +52,13 @@ public final class SettingsObserver extends ContentObserver {
     /** Reacts as to a change of the observed setting, for callers that learn of it elsewhere. */
     public void refresh() {
         onChange(false, null);
+    }
+
+    /** The island's observer: reacts as kind 2, on the main thread, for the island's service. */
+    public SettingsObserver(IslandContext island) {
+        super(new Handler(Looper.getMainLooper()));
+        this.kind = 2;
+        this.target = island.service;
     }
 
     /**

@@ -20,6 +20,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
     // Set once by the island show step, so the source is started only once.
     public boolean started;
     public final ModelHolder lock = new ModelHolder(0);
+    /** The notification snapshot shared by the clock slots (the lock's snapshot). */
+    public final NotificationHolder overlay = (NotificationHolder) lock.snapshot;
     public final ArrayList finishedTasks;
     public final ArrayList runningTasks;
     public final IslandContext host;

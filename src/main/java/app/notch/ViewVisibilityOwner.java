@@ -22,6 +22,8 @@ public final class ViewVisibilityOwner {
     public final MyAccesibilityService service;
     public final EnumMap smallSlots = new EnumMap<>(NotchLayoutType.class);
     public final EnumMap expandedSlots = new EnumMap<>(LayoutType.class);
+    /** Root view the island content is bound into; null until set. */
+    public View contentRoot;
     public boolean suspended;
     public volatile boolean released;
 
