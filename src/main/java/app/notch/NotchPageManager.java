@@ -381,6 +381,17 @@ public abstract class NotchPageManager {
         return last;
     }
 
+    /**
+     * Binds a quick content source to the content root, which carries the source as its tag.
+     * Returns the bound root (null when no root is attached yet).
+     */
+    public static View bindContent(View root, Context context, QuickContentSource source) {
+        if (root != null) {
+            root.setTag(source);
+        }
+        return root;
+    }
+
     /** Takes the island view off the scroller and out of the attached views. */
     public static void detachIsland(NotchState2 current, DynamicNotchScroller view) {
         View island = current.islandView;
