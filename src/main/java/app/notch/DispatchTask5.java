@@ -698,7 +698,7 @@ implements Runnable {
                 // The pending call is stored before the flag is checked again. If cancellation
                 // arrived between the first check and submit, the call is cancelled here rather
                 // than left running.
-                Cancelable pendingCall = updateBatteryView.host.engine.executor.submit(null, flagCallback);
+                Cancelable pendingCall = updateBatteryView.host.session.submit(flagCallback);
                 ((Cancelable[])this.slot3)[0] = pendingCall;
                 if (!cancelled[0]) return;
                 pendingCall.cancel();

@@ -55,6 +55,18 @@ public class IslandContext {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Answers a callback on the main looper after the work queued there (z4's TaskScheduler). */
     public final TaskScheduler scheduler = new TaskScheduler(mainHandler);
+
+    /** A flag set once a part of the island is ready; read through isReady(). */
+    public static final class ReadyFlag {
+        public boolean ready;
+
+        public boolean isReady() {
+            return ready;
+        }
+    }
+
+    /** Set once the big view has its final size; until then the custom width setting applies. */
+    public final ReadyFlag sizing = new ReadyFlag();
     /** Background work of the features, one task at a time. */
     public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "CookIslandWork");

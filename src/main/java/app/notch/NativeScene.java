@@ -24,6 +24,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * The island scene of one window owner: builds the notification session and the feature
@@ -111,11 +112,65 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         public void enqueue(boolean locked, Runnable then) {
             mainHandler.post(() -> setLocked(locked, (value, error) -> then.run()));
         }
+
+        /** Sets the lock on the main thread's next turn if the condition still holds then. */
+        public void enqueue(boolean locked, BooleanSupplier condition) {
+            mainHandler.post(() -> {
+                if (condition.getAsBoolean()) {
+                    setLocked(locked, (value, error) -> { });
+                }
+            });
+        }
     }
 
     public final LockOwner lockOwner = new LockOwner();
     /** The resize steps read the island lock under this name. */
     public final LockOwner configGate = lockOwner;
+
+    /** A key_* setting of the island read on each call. */
+    public final class PrefFlag {
+        public final String key;
+        public final boolean defaultValue;
+
+        public PrefFlag(String key, boolean defaultValue) {
+            this.key = key;
+            this.defaultValue = defaultValue;
+        }
+
+        public boolean isEnabled() {
+            return getPrefBoolean(key, defaultValue);
+        }
+    }
+
+    /** The notch grows wider with a notification ("auto extend" setting). */
+    public final PrefFlag enlargeWidth = new PrefFlag("auto_extend_notch_with_notification", false);
+
+    /** Set once the notification poster is ready to post. */
+    public final ReadyFlag notifier = new ReadyFlag();
+
+    /** The result the notification producers wait on; its value is null until one is set. */
+    public final Target target = new Target();
+
+    /** The entitlement of a premium page: status 1 when held, 0 when not. */
+    public static final class Entitlement {
+        public final int status;
+
+        public Entitlement(int status) {
+            this.status = status;
+        }
+    }
+
+    /**
+     * Entitlements of the premium pages. A page is held only while the server-verified membership
+     * of this device is active; otherwise its status is 0 and the page is refused.
+     */
+    public final class Entitlements {
+        public Entitlement stateFor(NotchLayoutType type) {
+            return new Entitlement(DeviceIdentity.isMembershipActive(service) ? 1 : 0);
+        }
+    }
+
+    public final Entitlements entitlements = new Entitlements();
 
     /** A state the resize steps set back after they re-apply the layout: the changes counted since. */
     public static final class ChangeCount {
@@ -421,6 +476,33 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
      */
     public ActionState loadAlbumArtwork(ErrorDispatcher done) {
         return schedule(done);
+    }
+
+    /**
+     * Music work keyed to a request: while the request is still live the small music page binds its
+     * source again; done hears the end.
+     */
+    public ActionState schedule(MusicRequest request, ResultCallback12 done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(() -> {
+            if (!request.getAsBoolean()) {
+                job.cancel();
+                return;
+            }
+            bindMusicSource(job);
+        });
+        return job;
+    }
+
+    /** Lays the island out again for the page of the type on the main thread, then runs then. */
+    public void requestUpdate(NotchLayoutType type, Runnable then) {
+        mainHandler.post(() -> {
+            if (closed) {
+                return;
+            }
+            layoutOwner.refreshIsland(false);
+            then.run();
+        });
     }
 
     /**

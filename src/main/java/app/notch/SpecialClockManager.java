@@ -28,11 +28,14 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
     public final AlarmController timerSlot;
     public final StopwatchController stopwatchSlot;
     public final TimerController expandedSlotHolder;
+    /** The alarm snapshot shared by alarmSlot and timerSlot (its active flag is the alarm showing). */
+    public final ScanResult alarmState;
 
     public SpecialClockManager(IslandContext host, Handler handler) {
         // One snapshot, starting with empty text, is shared by alarmSlot and timerSlot.
         ScanResult snapshot = new ScanResult();
         snapshot.label = "";
+        this.alarmState = snapshot;
         this.finishedTasks = new ArrayList<>();
         runningTasks = new ArrayList<>();
         checkMainThread();

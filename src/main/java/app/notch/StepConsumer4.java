@@ -49,7 +49,7 @@ public final class StepConsumer4 implements Consumer {
                 overlay.setVisibility(View.GONE);
             if (mode == NotchPage.ALARM)
                 scene.clockSource.alarmState.active = false;
-            if (page.host.entitlements.stateFor(page.pageKind.ryType).status == 0) {
+            if (page.host.entitlements.stateFor(page.pageKind.notchLayoutType).status == 0) {
                 scene.session.setActive(false);
                 completion.onError(null);
                 break;
