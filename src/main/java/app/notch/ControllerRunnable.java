@@ -15,7 +15,7 @@ public final class ControllerRunnable implements Runnable {
         switch (kind) {
             case 7:
                 // The score layout was updated: redraw the island so the new score shows.
-                controller.views.root.invalidate();
+                controller.views.bigLayout.invalidate();
                 break;
             default:
                 break;
