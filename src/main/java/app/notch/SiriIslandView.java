@@ -87,14 +87,14 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
     public final int frameTop;
 
     public final DeferredTask4 firstFrameTask;
-    public final DelayedTask compactTask;
-    public final DelayedTask restoreTask;
-    public final DelayedTask handoffTask;
-    public final DelayedTask collapseFinishTask;
-    public final DelayedTask hideTask;
-    public final DelayedTask settleTask;
-    public final DelayedTask idleTask;
-    public final DelayedTask frameTask;
+    public final SiriViewTask compactTask;
+    public final SiriViewTask restoreTask;
+    public final SiriViewTask handoffTask;
+    public final SiriViewTask collapseFinishTask;
+    public final SiriViewTask hideTask;
+    public final SiriViewTask settleTask;
+    public final SiriViewTask idleTask;
+    public final SiriViewTask frameTask;
     public final TaskRunnable2 relayoutTask =
             new TaskRunnable2(this, 0);
     public final float expandScale;
@@ -467,17 +467,17 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         glParams.leftMargin = frameLeft;
         glParams.topMargin = frameTop;
         addView(glView, glParams);
-        // Task ids 0–7 select what each DelayedTask runs. Every path that resets the view removes
+        // Task ids 0–7 select what each SiriViewTask runs. Every path that resets the view removes
         // all of them.
         firstFrameTask = new DeferredTask4(this, useLiquidGl, sessionOptions);
-        compactTask = new DelayedTask(this, 0);
-        restoreTask = new DelayedTask(this, 1);
-        handoffTask = new DelayedTask(this, 2);
-        collapseFinishTask = new DelayedTask(this, 3);
-        hideTask = new DelayedTask(this, 4);
-        settleTask = new DelayedTask(this, 5);
-        idleTask = new DelayedTask(this, 6);
-        frameTask = new DelayedTask(this, 7);
+        compactTask = new SiriViewTask(this, 0);
+        restoreTask = new SiriViewTask(this, 1);
+        handoffTask = new SiriViewTask(this, 2);
+        collapseFinishTask = new SiriViewTask(this, 3);
+        hideTask = new SiriViewTask(this, 4);
+        settleTask = new SiriViewTask(this, 5);
+        idleTask = new SiriViewTask(this, 6);
+        frameTask = new SiriViewTask(this, 7);
     }
 
     /**
@@ -784,6 +784,126 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                             + reopenDurationMs
                             + "ms");
         }
+    }
+
+    /** Compact step: the morph pill rests on the compact rect unless an exit is under way. */
+    public final void compactStep() {
+        if (exiting) {
+            return;
+        }
+        islandView.animate().cancel();
+        islandView.setAlpha(1.0f);
+        islandView.setVisibility(VISIBLE);
+        islandView.state = 1;
+        islandView.invalidate();
+    }
+
+    /**
+     * Restore step, after the liquid first frame: the morph pill fades out under the GL island,
+     * over 280ms with a restore morph, 16ms without.
+     */
+    public final void restoreStep() {
+        if (exiting || !compactMode) {
+            return;
+        }
+        islandView.fadeOut(restoreMorph ? 280L : 16L);
+    }
+
+    /** Handoff step, once the direct island's liquid surface has presented a frame. */
+    public final void handoffStep() {
+        if (exiting) {
+            return;
+        }
+        firstFrameReady = true;
+        islandView.animate().cancel();
+        islandView.state = 0;
+        islandView.setVisibility(INVISIBLE);
+        Log.d("CookSiriAI", "direct long-island handed off to liquid surface");
+    }
+
+    /**
+     * Collapse finish step, 140ms into the collapse: the pill is shown over the cutout again and
+     * the normal island's suppression is re-applied, as the instant exit does.
+     */
+    public final void collapseFinishStep() {
+        if (!exiting) {
+            return;
+        }
+        islandView.showInstantly();
+        if (!longIsland) {
+            IslandSuppressor.reapplySuppression();
+        }
+    }
+
+    /** Hide step, at the end of an exit: idles the view and moves the frost window off screen. */
+    public final void hideStep() {
+        if (!exiting) {
+            return;
+        }
+        idleStep();
+        BlurPanelAnimator frost = frostWindow;
+        if (frost != null) {
+            frost.cancelFrame();
+            frost.duration = 0L;
+            frost.hasBounds = false;
+            Window window = frost.window;
+            if (window != null) {
+                frost.applyWindowLayout(window, -10000, -10000, 1, 1);
+            }
+        }
+    }
+
+    /** Settle step: the frost window snaps onto the island rect at full opacity. */
+    public final void settleStep() {
+        if (exiting || !compactMode) {
+            return;
+        }
+        BlurPanelAnimator frost = frostWindow;
+        if (frost != null) {
+            frost.cancelFrame();
+            frost.reversed = false;
+            frost.progress = 1.0f;
+            frost.updateBounds(islandRect.left, islandRect.top, islandRect.right, islandRect.bottom, 1.0f);
+        }
+    }
+
+    /** Idle step: the pill and the GL view are hidden and compact mode ends. */
+    public final void idleStep() {
+        islandView.animate().cancel();
+        islandView.state = 0;
+        islandView.setVisibility(INVISIBLE);
+        glView.setVisibility(INVISIBLE);
+        compactMode = false;
+        holdOpen = false;
+    }
+
+    /**
+     * Entry-morph frame pump, posted on the morph view. With an entry morph the pill morphs
+     * compact to expanded (MorphView state 2) for 240ms; the first-frame task is posted 40ms before
+     * the morph ends, or at once without an entry morph.
+     */
+    public final void frameStep() {
+        if (exiting) {
+            return;
+        }
+        if (!entryMorph) {
+            postOnAnimation(firstFrameTask);
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        // start() leaves the pill compact (state 1); the first frame starts the morph.
+        if (islandView.state == 1) {
+            islandView.startTime = now;
+            islandView.state = 2;
+        }
+        frameCount++;
+        islandView.invalidate();
+        long elapsed = now - islandView.startTime;
+        if (elapsed >= ENTRY_MORPH_MS - ENTRY_MORPH_RENDER_DELAY_MS) {
+            postOnAnimation(firstFrameTask);
+            return;
+        }
+        islandView.postOnAnimation(frameTask);
     }
 
     @Override
