@@ -141,8 +141,7 @@ public final class MusicController implements AutoCloseable {
         MainThreadSubscriber subscriber = createTask(new ConditionCheck(noticePanel, 16), null);
         if (welcome) {
             islandContext.session.reapplyWindowFlags();
-            NotificationSession session = islandContext.session;
-            subscriber.subscribeActual(new InputAuthority(session, 1), new DispatchConsumer(this, subscriber, noticePanel, 10));
+            subscriber.subscribeActual(new ActionRunner3(islandContext, subscriber, 1), new DispatchConsumer(this, subscriber, noticePanel, 10));
             return;
         }
         subscriber.runSafely(new TaskRunner(this, subscriber, noticePanel, 27));
