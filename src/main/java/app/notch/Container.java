@@ -5,6 +5,11 @@ import android.content.Context;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 /**
@@ -71,6 +76,48 @@ public final class Container {
                 NotifIntake.pendingNotifs.add(packageName);
             }
         }
+    }
+
+    /**
+     * Records the application label looked up for a package being admitted, in the intake's
+     * shared pending list (the package itself when no label was found).
+     */
+    public void post(String packageName, String label) {
+        String entry = label != null ? label : packageName;
+        synchronized (intake.lock) {
+            if (entry != null && !NotifIntake.pendingNotifs.contains(entry)) {
+                NotifIntake.pendingNotifs.add(entry);
+            }
+        }
+    }
+
+    /**
+     * Starts a deferred admission: the record takes the ordinary processing path on the intake's
+     * IO executor, and its report goes to resultSink. Cancelling before it runs drops it and
+     * hands a cancellation to finisher.
+     */
+    public Cancelable startAdmission(NotifController source, NotificationRecord5 record, Context context,
+            BooleanSupplier condition, BiConsumer<FailureReport, Exception> finisher,
+            BiConsumer<FailureReport, Exception> resultSink) {
+        AtomicBoolean cancelled = new AtomicBoolean(false);
+        intake.ioExecutor.execute(() -> {
+            if (cancelled.get()) {
+                return;
+            }
+            FailureReport report;
+            try {
+                report = source.processNotification(record, context, condition, true);
+            } catch (Exception e) {
+                resultSink.accept(null, e);
+                return;
+            }
+            resultSink.accept(report, null);
+        });
+        return () -> {
+            if (cancelled.compareAndSet(false, true)) {
+                finisher.accept(null, new CancellationException("Source admission cancelled"));
+            }
+        };
     }
 
     /** Removes an entry noted by notePackage once its admission has ended. */

@@ -53,7 +53,7 @@ public final class SourceAdmission implements Cancelable {
                 }
                 // 启动期间到达的结果先暂存，启动返回后再处理。
                 Cancelable started = ((Container) openSource.source.target).startAdmission(
-                        openSource::canProceed, openSource::finishWith, (report, error) -> {
+                        openSource.source, openSource.request, openSource.context, openSource::canProceed, openSource::finishWith, (report, error) -> {
                             synchronized (openSource) {
                                 if (openSource.starting) {
                                     openSource.resultDeferred = true;
