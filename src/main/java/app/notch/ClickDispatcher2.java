@@ -205,7 +205,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             new ActionTask2(panel, index, 1),
                             new SessionOptions(4));
                 } else {
-                    binding.select(index);
+                    // Throws for an unknown switch id before the action runs.
+                    binding.isSwitchOn(index);
                     host.onAction(index);
                 }
                 break; }
