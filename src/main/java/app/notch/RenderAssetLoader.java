@@ -43,7 +43,7 @@ public abstract class RenderAssetLoader {
      * or when the device key cannot do key agreement. Other failures propagate after the sensitive
      * buffers are wiped.
      */
-    public static void refreshRenderKey(Context context) throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, CodedException, JSONException {
+    public static void refreshRenderKey(Context context) throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, CodedException, JSONException, Exception {
         if (CookLauncherUtils.isRestricted(context)) {
             return;
         }

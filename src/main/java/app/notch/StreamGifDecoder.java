@@ -30,7 +30,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
     this.parserPool = parserPool;
   }
 
-  @Override public final Resource decode(Object data, int width, int height, Options options) {
+  @Override public final Resource decode(Object data, int width, int height, Options options) throws IOException {
     InputStream source = (InputStream) data;
     // The whole stream is buffered in 16384-byte chunks because decoding works on a ByteBuffer.
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(16384);
