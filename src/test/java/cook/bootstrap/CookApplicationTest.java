@@ -1,6 +1,5 @@
 package cook.bootstrap;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.notch.CrashDiagnostics;
@@ -19,7 +18,8 @@ public class CookApplicationTest {
     @Test
     public void theApplicationInstallsCrashDiagnosticsAndTheSplashStartsUnderIt() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CookApplication);
-        assertSame(RuntimeEnvironment.getApplication(), CrashDiagnostics.appContext);
+        // set up once per process (the test JVM may have started an earlier Application)
+        assertTrue(CrashDiagnostics.appContext instanceof CookApplication);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
