@@ -17,8 +17,8 @@ public final class RetryRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             // Mode 0 only reposts itself as mode 1 through postRetry, so the finish check runs one
-            // post later. Mode 1 finishes only when canFinish allows, and onEnd runs after
-            // finishTransition.
+            // post later. Mode 1 finishes only when canFinish allows, and onEnd runs after the
+            // transition is removed.
             case 0:
                 owner.post(new RetryRunnable(owner, transition, position, 1));
                 return;
