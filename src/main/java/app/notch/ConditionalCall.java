@@ -19,7 +19,7 @@ public final class ConditionalCall implements Callable {
      */
     @Override
     public Object call() {
-        CallOverlayController foregroundHost = owner.overlayController;
+        CallOverlayController foregroundHost = owner.owner;
         return foreground
                 ? foregroundHost.shouldShowCall(request)
                 : foregroundHost.isVisibleOnLock(request);

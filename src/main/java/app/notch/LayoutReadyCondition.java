@@ -47,7 +47,7 @@ public final class LayoutReadyCondition implements BooleanSupplier {
         // hold.
         if (!signatureChanged || !tokenMatch || !stateChanged) return false;
 
-        boolean tokenMatched = token == NotchOrientation.transitionState.token;
+        boolean tokenMatched = token == NotchOrientation.transitionState.generation;
 
         // Any change in notch width or height since capture makes the condition false.
         boolean notchChanged = width == ctx.getNotchWidth()

@@ -1,5 +1,7 @@
 package app.notch;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.LinkedHashMap;
 
 /**

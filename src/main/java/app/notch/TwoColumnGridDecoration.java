@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * 两列网格的统一间距装饰器。
  */
-public final class TwoColumnGridDecoration extends ItemOffsetDecoration {
+public final class TwoColumnGridDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
 
     public TwoColumnGridDecoration(int spacing) {
@@ -20,7 +20,7 @@ public final class TwoColumnGridDecoration extends ItemOffsetDecoration {
      * spacing 16 gives 16/8 and 8/16. Only the first row gets top spacing.
      */
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) {
             return;
