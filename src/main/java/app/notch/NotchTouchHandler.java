@@ -225,11 +225,11 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 if (w.isActive() && w.generation == oldGen) {
                                     w.cancelTask();
                                     if (w.isActive() && w.generation == oldGen) {
-                                        w.cancelOpenRequest();
+                                        w.cancelRequest();
                                         if (w.isActive() && w.generation == oldGen) {
                                             w.clearPendingPosts();
                                             if (w.isActive() && w.generation == oldGen) {
-                                                Cancelable task = w.pendingRequest;
+                                                CancelableAction task = w.smallAnimator;
                                                 if (task != null) {
                                                     task.cancel();
                                                 }
