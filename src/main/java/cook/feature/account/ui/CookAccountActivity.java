@@ -3,7 +3,10 @@ package cook.feature.account.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import com.telrevia.cook.R;
 
 import app.notch.BaseActivity;
 import app.notch.Membership;
@@ -30,6 +33,10 @@ public final class CookAccountActivity extends BaseActivity {
         setContentView(new FrameLayout(this));
         if (!PageManager.openPage(this, "account.membership"))
             throw new IllegalStateException("Actual account page did not attach");
+        // The page's own back arrow would only pop the page and leave an empty window; here it
+        // leaves the screen, as the system back does.
+        View back = findViewById(R.id.cookAccountBack);
+        if (back != null) back.setOnClickListener(view -> onBackPressed());
         pageAttached = true;
         handler.postDelayed(new ShowSuccessTask(this, 9), TITLE_REFRESH_MS);
     }
