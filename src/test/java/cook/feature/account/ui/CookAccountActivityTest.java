@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.time.Duration;
 import app.notch.PageManager;
 import com.telrevia.cook.R;
 import org.junit.Test;
@@ -34,6 +35,10 @@ public class CookAccountActivityTest {
         // No account action is offered without an account status.
         assertFalse(activity.findViewById(R.id.cookAccountRow0).hasOnClickListeners());
         assertFalse(activity.findViewById(R.id.cookAccountMembershipCard).hasOnClickListeners());
+
+        // The membership title refresh runs every minute while the page is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.cookAccountBack).performClick();
         assertTrue(activity.isFinishing());
