@@ -59,6 +59,8 @@ class WhatsUseActivity : BaseActivity() {
         } catch (e: Exception) {
         }
 
+        // The home tab inflates the same layout without a back button; this screen shows it.
+        backButton.visibility = View.VISIBLE
         backButton?.setOnClickListener { onBackButtonClicked(it) }
 
         // Initialize adapter
