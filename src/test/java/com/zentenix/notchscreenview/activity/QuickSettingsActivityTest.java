@@ -1,0 +1,57 @@
+package com.zentenix.notchscreenview.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import com.zentenix.notchscreenview.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The old quick controls screen: behind the permission gate, then its switches. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickSettingsActivityTest {
+
+    @Test
+    public void withoutTheGrantsTheScreenClosesAndRemembersItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.setupActivity(QuickSettingsActivity.class);
+        assertTrue(activity.isFinishing());
+        assertNull("nothing is inflated", activity.findViewById(R.id.imgSwitchQuick));
+        // the gate keeps the screen to open once the permissions are granted
+        assertEquals(QuickSettingsActivity.class.getName(), app.getSharedPreferences(
+                "cook_feature_authorization_gate", 0).getString("pending_target", ""));
+    }
+
+    @Test
+    public void theQuickControlsSwitchIsStoredForTheIsland() {
+        Application app = RuntimeEnvironment.getApplication();
+        FeatureGrants.grantAll(app);
+        SharedPreferences prefs = app.getSharedPreferences("time_pref_key", 0);
+        prefs.edit().putBoolean("key_show_control_panel", false).commit();
+
+        Activity activity = Robolectric.setupActivity(QuickSettingsActivity.class);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerShortcutTool).getVisibility());
+        ImageView quickSwitch = activity.findViewById(R.id.imgSwitchQuick);
+        assertEquals(R.drawable.switch_off_new, shadowOf(quickSwitch.getDrawable()).getCreatedFromResId());
+
+        quickSwitch.performClick();
+        assertTrue(prefs.getBoolean("key_show_control_panel", false));
+        assertEquals(R.drawable.switch_on_new, shadowOf(quickSwitch.getDrawable()).getCreatedFromResId());
+        quickSwitch.performClick();
+        assertFalse(prefs.getBoolean("key_show_control_panel", true));
+    }
+}
