@@ -1,0 +1,42 @@
+package com.zentenix.notchscreenview.activity;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The transparent helper (SIM chooser, microphone permission, text handed over by "process
+ * text") closes on a device outside the allowed list before it reads what it was asked to do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OuterDialogTransparentActivityTest {
+
+    private static void assertClosesUntouched(Intent intent) {
+        Activity activity = Robolectric.buildActivity(OuterDialogTransparentActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertNull("nothing is started", shadowOf(activity).getNextStartedActivity());
+        assertNull("no dialog is shown", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void everyRequestStopsAtTheAllowedDeviceGate() {
+        FeatureGrants.grantAll(RuntimeEnvironment.getApplication());
+        Intent base = new Intent(RuntimeEnvironment.getApplication(), OuterDialogTransparentActivity.class);
+        assertClosesUntouched(new Intent(base).putExtra("action_type", "show_choose_sim_dialog")
+                .putExtra("phone_number", "5550100"));
+        assertClosesUntouched(new Intent(base).putExtra("action_type", "show_microphone_permission"));
+        assertClosesUntouched(new Intent(base).setAction(Intent.ACTION_PROCESS_TEXT)
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "what is a notch"));
+    }
+}
