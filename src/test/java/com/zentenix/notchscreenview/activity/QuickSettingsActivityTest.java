@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zentenix.notchscreenview.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +55,23 @@ public class QuickSettingsActivityTest {
         assertEquals(R.drawable.switch_on_new, shadowOf(quickSwitch.getDrawable()).getCreatedFromResId());
         quickSwitch.performClick();
         assertFalse(prefs.getBoolean("key_show_control_panel", true));
+    }
+
+    @Test
+    public void theStoredQuickControlsFillThePreview() {
+        Application app = RuntimeEnvironment.getApplication();
+        FeatureGrants.grantAll(app);
+        // the first visit stores the six default controls, the next one shows them
+        Robolectric.setupActivity(QuickSettingsActivity.class);
+        assertTrue(app.getSharedPreferences("QuickSettingsPrefs", 0).getString("quick_setting_list", "").contains("移动数据"));
+
+        Activity activity = Robolectric.setupActivity(QuickSettingsActivity.class);
+        RecyclerView tiles = activity.findViewById(R.id.quickSettingsList);
+        assertEquals(6, tiles.getAdapter().getItemCount());
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());
+        assertEquals(6, tiles.getChildCount());
+        assertEquals("移动数据", ((TextView) tiles.getChildAt(0).findViewById(R.id.cellLabel)).getText().toString());
     }
 }
