@@ -1,0 +1,127 @@
+package com.zentenix.notchscreenview.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import com.telrevia.cook.feature.home.MainActivity;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+/** The splash's routing rules (stored config, step flag), its retry dialog and its wait for the resumed state. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashRulesTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS).edit().clear().commit();
+        setOnline(true);
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        }
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    private static void awaitConfig(SplashActivity splash) throws InterruptedException {
+        for (int i = 0; i < 250 && splash.loading; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the config loader answered", splash.loading);
+    }
+
+    private String routeWith(String configJson, boolean stepShown) throws InterruptedException {
+        android.content.SharedPreferences.Editor prefs =
+                context.getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS).edit();
+        if (configJson != null) prefs.putString("app_details", configJson);
+        prefs.putBoolean("isStepShown", stepShown).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitConfig(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void routeFollowsStoredStatusAndStepFlag() throws InterruptedException {
+        assertEquals("a shown guide is not shown again",
+                MainActivity.class.getName(), routeWith(null, true));
+        assertEquals("status other than 1 skips the guide",
+                MainActivity.class.getName(), routeWith("{\"status\":\"0\"}", false));
+        assertEquals("status 1 sends a first start through the guide",
+                DynamicInfoActivity.class.getName(), routeWith("{\"status\":\"1\"}", false));
+        assertEquals("an unreadable config counts as none",
+                DynamicInfoActivity.class.getName(), routeWith("{not json", false));
+    }
+
+    @Test
+    public void storedConfigLetsTheSplashGoOnOffline() throws InterruptedException {
+        setOnline(false);
+        assertEquals(MainActivity.class.getName(), routeWith("{\"status\":\"0\"}", false));
+    }
+
+    @Test
+    public void retryStaysWhileOfflineAndLoadsOnceOnline() throws InterruptedException {
+        setOnline(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitConfig(splash);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("offline retry keeps the dialog", dialog.isShowing());
+        assertEquals("Check your internet connection!", ShadowToast.getTextOfLatestToast());
+        setOnline(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a tap within 1.2 s of the last is ignored", dialog.isShowing());
+
+        Thread.sleep(1250); // the retry window runs on the wall clock
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        awaitConfig(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DynamicInfoActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchWaitsWhilePausedAndGoesOnAfterResume() throws InterruptedException {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        awaitConfig(splash);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("nothing opens behind another screen", shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(DynamicInfoActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
