@@ -267,7 +267,10 @@ public final class QuickViewController implements AutoCloseable {
         // getQuickLayout requires the small slot view; a null view throws NullPointerException
         // here.
         this.getQuickLayout().setVisibility(8);
-        this.gate.hideIsland();
+        // A released window owner is no longer the primary presentation: its windows go away.
+        if (!this.host.released) {
+            this.gate.hideIsland();
+        }
         if (failure != null) {
             throw failure;
         }
