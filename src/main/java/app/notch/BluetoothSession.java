@@ -74,7 +74,7 @@ public final class BluetoothSession implements AutoCloseable {
         this.host = nativeScene;
         if (!(nativeScene.service instanceof MyAccesibilityService)) {
             throw new IllegalStateException("Actual accessibility owner required");
-        } else if (!nativeScene.config.hasAttachedWindows()) {
+        } else if (nativeScene.config.released) {
             throw new IllegalStateException("Actual native windows must precede Bluetooth subscription");
         } else {
             this.globalPrefs = CompatHelper.getTimePrefs(nativeScene.service);
