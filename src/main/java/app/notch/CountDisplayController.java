@@ -135,7 +135,7 @@ public final class CountDisplayController implements AutoCloseable {
     }
 
     public final View findNotifView(int id) {
-        View view = this.rootLayout.findViewById(id);
+        View view = this.scroller.findViewById(id);
         if (view != null) {
             return view;
         }
