@@ -16,6 +16,20 @@ public final class DeferredTask3 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 4: {
+                // The refresh SettingsHelper.refresh queued: the flag is cleared first so a later
+                // refresh can queue again; the published context is snapshotted and resolved, and
+                // the request queue pumped on its executor (as a store change does).
+                SettingsHelper.refreshQueued.set(false);
+                ContextConfig2 state = SettingsHelper.serviceState.get();
+                if (state == null) {
+                    return;
+                }
+                SettingsHelper.resolveState(SettingsHelper.snapshot(state.context));
+                RequestScheduler queue = SettingsHelper.requestQueue;
+                queue.executor.submit(new SimpleTask(queue, 0));
+                return;
+            }
             case 6:
                 NotchOrientation.bumpGeneration();
                 return;

@@ -226,8 +226,9 @@ public final class LifecycleTask implements Runnable {
                     contentIsland.listenerRegistry.setEnabled(contentIsland.context, true);
                     contentIsland.sessionMonitor.start();
                     QuickViewController quickContent = contentIsland.volumeSession;
-                    quickContent.inflateLayout();
-                    // inflateLayout() must leave content non-null. Otherwise the source fails
+                    quickContent.bindContent(new QuickContentController(
+                            new QuickJobGuard((NativeScene) contentIsland, quickContent)));
+                    // bindContent() must leave content non-null. Otherwise the source fails
                     // before being marked active.
                     if (quickContent.content == null) {
                         throw new IllegalStateException("Quick content initialization incomplete");
