@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.activity.NotificationActivity;
+import com.zentenix.notchscreenview.activity.SystemGrants;
 import cook.feature.account.ui.CookAccountActivity;
 import cook.feature.payment.ui.CookSupportActivity;
 import cook.navigation.CookHomePeerActivity;
@@ -118,5 +120,28 @@ public class PageManagerTest {
 
         activity.finish();
         assertFalse(HomePeerPages.openPage(activity, "feature.duo", null));
+    }
+
+    @Test
+    public void memberFeatureRoutesHoldAtTheMembershipCheck() throws InterruptedException {
+        SystemGrants.grantAll();
+        String[] routes = {"feature.music", "feature.calls", "feature.weather", "feature.live_alerts"};
+        for (String route : routes) {
+            MembershipGuard.lastToastTime = 0L;
+            Activity activity = host();
+            ShadowToast.reset();
+            assertTrue(route, PageManager.openPage(activity, route));
+            // The check runs off the main thread; its refusal comes back as a toast, and the
+            // feature's screen is never started.
+            String toast = null;
+            for (int i = 0; i < 250 && !"会员状态验证失败，请检查网络后重试".equals(toast); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                toast = ShadowToast.getTextOfLatestToast();
+            }
+            assertEquals(route, "会员状态验证失败，请检查网络后重试", toast);
+            assertNull(route, shadowOf(activity).getNextStartedActivity());
+            assertFalse(PageManager.hasPages(activity));
+        }
     }
 }

@@ -8,12 +8,12 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 /** Grants what the system grants once the user has allowed every permission the app asks for. */
-final class SystemGrants {
+public final class SystemGrants {
     private SystemGrants() {
     }
 
     /** Accessibility service and notification listener enabled, call screening role held, runtime permissions granted. */
-    static void grantAll() {
+    public static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
