@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
+import app.notch.CookUiHelper;
 import app.notch.PageManager;
 import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -132,5 +135,24 @@ public class NotificationActivityTest {
         // The island reads allowed apps from this store: a blocked app is stored false.
         SharedPreferences smart = RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", 0);
         assertFalse(smart.getBoolean(pkg, true));
+    }
+
+    @Test
+    public void revokedListenerClosesThePageOnResume() {
+        SystemGrants.grantAll();
+        ActivityController<NotificationActivity> controller =
+                Robolectric.buildActivity(NotificationActivity.class).setup();
+        NotificationActivity activity = controller.get();
+        activity.findViewById(R.id.imgSwitchNotification).performClick();
+        SharedPreferences smart = RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", 0);
+        assertTrue(smart.getBoolean("isNotifEnabled", false));
+
+        controller.pause();
+        Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners", "");
+        CookUiHelper.lastRouteTime = 0L;
+        controller.resume();
+        assertTrue(activity.isFinishing());
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
