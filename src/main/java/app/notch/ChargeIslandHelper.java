@@ -1,10 +1,12 @@
 package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.GestureDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Path;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
@@ -146,4 +148,31 @@ public abstract class ChargeIslandHelper {
         chargeWatch = false;
     }
 
+    /**
+     * hideTask: the island's own windows stop taking touches for a moment (pendingHides) and a
+     * short upward swipe over the top centre dismisses the system's charging island; the callback
+     * or, failing that, the expiry makes the windows touchable again.
+     */
+    public static void dismissNativeChargeIsland() {
+        MyAccesibilityService host = service;
+        if (host == null || !shouldHideCharge(host)) return;
+        lastChangeTime = lastUpdate = SystemClock.elapsedRealtime();
+        long token = ++generation;
+        WindowManager windowManager = (WindowManager) host.getSystemService(Context.WINDOW_SERVICE);
+        for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
+            if (!(layout.getLayoutParams() instanceof WindowManager.LayoutParams) || !layout.isAttachedToWindow()) continue;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) layout.getLayoutParams();
+            pendingHides.add(new OverlayEntry(windowManager, layout, lp, lp.flags));
+            lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            windowManager.updateViewLayout(layout, lp);
+        }
+        float x = host.getResources().getDisplayMetrics().widthPixels / 2f;
+        Path swipe = new Path();
+        swipe.moveTo(x, 60f);
+        swipe.lineTo(x, 1f);
+        GestureDescription gesture = new GestureDescription.Builder()
+                .addStroke(new GestureDescription.StrokeDescription(swipe, 0L, 80L)).build();
+        if (!host.dispatchGesture(gesture, new DismissGestureCallback(token), mainHandler)) flushPending();
+        mainHandler.postDelayed(new ExpiryRunnable(token), 1000L);
+    }
 }

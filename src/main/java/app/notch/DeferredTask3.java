@@ -42,6 +42,9 @@ public final class DeferredTask3 implements Runnable {
                 queue.executor.submit(new SimpleTask(queue, 0));
                 return;
             }
+            case 5:
+                ChargeIslandHelper.dismissNativeChargeIsland();
+                return;
             case 6:
                 NotchOrientation.bumpGeneration();
                 return;
