@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import cook.compat.CookDeviceProfile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,16 @@ public class NativeChargeIslandHiderTest {
         battery(app, BatteryManager.BATTERY_PLUGGED_AC);
         ShadowLooper.idleMainLooper();
         return service;
+    }
+
+    /** The device profile caches the maker it first saw; the next test starts on the default device again. */
+    @After
+    public void forgetTheMaker() throws Exception {
+        for (String name : new String[] {"cachedBrandGroup", "cachedRegionState"}) {
+            Field cached = CookDeviceProfile.class.getDeclaredField(name);
+            cached.setAccessible(true);
+            cached.set(null, null);
+        }
     }
 
     private static void battery(Application app, int plugged) {

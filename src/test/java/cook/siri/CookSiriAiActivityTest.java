@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.ViewGroup;
-import com.zentenix.notchscreenview.activity.FeatureGrants;
+import com.zentenix.notchscreenview.activity.SystemGrants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,7 @@ public class CookSiriAiActivityTest {
         assertEquals(CookSiriAiActivity.class.getName(), app.getSharedPreferences(
                 "cook_feature_authorization_gate", 0).getString("pending_target", ""));
 
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         CookSiriAiActivity granted = Robolectric.setupActivity(CookSiriAiActivity.class);
         assertTrue(granted.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("官方版本"));

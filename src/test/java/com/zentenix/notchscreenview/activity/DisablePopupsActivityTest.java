@@ -46,7 +46,7 @@ public class DisablePopupsActivityTest {
     @Test
     public void withAccessAllowAssociatesAndTheListFollowsTheAssociation() {
         Application app = RuntimeEnvironment.getApplication();
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         DisablePopupsActivity activity = Robolectric.setupActivity(DisablePopupsActivity.class);
         activity.findViewById(R.id.btnAllow).performClick();
         assertNotNull("the wait dialog shows while the association is asked for", ShadowDialog.getLatestDialog());

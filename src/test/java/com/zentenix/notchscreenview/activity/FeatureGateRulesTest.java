@@ -29,7 +29,7 @@ public class FeatureGateRulesTest {
     @Test
     public void eachGrantIsNeeded() {
         Application app = RuntimeEnvironment.getApplication();
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         assertTrue(CookFeatureAuthorizationGate.hasAllRequiredAuthorizations(host()));
 
         // a listed service does not run while accessibility is off as a whole
@@ -46,7 +46,7 @@ public class FeatureGateRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences gate = app.getSharedPreferences("cook_feature_authorization_gate", 0);
         assertTrue(Robolectric.setupActivity(QuickSettingsActivity.class).isFinishing());
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         shadowOf(app).clearNextStartedActivities();
 
         Activity host = host();
@@ -67,7 +67,7 @@ public class FeatureGateRulesTest {
     @Test
     public void aMemberScreenIsNotOpenedFromThePendingSlot() {
         Application app = RuntimeEnvironment.getApplication();
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         app.getSharedPreferences("cook_feature_authorization_gate", 0).edit()
                 .putString("pending_target", BorderAnimationActivity.class.getName())
                 .putLong("pending_at", System.currentTimeMillis()).commit();

@@ -31,7 +31,7 @@ public class OuterDialogTransparentActivityTest {
 
     @Test
     public void everyRequestStopsAtTheAllowedDeviceGate() {
-        FeatureGrants.grantAll(RuntimeEnvironment.getApplication());
+        SystemGrants.grantAll();
         Intent base = new Intent(RuntimeEnvironment.getApplication(), OuterDialogTransparentActivity.class);
         assertClosesUntouched(new Intent(base).putExtra("action_type", "show_choose_sim_dialog")
                 .putExtra("phone_number", "5550100"));

@@ -34,13 +34,13 @@ public class PremiumScreensGateTest {
 
     @Test
     public void smallChargingScreenHoldsBehindMembership() {
-        FeatureGrants.grantAll(RuntimeEnvironment.getApplication());
+        SystemGrants.grantAll();
         assertStoppedAtMembership(SmallChargingNotchAnimActivity.class);
     }
 
     @Test
     public void borderScreenHoldsBehindMembership() {
-        FeatureGrants.grantAll(RuntimeEnvironment.getApplication());
+        SystemGrants.grantAll();
         assertStoppedAtMembership(BorderAnimationActivity.class);
     }
 }

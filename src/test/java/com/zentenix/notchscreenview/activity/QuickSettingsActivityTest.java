@@ -39,7 +39,7 @@ public class QuickSettingsActivityTest {
     @Test
     public void theQuickControlsSwitchIsStoredForTheIsland() {
         Application app = RuntimeEnvironment.getApplication();
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         SharedPreferences prefs = app.getSharedPreferences("time_pref_key", 0);
         prefs.edit().putBoolean("key_show_control_panel", false).commit();
 
@@ -60,7 +60,7 @@ public class QuickSettingsActivityTest {
     @Test
     public void theStoredQuickControlsFillThePreview() {
         Application app = RuntimeEnvironment.getApplication();
-        FeatureGrants.grantAll(app);
+        SystemGrants.grantAll();
         // the first visit stores the six default controls, the next one shows them
         Robolectric.setupActivity(QuickSettingsActivity.class);
         assertTrue(app.getSharedPreferences("QuickSettingsPrefs", 0).getString("quick_setting_list", "").contains("移动数据"));
