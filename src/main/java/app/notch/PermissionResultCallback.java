@@ -24,7 +24,7 @@ public final class PermissionResultCallback implements ResultListener {
 
     /**
      * The page's pending flag is cleared first. Granted call permissions go on to the contacts
-     * stage; a refusal offers the app's details page.
+     * stage, granted contacts to the call-screening role; a refusal offers the app's details page.
      */
     private void onPageResult(Object data) {
         PermissionActivity page = this.page;
@@ -39,7 +39,7 @@ public final class PermissionResultCallback implements ResultListener {
         for (Object grantValue : ((Map) data).values()) {
             if (!Boolean.TRUE.equals(grantValue)) allGranted = false;
         }
-        if (allGranted && !page.contactsStage) {
+        if (allGranted) {
             page.requestPhonePermissions();
             return;
         }

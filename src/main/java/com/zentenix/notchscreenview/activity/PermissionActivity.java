@@ -504,7 +504,8 @@ public final class PermissionActivity extends BaseActivity {
 
     /**
      * Call permissions are requested first, and contacts only once calls are granted. With both
-     * granted, the page only refreshes. sensitivePhonePending blocks a second launch and survives
+     * granted, the call-screening role is asked for unless satisfied; otherwise the page only
+     * refreshes. sensitivePhonePending blocks a second launch and survives
      * recreation. If the launch throws, the flag is reset and a deny dialog is shown.
      */
     public final void requestPhonePermissions() {
@@ -512,6 +513,13 @@ public final class PermissionActivity extends BaseActivity {
         if (!CookPagePermissions2.hasAllPermissions(this, ActivityPolicy.CALL_PERMISSIONS)) {
             contactsStage = false;
         } else if (CookPagePermissions2.hasAllPermissions(this, ActivityPolicy.CONTACTS_PERMISSIONS)) {
+            // Last stage: the call-screening role, through settingsLauncher, while the system can
+            // still grant it (its result clears sensitiveRolePending and refreshes).
+            if (!sensitiveRolePending && !ActivityPolicy.isCallScreeningSatisfied(this)) {
+                sensitiveRolePending = true;
+                settingsLauncher.launch(ActivityPolicy.createCallScreeningRoleIntent(this));
+                return;
+            }
             refreshPermissionState();
             return;
         } else {
