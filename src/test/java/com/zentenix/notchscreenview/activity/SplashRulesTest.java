@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import com.telrevia.cook.R;
 import com.telrevia.cook.feature.home.MainActivity;
 import java.time.Duration;
 import org.junit.Before;
@@ -106,6 +109,25 @@ public class SplashRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DynamicInfoActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchWaitsUntilTheLoadingStepsHavePlayed() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View firstStep = splash.findViewById(R.id.viewImgStep1);
+        // The steps are revealed at startTime and take 1100 ms; the launch comes 250 ms later.
+        long stepsEnd = splash.animator.startTime + 1100L;
+        awaitConfig(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, firstStep.getVisibility());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(View.VISIBLE, firstStep.getVisibility());
+        assertTrue("not before the steps have played", SystemClock.elapsedRealtime() >= stepsEnd + 250L);
+        assertEquals(DynamicInfoActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
