@@ -16,12 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import app.notch.ActivityPolicy;
 import app.notch.CookUiHelper;
 import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,22 @@ public class PermissionReturnTest {
         assertTrue(page.isFinishing());
         assertEquals("the pending return is used once", "",
                 app.getSharedPreferences("cook_feature_authorization_gate", Context.MODE_PRIVATE).getString("pending_target", ""));
+    }
+
+    @Test
+    public void batteryExemptionGrantedInSettingsTurnsTheToggleOnAndEndsTheRequest() {
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        PermissionActivity page = controller.get();
+        assertEquals(R.drawable.switch_off_new, shadowOf(page.batterySwitch.getDrawable()).getCreatedFromResId());
+        page.batterySwitch.performClick();
+        controller.pause();
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        controller.resume();
+        assertEquals(R.drawable.switch_on_new, shadowOf(page.batterySwitch.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("the recheck ends the pending request",
+                app.getSharedPreferences("cook_battery_authorization_v2", 0).getBoolean("request_pending", false));
     }
 
     @Test
