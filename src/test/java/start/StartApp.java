@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.service.notification.NotificationListenerService;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Starts the app under Robolectric as a launcher would (see README): the launcher entry of the manifest,
@@ -60,6 +64,11 @@ public class StartApp {
         if (!missing.isEmpty()) {
             System.out.println("start classes not built yet: " + missing);
         }
+        // The device is online, as a phone running the app usually is.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         String service = System.getProperty("start.service", "");
         if (!service.isEmpty()) {
             startService(service);
@@ -96,8 +105,13 @@ public class StartApp {
             return null;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         Activity shown = controller.get();
+        // Background work (the splash's config thread) answers on the main thread: wait for it, then let the animations play.
+        for (int i = 0; i < 250 && !shown.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("== screen " + step + ": " + name + (shown.isFinishing() ? " (finishing)" : ""));
         View root = shown.getWindow().getDecorView();
         describe(root, "  ");
