@@ -336,6 +336,18 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
+            // The notification pipeline: the intake takes the listener's posts, the queue hands
+            // admitted ones to the presenter. The page manager's view factory (NativeOwner) has no
+            // known source yet: its close/refresh steps fail (logged as "action-refresh").
+            NotificationController notifController = new NotificationController(session);
+            session.notifCoordinator = add(new NotificationPresenter(session.viewRegistry, state, presenter,
+                    transportOwner, session.handlerHolder.feature));
+            session.dispatchQueue = add(new NotifQueue(notifController));
+            session.actionHandler = add(new NotificationPageManager(session.viewRegistry, shortcutOwner, null,
+                    session.notifCoordinator, session.dispatchQueue, prefs, prefs, new HashMap(), singleExecutor,
+                    notifController));
+            session.stateGate = add(new NotifIntake(singleExecutor, prefs, session.sessionRef));
+            session.stateGate.subscribe();
             ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(prefsListener);
             ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(prefsListener);
             prefsRegistered = true;

@@ -75,7 +75,7 @@ public final class NotificationPageManager implements AutoCloseable {
      * NullPointerException. host, viewFactory, coordinator, controller, scheduler and session are
      * stored unchecked.
      */
-    public NotificationPageManager(NotificationPanelView host, DataSourceHolder pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, AuthorityLayer source, HashMap appearances, Executor ioExecutor, NotificationController session) {
+    public NotificationPageManager(NotificationPanelView host, DataSourceHolder pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, NotchSettings source, HashMap appearances, Executor ioExecutor, NotificationController session) {
         requireMainThread();
         this.host = host;
         this.pageState = Objects.requireNonNull(pageState, "actual shared single visibility/picture state");

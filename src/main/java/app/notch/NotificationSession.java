@@ -885,7 +885,8 @@ public class NotificationSession {
         ArrayList list = session.snapshot();
         for (int i = list.size() - 1; i >= 0; i--) {
             NotificationItem each = (NotificationItem) list.get(i);
-            if (key != null && key.equals(each.key)) {
+            // key is the status bar key; an item's own key is its formatted post time (findMatching's match).
+            if (each == item || (item.key != null && item.key.equals(each.key))) {
                 list.remove(i);
             }
         }

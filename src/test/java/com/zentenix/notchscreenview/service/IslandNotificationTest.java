@@ -1,0 +1,103 @@
+package com.zentenix.notchscreenview.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.widget.TextView;
+import app.notch.NativeWindowOwner;
+import app.notch.NotificationItem;
+import com.telrevia.cook.R;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J20 + J21: a notification the listener receives shows on the island. */
+@RunWith(RobolectricTestRunner.class)
+public class IslandNotificationTest {
+    private ServiceController<MyAccesibilityService> island;
+    private ServiceController<FloatingNotifService> listener;
+
+    private static StatusBarNotification posted(String title, String text) {
+        Context app = RuntimeEnvironment.getApplication();
+        Notification notification = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text)
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        return new StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    /** The island works through background executors: waits (at most 3 s) until the condition holds. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 3000; ) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void start(boolean notificationsOn) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE)
+                .edit().putBoolean("isNotifEnabled", notificationsOn).commit();
+        island = IslandServiceTest.connect(true);
+        listener = Robolectric.buildService(FloatingNotifService.class).create();
+        listener.get().onListenerConnected();
+    }
+
+    @Before
+    public void nothingLeft() {
+        MyAccesibilityService.instance = null;
+        FloatingNotifService.instance = null;
+    }
+
+    @After
+    public void stop() {
+        if (listener != null) {
+            listener.destroy();
+        }
+        if (island != null) {
+            island.destroy();
+        }
+    }
+
+    @Test
+    public void aPostedNotificationShowsOnTheIsland() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
+
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
+        ArrayList shown = owner.notificationWindows;
+        assertEquals(1, shown.size());
+        NotificationItem item = (NotificationItem) shown.get(0);
+        assertEquals("Hello island", item.title);
+        assertEquals("Body text", item.text.trim());
+        TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
+        assertEquals("1", count.getText().toString());
+        assertTrue(count.isShown());
+    }
+
+    @Test
+    public void notificationsSwitchedOffLeaveTheIslandEmpty() throws Exception {
+        start(false);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
+
+        assertTrue(!await(() -> !owner.notificationWindows.isEmpty()));
+    }
+}
