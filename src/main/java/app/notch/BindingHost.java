@@ -69,9 +69,11 @@ public final class BindingHost implements Cancelable {
         this.generation = owner.sequence;
     }
 
-    /** Registers the job with its owner; it counts as started from here on. */
+    /**
+     * Registers the job with its owner; it counts as started from here on. The notification
+     * admission starts media jobs on its IO thread; activeSources is synchronized.
+     */
     public void start() {
-        MusicIslandController.ensureMainThread();
         started.set(true);
         owner.activeSources.add(this);
     }
