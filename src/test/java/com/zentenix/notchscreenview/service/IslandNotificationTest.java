@@ -87,6 +87,7 @@ public class IslandNotificationTest {
         assertEquals("Hello island", item.title);
         assertEquals("Body text", item.text.trim());
         TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
+        await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
         assertTrue(count.isShown());
     }
