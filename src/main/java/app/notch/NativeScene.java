@@ -346,6 +346,22 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             session.actionHandler = add(new NotificationPageManager(session.viewRegistry, shortcutOwner, null,
                     session.notifCoordinator, session.dispatchQueue, prefs, prefs, new HashMap(), singleExecutor,
                     notifController));
+            // The single and multi notification pages' controllers, on the page views the page
+            // manager owns; they share the session's one notification state (shortcutOwner).
+            NotificationDismissController dismissal = add(new NotificationDismissController(session.viewRegistry,
+                    session.dispatchQueue, new AnimationBuilder(session.animationController), shortcutOwner,
+                    session.animationController));
+            session.pageLayer = add(new SingleNotifController(session.viewRegistry,
+                    add(new SingleNotifPresenter(session.viewRegistry, session.sessionRef)), session.sessionRef,
+                    dismissal, shortcutOwner, session.notifCoordinator, session.dispatchQueue, notifController));
+            session.windowHelper = add(new NotificationAppearance(service, prefs, session.viewRegistry, notifController));
+            session.multiPage = add(new MultiNotifPage(notifController));
+            session.touchHandler = add(new NotchTouchHandler(service, prefs, session.viewRegistry, shortcutOwner,
+                    shortcutOwner, notifController));
+            session.motionOwner = add(new NotchMusicController(session.viewRegistry, session.dispatchQueue, dismissal,
+                    state, session.sessionRef, session.handlerHolder.feature));
+            session.notchBinder = add(new NotchBinder(session.notifCoordinator, session.motionOwner,
+                    session.handlerHolder.feature, notifController));
             session.stateGate = add(new NotifIntake(singleExecutor, prefs, session.sessionRef));
             session.stateGate.subscribe();
             ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(prefsListener);
