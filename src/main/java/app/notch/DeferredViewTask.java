@@ -144,6 +144,10 @@ public final class DeferredViewTask implements Runnable {
                 ((VoipManager) this.owner).errorHandler.accept(this.arg);
                 return;
             }
+            case 28:
+                // The row's hide confirm (ClickAction): the hider hides the record it was given.
+                ((IslandSettingsPanel) this.owner).listener.hideRecord((NotificationRecord3) this.arg);
+                return;
             default:
                 throw new IllegalStateException("Unknown deferred view task kind " + this.kind);
         }

@@ -9,10 +9,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.Toast;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +28,9 @@ import java.util.Map;
  * detaches them, and close() is the one-time final teardown.
  */
 public final class IslandHider implements AutoCloseable {
+
+    /** A hidden notification stays snoozed until this page restores it (a 100 ms snooze). */
+    private static final long HIDE_SNOOZE_MS = 365L * 24L * 3_600_000L;
 
     public final Activity activity;
     public final boolean preview;
@@ -221,6 +227,44 @@ public final class IslandHider implements AutoCloseable {
         // Stays enabled while some hidden items could not be restored
         editor.putBoolean("enabled", removed != keys.size()).apply();
         return removed;
+    }
+
+    /**
+     * Hides one listed notification: it is snoozed away and stored as parseHiddenEntry reads it
+     * (the channel read off the active notification), with its channel rule when remember_apps is on.
+     */
+    public final void hideRecord(NotificationRecord3 record) {
+        if (!canModify()) {
+            return;
+        }
+        NotificationListenerService service = FloatingNotifService.instance;
+        String key = record.packageName;
+        String message = "隐藏失败，请先开启通知使用权";
+        if (service != null && !key.isEmpty()) {
+            try {
+                String channel = "";
+                StatusBarNotification[] active = service.getActiveNotifications();
+                for (StatusBarNotification sbn : active != null ? active : new StatusBarNotification[0]) {
+                    if (key.equals(NotchUtils.getNotificationKey(sbn))) {
+                        channel = NotchUtils.getChannelId(sbn);
+                    }
+                }
+                service.snoozeNotification(key, HIDE_SNOOZE_MS);
+                JSONObject entry = new JSONObject().put("key", key).put("package", record.title)
+                        .put("app", record.text).put("title", record.subText)
+                        .put("text", record.channelId).put("channel", channel);
+                SharedPreferences.Editor editor = prefs.edit()
+                        .putString(NotchUtils.hiddenPrefKey(key), entry.toString());
+                if (prefs.getBoolean("remember_apps", false)) {
+                    editor.putBoolean(NotchUtils.buildRuleKey(record.title, channel), true);
+                }
+                editor.apply();
+                message = "已隐藏，可在本页随时恢复";
+            } catch (Throwable ignored) {
+            }
+        }
+        showToast(message);
+        scheduleRefresh(450L);
     }
 
     public final void scheduleRefresh(long delayMillis) {

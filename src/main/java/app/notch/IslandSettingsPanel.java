@@ -192,7 +192,7 @@ public final class IslandSettingsPanel implements AutoCloseable {
   }
 
   public void showConfirm(
-      String title, String message, String confirmLabel, Runnable confirmed, Runnable cancelled) {
+      String title, String message, String confirmLabel, Runnable cancelled, Runnable confirmed) {
     // Ignored when dialogs are disallowed or the panel is closed. An existing dialog is dismissed
     // and replaced.
     if (!dialogAllowed || closed) {
