@@ -100,6 +100,11 @@ public final class DeferredViewTask implements Runnable {
                 ((NoticeTextExtractor) this.owner).extract((BindingHost) this.arg);
                 return;
             }
+            case 14:
+                // A weather preference changed (PreferenceChangeListener kind 28, on main): the
+                // small weather's settings update runs.
+                ((SmallWeatherController) this.owner).dispatchRunnable.run();
+                return;
             case 16: {
                 CallSession session = (CallSession) this.owner;
                 session.fail(NativeNotificationProducer.toException((Throwable) this.arg));
