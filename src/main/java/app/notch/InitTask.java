@@ -55,6 +55,11 @@ public final class InitTask implements Runnable {
                 }
                 return;
             }
+            case 9:
+                // The timer page's clock step is done (TimerController.attachCompletion): its
+                // completion task (TimerCompletionTask kind 5) follows.
+                ((Runnable) this.third).run();
+                return;
             case 12:
                 // A VoIP flow step (VoipContinuation.defer): the page step, then the flow's next step.
                 ((DelayedCall) this.second).run();
