@@ -41,6 +41,12 @@ public final class InitTask implements Runnable {
             case 2:
                 openCallPage();
                 return;
+            case 3:
+                // The screened caller's name and photo lookups are done (CallerIdConsumer's
+                // fallback): with screening on, the routing pass ends with its callback, as
+                // NativeCallSession.routeNotification does.
+                ((Runnable) this.third).run();
+                return;
             case 6: {
                 TimerController controller = (TimerController) this.first;
                 controller.state.dismissPending = false;
