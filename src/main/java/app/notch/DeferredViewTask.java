@@ -100,6 +100,11 @@ public final class DeferredViewTask implements Runnable {
                 ((NoticeTextExtractor) this.owner).extract((BindingHost) this.arg);
                 return;
             }
+            case 14:
+                // A weather preference changed (PreferenceChangeListener kind 28, on main): the
+                // small weather's settings update runs.
+                ((SmallWeatherController) this.owner).dispatchRunnable.run();
+                return;
             case 16: {
                 CallSession session = (CallSession) this.owner;
                 session.fail(NativeNotificationProducer.toException((Throwable) this.arg));
@@ -144,6 +149,10 @@ public final class DeferredViewTask implements Runnable {
                 ((VoipManager) this.owner).errorHandler.accept(this.arg);
                 return;
             }
+            case 28:
+                // The row's hide confirm (ClickAction): the hider hides the record it was given.
+                ((IslandSettingsPanel) this.owner).listener.hideRecord((NotificationRecord3) this.arg);
+                return;
             default:
                 throw new IllegalStateException("Unknown deferred view task kind " + this.kind);
         }
