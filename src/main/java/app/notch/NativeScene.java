@@ -364,6 +364,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                     session.handlerHolder.feature, notifController));
             session.stateGate = add(new NotifIntake(singleExecutor, prefs, session.sessionRef));
             session.stateGate.subscribe();
+            // Status-bar removals leave the island list (NotificationEventConsumer kind 0).
+            session.removalSync = add(new ScopedResources(new StateSync(session, owner)));
+            add(FloatingNotifService.subscribe(new NotificationEventConsumer(session, 0)));
             ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(prefsListener);
             ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(prefsListener);
             prefsRegistered = true;

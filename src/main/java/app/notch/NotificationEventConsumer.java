@@ -30,7 +30,7 @@ public final class NotificationEventConsumer implements Consumer {
                 // Only type-3 events on a started, observing session are handled; anything else
                 // falls through unchanged.
                 if (session.observing && session.isStarted() && event.isValid() && event.kind == 3) {
-                    ScopedResources dismisser = session.transitionHolder;
+                    ScopedResources dismisser = session.removalSync;
                     StatusBarNotification sbn = event.notification;
                     dismisser.getClass();
                     ScopedResources.requireMainThread();
@@ -41,7 +41,7 @@ public final class NotificationEventConsumer implements Consumer {
                             // the last shown item. For example, a post 800 ms ago means the event
                             // is skipped.
                             if (dismisser.isCurrentOwner(state) && System.currentTimeMillis() - state.host.tracker.lastPostTime > 1000 && System.currentTimeMillis() - state.host.tracker.lastShownTime > 500) {
-                                ArrayList<NotificationItem> list = state.adapter.items;
+                                ArrayList<NotificationItem> list = state.service.notificationWindows;
                                 if (list != null) {
                                     // A snapshot is searched so the adapter's list is never
                                     // iterated while it changes.
@@ -74,7 +74,7 @@ public final class NotificationEventConsumer implements Consumer {
                                         // The adapter receives its own new list, not one this
                                         // method still holds.
                                         ArrayList<NotificationItem> list5 = new ArrayList<>(list4);
-                                        state.adapter.setItems(list5);
+                                        state.service.setNotificationWindows(list5);
                                         if (dismisser.isCurrentOwner(state)) {
                                             // Any earlier pending runnable is removed before a new
                                             // one is posted, so at most one is pending. A new one

@@ -72,6 +72,8 @@ public class NotificationSession {
     public MultiNotifPage multiPage;
     public NotificationPlatform timeFormatter;
     public ScopedResources transitionHolder;
+    /** Takes a notification removed from the status bar off the island list (ScopedResources kind 3). */
+    public ScopedResources removalSync;
     public NotificationPageManager actionHandler;
     public NotchTouchHandler touchHandler;
     public NotchMusicController motionOwner;

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.TextView;
 import app.notch.NativeWindowOwner;
 import app.notch.NotificationItem;
@@ -90,6 +91,23 @@ public class IslandNotificationTest {
         await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
         assertTrue(count.isShown());
+    }
+
+    @Test
+    public void aNotificationRemovedFromTheStatusBarLeavesTheIsland() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        StatusBarNotification sbn = posted("Hello island", "Body text");
+        listener.get().onNotificationPosted(sbn, null);
+        TextView count = owner.views.roundedSmallLayout.findViewById(R.id.txtNumberNotif2Round);
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty() && "1".contentEquals(count.getText())));
+        // The island ignores a removal within 500 ms of showing the notification.
+        Thread.sleep(600);
+
+        listener.get().onNotificationRemoved(sbn, null);
+
+        assertTrue(await(() -> owner.notificationWindows.isEmpty()));
+        assertTrue(await(() -> count.getVisibility() == View.GONE));
     }
 
     @Test
