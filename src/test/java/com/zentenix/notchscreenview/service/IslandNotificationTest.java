@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import app.notch.NativeWindowOwner;
 import app.notch.NotificationItem;
+import app.notch.NotificationSession;
 import com.telrevia.cook.R;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -108,6 +110,22 @@ public class IslandNotificationTest {
 
         assertTrue(await(() -> owner.notificationWindows.isEmpty()));
         assertTrue(await(() -> count.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theIslandsClearTakesTheNotificationOffTheListAndTheStatusBar() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        StatusBarNotification sbn = posted("Hello island", "Body text");
+        shadowOf(listener.get()).addActiveNotification(sbn);
+        listener.get().onNotificationPosted(sbn, null);
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
+
+        NotificationSession.refreshNotification(owner.featureController.session,
+                (NotificationItem) owner.notificationWindows.get(0));
+
+        assertTrue(owner.notificationWindows.isEmpty());
+        assertEquals(0, listener.get().getActiveNotifications().length);
     }
 
     @Test
