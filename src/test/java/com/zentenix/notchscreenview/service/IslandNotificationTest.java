@@ -2,14 +2,17 @@ package com.zentenix.notchscreenview.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.TextView;
 import app.notch.NativeWindowOwner;
 import app.notch.NotificationItem;
+import app.notch.NotificationSession;
 import com.telrevia.cook.R;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -90,6 +93,39 @@ public class IslandNotificationTest {
         await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
         assertTrue(count.isShown());
+    }
+
+    @Test
+    public void aNotificationRemovedFromTheStatusBarLeavesTheIsland() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        StatusBarNotification sbn = posted("Hello island", "Body text");
+        listener.get().onNotificationPosted(sbn, null);
+        TextView count = owner.views.roundedSmallLayout.findViewById(R.id.txtNumberNotif2Round);
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty() && "1".contentEquals(count.getText())));
+        // The island ignores a removal within 500 ms of showing the notification.
+        Thread.sleep(600);
+
+        listener.get().onNotificationRemoved(sbn, null);
+
+        assertTrue(await(() -> owner.notificationWindows.isEmpty()));
+        assertTrue(await(() -> count.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theIslandsClearTakesTheNotificationOffTheListAndTheStatusBar() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        StatusBarNotification sbn = posted("Hello island", "Body text");
+        shadowOf(listener.get()).addActiveNotification(sbn);
+        listener.get().onNotificationPosted(sbn, null);
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
+
+        NotificationSession.refreshNotification(owner.featureController.session,
+                (NotificationItem) owner.notificationWindows.get(0));
+
+        assertTrue(owner.notificationWindows.isEmpty());
+        assertEquals(0, listener.get().getActiveNotifications().length);
     }
 
     @Test
