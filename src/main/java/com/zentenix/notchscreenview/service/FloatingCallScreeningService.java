@@ -66,7 +66,12 @@ public final class FloatingCallScreeningService extends CallScreeningService {
 
     private static void capture(String number) {
         phoneNumber = number;
+        // The caller-id lookup is keyed to the new number (its steps drop results for another).
         resetLookup();
+        activeNumber = number;
+        // A screened call is incoming: the call island follows screening until an outgoing call
+        // switches it off (CallStateListener).
+        isScreening = true;
         long current = ++generation;
         ensureListeners();
         // A copy, so a listener may unregister itself while being told.
