@@ -401,6 +401,17 @@ public final class LifecycleTask implements Runnable {
                 callSource.refresh();
             }
 
+            // The call session follows the phone state and the screened numbers once attached;
+            // attachPhoneListener closes the session itself when it fails (no phone permission).
+            NativeCallSession callOwner = island.callOwner;
+            if (callOwner != null && !callOwner.telephonyAttached && !callOwner.closed) {
+                try {
+                    callOwner.attachPhoneListener();
+                } catch (RuntimeException e) {
+                    island.reportError(e);
+                }
+            }
+
             // Each observer is created and added once, even over repeated shows.
             if (island.layoutObserver == null) {
                 LayoutObserver layoutObserver = new LayoutObserver(island);

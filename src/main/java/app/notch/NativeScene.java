@@ -330,6 +330,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             privacySource = add(new CameraMonitor(this));
             quickContentSource = add(new QuickContentSource(this));
             sessionMonitor = add(new SessionMonitor(service, mediaSessions));
+            // The system call island; its phone listener is attached when the windows show.
+            callOwner = add(new NativeCallSession(this, new CallHistoryStore(service), PlatformAdapter.DEFAULT,
+                    new CallStore(this), new ErrorForwarder2(this, 0), null));
             callSource = add(new CallSource(this));
             // A camera in use while locked starts the face-unlock episode bound to the monitor.
             timerOwner = add(new FaceUnlockController(this, privacySource));
