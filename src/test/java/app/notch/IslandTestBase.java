@@ -1,0 +1,109 @@
+package app.notch;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.telecom.Call;
+import android.telephony.TelephonyManager;
+import com.zentenix.notchscreenview.service.FloatingCallScreeningService;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the island as the system would (switch on, service connected) and tears it down after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class IslandTestBase {
+    protected Context app;
+    protected ServiceController<MyAccesibilityService> controller;
+    protected NativeScene scene;
+
+    static Intent battery(int level, int plugged, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, status);
+    }
+
+    /** Lets the island's background steps finish and runs what they post to the main thread. */
+    static void idle() {
+        for (int i = 0; i < 8; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Before
+    public void startIsland() throws Exception {
+        // Statics a previous test's application may have left behind.
+        MyAccesibilityService.instance = null;
+        CompatHelper.timePrefs = null;
+        FloatingCallScreeningService.phoneNumber = null;
+        FloatingCallScreeningService.activeNumber = null;
+        FloatingCallScreeningService.isScreening = false;
+        FloatingCallScreeningService.listeners = null;
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isIslandEnabled", true)
+                .putBoolean("isCallEnabled", true).commit();
+        // The call island follows the phone state once the user granted it.
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // A device always has the sticky battery broadcast: unplugged at 57 %.
+        app.sendStickyBroadcast(battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        controller = Robolectric.buildService(MyAccesibilityService.class).create().bind();
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(controller.get());
+        idle();
+        assertTrue("island windows attached", MyAccesibilityService.hasLiveWindows());
+        scene = MyAccesibilityService.activeNativeWindows().featureController;
+    }
+
+    @After
+    public void stopIsland() {
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The details the system hands the screening service for a call from handle in direction. */
+    static Call.Details callDetails(String handle, int direction) throws Exception {
+        Constructor<?> constructor = Call.Details.class.getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == int.class ? 0 : types[i] == long.class ? 0L : types[i] == boolean.class ? false : null;
+        }
+        Call.Details details = (Call.Details) constructor.newInstance(args);
+        ReflectionHelpers.setField(details, "mHandle", handle == null ? null : Uri.parse(handle));
+        ReflectionHelpers.setField(details, "mCallDirection", direction);
+        return details;
+    }
+
+    /** An incoming call: screened first (as the system does before ringing), then ringing. */
+    void ring(String handle) throws Exception {
+        FloatingCallScreeningService screening = Robolectric.buildService(FloatingCallScreeningService.class).create().get();
+        screening.onScreenCall(callDetails(handle, Call.Details.DIRECTION_INCOMING));
+        idle();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+        idle();
+    }
+}
