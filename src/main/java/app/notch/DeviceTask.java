@@ -50,7 +50,8 @@ public final class DeviceTask extends FutureTask<Object> {
         if (session != null) {
             session.mainHandler.post(this::deliverToSession);
         } else {
-            step.runIfActive(this::deliverToStep);
+            // Done runs on the worker thread; the step is run on the main thread.
+            step.post(this::deliverToStep);
         }
     }
 

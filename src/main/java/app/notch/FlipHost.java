@@ -250,6 +250,15 @@ public final class FlipHost implements AutoCloseable, PolicyContinuation, Result
     public final void onError(String msg) {
     }
 
+    /** The alert's page opened: its hide stays counted from when it was shown. */
+    @Override
+    public final void onSourceOpening() {
+        checkMainThread();
+        if (isActive()) {
+            scheduleHide();
+        }
+    }
+
     @Override
     public final void close() {
         checkMainThread();
