@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 import com.telrevia.cook.R;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The rules the island's charging and call sub-jobs rest on. */
 public class IslandEventRulesTest extends IslandTestBase {
@@ -67,6 +70,15 @@ public class IslandEventRulesTest extends IslandTestBase {
         idle();
         assertEquals(app.getString(R.string.battery_low), chargingTitle());
         assertEquals("15%", chargingPercent());
+    }
+
+    @Test
+    public void aRingerModeWhoseAlertIsSwitchedOffShowsNothing() {
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_vibrate_alert_enable", false).commit();
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_VIBRATE));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
     }
 
     @Test

@@ -11,13 +11,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 import com.telrevia.cook.R;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The island's event sub-jobs, driven by the broadcasts and calls the running island listens to. */
 public class IslandEventsTest extends IslandTestBase {
@@ -41,6 +44,18 @@ public class IslandEventsTest extends IslandTestBase {
         assertEquals(CallState.INCOMING, call.callState);
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).visibility);
         assertEquals("5551234", call.views.smallIncomingTitle.getText().toString());
+    }
+
+    @Test
+    public void switchingToSilentShowsTheSilentAlert() {
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+        // The alert stays up two seconds.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RingerOverlay ringer = scene.stopwatchOwner;
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
+        assertEquals(View.VISIBLE, ringer.silentLayout.getVisibility());
+        assertEquals(View.GONE, ringer.ringLayout.getVisibility());
     }
 
     @Test
