@@ -99,9 +99,10 @@ public final class CountDisplayController implements AutoCloseable {
         this.scaleConfig = scaleConfig;
         this.countPredicate = countPredicate;
         this.countConsumer = countConsumer;
-        this.rootLayout = views.emptySmallLayout;
-        this.backgroundView = views.emptyIcon;
-        this.paddedView = views.emptyCollapsedLayout;
+        // The count views sit in the scroller's window (mode 2), the one NotchOrientation asks for its writer.
+        this.rootLayout = views.realSmallLayout;
+        this.backgroundView = views.realIcon;
+        this.paddedView = views.realCollapsedLayout;
         this.overlayRoot = views.bigLayout;
         this.scroller = views.smallScroller;
         this.smallNotifLayout = this.findNotifView(R.id.relSmallNotifLayout);
@@ -135,7 +136,7 @@ public final class CountDisplayController implements AutoCloseable {
     }
 
     public final View findNotifView(int id) {
-        View view = this.scroller.findViewById(id);
+        View view = this.rootLayout.findViewById(id);
         if (view != null) {
             return view;
         }
