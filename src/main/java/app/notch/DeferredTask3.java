@@ -16,6 +16,18 @@ public final class DeferredTask3 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 3: {
+                // The same for PreferenceCache.refreshState.
+                PreferenceCache.dispatchScheduled.set(false);
+                ContextConfig pending = PreferenceCache.pendingState.get();
+                if (pending == null) {
+                    return;
+                }
+                PreferenceCache.resolveState(PreferenceCache.currentKey(pending.context));
+                RequestScheduler dispatcher = PreferenceCache.dispatcher;
+                dispatcher.executor.submit(new SimpleTask(dispatcher, 0));
+                return;
+            }
             case 4: {
                 // The refresh SettingsHelper.refresh queued: the flag is cleared first so a later
                 // refresh can queue again; the published context is snapshotted and resolved, and
