@@ -47,6 +47,8 @@ public final class HotspotController implements AutoCloseable {
     public HotspotController(NativeScene host) {
         this.host = host;
         this.state = -1;
+        // Nothing else sets it: without it isActive() was always false and the hotspot page never ran.
+        this.enabled = true;
     }
 
     public static void requireMainThread() {

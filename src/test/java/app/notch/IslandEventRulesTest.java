@@ -82,6 +82,14 @@ public class IslandEventRulesTest extends IslandTestBase {
     }
 
     @Test
+    public void theHotspotStateIsFollowedButItsPageStaysHiddenWhileTheModuleIsOff() {
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        idle();
+        assertEquals(13, scene.hotspotSource.state);
+        assertEquals(View.GONE, scene.state.smallSlot(NotchLayoutType.HOTSPOT).visibility);
+    }
+
+    @Test
     public void withTheCallSettingOffARingingCallLeavesTheIslandAlone() throws Exception {
         app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isCallEnabled", false).commit();
         ring("tel:5551234");
