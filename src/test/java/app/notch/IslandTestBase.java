@@ -44,7 +44,7 @@ public abstract class IslandTestBase {
     static void idle() {
         for (int i = 0; i < 8; i++) {
             try {
-                Thread.sleep(40);
+                Thread.sleep(80);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
