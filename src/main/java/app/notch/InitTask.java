@@ -41,6 +41,12 @@ public final class InitTask implements Runnable {
             case 2:
                 openCallPage();
                 return;
+            case 3:
+                // The screened caller's name and photo lookups are done (CallerIdConsumer's
+                // fallback): with screening on, the routing pass ends with its callback, as
+                // NativeCallSession.routeNotification does.
+                ((Runnable) this.third).run();
+                return;
             case 6: {
                 TimerController controller = (TimerController) this.first;
                 controller.state.dismissPending = false;
@@ -55,6 +61,11 @@ public final class InitTask implements Runnable {
                 }
                 return;
             }
+            case 9:
+                // The timer page's clock step is done (TimerController.attachCompletion): its
+                // completion task (TimerCompletionTask kind 5) follows.
+                ((Runnable) this.third).run();
+                return;
             case 12:
                 // A VoIP flow step (VoipContinuation.defer): the page step, then the flow's next step.
                 ((DelayedCall) this.second).run();
