@@ -1,0 +1,83 @@
+package app.notch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+import com.telrevia.cook.R;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The island's event sub-jobs, driven by the broadcasts and calls the running island listens to. */
+public class IslandEventsTest extends IslandTestBase {
+    @Test
+    public void pluggingInShowsTheChargingIslandWithTheBatteryLevel() {
+        app.sendStickyBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        NotchBinding window = scene.sourceOwner.alertPresenter.ownedWindow;
+        assertNotNull("charging window added", window);
+        View root = (View) window.primary;
+        assertTrue(root.isAttachedToWindow());
+        assertEquals("57%", ((TextView) root.findViewById(R.id.txtChargingPercentage)).getText().toString());
+        assertEquals(app.getString(R.string.charging), ((TextView) root.findViewById(R.id.txtCharging)).getText().toString());
+    }
+
+    @Test
+    public void aScreenedIncomingCallShowsTheCallIslandWithTheNumber() throws Exception {
+        ring("tel:5551234");
+        NativeCallSession call = scene.callOwner;
+        assertEquals(CallState.INCOMING, call.callState);
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).visibility);
+        assertEquals("5551234", call.views.smallIncomingTitle.getText().toString());
+    }
+
+    @Test
+    public void switchingToSilentShowsTheSilentAlert() {
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+        // The alert stays up two seconds.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RingerOverlay ringer = scene.stopwatchOwner;
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
+        assertEquals(View.VISIBLE, ringer.silentLayout.getVisibility());
+        assertEquals(View.GONE, ringer.ringLayout.getVisibility());
+    }
+
+    @Test
+    public void aBondedHeadsetConnectingShowsTheBluetoothIslandWithItsNameAndBattery() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // The Bluetooth module switch as its settings row writes it.
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_bluetooth", true).commit();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Buds");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(headset).setBatteryLevel(80);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(List.of(headset)));
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        idle();
+
+        BluetoothNotchView views = scene.sceneOwner.views;
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.BLUETOOTH).visibility);
+        assertEquals("Buds", views.nameText.getText().toString());
+        assertEquals("80%", views.batteryText.getText().toString());
+        assertEquals("80%", views.smallStatusText.getText().toString());
+    }
+}
