@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public final class IslandHider implements AutoCloseable {
 
-    /** A hidden notification stays snoozed until this page restores it (a 100 ms snooze). */
+    /** A hidden notification stays snoozed until this page restores it (restoring re-snoozes it for 100 ms). */
     private static final long HIDE_SNOOZE_MS = 365L * 24L * 3_600_000L;
 
     public final Activity activity;
