@@ -11,7 +11,8 @@ import java.util.function.Supplier;
  * Background query; kind picks it: 0 and 11 whether the display is in a landscape rotation (for the
  * Bluetooth motion and the island transition resize), 1 the device's battery level (-1 unknown),
  * 2 whether the album art is the music background (context's "mySmartPreference"), 3 the artwork
- * bitmap for the three artwork views (null when missing or recycled), 6 the supplier's value.
+ * bitmap for the three artwork views (null when missing or recycled), 6 the supplier's value,
+ * 8 a page request's appearance colours (posted to AppearanceStep).
  */
 public final class BluetoothResultHandler implements Callable {
     public final int kind;
@@ -81,6 +82,22 @@ public final class BluetoothResultHandler implements Callable {
                 return ((IntPair2) target).second;
             case 6:
                 return ((Supplier) target).get();
+            case 8: {
+                // The appearance I/O step of a page request: the notch and text colours are read
+                // off the main thread and handed to AppearanceStep, which checks them on Main.
+                PageLifecycle lifecycle = (PageLifecycle) target;
+                Exception error = null;
+                String notchColor = null;
+                String textColor = null;
+                try {
+                    notchColor = lifecycle.page.preferences.getString("NotchColor", "#000000");
+                    textColor = lifecycle.page.preferences.getString("NotchTextColor", "#FFFFFF");
+                } catch (RuntimeException e) {
+                    error = e;
+                }
+                lifecycle.page.mainHandler.post(new AppearanceStep(lifecycle, error, notchColor, textColor, 0));
+                return null;
+            }
             case 9: {
                 // The wake step of a queued WakeRequest: whether the screen is already on, read off
                 // the main thread, is handed to the request's completion (MultiActionRunnable kind
