@@ -15,7 +15,9 @@ public class IslandPageRequestTest extends IslandTestBase {
 
         // The colours are read on the island's I/O executor, then checked on the main thread.
         request.startIo();
-        idle();
+        for (int i = 0; i < 5 && !completed[0]; i++) {
+            idle();
+        }
 
         assertTrue("page request completed", completed[0]);
         assertFalse(pages.pendingTasks.contains(request));
