@@ -1,9 +1,13 @@
 package app.notch;
 
+import android.app.Notification;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.telrevia.cook.R;
+
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -11,8 +15,9 @@ import java.util.concurrent.Callable;
  * stopwatch label before its notification generator runs (controller, label, generator), 2 opens a call
  * page motion (owner, page type, session), 6 builds the timer island once a finished timer's alarm
  * page is out of the way (controller, timer task, build step), 7 is its delayed retry (controller,
- * timer task, kind 6 step), 12 runs a VoIP flow's page step and then its next step (continuation,
- * DelayedCall, next).
+ * timer task, kind 6 step), 8 keeps a timer notification's actions (controller, entry,
+ * subscriber), 12 runs a VoIP flow's page step and then its next step (continuation, DelayedCall,
+ * next).
  */
 public final class InitTask implements Runnable {
     public final Object first;
@@ -61,6 +66,9 @@ public final class InitTask implements Runnable {
                 }
                 return;
             }
+            case 8:
+                applyTimerActions();
+                return;
             case 9:
                 // The timer page's clock step is done (TimerController.attachCompletion): its
                 // completion task (TimerCompletionTask kind 5) follows.
@@ -73,6 +81,51 @@ public final class InitTask implements Runnable {
                 return;
             default:
         }
+    }
+
+    /**
+     * The timer twin of the stopwatch's action step (DispatchTask7 kind 29): the notification's
+     * content intent and its Pause/Add/Resume/Reset actions are kept for
+     * TimerController.handleAction, the buttons follow them, and the update's subscriber completes.
+     */
+    private void applyTimerActions() {
+        TimerController controller = (TimerController) this.first;
+        Notification notification = ((StatusNotification) this.second).notification;
+        NotificationRecord2 state = controller.state;
+        ClockPageController view = controller.view;
+        state.contentIntent = notification.contentIntent;
+        if (notification.actions == null) {
+            for (int button : new int[]{R.id.btn_pause_timer, R.id.btn_add_timer, R.id.btn_resume_timer, R.id.btn_reset_timer}) {
+                view.setVisibilityById(button, false);
+            }
+        } else {
+            for (Notification.Action action : notification.actions) {
+                String text = action.title.toString().toLowerCase(Locale.ROOT);
+                boolean pause = AppHolder.containsAnyIgnoreCase(text, AppHolder.pauseLabels);
+                boolean add = AppHolder.containsAnyIgnoreCase(text, AppHolder.addLabels);
+                boolean resume = AppHolder.containsAnyIgnoreCase(text, AppHolder.resumeLabels);
+                boolean reset = AppHolder.containsAnyIgnoreCase(text, AppHolder.resetLabels);
+                // A running timer offers pause and add, a paused one resume and reset.
+                if (pause || add || resume || reset) {
+                    boolean running = pause || add;
+                    view.setVisibilityById(R.id.btn_pause_timer, running);
+                    view.setVisibilityById(R.id.btn_add_timer, running);
+                    view.setVisibilityById(R.id.btn_resume_timer, !running);
+                    view.setVisibilityById(R.id.btn_reset_timer, !running);
+                }
+                if (pause) {
+                    state.primaryAction = action;
+                } else if (add) {
+                    state.secondaryAction = action;
+                }
+                if (resume) {
+                    state.snoozeAction = action;
+                } else if (reset) {
+                    state.dismissAction = action;
+                }
+            }
+        }
+        ((MainThreadSubscriber) this.third).onError(null);
     }
 
     /**
