@@ -11,11 +11,18 @@ public final class FlashCallback implements Consumer {
     public final int kind;
     public final TorchModeListener owner;
     public final RecordingTask callback;
+    /** The camera whose torch changed (kinds 0 and 1); null when the change came from turnOn. */
+    public final String cameraId;
 
     public FlashCallback(TorchModeListener owner, RecordingTask callback, int kind) {
+        this(owner, callback, kind, null);
+    }
+
+    public FlashCallback(TorchModeListener owner, RecordingTask callback, int kind, String cameraId) {
         this.kind = kind;
         this.owner = owner;
         this.callback = callback;
+        this.cameraId = cameraId;
     }
 
     @Override
@@ -44,7 +51,7 @@ public final class FlashCallback implements Consumer {
                                     }
                                     // This is the only kind-0 path that does not call fail. The
                                     // return skips the fail below.
-                                    done.submit(new FlashlightSource(current, 5), new FlashCallback(gate, done, 1));
+                                    done.submit(new FlashlightSource(current, 5), new FlashCallback(gate, done, 1, cameraId));
                                     return;
                                 }
                                 break;
@@ -66,8 +73,8 @@ public final class FlashCallback implements Consumer {
                 TorchModeListener gate = this.owner;
                 RecordingTask done = this.callback;
                 if (granted2) {
-                    DeferredViewTask next = new DeferredViewTask(gate, 23, done);
-                    ((TorchController) gate.target).attachOverlay(done, next);
+                    // Attaches the overlay, then opens the torch page bound to this camera.
+                    new ActionRunnable2((TorchController) gate.target, done, cameraId).run();
                 } else {
                     done.fail(null);
                 }

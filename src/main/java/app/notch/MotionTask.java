@@ -17,6 +17,12 @@ public final class MotionTask implements Runnable {
 
     @Override
     public void run() {
+        // The transition's views are loaded from the torch page before it starts, as the
+        // Bluetooth motion does.
+        MotionHost page = (MotionHost) motion.source;
+        transition.notchLayout = page.view;
+        transition.motionLayout = page.motionLayout;
+        transition.contentView = page.secondaryView;
         transition.start2();
     }
 }

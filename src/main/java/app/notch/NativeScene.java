@@ -328,6 +328,11 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             volumeSession = add(new QuickViewController(this, owner));
             resumeOwner = add(new UnlockSession(this));
             privacySource = add(new CameraMonitor(this));
+            // The privacy dots show the monitor's committed camera and microphone states.
+            SettingsCondition locked = new SettingsCondition(this, 3);
+            clockOwner = add(new PrivacyIndicatorPresenter(owner, lockGate, transition, layoutOwner,
+                    () -> privacySource.committedFrame, () -> privacySource.ready, locked, locked,
+                    new SettingsSupplier(owner, 1)));
             quickContentSource = add(new QuickContentSource(this));
             sessionMonitor = add(new SessionMonitor(service, mediaSessions));
             // The system call island; its phone listener is attached when the windows show.

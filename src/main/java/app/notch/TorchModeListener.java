@@ -55,7 +55,7 @@ public final class TorchModeListener extends CameraManager.TorchCallback {
                     if (enabled) {
                         RecordingTask task = controller.createTask(new TorchSessionCallback(this, sessionId, 0), null);
                         controller.hideTask = task;
-                        task.submit(new FlashlightSource(controller, 4), new FlashCallback(this, task, 0));
+                        task.submit(new FlashlightSource(controller, 4), new FlashCallback(this, task, 0, cameraId));
                     } else {
                         // On switching off, a hide task starts only while the small flashlight
                         // island is showing (visibility 0 is View.VISIBLE).
