@@ -1,6 +1,7 @@
 package app.notch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.camera2.CameraCharacteristics;
@@ -36,12 +37,15 @@ public class IslandCameraTest extends IslandTestBase {
     public void aCameraInUseShowsTheCameraPrivacyDot() {
         // The dot setting as the privacy settings row writes it.
         app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_mic_camera_indicator", true).commit();
-        // An app opening the camera makes it unavailable to others.
-        scene.privacySource.availabilityCallback.onCameraUnavailable("0");
+        // An app opening the camera makes it unavailable to others: the camera service reports it
+        // unavailable (the shadow reports that when the camera goes away).
+        shadowOf(cameras).removeCamera("0");
         idle();
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.CAMERA_INDICATOR).visibility);
         assertEquals(View.VISIBLE, scene.clockOwner.cameraLayout.getVisibility());
-        assertEquals(View.GONE, scene.clockOwner.micLayout.getVisibility());
+        // The camera's (green) dot is up beside the notch.
+        assertEquals(1, scene.clockOwner.alphaController.showRequest);
+        assertTrue(scene.clockOwner.alphaController.isShowing());
     }
 
     @Test
