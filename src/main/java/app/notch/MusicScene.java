@@ -75,7 +75,9 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // Supersede first, so a pending caller is finished with a CancellationException before the
         // views and driver are released. A second close() returns early.
         supersede();
-        this.scene.musicSession.stopPlayback();
+        if (isActive()) {
+            this.scene.musicSession.stopPlayback();
+        }
         this.scene.views.roundedMusicBack.setOnClickListener(null);
         NotchBinder notchBinder = this.overlay;
         if (notchBinder != null) {
