@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The rules that decide when the island windows stand: the switch, the binding, the main thread. */
@@ -100,5 +101,23 @@ public class IslandSwitchRulesTest {
 
         assertTrue(failure.get() instanceof IllegalStateException);
         assertFalse(switchPrefs().getBoolean("isIslandEnabled", false));
+    }
+
+    @Test
+    public void switchingOffAndOnAgainClosesCleanlyAndRestartsTheIsland() throws Exception {
+        controller = IslandServiceTest.connect(true);
+        NativeWindowOwner first = MyAccesibilityService.activeNativeWindows();
+        ShadowLog.clear();
+
+        switchPrefs().edit().putBoolean("isIslandEnabled", false).commit();
+        assertTrue(first.released);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNull("close logged " + item.throwable, item.throwable);
+        }
+
+        switchPrefs().edit().putBoolean("isIslandEnabled", true).commit();
+        ShadowLooper.idleMainLooper();
+        NativeWindowOwner second = MyAccesibilityService.activeNativeWindows();
+        assertTrue(second != first && IslandServiceTest.windows().contains(second.views.bigLayout));
     }
 }
