@@ -136,6 +136,9 @@ public final class SmallWeatherController implements AutoCloseable {
             WeatherPreviewManager.ensureMainThread();
             WeatherPreviewManager.activePreview = new TaggedHolder(this, previewTask, false, 8);
             WeatherPreviewManager.schedulePreview();
+            // The notch weather's ticks and model checks (WeatherController) read this model.
+            WeatherController.appContext = host.service;
+            WeatherController.weatherModel = this;
         } catch (RuntimeException failure) {
             fieldsLayout.setGeometryListener(null);
             WeatherPreviewManager.ensureMainThread();
@@ -680,6 +683,13 @@ public final class SmallWeatherController implements AutoCloseable {
         if (preview != null && preview.primary == scope) {
             WeatherPreviewManager.activePreview = null;
             WeatherPreviewManager.schedulePreview();
+        }
+        if (WeatherController.weatherModel == scope) {
+            // The model's ticks and refresh end with it.
+            WeatherController.mainHandler.removeCallbacks(WeatherController.tickRunnable);
+            WeatherController.cancelPendingTask();
+            WeatherController.weatherModel = null;
+            WeatherController.appContext = null;
         }
         scope.fieldsLayout.setGeometryListener(null);
         scope.dataLoader.close();
