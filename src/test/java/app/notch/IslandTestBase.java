@@ -84,7 +84,7 @@ public abstract class IslandTestBase {
     }
 
     /** The details the system hands the screening service for a call from handle in direction. */
-    static Call.Details callDetails(String handle, int direction) throws Exception {
+    public static Call.Details callDetails(String handle, int direction) throws Exception {
         Constructor<?> constructor = Call.Details.class.getDeclaredConstructors()[0];
         constructor.setAccessible(true);
         Class<?>[] types = constructor.getParameterTypes();

@@ -2,19 +2,14 @@ package app.notch;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
-import android.content.SharedPreferences;
+import com.zentenix.notchscreenview.service.IslandServiceTest;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
-import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The island's small weather follows its preferences while the accessibility service runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +26,7 @@ public class SmallWeatherPrefsTest {
     @Test
     public void aWeatherSettingChangeRunsTheSmallWeatherUpdate() throws Exception {
         MyAccesibilityService.instance = null;
-        SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("isIslandEnabled", true).commit();
-        controller = Robolectric.buildService(MyAccesibilityService.class).create().bind();
-        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
-        connected.setAccessible(true);
-        connected.invoke(controller.get());
-        ShadowLooper.idleMainLooper();
+        controller = IslandServiceTest.connect(true);
         SmallWeatherController weather = MyAccesibilityService.activeNativeWindows().featureController.weatherLifecycle;
         weather.currentSnapshot = null;
 

@@ -44,8 +44,8 @@ public class SplashActivityTest {
         return context.getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS);
     }
 
-    private void setOnline(boolean online) {
-        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (online) {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -54,7 +54,7 @@ public class SplashActivityTest {
     }
 
     /** Waits for the config thread's answer to reach the main thread. */
-    private static void awaitConfig(SplashActivity splash) throws InterruptedException {
+    static void awaitConfig(SplashActivity splash) throws InterruptedException {
         for (int i = 0; i < 250 && splash.loading; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

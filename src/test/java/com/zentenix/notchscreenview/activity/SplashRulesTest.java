@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** The splash's routing rules (stored config, step flag), its retry dialog and its wait for the resumed state. */
@@ -39,24 +36,7 @@ public class SplashRulesTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS).edit().clear().commit();
-        setOnline(true);
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (online) {
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        }
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
-
-    private static void awaitConfig(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 250 && splash.loading; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse("the config loader answered", splash.loading);
+        SplashActivityTest.setOnline(true);
     }
 
     private String routeWith(String configJson, boolean stepShown) throws InterruptedException {
@@ -65,7 +45,7 @@ public class SplashRulesTest {
         if (configJson != null) prefs.putString("app_details", configJson);
         prefs.putBoolean("isStepShown", stepShown).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        awaitConfig(splash);
+        SplashActivityTest.awaitConfig(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -85,27 +65,27 @@ public class SplashRulesTest {
 
     @Test
     public void storedConfigLetsTheSplashGoOnOffline() throws InterruptedException {
-        setOnline(false);
+        SplashActivityTest.setOnline(false);
         assertEquals(MainActivity.class.getName(), routeWith("{\"status\":\"0\"}", false));
     }
 
     @Test
     public void retryStaysWhileOfflineAndLoadsOnceOnline() throws InterruptedException {
-        setOnline(false);
+        SplashActivityTest.setOnline(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        awaitConfig(splash);
+        SplashActivityTest.awaitConfig(splash);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("offline retry keeps the dialog", dialog.isShowing());
         assertEquals("Check your internet connection!", ShadowToast.getTextOfLatestToast());
-        setOnline(true);
+        SplashActivityTest.setOnline(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("a tap within 1.2 s of the last is ignored", dialog.isShowing());
 
         Thread.sleep(1250); // the retry window runs on the wall clock
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        awaitConfig(splash);
+        SplashActivityTest.awaitConfig(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(DynamicInfoActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -117,7 +97,7 @@ public class SplashRulesTest {
         View firstStep = splash.findViewById(R.id.viewImgStep1);
         // The steps are revealed at startTime and take 1100 ms; the launch comes 250 ms later.
         long stepsEnd = splash.animator.startTime + 1100L;
-        awaitConfig(splash);
+        SplashActivityTest.awaitConfig(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.INVISIBLE, firstStep.getVisibility());
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -134,7 +114,7 @@ public class SplashRulesTest {
     public void launchWaitsWhilePausedAndGoesOnAfterResume() throws InterruptedException {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
-        awaitConfig(splash);
+        SplashActivityTest.awaitConfig(splash);
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("nothing opens behind another screen", shadowOf(splash).getNextStartedActivity());

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.telecom.Call;
 import app.notch.EventRecord;
-import java.lang.reflect.Constructor;
+import app.notch.IslandTestBase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -20,27 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCallScreeningService;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The screening service captures incoming numbers for the call island and never blocks a call. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingCallScreeningServiceTest {
     private FloatingCallScreeningService service;
     private final List<EventRecord> events = new ArrayList<>();
-
-    static Call.Details details(String handle, int direction) throws Exception {
-        Constructor<?> constructor = Call.Details.class.getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-            args[i] = types[i] == int.class ? 0 : types[i] == long.class ? 0L : types[i] == boolean.class ? false : null;
-        }
-        Call.Details details = (Call.Details) constructor.newInstance(args);
-        ReflectionHelpers.setField(details, "mHandle", handle == null ? null : Uri.parse(handle));
-        ReflectionHelpers.setField(details, "mCallDirection", direction);
-        return details;
-    }
 
     @Before
     public void setUp() {
@@ -63,7 +47,7 @@ public class FloatingCallScreeningServiceTest {
     @Test
     public void anIncomingCallIsCapturedForTheIslandAndLetThrough() throws Exception {
         long before = FloatingCallScreeningService.generation;
-        service.onScreenCall(details("tel:5551234", Call.Details.DIRECTION_INCOMING));
+        service.onScreenCall(IslandTestBase.callDetails("tel:5551234", Call.Details.DIRECTION_INCOMING));
         ShadowLooper.idleMainLooper();
 
         assertCallAllowed();
@@ -77,7 +61,7 @@ public class FloatingCallScreeningServiceTest {
 
     @Test
     public void anOutgoingCallIsLetThroughWithoutCapture() throws Exception {
-        service.onScreenCall(details("tel:5550000", Call.Details.DIRECTION_OUTGOING));
+        service.onScreenCall(IslandTestBase.callDetails("tel:5550000", Call.Details.DIRECTION_OUTGOING));
         ShadowLooper.idleMainLooper();
 
         assertCallAllowed();
@@ -89,7 +73,7 @@ public class FloatingCallScreeningServiceTest {
     @Test
     public void aHiddenNumberIsCapturedAsNone() throws Exception {
         FloatingCallScreeningService.phoneNumber = "5551234";
-        service.onScreenCall(details(null, Call.Details.DIRECTION_INCOMING));
+        service.onScreenCall(IslandTestBase.callDetails(null, Call.Details.DIRECTION_INCOMING));
         ShadowLooper.idleMainLooper();
 
         assertCallAllowed();

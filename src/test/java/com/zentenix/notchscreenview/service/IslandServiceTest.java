@@ -33,7 +33,7 @@ public class IslandServiceTest {
     private ServiceController<MyAccesibilityService> controller;
 
     /** Binds and connects the service as the system does once the user enabled it. */
-    static ServiceController<MyAccesibilityService> connect(boolean islandOn) throws Exception {
+    public static ServiceController<MyAccesibilityService> connect(boolean islandOn) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE)
                 .edit().putBoolean("isIslandEnabled", islandOn).commit();
         ServiceController<MyAccesibilityService> controller =
