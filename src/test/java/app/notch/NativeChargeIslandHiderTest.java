@@ -8,9 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import com.zentenix.notchscreenview.activity.WechatReturnActivityTest;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
-import cook.compat.CookDeviceProfile;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import org.junit.After;
@@ -49,11 +48,7 @@ public class NativeChargeIslandHiderTest {
     /** The device profile caches the maker it first saw; the next test starts on the default device again. */
     @After
     public void forgetTheMaker() throws Exception {
-        for (String name : new String[] {"cachedBrandGroup", "cachedRegionState"}) {
-            Field cached = CookDeviceProfile.class.getDeclaredField(name);
-            cached.setAccessible(true);
-            cached.set(null, null);
-        }
+        WechatReturnActivityTest.redetectDevice();
     }
 
     private static void battery(Application app, int plugged) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 public class WechatReturnActivityTest {
 
     /** Makes the device profile detect the device again (it caches brand and region per process). */
-    static void redetectDevice() throws ReflectiveOperationException {
+    public static void redetectDevice() throws ReflectiveOperationException {
         for (String name : new String[] {"cachedBrandGroup", "cachedRegionState"}) {
             Field field = CookDeviceProfile.class.getDeclaredField(name);
             field.setAccessible(true);
