@@ -4,12 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ContextThemeWrapper;
-import java.util.ArrayList;
-import java.util.List;
+import android.widget.FrameLayout;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Inflates the main screens' and the island's layouts under the app theme and checks that each view their code
- * looks up is there, of the class the code casts it to. A layout whose custom view classes are not built yet is
- * reported and skipped.
+ * looks up is there, of the class the code casts it to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainLayoutsTest {
@@ -124,16 +122,8 @@ public class MainLayoutsTest {
     public void mainLayoutsHoldTheViewsTheirCodeLooksUp() {
         Context app = RuntimeEnvironment.getApplication();
         Context themed = new ContextThemeWrapper(app, res(app, "Theme.ZenteNix", "style"));
-        List<String> skipped = new ArrayList<>();
         for (String[] spec : LAYOUTS) {
-            View root;
-            try {
-                root = LayoutInflater.from(themed).inflate(res(app, spec[0], "layout"), null, false);
-            } catch (InflateException e) {
-                if (!(rootCause(e) instanceof ClassNotFoundException)) throw e;
-                skipped.add(spec[0] + " (" + rootCause(e).getMessage() + ")");
-                continue;
-            }
+            View root = LayoutInflater.from(themed).inflate(res(app, spec[0], "layout"), null, false);
             for (int i = 1; i < spec.length; i += 2) {
                 View view = root.findViewById(res(app, spec[i], "id"));
                 assertNotNull(spec[0] + " lacks " + spec[i], view);
@@ -141,18 +131,26 @@ public class MainLayoutsTest {
                         load(spec[i + 1]).isInstance(view));
             }
         }
-        System.out.println("layouts skipped (view classes not built yet): " + skipped);
+    }
+
+    @Test
+    public void everyLayoutOfTheAppInflatesUnderTheAppTheme() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context themed = new ContextThemeWrapper(app, res(app, "Theme.ZenteNix", "style"));
+        for (File file : new File("src/main/res/layout").listFiles()) {
+            String name = file.getName().replace(".xml", "");
+            try {
+                LayoutInflater.from(themed).inflate(res(app, name, "layout"), new FrameLayout(themed), false);
+            } catch (RuntimeException e) {
+                throw new AssertionError(name + " does not inflate", e);
+            }
+        }
     }
 
     private static int res(Context context, String name, String type) {
         int id = context.getResources().getIdentifier(name, type, context.getPackageName());
         assertTrue("no " + type + " " + name, id != 0);
         return id;
-    }
-
-    private static Throwable rootCause(Throwable t) {
-        while (t.getCause() != null && t.getCause() != t) t = t.getCause();
-        return t;
     }
 
     private static Class<?> load(String name) {
