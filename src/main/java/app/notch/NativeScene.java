@@ -343,6 +343,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             timerOwner = add(new FaceUnlockController(this, privacySource));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
+            // Notification taps (touch code 2) open the notification page through the session.
+            touchController.inputAuthority = session;
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
             // The notification pipeline: the intake takes the listener's posts, the queue hands
             // admitted ones to the presenter. The page manager's view factory (NativeOwner) has no
@@ -350,6 +352,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             NotificationController notifController = new NotificationController(session);
             session.notifCoordinator = add(new NotificationPresenter(session.viewRegistry, state, presenter,
                     transportOwner, session.handlerHolder.feature));
+            // The notification page motions find the presenter (its popup timer) in the shared state.
+            shortcutOwner.timerOwner = session.notifCoordinator;
             session.dispatchQueue = add(new NotifQueue(notifController));
             session.actionHandler = add(new NotificationPageManager(session.viewRegistry, shortcutOwner, null,
                     session.notifCoordinator, session.dispatchQueue, prefs, prefs, new HashMap(), singleExecutor,

@@ -9,9 +9,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.telrevia.cook.R;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
@@ -32,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * notification presenters work with, and the main-thread rule they share. It stays bound while its
  * scene is open and its service is the connected one.
  */
-public class NotificationSession {
+public class NotificationSession implements InputAuthority {
     private static final String TAG = "CookNotificationSession";
 
     /**
@@ -72,6 +80,8 @@ public class NotificationSession {
     public MultiNotifPage multiPage;
     public NotificationPlatform timeFormatter;
     public ScopedResources transitionHolder;
+    /** Holds the running expansion of the notification page (ScopedResources kind 2); built on the first tap. */
+    public ScopedResources expansions;
     /** Takes a notification removed from the status bar off the island list (ScopedResources kind 3). */
     public ScopedResources removalSync;
     public NotificationPageManager actionHandler;
@@ -903,9 +913,63 @@ public class NotificationSession {
         showNotification(session, key, item);
     }
 
+    /**
+     * A tap on the island's notification (touch code 2): the newest notification is bound to the
+     * single-notification page, which the expander then opens. The expander is the handle.
+     */
+    @Override
+    public Cancelable dispatchEvent(MotionEvent event, CallCallback callback) {
+        requireMainThread();
+        ArrayList list = host.notificationWindows;
+        if (!isBound() || list == null || list.isEmpty()) {
+            return post(callback);
+        }
+        NotificationItem item = (NotificationItem) list.get(0);
+        notifState.currentItem = item;
+        bindSinglePage(item);
+        if (expansions == null) {
+            expansions = new ScopedResources(getAnimationController());
+        }
+        NotificationExpander previous = (NotificationExpander) expansions.pending;
+        if (previous != null) {
+            previous.cancel();
+        }
+        NotificationExpander expander = new NotificationExpander(expansions, viewRegistry, null, item, null, callback);
+        expansions.pending = expander;
+        expander.continueExpansion();
+        return expander;
+    }
+
+    /**
+     * Puts the item on the single-notification page: app name, title and text, then the
+     * presenter's buttons. The page is inflated into the big container on first use.
+     */
+    private void bindSinglePage(NotificationItem item) {
+        RelativeLayout root = viewRegistry.rootLayout;
+        if (root == null) {
+            LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
+            root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification,
+                    views.expandedContainer, false);
+            actionHandler.attachPage(root);
+            visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
+            viewRegistry.rootLayout = root;
+        }
+        root.setVisibility(View.VISIBLE);
+        viewRegistry.findView(R.id.visibleSingleNotifLayout, View.class).setVisibility(View.VISIBLE);
+        ((TextView) viewRegistry.findView(R.id.txtSingleNotifAppName, TextView.class)).setText(item.appLabel);
+        ((TextView) viewRegistry.findView(R.id.txtSingleNotifTitle, TextView.class)).setText(item.title);
+        ((TextView) viewRegistry.findView(R.id.txtSingleNotifText, TextView.class)).setText(item.text);
+        if (pageLayer != null) {
+            pageLayer.binder.showNotification(service, item);
+        }
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
+        if (expansions != null) {
+            expansions.close();
+        }
         observing = false;
         counter.closing = true;
         mainHandler.removeCallbacksAndMessages(null);

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Process;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import app.notch.LayoutType;
+import app.notch.NativeScene;
 import app.notch.NativeWindowOwner;
+import app.notch.NotificationPanelView;
 import app.notch.NotificationItem;
 import app.notch.NotificationSession;
 import com.telrevia.cook.R;
@@ -126,6 +131,31 @@ public class IslandNotificationTest {
 
         assertTrue(owner.notificationWindows.isEmpty());
         assertEquals(0, listener.get().getActiveNotifications().length);
+    }
+
+    @Test
+    public void tappingTheIslandOpensTheNotificationPageWithItsTitleAndText() throws Exception {
+        // With the idle spring feedback on, a tap on the empty island only plays the spring.
+        RuntimeEnvironment.getApplication().getSharedPreferences("cook_idle_feedback_settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("idle_qspring_enabled", false).commit();
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
+
+        // The tap lands on the collapsed island that shows (the small page, or the empty island).
+        View island = owner.views.realCollapsedLayout.getAlpha() > 0.01f
+                ? owner.views.realCollapsedLayout : owner.views.emptyCollapsedLayout;
+        long down = SystemClock.uptimeMillis();
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        NativeScene scene = owner.featureController;
+        assertTrue(await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE));
+        NotificationPanelView page = scene.session.viewRegistry;
+        assertTrue(page.rootLayout.isShown());
+        assertEquals("Hello island", ((TextView) page.findView(R.id.txtSingleNotifTitle, TextView.class)).getText().toString());
+        assertEquals("Body text", ((TextView) page.findView(R.id.txtSingleNotifText, TextView.class)).getText().toString().trim());
     }
 
     @Test
