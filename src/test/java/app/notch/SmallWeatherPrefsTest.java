@@ -1,6 +1,7 @@
 package app.notch;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import com.zentenix.notchscreenview.service.IslandServiceTest;
@@ -35,5 +36,20 @@ public class SmallWeatherPrefsTest {
 
         // The update takes a new settings snapshot for the changed preferences.
         assertNotNull(weather.currentSnapshot);
+    }
+
+    @Test
+    public void theExpandedWeatherPageBindsEveryViewItsControllerLooksUp() throws Exception {
+        MyAccesibilityService.instance = null;
+        controller = IslandServiceTest.connect(true);
+        NativeScene scene = MyAccesibilityService.activeNativeWindows().featureController;
+        ExpandedWeatherOwner page = scene.weatherCard;
+
+        page.inflateLayout();
+        // The controller looks its views up by name and class and throws on any that is missing or mistyped.
+        page.ensureContent();
+
+        assertNotNull(page.contentPresenter);
+        assertSame(scene.views.expandedContainer, page.rootLayout.getParent());
     }
 }
