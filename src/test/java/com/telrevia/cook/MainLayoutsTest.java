@@ -29,37 +29,48 @@ public class MainLayoutsTest {
 
     /** Layout name, then pairs of view id and the class its code casts it to. */
     private static final String[][] LAYOUTS = {
-            {"item_notification_multi_big", "rootLayout", "android.view.View", "linMultiNotifClicker", "android.view.View",
-                    "relMultiNotifExpandLine", "android.view.View", "colseMultiReplylayout", "android.view.View",
-                    "multiBtn1", "android.widget.TextView", "multiBtn4", "android.widget.TextView",
-                    "etMultiNotifReply", "android.widget.EditText", "imgMultiNotifArrow", "android.widget.ImageView",
-                    "imgMultiNotifBlock", "android.widget.ImageView", "lottieMultiNotifBlock", "com.airbnb.lottie.LottieAnimationView",
-                    "imgIconMultiNotifUserProfile", "android.widget.ImageView", "imgMultiNotifBigPicture", "android.widget.ImageView"},
+            {"item_notification_multi_big", "rootLayout", "android.view.View",
+                    "linMultiNotifClicker", "android.view.View", "relMultiNotifExpandLine", "android.view.View",
+                    "colseMultiReplylayout", "android.view.View", "multiBtn1", "android.widget.TextView",
+                    "multiBtn4", "android.widget.TextView", "etMultiNotifReply", "android.widget.EditText",
+                    "imgMultiNotifArrow", "android.widget.ImageView", "imgMultiNotifBlock", "android.widget.ImageView",
+                    "lottieMultiNotifBlock", "com.airbnb.lottie.LottieAnimationView",
+                    "imgIconMultiNotifUserProfile", "android.widget.ImageView",
+                    "imgMultiNotifBigPicture", "android.widget.ImageView"},
             {"layout_notch_big_multi_notification", "layoutNotif", "android.widget.RelativeLayout",
-                    "notifSizeLayout", CV + "CustomRadiusCardView", "viewPagerNotification", "androidx.viewpager2.widget.ViewPager2",
+                    "notifSizeLayout", CV + "CustomRadiusCardView",
+                    "viewPagerNotification", "androidx.viewpager2.widget.ViewPager2",
                     "dotsIndicator", "ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator",
-                    "imgPreviousMultiNotif", "android.widget.ImageView", "imgNextMultiNotif", "android.widget.ImageView",
-                    "multiNotifPrevParent", "android.view.View", "multiNotifNextParent", "android.view.View",
-                    "multiNotifArrowLayout", "android.view.View", "viewNotifExtra", "android.view.View",
-                    "sensitiveNotifBgLayout", "android.view.View"},
+                    "imgPreviousMultiNotif", "android.widget.ImageView",
+                    "imgNextMultiNotif", "android.widget.ImageView", "multiNotifPrevParent", "android.view.View",
+                    "multiNotifNextParent", "android.view.View", "multiNotifArrowLayout", "android.view.View",
+                    "viewNotifExtra", "android.view.View", "sensitiveNotifBgLayout", "android.view.View"},
             {"layout_notch_big_single_notification", "layoutSingleNotif", "android.widget.RelativeLayout",
-                    "notifSingleSizeLayout", CV + "CustomRadiusCardView", "visibleSingleNotifLayout", "android.widget.RelativeLayout",
-                    "relSingleNotifExpandLine", "android.widget.RelativeLayout", "linSingleNotifClicker", "android.view.View",
-                    "singleNotifBtn1", "android.widget.TextView", "singleNotifBtn4", "android.widget.TextView",
-                    "colseSingleReplylayout", "android.widget.ImageView", "imgClearSingleNotif", "android.widget.ImageView",
-                    "imgSingleNotifArrow", "android.widget.ImageView", "imgSingleNotifButtonSendReply", "android.widget.ImageView",
+                    "notifSingleSizeLayout", CV + "CustomRadiusCardView",
+                    "visibleSingleNotifLayout", "android.widget.RelativeLayout",
+                    "relSingleNotifExpandLine", "android.widget.RelativeLayout",
+                    "linSingleNotifClicker", "android.view.View", "singleNotifBtn1", "android.widget.TextView",
+                    "singleNotifBtn4", "android.widget.TextView", "colseSingleReplylayout", "android.widget.ImageView",
+                    "imgClearSingleNotif", "android.widget.ImageView",
+                    "imgSingleNotifArrow", "android.widget.ImageView",
+                    "imgSingleNotifButtonSendReply", "android.widget.ImageView",
                     "imgSingleNotifBlock", "android.widget.ImageView", "etSingleNotifReply", "android.widget.EditText"},
-            {"layout_notch_big_weather", "layoutWeather", "android.widget.RelativeLayout", "weatherMotionLayout", MOTION,
+            {"layout_notch_big_weather", "layoutWeather", "android.widget.RelativeLayout",
+                    "weatherMotionLayout", MOTION,
                     "hoursWeatherFullView", "com.zentenix.notchscreenview.weatherpkgs.customView.FullMargeView",
-                    "weatherLastUpdate", "android.widget.TextView", "cookWeatherForecastStatus", "android.widget.TextView",
-                    "cookWeatherErrorTitle", "android.widget.TextView", "cookWeatherErrorMessage", "android.widget.TextView",
-                    "weatherProgressBar", "android.widget.ProgressBar", "bigWeatherLottie", "com.airbnb.lottie.LottieAnimationView",
-                    "slot24", "android.view.View", "txtTime24", "android.widget.TextView",
-                    "txtTemperature24", "android.widget.TextView", "imgWeather24", "android.widget.ImageView"},
-            {"layout_notch_big_facelock", "faceLottieWrapper", "android.widget.LinearLayout", "lottieFaceUnlock", "com.airbnb.lottie.LottieAnimationView",
+                    "weatherLastUpdate", "android.widget.TextView",
+                    "cookWeatherForecastStatus", "android.widget.TextView",
+                    "cookWeatherErrorTitle", "android.widget.TextView",
+                    "cookWeatherErrorMessage", "android.widget.TextView",
+                    "weatherProgressBar", "android.widget.ProgressBar",
+                    "bigWeatherLottie", "com.airbnb.lottie.LottieAnimationView", "slot24", "android.view.View",
+                    "txtTime24", "android.widget.TextView", "txtTemperature24", "android.widget.TextView",
+                    "imgWeather24", "android.widget.ImageView"},
+            {"layout_notch_big_facelock", "faceLottieWrapper", "android.widget.LinearLayout",
+                    "lottieFaceUnlock", "com.airbnb.lottie.LottieAnimationView",
                     "faceIcon", "android.widget.ImageView"},
-            {"layout_notch_big_alarm", "alarm_title", "android.widget.TextView", "time_text", "android.widget.TextView",
-                    "am_pm_text", "android.widget.TextView"},
+            {"layout_notch_big_alarm", "alarm_title", "android.widget.TextView",
+                    "time_text", "android.widget.TextView", "am_pm_text", "android.widget.TextView"},
             {"layout_notch_big_map", "customeMapFrameLayout", "android.widget.FrameLayout"},
             {"layout_notch_big_screen_recording", "frameScreenRecordingRemote", "android.widget.FrameLayout"},
             {"layout_notch_big_voice_recording", "frameVoiceRecordRemote", "android.widget.FrameLayout"},
@@ -125,6 +136,43 @@ public class MainLayoutsTest {
             }
         }
         System.out.println("layouts skipped (view classes not built yet): " + skipped);
+    }
+
+    /** The island pages' views sit where their code walks them: parents whose params it casts, holders it measures. */
+    @Test
+    public void islandPagesNestTheirViewsAsTheirCodeWalksThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context themed = new ContextThemeWrapper(app, res(app, "Theme.ZenteNix", "style"));
+        String[][] nesting = {
+                // layout, view, the ancestor it must sit in ("^" = its direct parent must be that class)
+                {"layout_notch_big_facelock", "faceLottieWrapper", "^android.widget.RelativeLayout"},
+                {"layout_notch_big_screen_recording", "frameScreenRecordingRemote", "^android.widget.RelativeLayout"},
+                {"layout_notch_big_voice_recording", "frameVoiceRecordRemote", "^android.widget.RelativeLayout"},
+                {"layout_notch_big_single_notification", "linSingleNotifClicker", "notifSingleSizeLayout"},
+                {"layout_notch_big_single_notification", "relSingleNotifExpandLine", "notifSingleSizeLayout"},
+                {"layout_notch_big_multi_notification", "viewPagerNotification", "notifSizeLayout"},
+                {"layout_notch_big_multi_notification", "dotsIndicator", "notifSizeLayout"},
+                {"item_notification_multi_big", "relMultiNotifExpandLine", "rootLayout"},
+                {"item_notification_multi_big", "linMultiNotifClicker", "rootLayout"},
+        };
+        for (String[] spec : nesting) {
+            View root = LayoutInflater.from(themed).inflate(res(app, spec[0], "layout"), null, false);
+            View view = root.findViewById(res(app, spec[1], "id"));
+            assertNotNull(spec[0] + " lacks " + spec[1], view);
+            if (spec[2].startsWith("^")) {
+                assertTrue(spec[1] + "'s parent is not a " + spec[2].substring(1),
+                        load(spec[2].substring(1)).isInstance(view.getParent()));
+                continue;
+            }
+            View holder = root.findViewById(res(app, spec[2], "id"));
+            View v = view;
+            while (v != null && v != holder) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            assertNotNull(spec[1] + " is not inside " + spec[2], v);
+        }
+        // The multi item is a ViewPager2 page, which must fill the pager.
+        View page = LayoutInflater.from(themed).inflate(res(app, "item_notification_multi_big", "layout"),
+                new android.widget.FrameLayout(themed), false);
+        assertTrue(page.getLayoutParams().width == -1 && page.getLayoutParams().height == -1);
     }
 
     private static int res(Context context, String name, String type) {
