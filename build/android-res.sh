@@ -21,7 +21,7 @@ for f in "$T"/aar-test/*.aar; do
 done
 python3 "$B/fixres.py" res "$X"/*/res
 RES=(); for d in "$X"/*/res; do RES+=(-S "$d"); done
-aapt package -f --auto-add-overlay --no-version-vectors -M "$P/src/main/AndroidManifest.xml" -S "$P/src/main/res" "${RES[@]}" \
+aapt package -f --auto-add-overlay --no-version-vectors -M "$P/src/main/AndroidManifest.xml" -S "$P/src/main/res" -A "$P/src/main/assets" "${RES[@]}" \
   -I "$FW" -m -J "$T/aapt-r" --output-text-symbols "$T" -F "$T/resources.ap_"
 APP_PKG=$(grep -o 'package="[^"]*"' "$P/src/main/AndroidManifest.xml" | head -1 | cut -d'"' -f2),com.zentenix.notchscreenview
 python3 "$B/fixres.py" r "$T/R.txt" "$GEN" "$APP_PKG" "$X"/*
