@@ -305,7 +305,7 @@ public final class NotchDrawer {
                 canvas.drawPath(path, paint);
             }
 
-            float[] morphMatrix = (float[]) morphFrame2.third;
+            float[] morphMatrix = (float[]) morphFrame2.second;
             // Index 7 is the detail layer's opacity in 0..1 and index 6 its x offset. For example,
             // 0.5 gives alpha 128.
             if (morphMatrix[7] > 0.0F) {
@@ -373,7 +373,7 @@ public final class NotchDrawer {
             // height. A radius of half the width rounds both ends.
             for (int borderLayerIndex = 0; borderLayerIndex < 4; borderLayerIndex++) {
                 int borderOffset = borderLayerIndex * 4;
-                float[] keyShapeData = (float[]) morphFrame2.second;
+                float[] keyShapeData = (float[]) morphFrame2.third;
                 float left2 = keyShapeData[borderOffset];
                 float top2 = keyShapeData[borderOffset + 1];
                 float width2 = keyShapeData[borderOffset + 2];
