@@ -3,6 +3,9 @@ package app.notch;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telrevia.cook.R;
 
 import cook.duo.CookDuoView;
 
@@ -12,6 +15,11 @@ import cook.duo.CookDuoView;
  * step with it.
  */
 public final class AlertPanel implements AutoCloseable {
+    /** The page's control tags, indexed by ControlClickListener kind (the last is the default kind). */
+    public static final String[] CONTROL_TAGS = {"duo_swap_modules", "duo_width_minus", "duo_width_plus",
+            "duo_speed_minus", "duo_play", "duo_speed_plus", "duo_preview_disconnect", "duo_preview_connect",
+            "duo_enabled", "duo_alerts", "duo_lockscreen", "duo_clock"};
+
     public final View root;
     public final LiveAlertsController alerts;
     public final CookDuoView preview;
@@ -35,6 +43,10 @@ public final class AlertPanel implements AutoCloseable {
         this.alerts = alerts;
         this.preview = findPreview(root);
         this.enabled = true;
+        for (int kind = 0; kind < CONTROL_TAGS.length; kind++) {
+            View control = root.findViewWithTag(CONTROL_TAGS[kind]);
+            if (control != null) control.setOnClickListener(new ControlClickListener(this, kind));
+        }
         refreshState();
     }
 
@@ -81,6 +93,19 @@ public final class AlertPanel implements AutoCloseable {
         }
         appliedNotchInfo = notchInfo;
         preview.invalidate();
+        showSwitch("duo_swap_modules", config.isCompact);
+        showSwitch("duo_enabled", config.isMuted);
+        showSwitch("duo_alerts", config.isLocked);
+        showSwitch("duo_lockscreen", config.isVisible);
+        showSwitch("duo_clock", config.isSpecial);
+    }
+
+    /** A toggle shows its state as the app's switch image. */
+    private void showSwitch(String tag, boolean on) {
+        View view = root.findViewWithTag(tag);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(on ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+        }
     }
 
     public final void setNotchInfo(GravityMatcher info) {

@@ -1,0 +1,45 @@
+package app.notch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import com.telrevia.cook.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The duo page's controls change the stored duo settings, on a plain host activity. */
+@RunWith(RobolectricTestRunner.class)
+public class DuoPageTest {
+
+    @Test
+    public void controlsSaveTheDuoSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        View root = LayoutInflater.from(activity).inflate(R.layout.activity_cook_duo, container, false);
+        container.addView(root);
+        activity.setContentView(container);
+        PageManager.initPage(activity, "feature.duo", root, container, new NotchFeatureState("feature.duo", 0, false));
+        SharedPreferences prefs = activity.getSharedPreferences("cook_duo_status", 0);
+
+        root.findViewWithTag("duo_speed_plus").performClick();
+        assertEquals(8, prefs.getInt("animation_speed_v2", -1));
+        // The lock-screen switch shows the stored setting (on by default) and turns it off.
+        ImageView lockscreen = (ImageView) root.findViewWithTag("duo_lockscreen");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.switch_on_new, shadowOf(lockscreen.getDrawable()).getCreatedFromResId());
+        lockscreen.performClick();
+        assertFalse(prefs.getBoolean("show_in_lockscreen", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.switch_off_new, shadowOf(lockscreen.getDrawable()).getCreatedFromResId());
+    }
+}
