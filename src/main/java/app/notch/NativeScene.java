@@ -292,6 +292,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             musicSource = new MusicSource(this);
             musicConnector = new MusicConnector(mediaCtl);
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
+            // The size-animation runtime: the resizer's animations, a resize under a return view
+            // handed to the return owner first.
+            add(new FeatureRoute(service, transition, null, null, scrollOwner::transitionTo)).bindOrientationOwner();
             gestureOwner = add(new NotchBinder(service, touchOwner.host));
             // The small round notification and its rotating music icon.
             hotspotOwner = add(new RoundNotifPresenter(service, views.roundedSmallLayout, prefs, state, mediaCtl,

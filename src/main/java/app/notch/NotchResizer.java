@@ -20,7 +20,7 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-public final class NotchResizer implements AutoCloseable {
+public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     public final NativeWindowOwner state;
     public final NotchViews viewTree;
     public boolean closed;
@@ -700,6 +700,18 @@ public final class NotchResizer implements AutoCloseable {
         }
     }
     
+    /** The notification return view's visibility: 0 hands a notification-kind resize to the route. */
+    @Override
+    public int notificationState() {
+        return this.state.visibilityOwner.getNotificationReturnVisibility();
+    }
+
+    /** The music return view's visibility: 0 hands a music-kind resize to the route. */
+    @Override
+    public int musicState() {
+        return this.state.visibilityOwner.getMusicReturnVisibility();
+    }
+
     public SizeAnimationBuilder createAnimator(final View view) {
         final SizeAnimationBuilder sizeAnimationBuilder = new SizeAnimationBuilder(view);
         final ViewVisibilityOwner visibilityOwner = this.state.visibilityOwner;

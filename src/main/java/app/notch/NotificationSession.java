@@ -897,6 +897,8 @@ public class NotificationSession {
         session.tracker.lastShownTime = System.currentTimeMillis();
         session.host.notificationWindows = list;
         session.load(session.new LogCallback("show notification"));
+        // The small notification page comes up for it (or is brought up to date).
+        session.scene.restoreNotifications(session.scene.isKeyguardLocked());
     }
 
     public static void showEntry(NotificationSession session, String key, NotificationItem item) {

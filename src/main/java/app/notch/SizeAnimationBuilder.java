@@ -368,7 +368,7 @@ public final class SizeAnimationBuilder {
                 );
             }
 
-            ((CallEventHandler) route.listener).accept(kind, request);
+            ((SizeFinishCallback) route.listener).accept(kind, request);
 
             // Returned without being started; the route listener receives it inside the request.
             return animator;

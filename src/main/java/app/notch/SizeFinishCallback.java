@@ -1,5 +1,10 @@
 package app.notch;
 
-/** Callback a mode-4 FeatureRoute holds for a finished native size animation (callers use no members yet). */
-public interface SizeFinishCallback {
+import java.util.function.BiConsumer;
+
+/**
+ * Callback a mode-4 FeatureRoute holds: a size animation under a return view of the kind is handed
+ * to it with the request that starts the animation once the return view is out of the way.
+ */
+public interface SizeFinishCallback extends BiConsumer<PlaybackSource, Runnable> {
 }

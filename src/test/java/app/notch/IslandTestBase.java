@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,10 @@ public abstract class IslandTestBase {
         FloatingCallScreeningService.isScreening = false;
         FloatingCallScreeningService.listeners = null;
         app = RuntimeEnvironment.getApplication();
+        // Frames come as the clock advances (idle() moves it on), as on a device, not at once on
+        // each post: while a page shows, the island polls the side windows frame by frame, which
+        // would keep an idling main looper busy for good.
+        ShadowChoreographer.setPaused(true);
         app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isIslandEnabled", true)
                 .putBoolean("isCallEnabled", true).commit();
         // The call island follows the phone state once the user granted it.

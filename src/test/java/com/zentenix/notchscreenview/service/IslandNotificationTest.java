@@ -15,6 +15,7 @@ import app.notch.NotificationItem;
 import app.notch.NotificationSession;
 import com.telrevia.cook.R;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J20 + J21: a notification the listener receives shows on the island. */
@@ -43,7 +45,8 @@ public class IslandNotificationTest {
     /** The island works through background executors: waits (at most 3 s) until the condition holds. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 3000; ) {
-            ShadowLooper.idleMainLooper();
+            // The island's clock moves on with the wait, so its frames come as on a device.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -56,6 +59,10 @@ public class IslandNotificationTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE)
                 .edit().putBoolean("isNotifEnabled", notificationsOn).commit();
         island = IslandServiceTest.connect(true);
+        // From here frames come as the clock advances, as on a device, not at once on each post:
+        // while a page shows, the island polls the side windows frame by frame, which would keep
+        // an idling main looper busy for good.
+        ShadowChoreographer.setPaused(true);
         listener = Robolectric.buildService(FloatingNotifService.class).create();
         listener.get().onListenerConnected();
     }
@@ -92,7 +99,8 @@ public class IslandNotificationTest {
         TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
         await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
-        assertTrue(count.isShown());
+        // The small notification page comes up for it.
+        assertTrue(await(count::isShown));
     }
 
     @Test

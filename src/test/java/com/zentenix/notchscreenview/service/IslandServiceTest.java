@@ -12,6 +12,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 import app.notch.NativeWindowOwner;
+import app.notch.NotchLayoutType;
+import app.notch.ViewSlot;
 import com.telrevia.cook.R;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -104,5 +106,19 @@ public class IslandServiceTest {
         }
         assertFalse(home.getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE)
                 .getBoolean("isIslandEnabled", true));
+    }
+
+    @Test
+    public void atStartEverySmallPageShowsAsItsSlotRecordsIt() throws Exception {
+        controller = connect(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        // Nothing is shown yet: each slot records GONE and its page view agrees, so the small
+        // weather's hide at start finds no View/cache mismatch.
+        for (NotchLayoutType type : NotchLayoutType.values()) {
+            ViewSlot slot = owner.visibilityOwner.smallSlot(type);
+            assertEquals(type.name(), slot.visibility, slot.view.getVisibility());
+        }
+        assertTrue(owner.views.smallScroller.visiblePages.isEmpty());
     }
 }
