@@ -1,6 +1,7 @@
 package app.notch;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import com.zentenix.notchscreenview.service.IslandServiceTest;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The island's small weather follows its preferences while the accessibility service runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,9 @@ public class SmallWeatherPrefsTest {
 
         // The update takes a new settings snapshot for the changed preferences.
         assertNotNull(weather.currentSnapshot);
+        // The notch weather's tick then runs on the main thread against the small weather as its
+        // model (a tick without a bound model throws there).
+        ShadowLooper.idleMainLooper();
+        assertSame(weather, WeatherController.weatherModel);
     }
 }
