@@ -14,12 +14,15 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import cook.duo.CookDuoView;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The duo job: its motion data loads, the membership gate holds, and a manual preview adds the duo window, which draws. */
 public class DuoPresenterTest extends IslandTestBase {
     @Test
     public void manualPreviewAddsTheDuoWindowAndItDraws() {
+        // No small page shows here, so frames may run at once: the island is laid out on idle.
+        ShadowChoreographer.setPaused(false);
         ComplexColor.instance = null;
         assertNotNull(ComplexColor.loadMotionData(app));
 
