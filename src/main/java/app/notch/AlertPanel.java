@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.telrevia.cook.R;
 
@@ -19,6 +20,10 @@ public final class AlertPanel implements AutoCloseable {
     public static final String[] CONTROL_TAGS = {"duo_swap_modules", "duo_width_minus", "duo_width_plus",
             "duo_speed_minus", "duo_play", "duo_speed_plus", "duo_preview_disconnect", "duo_preview_connect",
             "duo_enabled", "duo_alerts", "duo_lockscreen", "duo_clock"};
+    /** The width (kind 0) and speed (kind 1) seek bars, indexed by SeekBarListener2 kind. */
+    public static final String[] SEEK_TAGS = {"duo_width_seek", "duo_speed_seek"};
+    /** The style picker's controls, indexed by style. */
+    public static final String[] STYLE_TAGS = {"duo_style_0", "duo_style_1"};
 
     public final View root;
     public final LiveAlertsController alerts;
@@ -46,6 +51,14 @@ public final class AlertPanel implements AutoCloseable {
         for (int kind = 0; kind < CONTROL_TAGS.length; kind++) {
             View control = root.findViewWithTag(CONTROL_TAGS[kind]);
             if (control != null) control.setOnClickListener(new ControlClickListener(this, kind));
+        }
+        for (int kind = 0; kind < SEEK_TAGS.length; kind++) {
+            View seek = root.findViewWithTag(SEEK_TAGS[kind]);
+            if (seek instanceof SeekBar) ((SeekBar) seek).setOnSeekBarChangeListener(new SeekBarListener2(this, kind));
+        }
+        for (int style = 0; style < STYLE_TAGS.length; style++) {
+            View control = root.findViewWithTag(STYLE_TAGS[style]);
+            if (control != null) control.setOnClickListener(new ClickDispatcher2(this, style, 4));
         }
         refreshState();
     }
@@ -98,6 +111,14 @@ public final class AlertPanel implements AutoCloseable {
         showSwitch("duo_alerts", config.isLocked);
         showSwitch("duo_lockscreen", config.isVisible);
         showSwitch("duo_clock", config.isSpecial);
+        showProgress(SEEK_TAGS[0], config.maxPercent);
+        showProgress(SEEK_TAGS[1], config.maxCount);
+    }
+
+    /** Set from code, so SeekBarListener2 does not save it again. */
+    private void showProgress(String tag, int progress) {
+        View view = root.findViewWithTag(tag);
+        if (view instanceof SeekBar) ((SeekBar) view).setProgress(progress);
     }
 
     /** A toggle shows its state as the app's switch image. */
