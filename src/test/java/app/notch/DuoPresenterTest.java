@@ -8,16 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.view.WindowManager;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
-import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import cook.duo.CookDuoView;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The duo job: its motion data loads, the membership gate holds, and a manual preview adds the duo window, which draws. */
+/** The duo job: its motion data loads, the island's duo page holds the runtime, the membership gate holds, and a manual preview adds the duo window, which draws. */
 public class DuoPresenterTest extends IslandTestBase {
     @Test
     public void manualPreviewAddsTheDuoWindowAndItDraws() {
@@ -26,14 +26,16 @@ public class DuoPresenterTest extends IslandTestBase {
         ComplexColor.instance = null;
         assertNotNull(ComplexColor.loadMotionData(app));
 
-        // The duo switch as the duo settings page stores it; the runtime on the island's scroller.
+        // The duo switch as the duo settings page stores it; the runtime is the island's own duo page.
         CompatHelper.getStatusPrefs(app).edit().putInt("event_end_mode", 1).commit();
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        CookDuoView runtimeView = new CookDuoView(controller.get(), null);
-        NotchController runtime = new NotchController(runtimeView, new FlexibleRelativeLayout(controller.get(), null), scroller);
+        CookDuoView runtimeView = scroller.findViewWithTag("cook_duo_runtime");
+        assertTrue(runtimeView.isAttachedToWindow());
+        NotchController runtime = runtimeView.runtime;
         NotchPresenter presenter = runtime.vectorController;
-        // Without the feature.duo membership nothing presents on its own.
+        // Without the feature.duo membership nothing presents on its own, and the duo page stays hidden.
         assertFalse(runtime.isVisibleNow());
+        assertEquals(View.GONE, runtime.notchLayout.getVisibility());
         assertFalse(presenter.present(scroller, runtime, 1, false, false, null));
 
         // The settings page's preview presents manually.
