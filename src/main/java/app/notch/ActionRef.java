@@ -99,7 +99,9 @@ public final class ActionRef
             case 16:
                 return ((NotificationPageManager)this.target).viewFactory.delegate.create(view);
             default:
-                return ((RenderPage)this.target).host.renderer.show(null, false, view);
+                // The notification pages' appearance (colours, text sizes) applied anew; view
+                // hears when it is laid out.
+                return ((NotificationController)this.target).host.windowHelper.startTaskFor(null, false, view);
         }
     }
 

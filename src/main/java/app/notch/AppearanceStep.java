@@ -50,7 +50,7 @@ public final class AppearanceStep implements Runnable {
                         return;
                     }
                     ActionRef previewAdapter =
-                            new ActionRef(pageLifecycle1, 17);
+                            new ActionRef(page.session, 17);
                     ClickDispatchTask previewUpdater = new ClickDispatchTask(pageLifecycle1, 1);
                     // The preview update is dispatched only while the owner is still active.
                     pageLifecycle1.runIfActive(
