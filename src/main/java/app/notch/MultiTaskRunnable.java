@@ -66,7 +66,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // Ownership is checked again after the list is built, so removal is only
                         // scheduled if this owner is still current at that point.
                         if (tracker.isCurrentOwner(owner)) {
-                            owner.host.transitionHolder.scheduleRemoval(items, false);
+                            owner.host.removals.scheduleRemoval(items, false);
                         }
                     }
                 } catch (Exception e) {

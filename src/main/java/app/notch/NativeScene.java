@@ -368,6 +368,13 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                     dismissal, shortcutOwner, session.notifCoordinator, session.dispatchQueue, notifController));
             session.windowHelper = add(new NotificationAppearance(service, prefs, session.viewRegistry, notifController));
             session.multiPage = add(new MultiNotifPage(notifController));
+            // The multi page's picture tasks (ScopedResources kind 1, on the page's controller).
+            session.transitionHolder = add(new ScopedResources(notifController));
+            // The notification times, touch vibration and wake requests of the pages (nothing built
+            // it; the multi page's items read their arrival time through it). Its licence predicate
+            // and constants are not used by it: none is handed on.
+            session.timeFormatter = add(new NotificationPlatform(prefs, new ValueSupplier3(session, 2),
+                    new ConditionCheck(session, 22), new SettingsSupplier(owner, 0), null, null, singleExecutor));
             session.touchHandler = add(new NotchTouchHandler(service, prefs, session.viewRegistry, shortcutOwner,
                     shortcutOwner, notifController));
             session.motionOwner = add(new NotchMusicController(session.viewRegistry, session.dispatchQueue, dismissal,

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.telrevia.cook.R;
 
@@ -34,6 +36,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
 
 /**
  * The notification side of one island: the service, window owner, views and preferences the
@@ -79,7 +83,10 @@ public class NotificationSession implements InputAuthority {
     public NotificationAppearance windowHelper;
     public MultiNotifPage multiPage;
     public NotificationPlatform timeFormatter;
+    /** The multi page's pictures: the tasks bound to its pager's items (ScopedResources kind 1). */
     public ScopedResources transitionHolder;
+    /** Takes removed notifications off the multi page's pager (ScopedResources kind 4). */
+    public ScopedResources removals;
     /** Holds the running expansion of the notification page (ScopedResources kind 2); built on the first tap. */
     public ScopedResources expansions;
     /** Takes a notification removed from the status bar off the island list (ScopedResources kind 3). */
@@ -428,8 +435,8 @@ public class NotificationSession implements InputAuthority {
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
         this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
-        // The multi-notification pictures and removals (ScopedResources kind 4).
-        this.transitionHolder = new ScopedResources(new NotchFeatureHelper(this));
+        // The multi-notification removals (ScopedResources kind 4).
+        this.removals = new ScopedResources(new NotchFeatureHelper(this));
         ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(appearanceListener);
         ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(switchListener);
     }
@@ -926,7 +933,13 @@ public class NotificationSession implements InputAuthority {
         }
         NotificationItem item = (NotificationItem) list.get(0);
         notifState.currentItem = item;
-        bindSinglePage(item);
+        // Two or more notifications open the multi-notification page, whose pager holds them all.
+        MultiNotifPage page = list.size() > 1 ? multiPage : null;
+        if (page == null) {
+            bindSinglePage(item);
+        } else {
+            bindMultiPage(page);
+        }
         if (expansions == null) {
             expansions = new ScopedResources(getAnimationController());
         }
@@ -934,7 +947,7 @@ public class NotificationSession implements InputAuthority {
         if (previous != null) {
             previous.cancel();
         }
-        NotificationExpander expander = new NotificationExpander(expansions, viewRegistry, null, item, null, callback);
+        NotificationExpander expander = new NotificationExpander(expansions, viewRegistry, page, item, null, callback);
         expansions.pending = expander;
         expander.continueExpansion();
         return expander;
@@ -962,6 +975,33 @@ public class NotificationSession implements InputAuthority {
         if (pageLayer != null) {
             pageLayer.binder.showNotification(service, item);
         }
+    }
+
+    /**
+     * Puts the island's notifications on the multi-notification page. On first use the page is
+     * inflated into the big container and its views handed to the page; its appearance bind then
+     * sets up the pager (MultiNotifPage.setUp). Later, the pager takes the current list again.
+     */
+    private void bindMultiPage(MultiNotifPage page) {
+        if (page.rootLayout == null) {
+            LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
+            RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_multi_notification,
+                    views.expandedContainer, false);
+            page.rootLayout = root;
+            page.motionLayout = (MotionLayout) page.findView("layoutNotifMotionLayout", MotionLayout.class);
+            page.pager = (ViewPager2) page.findView("viewPagerNotification", ViewPager2.class);
+            page.dotIndicator = (ScrollingPagerIndicator) page.findView("dotsIndicator", ScrollingPagerIndicator.class);
+            actionHandler.attachPage(root);
+            visibilityState.bindExpandedView(LayoutType.NOTIFICATION, root);
+            page.ownsRoot = true;
+            page.attached = true;
+            page.pending = true;
+            NotchColor colors = windowHelper.getColors(null);
+            page.bind(new IntPair2(colors.backgroundColor, colors.textColor), new ErrorDispatcher(page, 5));
+        } else if (page.adapter != null) {
+            page.adapter.submitAll(new PagerTask(page, 1));
+        }
+        page.rootLayout.setVisibility(View.VISIBLE);
     }
 
     public void close() {

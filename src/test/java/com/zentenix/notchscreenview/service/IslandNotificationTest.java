@@ -12,7 +12,9 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.notch.LayoutType;
+import app.notch.MultiNotifPage;
 import app.notch.NativeScene;
 import app.notch.NativeWindowOwner;
 import app.notch.NotificationPanelView;
@@ -38,10 +40,14 @@ public class IslandNotificationTest {
     private ServiceController<FloatingNotifService> listener;
 
     private static StatusBarNotification posted(String title, String text) {
+        return posted(title, text, 7, System.currentTimeMillis());
+    }
+
+    private static StatusBarNotification posted(String title, String text, int id, long when) {
         Context app = RuntimeEnvironment.getApplication();
         Notification notification = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text)
-                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
-        return new StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0, notification,
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setWhen(when).build();
+        return new StatusBarNotification("com.example.chat", "com.example.chat", id, null, 0, 0, notification,
                 Process.myUserHandle(), null, System.currentTimeMillis());
     }
 
@@ -55,6 +61,15 @@ public class IslandNotificationTest {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The tap lands on the collapsed island that shows (the small page, or the empty island). */
+    private static void tapIsland(NativeWindowOwner owner) {
+        View island = owner.views.realCollapsedLayout.getAlpha() > 0.01f
+                ? owner.views.realCollapsedLayout : owner.views.emptyCollapsedLayout;
+        long down = SystemClock.uptimeMillis();
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private void start(boolean notificationsOn) throws Exception {
@@ -143,12 +158,7 @@ public class IslandNotificationTest {
         listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
         assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
 
-        // The tap lands on the collapsed island that shows (the small page, or the empty island).
-        View island = owner.views.realCollapsedLayout.getAlpha() > 0.01f
-                ? owner.views.realCollapsedLayout : owner.views.emptyCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapIsland(owner);
 
         NativeScene scene = owner.featureController;
         assertTrue(await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE));
@@ -156,6 +166,43 @@ public class IslandNotificationTest {
         assertTrue(page.rootLayout.isShown());
         assertEquals("Hello island", ((TextView) page.findView(R.id.txtSingleNotifTitle, TextView.class)).getText().toString());
         assertEquals("Body text", ((TextView) page.findView(R.id.txtSingleNotifText, TextView.class)).getText().toString().trim());
+    }
+
+    @Test
+    public void withTwoNotificationsTheTapOpensTheMultiPageWithOneItemEach() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cook_idle_feedback_settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("idle_qspring_enabled", false).commit();
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        // The island tells notifications apart by their post time (to the second).
+        StatusBarNotification first = posted("First title", "One", 7, System.currentTimeMillis() - 5000);
+        StatusBarNotification second = posted("Second title", "Two", 8, System.currentTimeMillis());
+        listener.get().onNotificationPosted(first, null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        listener.get().onNotificationPosted(second, null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 2));
+
+        tapIsland(owner);
+
+        NativeScene scene = owner.featureController;
+        assertTrue(await(() -> scene.state.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE));
+        MultiNotifPage page = scene.session.multiPage;
+        assertTrue(page.rootLayout.isShown());
+        assertTrue(await(() -> page.adapter != null && page.adapter.getItemCount() == 2));
+        // Each page of the pager binds its notification (laid out here at a fixed size: the
+        // island's size animation does not run under Robolectric).
+        ArrayList<String> titles = new ArrayList<>();
+        RecyclerView pages = (RecyclerView) page.pager.getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            page.pager.setCurrentItem(i, false);
+            page.pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            page.pager.layout(0, 0, 400, 300);
+            View item = pages.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((TextView) item.findViewById(R.id.txtMultiNotifTitle)).getText().toString());
+        }
+        assertTrue(titles.contains("First title"));
+        assertTrue(titles.contains("Second title"));
     }
 
     @Test
