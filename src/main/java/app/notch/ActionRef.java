@@ -420,10 +420,12 @@ public final class ActionRef
                 return new ResourceReleaser(0);
             }
             default: {
-                // Shows the popup's notification icons; the adapter gets a null result once they
-                // are presented, and the returned request cancels the presentation.
+                // Shows the popup: the single-notification page opens for the item; once it shows,
+                // the presentation's completion runs (PresentTask 2), and the adapter hears the
+                // expander's end. The returned expander cancels the popup.
                 PresentationController controller = (PresentationController) this.target;
-                return controller.service.stateOwner.present(null, null, adapter);
+                return controller.service.host.controller.expand(null, controller.item,
+                        new PresentTask(controller, 2), adapter);
             }
         }
     }

@@ -56,8 +56,9 @@ public final class NotchPresenter2 implements NotchLayoutInfo {
     public final void enqueue(NotificationEntry entry) {
         NotifQueue notifQueue = host.dispatchQueue;
         notifQueue.getClass();
-        // Immediate entries skip the queue and are posted straight to the main thread.
-        if (entry.preempting) {
+        // Silent entries (updates, re-shows: never a popup) skip the queue and are posted straight
+        // to the main thread.
+        if (entry.silent) {
             notifQueue.postToMain(new TaskDispatcher(notifQueue, 26, entry));
             return;
         }

@@ -942,6 +942,14 @@ public class NotificationSession implements InputAuthority {
         } else {
             bindMultiPage(page);
         }
+        return expand(page, item, null, callback);
+    }
+
+    /**
+     * Opens the bound notification page (the multi page when page is set) through a new expander,
+     * cancelling a running one; displayHelper runs once the page shows (the popup's next step).
+     */
+    NotificationExpander expand(MultiNotifPage page, NotificationItem item, PresentTask displayHelper, ResultCallback12 callback) {
         if (expansions == null) {
             expansions = new ScopedResources(getAnimationController());
         }
@@ -949,7 +957,7 @@ public class NotificationSession implements InputAuthority {
         if (previous != null) {
             previous.cancel();
         }
-        NotificationExpander expander = new NotificationExpander(expansions, viewRegistry, page, item, null, callback);
+        NotificationExpander expander = new NotificationExpander(expansions, viewRegistry, page, item, displayHelper, callback);
         expansions.pending = expander;
         expander.continueExpansion();
         return expander;
@@ -959,7 +967,7 @@ public class NotificationSession implements InputAuthority {
      * Puts the item on the single-notification page: app name, title and text, then the
      * presenter's buttons. The page is inflated into the big container on first use.
      */
-    private void bindSinglePage(NotificationItem item) {
+    void bindSinglePage(NotificationItem item) {
         RelativeLayout root = viewRegistry.rootLayout;
         if (root == null) {
             LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));

@@ -68,6 +68,10 @@ public final class PresentTask implements Runnable {
                     // A session is built under the same conditions as the popup flag above.
                     // Otherwise it is null.
                     presentationController.activeSession = (!compact || sticky || item == null || accessibilityService == null) ? null : notificationPresenter.buildPresentation(item, accessibilityService, settings.payload, null);
+                    // The popup shows its notification on the single-notification page.
+                    if (compact && !sticky && item != null) {
+                        notificationPresenter.host.controller.bindSinglePage(item);
+                    }
                     NotificationPanelView notificationPanelView = notificationPresenter.service;
                     Objects.requireNonNull(notificationPanelView);
                     presentationController.presentForRequest(new ActionRef(notificationPanelView, 18), new IntakeListener(presentationController, 4));

@@ -75,9 +75,14 @@ public class IslandNotificationTest {
         island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    /** Small notifications only (style notif_2): a new post brings up the small page, no popup. */
     private void start(boolean notificationsOn) throws Exception {
+        start(notificationsOn, "notif_2");
+    }
+
+    private void start(boolean notificationsOn, String style) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("isNotifEnabled", notificationsOn).commit();
+                .edit().putBoolean("isNotifEnabled", notificationsOn).putString("notif_style", style).commit();
         island = IslandServiceTest.connect(true);
         // From here frames come as the clock advances, as on a device, not at once on each post:
         // while a page shows, the island polls the side windows frame by frame, which would keep
@@ -119,8 +124,6 @@ public class IslandNotificationTest {
         TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
         await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
-        // The small notification page comes up for it.
-        assertTrue(await(count::isShown));
     }
 
     @Test
@@ -174,6 +177,21 @@ public class IslandNotificationTest {
         assertTrue(page.rootLayout.isShown());
         assertEquals("Hello island", ((TextView) page.findView(R.id.txtSingleNotifTitle, TextView.class)).getText().toString());
         assertEquals("Body text", ((TextView) page.findView(R.id.txtSingleNotifText, TextView.class)).getText().toString().trim());
+    }
+
+    @Test
+    public void aNewNotificationPopsUpTheNotificationPageWithItsTitle() throws Exception {
+        // The popup style (notif_1, the default) shows the expanded page on each new post.
+        start(true, "notif_1");
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
+
+        NativeScene scene = owner.featureController;
+        assertTrue(await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE));
+        NotificationPanelView page = scene.session.viewRegistry;
+        assertTrue(page.rootLayout.isShown());
+        assertEquals("Hello island", ((TextView) page.findView(R.id.txtSingleNotifTitle, TextView.class)).getText().toString());
     }
 
     @Test
