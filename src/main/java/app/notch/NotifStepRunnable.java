@@ -38,9 +38,10 @@ public final class NotifStepRunnable implements Runnable {
 					return;
 				} else {
 					DataSourceHolder state = (DataSourceHolder) coordinator.dismissState;
-					// Entries still pending means dismissal is scheduled instead of resetting the
-					// page.
-					if (state.activeCount() != 0) {
+					// A single page no longer showing is not reset: the queue goes on and its
+					// expanded state collapses. (The owner-map count read here before counted the
+					// popup's own expander, which holds the page's MotionLayout while it shows.)
+					if (state.visibilityOwner.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility != 0) {
 						controller.notifyFinished();
 						controller.scheduleSceneUpdate();
 					} else {

@@ -187,7 +187,7 @@ public final class NotificationDismissal implements Cancelable {
                 if (v != null && v.getVisibility() == 0) {
                     if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
-                        ImageView arrow = (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgSingleNotifArrow, ImageView.class);
+                        ImageView arrow = (ImageView) ((NotificationPanelView) controller.host).findView(R.id.imgSingleNotifArrow, ImageView.class);
                         NotificationDismissController.rotateArrowUp(arrow);
                         ((DataSourceHolder) controller.dismissState).speedBoostActive = false;
                         ((DataSourceHolder) controller.dismissState).speedBoostLowPower = false;
@@ -195,7 +195,7 @@ public final class NotificationDismissal implements Cancelable {
                     ((DataSourceHolder) controller.dismissState).expanding = false;
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
-                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
+                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.host).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
                 if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == 0) {
                     if (((DataSourceHolder) controller.dismissState).activeCount() != 0) {
                         NotificationDismissController.collapseSingleNotif(controller, true);
@@ -285,7 +285,7 @@ public final class NotificationDismissal implements Cancelable {
         postDelayedTask(new NotifStepRunnable(this, 6), 4000L);
         ((IslandAnimationController) controller.ownerSession).prepareTransition();
         ((IslandAnimationController) controller.ownerSession).hideOverlays();
-        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.previewLayout;
+        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.host).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.previewLayout;
         ((DataSourceHolder) controller.dismissState).getClass();
         fadeOut(relSingleNotifLayout, 100L);
         // Plays end -> start from progress 0 over 250 ms. onTransitionReached() then switches to
@@ -302,7 +302,7 @@ public final class NotificationDismissal implements Cancelable {
         // Check 2000 ms later; it receives the setup timestamp so it can tell how much time has
         // passed.
         postDelayedTask(new DispatchTask3(7, startTimestamp, this), 2000L);
-        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.iconView;
+        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.host).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.iconView;
         int originalWidth;
         if (imgLeftBigIconSingleProfileNotif == null) {
             originalWidth = 0;
