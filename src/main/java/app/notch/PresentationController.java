@@ -82,6 +82,10 @@ public final class PresentationController {
         if (cancelled || finished) {
             return;
         }
+        // The small notification page comes up for the presented notification (as a direct show
+        // does); the restore applies the lock-screen rules itself.
+        NativeScene scene = service.host.controller.scene;
+        scene.restoreNotifications(scene.isKeyguardLocked());
         NotificationFocusTracker session = activeSession;
         if (session != null && session.isFocusValid()) {
             session.attachPreDraw();

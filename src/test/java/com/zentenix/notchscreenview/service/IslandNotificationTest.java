@@ -66,6 +66,14 @@ public class IslandNotificationTest {
         return condition.getAsBoolean();
     }
 
+    /** Moves the island's clock on by ms in small steps, letting its background work keep up. */
+    private static void advance(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
     /** The tap lands on the collapsed island that shows (the small page, or the empty island). */
     private static void tapIsland(NativeWindowOwner owner) {
         View island = owner.views.realCollapsedLayout.getAlpha() > 0.01f
@@ -124,6 +132,8 @@ public class IslandNotificationTest {
         TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
         await(() -> count.getText().length() > 0);
         assertEquals("1", count.getText().toString());
+        // The small notification page comes up for it.
+        assertTrue(await(count::isShown));
     }
 
     @Test
@@ -192,6 +202,15 @@ public class IslandNotificationTest {
         NotificationPanelView page = scene.session.viewRegistry;
         assertTrue(page.rootLayout.isShown());
         assertEquals("Hello island", ((TextView) page.findView(R.id.txtSingleNotifTitle, TextView.class)).getText().toString());
+
+        // After the popup time (5 s by default) the page closes and the small page shows. The
+        // close's motions do not run under Robolectric: their 4 s timeouts move the close on.
+        advance(5000);
+        assertTrue(await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility != View.VISIBLE));
+        advance(9000);
+        assertTrue(await(() -> !page.rootLayout.isShown()));
+        TextView count = owner.views.realSmallLayout.findViewById(R.id.txtNumberNotifCollaps);
+        assertTrue(await(count::isShown));
     }
 
     @Test
