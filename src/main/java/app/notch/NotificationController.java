@@ -97,7 +97,7 @@ public final class NotificationController {
             NotifOptions llNotifOptions = new NotifOptions(
                     entry.ongoing, false, entry.dismissable, updatingVisible, entry.extra);
             NotificationItem identityKey = entry.notification;
-            PresentCallback callback = new PresentCallback(this, deliverRunnable, entry, 5);
+            TaskCallback3 callback = new TaskCallback3(this, deliverRunnable, entry, 5);
             // the main-thread check comes before the closed check; the controller joins
             // pendingTasks before its first task runs
             NotificationPresenter.checkMainThread();

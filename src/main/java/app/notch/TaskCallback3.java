@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException;
  * Completion callback with nine behaviours chosen by kind. Where state is a boolean[], its single
  * slot is set to true once a result arrives, so the creator can tell the operation completed.
  */
-public final class TaskCallback3 implements ResultCallback12 {
+public final class TaskCallback3 implements CallCallback {
     public final int kind;
     public final Object ref;
     public final Object state;
