@@ -124,13 +124,13 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 RunnableTask runnableTask = new RunnableTask(queuedCancellable, 0, exc);
                 NotchMusicController notchMusicController = queuedCancellable.queue;
                 notchMusicController.getClass();
-                // Runs inline on the main thread; otherwise it is posted to the host, which must
-                // be a Handler.
+                // Runs inline on the main thread; otherwise it is posted to the controller's
+                // main-thread Handler.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     runnableTask.run();
                     return;
                 } else {
-                    ((Handler) notchMusicController.host).post(runnableTask);
+                    ((Handler) notchMusicController.handlerOrPreview).post(runnableTask);
                     return;
                 }
             case 12:
@@ -143,7 +143,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
                     runnableTask2.run();
                     return;
                 } else {
-                    ((Handler) notchMusicController2.host).post(runnableTask2);
+                    ((Handler) notchMusicController2.handlerOrPreview).post(runnableTask2);
                     return;
                 }
             case 13:
