@@ -963,6 +963,12 @@ public class NotificationSession implements InputAuthority {
         return expander;
     }
 
+    /** A notification page's layout, inflated for the big container under the app theme. */
+    private RelativeLayout inflatePage(int layout) {
+        return (RelativeLayout) LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix))
+                .inflate(layout, views.expandedContainer, false);
+    }
+
     /**
      * Puts the item on the single-notification page: app name, title and text, then the
      * presenter's buttons. The page is inflated into the big container on first use.
@@ -970,9 +976,7 @@ public class NotificationSession implements InputAuthority {
     void bindSinglePage(NotificationItem item) {
         RelativeLayout root = viewRegistry.rootLayout;
         if (root == null) {
-            LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
-            root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification,
-                    views.expandedContainer, false);
+            root = inflatePage(R.layout.layout_notch_big_single_notification);
             actionHandler.attachPage(root);
             visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
             viewRegistry.rootLayout = root;
@@ -994,9 +998,7 @@ public class NotificationSession implements InputAuthority {
      */
     private void bindMultiPage(MultiNotifPage page) {
         if (page.rootLayout == null) {
-            LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
-            RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_multi_notification,
-                    views.expandedContainer, false);
+            RelativeLayout root = inflatePage(R.layout.layout_notch_big_multi_notification);
             page.rootLayout = root;
             page.motionLayout = (MotionLayout) page.findView("layoutNotifMotionLayout", MotionLayout.class);
             page.pager = (ViewPager2) page.findView("viewPagerNotification", ViewPager2.class);
