@@ -241,7 +241,13 @@ public final class IslandMasterSwitch implements AutoCloseable {
         }
         MyAccesibilityService service = MyAccesibilityService.instance;
         if (service != null) {
-            service.cleanupOrThrow();
+            // The switch's own teardown: the home's teardown notice would re-enter syncState.
+            MyAccesibilityService.switchWriting = true;
+            try {
+                service.cleanupOrThrow();
+            } finally {
+                MyAccesibilityService.switchWriting = false;
+            }
         }
     }
     

@@ -54,7 +54,8 @@ public class MyAccesibilityService extends AccessibilityService {
             Executors.newSingleThreadExecutor(new NamedDaemonThreadFactory(12));
     /** Run on the main thread after the island windows were started or torn down. */
     public static Runnable onTeardown;
-    private static boolean switchWriting;
+    /** True while the home's switch applies a change: it redraws itself, so onTeardown is not run. */
+    public static boolean switchWriting;
 
     /** Static access in companion form for the Kotlin-style callers. */
     public static final ServiceCompanion Companion = new ServiceCompanion();
@@ -95,10 +96,10 @@ public class MyAccesibilityService extends AccessibilityService {
         return activeNativeWindows();
     }
 
-    /** True while the active service shows its overlay windows. */
+    /** True while the active service shows its overlay windows (added, as attachWindows checks them). */
     public static boolean hasLiveWindows() {
         NativeWindowOwner owner = activeNativeWindows();
-        return owner != null && owner.areWindowsAttached();
+        return owner != null && owner.hasAttachedWindows();
     }
 
     public static boolean isRunning() {
@@ -151,20 +152,20 @@ public class MyAccesibilityService extends AccessibilityService {
         switchWriting = true;
         try {
             prefs.edit().putBoolean("isIslandEnabled", enabled).commit();
+            MyAccesibilityService service = activeInstance();
+            if (!enabled) {
+                if (service != null) {
+                    service.cleanupOrThrow();
+                }
+                return "DISABLED";
+            }
+            if (service == null || !IslandOverlayController.isAccessibilityAuthorized(activity)) {
+                return "ACCESSIBILITY_REQUIRED";
+            }
+            return service.startIsland() ? "ENABLED" : "FAILED";
         } finally {
             switchWriting = false;
         }
-        MyAccesibilityService service = activeInstance();
-        if (!enabled) {
-            if (service != null) {
-                service.cleanupOrThrow();
-            }
-            return "DISABLED";
-        }
-        if (service == null || !IslandOverlayController.isAccessibilityAuthorized(activity)) {
-            return "ACCESSIBILITY_REQUIRED";
-        }
-        return service.startIsland() ? "ENABLED" : "FAILED";
     }
 
     private static void requireMainThread() {
@@ -221,7 +222,7 @@ public class MyAccesibilityService extends AccessibilityService {
             return false;
         }
         if (nativeWindows != null && !nativeWindows.released) {
-            return nativeWindows.areWindowsAttached();
+            return nativeWindows.hasAttachedWindows();
         }
         nativeWindows = null;
         NativeWindowOwner owner = new NativeWindowOwner(this);
@@ -276,7 +277,7 @@ public class MyAccesibilityService extends AccessibilityService {
 
     private void notifyTeardown() {
         Runnable hook = onTeardown;
-        if (hook != null) {
+        if (hook != null && !switchWriting) {
             hook.run();
         }
     }
