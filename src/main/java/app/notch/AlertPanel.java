@@ -111,6 +111,14 @@ public final class AlertPanel implements AutoCloseable {
         showSwitch("duo_alerts", config.isLocked);
         showSwitch("duo_lockscreen", config.isVisible);
         showSwitch("duo_clock", config.isSpecial);
+        for (int style = 0; style < STYLE_TAGS.length; style++) {
+            View choice = root.findViewWithTag(STYLE_TAGS[style]);
+            // The chosen style is marked selected, the other dimmed (as the Siri page dims options).
+            if (choice != null) {
+                choice.setSelected(style == config.mode);
+                choice.setAlpha(style == config.mode ? 1.0f : 0.55f);
+            }
+        }
         showProgress(SEEK_TAGS[0], config.maxPercent);
         showProgress(SEEK_TAGS[1], config.maxCount);
     }

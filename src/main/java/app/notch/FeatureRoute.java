@@ -211,8 +211,8 @@ public final class FeatureRoute implements AutoCloseable {
     }
 
     /**
-     * Mode 0 requires a CallActivity owner and every other mode a MusicActivity. Only routes built
-     * by the (Activity, int) constructor hold an Activity here.
+     * Mode 0 requires a CallActivity owner, mode 5 (a page's bindings, where active marks the page
+     * shown) any activity until close, and every other mode a MusicActivity.
      */
     public boolean isActivityAlive() {
         switch (mode) {
@@ -220,6 +220,9 @@ public final class FeatureRoute implements AutoCloseable {
                 return !active && !released && ((Activity) owner) != null &&
                         !((Activity) owner).isFinishing() && !((Activity) owner).isDestroyed() &&
                         ((Activity) owner) instanceof CallActivity;
+            case 5:
+                return !released && ((Activity) owner) != null &&
+                        !((Activity) owner).isFinishing() && !((Activity) owner).isDestroyed();
             default:
                 return !active && !released && ((Activity) owner) != null &&
                         !((Activity) owner).isFinishing() &&

@@ -2,6 +2,7 @@ package app.notch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,5 +67,9 @@ public class DuoPageTest {
 
         root.findViewWithTag("duo_style_1").performClick();
         assertEquals(1, prefs.getInt("style", -1));
+        // The chosen style is marked.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.findViewWithTag("duo_style_1").isSelected());
+        assertFalse(root.findViewWithTag("duo_style_0").isSelected());
     }
 }
