@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import app.notch.CapabilityInfo;
 import app.notch.CookUtils;
 import app.notch.MembershipGuard;
+import app.notch.SettingsHelper;
 import com.telrevia.cook.R;
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,10 @@ public class MemberSettingsPagesTest {
 
     @Test
     public void liveAlertTogglesStoreEachAlert() {
+        // The page's session also needs an even settings generation (the gate's second check),
+        // which earlier tests' application contexts move on: the test begins behind it too.
+        SettingsHelper.snapshot(RuntimeEnvironment.getApplication());
+        SettingsHelper.generation.set((SettingsHelper.generation.get() + 1) & ~1L);
         Activity activity = open(LiveAlertsActivity.class);
         tap(activity, R.id.imgSilentSwitch);
         tap(activity, R.id.imgTimerSwitch);
