@@ -103,11 +103,11 @@ public class MemberSettingsPagesTest {
         SettingsHelper.generation.set((SettingsHelper.generation.get() + 1) & ~1L);
         Activity activity = open(LiveAlertsActivity.class);
         tap(activity, R.id.imgSilentSwitch);
-        tap(activity, R.id.imgTimerSwitch);
+        tap(activity, R.id.imgStopwatchSwitch);
         tap(activity, R.id.btnBigVolumeAlertNotchHorMarginPlus);
         SharedPreferences prefs = prefs("time_pref_key");
         assertFalse(prefs.getBoolean("key_silent_alert_enable", true));
-        assertFalse(prefs.getBoolean("key_timer_notch", true));
+        assertFalse(prefs.getBoolean("key_stopwatch_notch", true));
         assertEquals(12, prefs.getInt("key_big_volume_alert_notch_width", -1));
     }
 }
