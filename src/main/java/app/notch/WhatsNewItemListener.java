@@ -11,10 +11,10 @@ public final class WhatsNewItemListener {
     }
 
     /**
-     * The preview index is one-based: the row at adapter position 0 opens page 1. Positions count
-     * the filtered list handed to the adapter.
+     * The preview pager (CookWhatsNewAdapter) shows its four fixed promo pages first, so the row at
+     * adapter position 0 opens page 4. Positions count the filtered list handed to the adapter.
      */
     public void onItemClick(int position) {
-        PageManager.openPageInternal(this.activity, "help.whats_new_image", position + 1, false);
+        PageManager.openPageInternal(this.activity, "help.whats_new_image", position + 4, false);
     }
 }
