@@ -193,6 +193,20 @@ class WhatsUseActivity : BaseActivity() {
         PageManager.openPageInternal(this, "help.whats_new_image", index, false)
     }
 
+    // The layout's other feature buttons, which the home's what's-new tab shares: each opens its
+    // fixed page of the preview, as on the home.
+    fun cookOpenSiriEdgeFeature(view: View?) {
+        PageManager.openPageInternal(this, "help.whats_new_image", 0, false)
+    }
+
+    fun cookOpenTripleFeature(view: View?) {
+        PageManager.openPageInternal(this, "help.whats_new_image", 1, false)
+    }
+
+    fun cookOpenChargingFeature(view: View?) {
+        PageManager.openPageInternal(this, "help.whats_new_image", 3, false)
+    }
+
     companion object {
         /**
          * Finds the back button view

@@ -34,6 +34,11 @@ public class WhatsUseActivityTest {
         TextView firstTitle = list.getChildAt(0).findViewById(R.id.txtDes);
         assertEquals(activity.getString(features.get(0).getTitleWhatsRes()), firstTitle.getText().toString());
 
+        // The feature buttons that the layout shares with the home's tab open their preview here too.
+        activity.findViewById(R.id.cookWhatsTripleFeature).performClick();
+        assertTrue(app.notch.PageManager.hasPages(activity));
+        app.notch.PageManager.popPage(activity);
+
         View back = activity.findViewById(R.id.backButton);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
