@@ -481,6 +481,9 @@ public final class ActionDispatcher
             panel.reload();
             panel.refreshSelector();
             panel.renderPreview();
+            // A section the screen was started with (the app list waited for this load) opens now,
+            // once.
+            CookUtils.handleQuickControlsIntent(contactPicker.hostActivity, contactPicker.hostActivity.getIntent());
         } else {
             Toast.makeText(contactPicker.hostActivity, "应用列表暂不可用，请返回后重试",
                     Toast.LENGTH_SHORT).show();
