@@ -20,7 +20,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
     @Override
     public Cancelable createPresentation(ResultCallback5 callback) {
         // Throws ClassCastException if the owner's resource is not a QuickViewController.
-        return ((QuickViewController) this.owner.resource).open(callback);
+        return ((QuickViewController) this.owner.resource).collapse(callback);
     }
 
     @Override

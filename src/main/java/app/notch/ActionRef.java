@@ -504,8 +504,10 @@ public final class ActionRef
 
     /**
      * A click on a quick grid cell (QuickItemClick). Kind 22: the settings page opens the contact
-     * sheet for the contacts row (mode 3) and the app selector for the others. Kind 26: the quick
-     * panel opens the controls editor, as its edit button does.
+     * sheet for the contacts row (mode 3) and the app selector for the others. Kind 26: on the
+     * island's quick panel an edit slot opens the controls editor, as its edit button does; a tile
+     * switches (or, where the system only offers its panel, collapses and opens that panel), an
+     * app cell collapses and starts the app, and a contact cell calls the contact.
      */
     public void onItemClick(int mode, int position, boolean editSlot)
     {
@@ -521,8 +523,28 @@ public final class ActionRef
                 break;
             }
             default:
-                new ActionRunnable3((QuickContentController)this.target, 9).run();
+            {
+                QuickContentController panel = (QuickContentController)this.target;
+                if (editSlot) {
+                    new ActionRunnable3(panel, 9).run();
+                } else if (mode == 1) {
+                    // The tools row shows the loaded tiles (contactItems) in order.
+                    try {
+                        panel.deviceControls.performAction(((ToolHolder) panel.contactItems.get(position)).tool,
+                                new CallbackDispatcher(panel, 19));
+                    } catch (Exception error) {
+                        panel.reportError(error);
+                    }
+                } else if (mode == 2) {
+                    // The apps row shows the installed packages (pendingViews) in order.
+                    panel.sendAction(1, new ActionDispatcher(panel, 13,
+                            new RunnableTask(panel.appContext, 17, panel.pendingViews.get(position))));
+                } else {
+                    // The contacts row shows the favourite contacts (appItems) in order.
+                    panel.sendAction(5, new ActionDispatcher(panel, 11, (ContactInfo) panel.appItems.get(position)));
+                }
                 break;
+            }
         }
     }
 

@@ -666,7 +666,7 @@ public final class CallbackDispatcher implements Consumer {
                     return;
                 }
 
-                if (!st.scheduled) return;
+                if (!st.finished) return;
 
                 NotchPanel panel = st.source;
                 View content = panel.getContentView();

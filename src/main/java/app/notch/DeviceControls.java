@@ -188,7 +188,7 @@ public final class DeviceControls implements AutoCloseable {
      * rather than guessing. Where a direct change isn't done, an intent is passed to clear
      * instead.
      */
-    public final void performAction(QuickTile tile, ClearCallback clear) throws CameraAccessException {
+    public final void performAction(QuickTile tile, CallbackDispatcher clear) throws CameraAccessException {
         int targetMode;
         checkUsable();
         switch (tile.ordinal()) {

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
@@ -11,8 +12,8 @@ import com.telrevia.cook.R;
 /**
  * The face page's panel for its ScheduledTask (the quick and face presentations): the page is
  * current while the presentation is live and the host still holds its motion layout; each frame
- * drawn is reported with the presentation's session id, and reset() finishes the presentation
- * (collapse), as the music and weather pages finish.
+ * drawn is reported with the presentation's session id, and reset() finishes the presentation's
+ * collapse.
  */
 public final class FaceTaskRunnable implements NotchPanel {
     public final IslandPresentation presentation;
@@ -59,11 +60,23 @@ public final class FaceTaskRunnable implements NotchPanel {
         runnable.run();
     }
 
-    /** The page has settled: the presentation finishes. */
+    /**
+     * The page has settled: the collapse finishes with the steps of the presentation's own collapse
+     * (IslandPresentation.collapse also resets the music page, which the quick page is not).
+     */
     @Override
     public final void reset() {
         if (isExpanded()) {
-            presentation.collapse(notificationExtras, motionLayout, targetProgress);
+            IslandPresentation p = presentation;
+            if (p.watchdog != null) ((Handler) p.host.prefsStore).removeCallbacks(p.watchdog);
+            p.fadeOut(20);
+            animation().setSceneEnabled(true);
+            ((NativeScene) p.host.btnPlus).restricted = false;
+            ((PolicyContinuation) p.host.imgFixed).onError("collapsed");
+            animation().unbindMotionLayout(motionLayout, p);
+            motionLayout.setTransitionListener(null);
+            ViewStateTracker.onViewDetached(targetProgress, motionLayout, notificationExtras);
+            p.reportFailure(null);
         }
     }
 

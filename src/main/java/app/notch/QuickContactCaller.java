@@ -49,12 +49,6 @@ public final class QuickContactCaller implements AutoCloseable {
         return !closed && scene.isActiveService(scene.service);
     }
 
-    /** A call attempt of this owner is still open. */
-    public boolean isRunning() {
-        ContactLease lease = currentLease;
-        return lease != null && !lease.retired;
-    }
-
     /** Ends the process-wide call attempt, whichever owner started it. */
     public static void cancelCurrent() {
         ensureOwnerThread();

@@ -33,14 +33,14 @@ public final class QuickJobGuard implements AutoCloseable {
     }
 
     /**
-     * Applies only while valid. 1, 3 and 6 always pass. 5 passes while the animation runs. 4 needs
-     * an active standby session with a callback. 2 needs a pending session with no current value.
-     * Anything else is refused.
+     * Applies only while valid. 1, 3 and 6 always pass. 5 passes while the contact caller is
+     * available. 4 needs an active standby session with a callback. 2 needs a pending session with
+     * no current value. Anything else is refused.
      */
     public boolean canHandle(int interaction) {
         if (isValid()) {
             if (interaction != 1 && interaction != 3
-                    && (interaction != 5 || !((QuickContactCaller) closeable).isRunning())
+                    && (interaction != 5 || !((QuickContactCaller) closeable).isAvailable())
                     && interaction != 6) {
                 NativeScene scene = (NativeScene) owner;
                 if (interaction == 4) {
