@@ -136,7 +136,7 @@ public class IslandQuickPanelTest extends IslandTestBase {
 
         CookQuickContactActivity screen = Robolectric.buildActivity(CookQuickContactActivity.class, chooser).setup().get();
         idle();
-        // Each SIM has its phone account (as the screen's telecom and telephony services see them).
+        // Each SIM has its enabled phone account.
         ComponentName telephony = new ComponentName("com.android.phone", "TelephonyConnectionService");
         PhoneAccountHandle[] accounts = {new PhoneAccountHandle(telephony, "1"), new PhoneAccountHandle(telephony, "2")};
         for (int i = 0; i < 2; i++) {
