@@ -3,7 +3,9 @@ package app.notch;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder of an app's icon, display label and package name, each set once.
+ * Plain holder of an app's icon, package name and display label, each set once. Every reader
+ * takes label as the app's key (its package name, as the stores and the island read it) and
+ * packageName as the name shown.
  */
 public final class AppIconInfo {
     public final Drawable icon;

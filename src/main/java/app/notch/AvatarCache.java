@@ -1086,7 +1086,7 @@ public abstract class AvatarCache {
                     }
                 }
                 try {
-                    apps.add(new AppIconInfo(applicationIcon, label, appPackage));
+                    apps.add(new AppIconInfo(applicationIcon, appPackage, label));
                 } catch (IllegalStateException e) {
                     throw e;
                 } catch (RuntimeException e) {

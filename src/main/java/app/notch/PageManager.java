@@ -707,7 +707,7 @@ public abstract class PageManager {
         ComplexColor appStore = new ComplexColor(activity, storeTarget);
         HashSet<String> selected = new HashSet<>();
         for (AppIconInfo app : apps) {
-            String packageName = app.packageName;
+            String packageName = app.label;
             String key = appStore.withUnderscore(packageName);
             int storeType = appStore.mode;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
