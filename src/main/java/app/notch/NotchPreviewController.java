@@ -83,9 +83,9 @@ public final class NotchPreviewController implements AutoCloseable {
   }
 
   public final int getNotchWidth() {
-    // The default is 1.2 × base, kept within base..1.5 × base. For example, base 50 gives 60.
-    // Stored or default, the result is then clamped to 0..100 and used as a percent step.
-    final var defaultWidth = CompatHelper.coerceIn((int) (baseNotchWidth * 1.2f), baseNotchWidth, (int) (baseNotchWidth * 1.5f));
+    // The default is the percent at which 1.2 × base lies in base..1.5 × base (40), as the island
+    // reads it. Stored or default, the result is then clamped to 0..100 and used as a percent step.
+    final var defaultWidth = CompatHelper.computePercentage((int) (baseNotchWidth * 1.2f), baseNotchWidth, (int) (baseNotchWidth * 1.5f));
     return clamp(((SharedPreferences) settingsStore.secondary).getInt("key_notch_width_extra", defaultWidth), 0, 100);
   }
 

@@ -30,7 +30,7 @@ public final class ProgressListener3 implements CornerRadiusCallback, ClickListe
         }
         owner.applyTextSize(value);
         owner.updateAlpha(value);
-        ((SharedPreferences) host.prefs).edit()
+        ((SharedPreferences) host.store).edit()
                 .putInt(owner.prefKey, Math.max(0, Math.min(100, (int) value))).apply();
         host.animateHeight();
     }

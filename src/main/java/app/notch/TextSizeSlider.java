@@ -78,7 +78,7 @@ public final class TextSizeSlider implements AutoCloseable {
 
     public final int currentValue() {
         // Defaults to 100 when the key is unset. A stored value outside 0..100 is clamped on read.
-        return Math.max(0, Math.min(100, ((SharedPreferences) this.host.prefs).getInt(this.prefKey, 100)));
+        return Math.max(0, Math.min(100, ((SharedPreferences) this.host.store).getInt(this.prefKey, 100)));
     }
 
     /**
@@ -94,7 +94,7 @@ public final class TextSizeSlider implements AutoCloseable {
                 this.slider.setValue(v);
                 this.applyTextSize(v);
                 this.updateAlpha(v);
-                ((SharedPreferences) host.prefs).edit().putInt(this.prefKey, Math.max(0, Math.min(100, (int) v))).apply();
+                ((SharedPreferences) host.store).edit().putInt(this.prefKey, Math.max(0, Math.min(100, (int) v))).apply();
                 host.animateHeight();
             }
         }
