@@ -132,6 +132,8 @@ public final class AppColorPanel implements AutoCloseable {
                         : R.drawable.switch_off_new
         );
         loadingView.setVisibility(!searchActive && !loading ? View.VISIBLE : View.GONE);
+        // The list, hidden while the apps load, shows once they are in.
+        recyclerView.setVisibility(!searchActive && !loading ? View.GONE : View.VISIBLE);
         // The empty message shows only while a search is active and the adapter has no rows.
         emptyText.setVisibility(searchActive && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
