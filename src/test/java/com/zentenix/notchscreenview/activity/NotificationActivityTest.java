@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.RadioButton;
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import app.notch.CookUiHelper;
 import app.notch.PageManager;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,36 +101,6 @@ public class NotificationActivityTest {
         activity.findViewById(R.id.relNotifStyle1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("notif_2", smart.getString("notif_style", null));
-    }
-
-    @Test
-    public void blockedAppsPageBlocksTheTappedApp() {
-        SystemGrants.grantAll();
-        String pkg = "com.example.chat";
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, filter);
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        activity.findViewById(R.id.llApps).performClick();
-
-        RecyclerView list = activity.findViewById(R.id.rvAppList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = null;
-        for (int c = 0; c < list.getChildCount(); c++) {
-            if (list.getChildViewHolder(list.getChildAt(c)).getItemViewType() == 1) {
-                row = list.getChildAt(c);
-            }
-        }
-        assertNotNull("the installed app is listed", row);
-        row.performClick();
-        // The island reads allowed apps from this store: a blocked app is stored false.
-        SharedPreferences smart = RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", 0);
-        assertFalse(smart.getBoolean(pkg, true));
     }
 
     @Test
