@@ -272,7 +272,7 @@ public final class DelayedRunnable implements Runnable {
                             if (loader.closed || Thread.currentThread().isInterrupted()) {
                                 return;
                             } else {
-                                arrayList.add(new AppEntry(app.icon, app.packageName, app.label));
+                                arrayList.add(new AppEntry(app.icon, app.label, app.packageName));
                             }
                         }
                         // Receivers get a read-only list.

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The home behind the official-build gate: the what's-new preview and the links its views name. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinksTest {
+    private ActivityController<MainActivity> home;
 
     @Before
     public void passTheOfficialBuildGate() {
@@ -45,14 +47,16 @@ public class HomeLinksTest {
 
     @After
     public void restore() throws ReflectiveOperationException {
+        // Closed as the user leaves it: a resumed home keeps taking the island's teardown notices.
+        home.pause().stop().destroy();
         CallLabels.INSTANCE.setAutoColorFlag(null);
         WechatReturnActivityTest.redetectDevice();
     }
 
-    private static MainActivity startHome() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity startHome() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return home;
+        return home.get();
     }
 
     private static void idle() {
