@@ -3,14 +3,12 @@ package app.notch;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.concurrent.CancellationException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Presents a weather frame's return content on the island: start fades the content view in over
- * the island's animation time and answers the callback when done (a cancellation when the frame's
- * check failed meanwhile). While presenting it remembers the drawable frame shown; clear takes the
- * content down again. Main thread only.
+ * Presents a weather frame's tap on the island: start opens the expanded weather page and answers
+ * the callback as the opening does. While presenting it remembers the drawable frame shown;
+ * restoreContent and clear show or take down the frame's content view. Main thread only.
  */
 public final class AsyncTask {
     public final IslandContext context;
@@ -54,22 +52,14 @@ public final class AsyncTask {
     }
 
     /**
-     * Fades the content in over durationMs. The callback gets (null, null) once shown while
-     * active still holds, else a CancellationException. The returned handle cancels the weather
-     * opening this frame belongs to.
+     * The tap on the weather page: the expanded weather page opens (ExpandedWeatherOwner.open)
+     * while active holds, with the island's current weather; the page's own motion times it, so
+     * durationMs is not read. The callback gets (null, null) once the page's source opens, else the
+     * failure. The returned handle cancels this opening.
      */
     public final CancellableTimeoutAction start(BooleanSupplier active, long durationMs, ResultCallback12 callback) {
         requireMain();
         presenting = true;
-        View view = contentView;
-        if (view == null || detached) {
-            callback.onResult(null, active.getAsBoolean() ? null : new CancellationException("Weather return content detached"));
-        } else {
-            view.setVisibility(View.VISIBLE);
-            view.setAlpha(0.0f);
-            view.animate().alpha(1.0f).setDuration(Math.max(0L, durationMs)).withEndAction(() ->
-                    callback.onResult(null, active.getAsBoolean() ? null : new CancellationException("Weather return content retired")));
-        }
-        return new CancellableTimeoutAction(2, owner.generation, owner);
+        return owner.open(active, context.getWeatherModel(), callback);
     }
 }

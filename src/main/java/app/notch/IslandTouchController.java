@@ -78,6 +78,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
     /** Continuation handle of the running session request. */
     public Cancelable                           pendingContinuation;
     public NotchBinding session;
+    /** The tap frames (clock, music, weather) of the session's gesture authority. */
+    public AuthorityNodeHolder hub;
     public InputAuthority    inputAuthority;
     public PendingTaskSet chargingAuthority;
 
@@ -784,7 +786,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             try {
                 TaskCallback4 after =
                         new TaskCallback4(this, completed, gestureSnapshot, event_Copy, 2);
-                Cancelable cancelable = ((AuthorityNode) s.secondary).startGesture(gestureSnapshot, after);
+                Cancelable cancelable = ((TaggedHolder) s.primary).handleCall(gestureSnapshot, after);
                 cancelable = Objects.requireNonNull(cancelable, "actual tap authority continuation");
                 // Keeps the continuation only while it is unfinished and the target is active. It
                 // is cancelled once the target is gone.

@@ -348,6 +348,13 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             touchController = add(new IslandTouchController(this, owner));
             // Notification taps (touch code 2) open the notification page through the session.
             touchController.inputAuthority = session;
+            // Every other tap goes to the gesture router (NotchBinding kind 20: the map, torch and
+            // recordings; then kind 19: downloads, then the authority of VoIP calls (AuthorityNode
+            // kind 15) over that of system calls, clocks, music and weather (kind 14)).
+            touchController.hub = new AuthorityNodeHolder(this);
+            touchController.session = new NotchBinding(new TaggedHolder(this, new NotchSettings(this, childSource,
+                    new NotchBinding(this, new AuthorityNode(this, new AuthorityNode(this, touchController.hub))), null),
+                    false, 12), 20, serviceWatcher);
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
             // The notification pipeline: the intake takes the listener's posts, the queue hands
             // admitted ones to the presenter. The page manager's view factory (NativeOwner) has no

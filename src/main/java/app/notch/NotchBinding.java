@@ -141,7 +141,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The island context must not be null. The router may be null here, but release and
      * startGesture dereference it for kind 19.
      */
-    public NotchBinding(IslandContext islandContext, NotchBinding gestureRouter) {
+    public NotchBinding(IslandContext islandContext, AuthorityNode gestureRouter) {
         this.kind = 19;
         Objects.requireNonNull(islandContext);
         this.primary = islandContext;
@@ -265,7 +265,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void release() {
         switch (this.kind) {
             case 19:
-                ((NotchBinding) this.secondary).release();
+                ((AuthorityNode) this.secondary).cancelPending();
                 return;
             default:
                 ((NotchSettings) ((TaggedHolder) this.primary).secondary).releaseResources();
@@ -841,7 +841,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     }
                     throw new IllegalStateException("Actual Download gesture no longer admissible");
                 }
-                return ((NotchBinding) this.secondary).startGesture(i, gestureSnapshot, resultCallback);
+                return ((AuthorityNode) this.secondary).routeGesture(i, gestureSnapshot, resultCallback);
             }
             default: {
                 IslandType mapType = IslandType.Map;

@@ -209,8 +209,7 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
             Objects.toString(function);
             controller.recycleIfPending(tapEvent);
         } else {
-            // The tap authority's frames live on the bound session's holder.
-            AuthorityNodeHolder hub = (AuthorityNodeHolder) ((AuthorityNode) controller.session.secondary).second;
+            AuthorityNodeHolder hub = controller.hub;
             if(result && function == music) {
                 MusicInputSession tracker = hub.mediaRoute;
                 MusicInputSession.requireMainThread();
