@@ -1492,9 +1492,9 @@ public abstract class NotchOrientation {
         if (realInformation && secondary.getLayoutParams() instanceof WindowManager.LayoutParams) {
             realInformation = ((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha > 0.01f;
         }
-        // With effects in fixed mode, real content only counts when the render state is closed, or
-        // is ready and not already pinned to the secondary.
-        if (realInformation && ViewEffectUtils.isEffectsAllowed() && isFixedModeLayout(secondary) && !secondary.currentRenderState().closed) {
+        // With effects in fixed mode, real content only counts when the render state is closed (no
+        // current render state), or is ready and not already pinned to the secondary.
+        if (realInformation && ViewEffectUtils.isEffectsAllowed() && isFixedModeLayout(secondary) && secondary.currentRenderState() != null) {
             if (secondary.currentRenderState().isReady()) {
                 PinnedSurface surface = (PinnedSurface) PinnedSurface.scheduledSurface.get();
                 realInformation = surface == null || surface.layout != secondary;
@@ -1521,7 +1521,7 @@ public abstract class NotchOrientation {
                             && secondary.getLayoutParams() instanceof WindowManager.LayoutParams
                             && !(((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha <= 0.01f) && canLayoutShow(secondary)
                             && (!ViewEffectUtils.isEffectsAllowed() || !isFixedModeLayout(secondary)
-                            || secondary.currentRenderState().closed || secondary.currentRenderState().isReady())) {
+                            || secondary.currentRenderState() == null || secondary.currentRenderState().isReady())) {
                         handOff = true;
                         // This walks from the target up to the secondary root. Every view on the
                         // way must be VISIBLE with alpha above 0.01, and reaching a non-View
