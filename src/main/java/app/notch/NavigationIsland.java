@@ -118,6 +118,27 @@ public final class NavigationIsland implements AutoCloseable {
 
    }
 
+   /**
+    * The small map page was laid out (LayoutChangeListener kind 5). Its first height is stored with
+    * the icon card's corner as a share of it (cornerScale); when the height changes later, the
+    * corner is scaled to the new height, so the card keeps its shape as the page resizes.
+    */
+   public final void onMapLayoutChanged(View layout) {
+      View card = layout.findViewById(R.id.cardLeftSmallIconParentMap);
+      float height = (float)layout.getHeight();
+      if(this.closed || !(card instanceof CardView) || height <= 0.0F || height == this.storedHeight) {
+         return;
+      }
+
+      if(Float.isNaN(this.storedHeight)) {
+         this.cornerScale = ((CardView)card).getRadius() / height;
+      } else {
+         ((CardView)card).setRadius(height * this.cornerScale);
+      }
+
+      this.storedHeight = height;
+   }
+
    public final void onNotificationPosted(StatusBarNotification notification) {
       // A null notification is ignored.
       if(notification != null) {
