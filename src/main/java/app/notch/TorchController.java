@@ -23,7 +23,7 @@ public final class TorchController implements AutoCloseable {
     public final SharedPreferences prefs;
     public final IslandAnimationController settings;
     public final HashSet pendingWork = new HashSet<>();
-    public final DelayedTask hideRunnable = new DelayedTask(this, 0);
+    public final DelayedTask hideRunnable = new DelayedTask(this, 1);
     public final TorchModeListener torchCallback = new TorchModeListener(this, 1);
     public long lastTick;
     public RecordingTask pendingTask;
