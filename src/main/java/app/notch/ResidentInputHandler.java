@@ -629,12 +629,12 @@ public final class ResidentInputHandler
                 // Visibility 0 is VISIBLE and 8 is GONE. The small icon shows when expanding away
                 // from start and hides when collapsing to start.
                 if (expanded && startId == R.id.start) {
-                    ((ArtworkViews) fsc.targets).second.setVisibility(0);
-                    ((ArtworkViews) fsc.targets).second.setAlpha(1);
+                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(0);
+                    ((BluetoothNotchView) fsc.source).smallIcon.setAlpha(1);
                 }
 
                 if (!expanded && endId == R.id.start) {
-                    ((ArtworkViews) fsc.targets).second.setVisibility(8);
+                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(8);
                 }
 
                 // Every collapsing change records its time as the last collapse.
