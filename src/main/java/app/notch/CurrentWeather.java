@@ -94,6 +94,18 @@ public final class CurrentWeather {
         return latitude != null && longitude != null && isValidCoordinate(latitude, longitude);
     }
 
+    /**
+     * Whether the reading is by day: the provider's day flag, or without one the clock (06:00 to
+     * 19:00 is day), as the standby weather reads a missing flag.
+     */
+    public boolean isDaytime() {
+        if (daytime != null) {
+            return daytime;
+        }
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        return hour >= 6 && hour < 19;
+    }
+
     public String conditionKey() {
         return iconName;
     }

@@ -200,9 +200,9 @@ public final class SmallWeatherController implements AutoCloseable {
         String state = model.weatherCode == null
                 ? "UNAVAILABLE"
                 : model.weatherCode == 0
-                ? model.daytime ? "CLEAR" : "CLEAR_NIGHT"
+                ? model.isDaytime() ? "CLEAR" : "CLEAR_NIGHT"
                 : model.weatherCode == 1 || model.weatherCode == 2
-                ? model.daytime ? "PARTLY_CLOUDY" : "PARTLY_CLOUDY_NIGHT"
+                ? model.isDaytime() ? "PARTLY_CLOUDY" : "PARTLY_CLOUDY_NIGHT"
                 : model.conditionKey();
         if (state == null) {
             state = "CLOUDY";
@@ -516,7 +516,7 @@ public final class SmallWeatherController implements AutoCloseable {
             epoch.started = true;
             host.releaseOwners();
             OverlaySession pending = loader.requestSession(
-                    epoch.generation,
+                    epoch.timestamp,
                     new RenderResultHandler(this, epoch),
                     new RenderResultHandler(this, epoch),
                     ignoreRequirements);

@@ -231,7 +231,7 @@ public abstract class WeatherIcons {
             new ViewBounds(R.drawable.weather_error_icon, R.string.cook_weather_current_unavailable), 4);
       } else {
          int code = weather.weatherCode;
-         boolean isDay = weather.daytime;
+         boolean isDay = weather.isDaytime();
          // icon kind picked from the weather code, mapped to a drawable below
          int iconIndex = switch (code) {
             case 0 -> isDay ? 1 : 2;
