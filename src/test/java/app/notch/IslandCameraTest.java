@@ -8,10 +8,12 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.provider.Settings;
 import android.view.View;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The island's camera sub-jobs: the privacy dot while a camera is in use, the torch page. */
 public class IslandCameraTest extends IslandTestBase {
@@ -54,5 +56,17 @@ public class IslandCameraTest extends IslandTestBase {
         idle();
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.FLASH).visibility);
         assertEquals(View.VISIBLE, scene.flashSession.overlay.view.getVisibility());
+    }
+
+    @Test
+    public void turningTheTorchOffClosesTheTorchPage() throws Exception {
+        cameras.setTorchMode("0", true);
+        idle();
+        cameras.setTorchMode("0", false);
+        idle();
+        // The page stays five seconds after the last change.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, scene.state.expandedSlot(LayoutType.FLASH).visibility);
+        assertEquals(View.GONE, scene.flashSession.overlay.view.getVisibility());
     }
 }

@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class IslandEventsTest extends IslandTestBase {
     @Test
     public void pluggingInShowsTheChargingIslandWithTheBatteryLevel() {
+        // The island stays ten seconds (the charging settings' longest collapse time).
+        app.getSharedPreferences("time_pref_key", 0).edit().putInt("key_charging_collapse_duration", 100).commit();
         app.sendStickyBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
@@ -35,6 +39,11 @@ public class IslandEventsTest extends IslandTestBase {
         assertTrue(root.isAttachedToWindow());
         assertEquals("57%", ((TextView) root.findViewById(R.id.txtChargingPercentage)).getText().toString());
         assertEquals(app.getString(R.string.charging), ((TextView) root.findViewById(R.id.txtCharging)).getText().toString());
+        // With animations on: the content, the island background and the battery bar show.
+        assertTrue(root.findViewById(R.id.txtChargingPercentage).isShown());
+        assertTrue(root.findViewById(R.id.bgChargingNotch).getHeight() > 0);
+        View bar = root.findViewById(R.id.batterProgrssBar);
+        assertTrue(bar.isShown() && bar.getHeight() > 0 && bar.getWidth() > 0);
     }
 
     @Test
@@ -79,5 +88,8 @@ public class IslandEventsTest extends IslandTestBase {
         assertEquals("Buds", views.nameText.getText().toString());
         assertEquals("80%", views.batteryText.getText().toString());
         assertEquals("80%", views.smallStatusText.getText().toString());
+        // The page draws (its motion's change listener runs in the draw pass).
+        View page = views.rootLayout;
+        page.draw(new Canvas(Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 }
