@@ -146,7 +146,7 @@ public final class Container {
      * producer, or null without one. Only submitRequest is used on it.
      */
     public ActionDispatcher actionDispatcher() {
-        NativeNotificationProducer producer = intake.owner.host.nativeOwner;
+        NativeNotificationProducer producer = intake.owner.host.sourceOwner;
         return producer == null ? null : new ActionDispatcher(this, 0, producer);
     }
 }

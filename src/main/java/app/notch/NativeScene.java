@@ -315,6 +315,12 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             clockSource = add(new SpecialClockManager(this, mainHandler));
             // Recordings, then downloads, then the clock pages start the children of a notification.
             childSource = add(new RecordingBindings(this, mainHandler, new DownloadRouter(actionOwner, clockSource)));
+            // Notifications of a special kind (download, call, media, clock, recording) run their
+            // source stages on the mode-1 producer; its children start on childSource.
+            session.chain = childSource;
+            session.sourceOwner = add(new NativeNotificationProducer(this, new ConditionCheck(session, 22),
+                    new ValueSupplier3(session, 0), new ValueSupplier3(session, 1)));
+            target.value = session.sourceOwner;
             sourceOwner = add(new ChargingAlertController(this));
             chargingOwner = add(new ChargingController(this));
             welcomeSlots = add(new MusicController(this, 1));
@@ -386,6 +392,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                     session.handlerHolder.feature, notifController));
             session.stateGate = add(new NotifIntake(singleExecutor, prefs, session.sessionRef));
             session.stateGate.subscribe();
+            notifier.ready = true;
             // Status-bar removals leave the island list (NotificationEventConsumer kind 0).
             session.removalSync = add(new ScopedResources(new StateSync(session, owner)));
             add(FloatingNotifService.subscribe(new NotificationEventConsumer(session, 0)));

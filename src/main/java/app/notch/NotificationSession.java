@@ -77,6 +77,8 @@ public class NotificationSession implements InputAuthority {
     public final NotificationPanelView viewRegistry = new NotificationPanelView();
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
+    /** Runs notifications of a special kind through their source stages (the mode-1 producer). */
+    public NativeNotificationProducer sourceOwner;
     // Parts of the notification pipeline whose collaborators are not written yet; null until they
     // are built.
     public NotificationPresenter notifCoordinator;
