@@ -1,11 +1,9 @@
 package app.notch;
 
-import java.util.Objects;
-
 /**
- * Main-thread end of the CALL stage's screening: a notification seen as a call (or from a known
- * call package) gets a CALL child from the session's source launcher; any other moves the session
- * on to its next stage. A result from an older stage is dropped.
+ * Main-thread end of the CALL stage's screening: the session moves on to its next stage (the
+ * island of a call comes from the call overlay's VoIP source). A result from an older stage is
+ * dropped.
  */
 public final class CallScreeningRunnable implements Runnable {
     public final CallSession session;
@@ -30,29 +28,8 @@ public final class CallScreeningRunnable implements Runnable {
             session.cancel();
             return;
         }
-        if (!isCall && !callPackage) {
-            session.advance();
-            return;
-        }
-        try {
-            TaskLauncher source = (TaskLauncher) ((ValueSupplier3) session.host.animatingViews).get();
-            if (source == null) {
-                throw new AppRuntimeException(NativeNotificationProducer.describeSource(NotificationType.CALL));
-            }
-            Cancelable child = Objects.requireNonNull(
-                    source.createChild(NotificationType.CALL, session.request,
-                            new FeatureFlagSupplier(session, 4), new ProgressListener2(session, stamp, 2)),
-                    "actual source child cancellation");
-            boolean attached;
-            // Attached under the session lock, as advance() does; a session cancelled meanwhile
-            // cancels the child at once.
-            synchronized (session) {
-                attached = session.active.get();
-                if (attached) session.childCancellable = child;
-            }
-            if (!attached) child.cancel();
-        } catch (Throwable throwable) {
-            session.fail(NativeNotificationProducer.toException(throwable));
-        }
+        // The island of a call comes from the call overlay's VoIP source, which follows the
+        // notification listener itself; the session goes on with its next stage.
+        session.advance();
     }
 }
