@@ -52,7 +52,7 @@ public final class DeferredSupplier implements Supplier {
                 CallbackDispatcher b = (CallbackDispatcher) this.dependencyB;
                 CallbackDispatcher c = (CallbackDispatcher) this.dependencyC;
                 boolean z = this.flag;
-                actionState.setAction(new PageRunnable(b, c, a, actionState, host, z));
+                actionState.start(new PageRunnable(b, c, a, actionState, host, z));
                 return actionState;
             }
             default: {
@@ -66,7 +66,7 @@ public final class DeferredSupplier implements Supplier {
                 NotificationActionTask scheduler = (NotificationActionTask) this.dependencyB;
                 BooleanSupplier owner = (BooleanSupplier) this.dependencyC;
                 TaskRunnable3 r = new TaskRunnable3(host2, helper, actionState2, scheduler, owner, 3);
-                actionState2.setAction(new PageRunnable(host2, z2, helper, r, actionState2, owner, scheduler));
+                actionState2.start(new PageRunnable(host2, z2, helper, r, actionState2, owner, scheduler));
                 return actionState2;
             }
         }

@@ -327,8 +327,12 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void bumpAnimationEpoch() { animationEpoch++; }
 
     public final void showWeather(ScopedContinuation deferred, boolean ignoreRequirements, boolean createDelivery) {
-        // Calls updateContent() through applyBackground(), so showWeather throws CallException
-        // when no weather model is loaded yet.
+        // Weather in the notch switched off, or no weather model loaded yet: weather stays hidden
+        // (applyBackground would throw CallException without a model).
+        if (!isEnabled() || currentModel == null) {
+            deferred.fail(null);
+            return;
+        }
         applyBackground();
         if (!prefs.getBoolean("key_is_small_notch_weather_enabled", true)) {
             stopAnimation();
