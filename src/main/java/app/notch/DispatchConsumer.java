@@ -111,6 +111,9 @@ public final class DispatchConsumer implements Consumer {
                 // The receiver's target is cast to a download controller, so this kind only fits
                 // receivers that wrap one.
                 DownloadIslandController downloadIslandController = (DownloadIslandController) eventReceiver.target;
+                // The install page is the download page: it is brought up (inflated once) before
+                // the installed app's label is written into it.
+                downloadIslandController.showDownloadLayout();
                 SourceFactory2 actionFailureCallback = new SourceFactory2(downloadIslandController, 3);
                 CancellableTask2 cancellableTask = (CancellableTask2) this.secondary;
                 String string = (String) this.tertiary;

@@ -66,7 +66,7 @@ public final class DownloadNotificationViews {
      */
     public final void resetViews() {
         // Also drops the shared static cache, not just this instance's state.
-        ActivityBoundKey4.notificationCache = null;
+        RenderHelper.cachedTag = null;
         DownloadModel model = this.downloadModel;
         model.contentIntent = null;
         model.icon = null;

@@ -60,6 +60,8 @@ public final class IslandNotificationRenderer implements Runnable {
 
         NotchFocusController.runOnMain(new StateRunnable2(5, true));
 
+        // The download views are inflated once, on the first reading.
+        island.showDownloadLayout();
         DownloadNotificationViews views = island.viewBinder;
         views.smallProgressView.setVisibility(0);
         views.bigProgressView.setVisibility(0);

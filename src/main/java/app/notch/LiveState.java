@@ -1,9 +1,10 @@
 package app.notch;
 
-/** The notification that owns the download island: its key, the completed reading and dismissal. */
+/**
+ * The download island's completed reading and dismissal; the key of the notification that owns the
+ * island is RenderHelper.cachedTag.
+ */
 public final class LiveState {
-    /** package|channel|key of the owning notification, or null while none owns the island. */
-    public String activeKey;
     /** The progress recorded the first time progress equalled max; 0 until then. */
     public int completedProgress;
     public boolean dismissed;

@@ -28,7 +28,10 @@ import cook.diagnostics.CookCrashReporter;
 public class RenderHelper {
     private static final String EVENT_END_MODE = "event_end_mode";
 
-    /** The tag of the current download; null while none is cached. */
+    /**
+     * The tag of the current download: package|channel|key of the notification that owns the
+     * download island; null while none owns it (the download views' resets clear it).
+     */
     public static volatile String cachedTag;
 
     /** The D65 white point (XYZ, Y = 100). */

@@ -318,7 +318,7 @@ public final class TaskRunner implements Runnable {
                 DownloadIslandController islandContext2 = (DownloadIslandController) this.first;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5) this.second;
                 CancellableTask2 progressTask = (CancellableTask2) this.third;
-                Notification notification = ((StatusBarNotification) notificationRecord5.source).getNotification();
+                Notification notification = ((StatusBarNotification) notificationRecord5.notification).getNotification();
                 Objects.requireNonNull(notification);
                 Bundle bundle = notification.extras;
                 if (bundle == null) {
@@ -330,7 +330,7 @@ public final class TaskRunner implements Runnable {
                 Object obj3 = bundle.get("android.progressMax");
                 int iIntValue2 = obj3 instanceof Integer ? ((Integer) obj3).intValue() : 0;
                 boolean z2 = bundle.getBoolean("android.progressIndeterminate", false);
-                StatusBarNotification sourceNotification = (StatusBarNotification) notificationRecord5.source;
+                StatusBarNotification sourceNotification = (StatusBarNotification) notificationRecord5.notification;
                 int iD = CookLauncherUtils.getMarketDownloadProgress(sourceNotification);
                 // A helper progress overrides the extras: it is shown on a 0 to 100 scale, at
                 // least 1, and never indeterminate. A helper value of 0 shows as 1/100. Any
@@ -363,21 +363,21 @@ public final class TaskRunner implements Runnable {
                 }
                 // A helper value of 100 or more with no active owner means there is nothing to
                 // show.
-                if (iD >= 100 && liveState.activeKey == null) {
+                if (iD >= 100 && RenderHelper.cachedTag == null) {
                     progressTask.abort(null);
                     return;
                 }
                 // The owner key is package|channel|notification key. Only one notification owns
                 // the island, and updates from any other key complete at once.
                 String str3 = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
-                String str4 = liveState.activeKey;
+                String str4 = RenderHelper.cachedTag;
                 if (str4 != null && !str4.equals(str3)) {
                     progressTask.abort(null);
                     return;
                 }
                 // A new owner starts clean: not dismissed, no peak, not done.
-                if (liveState.activeKey == null) {
-                    liveState.activeKey = str3;
+                if (RenderHelper.cachedTag == null) {
+                    RenderHelper.cachedTag = str3;
                     sourceNotification.getPackageName();
                     liveState.dismissed = false;
                     islandContext2.host.peakProgress = -1;
