@@ -183,7 +183,7 @@ implements Runnable {
         themeController.activeCall = request;
         themeController.activeKey = lockMode;
         themeController.teardowns++;
-        themeController.lastUpdate = themeController.epoch;
+        themeController.epoch = themeController.lastUpdate;
         themeController.overlayController.cancelCallMotionOf(CallLayoutType.INCOMING);
         themeController.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
         themeController.phase = state;
