@@ -90,6 +90,11 @@ public final class ActionDispatcher
                 IslandAnimationController controller = (IslandAnimationController) builder.controller;
                 return controller.getIslandSize((Context) payload);
             }
+            case 23: {
+                // The timer notification's texts, for the timer page's filter step.
+                TimerController controller = (TimerController) owner;
+                return NotificationText.extractTexts(controller.host.context, ((StatusNotification) payload).statusBarNotification);
+            }
             // Unlike the other branches, the payload here is the raw StatusBarNotification rather
             // than its wrapper. The result pairs the matched time text with whether any action
             // matches the resume labels.
@@ -335,10 +340,10 @@ public final class ActionDispatcher
      * "android.largeIcon" extra as Icon, then as Bitmap, then "android.picture". Any exception
      * gives null.
      */
-    /** Kind 23 loads the notification's large icon; the other kinds give their value. */
+    /** Kind 17 loads the notification's large icon; the other kinds give their value. */
     @Override
     public Object acquire() {
-        return kind == 23 ? get() : getValue();
+        return kind == 17 ? get() : getValue();
     }
 
     @Override

@@ -1,10 +1,12 @@
 package app.notch;
 
+import android.service.notification.StatusBarNotification;
+
 /**
  * Opens the island page of one recording or clock notification once its task subscribes
  * (DispatchTask5 kinds 17 and 3): a screen or voice recording shows through the scene's
- * startRecording (the page's own reset runs after the small page hides), an alarm, stopwatch or
- * timer through startClock. The task's stop condition ends the page.
+ * startRecording (the page's own reset runs after the small page hides); an alarm, stopwatch or
+ * timer starts its clock page from the notification. The task's stop condition ends the page.
  */
 public final class NotificationBinding implements TaskFactory, TaskFactory2 {
     public final Object owner;
@@ -43,8 +45,21 @@ public final class NotificationBinding implements TaskFactory, TaskFactory2 {
     @Override
     public Cancelable createTask2(ResultDispatcher dispatcher) {
         SpecialClockManager manager = (SpecialClockManager) owner;
-        NotchLayoutType layout = type == NotificationType.ALARM ? NotchLayoutType.ALARM
-                : type == NotificationType.STOPWATCH ? NotchLayoutType.STOPWATCH : NotchLayoutType.TIMER;
-        return manager.host.startClock(layout, new ConditionCheck(task, 2), dispatcher);
+        StatusBarNotification sbn = (StatusBarNotification) record.notification;
+        MainThreadSubscriber child = new MainThreadSubscriber((NativeScene) manager.host, manager.mainHandler,
+                new ConditionCheck(task, 2), dispatcher);
+        if (type == NotificationType.ALARM) {
+            // The alarm page reads the alarm notification (TaskRunner kind 3).
+            child.post(new TaskRunner(manager.timerSlot, sbn, child, 3));
+        } else if (type == NotificationType.TIMER) {
+            // The timer page starts from the notification while its setting is on.
+            child.submitToExecutor(() -> AppPrefs.timerNotch != null ? AppPrefs.timerNotch
+                    : AppPrefs.readTimerNotch(manager.host.service),
+                    new NotificationConsumer2(manager.expandedSlotHolder, child, new StatusNotification(sbn, false)));
+        } else {
+            // The stopwatch page starts from the notification (DispatchTask7 kind 28).
+            child.post(new DispatchTask7(manager.stopwatchSlot, sbn, child, 28));
+        }
+        return child;
     }
 }
