@@ -6,7 +6,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 /**
  * Last step of ending a call, run through WeatherCallTask.runGuarded: hides both system call
- * pages (their views too when this was the last end) and finishes the task.
+ * pages (their views too when this was the last end) and their small pills, and finishes the task.
  */
 public final class CallEndStep implements Runnable {
     public final NativeCallSession session;
@@ -37,6 +37,9 @@ public final class CallEndStep implements Runnable {
         }
         session.host.state.setExpandedVisibility(LayoutType.INCOMING_SYSTEM_CALL, View.GONE);
         session.host.state.setExpandedVisibility(LayoutType.ONGOING_SYSTEM_CALL, View.GONE);
+        // The small incoming and ongoing pills leave the island as well.
+        session.host.startCall(NotchLayoutType.INCOMING_SYSTEM_CALL, false, session.host.failureLog);
+        session.host.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, false, session.host.failureLog);
         task.finish(null);
     }
 }

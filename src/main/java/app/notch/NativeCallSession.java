@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -28,8 +29,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
+import com.zentenix.notchscreenview.service.CallHistoryScreen;
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.zentenix.notchscreenview.utils.AppSettings;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.text.SimpleDateFormat;
@@ -538,7 +541,7 @@ public final class NativeCallSession implements AutoCloseable {
     }
 
     public final void evaluateCallAccess(WeatherCallTask task, boolean force, Runnable next) {
-        AccessResultHandler handler = new AccessResultHandler(7, this, task, next, force);
+        NotificationConsumer3 handler = new NotificationConsumer3(this, task, force, next, 7);
         // Each access request gets a new number. Only the result for the latest number may be
         // stored as pendingAccess.
         long request = task.generation + 1L;
@@ -723,6 +726,12 @@ public final class NativeCallSession implements AutoCloseable {
                                 savedRecords.remove(record);
                             }
                             reportError(e);
+                        }
+                        // The after-call summary opens once the call is recorded, where its
+                        // setting asks for it.
+                        if (AppSettings.isCallSummaryEnabled(host.service)) {
+                            host.service.startActivity(new Intent(host.service, CallHistoryScreen.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                     incomingCall = false;
