@@ -39,6 +39,9 @@ public final class NotificationTask implements Runnable {
             case 0: {
                 BindingHost callback = this.callback;
                 MusicIslandController manager = this.manager;
+                // The notification's source waits for the session it asks for: the session the
+                // tracker selects takes it on (IslandEventConsumer kind 1) instead of cancelling it.
+                callback.persistent = true;
                 callback.chain(new DeferredMusicAction(20, callback, manager), new NotificationRunnable(0, this.notification, callback, manager, this.flag));
                 break;
             }
