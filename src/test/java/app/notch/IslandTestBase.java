@@ -69,6 +69,7 @@ public abstract class IslandTestBase {
         ShadowChoreographer.setPaused(true);
         app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isIslandEnabled", true)
                 .putBoolean("isCallEnabled", true).commit();
+        beforeStart();
         // The call island follows the phone state once the user granted it.
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // A device always has the sticky battery broadcast: unplugged at 57 %.
@@ -80,6 +81,10 @@ public abstract class IslandTestBase {
         idle();
         assertTrue("island windows attached", MyAccesibilityService.hasLiveWindows());
         scene = MyAccesibilityService.activeNativeWindows().featureController;
+    }
+
+    /** Settings a test needs before the island starts (some are read once, when it starts). */
+    protected void beforeStart() {
     }
 
     @After

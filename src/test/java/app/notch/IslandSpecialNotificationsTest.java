@@ -1,0 +1,147 @@
+package app.notch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
+import com.telrevia.cook.R;
+import com.zentenix.notchscreenview.customviews.CircularProgressView;
+import com.zentenix.notchscreenview.service.FloatingNotifService;
+import org.junit.After;
+import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Issue 29: notifications of a special kind, posted through the listener, bring up their island
+ * pages (the mode-1 producer runs their source stages).
+ */
+public class IslandSpecialNotificationsTest extends IslandTestBase {
+    private ServiceController<FloatingNotifService> listener;
+
+    @Override
+    protected void beforeStart() {
+        // The notification intake reads the switch once, when the island starts.
+        app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isNotifEnabled", true).commit();
+    }
+
+    @After
+    public void stopListener() {
+        if (listener != null) {
+            listener.destroy();
+        }
+    }
+
+    private void post(String pkg, int id, Notification.Builder builder) {
+        if (listener == null) {
+            listener = Robolectric.buildService(FloatingNotifService.class).create();
+            listener.get().onListenerConnected();
+        }
+        Notification n = builder.setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        listener.get().onNotificationPosted(new StatusBarNotification(pkg, pkg, id, null, 0, 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis()), null);
+        idle();
+    }
+
+    private Notification.Action action(String title) {
+        return new Notification.Action.Builder(null, title,
+                PendingIntent.getBroadcast(app, title.hashCode(), new Intent(title), PendingIntent.FLAG_IMMUTABLE)).build();
+    }
+
+    private String text(LayoutType page, int id) {
+        assertEquals(page + " shows", View.VISIBLE, scene.state.expandedSlot(page).visibility);
+        return ((TextView) scene.state.expandedSlot(page).view.findViewById(id)).getText().toString().trim();
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void aVoipCallShowsTheCallIslandWithTheCaller() {
+        // The VoIP call island is behind the call lease, which this build never holds.
+        try (MockedStatic<SettingsHelper> lease = Mockito.mockStatic(SettingsHelper.class, Mockito.CALLS_REAL_METHODS)) {
+            lease.when(() -> SettingsHelper.checkFeature(any(), eq(2))).thenReturn(true);
+            post("com.whatsapp", 1, new Notification.Builder(app, "calls").setCategory(Notification.CATEGORY_CALL)
+                    .setContentTitle("Bob").setContentText("Incoming voice call")
+                    .addAction(action("Decline")).addAction(action("Answer")));
+        }
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility);
+        TextView caller = scene.views.realSmallLayout.findViewById(R.id.txtTitleSmallIncomingOtherCall);
+        assertEquals("Bob", caller.getText().toString());
+    }
+
+    @Test
+    public void aDownloadShowsItsProgressAndUpdates() {
+        install("com.android.chrome", "Chrome");
+        post("com.android.chrome", 2, new Notification.Builder(app, "downloads").setContentTitle("file.zip")
+                .setContentText("5 MB").setProgress(100, 40, false));
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility);
+        CircularProgressView progress = scene.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view
+                .findViewById(R.id.small_progressView);
+        assertEquals(40, progress.progress);
+        assertEquals("file.zip", ((TextView) scene.actionOwner.downloadLayout.findViewById(R.id.tvDownloadUploadTitle))
+                .getText().toString());
+
+        post("com.android.chrome", 2, new Notification.Builder(app, "downloads").setContentTitle("file.zip")
+                .setContentText("5 MB").setProgress(100, 70, false));
+        assertEquals(70, progress.progress);
+    }
+
+    @Test
+    public void anAlarmShowsTheAlarmPageWithItsTime() {
+        post("com.google.android.deskclock", 3, new Notification.Builder(app, "alarm").setCategory(Notification.CATEGORY_ALARM)
+                .setContentTitle("Alarm").setContentText("7:00 AM").addAction(action("Snooze")).addAction(action("Dismiss")));
+        assertEquals("7:00", text(LayoutType.ALARM, R.id.time_text));
+    }
+
+    @Test
+    public void aTimerShowsTheTimerPageWithItsTime() {
+        post("com.google.android.deskclock", 4, new Notification.Builder(app, "timer").setContentTitle("Timer")
+                .setContentText("04:59").setUsesChronometer(true));
+        assertEquals("04:59", text(LayoutType.TIMER, R.id.text_bg_timer));
+    }
+
+    @Test
+    public void aStopwatchShowsTheStopwatchPageWithItsTime() {
+        post("com.google.android.deskclock", 5, new Notification.Builder(app, "stopwatch").setContentTitle("Stopwatch")
+                .setContentText("00:12").setUsesChronometer(true));
+        assertEquals("00:12", text(LayoutType.STOPWATCH, R.id.text_stopwatch));
+    }
+
+    @Test
+    public void aFreshInstallShowsTheInstallPageWithTheAppsLabel() {
+        install("com.example.game", "Space Game");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        // The install page shows for 3 s: looked at within that time.
+        for (int i = 0; i < 6; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertEquals("Space Game", text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadTitle));
+        assertTrue(text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadSubtitle).startsWith("Space Game "));
+    }
+}
