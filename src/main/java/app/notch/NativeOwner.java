@@ -2,6 +2,8 @@ package app.notch;
 
 import android.view.View;
 
+import java.util.function.Supplier;
+
 /**
  * What the notification page manager builds its native pages with: delegate creates a page's
  * work, island is the island side (its overlay switch and the page it shows now) and owner gives
@@ -21,14 +23,15 @@ public final class NativeOwner {
     /** The island side: its overlay and the page it shows now (null when none). */
     public static final class Island {
         public final OverlaySwitch overlay;
-        public View page;
+        public final Supplier<? extends View> page;
 
-        public Island(OverlaySwitch overlay) {
+        public Island(OverlaySwitch overlay, Supplier<? extends View> page) {
             this.overlay = overlay;
+            this.page = page;
         }
 
         public final View currentPage() {
-            return page;
+            return page.get();
         }
     }
 

@@ -350,15 +350,19 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             touchController.inputAuthority = session;
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
             // The notification pipeline: the intake takes the listener's posts, the queue hands
-            // admitted ones to the presenter. The page manager's view factory (NativeOwner) has no
-            // known source yet: its close/refresh steps fail (logged as "action-refresh").
+            // admitted ones to the presenter.
             NotificationController notifController = new NotificationController(session);
             session.notifCoordinator = add(new NotificationPresenter(session.viewRegistry, state, presenter,
                     transportOwner, session.handlerHolder.feature));
             // The notification page motions find the presenter (its popup timer) in the shared state.
             shortcutOwner.timerOwner = session.notifCoordinator;
             session.dispatchQueue = add(new NotifQueue(notifController));
-            session.actionHandler = add(new NotificationPageManager(session.viewRegistry, shortcutOwner, null,
+            // The page manager's native pages: the island's touch overlay and the page its small
+            // island shows, the expanded page shown now, and the island's dismissal of its small
+            // notification page as the collapse after the single page hides.
+            NativeOwner nativePages = new NativeOwner(this::beginDismissal, new NativeOwner.Island(
+                    touchOverlay::setPassthrough, views.smallScroller::getCurrentPageView), state::current);
+            session.actionHandler = add(new NotificationPageManager(session.viewRegistry, shortcutOwner, nativePages,
                     session.notifCoordinator, session.dispatchQueue, prefs, prefs, new HashMap(), singleExecutor,
                     notifController));
             // The single and multi notification pages' controllers, on the page views the page
