@@ -33,7 +33,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     return;
                 }
                 // Unpauses before launching, and stays unpaused even if the launch below fails.
-                single.settings.setPaused(false);
+                controller.setUpdatesPaused(false);
                 try {
                     single.checkPresenter();
                     StatusBarNotification notification = item.notification;

@@ -543,7 +543,7 @@ public final class DispatchTask7 implements Runnable {
                         Object token193 = null;
                         switch (value193.kind) {
                             case 0: {
-                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.owner).controller;
+                                        NotificationSession win193 = ((NotificationController) value193.gate.host).host;
                                         NotificationPageManager pages193 = win193.actionHandler;
                                         pages193.ensureActive();
                                         NotificationPanelView current193 = pages193.host;
@@ -565,7 +565,7 @@ public final class DispatchTask7 implements Runnable {
                                     }
                             break;
                             default: {
-                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.owner).controller;
+                                        NotificationSession win196 = ((NotificationController) value193.gate.host).host;
                                         NotificationPanelView panel196 = win196.viewRegistry;
                                         // Any other kind needs the gate's panel to be the text
                                         // panel.

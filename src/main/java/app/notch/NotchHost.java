@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * initializing it (QuickPermissionGate). A retired owner shows nothing new.
  */
 public final class NotchHost {
-    public ScreenHost currentScreen;
+    public NotificationPanelView currentScreen;
     public boolean retired;
     public QuickPermissionGate pendingGate;
     public boolean hasLayout;
@@ -18,7 +18,7 @@ public final class NotchHost {
      * Drops screen and its layout when it is still the current one; the layout leaves its parent.
      * Another screen is left alone.
      */
-    public void detach(ScreenHost screen) {
+    public void detach(NotificationPanelView screen) {
         if (screen == null || currentScreen != screen) return;
         View view = layout;
         layout = null;

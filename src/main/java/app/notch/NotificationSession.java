@@ -75,6 +75,8 @@ public class NotificationSession implements InputAuthority {
     public final LinkedHashSet<CancellableNativeTask> tasks = new LinkedHashSet<>();
     /** Views of the single-notification panel; its root stays null until the panel is attached. */
     public final NotificationPanelView viewRegistry = new NotificationPanelView();
+    /** Shows the single-notification panel and holds the setup (SingleNotifTask) still running on it. */
+    public final NotchHost singlePage = new NotchHost();
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
     // Parts of the notification pipeline whose collaborators are not written yet; null until they
@@ -749,8 +751,14 @@ public class NotificationSession implements InputAuthority {
         return runStep(callback, null);
     }
 
+    /**
+     * The single page's clear (its clear button, clear all, and the steps after them): on a later
+     * main-thread turn the notification the page shows leaves the island list and the status bar,
+     * as the multi page's clear does (refreshNotification), then the callback hears the end.
+     */
     public Cancelable schedule(ResultCallback12 callback) {
-        return runStep(callback, null);
+        NotificationItem item = notifState.currentItem;
+        return runStep(callback, item == null ? null : () -> refreshNotification(this, item));
     }
 
     public static Cancelable postAction(NotificationSession session, ResultCallback12 callback) {
@@ -971,16 +979,17 @@ public class NotificationSession implements InputAuthority {
 
     /**
      * Puts the item on the single-notification page: app name, title and text, then the
-     * presenter's buttons. The page is inflated into the big container on first use.
+     * presenter's buttons. On first use the page is set up through SingleNotifTask: inflated into
+     * the big container at once, its appearance, text style and listeners on later steps.
      */
     void bindSinglePage(NotificationItem item) {
-        RelativeLayout root = viewRegistry.rootLayout;
-        if (root == null) {
-            root = inflatePage(R.layout.layout_notch_big_single_notification);
-            actionHandler.attachPage(root);
-            visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
-            viewRegistry.rootLayout = root;
+        if (viewRegistry.rootLayout == null && singlePage.pendingGate == null) {
+            QuickPermissionGate gate = new QuickPermissionGate(singlePage, viewRegistry, actionHandler.session);
+            singlePage.currentScreen = viewRegistry;
+            singlePage.pendingGate = gate;
+            gate.runIfCurrent(new SingleNotifTask(gate, 0));
         }
+        RelativeLayout root = viewRegistry.rootLayout;
         root.setVisibility(View.VISIBLE);
         viewRegistry.findView(R.id.visibleSingleNotifLayout, View.class).setVisibility(View.VISIBLE);
         ((TextView) viewRegistry.findView(R.id.txtSingleNotifAppName, TextView.class)).setText(item.appLabel);
@@ -1019,6 +1028,7 @@ public class NotificationSession implements InputAuthority {
     public void close() {
         requireMainThread();
         closed = true;
+        singlePage.retired = true;
         if (expansions != null) {
             expansions.close();
         }

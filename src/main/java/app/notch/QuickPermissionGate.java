@@ -27,6 +27,10 @@ public final class QuickPermissionGate {
     public Object pending;
     public boolean finished;
     public Object owner;
+    /** Single-page role: the notification controller the setup steps (SingleNotifTask) work through. */
+    public Object host;
+    /** Single-page role: set once the page's layout is inflated. */
+    public boolean inflated;
 
     private static final String PERMISSION_PREFS = "cook_feature_authorization_gate";
     private static final String KEY_PENDING_TARGET = "pending_target";
@@ -58,10 +62,11 @@ public final class QuickPermissionGate {
                 && state.getBoolean(STATE_RETURN_FAILED);
     }
 
-    public QuickPermissionGate(NotchHost owner, ScreenHost page) {
+    public QuickPermissionGate(NotchHost owner, NotificationPanelView page, NotificationController host) {
         this.owner = owner;
         this.callbacks = new ArrayList<InitializationWaiter>();
         this.page = page;
+        this.host = host;
     }
 
     /**
@@ -110,7 +115,7 @@ public final class QuickPermissionGate {
                 }
             }
         }
-        ScreenHost target = (ScreenHost) page;
+        NotificationPanelView target = (NotificationPanelView) page;
         NotchHost screenOwner = (NotchHost) owner;
         // Only a failed finish detaches the page, and only while cancelable is set.
         if (error != null && cancelable) {

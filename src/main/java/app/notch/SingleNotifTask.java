@@ -37,21 +37,21 @@ public final class SingleNotifTask implements Runnable {
                 final NotificationController controller = (NotificationController) gate.host;
                 final RelativeLayout container = controller.host.views.expandedContainer;
                 Objects.requireNonNull(container, "actual BIG container");
-                final SingleNotifPage page = (SingleNotifPage) gate.page;
+                final NotificationPanelView page = (NotificationPanelView) gate.page;
                 // A ready page whose root is still the layoutSingleNotif view inside this
                 // container is reused, and setup completes without inflating again.
                 if (page.ready) {
-                    final View existing = (RelativeLayout) page.root;
+                    final View existing = (RelativeLayout) page.rootLayout;
                     if (existing != null && existing.getParent() == container
-                            && container.findViewById(R.id.layoutSingleNotif) == (RelativeLayout) page.root) {
-                        gate.complete(null);
+                            && container.findViewById(R.id.layoutSingleNotif) == (RelativeLayout) page.rootLayout) {
+                        gate.finishWithError(null);
                         return;
                     }
                 }
                 // A root or a layoutSingleNotif view that does not match a ready page belongs to
                 // another setup run, and inflating again would put a second copy into the
                 // container.
-                if ((RelativeLayout) page.root != null || container.findViewById(R.id.layoutSingleNotif) != null) {
+                if ((RelativeLayout) page.rootLayout != null || container.findViewById(R.id.layoutSingleNotif) != null) {
                     throw new IllegalStateException("Single notification page belongs to another initialization");
                 }
                 final NotificationSession session = controller.host;
@@ -59,28 +59,31 @@ public final class SingleNotifTask implements Runnable {
                 Objects.requireNonNull(service, "actual service context");
                 final LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
                 // Inflated with attachToRoot false, so the container only supplies layout params.
-                // The page is added to the container by session.pages.show below.
-                page.root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification, container, false);
+                // The page is added to the container by session.actionHandler.attachPage below.
+                page.rootLayout = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification, container, false);
                 gate.inflated = true;
                 // resolve every view of the page once so later lookups hit the cache
-                final int[] viewIds = SingleNotifPage.VIEW_IDS;
-                // VIEW_IDS must hold at least 55 ids, or this throws
-                // ArrayIndexOutOfBoundsException. Ids past index 54 are not resolved here.
-                for (int i = 0; i < 55; i++) {
-                    page.find(viewIds[i], View.class);
+                final int[] viewIds = NotificationPanelView.VIEW_IDS;
+                // A view of VIEW_IDS missing from the layout throws here.
+                for (int i = 0; i < viewIds.length; i++) {
+                    page.findView(viewIds[i], View.class);
                 }
-                final RelativeLayout root = (RelativeLayout) page.root;
+                final RelativeLayout root = (RelativeLayout) page.rootLayout;
                 final NotificationSession.Geometry decorator = session.geometry;
-                decorator.attach(root);
+                // The page manager puts the page at its place among the big pages, so the
+                // geometry's attach finds it attached.
                 session.actionHandler.attachPage(root);
+                decorator.attach(root);
+                // Registered, so the appearance step (SingleNotifStep 0) takes it as the actual page.
+                session.actionHandler.registerAppearance(root, null);
                 session.visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
-                // show must place the root in this BIG container. Any other parent fails here,
-                // before attached is set.
-                if (((RelativeLayout) page.root).getParent() != container) {
+                // The attach must place the root in this BIG container. Any other parent fails
+                // here, before attached is set.
+                if (((RelativeLayout) page.rootLayout).getParent() != container) {
                     throw new IllegalStateException("Native single notification page was not attached to BIG");
                 }
                 page.attached = true;
-                decorator.update((RelativeLayout) page.root, null);
+                decorator.update((RelativeLayout) page.rootLayout, null);
                 final SingleNotifStep action = new SingleNotifStep(gate, 0);
                 final SingleNotifTask next = new SingleNotifTask(gate, 1);
                 // Step 0 does not run step 1 inline. It queues SingleNotifStep 0 and a new task
@@ -97,8 +100,8 @@ public final class SingleNotifTask implements Runnable {
             }
             default: {
                 final QuickPermissionGate gate = this.gate;
-                final View sizeLayout = (CustomRadiusCardView) ((SingleNotifPage) gate.page)
-                        .find(R.id.notifSingleSizeLayout, CustomRadiusCardView.class);
+                final View sizeLayout = (CustomRadiusCardView) ((NotificationPanelView) gate.page)
+                        .findView(R.id.notifSingleSizeLayout, CustomRadiusCardView.class);
                 final NotchTouchHandler touchHandler = ((NotificationController) gate.host).host.touchHandler;
                 Objects.requireNonNull(touchHandler, "ki.p6");
                 sizeLayout.setOnTouchListener(touchHandler);
@@ -106,22 +109,22 @@ public final class SingleNotifTask implements Runnable {
                 NotificationItem latest;
                 if (notifications != null && !notifications.isEmpty()) {
                     // The newest notification is the last list element. A null or empty list
-                    // leaves latest null, which selects 6 lines.
+                    // leaves latest null, which selects 6 lines, as does an unset (null) expanded.
                     latest = (NotificationItem) notifications.get(notifications.size() - 1);
                 } else {
                     latest = null;
                 }
-                final SingleNotifPage page = (SingleNotifPage) gate.page;
-                ((RelativeLayout) page.root == null ? null : (TextView) page.find(R.id.txtSingleNotifText, TextView.class))
-                        .setMaxLines(latest != null && latest.expanded ? 12 : 6);
+                final NotificationPanelView page = (NotificationPanelView) gate.page;
+                ((RelativeLayout) page.rootLayout == null ? null : (TextView) page.findView(R.id.txtSingleNotifText, TextView.class))
+                        .setMaxLines(latest != null && Boolean.TRUE.equals(latest.expanded) ? 12 : 6);
                 final NotificationController controller = (NotificationController) gate.host;
-                final SingleNotifPage textPage = (SingleNotifPage) gate.page;
+                final NotificationPanelView textPage = (NotificationPanelView) gate.page;
                 // The value read back from the TextView is what gets stored in
                 // uiState.singleMaxLines.
-                final int maxLines = ((RelativeLayout) textPage.root == null ? null
-                        : (TextView) textPage.find(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
+                final int maxLines = ((RelativeLayout) textPage.rootLayout == null ? null
+                        : (TextView) textPage.findView(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
                 controller.host.notifState.maxLines = maxLines;
-                final View clicker = ((SingleNotifPage) gate.page).find(R.id.linSingleNotifClicker, View.class);
+                final View clicker = ((NotificationPanelView) gate.page).findView(R.id.linSingleNotifClicker, View.class);
                 final SingleNotifController clickerActions = ((NotificationController) gate.host).host.pageLayer;
                 SingleNotifController.checkMainThread();
                 final View clickerRoot = clickerActions.viewHost.rootLayout;
@@ -130,14 +133,14 @@ public final class SingleNotifTask implements Runnable {
                 Objects.requireNonNull(clickerRoot, "na.vd not initialized");
                 final Context clickerContext = clickerRoot.getContext();
                 clicker.setOnClickListener(new ActionClickListener4(clickerActions, clickerContext, 0));
-                final View arrow = ((SingleNotifPage) gate.page).find(R.id.layoutSingleNotifArrow, View.class);
+                final View arrow = ((NotificationPanelView) gate.page).findView(R.id.layoutSingleNotifArrow, View.class);
                 final SingleNotifController arrowActions = ((NotificationController) gate.host).host.pageLayer;
                 SingleNotifController.checkMainThread();
                 final View arrowRoot = arrowActions.viewHost.rootLayout;
                 Objects.requireNonNull(arrowRoot, "na.vd not initialized");
                 final Context arrowContext = arrowRoot.getContext();
                 arrow.setOnClickListener(new NotifClickHandler(arrowActions, arrowContext, 0));
-                final View extra = ((SingleNotifPage) gate.page).find(R.id.viewSingleNotifExtra, View.class);
+                final View extra = ((NotificationPanelView) gate.page).findView(R.id.viewSingleNotifExtra, View.class);
                 final SingleNotifController extraActions = ((NotificationController) gate.host).host.pageLayer;
                 SingleNotifController.checkMainThread();
                 extra.setOnTouchListener(new TouchHandler(extraActions, 7));
@@ -145,7 +148,7 @@ public final class SingleNotifTask implements Runnable {
                 // Clearing actionsBound lets the one-time binding block below run again whenever
                 // binding.session is this same session.
                 session.panelState.replyBound = false;
-                ((SingleNotifPage) gate.page).wired = true;
+                ((NotificationPanelView) gate.page).wired = true;
                 final SingleNotifController actions = session.pageLayer;
                 SingleNotifController.checkMainThread();
                 if (!actions.isActive()) {
@@ -179,8 +182,8 @@ public final class SingleNotifTask implements Runnable {
                         touchClicker.setOnTouchListener(handler);
                     }
                 }
-                ((SingleNotifPage) gate.page).ready = true;
-                gate.complete(null);
+                ((NotificationPanelView) gate.page).ready = true;
+                gate.finishWithError(null);
                 return;
             }
         }

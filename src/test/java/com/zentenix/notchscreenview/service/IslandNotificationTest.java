@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -81,6 +85,29 @@ public class IslandNotificationTest {
         long down = SystemClock.uptimeMillis();
         island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A tap on the island shows only the notification page, not the idle spring. */
+    private static void noIdleSpring() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cook_idle_feedback_settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("idle_qspring_enabled", false).commit();
+    }
+
+    /**
+     * Posts the notification (also to the status bar) and taps the island: the single page is set
+     * up (its listeners bound) and opened, its card in its shown state.
+     */
+    private NotificationPanelView openSinglePage(StatusBarNotification sbn) throws Exception {
+        noIdleSpring();
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        shadowOf(listener.get()).addActiveNotification(sbn);
+        listener.get().onNotificationPosted(sbn, null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        tapIsland(owner);
+        NotificationPanelView page = owner.featureController.session.viewRegistry;
+        assertTrue(await(() -> page.ready && page.findView(R.id.notifSingleSizeLayout, View.class).getAlpha() == 1f));
+        return page;
     }
 
     /** Small notifications only (style notif_2): a new post brings up the small page, no popup. */
@@ -248,6 +275,71 @@ public class IslandNotificationTest {
         }
         assertTrue(titles.contains("First title"));
         assertTrue(titles.contains("Second title"));
+    }
+
+    @Test
+    public void theSinglePageDrawsItsCard() throws Exception {
+        NotificationPanelView page = openSinglePage(posted("Hello island", "Body text"));
+
+        View card = page.findView(R.id.notifSingleSizeLayout, View.class);
+        assertTrue(card.isShown());
+        assertTrue(card.getWidth() > 0 && card.getHeight() > 0);
+        assertTrue(card.getBackground() != null);
+    }
+
+    @Test
+    public void theSinglePagesClearTakesItsNotificationOffTheIslandAndTheStatusBar() throws Exception {
+        NotificationPanelView page = openSinglePage(posted("Hello island", "Body text"));
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        page.findView(R.id.layoutClearSingleNotif, View.class).performClick();
+
+        assertTrue(await(() -> owner.notificationWindows.isEmpty()));
+        assertEquals(0, listener.get().getActiveNotifications().length);
+    }
+
+    @Test
+    public void theSinglePagesClearAllTakesEveryNotificationOff() throws Exception {
+        NotificationPanelView page = openSinglePage(posted("First title", "One", 7, System.currentTimeMillis() - 5000));
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        StatusBarNotification second = posted("Second title", "Two", 8, System.currentTimeMillis());
+        shadowOf(listener.get()).addActiveNotification(second);
+        listener.get().onNotificationPosted(second, null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 2));
+
+        page.findView(R.id.layoutSingleNotifClearAll, View.class).performClick();
+
+        assertTrue(await(() -> owner.notificationWindows.isEmpty()));
+        assertEquals(0, listener.get().getActiveNotifications().length);
+    }
+
+    @Test
+    public void theSinglePagesReplyBoxCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PendingIntent send = PendingIntent.getBroadcast(app, 0, new Intent("reply"), PendingIntent.FLAG_MUTABLE);
+        Notification.Action reply = new Notification.Action.Builder(null, "Reply", send)
+                .addRemoteInput(new RemoteInput.Builder("text").build()).build();
+        Notification notification = new Notification.Builder(app, "chat").setContentTitle("Hello island")
+                .setContentText("Body text").setSmallIcon(android.R.drawable.ic_dialog_info).addAction(reply).build();
+        NotificationPanelView page = openSinglePage(new StatusBarNotification("com.example.chat", "com.example.chat",
+                7, null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        View box = page.findView(R.id.relSingleNotifReplyLayout, View.class);
+        page.findView(R.id.singleNotifBtn1, View.class).performClick();
+        assertEquals(View.VISIBLE, box.getVisibility());
+
+        page.findView(R.id.colseSingleReplylayout, View.class).performClick();
+
+        assertEquals(View.GONE, box.getVisibility());
+    }
+
+    @Test
+    public void theSinglePagesBlockSilencesTheIslandsNotifications() throws Exception {
+        NotificationPanelView page = openSinglePage(posted("Hello island", "Body text"));
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("time_pref_key", Context.MODE_PRIVATE);
+
+        page.findView(R.id.layoutSingleNotifBlock, View.class).performClick();
+
+        assertTrue(await(() -> settings.getBoolean("key_silent_notification", false)));
     }
 
     @Test
