@@ -186,7 +186,7 @@ public class NotificationSession implements InputAuthority {
     public final TaskFactory taskFactory = new TaskFactory();
     /** The notch position on screen, for presentations placed next to it. */
     public final OrientationOwner orientationOwner = new OrientationOwner();
-    /** Closes the notification page when another page preempts it. */
+    /** Closes the single-notification page when another page preempts it. */
     public final PageOwner pageOwner = new PageOwner();
     /** Shows a list of notifications on the island. */
     public final ItemPresenter presenter = new ItemPresenter();
@@ -381,10 +381,10 @@ public class NotificationSession implements InputAuthority {
     }
 
     public final class PageOwner {
-        /** Hides the notification pages (list and single). */
+        /** Closes the single-notification page (the page manager's own single-page hide). */
         public void close() {
             requireMainThread();
-            hideNotificationPages();
+            actionHandler.hideSingleNotification();
         }
     }
 
@@ -765,8 +765,17 @@ public class NotificationSession implements InputAuthority {
         return session.runStep(callback, null);
     }
 
+    /**
+     * The refresh of the open multi-notification page (RequestSource kind 0, while the page shows):
+     * on a later main-thread turn its pager takes the island's list again, as a tap on the island
+     * does (bindMultiPage), then the callback hears the end.
+     */
     public Cancelable openRequest(ResultCallback12 callback) {
-        return runStep(callback, null);
+        return runStep(callback, () -> {
+            if (multiPage.adapter != null) {
+                multiPage.adapter.submitAll(new PagerTask(multiPage, 1));
+            }
+        });
     }
 
     public Cancelable submit(ResultCallback12 callback) {

@@ -343,6 +343,26 @@ public class IslandNotificationTest {
     }
 
     @Test
+    public void aPostWhileTheMultiPageIsOpenAddsAPage() throws Exception {
+        noIdleSpring();
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        long now = System.currentTimeMillis();
+        listener.get().onNotificationPosted(posted("First title", "One", 7, now - 10000), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        listener.get().onNotificationPosted(posted("Second title", "Two", 8, now - 5000), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 2));
+        tapIsland(owner);
+        MultiNotifPage page = owner.featureController.session.multiPage;
+        assertTrue(await(() -> page.adapter != null && page.adapter.getItemCount() == 2));
+
+        listener.get().onNotificationPosted(posted("Third title", "Three", 9, now), null);
+
+        assertTrue(await(() -> page.adapter.getItemCount() == 3));
+        assertTrue(page.rootLayout.isShown());
+    }
+
+    @Test
     public void notificationsSwitchedOffLeaveTheIslandEmpty() throws Exception {
         start(false);
         NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
