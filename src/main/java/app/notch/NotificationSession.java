@@ -75,6 +75,8 @@ public class NotificationSession implements InputAuthority {
     public final LinkedHashSet<CancellableNativeTask> tasks = new LinkedHashSet<>();
     /** Views of the single-notification panel; its root stays null until the panel is attached. */
     public final NotificationPanelView viewRegistry = new NotificationPanelView();
+    /** Shows the single-notification panel and holds the setup (SingleNotifTask) still running on it. */
+    public final NotchHost singlePage = new NotchHost();
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
     /** Runs notifications of a special kind through their source stages (the mode-1 producer). */
@@ -186,7 +188,7 @@ public class NotificationSession implements InputAuthority {
     public final TaskFactory taskFactory = new TaskFactory();
     /** The notch position on screen, for presentations placed next to it. */
     public final OrientationOwner orientationOwner = new OrientationOwner();
-    /** Closes the notification page when another page preempts it. */
+    /** Closes the single-notification page when another page preempts it. */
     public final PageOwner pageOwner = new PageOwner();
     /** Shows a list of notifications on the island. */
     public final ItemPresenter presenter = new ItemPresenter();
@@ -381,10 +383,10 @@ public class NotificationSession implements InputAuthority {
     }
 
     public final class PageOwner {
-        /** Hides the notification pages (list and single). */
+        /** Closes the single-notification page (the page manager's own single-page hide). */
         public void close() {
             requireMainThread();
-            hideNotificationPages();
+            actionHandler.hideSingleNotification();
         }
     }
 
@@ -751,16 +753,31 @@ public class NotificationSession implements InputAuthority {
         return runStep(callback, null);
     }
 
+    /**
+     * The single page's clear (its clear button, clear all, and the steps after them): on a later
+     * main-thread turn the notification the page shows leaves the island list and the status bar,
+     * as the multi page's clear does (refreshNotification), then the callback hears the end.
+     */
     public Cancelable schedule(ResultCallback12 callback) {
-        return runStep(callback, null);
+        NotificationItem item = notifState.currentItem;
+        return runStep(callback, item == null ? null : () -> refreshNotification(this, item));
     }
 
     public static Cancelable postAction(NotificationSession session, ResultCallback12 callback) {
         return session.runStep(callback, null);
     }
 
+    /**
+     * The refresh of the open multi-notification page (RequestSource kind 0, while the page shows):
+     * on a later main-thread turn its pager takes the island's list again, as a tap on the island
+     * does (bindMultiPage), then the callback hears the end.
+     */
     public Cancelable openRequest(ResultCallback12 callback) {
-        return runStep(callback, null);
+        return runStep(callback, () -> {
+            if (multiPage.adapter != null) {
+                multiPage.adapter.submitAll(new PagerTask(multiPage, 1));
+            }
+        });
     }
 
     public Cancelable submit(ResultCallback12 callback) {
@@ -973,16 +990,17 @@ public class NotificationSession implements InputAuthority {
 
     /**
      * Puts the item on the single-notification page: app name, title and text, then the
-     * presenter's buttons. The page is inflated into the big container on first use.
+     * presenter's buttons. On first use the page is set up through SingleNotifTask: inflated into
+     * the big container at once, its appearance, text style and listeners on later steps.
      */
     void bindSinglePage(NotificationItem item) {
-        RelativeLayout root = viewRegistry.rootLayout;
-        if (root == null) {
-            root = inflatePage(R.layout.layout_notch_big_single_notification);
-            actionHandler.attachPage(root);
-            visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
-            viewRegistry.rootLayout = root;
+        if (viewRegistry.rootLayout == null && singlePage.pendingGate == null) {
+            QuickPermissionGate gate = new QuickPermissionGate(singlePage, viewRegistry, actionHandler.session);
+            singlePage.currentScreen = viewRegistry;
+            singlePage.pendingGate = gate;
+            gate.runIfCurrent(new SingleNotifTask(gate, 0));
         }
+        RelativeLayout root = viewRegistry.rootLayout;
         root.setVisibility(View.VISIBLE);
         viewRegistry.findView(R.id.visibleSingleNotifLayout, View.class).setVisibility(View.VISIBLE);
         ((TextView) viewRegistry.findView(R.id.txtSingleNotifAppName, TextView.class)).setText(item.appLabel);
@@ -1021,6 +1039,7 @@ public class NotificationSession implements InputAuthority {
     public void close() {
         requireMainThread();
         closed = true;
+        singlePage.retired = true;
         if (expansions != null) {
             expansions.close();
         }
