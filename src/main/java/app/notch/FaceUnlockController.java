@@ -155,6 +155,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
                     }
                     if (!blocked) {
                         cancelCheck();
+                        ScreenLifecycle.pendingUnlock = true;
                         inflateOverlay();
                         return;
                     }
@@ -406,7 +407,8 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         }
     }
 
-    // Starts a new face-unlock episode while the face-unlock slot is visible.
+    // Starts a new face-unlock episode: a face-unlock page that still shows is collapsed first,
+    // then the unlock state is sampled (TimeoutRunnable kind 2).
     public void startEpisode() {
         // The starting flag guards against reentry until endEpisode clears it.
         if (!isActive() || this.starting) {
@@ -417,7 +419,9 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
             resetAnimation(false);
             this.host.restoreNotifications(false);
             if (this.host.state.expandedSlot(LayoutType.FACE_UNLOCK).visibility != View.VISIBLE) {
+                // No page to collapse: sampling starts at once.
                 this.host.setNotifIconVisibility(View.VISIBLE);
+                new TimeoutRunnable(this, 2).run();
                 return;
             }
             // Bumping the token makes handlers built for earlier episodes carry an outdated token.
@@ -448,6 +452,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
      */
     public void cancelCheck() {
         this.sampling = false;
+        ScreenLifecycle.pendingUnlock = false;
         this.cancelCount++;
         this.handler.removeCallbacks(this.sampleRunnable);
         TimedRequest request = this.pendingTimer;

@@ -343,8 +343,19 @@ public class IslandContext {
         }
     }
 
-    /** Ends a face-unlock episode that still shows (FaceUnlockController.finish without force). */
+    /**
+     * Takes the unlock animation (UnlockSession's FACE_UNLOCK_ANIMATION slot) out when it shows,
+     * and ends a face-unlock episode that still shows (FaceUnlockController.finish without force).
+     */
     public void hideFaceUnlock() {
+        ViewSlot unlock = state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION);
+        if (unlock.visibility == View.VISIBLE) {
+            unlock.visibility = View.GONE;
+            if (unlock.view != null) {
+                unlock.view.setVisibility(View.GONE);
+            }
+            layoutOwner.refreshIsland(false);
+        }
         FaceUnlockController faceUnlock = timerOwner;
         if (faceUnlock != null) {
             faceUnlock.finish(false);
@@ -422,7 +433,16 @@ public class IslandContext {
      * padlock (SCREEN_LOCK) small page shows, in any rotation mode, while the island is on.
      */
     public void showLockNotch() {
-        showSmallPage(NotchLayoutType.SCREEN_LOCK, true, prefs.isIslandEnabled());
+        // The padlock is an image beside the scroller's pages, not a page: it is recorded VISIBLE
+        // and shown as UnlockSession shows the unlock animation, and the island is laid out again
+        // (its width counts the padlock).
+        View padlock = state.smallSlot(NotchLayoutType.SCREEN_LOCK).view;
+        if (padlock != null && prefs.isIslandEnabled()) {
+            state.setSmallVisibility(NotchLayoutType.SCREEN_LOCK, View.VISIBLE);
+            padlock.setAlpha(1.0f);
+            padlock.setVisibility(View.VISIBLE);
+            layoutOwner.refreshIsland(false);
+        }
         idleTimer.requestHideCheck();
     }
 

@@ -12,7 +12,8 @@ import com.telrevia.cook.R;
 /**
  * A step tagged with the generation (token) it was started under; kind picks the role. Kind 1 is
  * a DisablePopups background load, kind 3 a network capability update, kind 7 the failure of a
- * touch settings read. A step whose generation is no longer current changes nothing.
+ * touch settings read, kind 8 the padlock's exit once the lock screen gave way. A step whose
+ * generation is no longer current changes nothing.
  */
 public final class LoadTask implements Runnable {
     public final int kind;
@@ -50,6 +51,24 @@ public final class LoadTask implements Runnable {
                     touch.context.logActionFailure((Exception) this.first);
                 }
                 touch.recycleIfPending((MotionEvent) this.second);
+                return;
+            }
+            case 8: {
+                // The lock screen gave way (ScreenLifecycle.showLockScreen): while no newer page
+                // show pass started since, the padlock leaves the island as the other lock-slot
+                // hides do (view and slot GONE, the island laid out again); the step then ends.
+                IslandContext island = (IslandContext) this.owner;
+                if (island.session.isCurrent(this.token)
+                        && island.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility == View.VISIBLE) {
+                    View padlock = island.state.smallSlot(NotchLayoutType.SCREEN_LOCK).view;
+                    if (padlock != null) {
+                        padlock.setVisibility(View.GONE);
+                    }
+                    island.state.setSmallVisibility(NotchLayoutType.SCREEN_LOCK, View.GONE);
+                    island.layoutOwner.refreshIsland(false);
+                    island.idleTimer.requestHideCheck();
+                }
+                ((ActionState) this.first).complete(null);
                 return;
             }
             default:

@@ -32,6 +32,9 @@ public final class TimeoutRunnable implements Runnable {
                 // round no longer match.
                 this.controller.cancelCheck();
                 this.controller.sampling = true;
+                // The unlock is the face check's while it samples: the padlock's watch loop waits
+                // (startAnimation, a failure or a check that gives up clears it).
+                ScreenLifecycle.pendingUnlock = true;
                 this.controller.deadline = System.currentTimeMillis() + FaceUnlockController.SAMPLE_WINDOW_MS;
                 this.controller.runEpisodeCheck();
                 return;

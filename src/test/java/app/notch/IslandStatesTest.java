@@ -1,0 +1,104 @@
+package app.notch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.view.View;
+import com.airbnb.lottie.LottieAnimationView;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The island's states: the lock screen padlock and unlock, ... */
+public class IslandStatesTest extends IslandTestBase {
+    private CameraManager cameras;
+
+    /** A front camera, there before the island starts looking for cameras. */
+    @Before
+    @Override
+    public void startIsland() throws Exception {
+        cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(front).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
+        shadowOf(cameras).addCamera("1", front);
+        super.startIsland();
+    }
+
+    /** A secure device whose lock screen is up (locked) or gone (unlocked). */
+    void setLocked(boolean locked) {
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setKeyguardLocked(locked);
+        shadowOf(keyguard).setIsDeviceLocked(locked);
+    }
+
+    /** Locks the device and turns the screen off and on again. */
+    void screenOnLocked() {
+        setLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+    }
+
+    @Test
+    public void thePadlockShowsLockedAndTheUnlockAnimationPlaysAndEnds() {
+        // The system shows the island's small window (Robolectric leaves added windows hidden),
+        // so its animations run.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(scene.views.realSmallLayout,
+                "getViewRootImpl"), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        screenOnLocked();
+        ViewSlot padlock = scene.state.smallSlot(NotchLayoutType.SCREEN_LOCK);
+        assertEquals(View.VISIBLE, padlock.visibility);
+        assertEquals(View.VISIBLE, padlock.view.getVisibility());
+
+        setLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        LottieAnimationView unlock = (LottieAnimationView) scene.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).view;
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        assertTrue("unlock animation plays", unlock.isAnimating());
+        idle();
+        assertEquals(View.GONE, unlock.getVisibility());
+        assertEquals(View.GONE, padlock.view.getVisibility());
+        assertEquals(View.GONE, padlock.visibility);
+    }
+
+    @Test
+    public void theFrontCameraInUseWhileLockedShowsTheFaceUnlockPage() throws Exception {
+        // Face unlock in the island stands behind the feature lease (checkCached -1), answered here.
+        try (MockedStatic<SettingsHelper> lease = mockStatic(SettingsHelper.class, CALLS_REAL_METHODS)) {
+            lease.when(() -> SettingsHelper.checkCached(any(Context.class), eq(-1))).thenReturn(true);
+            screenOnLocked();
+            // The face check opens the front camera, and the face unlocks the device.
+            shadowOf(cameras).removeCamera("1");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            setLocked(false);
+            // The page shows within a second (and ends three seconds later).
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.FACE_UNLOCK).visibility);
+            assertEquals(View.VISIBLE, scene.timerOwner.notchView.getVisibility());
+            assertTrue("face animation plays", scene.timerOwner.animating);
+        }
+    }
+}
