@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.telrevia.cook.R;
 import java.util.HashSet;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 /** The island's event sub-jobs, driven by the broadcasts and calls the running island listens to. */
 public class IslandEventsTest extends IslandTestBase {
@@ -47,15 +49,30 @@ public class IslandEventsTest extends IslandTestBase {
     }
 
     @Test
-    public void switchingToSilentShowsTheSilentAlert() {
-        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
-                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
-        // The alert stays up two seconds.
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        RingerOverlay ringer = scene.stopwatchOwner;
-        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
-        assertEquals(View.VISIBLE, ringer.silentLayout.getVisibility());
-        assertEquals(View.GONE, ringer.ringLayout.getVisibility());
+    public void switchingToSilentVibrateAndRingShowsEachItsOwnAlert() {
+        int[] modes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL};
+        String[] names = {"静音", "振动", "响铃"};
+        // The vibrate and ring alerts shake their window's root view; Robolectric's stand-in view
+        // animation cannot run on a window root, the framework's can.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            for (int i = 0; i < modes.length; i++) {
+                app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                        .putExtra(AudioManager.EXTRA_RINGER_MODE, modes[i]));
+                // The alert stays up two seconds.
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+                RingerOverlay ringer = scene.stopwatchOwner;
+                assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
+                View[] alerts = {ringer.silentLayout, ringer.vibrateLayout, ringer.ringLayout};
+                for (int j = 0; j < alerts.length; j++) {
+                    assertEquals("mode " + modes[i] + " alert " + j, i == j ? View.VISIBLE : View.GONE, alerts[j].getVisibility());
+                }
+                assertTrue(alerts[i].isShown());
+                assertEquals(names[i], ((TextView) ((ViewGroup) alerts[i]).getChildAt(1)).getText().toString());
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
     }
 
     @Test
