@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.Future;
 
@@ -97,6 +98,16 @@ public final class DisplayController implements AutoCloseable {
             this.visible = show;
             this.generation++;
             this.token = this.generation;
+            // The offer pill (the MEMBER_OFFER small page) follows the decision: shown through
+            // OfferCheckTask mode 0 while this decision stands, taken out once it is withdrawn.
+            long decision = this.token;
+            if (show) {
+                RecordingTask task = new RecordingTask(scene, scene.mainHandler,
+                        () -> isShowing() && this.token == decision, scene.failureLog);
+                task.runSafely(new OfferCheckTask(scene, task, 0));
+            } else if (scene.state.smallSlot(NotchLayoutType.MEMBER_OFFER).visibility == View.VISIBLE) {
+                scene.startRecording(NotchLayoutType.MEMBER_OFFER, () -> this.token == decision, null, scene.failureLog);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package app.notch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -11,10 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityWindowInfo;
+import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The island's states: the lock screen padlock and unlock, ... */
+/** The island's states: lock, unlock and face unlock, standby, steps, idle hide and the member offer. */
 public class IslandStatesTest extends IslandTestBase {
     private CameraManager cameras;
 
@@ -100,5 +108,32 @@ public class IslandStatesTest extends IslandTestBase {
             assertEquals(View.VISIBLE, scene.timerOwner.notchView.getVisibility());
             assertTrue("face animation plays", scene.timerOwner.animating);
         }
+    }
+
+    @Test
+    public void aNeverMemberReachingTheHomeScreenSeesTheOfferPill() {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        // The launcher's window comes to the front.
+        AccessibilityWindowInfo window = AccessibilityWindowInfo.obtain();
+        shadowOf(window).setType(AccessibilityWindowInfo.TYPE_APPLICATION);
+        shadowOf(window).setId(5);
+        shadowOf(window).setActive(true);
+        shadowOf(controller.get()).setWindows(List.of(window));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.example.launcher");
+        ReflectionHelpers.callInstanceMethod(event, "setWindowId", ClassParameter.from(int.class, 5));
+        controller.get().onAccessibilityEvent(event);
+        idle();
+        ViewSlot offer = scene.state.smallSlot(NotchLayoutType.MEMBER_OFFER);
+        assertEquals(View.VISIBLE, offer.visibility);
+        assertEquals(View.VISIBLE, offer.view.getVisibility());
+        assertEquals("会员", ((TextView) ((ViewGroup) offer.view).getChildAt(1)).getText().toString());
+        // It grants nothing: the device is still no member.
+        assertFalse(DeviceIdentity.isMembershipActive(app));
     }
 }
