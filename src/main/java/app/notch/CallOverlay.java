@@ -12,7 +12,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
     public final ClockFaceType key;
     public final RelativeLayout container;
     public final long callId;
-    public OverlayBinder binder;
+    public StandByBinder binder;
     public StandbyNotchAppearance overlayView;
     public boolean closed;
 
@@ -91,9 +91,9 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
                     // The shared overlay resource is released only once the host has no entries
                     // left.
                     if (host.entries.isEmpty()) {
-                        OverlayResource resource = host.overlayResource;
+                        StepCounter resource = host.stepCounter;
                         if (resource != null) {
-                            host.overlayResource = null;
+                            host.stepCounter = null;
                             resource.close();
                         }
                     }

@@ -134,6 +134,7 @@ public final class ChargingAlertController implements AutoCloseable {
             return;
         }
         chargingAlertController.idle = true;
+        chargingAlertController.host.openStandbyWhileLocked();
         // A new generation voids every callback still pending from the disconnect flow.
         long generation = chargingAlertController.generation + 1L;
         chargingAlertController.generation = generation;

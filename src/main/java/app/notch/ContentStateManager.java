@@ -28,13 +28,11 @@ public final class ContentStateManager implements AutoCloseable {
 
     public CallOverlay callOverlay;
 
-    /** Shared by this host's call overlays; the last overlay to close releases it. */
-    public OverlayResource overlayResource;
-
     public final LocationRequester locationRequester;
 
     public final HttpOwner httpOwner;
 
+    /** The step count the faces show; shared by the overlays, the last one to close releases it. */
     public StepCounter stepCounter;
 
     public CurrentWeather currentWeather;

@@ -344,6 +344,18 @@ public class IslandContext {
     }
 
     /**
+     * Charging began: with the screen off and the lock screen up, the standby clock opens if it is
+     * switched on (the touch controller's task set, PendingTaskSet.openStandby).
+     */
+    public void openStandbyWhileLocked() {
+        PowerManager power = service.getSystemService(PowerManager.class);
+        PendingTaskSet tasks = touchController == null ? null : touchController.chargingAuthority;
+        if (tasks != null && power != null && !power.isInteractive() && isKeyguardLocked()) {
+            tasks.openStandby(failureLog);
+        }
+    }
+
+    /**
      * Takes the unlock animation (UnlockSession's FACE_UNLOCK_ANIMATION slot) out when it shows,
      * and ends a face-unlock episode that still shows (FaceUnlockController.finish without force).
      */

@@ -328,6 +328,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             hotspotSource = add(new HotspotController(this));
             serviceWatcher = add(new NavigationIsland(this, mainHandler));
             standbySession = add(new SceneSession(this, owner));
+            // The standby faces' content (clock, calendar, weather, steps); the session closes it.
+            standbySession.contentCallback = new ContentStateManager(this, standbySession);
             volumeSession = add(new QuickViewController(this, owner));
             resumeOwner = add(new UnlockSession(this));
             privacySource = add(new CameraMonitor(this));
@@ -346,6 +348,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             timerOwner = add(new FaceUnlockController(this, privacySource));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
+            // Its task set: the tap restore chain (touch code 7) and the standby opened on charging.
+            touchController.chargingAuthority = add(new PendingTaskSet(this));
             // Notification taps (touch code 2) open the notification page through the session.
             touchController.inputAuthority = session;
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));

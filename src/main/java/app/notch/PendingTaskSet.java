@@ -91,6 +91,30 @@ public final class PendingTaskSet implements AutoCloseable {
         return task;
     }
 
+    /**
+     * Charging began with the lock screen up and the screen off: with standby on
+     * (enable_stand_by_mode, PreferenceSupplier 0) the standby clock of the chosen face
+     * (enable_stand_by_mode_number, PreferenceSupplier 1) opens through the standby session
+     * (ActionDispatcher's task kind); callback hears the end, a task the set still holds.
+     */
+    public final MainThreadSubscriber openStandby(final ResultCallback12 callback) {
+        final MainThreadSubscriber[] taskRef = { null };
+        final MainThreadSubscriber task = new MainThreadSubscriber((NativeScene) this.owner, this.handler,
+                () -> !this.closed && this.owner.isActiveService(this.owner.service),
+                new TaskCallback3(this, taskRef, callback, 7));
+        taskRef[0] = task;
+        this.tasks.add(task);
+        task.runSafely(() -> task.submitToExecutor(new PreferenceSupplier(this, 0), enabled -> {
+            if (!((Boolean) enabled).booleanValue()) {
+                task.onError(null);
+                return;
+            }
+            task.submitToExecutor(new PreferenceSupplier(this, 1), face -> task.subscribeActual(
+                    new ActionDispatcher(this, 3, face), opened -> task.onError(null)));
+        }));
+        return task;
+    }
+
     /** Starts the restore chain again for the options on a fresh task; failures are logged by filterError. */
     public final void restart(final NotifOptions options) {
         if (!this.closed) {

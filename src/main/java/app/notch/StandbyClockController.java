@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
@@ -185,6 +186,38 @@ public final class StandbyClockController implements PolicyContinuation {
         ((NativeWindowOwner) host.owner).visibilityOwner.setExpandedVisibility(standbyType, View.GONE);
         ((IslandAnimationController) host.context).hideIfEmpty();
         closeSession();
+    }
+
+    /**
+     * The face opened: its content is bound as the standby content's entry for this face (the
+     * session's ContentStateManager): clock, calendar and weather through a StandByBinder, the step
+     * count through a step pill fed by the shared StepCounter. The face then counts as shown.
+     */
+    @Override
+    public final void onSourceOpening() {
+        if (!isActive()) {
+            return;
+        }
+        ContentStateManager content = (ContentStateManager) host.contentCallback;
+        closeSession();
+        CallOverlay overlay = new CallOverlay(content, clockType, rootLayout, generation);
+        content.entries.put(clockType, overlay);
+        session = overlay;
+        overlay.binder = new StandByBinder(content.owner.service, rootLayout, clockType, overlay);
+        overlay.binder.bind();
+        if (content.stepCounter == null) {
+            content.stepCounter = new StepCounter(content.owner.service, new StepSink(new StepPillRegistry(content.owner)));
+        }
+        StepSink steps = content.stepCounter.listener;
+        boolean analog = clockType == ClockFaceType.ANALOG;
+        StepPill pill = new StepPill(new StepPillView(steps,
+                rootLayout.findViewById(analog ? R.id.txtStepCountAnalog : R.id.txtStepCountDigital),
+                rootLayout.findViewById(analog ? R.id.txtTurnOnStepCountAnalog : R.id.txtTurnOnStepCountDigital)));
+        steps.registry.pills.put(overlay, pill);
+        overlay.thumbnail = pill;
+        content.stepCounter.start();
+        shown = true;
+        startStamp = SystemClock.elapsedRealtime();
     }
 
     @Override

@@ -1,7 +1,10 @@
 package app.notch;
 
-/** One page's step count entry; it shows only while its views are in a window. */
-public final class StepPill {
+/**
+ * One page's step count entry (a standby overlay's thumbnail slot); it shows only while its views
+ * are in a window, and close() takes it out of its registry and releases its views.
+ */
+public final class StepPill implements SlotView {
     public StepPillView view;
 
     public StepPill(StepPillView view) {
@@ -10,5 +13,15 @@ public final class StepPill {
 
     public boolean isAttached() {
         return view != null && view.countText.isAttachedToWindow();
+    }
+
+    @Override
+    public void close() {
+        StepPillView current = view;
+        view = null;
+        if (current != null) {
+            current.released = true;
+            current.sink.registry.pills.values().remove(this);
+        }
     }
 }

@@ -9,13 +9,19 @@ import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -28,7 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -135,5 +143,47 @@ public class IslandStatesTest extends IslandTestBase {
         assertEquals("会员", ((TextView) ((ViewGroup) offer.view).getChildAt(1)).getText().toString());
         // It grants nothing: the device is still no member.
         assertFalse(DeviceIdentity.isMembershipActive(app));
+    }
+
+    /** Standby on (its quick settings switch), the screen off and locked, then the charger plugged in. */
+    void chargeLockedWithStandby() {
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("enable_stand_by_mode", true).commit();
+        setLocked(true);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        app.sendStickyBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+    }
+
+    @Test
+    public void chargingLockedWithStandbyOnShowsTheStandbyClock() {
+        chargeLockedWithStandby();
+        // The digital face unless the analog one was chosen (enable_stand_by_mode_number).
+        ViewSlot standby = scene.state.expandedSlot(LayoutType.DIGITAL_STANDBY);
+        assertEquals(View.VISIBLE, standby.visibility);
+        assertTrue(standby.view.isShown());
+        assertTrue(standby.view.findViewById(com.telrevia.cook.R.id.clockStandbyDigital).isShown());
+    }
+
+    @Test
+    public void stepEventsShowTheStepCount() {
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_stepsCount", true).commit();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        chargeLockedWithStandby();
+        // The sensor's running total: the first reading of the day is the baseline.
+        for (float total : new float[]{1000f, 1012f}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[]{total}).build());
+        }
+        idle();
+        TextView steps = scene.state.expandedSlot(LayoutType.DIGITAL_STANDBY).view
+                .findViewById(com.telrevia.cook.R.id.txtStepCountDigital);
+        assertEquals("12", steps.getText().toString());
+        assertTrue(steps.isShown());
     }
 }
