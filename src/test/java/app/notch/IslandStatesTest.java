@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,18 +23,23 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.PowerManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
+import com.zentenix.notchscreenview.service.FloatingNotifService;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.mockito.MockedStatic;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,10 +51,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class IslandStatesTest extends IslandTestBase {
     private CameraManager cameras;
 
-    /** A front camera, there before the island starts looking for cameras. */
+    /**
+     * A front camera, there before the island starts looking for cameras; the notification island
+     * on, small pages only (notif_2).
+     */
     @Before
     @Override
     public void startIsland() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mySmartPreference", 0).edit()
+                .putBoolean("isNotifEnabled", true).putString("notif_style", "notif_2").commit();
         cameras = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
@@ -185,5 +196,34 @@ public class IslandStatesTest extends IslandTestBase {
                 .findViewById(com.telrevia.cook.R.id.txtStepCountDigital);
         assertEquals("12", steps.getText().toString());
         assertTrue(steps.isShown());
+    }
+
+    @Test
+    public void idleHideHidesTheIslandAndANewNotificationBringsItBack() {
+        // Auto hide after a second (its settings row); the hide stands behind the feature lease
+        // (checkAllowed 5), answered here.
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_auto_hide_at_unused", true)
+                .putLong("key_auto_hide_after", 1000L).commit();
+        NativeWindowOwner owner = scene.config;
+        try (MockedStatic<SettingsHelper> lease = mockStatic(SettingsHelper.class, CALLS_REAL_METHODS)) {
+            lease.when(() -> SettingsHelper.checkAllowed(any(Context.class), eq(5))).thenReturn(true);
+            scene.idleTimer.requestHideCheck();
+            idle();
+            // Hidden: the island shrinks into the camera cutout.
+            assertEquals(-2, owner.notchState);
+            assertEquals(owner.computeCircleSize(), owner.views.emptyIcon.getLayoutParams().width);
+
+            ServiceController<FloatingNotifService> listener = Robolectric.buildService(FloatingNotifService.class).create();
+            listener.get().onListenerConnected();
+            Notification notification = new Notification.Builder(app, "chat").setContentTitle("Hello island").setContentText("Body text")
+                    .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+            listener.get().onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 7,
+                    null, 0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis()), null);
+            idle();
+            listener.destroy();
+        }
+        assertTrue(owner.notchState >= 0);
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility);
+        assertTrue(scene.state.smallSlot(NotchLayoutType.NOTIFICATION).view.isShown());
     }
 }
