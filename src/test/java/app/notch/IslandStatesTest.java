@@ -34,6 +34,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.mockito.MockedStatic;
@@ -66,6 +67,21 @@ public class IslandStatesTest extends IslandTestBase {
         shadowOf(front).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[0]);
         shadowOf(cameras).addCamera("1", front);
         super.startIsland();
+    }
+
+    /**
+     * The screen comes back on, unlocked, before the island stops: the screen state the island
+     * keeps process-wide (statics) is not the next test's.
+     */
+    @After
+    @Override
+    public void stopIsland() {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(false);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        super.stopIsland();
     }
 
     /** A secure device whose lock screen is up (locked) or gone (unlocked). */
