@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.customviews.CircularProgressView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Issue 29: notifications of a special kind, posted through the listener, bring up their island
@@ -65,6 +67,23 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
     private String text(LayoutType page, int id) {
         assertEquals(page + " shows", View.VISIBLE, scene.state.expandedSlot(page).visibility);
         return ((TextView) scene.state.expandedSlot(page).view.findViewById(id)).getText().toString().trim();
+    }
+
+    /**
+     * The text of a clock page once it shows: the page comes after several background steps (its
+     * colours, its actions, the island switch), each answered on the main thread, so how many of
+     * post()'s idle rounds they take depends on the machine's speed; waits round by round for it.
+     */
+    private String shown(LayoutType page, int id) {
+        for (int i = 0; i < 50 && scene.state.expandedSlot(page).visibility != View.VISIBLE; i++) {
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        return text(page, id);
     }
 
     private void install(String pkg, String label) {
@@ -111,21 +130,21 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
     public void anAlarmShowsTheAlarmPageWithItsTime() {
         post("com.google.android.deskclock", 3, new Notification.Builder(app, "alarm").setCategory(Notification.CATEGORY_ALARM)
                 .setContentTitle("Alarm").setContentText("7:00 AM").addAction(action("Snooze")).addAction(action("Dismiss")));
-        assertEquals("7:00", text(LayoutType.ALARM, R.id.time_text));
+        assertEquals("7:00", shown(LayoutType.ALARM, R.id.time_text));
     }
 
     @Test
     public void aTimerShowsTheTimerPageWithItsTime() {
         post("com.google.android.deskclock", 4, new Notification.Builder(app, "timer").setContentTitle("Timer")
                 .setContentText("04:59").setUsesChronometer(true));
-        assertEquals("04:59", text(LayoutType.TIMER, R.id.text_bg_timer));
+        assertEquals("04:59", shown(LayoutType.TIMER, R.id.text_bg_timer));
     }
 
     @Test
     public void aStopwatchShowsTheStopwatchPageWithItsTime() {
         post("com.google.android.deskclock", 5, new Notification.Builder(app, "stopwatch").setContentTitle("Stopwatch")
                 .setContentText("00:12").setUsesChronometer(true));
-        assertEquals("00:12", text(LayoutType.STOPWATCH, R.id.text_stopwatch));
+        assertEquals("00:12", shown(LayoutType.STOPWATCH, R.id.text_stopwatch));
     }
 
     @Test
