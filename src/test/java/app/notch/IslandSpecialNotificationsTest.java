@@ -151,16 +151,8 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
     public void aFreshInstallShowsTheInstallPageWithTheAppsLabel() {
         install("com.example.game", "Space Game");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        // The install page shows for 3 s: looked at within that time.
-        for (int i = 0; i < 6; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(80);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertEquals("Space Game", text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadTitle));
+        // The install page shows for 3 s: looked at as soon as it shows.
+        assertEquals("Space Game", shown(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadTitle));
         assertTrue(text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadSubtitle).startsWith("Space Game "));
     }
 }
