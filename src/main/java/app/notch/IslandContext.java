@@ -460,6 +460,17 @@ public class IslandContext {
     }
 
     /**
+     * Shows the small page of a screen or voice recording while condition holds (DispatchTask7
+     * kind 13: the island setting, then showPanel); callback hears the end.
+     */
+    public RecordingTask showRecording(NotchLayoutType type, BooleanSupplier condition, ResultCallback12 callback) {
+        NativeScene scene = (NativeScene) this;
+        RecordingTask task = new RecordingTask(scene, mainHandler, condition, callback);
+        task.runSafely(new DispatchTask7(scene, type, task, 13));
+        return task;
+    }
+
+    /**
      * As startRecording, for the alarm, stopwatch and timer pages (DispatchTask5 kind 19, which
      * also resets the stopwatch text).
      */

@@ -228,19 +228,6 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
 
     public final TouchOverlay touchOverlay = new TouchOverlay();
 
-    /** The state a page step reported last (its state code and a detail value). */
-    public static final class StateTracker {
-        public int state;
-        public int detail;
-
-        public void update(int state, int detail) {
-            this.state = state;
-            this.detail = detail;
-        }
-    }
-
-    public final StateTracker stateTracker = new StateTracker();
-
     /** Scene options the page motions read. */
     public static final class Options {
         /** Set while popups keep their translation (frozen) instead of being reset. */

@@ -2,11 +2,15 @@ package app.notch;
 
 import android.service.notification.StatusBarNotification;
 
+import java.util.List;
+
 /**
  * Opens the island page of one recording or clock notification once its task subscribes
- * (DispatchTask5 kinds 17 and 3): a screen or voice recording shows through the scene's
- * startRecording (the page's own reset runs after the small page hides); an alarm, stopwatch or
- * timer starts its clock page from the notification. The task's stop condition ends the page.
+ * (DispatchTask5 kinds 17 and 3): a screen recording starts its flow from the notification
+ * (DispatchTask7 kind 20); a voice recording, with its setting on, builds its page, shows it with
+ * the waveform and reads the notification's time (MediaInfoProvider 12, then its colours and
+ * ResultDispatcher3 12); an alarm, stopwatch or timer starts its clock page from the notification.
+ * The task's stop condition ends the page.
  */
 public final class NotificationBinding implements TaskFactory, TaskFactory2 {
     public final Object owner;
@@ -32,14 +36,30 @@ public final class NotificationBinding implements TaskFactory, TaskFactory2 {
     @Override
     public Cancelable createTask(ResultDispatcher dispatcher) {
         RecordingBindings bindings = (RecordingBindings) owner;
-        ConditionCheck stopCondition = new ConditionCheck(task, 27);
-        if (type == NotificationType.VOICE_RECORDING) {
-            return bindings.host.startRecording(NotchLayoutType.VOICE_RECORDING, stopCondition,
-                    new AccessibilityServiceTask(bindings.slotBindings, 0), dispatcher);
+        StatusBarNotification sbn = (StatusBarNotification) record.notification;
+        RecordingTask child = new RecordingTask((NativeScene) bindings.host, bindings.handler,
+                new ConditionCheck(task, 27), dispatcher);
+        if (type == NotificationType.SCREEN_RECORDING) {
+            child.runSafely(new DispatchTask7(bindings.screenBindings, sbn, child, 20));
+            return child;
         }
-        ScreenRecordController screen = bindings.screenBindings;
-        return bindings.host.startRecording(NotchLayoutType.SCREEN_RECORDING, stopCondition,
-                screen::resetCountdownView, dispatcher);
+        RecordingOwner voice = bindings.slotBindings;
+        StatusNotification entry = new StatusNotification(sbn);
+        child.submit(new FeatureFlagReader(voice.sessionFactory, 1), enabled -> {
+            if (!(Boolean) enabled) {
+                child.fail(null);
+                return;
+            }
+            // The page is built once (waitUntil), then the small page shows.
+            child.subscribe(new RecordingSource(voice, child, 6), built ->
+                    child.subscribe(new RecordingSource(voice, child, 0), shown -> {
+                        voice.startWaveform();
+                        child.submit(new MediaInfoProvider(voice, entry, child, 12), texts ->
+                                child.submit(new PreferenceColorSupplier(voice, 1), new ResultDispatcher3(voice,
+                                        child, entry, (List) texts, TimeTextUtils.findTimeText((List) texts))));
+                    }));
+        });
+        return child;
     }
 
     @Override

@@ -319,10 +319,10 @@ public class NotificationSession implements InputAuthority {
     public final class WindowHost {
         public final LayoutRefresh renderer = layoutScheduler;
 
-        /** Takes an overlay view off the window manager if it is still attached. */
+        /** Takes an overlay page out of the island container it was added to, if it is still in one. */
         public void removeOverlay(View overlay) {
-            if (overlay != null && overlay.isAttachedToWindow()) {
-                host.windowManager.removeViewImmediate(overlay);
+            if (overlay != null && overlay.getParent() instanceof ViewGroup) {
+                ((ViewGroup) overlay.getParent()).removeView(overlay);
             }
         }
     }

@@ -14,7 +14,8 @@ import java.util.concurrent.CancellationException;
  * The first step of a recording page request, run inside RecordingTask.runSafely (the recording
  * counterpart of the clock page's AnimationStepTask/DelayedRunnable2). Kind 0: a recording gesture
  * completes with the task's ready check. Kind 1 (scheduleWhen): hides the expanded page, then the
- * page settles and shows (AnimStepRunnable 3). Kind 2 (waitUntil): builds the page views once.
+ * page settles and shows (AnimStepRunnable 3). Kind 2 (waitUntil): builds the page views once and
+ * styles them (ActionFactory 0, then ScreenRecordConsumer 0); the task ends with no value.
  * Kind 3 (scheduleNext): opens the page (AnimStepRunnable 1).
  */
 public final class RecordingSetupRunnable implements Runnable {
@@ -63,11 +64,11 @@ public final class RecordingSetupRunnable implements Runnable {
         }
     }
 
-    /** Inflates the page once; a page already built completes with FALSE. */
+    /** Inflates the page once; a page already built ends the task at once. */
     public final void build() {
         RecordingPage page = this.page;
         if (page.rootLayout != null) {
-            task.complete(Boolean.FALSE);
+            task.fail(null);
             return;
         }
         NativeScene host = page.host;
@@ -92,6 +93,6 @@ public final class RecordingSetupRunnable implements Runnable {
         page.transitionHandle.bindExpandedViews(root, page.secondaryView, page.motionLayout, new DimenSupplier(1));
         page.resourceHandle = new SingleNotifPresenter(new PresentationEngine(host, root), root, page.secondaryView,
                 page.touchOverlay);
-        task.complete(Boolean.TRUE);
+        task.subscribe(new ActionFactory(page, task, 0), new ScreenRecordConsumer(page, task, 0));
     }
 }

@@ -2,8 +2,8 @@ package app.notch;
 
 /**
  * Builds voice-recording waits. Every kind checks source through a ConditionCheck with code 27 and
- * returns the host's or viewBinder's Cancelable. Kinds 0 and 3 show the VOICE_RECORDING layout
- * when the check holds. Kinds 1 and 4 also attach an AccessibilityServiceTask listener. Kinds 2
+ * returns the host's or viewBinder's Cancelable. Kinds 0 and 3 show the small VOICE_RECORDING page
+ * while the check holds. Kinds 1 and 4 also attach an AccessibilityServiceTask listener. Kinds 2
  * and 5 wait through viewBinder.runWhen, and any other kind uses runOnceWhen.
  */
 public final class RecordingSource implements TaskFactory {
@@ -26,7 +26,7 @@ public final class RecordingSource implements TaskFactory {
                 owner.getClass();
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask source = this.source;
-                return owner.host.startClock(containingTitle, new ConditionCheck(source, 27), dispatcher);
+                return owner.host.showRecording(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 1 -> {
                 final RecordingOwner owner = this.owner;
@@ -52,7 +52,7 @@ public final class RecordingSource implements TaskFactory {
                 final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
-                return owner.host.startClock(containingTitle, new ConditionCheck(source, 27), dispatcher);
+                return owner.host.showRecording(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 4 -> {
                 NotchLayoutType voiceLayoutType = NotchLayoutType.VOICE_RECORDING;

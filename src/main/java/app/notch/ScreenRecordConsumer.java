@@ -51,7 +51,7 @@ public final class ScreenRecordConsumer implements Consumer {
                 r.getClass();
                 // elapsedRealtime is monotonic, so startId is unaffected by wall-clock changes.
                 r.startId = SystemClock.elapsedRealtime();
-                r.host.stateTracker.update(r.stateHolder.code, 0);
+                r.host.state.setExpandedVisibility(r.stateHolder.stateType, 0);
                 (r.currentTask = r.transitionHandle.newPageFor(true, new TaskCallback2(r, this.next, 1))).runSafely(new AnimStepRunnable(r, 1));
                 break;
             default:

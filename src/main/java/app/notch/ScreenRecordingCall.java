@@ -4,9 +4,9 @@ package app.notch;
  * The screen-recording steps of a RecordingTask, as RecordingSource is for voice recording. Every
  * step waits on the task through a ConditionCheck with code 27. Kinds 5 and 8 take the recording
  * page out of the island and then stop the recording; 6 and 9 wait for the overlay's big page; 10
- * waits until the overlay can take the notification; 11 takes the recording page out before the
- * saved recording is shown. As a Runnable (kinds 1 and 2, run once the overlay is out of the way)
- * it ends the task with no cause.
+ * waits until the overlay can take the notification (its page is built); the others (0-4, 11)
+ * show the small recording page before the recording's state is drawn on it. As a Runnable
+ * (kinds 1 and 2, run once the overlay is out of the way) it ends the task with no cause.
  */
 public final class ScreenRecordingCall implements TaskFactory, Runnable {
     public final int kind;
@@ -34,7 +34,7 @@ public final class ScreenRecordingCall implements TaskFactory, Runnable {
             case 10:
                 return controller.overlayController.waitUntil(condition, dispatcher);
             default:
-                return controller.host.startRecording(NotchLayoutType.SCREEN_RECORDING, condition, null, dispatcher);
+                return controller.host.showRecording(NotchLayoutType.SCREEN_RECORDING, condition, dispatcher);
         }
     }
 
