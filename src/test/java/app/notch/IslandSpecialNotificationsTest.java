@@ -1,11 +1,14 @@
 package app.notch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -15,9 +18,11 @@ import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.customviews.CircularProgressView;
+import com.zentenix.notchscreenview.customviews.VoiceWaveformView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import org.junit.After;
 import org.junit.Test;
@@ -143,5 +148,53 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         }
         assertEquals("Space Game", text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadTitle));
         assertTrue(text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadSubtitle).startsWith("Space Game "));
+    }
+
+    /** The recording flows take several background steps: idles until done holds (at most 6 more rounds). */
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+    }
+
+    /** A notification as a foreground service posts it (a recorder while it records). */
+    private Notification.Builder foreground(String channel) {
+        return new Notification.Builder(app, channel) {
+            @Override
+            public Notification build() {
+                Notification n = super.build();
+                n.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+                return n;
+            }
+        };
+    }
+
+    @Test
+    public void aScreenRecordingShowsTheRecordingPanel() {
+        post("com.oplus.screenrecorder", 6, foreground("record").setContentTitle("Screen recording")
+                .setContentText("00:05").addAction(action("Stop")));
+        idleUntil(() -> scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility == View.VISIBLE);
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility);
+        // The recording page a tap opens is built and carries the recording's title.
+        assertEquals("Screen recording", ((TextView) scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).view
+                .findViewById(R.id.txtTitleScrnRecord)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceRecordingShowsTheRecordingPanelWithItsWaveform() {
+        // The voice island is a setting (off by default) that needs the microphone.
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_voiceRecording", true).commit();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RemoteViews content = new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1);
+        content.setTextViewText(android.R.id.text1, "00:07");
+        post("com.android.soundrecorder", 7, new Notification.Builder(app, "RecorderService_new_Channel_id")
+                .setContentTitle("Recording").setCustomContentView(content));
+        TextView time = scene.views.realSmallLayout.findViewById(R.id.vr_text_smallTime);
+        idleUntil(() -> time.getText().length() > 0);
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.VOICE_RECORDING).visibility);
+        VoiceWaveformView wave = scene.views.realSmallLayout.findViewById(R.id.vrSmallWaveView);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        assertFalse("the waveform follows the microphone", wave.amplitudes.isEmpty());
+        assertEquals("00:07", time.getText().toString());
     }
 }
