@@ -73,12 +73,12 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
     }
 
     /**
-     * The text of a clock page once it shows: the page comes after several background steps (its
-     * colours, its actions, the island switch), each answered on the main thread, so how many of
-     * post()'s idle rounds they take depends on the machine's speed; waits round by round for it.
+     * Idles until done holds: a page comes after several background steps (its colours, its
+     * actions, the island switch), each answered on the main thread, so how many idle rounds they
+     * take depends on the machine's speed. Small steps, so a page that shows for a while is seen.
      */
-    private String shown(LayoutType page, int id) {
-        for (int i = 0; i < 50 && scene.state.expandedSlot(page).visibility != View.VISIBLE; i++) {
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(80);
             } catch (InterruptedException e) {
@@ -86,6 +86,12 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
             }
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The text of an expanded page once it shows with that text filled in. */
+    private String shown(LayoutType page, int id) {
+        idleUntil(() -> scene.state.expandedSlot(page).visibility == View.VISIBLE && ((TextView) scene.state
+                .expandedSlot(page).view.findViewById(id)).getText().length() > 0);
         return text(page, id);
     }
 
@@ -148,13 +154,6 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         // The install page shows for 3 s: looked at as soon as it shows.
         assertEquals("Space Game", shown(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadTitle));
         assertTrue(text(LayoutType.DOWNLOAD_UPLOAD, R.id.tvDownloadUploadSubtitle).startsWith("Space Game "));
-    }
-
-    /** The recording flows take several background steps: idles until done holds (at most 6 more rounds). */
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) {
-            idle();
-        }
     }
 
     /** A notification as a foreground service posts it (a recorder while it records). */
