@@ -269,7 +269,8 @@ public final class ActionTask3 implements Runnable {
                 // the source restarts.
                 presenterData.continueMode = result;
                 if (refreshUi || controller.controllerPending) {
-                    controller.startSource();
+                    // As MultiActionRunnable kind 11: a change for the UI source.
+                    controller.onControllerChanged();
                 }
                 presenterData.complete(Boolean.TRUE, null);
                 return;

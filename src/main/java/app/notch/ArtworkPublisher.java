@@ -37,8 +37,9 @@ public final class ArtworkPublisher implements ServiceTaskBase {
                 MusicIslandController.completeAll(holder);
             }
         };
-        String packageName = holder.owner.notification == null ? null : holder.owner.notification.getPackageName();
-        AsyncTaskHolder request = owner.iconController.createArtworkRequest(holder.controller, packageName,
+        // The request carries the source's key, which its views check against the current holder
+        // (MediaSessionSupplier.isCurrentSession) before taking the artwork.
+        AsyncTaskHolder request = owner.iconController.createArtworkRequest(holder.controller, holder.owner.sessionKey,
                 holder.startTime, art, art, appIcon, seekable, done);
         holder.stateListener = request;
         return new CancelWrapper(owner, holder, request, 1);

@@ -41,6 +41,8 @@ public final class BlurBitmapSupplier implements ValueProvider {
                 ? owner.renderer.renderBlur(owner.host.source, request.view, owner.renderWidth,
                         owner.renderHeight, owner.host.tracker, new BitmapCallback(request, 0))
                 : null;
-        return new BitmapResult(render, bitmap);
+        // Only a rendered bitmap is published (DispatchConsumer 22): the renderer gives none without
+        // a source or size, and publishing none would replace the artwork shown with nothing.
+        return new BitmapResult(render && bitmap != null, bitmap);
     }
 }

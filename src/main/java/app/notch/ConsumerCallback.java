@@ -36,10 +36,13 @@ public final class ConsumerCallback implements Consumer {
     public final void accept(Object value) {
         switch (kind) {
             case ARTWORK: {
-                // The processed artwork goes to the other artwork views of the same request.
+                // The processed artwork goes to the other artwork views of the same request, the
+                // request's last step: it then reports (ArtworkPublisher's waiters run).
+                AsyncTaskHolder request = (AsyncTaskHolder) payload;
                 if (value != null) {
-                    ((ArtworkMotionController) owner).loadArtworkImages((AsyncTaskHolder) payload, value);
+                    ((ArtworkMotionController) owner).loadArtworkImages(request, value);
                 }
+                request.complete(null, null);
                 return;
             }
             case 1:

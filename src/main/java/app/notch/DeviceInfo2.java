@@ -5,9 +5,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Build;
 import android.renderscript.BaseObj;
 import android.service.notification.StatusBarNotification;
@@ -243,15 +240,13 @@ public final class DeviceInfo2 {
         }
     }
 
-    /** A copy of bitmap with overlay drawn over its whole area. */
-    public static Bitmap composite(Bitmap bitmap, Bitmap overlay) {
-        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        if (overlay != null) {
-            Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(overlay, null, new Rect(0, 0, result.getWidth(), result.getHeight()),
-                    new Paint(Paint.FILTER_BITMAP_FLAG));
-        }
-        return result;
+    /**
+     * Whether the artwork view already shows this artwork (ArtworkMotionController's request step,
+     * whose consumer, ResultCallback6 kind 0, loads the artwork again only when it does not).
+     */
+    public static Boolean composite(Bitmap shown, Bitmap artwork) {
+        return shown != null && artwork != null && !shown.isRecycled() && !artwork.isRecycled()
+                && (shown == artwork || shown.sameAs(artwork));
     }
 
     /** Caption of the membership offer dialog. */

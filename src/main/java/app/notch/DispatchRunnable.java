@@ -137,8 +137,13 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 ((TextInputLayout) target).getEditText().requestLayout();
                 return;
+            case 11:
+                // A music artwork composite is done (BackgroundTaskCallable kind 1): the step
+                // ends now if it was retired meanwhile.
+                ((AsyncTaskHolder) target).execute();
+                return;
             default:
-                // Any caseIndex outside 0–9 lands here, so target must be a
+                // Any other caseIndex lands here, so target must be a
                 // TextRoundCornerProgressBar.
                 // onGlobalLayout places the progress text inside or outside the bar.
                 ((TextRoundCornerProgressBar) target).onGlobalLayout();

@@ -176,7 +176,7 @@ public final class IslandEventConsumer implements Consumer {
                         // Cancelling the current load while its job runs marks a restart as
                         // pending.
                         if (load == owner.uiSource && load.running) {
-                            owner.restartPending = true;
+                            owner.pendingUpdate = true;
                         }
                         load.cancel();
                     }

@@ -77,10 +77,10 @@ public final class MediaSessionTracker implements AutoCloseable {
 
     /**
      * Re-reads the active controller and its playback state. ready tells whether a controller is
-     * there to read; it is false while this tracker is not the current owner.
+     * there to read; it is false while this tracker is not the current owner. The music snapshot
+     * (MediaSessionSupplier kind 9) refreshes it from the scene's executor.
      */
     public void refresh() {
-        checkMainThread();
         if (!isOwnerCurrent()) {
             ready = false;
             return;

@@ -393,10 +393,11 @@ public final class MultiActionRunnable implements Runnable {
                 }
                 return;
             case 11:
-                // The source starts when flag or controllerPending is set. The result is TRUE
+                // The source starts when flag or controllerPending is set: a change for the UI
+                // source (startSource runs only with controllerPending). The result is TRUE
                 // either way.
                 if (flag || ((MusicIslandController) target).controllerPending) {
-                    ((MusicIslandController) target).startSource();
+                    ((MusicIslandController) target).onControllerChanged();
                 }
                 ((BindingHost) arg).complete(Boolean.TRUE, null);
                 return;

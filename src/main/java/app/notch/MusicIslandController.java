@@ -71,8 +71,6 @@ public final class MusicIslandController implements AutoCloseable {
     public boolean loadRebound;
     public ScheduledJob metadataJob;
     public ScheduledJob progressJob;
-    /** The UI source was cancelled while its step ran, so a new one is due. */
-    public boolean restartPending;
     /** Which music layout the island shows. */
     public final IslandCore core;
     /** Watches the active media sessions; restarted under a new generation when it lost its service. */

@@ -339,7 +339,7 @@ public final class MusicPresenter implements AutoCloseable {
     public final View findView(String name, Class type) {
         int id = service.getResources().getIdentifier(
                 name, "id", service.getPackageName());
-        View view = id == 0 ? null : viewTree.realSmallLayout.findViewById(id);
+        View view = id == 0 ? null : viewTree.bigLayout.findViewById(id);
         return view == null ? null : (View) type.cast(view);
     }
 

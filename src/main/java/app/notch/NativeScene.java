@@ -326,6 +326,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             welcomeSlots = add(new MusicController(this, 1));
             screenOwner = add(new MusicController(this, 0));
             musicScene = add(new MusicScene(this));
+            // The music page's appearance loads on this scene (MusicScene.begin, AppearanceProvider).
+            musicScene.source = new OwnerHolder(this);
             // Taps on the music pages start through the music scene.
             pagerOwner = add(new MusicInputSession(this, new AnimationBuilder(session.animationController)));
             flashSession = add(new TorchController(this));

@@ -219,7 +219,7 @@ public final class ResultDispatcher3 implements Consumer {
                // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
                if (!entryKey.equals(MusicPresenter.lastArtist)) {
-                  container.chain(new DeferredMusicAction(15, container, controller),
+                  container.submit(new DeferredMusicAction(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
                   controller.updateText(container, entry, session);
