@@ -497,7 +497,9 @@ public final class ArtworkMotionController implements AutoCloseable {
 
     public TransitionSession startCallMotionLoop(NotchLayoutType2 priority, boolean hasPreview, ResultCallback12 callback) {
         requireMainForCall();
-        TransitionSession s = registerCallMotion(priority, hasPreview, callback);
+        // The motion that shows a call page (ActionTask3 8 makes the page visible from its start
+        // state); hasPreview only hides the ongoing page's back view, it is no hide.
+        TransitionSession s = registerCallMotion(priority, true, callback);
         s.runIfCurrent(new ActionTask3(8, this, s, priority, hasPreview));
         return s;
     }

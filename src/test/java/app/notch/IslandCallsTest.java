@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.activity.SystemGrants;
 import com.zentenix.notchscreenview.db.CallDatabase;
 import com.zentenix.notchscreenview.modelcall.Call;
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
-/** Issue 30: an answered system call times, ends and is recorded; the after-call summary follows. */
+/**
+ * Issue 30: a ringing call opens the incoming page; an answered system call times, ends and is
+ * recorded; the after-call summary follows.
+ */
 public class IslandCallsTest extends IslandTestBase {
     @Override
     protected void beforeStart() {
@@ -55,6 +59,19 @@ public class IslandCallsTest extends IslandTestBase {
             assertTrue(row.moveToFirst());
             assertEquals(Call.TYPE_INCOMING, row.getInt(0));
             assertTrue(row.getLong(1) > 0);
+        }
+    }
+
+    @Test
+    public void aRingingCallOpensTheIncomingPageWithAcceptAndEnd() throws Exception {
+        ring("tel:5551234");
+
+        ViewSlot page = scene.state.expandedSlot(LayoutType.INCOMING_SYSTEM_CALL);
+        assertEquals(View.VISIBLE, page.visibility);
+        for (int id : new int[]{R.id.buttonReceiveCall, R.id.buttonCutCall}) {
+            View button = page.view.findViewById(id);
+            assertTrue(button.isShown());
+            assertTrue(button.hasOnClickListeners());
         }
     }
 
