@@ -46,6 +46,7 @@ public class IslandCallsTest extends IslandTestBase {
             ring("tel:5551234");
             callState(TelephonyManager.CALL_STATE_OFFHOOK);
             NativeCallSession call = scene.callOwner;
+            idleUntil(() -> call.views.ongoingDuration.getText().length() > 0);
             String first = call.views.ongoingDuration.getText().toString();
             assertTrue(first, first.startsWith("0:0"));
             idle();

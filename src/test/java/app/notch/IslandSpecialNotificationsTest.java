@@ -22,14 +22,12 @@ import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.customviews.CircularProgressView;
 import com.zentenix.notchscreenview.customviews.VoiceWaveformView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Issue 29: notifications of a special kind, posted through the listener, bring up their island
@@ -77,17 +75,6 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
      * actions, the island switch), each answered on the main thread, so how many idle rounds they
      * take depends on the machine's speed. Small steps, so a page that shows for a while is seen.
      */
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(80);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /** The text of an expanded page once it shows with that text filled in. */
     private String shown(LayoutType page, int id) {
         idleUntil(() -> scene.state.expandedSlot(page).visibility == View.VISIBLE && ((TextView) scene.state
@@ -172,11 +159,12 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
     public void aScreenRecordingShowsTheRecordingPanel() {
         post("com.oplus.screenrecorder", 6, foreground("record").setContentTitle("Screen recording")
                 .setContentText("00:05").addAction(action("Stop")));
-        idleUntil(() -> scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility == View.VISIBLE);
-        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility);
         // The recording page a tap opens is built and carries the recording's title.
-        assertEquals("Screen recording", ((TextView) scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).view
-                .findViewById(R.id.txtTitleScrnRecord)).getText().toString());
+        TextView title = scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).view.findViewById(R.id.txtTitleScrnRecord);
+        idleUntil(() -> scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility == View.VISIBLE
+                && title.getText().length() > 0);
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility);
+        assertEquals("Screen recording", title.getText().toString());
     }
 
     @Test

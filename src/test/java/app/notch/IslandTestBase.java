@@ -57,6 +57,18 @@ public abstract class IslandTestBase {
         }
     }
 
+    /** Runs the main looper in small steps until done holds (or about 4 s pass). */
+    static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Before
     public void startIsland() throws Exception {
         // Statics a previous test's application may have left behind.

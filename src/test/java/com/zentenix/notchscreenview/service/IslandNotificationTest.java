@@ -21,6 +21,7 @@ import app.notch.LayoutType;
 import app.notch.MultiNotifPage;
 import app.notch.NativeScene;
 import app.notch.NativeWindowOwner;
+import app.notch.NotchLayoutType;
 import app.notch.NotificationPanelView;
 import app.notch.NotificationItem;
 import app.notch.NotificationSession;
@@ -107,6 +108,8 @@ public class IslandNotificationTest {
         tapIsland(owner);
         NotificationPanelView page = owner.featureController.session.viewRegistry;
         assertTrue(await(() -> page.ready && page.findView(R.id.notifSingleSizeLayout, View.class).getAlpha() == 1f));
+        // The page's controls act on the notification the small page shows, once it shows.
+        assertTrue(await(() -> owner.featureController.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility == View.VISIBLE));
         return page;
     }
 
