@@ -96,7 +96,7 @@ public final class CurrentWeather {
 
     /**
      * Whether the reading is by day: the provider's day flag, or without one the clock (06:00 to
-     * 19:00 is day), as the standby weather reads a missing flag.
+     * 19:00 is day).
      */
     public boolean isDaytime() {
         if (daytime != null) {

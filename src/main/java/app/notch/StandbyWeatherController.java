@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.telrevia.cook.R;
 
-import java.util.Calendar;
 import java.util.Objects;
 
 /**
@@ -276,22 +275,13 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
     }
 
     /**
-     * When the weather carries no icon name, one is derived. Field 11 is Calendar.HOUR_OF_DAY, and
-     * isDay, when present, overrides the clock.
+     * When the weather carries no icon name, one is derived; isDay, when present, overrides the
+     * clock (CurrentWeather.isDaytime).
      */
     public final void bindWeather(CurrentWeather weather) {
         String weatherIcon = weather.conditionKey();
         if (weatherIcon == null) {
-            int hour = Calendar.getInstance().get(11);
-            boolean dayTime;
-            Boolean isDay = weather.daytime;
-            if (isDay != null) {
-                dayTime = isDay;
-            } else if (hour >= 6 && hour < 19) {
-                dayTime = true;
-            } else {
-                dayTime = false;
-            }
+            boolean dayTime = weather.isDaytime();
             Integer weatherCode = weather.weatherCode;
             if (weatherCode == null) {
                 // With no code, only cloudState 1 gives partly cloudy. Any other value is treated
