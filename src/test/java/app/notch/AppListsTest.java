@@ -161,9 +161,7 @@ public class AppListsTest extends IslandTestBase {
         NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
         listener.get().onNotificationPosted(posted("com.example.game", "From the game", 7), null);
         listener.get().onNotificationPosted(posted("com.example.reader", "From the reader", 8), null);
-        for (int i = 0; i < 4 && owner.notificationWindows.isEmpty(); i++) {
-            idle();
-        }
+        idleUntil(() -> !owner.notificationWindows.isEmpty());
         assertEquals(1, owner.notificationWindows.size());
         assertEquals("From the reader", ((NotificationItem) owner.notificationWindows.get(0)).title);
         listener.destroy();
@@ -211,9 +209,7 @@ public class AppListsTest extends IslandTestBase {
             NotchByAppColorActivity activity = Robolectric.buildActivity(NotchByAppColorActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.rvBgColorAppList);
             // The apps load off the main thread.
-            for (int i = 0; i < 10 && list.getAdapter().getItemCount() < 2; i++) {
-                idle();
-            }
+            idleUntil(() -> list.getAdapter().getItemCount() >= 2);
             assertTrue(list.isShown());
             Map<String, View> rows = rows(list);
             assertEquals(new HashSet<>(Arrays.asList("Game", "Reader")), rows.keySet());

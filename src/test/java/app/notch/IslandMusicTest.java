@@ -80,9 +80,7 @@ public class IslandMusicTest extends IslandTestBase {
 
     /** Waits until the small island shows the music pill (its current page). */
     private void awaitMusicPill() {
-        for (int i = 0; i < 6 && scene.views.smallScroller.getCurrentDynamicFunction() != IslandType.Music; i++) {
-            idle();
-        }
+        idleUntil(() -> scene.views.smallScroller.getCurrentDynamicFunction() == IslandType.Music);
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.MUSIC).visibility);
         assertEquals(IslandType.Music, scene.views.smallScroller.getCurrentDynamicFunction());
     }
@@ -120,9 +118,7 @@ public class IslandMusicTest extends IslandTestBase {
         long down = SystemClock.uptimeMillis();
         pill.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pill.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-        for (int i = 0; i < 3 && scene.state.expandedSlot(LayoutType.MUSIC).visibility != View.VISIBLE; i++) {
-            idle();
-        }
+        idleUntil(() -> scene.state.expandedSlot(LayoutType.MUSIC).visibility == View.VISIBLE);
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.MUSIC).visibility);
 
         scene.views.expandedPage.findViewById(R.id.imgPlayMusic).performClick();

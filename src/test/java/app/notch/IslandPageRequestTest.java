@@ -21,9 +21,7 @@ public class IslandPageRequestTest extends IslandTestBase {
 
         // The colours are read on the island's I/O executor, then checked on the main thread.
         request.startIo();
-        for (int i = 0; i < 5 && !completed[0]; i++) {
-            idle();
-        }
+        idleUntil(() -> completed[0]);
 
         assertTrue("page request completed", completed[0]);
         assertFalse(pages.pendingTasks.contains(request));
@@ -51,9 +49,7 @@ public class IslandPageRequestTest extends IslandTestBase {
         });
 
         request.startIo();
-        for (int i = 0; i < 5 && !completed[0]; i++) {
-            idle();
-        }
+        idleUntil(() -> completed[0]);
 
         assertTrue("page request completed", completed[0]);
         assertNull(failure[0]);

@@ -105,9 +105,7 @@ public class IslandPagesTest extends IslandTestBase {
         // The small weather's own request (CallbackDispatcher4 kind 1 makes it so); the next screen
         // on shows the weather it brought.
         weather.fetchWeather(false, false, (value, error) -> { });
-        for (int i = 0; i < 5 && weather.currentModel == null; i++) {
-            idle();
-        }
+        idleUntil(() -> weather.currentModel != null);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         return weather;
