@@ -3,6 +3,7 @@ package start;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,8 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric as a launcher would (see README): the launcher entry of the manifest,
@@ -104,6 +107,8 @@ public class StartApp {
             System.out.println("activity not built yet: " + name);
             return null;
         }
+        ShadowDialog.reset();
+        ShadowToast.reset();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity shown = controller.get();
         // Background work (the splash's config thread) answers on the main thread: wait for it, then let the animations play.
@@ -115,9 +120,20 @@ public class StartApp {
         System.out.println("== screen " + step + ": " + name + (shown.isFinishing() ? " (finishing)" : ""));
         View root = shown.getWindow().getDecorView();
         describe(root, "  ");
+        // A dialog or toast the screen put up is printed too, and the dialog drawn dimmed over the screen.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (dialogRoot != null) describe(dialogRoot, "  (dialog) ");
+        if (ShadowToast.getLatestToast() != null) System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialogRoot != null) {
+                canvas.drawColor(0x99000000);
+                canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+                dialogRoot.draw(canvas);
+            }
             File png = new File("target/start-" + step + "-" + type.getSimpleName() + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
