@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
@@ -334,6 +335,12 @@ public final class RingerOverlay implements AutoCloseable {
         final View viewById5 = inflate.findViewById(R.id.visibleRingAlertLayout);
         Objects.requireNonNull(viewById5);
         this.ringLayout = viewById5;
+        // The scene's states leave the three pages' visibility to this class.
+        for (final int state : new int[]{R.id.start, R.id.end}) {
+            for (final View page : new View[]{this.silentLayout, this.vibrateLayout, this.ringLayout}) {
+                this.motionLayout.getConstraintSet(state).setVisibilityMode(page.getId(), ConstraintSet.VISIBILITY_MODE_IGNORE);
+            }
+        }
         final View viewById6 = inflate.findViewById(R.id.lottie_silent);
         Objects.requireNonNull((LottieAnimationView)viewById6);
         this.silentLottie = (LottieAnimationView)viewById6;

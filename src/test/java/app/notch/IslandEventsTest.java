@@ -85,6 +85,36 @@ public class IslandEventsTest extends IslandTestBase {
     }
 
     @Test
+    public void eachRingerModeChangedAfterTheLastAlertHidShowsItsOwnAlert() {
+        int[] modes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL};
+        String[] names = {"静音", "振动", "响铃"};
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            for (int i = 0; i < modes.length; i++) {
+                app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                        .putExtra(AudioManager.EXTRA_RINGER_MODE, modes[i]));
+                // Frame by frame, so the alert's motion runs as on a device.
+                for (int k = 0; k < 3; k++) {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                }
+                RingerOverlay ringer = scene.stopwatchOwner;
+                View[] alerts = {ringer.silentLayout, ringer.vibrateLayout, ringer.ringLayout};
+                for (int j = 0; j < alerts.length; j++) {
+                    assertEquals("mode " + modes[i] + " alert " + j, i == j ? View.VISIBLE : View.GONE, alerts[j].getVisibility());
+                }
+                assertTrue(alerts[i].isShown());
+                assertEquals(names[i], ((TextView) ((ViewGroup) alerts[i]).getChildAt(1)).getText().toString());
+                // The alert hides after its two seconds, before the next mode change.
+                ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+                assertEquals(View.GONE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
+                assertEquals(View.GONE, ringer.silentAlertLayout.getVisibility());
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    @Test
     public void aBondedHeadsetConnectingShowsTheBluetoothIslandWithItsNameAndBattery() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         // The Bluetooth module switch as its settings row writes it.
