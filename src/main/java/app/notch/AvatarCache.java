@@ -314,11 +314,12 @@ public abstract class AvatarCache {
                 return;
             }
             try {
-                manager.removeView(view);
+                // At once: a deferred removal still gives the window a draw pass after its owner is gone.
+                manager.removeViewImmediate(view);
             } catch (IllegalArgumentException e) {
-                Log.w("CookOverlayLifecycle", "removeView failed; rechecking attachment", e);
+                Log.w("CookOverlayLifecycle", "removeViewImmediate failed; rechecking attachment", e);
             } catch (RuntimeException e) {
-                Log.w("CookOverlayLifecycle", "removeView failed; rechecking attachment", e);
+                Log.w("CookOverlayLifecycle", "removeViewImmediate failed; rechecking attachment", e);
             }
             isAttached(view);
         }

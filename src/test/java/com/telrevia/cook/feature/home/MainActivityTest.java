@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
@@ -136,6 +137,32 @@ public class MainActivityTest {
         }
         assertEquals("超级岛已关闭", masterSwitch.getContentDescription());
         assertEquals(R.drawable.switch_off_new, shadowOf(masterSwitch.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void islandTornDownOnConnectStaysPausedUntilNotificationAccess() throws Exception {
+        // The switch is on but notification access is off (state 4) when the service connects: the
+        // windows it attaches are taken down again in the same step, and the next frames draw none.
+        service.destroy();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        app.getSharedPreferences("mySmartPreference", 0).edit().putBoolean("isIslandEnabled", true).commit();
+        MyAccesibilityService.instance = null;
+        service = Robolectric.buildService(MyAccesibilityService.class).create().bind();
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(service.get());
+        idle();
+        ImageView masterSwitch = home.findViewById(R.id.imgSwitchMain);
+        assertNull(MyAccesibilityService.activeNativeWindows());
+        assertEquals("超级岛已暂停：请补齐通知使用权", masterSwitch.getContentDescription());
+        assertEquals(0.55f, masterSwitch.getAlpha(), 0f);
+
+        // Access granted, the switch's "tap here to restore" brings the island up.
+        SystemGrants.grantAll();
+        home.islandPresenter.restoreHint.performClick();
+        idle();
+        assertTrue(MyAccesibilityService.hasLiveWindows());
+        assertEquals("超级岛已开启，正在运行", masterSwitch.getContentDescription());
     }
 
     @Test
