@@ -317,9 +317,9 @@ public abstract class AvatarCache {
                 // At once: a deferred removal still gives the window a draw pass after its owner is gone.
                 manager.removeViewImmediate(view);
             } catch (IllegalArgumentException e) {
-                Log.w("CookOverlayLifecycle", "removeViewImmediate failed; rechecking attachment", e);
+                Log.w("CookOverlayLifecycle", "removeView failed; rechecking attachment", e);
             } catch (RuntimeException e) {
-                Log.w("CookOverlayLifecycle", "removeViewImmediate failed; rechecking attachment", e);
+                Log.w("CookOverlayLifecycle", "removeView failed; rechecking attachment", e);
             }
             isAttached(view);
         }
