@@ -106,7 +106,7 @@ public final class SessionOptions implements Runnable {
                 // starts; its result comes back to onBackgroundRefreshDone through ResultReporter.
                 WeatherController.requireMainThread();
                 if (WeatherController.appContext2 == null || WeatherController.refreshPending
-                        || !WeatherController.isWeatherInNotch() || !WeatherController.isModelReady()) {
+                        || !WeatherController.isWeatherInNotch() || WeatherController.weatherModel == null) {
                     return;
                 }
                 long now = SystemClock.elapsedRealtime();
@@ -120,8 +120,10 @@ public final class SessionOptions implements Runnable {
                 // The token is the tick count (bumped on every cancel), so a result from a cancelled refresh is ignored.
                 ResultReporter reporter = new ResultReporter(WeatherController.tickCount,
                         WeatherController.notchChanged);
-                WeatherController.pendingTask = WeatherController.weatherModel.loadWeather(
-                        WeatherController.inNotchTick, false, reporter::onResult);
+                // The fetch step (MultiActionRunnable 12) requests the weather; its answer shows the pill.
+                WeatherController.pendingTask = new ScopedContinuation(WeatherController.weatherModel, reporter);
+                WeatherController.pendingTask.runSafely(new MultiActionRunnable(WeatherController.weatherModel,
+                        WeatherController.appContext, WeatherController.pendingTask, WeatherController.inNotchTick));
                 return;
             }
             case 19:

@@ -35,16 +35,21 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The island's small pages and what a tap on them opens. */
 public class IslandPagesTest extends IslandTestBase {
     private MockedStatic<SettingsHelper> lease;
     private MockedStatic<HttpClient> weatherServer;
+    private final List<String> weatherRequests = new CopyOnWriteArrayList<>();
 
     @After
     public void endAnswers() throws Exception {
@@ -69,9 +74,9 @@ public class IslandPagesTest extends IslandTestBase {
 
     /**
      * The weather module is on for Munich and begun behind its lease (the test answers the
-     * lease's checks); Open-Meteo's answer comes from the island's own request on its worker.
+     * lease's checks); Open-Meteo answers the island's own request on its worker with status.
      */
-    private SmallWeatherController weatherFor(boolean withDayFlag) throws Exception {
+    private SmallWeatherController weatherFor(int status, boolean withDayFlag) throws Exception {
         lease = mockStatic(SettingsHelper.class, CALLS_REAL_METHODS);
         lease.when(() -> SettingsHelper.checkAllowed(any(), eq(0))).thenReturn(true);
         lease.when(() -> SettingsHelper.request(any(), any(), any(), anyLong())).thenAnswer(call -> {
@@ -92,28 +97,49 @@ public class IslandPagesTest extends IslandTestBase {
             weatherServer = mockStatic(HttpClient.class);
             weatherServer.when(() -> HttpClient.post(anyString(), anyString(), any(), any(), any(), anyInt(), anyInt()))
                     .thenAnswer(call -> {
+                        weatherRequests.add(call.getArgument(0));
                         HttpURLConnection connection = mock(HttpURLConnection.class);
-                        return new HttpResponse(200, Collections.emptyMap(), new HttpBody(connection,
+                        return new HttpResponse(status, Collections.emptyMap(), new HttpBody(connection,
                                 new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))), connection);
                     });
         }).get();
         app.getSharedPreferences("time_pref_key", 0).edit().putFloat("weather_manual_latitude", 48.14f)
                 .putFloat("weather_manual_longitude", 11.58f).putString("weather_manual_location", "Munich")
                 .putBoolean("key_weather_in_notch", true).commit();
-        idle();
         SmallWeatherController weather = scene.weatherLifecycle;
-        // The small weather's own request (CallbackDispatcher4 kind 1 makes it so); the next screen
-        // on shows the weather it brought.
-        weather.fetchWeather(false, false, (value, error) -> { });
-        idleUntil(() -> weather.currentModel != null);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
+        // The switch's weather tick requests the weather; its answer shows the pill.
+        idleUntil(() -> weather.container.getVisibility() == View.VISIBLE || weather.lastError != null);
         return weather;
     }
 
     @Test
+    public void switchingTheWeatherOnRequestsTheWeatherOfTheKnownPlaceAndShowsItsTemperature() throws Exception {
+        SmallWeatherController weather = weatherFor(200, true);
+        assertTrue(weatherRequests.get(0).startsWith(
+                "https://api.open-meteo.com/v1/forecast?latitude=48.139999&longitude=11.580000&"));
+        assertEquals(View.VISIBLE, weather.container.getVisibility());
+        assertEquals("7°", weather.temperatureView.getText().toString());
+    }
+
+    @Test
+    public void aFailedWeatherAnswerShowsNoPillAndTheNextTickKeepsToTheBackoff() throws Exception {
+        weatherFor(503, true);
+        assertEquals(1, weatherRequests.size());
+        assertEquals(View.GONE, scene.state.smallSlot(NotchLayoutType.WEATHER).visibility);
+        // A screen on asks for a tick at once; it waits out the backoff's first 2 s (a tick that
+        // did not would count a second failure and wait 10 s).
+        long failedAt = SystemClock.elapsedRealtime();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, weatherRequests.size());
+        idleUntil(() -> weatherRequests.size() == 2);
+        assertEquals(2, weatherRequests.size());
+        assertTrue(SystemClock.elapsedRealtime() - failedAt < 10000);
+    }
+
+    @Test
     public void aWeatherAnswerWithoutTheDayFlagShowsTheWeatherPill() throws Exception {
-        SmallWeatherController weather = weatherFor(false);
+        SmallWeatherController weather = weatherFor(200, false);
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.WEATHER).visibility);
         assertEquals(View.VISIBLE, weather.container.getVisibility());
         assertEquals("7°", weather.temperatureView.getText().toString());
@@ -121,7 +147,7 @@ public class IslandPagesTest extends IslandTestBase {
 
     @Test
     public void aTapOnTheWeatherPillOpensTheExpandedPageWithTheHourlyForecast() throws Exception {
-        SmallWeatherController weather = weatherFor(true);
+        SmallWeatherController weather = weatherFor(200, true);
         tapPage(weather.container);
         ExpandedWeatherController page = scene.weatherCard.contentPresenter;
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.WEATHER).visibility);

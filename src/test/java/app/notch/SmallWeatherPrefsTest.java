@@ -38,7 +38,7 @@ public class SmallWeatherPrefsTest {
         // The update takes a new settings snapshot for the changed preferences.
         assertNotNull(weather.currentSnapshot);
         // The notch weather's tick then runs on the main thread against the small weather as its
-        // model (a tick without a bound model throws there).
+        // model.
         ShadowLooper.idleMainLooper();
         assertSame(weather, WeatherController.weatherModel);
     }
