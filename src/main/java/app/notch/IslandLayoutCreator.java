@@ -49,7 +49,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 if (compact) {
                     verticalOffset = 0;
                 } else {
-                    StandardScene scene = (StandardScene) controller.imgFixed;
+                    StandardScene scene = ((RecordingPage) controller.imgFixed).scene;
                     IslandAnimationController animation = scene.animationController;
                     Boolean pinned = animation.host.autoHideUnused;
                     // A non-null pinnedOverride wins over the default pinned state.

@@ -1,6 +1,9 @@
 package app.notch;
 
+import android.app.Notification;
 import android.service.notification.StatusBarNotification;
+
+import com.telrevia.cook.R;
 
 import java.util.List;
 
@@ -8,7 +11,8 @@ import java.util.List;
  * Opens the island page of one recording or clock notification once its task subscribes
  * (DispatchTask5 kinds 17 and 3): a screen recording starts its flow from the notification
  * (DispatchTask7 kind 20); a voice recording, with its setting on, builds its page, shows it with
- * the waveform and reads the notification's time (MediaInfoProvider 12, then its colours and
+ * the waveform, binds its big page's tap and stop to the notification's content intent and stop
+ * action, and reads the notification's time (MediaInfoProvider 12, then its colours and
  * ResultDispatcher3 12); an alarm, stopwatch or timer starts its clock page from the notification.
  * The task's stop condition ends the page.
  */
@@ -53,6 +57,18 @@ public final class NotificationBinding implements TaskFactory, TaskFactory2 {
             // The page is built once (waitUntil), then the small page shows.
             child.subscribe(new RecordingSource(voice, child, 6), built ->
                     child.subscribe(new RecordingSource(voice, child, 0), shown -> {
+                        // As the screen recorder's page: a tap opens the recorder (its content
+                        // intent), the stop button sends its stop action.
+                        voice.viewBinder.setClickAction(R.id.relBigVoiceRecord, new AccessibilityServiceTask(voice, 1));
+                        voice.viewBinder.setClickAction(R.id.btnStopVoiceRecord, new AccessibilityServiceTask(voice, 2));
+                        voice.contentIntent = entry.notification.contentIntent;
+                        if (entry.notification.actions != null) {
+                            for (Notification.Action action : entry.notification.actions) {
+                                if (TimeTextUtils.containsAnyIgnoreCase(String.valueOf(action.title), TimeTextUtils.stopWords)) {
+                                    voice.action = action;
+                                }
+                            }
+                        }
                         voice.startWaveform();
                         child.submit(new MediaInfoProvider(voice, entry, child, 12), texts ->
                                 child.submit(new PreferenceColorSupplier(voice, 1), new ResultDispatcher3(voice,

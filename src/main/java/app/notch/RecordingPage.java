@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,8 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     public final RecordingPanel stateHolder;
     public final StopButtonFinder gestureSource;
     public final IslandAnimationController touchRouter;
+    /** What the layout creator reads to open the page: the animation controller and its slot. */
+    public final StandardScene scene;
     public final HashSet clickableViews = new HashSet();
     public RelativeLayout rootLayout;
     public MotionLayout motionLayout;
@@ -44,6 +47,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
         this.stateHolder = stateHolder;
         this.gestureSource = gestureSource;
         this.touchRouter = host.session.getAnimationController();
+        this.scene = new StandardScene(touchRouter, Arrays.asList(IslandAnimationController.pageOrder).indexOf(stateHolder.stateType));
     }
 
     /**
@@ -135,8 +139,8 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     @Override
     public final void onReturn() {
         RecordingTask task = pendingTask;
-        // Only a task that can still run is cancelled.
-        if (task != null && task.canRun()) task.cancel();
+        // Only a task that can still run is ended, with no value.
+        if (task != null && task.canRun()) task.fail(null);
     }
 
     @Override

@@ -13,9 +13,10 @@ import java.util.concurrent.CancellationException;
 /**
  * The first step of a recording page request, run inside RecordingTask.runSafely (the recording
  * counterpart of the clock page's AnimationStepTask/DelayedRunnable2). Kind 0: a recording gesture
- * completes with the task's ready check. Kind 1 (scheduleWhen): hides the expanded page, then the
- * page settles and shows (AnimStepRunnable 3). Kind 2 (waitUntil): builds the page views once and
- * styles them (ActionFactory 0, then ScreenRecordConsumer 0); the task ends with no value.
+ * hands the ready check to ScreenRecordConsumer 1, which opens the page. Kind 1 (scheduleWhen):
+ * hides the expanded page, then the page settles and shows (AnimStepRunnable 3). Kind 2 (waitUntil):
+ * builds the page views once and styles them (ActionFactory 0, then ScreenRecordConsumer 0); the
+ * task ends with no value.
  * Kind 3 (scheduleNext): opens the page (AnimStepRunnable 1).
  */
 public final class RecordingSetupRunnable implements Runnable {
@@ -34,7 +35,7 @@ public final class RecordingSetupRunnable implements Runnable {
         RecordingPage page = this.page;
         switch (kind) {
             case 0:
-                task.complete(task.readyCheck == null || task.readyCheck.getAsBoolean() ? Boolean.TRUE : Boolean.FALSE);
+                new ScreenRecordConsumer(page, task, 1).accept(task.readyCheck == null || task.readyCheck.getAsBoolean() ? Boolean.TRUE : Boolean.FALSE);
                 return;
             case 1:
                 page.host.state.setExpandedVisibility(page.stateHolder.stateType, 8);

@@ -14,7 +14,9 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.telrevia.cook.R;
 import com.zentenix.notchscreenview.customviews.CircularProgressView;
 import com.zentenix.notchscreenview.customviews.VoiceWaveformView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.mockito.MockedStatic;
@@ -167,15 +170,34 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         assertEquals("Screen recording", title.getText().toString());
     }
 
-    @Test
-    public void aVoiceRecordingShowsTheRecordingPanelWithItsWaveform() {
+    /** A voice recorder's notification: its time, a stop button and a content intent. */
+    private void recordVoice() {
         // The voice island is a setting (off by default) that needs the microphone.
         app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_voiceRecording", true).commit();
         shadowOf((Application) app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RemoteViews content = new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1);
         content.setTextViewText(android.R.id.text1, "00:07");
         post("com.android.soundrecorder", 7, new Notification.Builder(app, "RecorderService_new_Channel_id")
-                .setContentTitle("Recording").setCustomContentView(content));
+                .setContentTitle("Recording").setCustomContentView(content).addAction(action("Stop"))
+                .setContentIntent(PendingIntent.getActivity(app, 0, new Intent("open.recorder"), PendingIntent.FLAG_IMMUTABLE)));
+    }
+
+    /** The user swipes the small island to the recording's page and taps it. */
+    private void tapSmall(NotchLayoutType page, LayoutType big) {
+        View small = scene.state.smallSlot(page).view;
+        idleUntil(() -> scene.views.smallScroller.visiblePages.contains(small));
+        scene.views.smallScroller.scrollToPage(scene.views.smallScroller.visiblePages.indexOf(small), false);
+        idle();
+        View island = scene.views.realCollapsedLayout;
+        long down = SystemClock.uptimeMillis();
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        idleUntil(() -> scene.state.expandedSlot(big).visibility == View.VISIBLE);
+    }
+
+    @Test
+    public void aVoiceRecordingShowsTheRecordingPanelWithItsWaveform() {
+        recordVoice();
         TextView time = scene.views.realSmallLayout.findViewById(R.id.vr_text_smallTime);
         idleUntil(() -> time.getText().length() > 0);
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.VOICE_RECORDING).visibility);
@@ -183,5 +205,35 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         assertEquals(View.VISIBLE, wave.getVisibility());
         assertFalse("the waveform follows the microphone", wave.amplitudes.isEmpty());
         assertEquals("00:07", time.getText().toString());
+    }
+
+    @Test
+    public void aTapOnEachSmallRecordingPageOpensItsBigPage() {
+        post("com.oplus.screenrecorder", 6, foreground("record").setContentTitle("Screen recording")
+                .setContentText("00:05").addAction(action("Stop")));
+        tapSmall(NotchLayoutType.SCREEN_RECORDING, LayoutType.SCREEN_RECORDING);
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).visibility);
+        // A tap on the big page goes to the recorder, and the page closes.
+        scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).view.findViewById(R.id.relBigScreenRecording).performClick();
+        idleUntil(() -> scene.state.expandedSlot(LayoutType.SCREEN_RECORDING).visibility != View.VISIBLE);
+
+        recordVoice();
+        tapSmall(NotchLayoutType.VOICE_RECORDING, LayoutType.VOICE_RECORDING);
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.VOICE_RECORDING).visibility);
+    }
+
+    @Test
+    public void theBigVoicePageOpensTheRecorderOnATapAndSendsTheStopAction() {
+        recordVoice();
+        tapSmall(NotchLayoutType.VOICE_RECORDING, LayoutType.VOICE_RECORDING);
+        // A tap on the page opens the recorder (the page closes first).
+        scene.state.expandedSlot(LayoutType.VOICE_RECORDING).view.findViewById(R.id.relBigVoiceRecord).performClick();
+        idleUntil(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        assertEquals("open.recorder", shadowOf((Application) app).getNextStartedActivity().getAction());
+
+        tapSmall(NotchLayoutType.VOICE_RECORDING, LayoutType.VOICE_RECORDING);
+        scene.state.expandedSlot(LayoutType.VOICE_RECORDING).view.findViewById(R.id.btnStopVoiceRecord).performClick();
+        List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
+        assertEquals("Stop", sent.get(sent.size() - 1).getAction());
     }
 }
