@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * and the controllers built on them. It is created and closed on the main thread, and only one
  * instance may hold the visibility owner and the suppressor slot at a time.
  */
-public final class NativeWindowOwner implements AutoCloseable {
+public final class NativeWindowOwner implements AutoCloseable, LazyValue {
     public static volatile Boolean cachedSupport;
     public boolean configChanged;
     public Boolean autoHideUnused;
@@ -543,6 +543,11 @@ public final class NativeWindowOwner implements AutoCloseable {
 
     public boolean isNotchReady() {
         return this.preferences.isIslandEnabled();
+    }
+
+    /** Whether the island is on, read off the main thread as the music pill hides (MultiActionAdapter mode 3). */
+    @Override public Object compute() {
+        return isNotchReady();
     }
 
     public boolean areWindowsAttached() {
