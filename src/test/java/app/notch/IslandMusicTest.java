@@ -134,4 +134,42 @@ public class IslandMusicTest extends IslandTestBase {
         // Playing, so the play button pauses; then the next track.
         assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT), pressed);
     }
+
+    /**
+     * Issue 41: a tap on the pill as soon as it shows (the scroller still moving to it, its page Blank) runs the
+     * restore chain, whose pill-hiding step no longer throws; the player's next post shows the pill again and a
+     * tap on it opens the music page, whose play/pause reaches the session.
+     */
+    @Test
+    public void aTapAsTheMusicPillShowsLetsThePillComeBackAndOpen() {
+        Bitmap art = play();
+        Notification notification = new Notification.Builder(app, "media").setContentTitle("Song A")
+                .setContentText("Artist A").setSmallIcon(android.R.drawable.ic_media_play).setLargeIcon(art)
+                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
+        StatusBarNotification sbn = new StatusBarNotification("com.example.player", "com.example.player", 3, null,
+                0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener.get()).addActiveNotification(sbn);
+        listener.get().onNotificationPosted(sbn, null);
+        ViewSlot pill = scene.state.smallSlot(NotchLayoutType.MUSIC);
+        idleUntil(() -> pill.visibility == View.VISIBLE && pill.view.getAlpha() == 1f);
+        assertEquals(IslandType.Blank, scene.views.smallScroller.getCurrentDynamicFunction());
+        tap(scene.views.realCollapsedLayout);
+        idle();
+
+        listener.get().onNotificationPosted(sbn, null);
+        awaitMusicPill();
+        tap(scene.views.realCollapsedLayout);
+        idleUntil(() -> scene.state.expandedSlot(LayoutType.MUSIC).visibility == View.VISIBLE);
+        assertEquals("Song A", ((TextView) scene.views.expandedPage.findViewById(R.id.txtTitleMusic)).getText().toString());
+        assertEquals("Artist A", ((TextView) scene.views.expandedPage.findViewById(R.id.txtTextMusic)).getText().toString());
+        scene.views.expandedPage.findViewById(R.id.imgPlayMusic).performClick();
+        idle();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
+    }
+
+    private static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
 }
