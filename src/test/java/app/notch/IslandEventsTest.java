@@ -59,35 +59,20 @@ public class IslandEventsTest extends IslandTestBase {
 
     @Test
     public void switchingToSilentVibrateAndRingShowsEachItsOwnAlert() {
-        int[] modes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL};
-        String[] names = {"静音", "振动", "响铃"};
-        // The vibrate and ring alerts shake their window's root view; Robolectric's stand-in view
-        // animation cannot run on a window root, the framework's can.
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            for (int i = 0; i < modes.length; i++) {
-                app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
-                        .putExtra(AudioManager.EXTRA_RINGER_MODE, modes[i]));
-                // The alert stays up two seconds.
-                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-                RingerOverlay ringer = scene.stopwatchOwner;
-                assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
-                View[] alerts = {ringer.silentLayout, ringer.vibrateLayout, ringer.ringLayout};
-                for (int j = 0; j < alerts.length; j++) {
-                    assertEquals("mode " + modes[i] + " alert " + j, i == j ? View.VISIBLE : View.GONE, alerts[j].getVisibility());
-                }
-                assertTrue(alerts[i].isShown());
-                assertEquals(names[i], ((TextView) ((ViewGroup) alerts[i]).getChildAt(1)).getText().toString());
-            }
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
+        showEachRingerAlert(false);
     }
 
     @Test
     public void eachRingerModeChangedAfterTheLastAlertHidShowsItsOwnAlert() {
+        showEachRingerAlert(true);
+    }
+
+    /** Silent, vibrate, then ring; each alert shows its own page and text, the next one while it is up or after it hid. */
+    private void showEachRingerAlert(boolean afterTheLastHid) {
         int[] modes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_NORMAL};
         String[] names = {"静音", "振动", "响铃"};
+        // The vibrate and ring alerts shake their window's root view; Robolectric's stand-in view
+        // animation cannot run on a window root, the framework's can.
         ShadowView.setUseRealViewAnimations(true);
         try {
             for (int i = 0; i < modes.length; i++) {
@@ -98,16 +83,19 @@ public class IslandEventsTest extends IslandTestBase {
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 }
                 RingerOverlay ringer = scene.stopwatchOwner;
+                assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
                 View[] alerts = {ringer.silentLayout, ringer.vibrateLayout, ringer.ringLayout};
                 for (int j = 0; j < alerts.length; j++) {
                     assertEquals("mode " + modes[i] + " alert " + j, i == j ? View.VISIBLE : View.GONE, alerts[j].getVisibility());
                 }
                 assertTrue(alerts[i].isShown());
                 assertEquals(names[i], ((TextView) ((ViewGroup) alerts[i]).getChildAt(1)).getText().toString());
-                // The alert hides after its two seconds, before the next mode change.
-                ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-                assertEquals(View.GONE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
-                assertEquals(View.GONE, ringer.silentAlertLayout.getVisibility());
+                if (afterTheLastHid) {
+                    // The alert stays up two seconds.
+                    ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+                    assertEquals(View.GONE, scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility);
+                    assertEquals(View.GONE, ringer.silentAlertLayout.getVisibility());
+                }
             }
         } finally {
             ShadowView.setUseRealViewAnimations(false);

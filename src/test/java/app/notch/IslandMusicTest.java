@@ -17,10 +17,8 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,6 +76,18 @@ public class IslandMusicTest extends IslandTestBase {
         return art;
     }
 
+    /** The player's MediaStyle notification ("Song A" / "Artist A" with the art), posted to the listener. */
+    private StatusBarNotification postPlayerNotification(Bitmap art) {
+        Notification notification = new Notification.Builder(app, "media").setContentTitle("Song A")
+                .setContentText("Artist A").setSmallIcon(android.R.drawable.ic_media_play).setLargeIcon(art)
+                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
+        StatusBarNotification sbn = new StatusBarNotification("com.example.player", "com.example.player", 3, null,
+                0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener.get()).addActiveNotification(sbn);
+        listener.get().onNotificationPosted(sbn, null);
+        return sbn;
+    }
+
     /** Waits until the small island shows the music pill (its current page). */
     private void awaitMusicPill() {
         idleUntil(() -> scene.views.smallScroller.getCurrentDynamicFunction() == IslandType.Music);
@@ -88,13 +98,7 @@ public class IslandMusicTest extends IslandTestBase {
     @Test
     public void aPlayingSessionWithItsNotificationShowsTitleArtistAndArt() {
         Bitmap art = play();
-        Notification notification = new Notification.Builder(app, "media").setContentTitle("Song A")
-                .setContentText("Artist A").setSmallIcon(android.R.drawable.ic_media_play).setLargeIcon(art)
-                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
-        StatusBarNotification sbn = new StatusBarNotification("com.example.player", "com.example.player", 3, null,
-                0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
-        shadowOf(listener.get()).addActiveNotification(sbn);
-        listener.get().onNotificationPosted(sbn, null);
+        postPlayerNotification(art);
         awaitMusicPill();
 
         assertTrue(scene.state.smallSlot(NotchLayoutType.MUSIC).view.isShown());
@@ -114,10 +118,7 @@ public class IslandMusicTest extends IslandTestBase {
         awaitMusicPill();
 
         // A tap on the pill opens the music page.
-        View pill = scene.views.realCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        pill.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        pill.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(scene.views.realCollapsedLayout);
         idleUntil(() -> scene.state.expandedSlot(LayoutType.MUSIC).visibility == View.VISIBLE);
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.MUSIC).visibility);
 
@@ -142,14 +143,7 @@ public class IslandMusicTest extends IslandTestBase {
      */
     @Test
     public void aTapAsTheMusicPillShowsLetsThePillComeBackAndOpen() {
-        Bitmap art = play();
-        Notification notification = new Notification.Builder(app, "media").setContentTitle("Song A")
-                .setContentText("Artist A").setSmallIcon(android.R.drawable.ic_media_play).setLargeIcon(art)
-                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
-        StatusBarNotification sbn = new StatusBarNotification("com.example.player", "com.example.player", 3, null,
-                0, 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
-        shadowOf(listener.get()).addActiveNotification(sbn);
-        listener.get().onNotificationPosted(sbn, null);
+        StatusBarNotification sbn = postPlayerNotification(play());
         ViewSlot pill = scene.state.smallSlot(NotchLayoutType.MUSIC);
         idleUntil(() -> pill.visibility == View.VISIBLE && pill.view.getAlpha() == 1f);
         assertEquals(IslandType.Blank, scene.views.smallScroller.getCurrentDynamicFunction());
@@ -165,11 +159,5 @@ public class IslandMusicTest extends IslandTestBase {
         scene.views.expandedPage.findViewById(R.id.imgPlayMusic).performClick();
         idle();
         assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
-    }
-
-    private static void tap(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,10 +64,7 @@ public class IslandPagesTest extends IslandTestBase {
     private void tapPage(View page) {
         scene.views.smallScroller.scrollToPage(scene.views.smallScroller.visiblePages.indexOf(page), false);
         idle();
-        View island = scene.views.realCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(scene.views.realCollapsedLayout);
         idle();
     }
 

@@ -16,14 +16,12 @@ import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,10 +86,7 @@ public class IslandQuickPanelTest extends IslandTestBase {
 
     /** Taps the small quick page; the expanded quick panel opens. Returns the panel's row. */
     private RecyclerView openPanelRow(String row) {
-        View island = MyAccesibilityService.activeNativeWindows().views.realCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(MyAccesibilityService.activeNativeWindows().views.realCollapsedLayout);
         idle();
         QuickViewController panel = scene.volumeSession;
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.QUICK).visibility);

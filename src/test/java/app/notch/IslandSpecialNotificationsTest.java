@@ -14,9 +14,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -188,10 +186,7 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         idleUntil(() -> scene.views.smallScroller.visiblePages.contains(small));
         scene.views.smallScroller.scrollToPage(scene.views.smallScroller.visiblePages.indexOf(small), false);
         idle();
-        View island = scene.views.realCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(scene.views.realCollapsedLayout);
         idleUntil(() -> scene.state.expandedSlot(big).visibility == View.VISIBLE);
     }
 

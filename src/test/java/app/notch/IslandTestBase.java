@@ -3,6 +3,9 @@ package app.notch;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
@@ -55,6 +58,13 @@ public abstract class IslandTestBase {
             }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** A short tap (down, then up 40 ms later) on the island view. */
+    public static void tap(View island) {
+        long down = SystemClock.uptimeMillis();
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** Runs the main looper in small steps until done holds (or about 4 s pass). */

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.service;
 
+import static app.notch.IslandTestBase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
-import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,11 +80,8 @@ public class IslandNotificationTest {
 
     /** The tap lands on the collapsed island that shows (the small page, or the empty island). */
     private static void tapIsland(NativeWindowOwner owner) {
-        View island = owner.views.realCollapsedLayout.getAlpha() > 0.01f
-                ? owner.views.realCollapsedLayout : owner.views.emptyCollapsedLayout;
-        long down = SystemClock.uptimeMillis();
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        island.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(owner.views.realCollapsedLayout.getAlpha() > 0.01f
+                ? owner.views.realCollapsedLayout : owner.views.emptyCollapsedLayout);
     }
 
     /** A tap on the island shows only the notification page, not the idle spring. */
