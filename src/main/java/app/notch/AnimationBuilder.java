@@ -92,8 +92,8 @@ public final class AnimationBuilder {
 
     /**
      * Writes one view's state into set. Bit i of defaults (0 = viewId) marks an argument left at
-     * its default: 0, or 1 for alpha. An anchor of 0 leaves that side as it is, -1 clears it, any
-     * other id connects the same side of that view.
+     * its default: 0, or 1 for alpha. An anchor left at its default leaves that side as it is; a given
+     * one connects the same side of that view (0 is the parent), -1 clears it.
      */
     public final void constrain(ConstraintSet set, int viewId, int width, int height, int marginStart,
             int marginEnd, int marginTop, int startToStart, int endToEnd, int topToTop, int bottomToBottom,
@@ -101,19 +101,15 @@ public final class AnimationBuilder {
         if ((defaults & (1 << 3)) != 0) marginStart = 0;
         if ((defaults & (1 << 4)) != 0) marginEnd = 0;
         if ((defaults & (1 << 5)) != 0) marginTop = 0;
-        if ((defaults & (1 << 6)) != 0) startToStart = 0;
-        if ((defaults & (1 << 7)) != 0) endToEnd = 0;
-        if ((defaults & (1 << 8)) != 0) topToTop = 0;
-        if ((defaults & (1 << 9)) != 0) bottomToBottom = 0;
         if ((defaults & (1 << 10)) != 0) translationX = 0.0f;
         if ((defaults & (1 << 11)) != 0) translationY = 0.0f;
         if ((defaults & (1 << 12)) != 0) alpha = 1.0f;
         set.constrainWidth(viewId, width);
         set.constrainHeight(viewId, height);
-        anchor(set, viewId, ConstraintSet.START, startToStart);
-        anchor(set, viewId, ConstraintSet.END, endToEnd);
-        anchor(set, viewId, ConstraintSet.TOP, topToTop);
-        anchor(set, viewId, ConstraintSet.BOTTOM, bottomToBottom);
+        if ((defaults & (1 << 6)) == 0) anchor(set, viewId, ConstraintSet.START, startToStart);
+        if ((defaults & (1 << 7)) == 0) anchor(set, viewId, ConstraintSet.END, endToEnd);
+        if ((defaults & (1 << 8)) == 0) anchor(set, viewId, ConstraintSet.TOP, topToTop);
+        if ((defaults & (1 << 9)) == 0) anchor(set, viewId, ConstraintSet.BOTTOM, bottomToBottom);
         set.setMargin(viewId, ConstraintSet.START, marginStart);
         set.setMargin(viewId, ConstraintSet.END, marginEnd);
         set.setMargin(viewId, ConstraintSet.TOP, marginTop);
@@ -123,7 +119,6 @@ public final class AnimationBuilder {
     }
 
     private static void anchor(ConstraintSet set, int viewId, int side, int anchorId) {
-        if (anchorId == 0) return;
         if (anchorId == ConstraintSet.UNSET) {
             set.clear(viewId, side);
         } else {

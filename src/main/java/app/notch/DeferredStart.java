@@ -2,9 +2,9 @@ package app.notch;
 
 /**
  * Result of a music step that captured the scene's token. Stale results (the token moved on) are
- * ignored. Kind 0 ends the live opening: on success the expanded music shows, on failure the
- * pending caller hears it. Kinds 1 (expanded page) and 2 (page after a request) hand the result to
- * the pending caller.
+ * ignored. Kind 0 ends the live opening: on success the page that show() built stays open and goes
+ * on to its end state, on failure the pending caller hears it. Kinds 1 (expanded page) and 2 (page
+ * after a request) hand the result to the pending caller.
  */
 public final class DeferredStart implements ResultCallback12 {
     public final MusicScene scene;
@@ -26,9 +26,7 @@ public final class DeferredStart implements ResultCallback12 {
             scene.pendingAction = null;
             if (error != null) {
                 scene.finish(error);
-                return;
             }
-            scene.show(generation);
             return;
         }
         scene.finish(error);
