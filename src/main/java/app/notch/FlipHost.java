@@ -141,7 +141,7 @@ public final class FlipHost implements AutoCloseable, PolicyContinuation, Result
         }
         IslandPresentation page = this.cornerController.newPageFor(true, this);
         this.animation = page;
-        page.runSafely(new TransitionStep(this, page, 2));
+        page.runSafely(new TransitionStep(this, page, 0));
         this.overlay.shakeCurrentIcon();
         scheduleHide();
     }
