@@ -33,6 +33,10 @@ public class AccessibilityHost extends LinearLayout {
 
     /** Makes the delegate the end icon: its drawable, description and click listener, then applies it. */
     public void setDelegate(EndIconDelegate delegate) {
+        // The previous delegate's own focus listener leaves the edit text; other listeners stay.
+        if (editText != null && this.delegate != null && editText.getOnFocusChangeListener() == this.delegate.getFocusListener()) {
+            editText.setOnFocusChangeListener(null);
+        }
         this.delegate = delegate;
         endIconView.setImageResource(delegate.getIconRes());
         int description = delegate.getContentDescriptionRes();
