@@ -359,10 +359,9 @@ public final class ActionDispatcher
             Icon icon = notification.getLargeIcon();
             if (icon != null) return NotchSettings.drawableToBitmap(icon.loadDrawable(service));
             if(extras != null) {
-                Icon icon2 = (Icon)extras.getParcelable("android.largeIcon");
-                if(icon2 != null) return NotchSettings.drawableToBitmap(icon2.loadDrawable(service));
-                Bitmap bitmap2 = (Bitmap)extras.getParcelable("android.largeIcon");
-                if(bitmap2 != null) return bitmap2;
+                Object largeIcon = extras.getParcelable("android.largeIcon");
+                if(largeIcon instanceof Icon) return NotchSettings.drawableToBitmap(((Icon)largeIcon).loadDrawable(service));
+                if(largeIcon instanceof Bitmap) return largeIcon;
                 return (Bitmap)extras.getParcelable("android.picture");
             }
             return null;
