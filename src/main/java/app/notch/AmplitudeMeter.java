@@ -47,13 +47,16 @@ public final class AmplitudeMeter {
             Log.w("CookSiriAudio", "AudioRecord buffer unavailable: " + minBufferSize);
             return;
         }
-        AudioRecord record;
+        AudioRecord record = null;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minBufferSize, 2048));
             record.startRecording();
         } catch (RuntimeException e) {
             Log.w("CookSiriAudio", "audio amplitude capture not started", e);
+            if (record != null) {
+                record.release();
+            }
             return;
         }
         recorder = record;
