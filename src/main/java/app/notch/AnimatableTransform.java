@@ -48,7 +48,8 @@ public final class AnimatableTransform
         // When set, the heading of the position path drives rotation, and the rotation part is
         // ignored in getMatrix.
         this.autoOrient = animatableTransform.initialized;
-        // The skew matrices are only needed when a skew animation exists.
+        // The skew matrices are always allocated, since a skew callback may add a skew animation
+        // later.
         if (this.skew != null) {
             this.skewMatrix1 = new Matrix();
             this.skewMatrix2 = new Matrix();
@@ -56,10 +57,10 @@ public final class AnimatableTransform
             this.skewValues = new float[9];
         }
         else {
-            this.skewMatrix1 = null;
-            this.skewMatrix2 = null;
-            this.skewMatrix3 = null;
-            this.skewValues = null;
+            this.skewMatrix1 = new Matrix();
+            this.skewMatrix2 = new Matrix();
+            this.skewMatrix3 = new Matrix();
+            this.skewValues = new float[9];
         }
         this.skewAngle = ((animatableTransform.ninth == null) ? null : animatableTransform.ninth.createAnimation());
         if (animatableTransform.fifth != null) {
