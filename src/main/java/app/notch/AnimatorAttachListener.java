@@ -58,6 +58,11 @@ public final class AnimatorAttachListener implements View.OnAttachStateChangeLis
     public void startAnimation(ValueAnimator nextAnimator) {
         if (!container.isAttachedToWindow())
             return;
+        if (animator != null && animator != nextAnimator) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         animator = nextAnimator;
         nextAnimator.addListener(new AnimatorDoneListener(this, 8));
         nextAnimator.start();
