@@ -20,7 +20,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
      * A negative value makes k() read the scaled touch slop from ViewConfiguration on the next
      * event; otherwise the stored value is used as is.
      */
-    public int touchSlop;
+    public int touchSlop = -1;
     public boolean isDragging;
     /**
      * Holds MotionEvent.INVALID_POINTER_ID whenever no drag owns a pointer.
