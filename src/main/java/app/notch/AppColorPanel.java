@@ -131,9 +131,12 @@ public final class AppColorPanel implements AutoCloseable {
                         ? R.drawable.switch_on_new
                         : R.drawable.switch_off_new
         );
-        loadingView.setVisibility(!searchActive && !loading ? View.VISIBLE : View.GONE);
+        // loading is set when the load fails, and searchActive when it ends (and by the search), so
+        // the indicator shows only while the submitted load still runs.
+        boolean loadRunning = !loading && loadTask != null && !loadTask.isDone();
+        loadingView.setVisibility(!searchActive && loadRunning ? View.VISIBLE : View.GONE);
         // The list, hidden while the apps load, shows once they are in.
-        recyclerView.setVisibility(!searchActive && !loading ? View.GONE : View.VISIBLE);
+        recyclerView.setVisibility(!searchActive && loadRunning ? View.GONE : View.VISIBLE);
         // The empty message shows only while a search is active and the adapter has no rows.
         emptyText.setVisibility(searchActive && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
