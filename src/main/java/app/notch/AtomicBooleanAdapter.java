@@ -12,7 +12,7 @@ import com.google.gson.TypeAdapter;
 public class AtomicBooleanAdapter extends TypeAdapter
 {
     @Override
-    public final Object read(final JsonReader jsonReader) {
+    public final Object read(final JsonReader jsonReader) throws IOException {
         return new AtomicBoolean(jsonReader.nextBoolean());
     }
     
