@@ -104,10 +104,12 @@ public final class AutoDisappearPanel implements AutoCloseable {
         if (parts.length <= 2 || place <= 0) {
             return spannable;
         }
+        int searchEnd = text.length();
         for (int i = 0; i < place && i < parts.length; i++) {
             String part = parts[parts.length - 1 - i].trim();
-            int start = text.indexOf(part);
+            int start = text.lastIndexOf(part, searchEnd - part.length());
             int end = start + part.length();
+            searchEnd = start;
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
