@@ -69,12 +69,15 @@ public final class BluetoothDeviceEntry {
 
       try {
          if (prefs != null) {
-            // The stored index is used as it is. A value of 0 or more, but below the icon count,
-            // is required, otherwise icons.get throws. A failed read falls back to the first
-            // built-in icon.
+            // The stored index is used when it is 0 or more and below the icon count. Any other
+            // value, or a failed read, falls back to the first built-in icon.
             index = prefs.getInt(type.prefKey, 0);
          }
       } catch (Exception _ignored) {
+         index = 0;
+      }
+
+      if (index < 0 || index >= icons.size()) {
          index = 0;
       }
 
