@@ -409,7 +409,11 @@ public final class BluetoothSession implements AutoCloseable {
                     this.bridge = null;
                 }
             } catch (Exception bridgeFailure) {
-                failure = bridgeFailure;
+                if (failure == null) {
+                    failure = bridgeFailure;
+                } else {
+                    failure.addSuppressed(bridgeFailure);
+                }
             }
             try {
                 if (this.prefsRegistered) {
