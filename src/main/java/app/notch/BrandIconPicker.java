@@ -262,7 +262,7 @@ public final class BrandIconPicker implements AutoCloseable {
         background3.setCornerRadius(CallLabels.dpToPx(hostActivity2, 1000));
         restoreButton.setBackground(new RippleDrawable(ColorStateList.valueOf(0x22000000), background3, null));
         restoreButton.setTextColor(destructiveTextColor);
-        ((TextView) contentLayout.getChildAt(0)).setTextColor(isDark ? 0x80FFFFFF : 0x80000000);
+        ((TextView) contentLayout.getChildAt(baseChildCount)).setTextColor(isDark ? 0x80FFFFFF : 0x80000000);
         ((TextView) contentLayout.getChildAt(contentLayout.getChildCount() - 1)).setTextColor(isDark ? 0x80FFFFFF : 0x80000000);
     }
 
