@@ -43,8 +43,8 @@ public final class CallHistoryPanel extends ClickableViewBinder {
             bindClick(2, "btn_message", "");
         }
         checkNotClosed();
-        // A preview in mode 3 is rejected outright.
-        if (this.isPreview && colorHolder.mode == 3) {
+        // A preview in mode 3 is rejected only when it carries rows.
+        if (this.isPreview && colorHolder.mode == 3 && !((List) colorHolder.target).isEmpty()) {
             throw new IllegalArgumentException("Numberless preview cannot show call rows");
         }
         if (!this.isPreview && userNumber.trim().isEmpty()) {
