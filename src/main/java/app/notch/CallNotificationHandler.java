@@ -61,6 +61,9 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
             // lists. A title matching neither list leaves the stored intents as they were.
             if (notificationActions != null && notificationActions.length == 2) {
                 for (Notification.Action action : notificationActions) {
+                    if (action == null || action.title == null) {
+                        continue;
+                    }
                     String label = action.title.toString().toLowerCase(Locale.ROOT);
                     // The answer list covers answer and accept titles; the decline list covers
                     // decline and reject ones.
@@ -91,7 +94,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         ArrayList<VoipState> actions = new ArrayList<>(3);
 
         // Incoming call
-        if (notificationActions != null && notificationActions.length == 2 && notificationActions[1].title != null
+        if (notificationActions != null && notificationActions.length == 2 && notificationActions[1] != null && notificationActions[1].title != null
                 && CallLabels.isAllowedApp(notificationActions[1].title.toString())) {
             actions.add(VoipState.INCOMING);
         }
@@ -103,11 +106,11 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         Integer callType = extras == null ? null : extras.getInt(Notification.EXTRA_CALL_TYPE);
         if (callType != null && callType != 0) {
             if (notificationActions != null && notificationActions.length == 2) {
-                if (CallLabels.matchesGList(notificationActions[1].title.toString())) {
+                if (notificationActions[1] != null && CallLabels.matchesGList(String.valueOf(notificationActions[1].title))) {
                     actions.add(VoipState.ONGOING);
                 } else if (callType == 2) {
                     actions.add(VoipState.ONGOING);
-                } else if (CallLabels.matchesFList(notificationActions[1].title.toString())) {
+                } else if (notificationActions[1] != null && CallLabels.matchesFList(String.valueOf(notificationActions[1].title))) {
                     actions.add(VoipState.ONGOING);
                 }
             }
