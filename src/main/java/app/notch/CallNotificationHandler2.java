@@ -103,6 +103,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
         if (n.actions != null || (n.contentView == null && n.bigContentView == null)) {
             if (n.actions != null && n.actions.length == 2) {
                 for (Notification.Action a : n.actions) {
+                    if (a.title == null) continue;
                     String s = a.title.toString().toLowerCase(Locale.ROOT);
                     // A title on an answer list sets answerIntent, otherwise one on a hang-up list
                     // sets hangUpIntent; a title on neither changes nothing.
