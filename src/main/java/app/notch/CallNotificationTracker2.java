@@ -39,6 +39,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
             // intents as they were.
             if (actions != null && actions.length == 2) {
                 for (final Notification.Action action : actions) {
+                    if (action == null || action.title == null) continue;
                     final String label = action.title.toString().toLowerCase(Locale.ROOT);
                     if (CallLabels.isAllowedApp(label)
                             || CallLabels.matchesHList(label)
