@@ -87,14 +87,17 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
                 try {
                     if (overlayView != null) overlayView.close();
                 } finally {
-                    if (thumbnail != null) thumbnail.close();
-                    // The shared overlay resource is released only once the host has no entries
-                    // left.
-                    if (host.entries.isEmpty()) {
-                        StepCounter resource = host.stepCounter;
-                        if (resource != null) {
-                            host.stepCounter = null;
-                            resource.close();
+                    try {
+                        if (thumbnail != null) thumbnail.close();
+                    } finally {
+                        // The shared overlay resource is released only once the host has no entries
+                        // left.
+                        if (host.entries.isEmpty()) {
+                            StepCounter resource = host.stepCounter;
+                            if (resource != null) {
+                                host.stepCounter = null;
+                                resource.close();
+                            }
                         }
                     }
                 }
