@@ -74,10 +74,12 @@ public final class CallerIdConsumer implements Consumer {
                     // A label made only of blank characters falls back to the default name.
                     String shownName = session.callerNumber;
                     if (label != null) {
+                        blank = true;
                         for (int i = 0; i < label.length(); i++) {
                             // isSpaceChar also catches non-breaking spaces, which isWhitespace
                             // does not.
                             if (!Character.isWhitespace(label.charAt(i)) && !Character.isSpaceChar(label.charAt(i))) {
+                                blank = false;
                                 shownName = label;
                                 break;
                             }
@@ -85,7 +87,7 @@ public final class CallerIdConsumer implements Consumer {
                     }
                     session.callerName = shownName;
                     session.callStore.sync();
-                    // Set for a null or empty label.
+                    // Set for a null, empty or blank label.
                     session.interrupted = label == null || label.isEmpty() || blank;
                     session.setCallerLabel(session.callerName, null);
                     session.screeningActive = true;
