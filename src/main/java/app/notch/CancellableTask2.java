@@ -42,9 +42,11 @@ public final class CancellableTask2 implements Cancelable {
         Objects.requireNonNull(childCancel, "Real Download child cancellation");
         // Keep the child only if nothing newer was started meanwhile
         if (this.cancelled) {
+            childCancel.cancel();
             return;
         }
         if (current != this.sequence) {
+            childCancel.cancel();
             return;
         }
         this.child = childCancel;
