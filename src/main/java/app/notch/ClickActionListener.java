@@ -67,7 +67,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     settingsActivityHelper.timePrefs.edit().putBoolean("hide_small_notch_in_gameMode", z3).putBoolean("hide_small_big_notif_in_gameMode", z3).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
                     settingsActivityHelper.refreshGameMode();
                     // The message is chosen from the old value z.
-                    Toast.makeText(settingsActivityHelper.activity, !z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", 0).show();
+                    Toast.makeText(settingsActivityHelper.activity, z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", 0).show();
                     return;
                 }
                 settingsActivityHelper.refreshGameMode();
