@@ -360,8 +360,8 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (!ViewEffectUtils.stableMode) {
                     Activity activity = loader.activity;
                     if (activity != null) {
-                        // The flag and preference are set only when an activity exists, but
-                        // refreshLabels and the toast run either way.
+                        // The flag and preference are set, and the toast shown, only when an
+                        // activity exists, but refreshLabels runs either way.
                         ViewEffectUtils.init(activity);
                         ViewEffectUtils.stableMode = true;
                         StringFormatter.putPref(ViewEffectUtils.prefs, "stable_mode", true);
@@ -371,7 +371,9 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         NotchOrientation.onScreenChanged(service, true);
                     }
                     loader.refreshLabels();
-                    Toast.makeText(loader.activity, "已打开稳定模式，液态玻璃和系统模糊暂时停用", Toast.LENGTH_SHORT).show();
+                    if (activity != null) {
+                        Toast.makeText(activity, "已打开稳定模式，液态玻璃和系统模糊暂时停用", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     new CookNoticeDialog((View) loader.host).showConfirmDialog(
                             "关闭稳定模式？",
@@ -523,7 +525,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             case 25: {
                 ExitHandler handler = (ExitHandler) target;
                 handler.dismiss();
-                throw null;
+                return;
             }
             case 26: {
                 final int resultCode = MusicActivity.DEFAULT_STATE;
