@@ -25,7 +25,7 @@ public final class CloseTask extends NamedItem {
     public final long read() {
         try {
             this.channel.skip(this.byteCount);
-            this.connection.writer.resetStream(this.streamId, 9);
+            this.connection.writer.resetStream(this.streamId, 8);
             // The streams map is changed only under the connection's lock.
             synchronized (this.connection) {
                 this.connection.streams.remove(this.streamId);
