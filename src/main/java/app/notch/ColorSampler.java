@@ -38,12 +38,13 @@ public final class ColorSampler {
             PriorityQueue<List<Integer>> boxes = new PriorityQueue<>(maxColors,
                     (a, b) -> Integer.compare(population(b, histogram), population(a, histogram)));
             boxes.add(colors);
-            while (boxes.size() < maxColors) {
+            List<List<Integer>> done = new ArrayList<>();
+            while (boxes.size() + done.size() < maxColors) {
                 List<Integer> box = boxes.poll();
                 if (box == null) break;
                 if (box.size() < 2) {
-                    boxes.add(box);
-                    break;
+                    done.add(box);
+                    continue;
                 }
                 int shift = widestChannel(box);
                 Collections.sort(box, (a, b) -> Integer.compare((a >> shift) & 31, (b >> shift) & 31));
@@ -60,6 +61,7 @@ public final class ColorSampler {
                 boxes.add(new ArrayList<>(box.subList(0, split)));
                 boxes.add(new ArrayList<>(box.subList(split, box.size())));
             }
+            boxes.addAll(done);
             for (List<Integer> box : boxes) {
                 long r = 0, g = 0, b = 0;
                 int total = 0;
