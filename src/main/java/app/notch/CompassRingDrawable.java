@@ -89,7 +89,7 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
             // Example: 100x100 bounds at 45 degrees give a rotated width of about 141.4, so the
             // scale is about 0.707.
             double radians = Math.toRadians(Math.abs(degrees));
-            float cosine = (float) Math.cos(radians);
+            float cosine = (float) Math.abs(Math.cos(radians));
             float sine = (float) Math.sin(radians);
             float rotatedWidth = (width * cosine) + (height * sine);
             float rotatedHeight = (width * sine) + (height * cosine);
