@@ -30,7 +30,7 @@ public abstract class ConstraintContainerBase extends ConstraintWidgetGroup {
                                     j9 verticalBehavior, int verticalDimension) {
 
         // borrow the measurer from the enclosing container when none is set
-        while (mMeasurer == null && U != null) {
+        if (mMeasurer == null && U != null) {
             mMeasurer = ((WidgetContainer) U).measurer;
         }
 
