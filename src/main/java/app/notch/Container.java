@@ -101,7 +101,7 @@ public final class Container {
             BiConsumer<FailureReport, Exception> resultSink) {
         AtomicBoolean cancelled = new AtomicBoolean(false);
         intake.ioExecutor.execute(() -> {
-            if (cancelled.get()) {
+            if (!cancelled.compareAndSet(false, true)) {
                 return;
             }
             FailureReport report;
