@@ -3,6 +3,7 @@ package app.notch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.UserManager;
 import android.util.Log;
 
@@ -31,14 +32,17 @@ public final class CookPagePermissions {
     }
 
     /**
-     * Order decides the result: a granted permission sets state back to 1. True only when a denied
-     * permission with a stored count of at least 1 comes after every granted one. An empty array
-     * returns false.
+     * Order decides the result: a permission that still shows its rationale sets state back to 1,
+     * and a granted one changes nothing. True only when a denied permission with a stored count of
+     * at least 1 comes after every one that shows its rationale. An empty array returns false.
      */
     public boolean hasRepeatedDenial(String[] permissions) {
         int state = 0;
         SharedPreferences prefs = getPermissionPrefs();
         for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                continue;
+            }
             if (!CompatHelper.shouldShowPermissionRationale(activity, permission)) {
                 if (prefs != null && prefs.getInt(permission, 0) >= 1) {
                     state = 2;
