@@ -67,7 +67,7 @@ public final class CookWhatsNewAdapter extends RecyclerAdapter {
             headingHolder.lottieView.setVisibility(View.GONE);
             headingHolder.buttonLayout.setVisibility(View.VISIBLE);
             headingHolder.buttonLayout.setOnClickListener(position == 3 ? v -> listener.linkToWhatNewShortcutCook()
-                    : (position == 1 ? v -> listener.linkToWhatNewSiriCook()
+                    : (position == 2 ? v -> listener.linkToWhatNewSiriCook()
                     : v -> listener.linkToWhatNewTripleCook()));
         } else {
             ResourceIds item = items.get(position - 4);
