@@ -403,11 +403,13 @@ public final class CountDisplayController implements AutoCloseable {
         float pivotScale = (float) spec.end / Math.max(1, this.viewTransform.baseHeight);
         boolean changedIcon = placeView(this.notifIconLayout, placementMatrix, iconTransX, iconTransY, this.viewTransform.iconPivotX * pivotScale, this.viewTransform.iconPivotY * pivotScale);
         boolean changedRight = placeView(this.rightSmallIconParent, placementMatrix, rightTransY, rightTransX, this.viewTransform.rightPivotX * pivotScale, this.viewTransform.rightPivotY * pivotScale);
-        if (!fresh) {
+        if (fresh) {
             this.lastIconTransX = iconTransX;
             this.lastRightTransY = rightTransY;
             this.lastIconTransY = iconTransY;
             this.lastRightTransX = rightTransX;
+            this.fresh = false;
+            this.lastCount = spec.end;
         }
         // hidesCount forces the "changed" flag so callers relayout even when neither view moved.
         return new LayoutSpec(spec.start, spec.end, changedIcon || changedRight || hidesCount);
