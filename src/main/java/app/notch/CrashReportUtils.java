@@ -41,7 +41,7 @@ public final class CrashReportUtils {
      */
     public static String truncate(int maxLength, String value) {
         String safe = sanitize(maxLength, value);
-        safe = safe.replaceAll("(?i)\\b(authorization|bearer|token|password|cookie|openid|unionid)\\s*[:= ]\\s*[^\\s,;]{6,}", "$1=[REDACTED]");
+        safe = safe.replaceAll("(?i)\\b(authorization|bearer|token|password|cookie|openid|unionid)\\s*[:= ]\\s*(?:bearer\\s+)?[^\\s,;]{6,}", "$1=[REDACTED]");
         safe = safe.replaceAll("\\beyJ[A-Za-z0-9_-]{8,}\\.[A-Za-z0-9_-]{8,}(?:\\.[A-Za-z0-9_-]{8,})?\\b", "[REDACTED]");
         return sanitize(maxLength, safe);
     }
