@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 
@@ -45,10 +46,10 @@ public final class DefaultDateTypeAdapter extends TypeAdapter {
     }
 
     @Override
-    public final Object read(JsonReader reader) {
+    public final Object read(JsonReader reader) throws IOException {
         Date date = null;
-        // Peek value 9 is consumed with nextNull and read as a null Date.
-        if (reader.peek() == 9) {
+        // A NULL token is consumed with nextNull and read as a null Date.
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         } else {
