@@ -330,7 +330,7 @@ public final class DelayedRunnable implements Runnable {
                                     previewController.analogValue = (previewController.analogValue + 1) % 4;
                                     AnalogClock dialStyleAnalog = previewController.analogClock;
                                     boolean z = previewController.analogValue != Math.floorMod(dialStyleAnalog.selectedPage, 4);
-                                    if (previewController.analogValue != dialStyleAnalog.selectedPage) {
+                                    if (z) {
                                         ViewPager2 analogPages = dialStyleAnalog.viewPager;
                                         if (analogPages.isLaidOut()) {
                                             analogPages.setCurrentItem(2, true);
