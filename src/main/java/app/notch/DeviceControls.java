@@ -241,13 +241,14 @@ public final class DeviceControls implements AutoCloseable {
                     NotificationManager dndManager = this.context.getSystemService(NotificationManager.class);
                     if (dndManager != null) {
                         // Do Not Disturb on switches to filter 1 and off switches to filter 3. A
-                        // missing manager or any exception is ignored.
+                        // missing manager is ignored, and any exception opens policy access settings.
                         dndManager.setInterruptionFilter(getStateOrThrow(tile).enabled ? 1 : 3);
                         return;
                     }
                     break;
                 } catch (Exception e) {
-                    break;
+                    clear.accept(settingsIntent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+                    return;
                 }
             case 7:
                 if (!Settings.System.canWrite(this.context)) {
