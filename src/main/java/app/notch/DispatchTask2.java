@@ -245,7 +245,8 @@ public final class DispatchTask2 implements Runnable {
                         SingleNotifPresenter.sendPendingIntent(
                                 notch.controller.currentService(), action.actionIntent, isCall, false);
                         // The item is queued for dismissal only if it has a notification.
-                        // Exceptions from sending are caught and end this branch silently.
+                        // Exceptions from sending end this branch; all but a cancellation are
+                        // reported.
                         if (item.notification != null) {
                             notch.controller.pendingDismissals.cancelMatching(item);
                         }
@@ -253,6 +254,10 @@ public final class DispatchTask2 implements Runnable {
                     } catch (Exception error) {
                         notch.controller.getClass();
                         boolean cancelled = error instanceof CancellationException;
+                        if (!cancelled) {
+                            NotificationSession.reportState(notch.controller, "multi-action-send",
+                                    error.getClass().getSimpleName());
+                        }
                     }
                 } else if (isMail) {
                     SingleNotifPresenter.sendPendingIntent(
