@@ -795,7 +795,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         handler.removeCallbacks(refreshRunnable);
         // The listening flag ensures the listener is unregistered only once.
         if (listening) { prefs.unregisterOnSharedPreferenceChangeListener(prefsListener); listening = false; }
-        cancelMotion(sessionId); cancelTask(); clearPendingPosts();
+        cancelMotion(sessionId); cancelTask(); cancelRequest(); clearPendingPosts();
         CancelableAction animator = smallAnimator; if (animator != null) animator.cancel(); smallAnimator = null;
         if (bigLottie != null) bigLottie.pauseAnimation(); animating = false;
         if (rootLayout != null) {
