@@ -53,9 +53,9 @@ public final class FixedLengthSource extends BaseBodySource {
             // -1 once the whole body is read.
             return -1L;
         }
-        // Never reads past the body: with 10000 bytes left, the first read asks for up to 8192 and
-        // a later one for up to 1808.
-        long bytesRead = super.read(Math.min(j2, 8192L), buffer2);
+        // Never reads past the body or the requested count: with 10000 bytes left and 8192 requested
+        // each time, the first read asks for up to 8192 and a later one for up to 1808.
+        long bytesRead = super.read(Math.min(j2, j), buffer2);
         // End of stream before the declared length breaks the connection and throws
         // ProtocolException.
         if (bytesRead == -1) {
