@@ -66,7 +66,7 @@ public final class FrameReader implements D50 {
                     }
                 } else {
                     // One call returns at most 8192 bytes and never reads past the current frame.
-                    long read = this.source.i(Math.min(8192L, this.remaining), buffer);
+                    long read = this.source.i(Math.min(byteCount, Math.min(8192L, this.remaining)), buffer);
                     if (read == -1) {
                         return -1;
                     }
