@@ -95,9 +95,9 @@ public abstract class HeaderScrollingBehavior extends CoordinatorBehavior {
                     rect.right -= insets.c();
                 }
             }
-            int childGravity = lp.anchorGravity;
+            int childGravity = lp.gravity;
             if (childGravity == 0) {
-                // 8388659 is Gravity.TOP | Gravity.START, the default when no anchor gravity is
+                // 8388659 is Gravity.TOP | Gravity.START, the default when no gravity is
                 // set.
                 childGravity = 8388659;
             }
