@@ -60,7 +60,7 @@ public final class ImageRequestTarget extends ImageViewTarget<Drawable> {
 			&& view.getDrawable() == currentDrawable;
 	}
 
-	@Override public void onLoadStarted(Drawable placeholder) { if (canSetDrawable()) super.onLoadStarted(placeholder); }
+	@Override public void onLoadStarted(Drawable placeholder) { if (canSetDrawable()) { super.onLoadStarted(placeholder); currentDrawable = view.getDrawable(); } }
 	public void onLoadPlaceholder(Drawable placeholder) {
 		if (canSetDrawable()) {
 			setDrawable(placeholder);
@@ -78,9 +78,9 @@ public final class ImageRequestTarget extends ImageViewTarget<Drawable> {
 		// Decided before super runs, so the callbacks super makes pass canSetDrawable only if this
 		// request was current.
 		settingDrawable = isRequestCurrent() && view.getDrawable() == currentDrawable;
-		// Reset even if super throws. With currentDrawable null, later updates pass only while the
-		// view has no drawable.
-		try { super.onLoadFailed(error); } finally { settingDrawable = false; currentDrawable = null; }
+		// Reset even if super throws. The error drawable is tracked only if this request was current;
+		// otherwise currentDrawable is null and later updates pass only while the view has no drawable.
+		try { super.onLoadFailed(error); } finally { currentDrawable = settingDrawable ? view.getDrawable() : null; settingDrawable = false; }
 	}
 	@Override protected void setResource(Drawable drawable) {
 		if (canSetDrawable()) {
