@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 
@@ -13,9 +14,9 @@ import com.google.gson.TypeAdapter;
  */
 public class InetAddressAdapter extends TypeAdapter {
     @Override
-    public final Object read(JsonReader in) throws UnknownHostException {
-        // token 9 is a JSON null
-        if (in.peek() != 9) {
+    public final Object read(JsonReader in) throws IOException {
+        // a NULL token is a JSON null
+        if (in.peek() != JsonToken.NULL) {
             return InetAddress.getByName(in.nextString());
         }
         in.nextNull();
