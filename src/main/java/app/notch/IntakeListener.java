@@ -83,7 +83,7 @@ public final class IntakeListener implements Consumer {
                     // The popup is only considered when the notch is long enough and not already
                     // expanded. The game-mode flag, combined with active boosting, overrides this.
                     boolean isNotchIsLongEnough = ("notif_1".equals(controller.errorMessage) || controller.settings.sticky) && !controller.settings.expanded && (!controller.skipAnimation || controller.settings.sticky) && (controller.paused || !controller.locked);
-                    if (isNotchIsLongEnough && !controller.service.host.controller.scene.getPrefBoolean("hide_small_big_notif_in_gameMode", true) && controller.service.host.controller.host.isBoostingBlocked()) {
+                    if (isNotchIsLongEnough && controller.service.host.controller.scene.getPrefBoolean("hide_small_big_notif_in_gameMode", true) && controller.service.host.controller.host.isBoostingBlocked()) {
                         isNotchIsLongEnough = false;
                     }
 
