@@ -300,9 +300,12 @@ public final class IslandHider implements AutoCloseable {
             return;
         }
         closed = true;
-        release();
-        if (panel != null) {
-            panel.close();
+        try {
+            release();
+        } finally {
+            if (panel != null) {
+                panel.close();
+            }
         }
     }
 
