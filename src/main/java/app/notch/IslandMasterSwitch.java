@@ -61,6 +61,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public Cancelable failureAction;
     /** The notification service subscription, made once by MainActivity and kept across rebinds. */
     public ListenerRegistration serviceHandle;
+    private ViewGroup marginSyncGroup;
+    private View.OnLayoutChangeListener marginSyncListener;
 
     /**
      * Registers a preference listener, so every instance must be closed to unregister it.
@@ -374,7 +376,9 @@ public final class IslandMasterSwitch implements AutoCloseable {
                     int index = linearParent.indexOfChild(parentPanel);
                     linearParent.addView(detailText, index + 1,
                             new LinearLayout.LayoutParams(-1, -2));
-                    parentGroup.addOnLayoutChangeListener(new MarginSyncListener(this, parentGroup));
+                    marginSyncGroup = parentGroup;
+                    marginSyncListener = new MarginSyncListener(this, parentGroup);
+                    parentGroup.addOnLayoutChangeListener(marginSyncListener);
                 } else {
                     parentGroup.addView(detailText);
                 }
@@ -490,6 +494,11 @@ public final class IslandMasterSwitch implements AutoCloseable {
             parentPanel.requestLayout();
         }
         
+        if (marginSyncGroup != null) {
+            marginSyncGroup.removeOnLayoutChangeListener(marginSyncListener);
+            marginSyncGroup = null;
+            marginSyncListener = null;
+        }
         restoreHint = null;
         detailText = null;
         parentPanel = null;
