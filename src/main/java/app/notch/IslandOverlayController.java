@@ -360,6 +360,7 @@ public abstract class IslandOverlayController {
                 removeDualGlow(false);
                 overlayView = null;
                 IslandSuppressor.restoreOriginal();
+                restoreMasterSwitch();
                 Log.w(TAG, "overlay add failed", error);
             }
         }
