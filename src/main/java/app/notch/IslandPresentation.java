@@ -512,7 +512,12 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         if (expandTask == null && !entryDeferred) {
-            if (weatherTask != null) return;
+            if (weatherTask != null) {
+                CollapsedHandoff handoff = weatherTask;
+                if (!expanded) handoff.startIfIdle();
+                else if (handoff.canProceed() && handoff.animator == null) handoff.start(true);
+                return;
+            }
             if (liveSource || pendingBounds == null) {
                 ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
                 if (owner.isSmallCardVisible()) {
