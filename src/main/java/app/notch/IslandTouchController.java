@@ -315,8 +315,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
 
         if (sampleGesture.dynamicFunction == IslandType.Duo && !CompatHelper.isPointInNotch(sampleGesture.rawX)) return;
         NotchLayoutType activeType = toActiveType(sampleGesture.dynamicFunction);
-        // A call island whose layout has no visible instance sends the long press as code 4 and
-        // skips the volume and weather handling.
+        // A call island whose layout is visible (0) sends the long press as code 4 and skips the
+        // volume and weather handling.
         if (activeType != null && environment.visibilityOwner.smallSlot(activeType).visibility == 0) {
             dispatch(4, sampleGesture, null);
             return;
@@ -352,7 +352,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             }
         }
         // With both features on, the left side holds volume and the right side swipes weather.
-        if (eventVolumePressHold && (!weatherStretchEnabled || !sampleGesture.leftSide)) {
+        if (eventVolumePressHold && (!weatherStretchEnabled || sampleGesture.leftSide)) {
             AudioManager audioManager = environment.service.getSystemService(AudioManager.class);
             if (audioManager != null) {
                 // ADJUST_SAME with FLAG_SHOW_UI brings up the volume panel without changing the
@@ -365,7 +365,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             }
             volumeHoldActive = true;
         }
-        if (weatherStretchEnabled && (!eventVolumePressHold || sampleGesture.leftSide)) {
+        if (weatherStretchEnabled && (!eventVolumePressHold || !sampleGesture.leftSide)) {
             dispatch(5, sampleGesture, null);
         }
     }
