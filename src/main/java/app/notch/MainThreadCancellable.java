@@ -75,6 +75,8 @@ public final class MainThreadCancellable implements Cancelable {
         // Only keep the handle if no newer attempt started meanwhile
         if (this.isActive() && currentAttempt == this.attemptId) {
             this.inner = inner;
+        } else {
+            inner.cancel();
         }
 
     }
