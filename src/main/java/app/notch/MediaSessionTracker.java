@@ -26,12 +26,12 @@ public final class MediaSessionTracker implements AutoCloseable {
     public volatile Bitmap artwork;
     public volatile String trackId;
     public volatile boolean active;
-    public MediaSession.Token sessionToken;
-    public String packageName;
-    public boolean hasSession;
+    public volatile MediaSession.Token sessionToken;
+    public volatile String packageName;
+    public volatile boolean hasSession;
     /** The active controller and the audio manager, as read by the last refresh(). */
-    public MediaController controller;
-    public AudioManager audioManager;
+    public volatile MediaController controller;
+    public volatile AudioManager audioManager;
 
     /**
      * The tracker is current only while it is not closed, has a host, and that host is enabled for
@@ -55,7 +55,7 @@ public final class MediaSessionTracker implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         // The thread check comes before the idempotence check, so a second close from another
         // thread still throws.
         checkMainThread();
@@ -73,6 +73,9 @@ public final class MediaSessionTracker implements AutoCloseable {
         // With host cleared, ensureOwner makes every later query throw.
         host = null;
         accessibilityService = null;
+        controller = null;
+        audioManager = null;
+        ready = false;
     }
 
     /**
@@ -80,7 +83,7 @@ public final class MediaSessionTracker implements AutoCloseable {
      * there to read; it is false while this tracker is not the current owner. The music snapshot
      * (MediaSessionSupplier kind 9) refreshes it from the scene's executor.
      */
-    public void refresh() {
+    public synchronized void refresh() {
         if (!isOwnerCurrent()) {
             ready = false;
             return;
@@ -104,7 +107,7 @@ public final class MediaSessionTracker implements AutoCloseable {
      * Lets go of the controller and the session read from it; the tracker stays open and refresh
      * reads them again.
      */
-    public void release() {
+    public synchronized void release() {
         checkMainThread();
         controller = null;
         hasSession = false;
@@ -114,7 +117,7 @@ public final class MediaSessionTracker implements AutoCloseable {
         ready = false;
     }
 
-    public void onPlaybackChanged(MediaController controller, PlaybackState playbackState) {
+    public synchronized void onPlaybackChanged(MediaController controller, PlaybackState playbackState) {
         // stateCode is null when either the controller or the state is missing.
         Integer stateCode = playbackState == null || controller == null ? null : playbackState.getState();
 
