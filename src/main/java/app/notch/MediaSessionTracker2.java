@@ -474,7 +474,7 @@ public final class MediaSessionTracker2 implements AutoCloseable {
         String extension = null;
         try {
             extension = MimeTypeMap.getFileExtensionFromUrl(mediaUri);
-            if (extension == null) {
+            if (extension == null || extension.isEmpty()) {
                 String fileName = fileNameFromUrl(mediaUri);
                 if (!fileName.isEmpty() && fileName.length() <= 5) {
                     extension = fileName.toLowerCase(Locale.ROOT);
