@@ -10,18 +10,25 @@ import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView;
 import com.telrevia.cook.R;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
 /**
- * Fills in the banner texts for an activity. Weak keys let finished activities be collected while
- * they are still cached.
+ * Fills in the banner texts for an activity. Cached views hold their activity, so entries of
+ * finishing or destroyed activities are dropped at the next update.
  */
 public abstract class MembershipBannerUpdater {
     public static final WeakHashMap<Activity, List<View>> cache = new WeakHashMap<>();
 
     public static void updateTreatUsBanners(Activity activity) {
+        for (Iterator<Activity> it = cache.keySet().iterator(); it.hasNext(); ) {
+            Activity cached = it.next();
+            if (cached == null || cached.isFinishing() || cached.isDestroyed()) {
+                it.remove();
+            }
+        }
         // Does nothing for a missing, finishing or destroyed activity.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;

@@ -340,7 +340,8 @@ public final class MainActivity extends BaseActivity {
                 ArrayList bannerViews = new ArrayList<>();
                 bannerViews.add(treatUsPage);
                 bannerViews.add(supportPage);
-                // The map is weakly keyed by the activity, so this entry does not outlive it.
+                // The views hold this activity, so the weak key alone never frees this entry; the
+                // next update after this activity is destroyed drops it.
                 MembershipBannerUpdater.cache.put(this, bannerViews);
                 MembershipBannerUpdater.updateTreatUsBanners(this);
                 pageCount = pages.getChildCount();
