@@ -36,7 +36,7 @@ public abstract class MotionCurve {
         float t;
         switch (waveShape) {
             case 1:
-                return Math.signum(v * (float)(2*Math.PI));
+                return Math.signum((float) Math.sin(v * (float)(2*Math.PI)));
             case 2:
                 return 1 - Math.abs(v);
             case 3:
@@ -142,8 +142,8 @@ public abstract class MotionCurve {
                 }
             }
 
-            arr_len = 0;
-            for (int i = 1; i < times.length; i++) {
+            arr_len = 1;
+            for (int i = 1; i < pointCount; i++) {
                 if (times[i] != times[i - 1]) arr_len++;
             }
             if (arr_len == 0) arr_len = 1;
@@ -184,7 +184,7 @@ public abstract class MotionCurve {
         String output = label;
         Format format = new DecimalFormat("##.##");
         for (int i = 0; i < pointCount; i++) {
-            output += "[" + times[i] + " , " + format.format(values[i]) + "] ";
+            output += "[" + times[i] + " , " + format.format(values[i][0]) + " , " + format.format(values[i][1]) + " , " + format.format(values[i][2]) + "] ";
         }
         return output;
     }
