@@ -166,6 +166,7 @@ public final class MotionLayoutController {
                   // current width and height.
                   if (transitionFlags != 0) {
                      PathState.applyTransform(bounds, frame.scratchRect, transitionFlags, width, height);
+                     bounds = frame.scratchRect;
                   }
 
                   KeyPoint startKey = frame.startKey;
