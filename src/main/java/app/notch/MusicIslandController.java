@@ -176,7 +176,7 @@ public final class MusicIslandController implements AutoCloseable {
             tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             PlaybackState state = controller == null ? null : controller.getPlaybackState();
-            if (state != null && state.getState() == PlaybackState.STATE_PAUSED) {
+            if (state != null && state.getState() == PlaybackState.STATE_PLAYING) {
                 return true;
             }
             if (host.mediaCtl.findMatchingSession() != null) {
@@ -231,6 +231,7 @@ public final class MusicIslandController implements AutoCloseable {
             }
         }
         audioCallbackRegistered = false;
+        stopWatching();
         try {
             if (floatingSubscription != null) {
                 ResourceUtils.closeExecutorOrCloseable(floatingSubscription);
