@@ -327,7 +327,12 @@ public final class MusicPresenter implements AutoCloseable {
         scheduledTasks.clear();
         if (playButton != null)
             playButton.animate().withEndAction(null).cancel();
-        for (ProgressTask child : new HashSet<>(pendingTasks))
+        Set<ProgressTask> tasks;
+        // Iterating a synchronized set requires holding its lock.
+        synchronized (pendingTasks) {
+            tasks = new HashSet<>(pendingTasks);
+        }
+        for (ProgressTask child : tasks)
             if (!child.async)
                 child.cancel();
     }
