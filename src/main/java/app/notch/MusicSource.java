@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
+import android.os.SystemClock;
 
 /**
  * The scene's current music: title, artist, position, duration and seekability of the session the
@@ -61,7 +62,15 @@ public final class MusicSource {
     public final long getPosition() {
         MediaController controller = controller();
         PlaybackState state = controller == null ? null : controller.getPlaybackState();
-        return state == null ? 0L : Math.max(0L, state.getPosition());
+        if (state == null) {
+            return 0L;
+        }
+        long position = state.getPosition();
+        long updated = state.getLastPositionUpdateTime();
+        if (state.getState() == PlaybackState.STATE_PLAYING && updated > 0L) {
+            position += (long) ((SystemClock.elapsedRealtime() - updated) * state.getPlaybackSpeed());
+        }
+        return Math.max(0L, position);
     }
 
     /** Track length in milliseconds, or 0 when unknown. */
