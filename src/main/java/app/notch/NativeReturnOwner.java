@@ -48,8 +48,11 @@ public final class NativeReturnOwner implements AutoCloseable {
         ensureValid();
         for (TouchSequenceState state : states.values()) {
             AnimationState pending = state.pending;
-            if (pending != null && pending.view == view)
+            if (pending != null && pending.view == view) {
                 clearPending(state);
+                state.active = false;
+                state.listeners.clear();
+            }
         }
     }
 
