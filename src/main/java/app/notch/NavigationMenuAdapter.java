@@ -83,8 +83,8 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                             if (subMenuItem.isCheckable()) {
                                 subMenuItem.setExclusiveCheckable(false);
                             }
-                            if (item.isChecked()) {
-                                setCheckedItem(item);
+                            if (subMenuItem.isChecked()) {
+                                setCheckedItem(subMenuItem);
                             }
                             items.add(new MenuItemEntry(subMenuItem));
                         }
