@@ -277,6 +277,10 @@ public final class NotchController3 implements AutoCloseable {
     */
    @Override
    public void close() {
+      if (this.outlineToggle != null) {
+         this.outlineToggle.setOnClickListener(null);
+      }
+
       if (this.resetButton != null) {
          this.resetButton.setOnClickListener(null);
       }
