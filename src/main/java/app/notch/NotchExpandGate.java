@@ -268,6 +268,11 @@ public final class NotchExpandGate implements AutoCloseable {
         // still leaves later calls returning at the first check.
         this.pending = true;
         this.snapshotStamp = NotchOrientation.transitionState.version;
+        this.width = getSavedNotchWidth();
+        this.maxWidth = computeWidth(this.width);
+        this.height = state.computeDensityHeight();
+        this.wasRotationAllowed = isRotationAllowed();
+        this.rotation = state.windowManager.getDefaultDisplay().getRotation();
 
         FlexibleRelativeLayout requestedPage = findVisibleFunctionPage();
 
