@@ -36,6 +36,6 @@ public class NotchLayoutParams extends ViewGroup.MarginLayoutParams {
     }
 
     public NotchLayoutParams(NotchLayoutParams source) {
-        super((ViewGroup.LayoutParams) source);
+        super((ViewGroup.MarginLayoutParams) source);
     }
 }
