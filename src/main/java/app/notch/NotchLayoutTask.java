@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -235,7 +236,8 @@ public final class NotchLayoutTask implements Runnable {
                 controller.sharedState.applied = true;
             }
             return;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w("NotchLayoutTask", "Failed to apply island constraint sets", e);
         }
         if (this.motionStart == 1) {
             this.layoutHelper.completeLayout(outerContainer);
