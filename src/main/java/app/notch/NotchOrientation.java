@@ -1798,6 +1798,7 @@ public abstract class NotchOrientation {
                         updatingLayout = true;
                         ((WindowManager) view.getContext().getSystemService("window")).updateViewLayout(view, params);
                     } catch (RuntimeException unused) {
+                        view.layoutDirty = true;
                         Log.w("CookOrientation", "fixed window update deferred");
                     } finally {
                         updatingLayout = false;
