@@ -110,14 +110,14 @@ public abstract class NotchOverlayManager {
         return true;
     }
 
-    // Returns the attached overlay; creates and attaches it when missing, but then still returns null.
+    // Returns the attached overlay; creates and attaches it when missing or detached.
     public static FocusHighlightView getOverlayView() {
         AccessibilityService s = AppHolder.getService();
         if (s == null) return null;
         if (overlayView != null && svc == s && overlayView.isAttachedToWindow()) return overlayView;
         // A different service means the old view belongs to another window manager, so it is
         // detached first.
-        if (overlayView != null && svc != s) reset();
+        if (overlayView != null && (svc != s || overlayView.getParent() == null)) reset();
         if (overlayView == null) {
             try {
                 WindowManager w = (WindowManager) s.getSystemService(Context.WINDOW_SERVICE);
@@ -146,7 +146,7 @@ public abstract class NotchOverlayManager {
                 overlayView = null; wm = null; svc = null;
             }
         }
-        return null;
+        return overlayView != null && svc == s && overlayView.getParent() != null ? overlayView : null;
     }
 
     public static boolean isBoundsValid(FocusHighlightView v, RectF b) {
