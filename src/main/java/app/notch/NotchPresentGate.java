@@ -200,7 +200,7 @@ public final class NotchPresentGate implements AutoCloseable {
         if (priority != 0) {
             if (shouldShowNotch()) {
                 ViewVisibilityOwner vis = visibility;
-                boolean visible = vis.getNotificationReturnVisibility() != 0;
+                boolean visible = vis.getNotificationReturnVisibility() == 0;
                 // A visible notification return view makes the action wait for the state update
                 // before TaskRunner runs it.
                 if (visible && vis.getNotificationReturnView() != null) {
