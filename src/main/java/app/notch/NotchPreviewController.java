@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public final class NotchPreviewController implements AutoCloseable {
   public CleanupHandle cleanupHandle;
+  private DeferredAction countListener;
   public final WindowFocusHandler focusListener = new WindowFocusHandler(this, 0);
   public Activity activity;
   public View displayRoot;
@@ -63,6 +64,7 @@ public final class NotchPreviewController implements AutoCloseable {
     CountDisplayController.checkMainThread();
     // Only a weak reference is added to the shared list. cleanupHandle keeps the reference so
     // close can undo the registration.
+    countListener = deferredAction;
     final WeakReference listenerReference = new WeakReference<>(deferredAction);
     CountDisplayController.listeners.add(listenerReference);
     deferredAction.run();
@@ -102,6 +104,7 @@ public final class NotchPreviewController implements AutoCloseable {
       cleanupHandle.run();
       cleanupHandle = null;
     }
+    countListener = null;
     // Removing a listener from a ViewTreeObserver that is no longer alive throws, hence the
     // isAlive check.
     if (displayRoot != null && displayRoot.getViewTreeObserver().isAlive()) displayRoot.getViewTreeObserver().removeOnWindowFocusChangeListener(this.focusListener);
