@@ -434,12 +434,9 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 height = computeTargetSize;
             }
             layoutParams2.height = height;
-            // Calls setLayoutParams and requestLayout only if getLayoutParams returned a different
-            // object from the one just edited.
-            if (layoutParams2 != view.getLayoutParams()) {
-                view.setLayoutParams(layoutParams2);
-                view.requestLayout();
-            }
+            // Calls setLayoutParams and requestLayout so the edited size is laid out.
+            view.setLayoutParams(layoutParams2);
+            view.requestLayout();
             // With a ticket, finishShow waits until the ticket reports the sized layout; without
             // one it runs at once.
             if (pendingLayoutRequest != null) {
@@ -1237,11 +1234,12 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             return;
         }
         final int computeTargetWidth = state.computeTargetWidth();
-        // Target 1 switches to state 2 and grows through showTargetView; the ticket is not passed
+        // Target 1 switches to state 2 and grows through showTargetView; the ticket is released
         // on that path.
         if (n == 1) {
             state.setOrientationState(2);
             this.showTargetView(service, n, computeTargetWidth, view, rangeController);
+            finishCallback(pendingLayoutRequest);
         }
         else {
             // Every other target restores the slot views first and then resizes through
