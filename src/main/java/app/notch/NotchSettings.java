@@ -269,7 +269,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         // Other image views return null, and the search goes on with the next sibling.
         String resourceEntryName = view.getId() == -1 ? "NO_ID" : view.getResources().getResourceEntryName(view.getId());
         if (view instanceof ImageView) {
-            boolean zEquals = str.equals("com.android.mediacenter");
+            boolean zEquals = "com.android.mediacenter".equals(str);
             if (zEquals && !resourceEntryName.equals("image_cover")) {
                 return null;
             }
