@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.concurrent.CancellationException;
 
@@ -61,10 +63,22 @@ public final class NoteSubmitListener implements View.OnClickListener{
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
             } catch (Exception ex) {
-                // An exception from sending, refreshing or hiding the keyboard is swallowed, and
-                // every step after it is skipped.
+                // An exception from sending, refreshing or hiding the keyboard is logged, and the
+                // window flags, focus and keyboard are restored.
                 service.getClass();
                 boolean cancelled = ex instanceof CancellationException;
+                try {
+                    service.reapplyWindowFlags();
+                    input.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                    }
+                } catch (Exception restoreEx) {
+                    Log.w("NoteSubmitListener", "Restoring the window after a failed reply failed", restoreEx);
+                }
+                Log.w("NoteSubmitListener", "Sending the reply failed", ex);
+                Toast.makeText(input.getContext(), "回复发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     }
