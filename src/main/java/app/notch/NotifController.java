@@ -317,7 +317,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         // Only the text before the first '\n' is tested as the subject. isSpaceChar also catches
         // space characters that isWhitespace misses, such as the no-break space. For example,
         // "Hi\nThere" gives "Hi\nThere", and "  \n" gives "(no subject)\n(no body)".
-        String text = String.valueOf(charSequence);
+        String text = charSequence == null ? "" : String.valueOf(charSequence);
         int indexOf = text.indexOf(10);
         String subject = "(no subject)";
         String body;
@@ -332,7 +332,14 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
             }
             body = text.substring(indexOf + 1);
         } else {
-            body = null;
+            for (int i = 0; i < text.length(); i++) {
+                char charAt = text.charAt(i);
+                if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
+                    subject = text;
+                    break;
+                }
+            }
+            body = "";
         }
         StringBuilder builder = StringFormatter.builder(subject, "\n");
         builder.append("".equals(body) ? "(no body)" : body);
@@ -524,7 +531,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                                 // true, which releases by itself.
                                 releasePackage = packageName;
                                 NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
-                                NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
+                                NotificationChannel notificationChannel = findChannel(rankingMap, statusBarNotification);
                                 // Importance 1 and 2 are IMPORTANCE_MIN and IMPORTANCE_LOW. 0x22
                                 // is FLAG_ONGOING_EVENT (0x2) plus FLAG_NO_CLEAR (0x20), and
                                 // defaults bit 1 is DEFAULT_SOUND.
@@ -759,7 +766,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         String packageName = statusBarNotification.getPackageName();
         Container container = (Container) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
-        NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
+        NotificationChannel notificationChannel = findChannel((NotificationListenerService.RankingMap) notificationRecord5.ranking, statusBarNotification);
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
         boolean ongoing = (notification.flags & 0x22) != 0;
         boolean alerting = !(notification.sound == null && notification.vibrate == null && (notification.defaults & 1) == 0);
@@ -1088,6 +1095,15 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         ActionMenuView.OnMenuItemClickListener clickHandler =
                 (ActionMenuView.OnMenuItemClickListener) readMenuViewField((ActionMenuView) this.target, "mOnMenuItemClickListener");
         return clickHandler != null && clickHandler.onMenuItemClick(menuItem);
+    }
+
+    /** The posting app's channel from the listener ranking, or null when it is not ranked. */
+    private static NotificationChannel findChannel(NotificationListenerService.RankingMap rankingMap, StatusBarNotification sbn) {
+        if (rankingMap == null) {
+            return null;
+        }
+        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+        return rankingMap.getRanking(sbn.getKey(), ranking) ? ranking.getChannel() : null;
     }
 
     /** A package-private field of the library's ActionMenuView, or null when it cannot be read. */
