@@ -145,7 +145,9 @@ public final class NotifLayoutRunnable implements Runnable {
                 if (relativeLayout2 != controller.layoutHost.rootLayout || !controller.sharedState.constraintsApplied) {
                     motionLayout.updateState(R.id.start, startSet);
                     motionLayout.updateState(R.id.end, endSet);
-                    controller.sharedState.constraintsApplied = true;
+                    if (relativeLayout2 == controller.layoutHost.rootLayout) {
+                        controller.sharedState.constraintsApplied = true;
+                    }
                 }
             }
         } catch (Exception unused) {
