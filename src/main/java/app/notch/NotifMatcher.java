@@ -77,8 +77,8 @@ public final class NotifMatcher implements BooleanSupplier {
                         }
                         boolean actionCallDetected = false;
                         // The action-based checks run only when the incoming checks failed and the
-                        // notification carries an actions array.
-                        if (!isIncomingCall && action != null) {
+                        // notification carries a non-empty actions array.
+                        if (!isIncomingCall && action != null && action.length > 0) {
                             Notification.Action notifAction = action[0];
                             // callType 2, or exactly one action, is accepted as long as the
                             // category is "call".
