@@ -118,13 +118,15 @@ public final class NotifQueue implements AutoCloseable {
         lock.lock();
         try {
             entry = (NotificationEntry) queue.pollFirst();
+            // An empty queue returns the state to IDLE, unless priority mode is on.
+            if (entry == null && state != PRIORITY) {
+                state = IDLE;
+            }
         } finally {
             lock.unlock();
         }
 
-        // An empty queue returns the state to IDLE.
         if (entry == null) {
-            state = IDLE;
             return;
         }
 
