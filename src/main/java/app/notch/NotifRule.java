@@ -189,7 +189,7 @@ public final class NotifRule implements BooleanSupplier {
                 if (CallMatcher.containsAny((String) ongoingInfo.background, CallLabels.ongoingPromptWords)) {
                     Notification.Action[] actions3 = this.actions;
                     String actionText2 = null;
-                    Notification.Action action4 = ((actions3.length > 0) ? actions3[0] : null);
+                    Notification.Action action4 = ((actions3 != null && actions3.length > 0) ? actions3[0] : null);
                     if (action4 != null) {
                         CharSequence charSequence4 = action4.title;
                         if (charSequence4 != null) {
