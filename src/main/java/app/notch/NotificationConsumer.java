@@ -102,17 +102,18 @@ public final class NotificationConsumer implements Consumer {
                             // Parses "h:m:s" into the elapsed seconds.
                             ArrayList<Integer> parts = new ArrayList<>();
                             // Limit -1 keeps empty parts, and parts that fail to parse are
-                            // dropped. The first part is always read as hours: "1:02:03" gives
-                            // 3723, while "05:10" gives 5*3600 + 10*60 = 18600.
+                            // dropped. The last part is read as seconds, the one before as minutes
+                            // and the one before that as hours: "1:02:03" gives 3723, while
+                            // "05:10" gives 5*60 + 10 = 310.
                             for (String part : text.split(":", -1)) {
                                 try {
                                     parts.add(Integer.valueOf(Integer.parseInt(part)));
                                 } catch (NumberFormatException ignored) {
                                 }
                             }
-                            int hours = (parts.size() > 0 ? parts.get(0) : 0) * 3600;
-                            int[] seconds = {(parts.size() > 1 ? parts.get(1) : 0) * 60 + hours
-                                    + (parts.size() > 2 ? parts.get(2) : 0)};
+                            int hours = (parts.size() > 2 ? parts.get(parts.size() - 3) : 0) * 3600;
+                            int[] seconds = {(parts.size() > 1 ? parts.get(parts.size() - 2) : 0) * 60 + hours
+                                    + (parts.size() > 0 ? parts.get(parts.size() - 1) : 0)};
                             MainThreadSubscriber[] holder = {null};
                             SlotCheckSupplier callback = new SlotCheckSupplier(controller, holder, 0);
                             IslandContext host = controller.host;
