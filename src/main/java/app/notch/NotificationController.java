@@ -136,7 +136,7 @@ public final class NotificationController {
             ScreenLifecycle policy = host.screenLifecycle;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present
-            if ((policy == null || !policy.padlockActive) && !host.screenLifecycle.unlockPending && !host.weatherLifecycle.waitingForLockScreen
+            if ((policy == null || (!policy.padlockActive && !policy.unlockPending)) && !host.weatherLifecycle.waitingForLockScreen
                     && !NotchState.isCurrentHost()
                     && host.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0
                     && host.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != 0
