@@ -79,7 +79,7 @@ public abstract class NotificationFilter3 {
         // For this package, only two channel ids qualify, and the notification also needs actions
         // or a template extra. Timer signals are not checked here.
         if (str2.equals("com.sec.android.app.clockpackage")) {
-            boolean z8 = str.equals("notification_channel_timer") || str.equals("notification_channel_firing_alarm_and_timer");
+            boolean z8 = "notification_channel_timer".equals(str) || "notification_channel_firing_alarm_and_timer".equals(str);
             if (!z8) {
                 return false;
             }
