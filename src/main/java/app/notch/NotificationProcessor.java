@@ -739,7 +739,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
                         // Only messages of a conversation get the "sender : " prefix. A missing
                         // sender falls back to android.senderName.
-                        sMsg = sender + " : " + sMsg;
+                        sMsg = (sender == null) ? sMsg : sender + " : " + sMsg;
                     }
 
                     tMsg.add(new TimedMessage(timeM, sMsg));
