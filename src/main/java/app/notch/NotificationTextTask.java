@@ -87,7 +87,7 @@ public final class NotificationTextTask implements Runnable {
                             // Only the first text matching TIME_PATTERN decides; later texts are
                             // not examined.
                             if (CallNotificationTracker.TIME_PATTERN.matcher(str.substring(i, length)).matches()) {
-                                if ("00:01".equals(str)) {
+                                if ("00:01".equals(str.substring(i, length))) {
                                     result = 3;
                                 }
                                 break;
