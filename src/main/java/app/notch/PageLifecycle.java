@@ -27,7 +27,7 @@ public final class PageLifecycle implements Cancelable {
             page.ioExecutor.execute(task);
         } catch (Exception ex) {
             page.reportFailure("appearance-io", ex);
-            completeWithError(null);
+            completeWithError(ex);
         }
     }
 
