@@ -59,9 +59,8 @@ public final class PeekSource implements Source {
             this.expectedSegment = head;
             this.expectedSegmentPos = head.id;
         }
-        // Copies at most 8192 bytes per call. With 10000 bytes buffered, reads return 8192 and
-        // then 1808.
-        long toCopy = Math.min(8192L, buffer2.size() - this.pos);
+        // Copies at most byteCount bytes per call, and no more than upstream has buffered past pos.
+        long toCopy = Math.min(byteCount, buffer2.size() - this.pos);
         this.buffer.copyTo(sink, this.pos, toCopy);
         this.pos += toCopy;
         return toCopy;
