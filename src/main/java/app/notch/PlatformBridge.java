@@ -7,7 +7,7 @@ public abstract class PlatformBridge {
 
     public static final RandomSourceBase bridge;
 
-    // Picked once by SDK level: below 34 (or unknown level reported as null) gets the legacy source.
+    // Picked once by SDK level: below 34 gets the legacy source; an unknown level (null) gets the modern one.
     static {
         Integer sdkInt = VersionInfo.SDK_INT;
         bridge = sdkInt != null && sdkInt.intValue() < 34
