@@ -105,7 +105,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     // Compares with the page modulo 4, e.g. page 5 maps to 1. The adapter is
                     // refreshed only when they differ.
                     boolean z = i != Math.floorMod(analogClock.selectedPage, 4);
-                    if (i != analogClock.selectedPage) {
+                    if (z) {
                         ViewPager2 viewPager2 = analogClock.viewPager;
                         // Before the pager is laid out, the page change is posted instead of
                         // applied.
