@@ -293,7 +293,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 			if (refresh) {
 				owner.handler.removeCallbacks(owner.delayedTask);
 				if (!owner.handler.post(owner.delayedTask)) {
-					new IllegalStateException("Native geometry refresh rejected");
+					throw new IllegalStateException("Native geometry refresh rejected");
 				}
 			}
 			return;
