@@ -65,15 +65,20 @@ public final class RecordingTask implements Cancelable {
             Cancelable child = factory.createTask(dispatcher);
             Objects.requireNonNull(child, "actual Recording source child cancellation");
             boolean current;
+            Cancelable previous = null;
             // If cancel ran while the child was being created, the child is not stored. It is
             // retired straight away so it cannot outlive the task.
             synchronized (this) {
                 current = (Boolean)owner.active.get() != false;
                 if (current) {
+                    previous = owner.activeChild;
                     owner.activeChild = child;
                 }
             }
             if (current) {
+                if (previous != null) {
+                    owner.dispatchChild(previous);
+                }
                 return;
             }
             owner.dispatchChild(child);
