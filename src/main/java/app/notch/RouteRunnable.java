@@ -17,7 +17,7 @@ public final class RouteRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (route.isReadyToAdvance()) {
+        if (kind != 9 || route.isReadyToAdvance()) {
             handler.run();
         }
     }
