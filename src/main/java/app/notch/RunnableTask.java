@@ -375,7 +375,7 @@ public final class RunnableTask implements Runnable {
 							display.refresh();
 						}
 					}
-					if ("key_auto_hide_at_unused".equals(key)) {
+					if (key == null || "key_auto_hide_at_unused".equals(key)) {
 						scene2.config.autoHideUnused = scene2.getPrefBoolean("key_auto_hide_at_unused", false);
 					}
 					// The charging, overlay and idle-timer refreshes run for every key.
