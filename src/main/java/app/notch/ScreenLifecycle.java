@@ -305,8 +305,8 @@ public final class ScreenLifecycle implements AutoCloseable {
         }
         SmallWeatherController controller = service.weatherLifecycle;
         return controller != null && controller.isRestorable()
-                && service.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0
-                && service.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility == 0;
+                && service.state.smallSlot(NotchLayoutType.WEATHER).visibility == 0
+                && service.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != 0;
     }
 
     public boolean isEnabled() {
