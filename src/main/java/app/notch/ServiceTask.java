@@ -44,7 +44,7 @@ public final class ServiceTask implements Cancelable {
             action.run();
         } catch (Exception ex) {
             scheduler.getClass();
-            fail(null);
+            fail(ex);
         }
     }
 
