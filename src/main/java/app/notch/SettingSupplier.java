@@ -26,6 +26,6 @@ public final class SettingSupplier implements ValueSupplier5 {
 
     @Override
     public Object getValue() {
-        return source.loadAutoHideSetting();
+        return getSetting();
     }
 }
