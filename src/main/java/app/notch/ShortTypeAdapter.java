@@ -2,6 +2,7 @@ package app.notch;
 
 import java.io.IOException;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 
@@ -11,9 +12,9 @@ import com.google.gson.TypeAdapter;
 public class ShortTypeAdapter extends TypeAdapter {
 
     @Override
-    public final Object read(final JsonReader reader) {
-        // token 9 marks a JSON null
-        if (reader.peek() == 9) {
+    public final Object read(final JsonReader reader) throws IOException {
+        // the NULL token marks a JSON null
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         } else {
