@@ -144,13 +144,14 @@ public final class ShowSuccessTask implements Runnable {
                 return;
             case 1:
                 AuthorityNode taggedHolder2 = (AuthorityNode) this.target;
-                // This never returns. It blocks until a reference is enqueued, so it needs a
+                // This runs until the thread is interrupted. It blocks until a reference is enqueued, so it needs a
                 // thread of its own, and the queue must hold only WeakTargetRef instances.
                 while (true) {
                     try {
                         taggedHolder2.onEntryCleared((WeakTargetRef) ((ReferenceQueue) taggedHolder2.second).remove());
                     } catch (InterruptedException unused) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             case 2:
