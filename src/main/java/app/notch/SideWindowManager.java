@@ -554,7 +554,7 @@ public final class SideWindowManager implements AutoCloseable {
 				// This defaults to true, which puts the single tile on the right.
 				boolean secondOnRight = host.getPrefs().getBoolean("second_round_notch_pos", true);
 				int size = functions.size();
-				int center = Math.floorMod(current, size);
+				int center = size <= 0 ? -1 : Math.floorMod(current, size);
 				if (center == -1) {
 					selection = new TileKey(-1, -1, -1);
 				} else {
