@@ -92,10 +92,10 @@ public class SizedLruCache {
             Iterator<Map.Entry<Object, TaggedValue>> it = ((LinkedHashMap) this.entries).entrySet().iterator();
             Map.Entry<Object, TaggedValue> next = it.next();
             TaggedValue value = next.getValue();
-            this.currentSize -= value.tag;
+            this.currentSize -= value == null ? 0 : value.tag;
             Object key = next.getKey();
             it.remove();
-            entryRemoved(key, value.value);
+            entryRemoved(key, value == null ? null : value.value);
         }
     }
 }
