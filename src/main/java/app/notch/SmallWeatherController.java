@@ -141,6 +141,13 @@ public final class SmallWeatherController implements AutoCloseable {
             WeatherController.weatherModel = this;
         } catch (RuntimeException failure) {
             fieldsLayout.setGeometryListener(null);
+            container.removeOnLayoutChangeListener(layoutChangeListener);
+            iconView.removeOnLayoutChangeListener(layoutChangeListener);
+            if (host.views.smallScroller.pageChangeListener == pageListener) {
+                host.views.smallScroller.pageChangeListener = originalPageListener;
+            }
+            prefs.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
+            prefsRegistered = false;
             WeatherPreviewManager.ensureMainThread();
             TaggedHolder preview = WeatherPreviewManager.activePreview;
             if (preview != null && preview.primary == this) {
