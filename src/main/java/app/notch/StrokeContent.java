@@ -99,7 +99,7 @@ public final class StrokeContent extends BaseContent {
             ConstantValueAnimation newFilterAnimation = new ConstantValueAnimation(callback, null);
             colorFilterValue = newFilterAnimation;
             newFilterAnimation.attach(this);
-            baseLayer.addAnimation(colorKeyframe);
+            baseLayer.addAnimation(newFilterAnimation);
         }
     }
 }
