@@ -304,6 +304,8 @@ public final class SwipeDismissHandler {
 
                         rv.performClick();
 
+                        recycleVelocityTracker();
+
                         return false;
                     }
 
