@@ -22,7 +22,7 @@ public final class SystemBarStyler implements WindowStyler2 {
         // The compat controller uses the window's insets controller from API 30 and the legacy
         // system UI flags before.
         WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
-        controller.setAppearanceLightNavigationBars(!z);
-        controller.setAppearanceLightStatusBars(!z2);
+        controller.setAppearanceLightNavigationBars(!z2);
+        controller.setAppearanceLightStatusBars(!z);
     }
 }
