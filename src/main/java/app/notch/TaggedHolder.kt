@@ -877,13 +877,8 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
             24 -> {
                 var result = false
                 if (other is TaggedHolder) {
-                    if (primary as String? != null) {
-                        throw NullPointerException()
-                    }
-                    if (secondary as String? != null) {
-                        throw NullPointerException()
-                    }
-                    result = true
+                    result = Objects.equals(other.primary, primary as String?)
+                            && Objects.equals(other.secondary, secondary as String?)
                 }
                 return result
             }
