@@ -43,7 +43,7 @@ public final class TapStateMachine {
         return requested == 1 ? 1 : 2;
     }
 
-    public int state;
+    public int state = -1;
     public int candidate;
     public long pendingTime;
 }
