@@ -34,7 +34,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 AlarmController primaryController = (AlarmController) this.primary;
                 // The subscriber is removed whatever the outcome.
                 primaryController.pendingTimers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
-                if (!(error instanceof CancellationException)) {
+                if (error != null && !(error instanceof CancellationException)) {
                     primaryController.host.logActionFailure(error);
                 }
                 break;
@@ -455,7 +455,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 StopwatchController stopwatchController = (StopwatchController) this.primary;
                 // The subscriber is removed whatever the outcome.
                 stopwatchController.timers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
-                if (!(error instanceof CancellationException)) {
+                if (error != null && !(error instanceof CancellationException)) {
                     stopwatchController.host.logActionFailure(error);
                 }
                 break;
