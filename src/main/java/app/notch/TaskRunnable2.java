@@ -558,10 +558,13 @@ public final class TaskRunnable2 implements Runnable {
                 if (sink != null) {
                     try {
                         frameSemaphore.acquire();
-                        sink.push(animatedDrawable.animator.frame());
+                        try {
+                            sink.push(animatedDrawable.animator.frame());
+                        } finally {
+                            frameSemaphore.release();
+                        }
                     } catch (final InterruptedException ex4) {
-                    } finally {
-                        frameSemaphore.release();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
