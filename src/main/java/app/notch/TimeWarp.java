@@ -35,5 +35,5 @@ public final class TimeWarp {
         return Math.min(to, warped);
     }
 
-    public TimeWarp() {}
+    public TimeWarp() { this(7); }
 }
