@@ -161,9 +161,11 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         // Without a MotionLayout or a current page, the expansion completes as
                         // NOT_STARTED.
                         expander.complete(notStarted, null);
+                        return;
                     }
                     if (((IslandAnimationController) scope.source).pageStates.current() == null) {
                         expander.complete(notStarted, null);
+                        return;
                     }
                     IslandAnimationController controller = (IslandAnimationController) scope.source;
                     // A known mirror flag expands right away; otherwise the setting is loaded
