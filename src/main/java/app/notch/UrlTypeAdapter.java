@@ -4,14 +4,15 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 
 public class UrlTypeAdapter extends TypeAdapter<URL> {
     @Override
-    public final URL read(JsonReader jsonReader) throws MalformedURLException {
-        // 9 marks a JSON null token
-        if (jsonReader.peek() == 9) {
+    public final URL read(JsonReader jsonReader) throws IOException {
+        // JsonToken.NULL marks a JSON null token
+        if (jsonReader.peek() == JsonToken.NULL) {
             jsonReader.nextNull();
             return null;
         } else {
