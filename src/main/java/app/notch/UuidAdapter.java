@@ -3,15 +3,16 @@ package app.notch;
 import java.io.IOException;
 import java.util.UUID;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
 import com.google.gson.JsonSyntaxException;
 
 public class UuidAdapter extends TypeAdapter {
    @Override
-   public final Object read(JsonReader reader) {
-         // A token kind of 9 is consumed with nextNull and read as a null UUID.
-         if (reader.peek() == 9) {
+   public final Object read(JsonReader reader) throws IOException {
+         // A NULL token is consumed with nextNull and read as a null UUID.
+         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
          } else {
@@ -24,7 +25,7 @@ public class UuidAdapter extends TypeAdapter {
                // keeping the original exception as cause.
                throw new JsonSyntaxException(
                   ResourceUtils.buildString("Failed parsing '", text, "' as UUID; at path ")
-                     .append(reader.getPath(true))
+                     .append(reader.getPreviousPath())
                      .toString(),
                   e);
             }
