@@ -9,7 +9,7 @@ import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviou
  */
 public final class VerticalRun extends WidgetRun {
     public DependencyCallbackPass alignmentHelper;
-    public DependencyNode baseline;
+    public DependencyNode baseline = new DependencyNode(this);
 
     @Override
     public final void applyTargets() {
