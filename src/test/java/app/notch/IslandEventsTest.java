@@ -127,4 +127,26 @@ public class IslandEventsTest extends IslandTestBase {
         View page = views.rootLayout;
         page.draw(new Canvas(Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), Bitmap.Config.ARGB_8888)));
     }
+
+    @Test
+    public void aHeadsetWhoseChosenImageIsGoneShowsTheBluetoothIslandWithABuiltInIcon() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // The earbuds icon chosen was the first user image (after the five built-in ones), which is
+        // no longer there.
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_bluetooth", true)
+                .putInt("key_ear_buds_position", 5).commit();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Buds");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(headset).setBatteryLevel(80);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(List.of(headset)));
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        idle();
+
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.BLUETOOTH).visibility);
+        assertEquals("Buds", scene.sceneOwner.views.nameText.getText().toString());
+    }
 }
