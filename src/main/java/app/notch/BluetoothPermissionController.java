@@ -5,6 +5,7 @@ import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.UserManager;
 import android.view.View;
@@ -110,6 +111,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
 
         int attempted = 0;
         for (String permission : permissions) {
+            if (this.activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) continue;
             if (CompatHelper.shouldShowPermissionRationale(this.activity, permission)) {
                 int alreadyAttempted = prefs == null ? 0 : prefs.getInt(permission, 0);
                 // The counter stops at 2. Two passing checks store 1 and then 2, and later passes

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.UserManager;
@@ -537,6 +538,7 @@ public final class CookSettingsController implements AutoCloseable {
         SharedPreferences prefs = getPermissionPrefs();
         int result = 0;
         for (String permission : permissions) {
+            if (((Activity) this.host).checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) continue;
             int deniedCount = prefs == null ? 0 : prefs.getInt(permission, 0);
             if (CompatHelper.shouldShowPermissionRationale((Activity) this.host, permission)) {
                 result = 1;
