@@ -93,7 +93,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (!"call".equals(n.category)) return false;
         // Two-button notification whose second title is an accept word
-        if (actions != null && actions.length == 2 && CallLabels.isAllowedApp(actions[1].title.toString())) return true;
+        if (actions != null && actions.length == 2 && actions[1].title != null && CallLabels.isAllowedApp(actions[1].title.toString())) return true;
         // Fallback: channel name contains "incoming"
         String channelId = n.getChannelId();
         if (channelId != null && CallLabels.containsIgnoreCase(channelId, "incoming")) return true;
@@ -206,6 +206,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (rawActions != null || notification.contentView == null && notification.bigContentView == null) {
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
+                        if (actionObj.title == null) continue;
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // Accept words are tested before decline words, so a title that matches
                         // both sets the accept intent. When both titles fall on the same side, the
@@ -256,7 +257,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // INCOMING comes from two actions whose first title passes isAllowedApp or whose
             // second title is a hang-up word. Otherwise it comes from text containing one of
             // incomingWords.
-            if (botimActions != null && botimActions.length == 2 && (CallLabels.isAllowedApp(botimActions[0].title.toString()) || CallLabels.matchesHangUpWords(botimActions[1].title.toString()))) {
+            if (botimActions != null && botimActions.length == 2 && (botimActions[0].title != null && CallLabels.isAllowedApp(botimActions[0].title.toString()) || botimActions[1].title != null && CallLabels.matchesHangUpWords(botimActions[1].title.toString()))) {
                 botimStates.add(VoipState.INCOMING);
             } else {
                 String callText = CallLabels.getBundleText(sbn.getNotification().extras, "android.text");
@@ -298,6 +299,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (rawActions != null || notification.contentView == null && notification.bigContentView == null) {
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
+                        if (actionObj.title == null) continue;
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower) || CallLabels.matchesVendorList(lower)) {
                             lineState.acceptIntent = actionObj.actionIntent;
@@ -359,6 +361,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             } else {
                 if (rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
+                        if (actionObj.title == null) continue;
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // This type matches accept titles with ViewTextFinder.isTextMatch rather
                         // than the shared word lists. Each match is both stored as the single
@@ -451,6 +454,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (rawActions != null || notification.contentView == null && notification.bigContentView == null) {
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
+                        if (actionObj.title == null) continue;
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // The vendor list is not an accept source for this type.
                         if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower)) {
@@ -510,6 +514,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (rawActions != null || notification.contentView == null && notification.bigContentView == null) {
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
+                        if (actionObj.title == null) continue;
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower) || CallLabels.matchesVendorList(lower)) {
                             viberState.acceptIntent = actionObj.actionIntent;

@@ -316,8 +316,8 @@ public final class ResidentInputHandler
             // For this package without a known match, the second title must read as an answer
             // action.
             if (!hasKnownMatchedPackage && Objects.equals(sbn.getPackageName(), "com.snapchat.android")) {
-                String answerText = actions[1].title.toString();
-                if (!CallLabels.containsAnyIgnoreCase(answerText, CallLabels.answerWords)) {
+                CharSequence answerText = actions[1].title;
+                if (answerText == null || !CallLabels.containsAnyIgnoreCase(answerText.toString(), CallLabels.answerWords)) {
                     return false;
                 }
 

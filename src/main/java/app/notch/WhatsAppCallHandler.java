@@ -50,6 +50,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
             // the second group sets secondaryIntent. A label in neither leaves both intents alone.
             if (actionArr.length == 2) {
                 for (Notification.Action action : actionArr) {
+                    if (action.title == null) continue;
                     String label = action.title.toString().toLowerCase(Locale.ROOT);
                     if (!CallLabels.isAllowedApp(label) && !CallLabels.matchesHList(label) && !CallLabels.matchesIList(label) && !CallLabels.matchesJList(label)) {
                         if (CallLabels.matchesGList(label) || CallLabels.matchesEndWords(label) || CallLabels.matchesMList(label) || CallLabels.matchesHangUpWords(label) || CallLabels.isBlockedPackage(label)) {
