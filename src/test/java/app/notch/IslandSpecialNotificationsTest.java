@@ -231,4 +231,30 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
         assertEquals("Stop", sent.get(sent.size() - 1).getAction());
     }
+
+    /** Issue 53: a Meet call whose first action has no title still shows the call island. */
+    @Test
+    public void aMeetCallWithAnUntitledActionShowsTheCallIsland() {
+        try (MockedStatic<SettingsHelper> lease = Mockito.mockStatic(SettingsHelper.class, Mockito.CALLS_REAL_METHODS)) {
+            lease.when(() -> SettingsHelper.checkFeature(any(), eq(2))).thenReturn(true);
+            post("com.google.android.apps.tachyon", 11, new Notification.Builder(app, "calls")
+                    .setCategory(Notification.CATEGORY_CALL).setContentTitle("Carol").setContentText("Incoming video call")
+                    .addAction(new Notification.Action.Builder(null, null, null).build()).addAction(action("Answer")));
+        }
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility);
+        TextView caller = scene.views.realSmallLayout.findViewById(R.id.txtTitleSmallIncomingOtherCall);
+        assertEquals("Carol", caller.getText().toString());
+    }
+
+    /** Issue 53: an Instagram call whose first action has no title still shows the call island. */
+    @Test
+    public void anInstagramCallWithAnUntitledActionShowsTheCallIsland() {
+        try (MockedStatic<SettingsHelper> lease = Mockito.mockStatic(SettingsHelper.class, Mockito.CALLS_REAL_METHODS)) {
+            lease.when(() -> SettingsHelper.checkFeature(any(), eq(2))).thenReturn(true);
+            post("com.instagram.android", 12, new Notification.Builder(app, "calls")
+                    .setCategory(Notification.CATEGORY_CALL).setContentTitle("Dave").setContentText("Incoming video call")
+                    .addAction(new Notification.Action.Builder(null, null, null).build()).addAction(action("Answer")));
+        }
+        assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility);
+    }
 }
