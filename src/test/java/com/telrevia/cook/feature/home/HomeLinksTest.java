@@ -127,4 +127,21 @@ public class HomeLinksTest {
         assertTrue(plans.isShowing());
         assertTrue(plans.findViewById(R.id.cookOnlineLifetimeRow) != null);
     }
+
+    /** Issue 53: the triple notch card's button opens the triple notch settings, not the Siri tab. */
+    @Test
+    public void theTripleCardsButtonOpensTheTripleNotchSettings() {
+        MainActivity home = startHome();
+        home.findViewById(R.id.cookRootNavNew).performClick();
+        idle();
+        home.findViewById(R.id.cookWhatsTripleFeature).performClick();
+        idle();
+        View preview = (View) PageManager.stacksByActivity.get(home).pages.peek();
+        ViewPager2 pager = preview.findViewById(R.id.viewpagerWhatsNew);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView.findViewById(R.id.btnLayout).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals("settings.other_notch", settings.getStringExtra("cook_home_peer_page"));
+        assertEquals("highlight_triple", settings.getStringExtra("highlight_layout_name"));
+    }
 }
