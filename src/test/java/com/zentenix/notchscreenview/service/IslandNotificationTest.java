@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
@@ -369,5 +370,24 @@ public class IslandNotificationTest {
         listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
 
         assertTrue(!await(() -> !owner.notificationWindows.isEmpty()));
+    }
+
+    @Test
+    public void whileAGameBoostsANewNotificationDoesNotPopUpWhenHidingInGamesIsOn() throws Exception {
+        // The user switched on hiding notifications in game mode (past the first-run reset).
+        RuntimeEnvironment.getApplication().getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).edit()
+                .putBoolean("cook_dual_notch_getter_default_off_v1", true)
+                .putBoolean("cook_game_island_notif_sync_v2", true)
+                .putBoolean("hide_small_big_notif_in_gameMode", true).commit();
+        // The system's game booster is on.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "gb_boosting", 1);
+        start(true, "notif_1");
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+
+        listener.get().onNotificationPosted(posted("Hello island", "Body text"), null);
+
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        NativeScene scene = owner.featureController;
+        assertTrue(!await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE));
     }
 }
