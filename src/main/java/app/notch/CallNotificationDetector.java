@@ -123,7 +123,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     public static boolean isOngoingCall(StatusBarNotification sbn) {
         Notification n = sbn.getNotification();
         Action[] actions = n.actions;
-        if (actions == null) return false;
+        if (actions == null || actions.length == 0) return false;
         Action action = actions[0];
         boolean hangUpTitle = CallLabels.matchesHangUpWords(String.valueOf(action == null ? null : action.title));
         Bundle extras = n.extras;
