@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Person;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
@@ -389,5 +390,23 @@ public class IslandNotificationTest {
         assertTrue(await(() -> owner.notificationWindows.size() == 1));
         NativeScene scene = owner.featureController;
         assertTrue(!await(() -> scene.state.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == View.VISIBLE));
+    }
+
+    @Test
+    public void aMessageTheUserSentToAGroupShowsWithoutANullSender() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        Context app = RuntimeEnvironment.getApplication();
+        // The user's own message has no sender (the style's user is the sender).
+        Notification.MessagingStyle style = new Notification.MessagingStyle(new Person.Builder().setName("Me").build())
+                .setConversationTitle("Team").addMessage("On my way", System.currentTimeMillis(), (Person) null);
+        Notification notification = new Notification.Builder(app, "chat").setStyle(style)
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+
+        listener.get().onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 7, null, 0, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null);
+
+        assertTrue(await(() -> !owner.notificationWindows.isEmpty()));
+        assertEquals("On my way", ((NotificationItem) owner.notificationWindows.get(0)).text.trim());
     }
 }
