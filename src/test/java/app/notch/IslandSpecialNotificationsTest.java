@@ -257,4 +257,15 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         }
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility);
     }
+
+    @Test
+    public void aPausedSamsungStopwatchShowsItsMinutesAndSeconds() {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("android.ongoingActivityNoti.chronometerRemoteView",
+                new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1));
+        post("com.sec.android.app.clockpackage", 8, new Notification.Builder(app, "stopwatch").setContentTitle("Stopwatch")
+                .setContentText("05:10").addExtras(extras).addAction(action("Resume")).addAction(action("Reset")));
+        // Paused at 5 min 10 s: the page counts on from there, not from 5 h 10 min.
+        assertTrue(shown(LayoutType.STOPWATCH, R.id.text_stopwatch).startsWith("00:05:1"));
+    }
 }
