@@ -54,7 +54,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 // after each attach.
                 handler.removeCallbacks(delayedTask);
                 if (!handler.post(delayedTask)) {
-                    new IllegalStateException("Native geometry refresh rejected");
+                    throw new IllegalStateException("Native geometry refresh rejected");
                 }
                 return;
             }
