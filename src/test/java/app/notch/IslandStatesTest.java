@@ -32,6 +32,7 @@ import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -241,5 +242,19 @@ public class IslandStatesTest extends IslandTestBase {
         assertTrue(owner.notchState >= 0);
         assertEquals(View.VISIBLE, scene.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility);
         assertTrue(scene.state.smallSlot(NotchLayoutType.NOTIFICATION).view.isShown());
+    }
+
+    @Test
+    public void aSavedTripleIslandWithoutTheMultipleNotchLeavesTheSideTilesHidden() {
+        // Issue 53: the triple island stored on while the multiple notch is off puts the side
+        // windows in standby; with no small page in the scroller they stay hidden, the island shown.
+        NativeWindowOwner owner = scene.config;
+        assertEquals(0, owner.views.smallScroller.visiblePages.size());
+        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("cook_triple_island_enabled_v1", true)
+                .putBoolean("key_multiple_notch", false).commit();
+        idle();
+        assertTrue(MyAccesibilityService.hasLiveWindows());
+        assertEquals("hidden", owner.overlayController.lastState);
+        assertTrue(owner.views.realCollapsedLayout.isShown());
     }
 }
