@@ -826,6 +826,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             // A release within 10 px on both axes with no swipe started counts as a tap and is
             // passed to performClick.
             if (Math.abs(dx) < 10.0F && Math.abs(dy) < 10.0F) {
+                recycleVelocityTracker();
                 if (v != null) {
                     v.performClick();
                     return false;
