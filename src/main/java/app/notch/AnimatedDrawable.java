@@ -95,6 +95,7 @@ public final class AnimatedDrawable extends Drawable {
         try {
             frameSemaphore.acquire();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return;
         }
         try {
