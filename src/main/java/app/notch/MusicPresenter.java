@@ -8,6 +8,7 @@ import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -228,8 +229,9 @@ public final class MusicPresenter implements AutoCloseable {
     }
 
     /**
-     * Returns the position last reported in the PlaybackState, falling back to a matching session
-     * when none is active. Returns 0 when nothing is available or on any failure.
+     * Returns the position last reported in the PlaybackState, moved on by the time since while
+     * playing, falling back to a matching session when none is active. Returns 0 when nothing is
+     * available or on any failure.
      */
     public final long getPosition() {
         try {
@@ -245,7 +247,14 @@ public final class MusicPresenter implements AutoCloseable {
             }
             if (controller != null) {
                 PlaybackState playbackState = controller.getPlaybackState();
-                if (playbackState != null) return playbackState.getPosition();
+                if (playbackState != null) {
+                    long position = playbackState.getPosition();
+                    long updated = playbackState.getLastPositionUpdateTime();
+                    if (playbackState.getState() == PlaybackState.STATE_PLAYING && updated > 0L) {
+                        position += (long) ((SystemClock.elapsedRealtime() - updated) * playbackState.getPlaybackSpeed());
+                    }
+                    return position;
+                }
             }
         } catch (Exception ignored) {
         }

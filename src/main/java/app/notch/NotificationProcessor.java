@@ -673,13 +673,15 @@ public final class NotificationProcessor implements AutoCloseable {
                     Bitmap sInf = iconToBitmap(notification.getLargeIcon(), activityMg);
 
                     if (sInf == null) {
-                        sInf = iconToBitmap((Icon)
-                                bundle.getParcelable("android.largeIcon"), activityMg);
+                        final Object largeIcon = bundle.getParcelable("android.largeIcon");
+                        sInf = largeIcon instanceof final Bitmap bitmap ? bitmap
+                                : iconToBitmap(largeIcon instanceof final Icon icon ? icon : null, activityMg);
                     }
 
                     if (sInf == null) {
-                        sInf = iconToBitmap((Icon)
-                                bundle.getParcelable("android.largeIcon.big"), activityMg);
+                        final Object largeIcon = bundle.getParcelable("android.largeIcon.big");
+                        sInf = largeIcon instanceof final Bitmap bitmap ? bitmap
+                                : iconToBitmap(largeIcon instanceof final Icon icon ? icon : null, activityMg);
                     }
 
                     senderIcon = sInf;
