@@ -107,16 +107,7 @@ public class IslandEventsTest extends IslandTestBase {
         shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         // The Bluetooth module switch as its settings row writes it.
         app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_bluetooth", true).commit();
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(headset).setName("Buds");
-        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(headset).setBatteryLevel(80);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(List.of(headset)));
-
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
-        idle();
+        connectBuds();
 
         BluetoothNotchView views = scene.sceneOwner.views;
         assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.BLUETOOTH).visibility);
@@ -135,6 +126,14 @@ public class IslandEventsTest extends IslandTestBase {
         // no longer there.
         app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_show_bluetooth", true)
                 .putInt("key_ear_buds_position", 5).commit();
+        connectBuds();
+
+        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.BLUETOOTH).visibility);
+        assertEquals("Buds", scene.sceneOwner.views.nameText.getText().toString());
+    }
+
+    /** A bonded headset "Buds" at 80 % connects. */
+    private void connectBuds() {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -145,8 +144,5 @@ public class IslandEventsTest extends IslandTestBase {
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
         idle();
-
-        assertEquals(View.VISIBLE, scene.state.expandedSlot(LayoutType.BLUETOOTH).visibility);
-        assertEquals("Buds", scene.sceneOwner.views.nameText.getText().toString());
     }
 }
