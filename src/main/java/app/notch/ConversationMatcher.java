@@ -8,7 +8,7 @@ import java.util.Objects;
  * Tells whether a stored notification entry belongs to the conversation of a new messaging post,
  * so the post can replace it. The entry must come from the same package and carry the same
  * actions; a group post matches on the trimmed conversation title, any other post on the title.
- * Entries are read by the slots NotificationProcessor fills (category holds the package, title
+ * Entries are read by the slots NotificationProcessor fills (packageName holds the package, title
  * the shown title, groupKey the conversation title).
  */
 public final class ConversationMatcher {

@@ -52,7 +52,7 @@ public final class DeferredAction4 implements Runnable {
                     ProviderKind kind = ProviderKind.NOTIFICATION;
                     // Layout 6 is applied only if notifications aren't blocked, the notch can't
                     // expand and the count is positive. With checkVisibility set, the rotation
-                    // view must also be hidden or not fully opaque, the feature active, or some
+                    // view must also be hidden or not fully opaque, the feature active, or no
                     // page visible.
                     if (!pair.config.isBlocked(kind)
                             && (!checkVisibility || ((View) music.postedOrRotationOnOrContent).getVisibility() != 0

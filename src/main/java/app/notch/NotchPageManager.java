@@ -133,6 +133,7 @@ public abstract class NotchPageManager {
         }
     }
 
+    // True for a missing scroller or one that holds visible pages, as its callers read it.
     public static boolean hasNoVisiblePages(DynamicNotchScroller view) {
         return view == null || !getVisiblePages(view).isEmpty();
     }

@@ -175,7 +175,7 @@ public final class StateRunnable implements Runnable {
                 if (owner.isActive() && !owner.liveSource && ((PolicyContinuation) owner.host.imgFixed).getStartTime() <= ((PolicyContinuation) owner.host.imgFixed).getDuration()) {
                     ((RelativeLayout) owner.host.imgFlex).setVisibility(View.GONE);
                     ((RelativeLayout) owner.host.imgFlex).setAlpha(1.0f);
-                    // Battery and charging also hide the display root. Each page type below then
+                    // Ringer and charging also hide the display root. Each page type below then
                     // schedules its own follow-up through runSafely.
                     if (((Defaults) owner.host.slider) == Defaults.RINGER || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
                         owner.host.displayRoot.setVisibility(View.GONE);
