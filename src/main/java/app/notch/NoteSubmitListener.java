@@ -55,6 +55,15 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 } else {
                     NotificationSession.refreshNotification(service, request);
                 }
+            } catch (Exception ex) {
+                // An exception from sending or refreshing is logged and told to the user; the window
+                // flags, focus and keyboard are restored below either way.
+                service.getClass();
+                boolean cancelled = ex instanceof CancellationException;
+                Log.w("NoteSubmitListener", "Sending the reply failed", ex);
+                Toast.makeText(input.getContext(), "回复发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
+            try {
                 service.reapplyWindowFlags();
                 input.clearFocus();
                 InputMethodManager imm = (InputMethodManager) service.currentService().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -62,23 +71,8 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
-            } catch (Exception ex) {
-                // An exception from sending, refreshing or hiding the keyboard is logged, and the
-                // window flags, focus and keyboard are restored.
-                service.getClass();
-                boolean cancelled = ex instanceof CancellationException;
-                try {
-                    service.reapplyWindowFlags();
-                    input.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm != null) {
-                        imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
-                    }
-                } catch (Exception restoreEx) {
-                    Log.w("NoteSubmitListener", "Restoring the window after a failed reply failed", restoreEx);
-                }
-                Log.w("NoteSubmitListener", "Sending the reply failed", ex);
-                Toast.makeText(input.getContext(), "回复发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
+            } catch (Exception restoreEx) {
+                Log.w("NoteSubmitListener", "Restoring the window after a reply failed", restoreEx);
             }
         }
     }
