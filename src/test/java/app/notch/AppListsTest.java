@@ -211,6 +211,14 @@ public class AppListsTest extends IslandTestBase {
             // The apps load off the main thread.
             idleUntil(() -> list.getAdapter().getItemCount() >= 2);
             assertTrue(list.isShown());
+            // A search typed and cleared leaves the list shown and the loading indicator hidden.
+            EditText search = activity.findViewById(R.id.etSearch);
+            search.setText("zzz");
+            idle();
+            search.setText("");
+            idle();
+            assertTrue(list.isShown());
+            assertFalse(activity.findViewById(R.id.loadingLayout).isShown());
             Map<String, View> rows = rows(list);
             assertEquals(new HashSet<>(Arrays.asList("Game", "Reader")), rows.keySet());
 
@@ -233,30 +241,6 @@ public class AppListsTest extends IslandTestBase {
             membership.when(() -> SettingsHelper.isActive(any())).thenReturn(true);
             NotchColor colours = scene.session.windowHelper.getColors("com.example.game");
             assertEquals(Color.RED, colours.backgroundColor);
-        } finally {
-            CallLabels.INSTANCE.setAutoColorFlag(null);
-        }
-    }
-
-    @Test
-    public void appColourPageKeepsTheListShownAfterASearchIsCleared() {
-        SystemGrants.grantAll();
-        app.getSharedPreferences("time_pref_key", 0).edit().putBoolean("key_auto_color_app_wise", true).commit();
-        // Begun behind the official-build check and the membership check (both answered here).
-        CallLabels.INSTANCE.setAutoColorFlag(true);
-        try (MockedStatic<SettingsHelper> membership = mockStatic(SettingsHelper.class, CALLS_REAL_METHODS)) {
-            membership.when(() -> SettingsHelper.checkAllowed(any(), eq(4))).thenReturn(true);
-            NotchByAppColorActivity activity = Robolectric.buildActivity(NotchByAppColorActivity.class).setup().get();
-            RecyclerView list = activity.findViewById(R.id.rvBgColorAppList);
-            idleUntil(() -> list.getAdapter().getItemCount() >= 2);
-            EditText search = activity.findViewById(R.id.etSearch);
-            search.setText("zzz");
-            idle();
-            search.setText("");
-            idle();
-            // The apps are in: the list shows and the loading indicator stays hidden.
-            assertTrue(list.isShown());
-            assertFalse(activity.findViewById(R.id.loadingLayout).isShown());
         } finally {
             CallLabels.INSTANCE.setAutoColorFlag(null);
         }
