@@ -8,7 +8,6 @@ import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -247,14 +246,7 @@ public final class MusicPresenter implements AutoCloseable {
             }
             if (controller != null) {
                 PlaybackState playbackState = controller.getPlaybackState();
-                if (playbackState != null) {
-                    long position = playbackState.getPosition();
-                    long updated = playbackState.getLastPositionUpdateTime();
-                    if (playbackState.getState() == PlaybackState.STATE_PLAYING && updated > 0L) {
-                        position += (long) ((SystemClock.elapsedRealtime() - updated) * playbackState.getPlaybackSpeed());
-                    }
-                    return position;
-                }
+                if (playbackState != null) return MusicSource.positionNow(playbackState);
             }
         } catch (Exception ignored) {
         }

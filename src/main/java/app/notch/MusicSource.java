@@ -62,15 +62,17 @@ public final class MusicSource {
     public final long getPosition() {
         MediaController controller = controller();
         PlaybackState state = controller == null ? null : controller.getPlaybackState();
-        if (state == null) {
-            return 0L;
-        }
+        return state == null ? 0L : Math.max(0L, positionNow(state));
+    }
+
+    /** The state's position, moved on by the time since its last update while playing. */
+    public static long positionNow(PlaybackState state) {
         long position = state.getPosition();
         long updated = state.getLastPositionUpdateTime();
         if (state.getState() == PlaybackState.STATE_PLAYING && updated > 0L) {
             position += (long) ((SystemClock.elapsedRealtime() - updated) * state.getPlaybackSpeed());
         }
-        return Math.max(0L, position);
+        return position;
     }
 
     /** Track length in milliseconds, or 0 when unknown. */
