@@ -163,9 +163,17 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                         && Preconditions.getBlurRadius(context) > 0) {
                     showBlurWindow(windowParams);
                 }
-                Object result = invokeOriginal(method, args);
-                // This is set only after the original call returns. If addView throws, a later
-                // removeView is not forwarded.
+                Object result;
+                try {
+                    result = invokeOriginal(method, args);
+                } catch (Throwable throwable) {
+                    hideBlurWindow();
+                    anchorView = null;
+                    anchorParams = null;
+                    throw throwable;
+                }
+                // This is set only after the original call returns. If addView throws, the blur
+                // window is dismissed and the anchor is released.
                 bridgeAttached = true;
                 registerPreDrawListener();
                 scheduleUpdate();
