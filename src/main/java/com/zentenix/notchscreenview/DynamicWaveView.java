@@ -333,7 +333,7 @@ public class DynamicWaveView extends FrameLayout {
 
     /** Sets the view alpha for pulsing. Called by the pulse animator. */
     @Keep
-    public void setPulseAlpha(final float alpha) { setAlpha(alpha); for (int i = 0; i < getChildCount(); i++) getChildAt(i).setAlpha(alpha); }
+    public void setPulseAlpha(final float alpha) { setAlpha(alpha); }
 
     public void setSecondaryWaveLineWidth(float w) { this.secondaryLineWidth = w; isPathDirty = true; invalidate(); }
     public void setWaveColor(int c) { this.waveColor = c; isPathDirty = true; invalidate(); }
@@ -919,6 +919,7 @@ public class DynamicWaveView extends FrameLayout {
                     resetPulseCycle();
                 }
             });
+            pulseAnimator = restore;
             restore.start();
         }
     }
@@ -1140,7 +1141,7 @@ public class DynamicWaveView extends FrameLayout {
                 final float y = (float)(baseline + amplitudePx * Math.sin(x * fullFreq + phaseOffset));
                 if (first) { bPath.moveTo(x, y); first = false; }
                 else bPath.lineTo(x, y);
-                x += density;
+                x += Math.max(density, 1f);
             }
             // Close wave curve to bitmap bottom so the wave region is filled solid.
             final float lastY = (float)(baseline + amplitudePx * Math.sin(bitmapWidth * fullFreq + phaseOffset));
