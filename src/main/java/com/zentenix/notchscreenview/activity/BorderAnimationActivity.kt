@@ -87,6 +87,10 @@ class BorderAnimationActivity : AppCompatActivity() {
      * to it with submitColors.
      */
     var adapter: ColorAdapter? = null
+    /**
+     * Position of the row whose remove button was tapped, read by onColorRemoved.
+     */
+    private var removedIndex = RecyclerView.NO_POSITION
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -952,8 +956,9 @@ class BorderAnimationActivity : AppCompatActivity() {
         }
 
         /**
-         * Removal is by value. With duplicate colors, the first equal entry is removed, and a
-         * color that is not in the list changes nothing.
+         * Removal is by value. With duplicate colors, the tapped row's entry is removed when its
+         * position is known, else the first equal entry, and a color that is not in the list
+         * changes nothing.
          */
         fun onColorRemoved(
             activity: BorderAnimationActivity,
@@ -961,7 +966,13 @@ class BorderAnimationActivity : AppCompatActivity() {
             color: String,
         ) {
             if (activity.gradientColors.contains(color)) {
-                activity.gradientColors.remove(color)
+                val at = activity.removedIndex
+                activity.removedIndex = RecyclerView.NO_POSITION
+                if (at in activity.gradientColors.indices && activity.gradientColors[at] == color) {
+                    activity.gradientColors.removeAt(at)
+                } else {
+                    activity.gradientColors.remove(color)
+                }
                 // At 2 colors every row must rebind so that the remove buttons hide, since they
                 // are shown only while there are more than 2 colors.
                 if (activity.gradientColors.size == 2) {
@@ -1177,8 +1188,8 @@ class BorderAnimationActivity : AppCompatActivity() {
                             // The color is read before onRemove, because onRemove replaces this
                             // adapter's list through submitColors.
                             val c = colors[pos]
+                            removedIndex = pos
                             onRemove(c)
-                            notifyItemRemoved(pos)
                             notifyItemRangeChanged(pos, itemCount - pos)
                         }
                     }
