@@ -237,7 +237,8 @@ class DisablePopupsActivity : BaseActivity() {
                 if (jsonFiles != null) {
                     for (file in jsonFiles) {
                         // Subfolders and non-.json names are skipped. A file that cannot be opened
-                        // skips only itself, but any exception ends the whole loop.
+                        // or read skips only itself.
+                        try {
                         if (!file.isFile || file.name?.endsWith(".json") != true) continue
 
                         val inputStream = contentResolver.openInputStream(file.uri) ?: continue
@@ -252,6 +253,8 @@ class DisablePopupsActivity : BaseActivity() {
                             // importJson runs before the merge on the same content. The merge then
                             // rewrites this file in place when defaults add anything.
                             mergeConfig(jsonContent, file)
+                        }
+                        } catch (_: Exception) {
                         }
                     }
                 }
@@ -606,9 +609,11 @@ class DisablePopupsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (instance === this) instance = null
         stopSplashPoll()
         unregisterAccessObserver()
         try {
+            timeoutRunnable?.let { timeoutHandler?.removeCallbacks(it) }
             pollRunnable?.let { pollHandler?.removeCallbacks(it) }
         } catch (_: Exception) {
         }
@@ -698,7 +703,7 @@ class DisablePopupsActivity : BaseActivity() {
      * syncs the switch-all icon.
      */
     fun loadApps(context: Context) {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             binding?.showAllAppRecyclerView?.showShimmerAdapter()
 
             // Asks for the battery optimization exemption before loading when ServiceAccessGate
@@ -1434,7 +1439,7 @@ class DisablePopupsActivity : BaseActivity() {
                     MyAppIsland.logEvent(
                         context,
                         "HideSysNotif_Switch",
-                        (if (isChecked) "Off_" else "On_") + appPackage
+                        (if (isChecked) "On_" else "Off_") + appPackage
                     )
                 } else if (Build.VERSION.SDK_INT <= 29) {
                     if (!hasStoragePermission()) {
