@@ -338,8 +338,8 @@ class NotchAutoKillActivity : AppCompatActivity() {
         val manufacturer = Build.MANUFACTURER.lowercase()
         // vivo opens the background-usage dialog and oppo opens the battery-use dialog.
         // setupClickListeners shows otherOptimization for every manufacturer outside tecno,
-        // Infinix and xiaomi, but any name not listed here falls through, and the click does
-        // nothing.
+        // Infinix and xiaomi, and any name not listed here opens this app's details page with a
+        // toast asking for manual setup.
         when {
             manufacturer.contains("vivo", ignoreCase = true) -> {
                 showOppoBatteryDialog()
@@ -414,6 +414,9 @@ class NotchAutoKillActivity : AppCompatActivity() {
                 }
             }
 
+            else -> {
+                openAutoStartFallback()
+            }
         }
     }
 
