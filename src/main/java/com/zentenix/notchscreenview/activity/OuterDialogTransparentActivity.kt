@@ -178,6 +178,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             showSimSelectionDialog(this, subscriptions, number)
         } else {
             FeatureType.dialPhone(this, number, subscriptions)
+            onBackPressed()
         }
     }
 
@@ -271,7 +272,11 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             // Tapping a SIM dials with that subscription's id and then closes.
             call_sim_list.adapter =
                 SimAdapter(context, subscriptions, isDark)
-                { info -> chooseSubscription(context, phoneNumber, subscriptions, info) }
+                { info ->
+                    dialog.setOnDismissListener(null)
+                    dialog.dismiss()
+                    chooseSubscription(context, phoneNumber, subscriptions, info)
+                }
 
             // Closing the picker without choosing a SIM also finishes this activity.
             dialog.setOnDismissListener { onSimDialogDismissed() }
