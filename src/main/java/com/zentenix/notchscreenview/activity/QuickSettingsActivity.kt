@@ -587,12 +587,12 @@ class QuickSettingsActivity : BaseActivity() {
         try {
             if (settingHandler == null) {
                 settingHandler = Handler(Looper.getMainLooper())
-                val runnable = Runnable {
-                    onWriteSettingsChecked(this, lastSetting)
-                }
-                settingRunnable = runnable
-                settingHandler?.postDelayed(runnable, settingDelayMs)
             }
+            val runnable = Runnable {
+                onWriteSettingsChecked(this, lastSetting)
+            }
+            settingRunnable = runnable
+            settingHandler?.postDelayed(runnable, settingDelayMs)
         } catch (_: Exception) {
         }
     }
@@ -864,7 +864,7 @@ class QuickSettingsActivity : BaseActivity() {
                 touchHelper?.attachToRecyclerView(sheetBinding?.recyclerView)
             }
         } else {
-            sheetBinding?.contentView?.visibility = View.GONE
+            sheetBinding?.contentView?.visibility = View.VISIBLE
             sheetBinding?.recyclerView?.adapter = quickSettingsAdapter
             val callback = quickSettingsAdapter?.touchHelperCallback()
             val touchHelper = if (quickSettingsAdapter != null && callback != null) {
@@ -1011,6 +1011,7 @@ class QuickSettingsActivity : BaseActivity() {
         super.onDestroy()
         // Removes any pending debounced update so it cannot run after the activity is destroyed.
         cancelSettingUpdate()
+        pendingRunnable?.let { handler?.removeCallbacks(it) }
     }
 
     override fun onPause() {
@@ -2362,6 +2363,8 @@ class QuickSettingsActivity : BaseActivity() {
                 preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
 
                 contacts.addAll(Gson().fromJson<List<QuickSetting>>(listItems, layoutType))
+                allContacts.addAll(contacts)
+                analogBinding?.setItems(ArrayList(contacts))
             } catch (_: Exception) {
             }
 
@@ -2384,7 +2387,7 @@ class QuickSettingsActivity : BaseActivity() {
     /**
      * Puts the stored quick controls (quick_setting_list, as the picker saves them) into
      * allContacts, the chosen list of the picker and the preview. With nothing stored it stays
-     * empty, and loadQuickSettings stores the defaults.
+     * empty, and loadQuickSettings stores the defaults and puts them in.
      */
     fun restoreQuickSettings() {
         allContacts.clear()
@@ -2755,7 +2758,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
             MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogStepCountTurnOn")
-            activity.scrollAndHighlight(activity.contactsLayout, activity.contentLayout ?: return)
+            activity.scrollAndHighlight(activity.binding.layoutStepCountBox, activity.binding.layoutStepCountBox)
         }
 
         fun findAppByName(activity: QuickSettingsActivity, appName: String): AppsDataModel? =
@@ -3206,6 +3209,10 @@ class QuickSettingsActivity : BaseActivity() {
                 return
             }
             // Not granted yet: check again after the delay.
+            if (activity.handler == null) activity.handler = Handler(Looper.getMainLooper())
+            if (activity.pendingRunnable == null) {
+                activity.pendingRunnable = Runnable { onWriteSettingsChecked(activity, enabled) }
+            }
             activity.pendingRunnable?.let { runnable ->
                 activity.handler?.postDelayed(runnable, activity.animationDelay)
             }
