@@ -420,7 +420,7 @@ public final class LiquidSliderView extends View {
             this.isDarkTheme = dark;
         }
         float alpha = isDarkTheme ? 91.8f : 51.0f;
-        int strokeAlpha = Math.max(0, Math.min(255, Math.round(alpha * unit)));
+        int strokeAlpha = Math.max(0, Math.min(255, Math.round(alpha)));
         int trackBase = isDarkTheme ? Color.rgb(120, 120, 128) : Color.rgb(120, 120, 120);
         this.trackPaint.setColor(strokeAlpha << 24 | (0xFFFFFF & trackBase));
         if (isDarkTheme) {
