@@ -49,6 +49,7 @@ class MyThemeCheckBox @JvmOverloads constructor(
         // Listening only while attached avoids theme updates on views that are off screen.
         SharedPrefer.getPreferences(context)
             ?.registerOnSharedPreferenceChangeListener(prefListener)
+        applyTheme()
     }
 
     override fun onDetachedFromWindow() {
