@@ -154,6 +154,8 @@ class CircularTimerView @JvmOverloads constructor(
         state = TimerState.RUNNING
         progress = 0f
 
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
         animator.cancel()
         animator.setFloatValues(0f, 1f)
         // Converts seconds to milliseconds: 30 gives 30000 ms.
