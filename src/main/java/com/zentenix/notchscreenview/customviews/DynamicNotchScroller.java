@@ -387,6 +387,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 targetIndex = -1;
                 circularTarget = -1;
                 // The page being left is recorded before currentIndex changes.
+                boolean skipCapture = skipResidentCapture;
                 captureResidentPage();
                 if (circularMode) {
                     // Circular jumps never animate. The new page goes into the middle slot and the
@@ -415,6 +416,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                         isScrollAnimating = true;
                         targetIndex = index;
                         circularTarget = -1;
+                        skipResidentCapture = skipCapture;
                         // Animated linear moves take a fixed 160 ms. currentIndex and the listener
                         // are updated in onScrollFinished, and the pending callback runs from
                         // finishScroll.
@@ -641,6 +643,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                         if (index.intValue() != currentIndex) {
                             // The callback is held until the scroll to that page finishes, and
                             // runPendingCallback delivers it.
+                            runPendingCallback();
                             pendingTargetPosition = target;
                             pendingCallback = callback;
                             scrollToPosition(target, true);
@@ -684,6 +687,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 } else {
                     Integer index = (Integer) indexByPosition.get(bestPosition);
                     if (index != null && index.intValue() != currentIndex) {
+                        runPendingCallback();
                         pendingTargetPosition = bestPosition;
                         pendingCallback = callback;
                         scrollToPosition(bestPosition, true);
@@ -826,6 +830,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                     callback.run();
                 }
             } else if (index.intValue() != currentIndex) {
+                runPendingCallback();
                 pendingTargetPosition = thePosition;
                 pendingCallback = callback;
                 scrollToPosition(thePosition, true);
@@ -1665,7 +1670,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                     velocityTracker = VelocityTracker.obtain();
                 }
                 VelocityTracker tracker = velocityTracker;
-                if (tracker != null) {
+                if (tracker != null && event.getActionMasked() != 2) {
                     tracker.addMovement(event);
                 }
                 int actionMasked = event.getActionMasked();
