@@ -192,8 +192,8 @@ public final class ProgressDotIndicator extends View {
         // One active dot plus dots − 1 inactive dots and gaps. At density 1 with defaults: 9×8 +
         // 32 + 9×5 = 149 px.
         float totalWidth = ((dots - 1) * inactiveWidth) + activeWidth + ((dots - 1) * spacing);
-        float left = (getWidth() - totalWidth) / 2.0F + getPaddingLeft();
-        float top = (getHeight() - dotHeight) / 2.0F + getPaddingTop();
+        float left = (getWidth() - getPaddingLeft() - getPaddingRight() - totalWidth) / 2.0F + getPaddingLeft();
+        float top = (getHeight() - getPaddingTop() - getPaddingBottom() - dotHeight) / 2.0F + getPaddingTop();
         // bottom is the running x of the next dot's left edge.
         float bottom = left;
 
