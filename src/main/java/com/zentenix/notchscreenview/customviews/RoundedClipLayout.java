@@ -413,9 +413,8 @@ public final class RoundedClipLayout extends RelativeLayout implements RoundedCl
         }
         borderColor = color;
         updateStrokeState();
-        if (hasBorder) {
-            invalidate();
-        }
+        dirty = true;
+        invalidate();
     }
 
     public void setBorderWidth(float widthPx) {
