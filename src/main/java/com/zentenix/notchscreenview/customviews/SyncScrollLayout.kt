@@ -811,7 +811,7 @@ class SyncScrollLayout @JvmOverloads constructor(
                 // lastY - y is positive when the finger moves up, which matches the positive dy
                 // that collapses the header in scrollHeaderBy.
                 val dy = (lastY - y).toInt()
-                lastY = y
+                lastY -= dy
                 if (dragging && dy != 0) {
                     scrollHeaderBy(dy)
                 }
@@ -1014,7 +1014,7 @@ class SyncScrollLayout @JvmOverloads constructor(
         }
         if (type == 1) {
             settleOverscroll()
-            setScrollState(ScrollState.IDLE)
+            if (state != ScrollState.SETTLING) setScrollState(ScrollState.IDLE)
         }
     }
 
