@@ -47,7 +47,7 @@ public final class VoiceWaveformView extends View {
             normalized = 0f;
         }
 
-        // The list only ever grows here. onDraw removes at most one entry per draw.
+        // The list only ever grows here. onDraw trims it back to the bars that fit.
         amplitudes.add(normalized);
         invalidate();
     }
@@ -64,7 +64,7 @@ public final class VoiceWaveformView extends View {
             int visible = Math.min(amplitudes.size(), total);
             // While paused nothing is trimmed, so the list keeps growing and only its first
             // entries are drawn.
-            if (!paused && amplitudes.size() > total) {
+            while (!paused && !amplitudes.isEmpty() && amplitudes.size() > total) {
                 amplitudes.remove(0);
             }
 
