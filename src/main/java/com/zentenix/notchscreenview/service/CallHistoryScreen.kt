@@ -280,6 +280,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         // Picking a SIM places the call on that subscription and then closes the whole screen.
         recyclerView.adapter = SimAdapter(context, subs, isDarkTheme) { simInfo ->
             FeatureType.dialPhone(this, phoneNumber, subs, simInfo.subscriptionId)
+            dialog.dismiss()
             context.onBackPressed()
         }
 
@@ -569,9 +570,9 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
     }
 
     fun callNumber(context: Context, fullPhoneNumber: String?) {
-        // Length is checked on the raw string, before non-digits are stripped. For example, "+1
-        // 555 0100" is 11 characters and passes, and becomes "15550100".
-        if (fullPhoneNumber.isNullOrBlank() || fullPhoneNumber.length !in 7..15) {
+        // Length is checked on the digits only, ignoring "+", spaces, dashes and brackets. For
+        // example, "+1 555 0100" has 8 digits and passes, and becomes "15550100".
+        if (fullPhoneNumber.isNullOrBlank() || fullPhoneNumber.filter { it.isDigit() }.length !in 7..15) {
             Toast.makeText(context, "Enter valid phone number", Toast.LENGTH_SHORT).show()
             return
         }
