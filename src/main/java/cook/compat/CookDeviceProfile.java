@@ -212,7 +212,7 @@ public final class CookDeviceProfile {
         if ("cn".equals(value) || "chn".equals(value) || "china".equals(value)
                 || "mainland".equals(value) || "domestic".equals(value)
                 || "prc".equals(value) || "zhcn".equals(value)
-                || "zhanscn".equals(value) || "cnretail".equals(value)) {
+                || "zhhanscn".equals(value) || "cnretail".equals(value)) {
             return REGION_MAINLAND;
         }
         if ("global".equals(value) || "international".equals(value)
