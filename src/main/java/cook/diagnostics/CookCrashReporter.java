@@ -307,7 +307,9 @@ public final class CookCrashReporter {
                 put(report, "description", redactSensitive(exit.getDescription(), MAX_DESCRIPTION_CHARS));
                 String trace = "";
                 try {
-                    trace = readTrace(exit.getTraceInputStream());
+                    try (InputStream traceInput = exit.getTraceInputStream()) {
+                        trace = readTrace(traceInput);
+                    }
                 } catch (Throwable traceError) {
                     Log.w(TAG, "process exit trace unavailable", traceError);
                 }
@@ -437,11 +439,11 @@ public final class CookCrashReporter {
         put(diagnostics, "foreground", "foreground".equals(snapshot.appState));
         put(diagnostics, "thread", safeText(thread, 120));
         put(diagnostics, "rapidLaunchCount", snapshot.rapidLaunchCount);
-        put(diagnostics, "lastTrimLevel", lastTrimLevel);
+        put(diagnostics, "lastTrimLevel", historical ? 0 : lastTrimLevel);
         put(diagnostics, "processUptimeMs", historical ? 0L
                 : Math.max(0L, SystemClock.elapsedRealtime() - PROCESS_START_ELAPSED));
         // Live memory and process values describe this process, not one that already exited, so
-        // historical reports omit them and report processUptimeMs as 0.
+        // historical reports omit them and report lastTrimLevel and processUptimeMs as 0.
         if (!historical) {
             Runtime runtime = Runtime.getRuntime();
             put(diagnostics, "javaUsedBytes", Math.max(0L, runtime.totalMemory() - runtime.freeMemory()));
