@@ -216,6 +216,7 @@ public final class CallActionWindows implements AutoCloseable {
     }
 
     public final void showOptionsPopup(View anchor) {
+        requireActive();
         Activity host = activity;
         dismissAll();
         LayoutInflater inflater = LayoutInflater.from(host);
@@ -384,6 +385,7 @@ public final class CallActionWindows implements AutoCloseable {
     }
 
     public final void showWhatsAppChoice() {
+        requireActive();
         Activity host = activity;
         dismissAll();
         BottomSheetDialog dialog = new BottomSheetDialog(host,
