@@ -69,6 +69,7 @@ public final class CookChargingFeatureDemoView extends View
     public ChargingCallback chargeState;
     public LottieTask<LottieComposition> pendingLoad;
     public Path curvePath;
+    private final RectF curveBounds = new RectF();
     public long startTimeMs = -1L;
 
     // ----------------------------------------------------------------
@@ -371,9 +372,10 @@ public final class CookChargingFeatureDemoView extends View
 
             float chartTop = barTop + 12f;
             float chartBottom = rect.bottom - 34f;
-            // The curve is built once on the first expanded frame and then reused. Values are
-            // percentages, with 100 at chartTop and 0 at chartBottom.
-            if (curvePath == null) {
+            // The curve is rebuilt whenever the island rect changes and reused otherwise. Values
+            // are percentages, with 100 at chartTop and 0 at chartBottom.
+            if (curvePath == null || !curveBounds.equals(rect)) {
+                curveBounds.set(rect);
                 float[] values = {62f, 58f, 49f, 41f, 35f, 52f, 70f, 84f, 87f};
                 float[] xs = new float[values.length];
                 float[] ys = new float[values.length];
