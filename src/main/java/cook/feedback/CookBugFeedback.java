@@ -150,7 +150,7 @@ public final class CookBugFeedback {
                 try {
                     post(activity.getApplicationContext(), message);
                 } catch (Throwable e) {
-                    error = e.getMessage();
+                    error = String.valueOf(e);
                 }
                 final String failure = error;
                 activity.runOnUiThread(new Runnable() {
@@ -203,18 +203,26 @@ public final class CookBugFeedback {
         // A fixed length sends a Content-Length header and avoids buffering the whole body inside
         // the connection.
         connection.setFixedLengthStreamingMode(bytes.length);
-        OutputStream output = connection.getOutputStream();
-        output.write(bytes);
-        output.flush();
-        output.close();
+        int status;
+        String response;
+        try {
+            OutputStream output = connection.getOutputStream();
+            try {
+                output.write(bytes);
+                output.flush();
+            } finally {
+                output.close();
+            }
 
-        int status = connection.getResponseCode();
-        // On non-2xx responses the body comes from the error stream, which read() maps to "" when
-        // null.
-        String response = read(status >= 200 && status < 300
-                ? connection.getInputStream()
-                : connection.getErrorStream());
-        connection.disconnect();
+            status = connection.getResponseCode();
+            // On non-2xx responses the body comes from the error stream, which read() maps to "" when
+            // null.
+            response = read(status >= 200 && status < 300
+                    ? connection.getInputStream()
+                    : connection.getErrorStream());
+        } finally {
+            connection.disconnect();
+        }
         if (status < 200 || status >= 300) {
             throw new IllegalStateException("HTTP " + status);
         }
@@ -230,14 +238,17 @@ public final class CookBugFeedback {
             return "";
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
-        StringBuilder builder = new StringBuilder();
-        String line;
-        // readLine drops line breaks, so the lines are joined without separators.
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            StringBuilder builder = new StringBuilder();
+            String line;
+            // readLine drops line breaks, so the lines are joined without separators.
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            return builder.toString();
+        } finally {
+            reader.close();
         }
-        reader.close();
-        return builder.toString();
     }
 
     /**
