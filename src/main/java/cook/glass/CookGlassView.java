@@ -48,6 +48,7 @@ public final class CookGlassView extends View {
         public void run() {
             if (SystemClock.uptimeMillis() >= activeUntil || profile.reduceMotion) {
                 activityLevel = 0f;
+                invalidate();
                 return;
             }
             // Higher activity moves the phase faster; at 0.36 each frame adds 0.026 + 0.00648 =
