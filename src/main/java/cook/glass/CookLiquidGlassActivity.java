@@ -166,7 +166,7 @@ public final class CookLiquidGlassActivity extends Activity {
                 new View.OnClickListener() { @Override public void onClick(View view) {
                     CookGlassSettings.setDynamicColor(CookLiquidGlassActivity.this,
                             !CookGlassSettings.dynamicColor(CookLiquidGlassActivity.this));
-                    updateToggles();
+                    updateToggles(); refreshPreviews();
                 }});
         powerToggle = addToggleRow(toggles, "省电时自动降级", "降低模糊与动态折射负载",
                 new View.OnClickListener() { @Override public void onClick(View view) {
@@ -175,7 +175,7 @@ public final class CookLiquidGlassActivity extends Activity {
                     // The capability label is also refreshed because the power-save downgrade can
                     // change the resolved quality tier. The dynamic colour toggle does not refresh
                     // it.
-                    updateToggles(); updateCapability();
+                    updateToggles(); updateCapability(); refreshPreviews();
                 }});
         TextView motion = text("已跟随系统“减少动画”设置", 12, secondaryText, false);
         motion.setPadding(dp(16), dp(12), dp(16), dp(16));
