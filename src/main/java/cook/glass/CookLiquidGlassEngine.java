@@ -301,7 +301,7 @@ public final class CookLiquidGlassEngine {
                 if (candidate.getChildAt(j) instanceof ImageView) return candidate;
             }
             View nested = firstContainerWithBackdrop(candidate);
-            if (nested != null) return nested;
+            if (nested != candidate) return nested;
         }
         return group;
     }
