@@ -128,7 +128,8 @@ public final class Android14WindowBlurBridge implements InvocationHandler,
 
         // The blur Window is created before the island is forwarded, so the island added
         // afterwards stacks above it. directlyAttached becomes true only after the delegate
-        // returns. If the delegate throws, a later removeView for this view is not forwarded.
+        // returns. If the delegate throws, the blur Window is dismissed here, since a later
+        // removeView for this view is not forwarded.
         if ("addView".equals(methodName) && hasViewAndParams(args)) {
             View view = (View) args[0];
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) args[1];
@@ -140,7 +141,13 @@ public final class Android14WindowBlurBridge implements InvocationHandler,
                 if (isLiquidGlassEnabled()) {
                     createBlurWindow(params);
                 }
-                Object result = invokeDelegate(method, args);
+                Object result;
+                try {
+                    result = invokeDelegate(method, args);
+                } catch (Throwable error) {
+                    dismissBlurWindow();
+                    throw error;
+                }
                 directlyAttached = true;
                 attachFrameListener();
                 scheduleSync();
