@@ -40,6 +40,9 @@ public final class CookConfettiView extends View {
             return;
         }
         lastFrameNanos = 0L;
+        if (particles.isEmpty() && getWidth() > 0 && getHeight() > 0) {
+            spawnBurst(getWidth(), getHeight());
+        }
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(9000L);
         animator.setInterpolator(new LinearInterpolator());
