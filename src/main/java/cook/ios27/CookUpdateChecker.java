@@ -1,6 +1,7 @@
 package cook.ios27;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -255,8 +257,21 @@ public final class CookUpdateChecker {
             });
         }
 
+        final Application application = activity.getApplication();
+        final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) dialog.dismiss();
+            }
+        };
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dismissed) {
+                application.unregisterActivityLifecycleCallbacks(lifecycle);
                 // Clears state only for the dialog still registered. A replaced dialog whose
                 // dismissal is reported after its successor is registered must not clear the
                 // successor.
@@ -278,6 +293,7 @@ public final class CookUpdateChecker {
                     WindowManager.LayoutParams.WRAP_CONTENT);
         }
         // Registered only after a successful show().
+        application.registerActivityLifecycleCallbacks(lifecycle);
         visibleDialog = dialog;
         visibleVersionCode = release.versionCode;
     }
