@@ -36,7 +36,7 @@ public final class CookAccessibilityServiceLifecycle {
         ACTIVE.set(service != null);
     }
 
-    public static boolean tryBeginInitialization(Object service) {
+    public static synchronized boolean tryBeginInitialization(Object service) {
         if (!isCurrentService(service)) return false;
         // Only the first caller per instance wins. The flag is cleared again on completion, on a
         // service switch or on destroy.
