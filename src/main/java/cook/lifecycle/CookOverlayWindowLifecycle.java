@@ -58,7 +58,7 @@ public final class CookOverlayWindowLifecycle {
             return false;
         }
         try {
-            windowManager.removeView(view);
+            windowManager.removeViewImmediate(view);
         } catch (RuntimeException first) {
             Log.w(TAG, "removeView failed; rechecking attachment", first);
             return !isAttached(view);
