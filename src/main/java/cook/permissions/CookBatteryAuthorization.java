@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The app counts as authorized in two cases. Either the system reports a battery optimization
  * exemption, or the user confirmed it by hand on this exact system build.
@@ -34,6 +36,9 @@ public final class CookBatteryAuthorization {
      * Stops a second resume from stacking another confirmation dialog while one is up.
      */
     private static boolean dialogShowing;
+
+    // Activity that owns the dialog counted by dialogShowing.
+    private static WeakReference<Activity> dialogOwner;
 
     private CookBatteryAuthorization() {
     }
@@ -126,8 +131,11 @@ public final class CookBatteryAuthorization {
 
         // Reached only when the system still reports no exemption. The dialog lets the user
         // confirm by hand instead.
+        Activity owner = dialogOwner == null ? null : dialogOwner.get();
+        if (dialogShowing && (owner == null || owner.isDestroyed())) dialogShowing = false;
         if (elapsed < MIN_RETURN_WAIT_MS || dialogShowing) return;
         dialogShowing = true;
+        dialogOwner = new WeakReference<>(activity);
 
         try {
             AlertDialog dialog = new AlertDialog.Builder(activity)
