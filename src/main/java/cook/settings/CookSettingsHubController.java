@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 public final class CookSettingsHubController {
@@ -93,30 +94,38 @@ public final class CookSettingsHubController {
 
     private static void showMoreContent(State state) {
         state.more = true;
-        state.hub.setVisibility(View.GONE);
-        for (int i = 0; i < state.container.getChildCount(); i++) {
-            View child = state.container.getChildAt(i);
+        View hub = state.hub.get();
+        ViewGroup container = state.container.get();
+        if (hub == null || container == null) return;
+        hub.setVisibility(View.GONE);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
             // The hub may itself be a child, and skipping it keeps the visibility set just above.
-            if (child != state.hub) {
+            if (child != hub) {
                 // Children added after install have no recorded visibility and are shown.
                 child.setVisibility(i < state.original.length ? state.original[i] : View.VISIBLE);
             }
         }
-        if (state.title != null) state.title.setText("更多设置");
-        scrollTop(state.container);
+        TextView title = state.title.get();
+        if (title != null) title.setText("更多设置");
+        scrollTop(container);
     }
 
     private static void showHubContent(State state) {
         state.more = false;
-        state.hub.setVisibility(View.VISIBLE);
-        for (int i = 0; i < state.container.getChildCount(); i++) {
-            View child = state.container.getChildAt(i);
-            if (child != state.hub) {
+        View hub = state.hub.get();
+        ViewGroup container = state.container.get();
+        if (hub == null || container == null) return;
+        hub.setVisibility(View.VISIBLE);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child != hub) {
                 child.setVisibility(View.GONE);
             }
         }
-        if (state.title != null) state.title.setText("超级岛设置");
-        scrollTop(state.container);
+        TextView title = state.title.get();
+        if (title != null) title.setText("超级岛设置");
+        scrollTop(container);
     }
 
     private static void scrollTop(View view) {
@@ -130,17 +139,17 @@ public final class CookSettingsHubController {
     }
 
     private static final class State {
-        final View hub;
-        final ViewGroup container;
-        final TextView title;
+        final WeakReference<View> hub;
+        final WeakReference<ViewGroup> container;
+        final WeakReference<TextView> title;
         final int[] original;
         final boolean standaloneMore;
         boolean more;
 
         State(View hub, ViewGroup container, TextView title, int[] original, boolean standaloneMore) {
-            this.hub = hub;
-            this.container = container;
-            this.title = title;
+            this.hub = new WeakReference<>(hub);
+            this.container = new WeakReference<>(container);
+            this.title = new WeakReference<>(title);
             this.original = original;
             this.standaloneMore = standaloneMore;
         }
