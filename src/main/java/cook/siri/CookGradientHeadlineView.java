@@ -68,20 +68,27 @@ public final class CookGradientHeadlineView extends TextView {
             TextPaint paint = new TextPaint(getPaint());
             paint.setMaskFilter(new BlurMaskFilter(50.6f * density, BlurMaskFilter.Blur.NORMAL));
             paint.setAlpha(255);
-            float x = getCompoundPaddingLeft() + layout.getLineLeft(0);
             // Mirrors the vertical centring done by TextView. For example, height 100, no padding
-            // and layout height 60 give an offset of 20, to which the baseline is added.
+            // and layout height 60 give an offset of 20, to which each line's baseline is added.
             float y = getExtendedPaddingTop()
-                    + Math.max(0, (getHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom() - layout.getHeight()) / 2)
-                    + layout.getLineBaseline(0);
-            canvas.drawText(getText().toString(), x, y, paint);
+                    + Math.max(0, (getHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom() - layout.getHeight()) / 2);
+            drawLines(canvas, layout, y, paint);
             TextPaint softPaint = new TextPaint(getPaint());
             softPaint.setMaskFilter(new BlurMaskFilter(26f * density, BlurMaskFilter.Blur.NORMAL));
             softPaint.setAlpha(190);
-            canvas.drawText(getText().toString(), x, y, softPaint);
+            drawLines(canvas, layout, y, softPaint);
         }
         // Drawn last so the sharp text sits on top of both glows.
         super.onDraw(canvas);
+    }
+
+    private void drawLines(Canvas canvas, Layout layout, float top, TextPaint glowPaint) {
+        CharSequence text = layout.getText();
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            float x = getCompoundPaddingLeft() + layout.getLineLeft(i);
+            canvas.drawText(text, layout.getLineStart(i), layout.getLineVisibleEnd(i), x,
+                    top + layout.getLineBaseline(i), glowPaint);
+        }
     }
 
     @Override
