@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Feeds weather from the system weather content provider into another app's view model. All access
@@ -658,6 +659,14 @@ public final class XiaomiProviderWeatherPatch {
             return day < 0 ? day + 86_400_000L : day;
         }
 
+        private double localMillis(Cursor cursor, String column, double fallback) {
+            if (cursor.getColumnIndex(column) < 0) {
+                return fallback;
+            }
+            double value = getDouble(cursor, column, fallback);
+            return value + TimeZone.getDefault().getOffset((long) value);
+        }
+
         boolean isDayNow() {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             return hour >= 6 && hour < 19;
@@ -712,11 +721,11 @@ public final class XiaomiProviderWeatherPatch {
                 for (int i = 0; i < 24 && cursor.moveToNext(); i++) {
                     // The default is the hour offset in milliseconds. For example hour 22 with i =
                     // 3 gives 90,000,000, which is hour 1.
-                    double dateTime = getDouble(cursor, "date_time", (double) (currentHour() + i) * 3_600_000d);
+                    double dateTime = localMillis(cursor, "date_time", (double) (currentHour() + i) * 3_600_000d);
                     // The defaults 21,600,000 and 68,400,000 are hours 6 and 19, matching the
                     // initial sunriseHour and sunsetHour.
-                    double sunrise = getDouble(cursor, "sunrise", 21_600_000d);
-                    double sunset = getDouble(cursor, "sunset", 68_400_000d);
+                    double sunrise = localMillis(cursor, "sunrise", 21_600_000d);
+                    double sunset = localMillis(cursor, "sunset", 68_400_000d);
                     // Sun times are taken only from the first row, and only when sunrise is
                     // positive and before sunset.
                     if (i == 0 && sunrise > 0 && sunset > sunrise) {
@@ -727,10 +736,10 @@ public final class XiaomiProviderWeatherPatch {
                     temperatures.add(getDouble(cursor, "temperature", temperature));
                     precipitation.add(0d);
                     wind.add(windPower);
-                    weatherCodes.add(mapWeatherCode(getInt(cursor, "weather_type", weatherCode)));
+                    weatherCodes.add(cursor.getColumnIndex("weather_type") < 0 ? weatherCode : mapWeatherCode(getInt(cursor, "weather_type", weatherCode)));
                     double dayOffset = positiveDayMillis(dateTime);
                     // The bounds are inclusive, so a row exactly at sunset counts as day.
-                    dayFlags.add(dayOffset >= sunrise && dayOffset <= sunset ? 1 : 0);
+                    dayFlags.add(dayOffset >= positiveDayMillis(sunrise) && dayOffset <= positiveDayMillis(sunset) ? 1 : 0);
                 }
             } catch (Throwable ignored) {
             } finally {
