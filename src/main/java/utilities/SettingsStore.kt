@@ -87,13 +87,17 @@ object SettingsStore {
         for ((key, value) in prefs(context).all) {
             if (key.endsWith(APP_VALUE_SUFFIX) && value is String) entries[key] = value
         }
+        var opened: File? = null
         try {
             @Suppress("DEPRECATION")
             val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dynamic_island")
             if (!folder.isDirectory && !folder.mkdirs()) return
             val file = File(folder, name)
-            resolver.openOutputStream(Uri.fromFile(file), "wt")?.use { it.write(gson.toJson(entries).toByteArray()) }
+            val out = resolver.openOutputStream(Uri.fromFile(file), "wt") ?: return
+            opened = file
+            out.use { it.write(gson.toJson(entries).toByteArray()) }
         } catch (_: Exception) {
+            opened?.delete()
         }
     }
 }
