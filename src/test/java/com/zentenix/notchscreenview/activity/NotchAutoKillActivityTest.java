@@ -1,9 +1,12 @@
 package com.zentenix.notchscreenview.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import com.zentenix.notchscreenview.R;
@@ -44,5 +47,15 @@ public class NotchAutoKillActivityTest {
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherMakersDoneOpensTheAppDetails() {
+        NotchAutoKillActivity activity = Robolectric.setupActivity(NotchAutoKillActivity.class);
+        activity.findViewById(R.id.otherDone).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the done button opens a settings screen", next);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+        assertEquals("package:" + activity.getPackageName(), String.valueOf(next.getData()));
     }
 }
