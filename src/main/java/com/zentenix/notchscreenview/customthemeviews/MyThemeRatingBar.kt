@@ -54,6 +54,7 @@ class MyThemeRatingBar @JvmOverloads constructor(
         if (!isInEditMode) {
             SharedPrefer.getPreferences(context)
                 ?.registerOnSharedPreferenceChangeListener(prefListener)
+            applyTheme()
         }
     }
 

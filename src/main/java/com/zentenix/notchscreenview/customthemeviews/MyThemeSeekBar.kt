@@ -53,6 +53,7 @@ open class MyThemeSeekBar @JvmOverloads constructor(
         if (!isInEditMode) {
             SharedPrefer.getPreferences(context)
                 ?.registerOnSharedPreferenceChangeListener(prefListener)
+            applyTheme()
         }
     }
 
