@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The old quick controls screen: behind the permission gate, then its switches. */
@@ -73,5 +74,22 @@ public class QuickSettingsActivityTest {
         tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());
         assertEquals(6, tiles.getChildCount());
         assertEquals("移动数据", ((TextView) tiles.getChildAt(0).findViewById(R.id.cellLabel)).getText().toString());
+    }
+
+    @Test
+    public void theFirstVisitShowsTheSixDefaultsAsChosen() {
+        SystemGrants.grantAll();
+        Activity activity = Robolectric.setupActivity(QuickSettingsActivity.class);
+        ShadowLooper.idleMainLooper();
+        RecyclerView tiles = activity.findViewById(R.id.quickSettingsList);
+        assertEquals(6, tiles.getAdapter().getItemCount());
+
+        // the edit sheet lists the six chosen defaults, then the seven others
+        activity.findViewById(R.id.settingsRow).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView sheetList = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(13, sheetList.getAdapter().getItemCount());
+        assertEquals(0, sheetList.getAdapter().getItemViewType(5));
+        assertEquals(1, sheetList.getAdapter().getItemViewType(6));
     }
 }
