@@ -437,6 +437,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // CallHistoryScreen.
         simRecyclers.adapter = SimAdapter(context, subscriptions, isDarkMode) { selectedSim ->
             sendWithSelectedSim(this, phoneNumber, subscriptions, context, selectedSim)
+            dialog.dismiss()
         }
 
         // Skips show() when the activity is finishing, since showing a dialog on a finishing
