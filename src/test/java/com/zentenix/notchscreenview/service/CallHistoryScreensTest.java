@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zentenix.notchscreenview.R;
 import com.zentenix.notchscreenview.db.CallDatabase;
@@ -82,5 +86,31 @@ public class CallHistoryScreensTest {
         assertEquals(11111, shadowOf(activity).getResultCode());
         assertEquals("the other caller's call stays", 1L, DatabaseUtils.queryNumEntries(db, "calls"));
         assertEquals(1L, DatabaseUtils.queryNumEntries(db, "calls", "number = ?", new String[] {"+200"}));
+    }
+
+    /** The WhatsApp action opens the chat for a number written with spaces, brackets and dashes. */
+    @Test
+    public void whatsAppActionOpensTheChatForAPunctuatedNumber() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(context.getPackageManager()).installPackage(whatsApp);
+        SQLiteDatabase db = CallDatabase.getInstance(context).getWritableDatabase();
+        db.delete("calls", null, null);
+        addCall(db, "+86 (138) 0013-8000", 1_000L);
+
+        CallHistoryScreen screen = Robolectric.buildActivity(CallHistoryScreen.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rec_callHistory);
+        // a date row, then the call's row
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+
+        list.getChildAt(1).findViewById(R.id.btn_WPcall).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the chat opens", chat);
+        assertEquals(Uri.parse("https://wa.me/8613800138000"), chat.getData());
+        assertEquals("com.whatsapp", chat.getPackage());
     }
 }
