@@ -115,11 +115,16 @@ public final class CookSupportActivity extends Activity implements View.OnClickL
                     connection.setReadTimeout(15000);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Accept", "application/json");
-                    int code = connection.getResponseCode();
-                    InputStream stream = code >= 200 && code < 300
-                            ? connection.getInputStream() : connection.getErrorStream();
-                    String body = readAll(stream);
-                    connection.disconnect();
+                    int code;
+                    String body;
+                    try {
+                        code = connection.getResponseCode();
+                        InputStream stream = code >= 200 && code < 300
+                                ? connection.getInputStream() : connection.getErrorStream();
+                        body = readAll(stream);
+                    } finally {
+                        connection.disconnect();
+                    }
                     // A non-2xx status or an empty body is a failure. Network errors thrown by
                     // getResponseCode reach the same catch.
                     if (code < 200 || code >= 300 || body.isEmpty()) {
