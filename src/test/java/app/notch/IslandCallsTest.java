@@ -23,7 +23,7 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 /**
- * Issue 30: a ringing call opens the incoming page; an answered system call times, ends and is
+ * A ringing call opens the incoming page; an answered system call times, ends and is
  * recorded; the after-call summary follows.
  */
 public class IslandCallsTest extends IslandTestBase {

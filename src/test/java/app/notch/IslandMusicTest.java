@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 30: a playing media session shows the music island, whose buttons reach the session. */
+/** A playing media session shows the music island, whose buttons reach the session. */
 public class IslandMusicTest extends IslandTestBase {
     private ServiceController<FloatingNotifService> listener;
     private MediaSession session;
@@ -137,7 +137,7 @@ public class IslandMusicTest extends IslandTestBase {
     }
 
     /**
-     * Issue 41: a tap on the pill as soon as it shows (the scroller still moving to it, its page Blank) runs the
+     * A tap on the pill as soon as it shows (the scroller still moving to it, its page Blank) runs the
      * restore chain, whose pill-hiding step no longer throws; the player's next post shows the pill again and a
      * tap on it opens the music page, whose play/pause reaches the session.
      */

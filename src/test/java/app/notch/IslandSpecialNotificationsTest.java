@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 29: notifications of a special kind, posted through the listener, bring up their island
+ * Notifications of a special kind, posted through the listener, bring up their island
  * pages (the mode-1 producer runs their source stages).
  */
 public class IslandSpecialNotificationsTest extends IslandTestBase {
@@ -232,7 +232,7 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         assertEquals("Stop", sent.get(sent.size() - 1).getAction());
     }
 
-    /** Issue 53: a Meet call whose first action has no title still shows the call island. */
+    /** A Meet call whose first action has no title still shows the call island. */
     @Test
     public void aMeetCallWithAnUntitledActionShowsTheCallIsland() {
         try (MockedStatic<SettingsHelper> lease = Mockito.mockStatic(SettingsHelper.class, Mockito.CALLS_REAL_METHODS)) {
@@ -246,7 +246,7 @@ public class IslandSpecialNotificationsTest extends IslandTestBase {
         assertEquals("Carol", caller.getText().toString());
     }
 
-    /** Issue 53: an Instagram call whose first action has no title still shows the call island. */
+    /** An Instagram call whose first action has no title still shows the call island. */
     @Test
     public void anInstagramCallWithAnUntitledActionShowsTheCallIsland() {
         try (MockedStatic<SettingsHelper> lease = Mockito.mockStatic(SettingsHelper.class, Mockito.CALLS_REAL_METHODS)) {

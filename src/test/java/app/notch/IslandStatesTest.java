@@ -246,7 +246,7 @@ public class IslandStatesTest extends IslandTestBase {
 
     @Test
     public void aSavedTripleIslandWithoutTheMultipleNotchLeavesTheSideTilesHidden() {
-        // Issue 53: the triple island stored on while the multiple notch is off puts the side
+        // The triple island stored on while the multiple notch is off puts the side
         // windows in standby; with no small page in the scroller they stay hidden, the island shown.
         NativeWindowOwner owner = scene.config;
         assertEquals(0, owner.views.smallScroller.visiblePages.size());

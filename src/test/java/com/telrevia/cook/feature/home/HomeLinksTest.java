@@ -128,7 +128,7 @@ public class HomeLinksTest {
         assertTrue(plans.findViewById(R.id.cookOnlineLifetimeRow) != null);
     }
 
-    /** Issue 53: the triple notch card's button opens the triple notch settings, not the Siri tab. */
+    /** The triple notch card's button opens the triple notch settings, not the Siri tab. */
     @Test
     public void theTripleCardsButtonOpensTheTripleNotchSettings() {
         MainActivity home = startHome();
