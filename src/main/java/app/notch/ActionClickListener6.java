@@ -124,7 +124,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 NotificationReplyHelper animationBuilder = (NotificationReplyHelper) this.source;
                 // Nothing happens until the builder reports ready.
                 if (animationBuilder.isReady()) {
-                    NotchFeatureHelper notchFeatureHelper = (NotchFeatureHelper) animationBuilder.feature;
+                    NotchFeatureHelper notchFeatureHelper = animationBuilder.feature;
                     notchFeatureHelper.controller.reapplyWindowFlags();
                     MultiItemHolder multiItemHolder = (MultiItemHolder) this.payload;
                     // Swaps the reply layout back to the action buttons and empties the reply

@@ -87,7 +87,7 @@ public final class ActionDispatcher
             }
             case 6: {
                 AnimationBuilder builder = (AnimationBuilder) owner;
-                IslandAnimationController controller = (IslandAnimationController) builder.controller;
+                IslandAnimationController controller = builder.controller;
                 return controller.getIslandSize((Context) payload);
             }
             case 23: {
@@ -155,7 +155,7 @@ public final class ActionDispatcher
             default: {
                 TorchModeListener modeListener = (TorchModeListener) owner;
                 TorchController controller = (TorchController) modeListener.target;
-                NativeScene scene = (NativeScene) controller.host;
+                NativeScene scene = controller.host;
                 RecordingTask task = (RecordingTask) payload;
                 ConditionCheck stopCondition = new ConditionCheck(task, 27);
                 RecordingTask newTask =
@@ -252,7 +252,7 @@ public final class ActionDispatcher
             default: {
                 QuickJobGuard guard = (QuickJobGuard) owner;
                 QuickContactCaller builder = (QuickContactCaller) guard.closeable;
-                NativeScene scene = (NativeScene) builder.scene;
+                NativeScene scene = builder.scene;
                 QuickContactCaller.ensureOwnerThread();
                 QuickContactCaller.ensureOwnerThread();
                 // The builder's previous lease is cancelled before the owner check, so it ends
@@ -287,7 +287,7 @@ public final class ActionDispatcher
                 builder.currentLease = lease;
                 try {
                     QuickViewController controller =
-                            (QuickViewController) builder.quickView;
+                            builder.quickView;
                     ErrorDispatcher errorHandler = new ErrorDispatcher(lease, 15);
                     controller.collapse(errorHandler);
                     // Collapse can end the lease through its error handler. In that case neither a
@@ -558,7 +558,7 @@ public final class ActionDispatcher
             KeyValueCallback listener,
             FutureResultListener resultListener) {
         Container container = (Container) owner;
-        ((IslandSession) container.session).requireActive();
+        container.session.requireActive();
         ContainerCondition stopCondition = new ContainerCondition(container, 5, condition);
         MediaInfoProvider mediaState = new MediaInfoProvider(container, condition, listener, 4);
         NativeNotificationProducer producer = (NativeNotificationProducer) payload;

@@ -43,7 +43,7 @@ public final class ActionRunnable2 implements Runnable {
             }
             case 1: {
             TorchController presenter = this.presenter;
-            NativeScene host = (NativeScene) presenter.host;
+            NativeScene host = presenter.host;
             RecordingTask callback = this.callback;
             String text = this.text;
             // Without text, or without suppressAnimation, the step hands off to FlashCallback

@@ -57,7 +57,7 @@ public final class ActionSupplier implements Supplier {
                 return null;
             case 3: {
                 DynamicNotchScroller dynamicNotchScroller = (DynamicNotchScroller) this.target;
-                ((NotifController) dynamicNotchScroller.interactionHost).getClass();
+                dynamicNotchScroller.interactionHost.getClass();
                 NotchState2 state = NotchPageManager.getOrCreateState(dynamicNotchScroller);
                 // sleeping is true while the runnable below runs, so a re-entrant call from inside
                 // that runnable returns false here.
@@ -143,7 +143,7 @@ public final class ActionSupplier implements Supplier {
             }
             default: {
                 DynamicNotchScroller dynamicNotchScroller2 = (DynamicNotchScroller) this.target;
-                ((NotifController) dynamicNotchScroller2.interactionHost).getClass();
+                dynamicNotchScroller2.interactionHost.getClass();
                 NotchState2 state = NotchPageManager.getOrCreateState(dynamicNotchScroller2);
                 FlexibleRelativeLayout flexibleRelativeLayout = (FlexibleRelativeLayout) this.argument;
                 // Returns true only if all of these hold: the service is connected, feedback is

@@ -39,8 +39,8 @@ public final class AlarmController implements AutoCloseable {
    public final ArrayList pendingTimers = new ArrayList();
 
    public AlarmController(NativeScene host, Handler handler, ScanResult scanResult, ClockAlarmWatcher clockWatcher, ModelHolder modelHolder) {
-      this.host = (NativeScene)Objects.requireNonNull(host);
-      this.handler = (Handler)Objects.requireNonNull(handler);
+      this.host = Objects.requireNonNull(host);
+      this.handler = Objects.requireNonNull(handler);
       this.modelHolder = modelHolder;
       this.scanResult = scanResult;
       this.clockWatcher = clockWatcher;

@@ -14,7 +14,7 @@ public final class AlphaPercentConverter extends TaggedHolder {
 
     @Override
     public final Object getFilter(LottieFrameInfo frameInfo) {
-        Float f = (Float) (Object) this.source.secondary;
+        Float f = (Float) this.source.secondary;
         // Null passes through as null.
         if (f == null) {
             return null;

@@ -62,9 +62,9 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
          OverlayAnimator tracker = (OverlayAnimator)source;
          // Only the animator the tracker currently holds may write value, so frames from a
          // replaced animator are dropped.
-         if ((ValueAnimator)tracker.animator == (ValueAnimator)target) {
+         if (tracker.animator == (ValueAnimator)target) {
             int value = tracker.value = (Integer)animator.getAnimatedValue();
-            ((IntConsumer)tracker.consumer).accept(value);
+            tracker.consumer.accept(value);
          }
          break;
       }

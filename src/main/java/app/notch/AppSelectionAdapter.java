@@ -73,7 +73,7 @@ public final class AppSelectionAdapter extends RecyclerAdapter {
 	 * entries skipped.
 	 */
 	public AppSelectionAdapter(Activity activity, int category, HashSet<String> blockedApps, MediaInfoProvider listener) {
-		this.activity = (Activity) Objects.requireNonNull(activity, "context");
+		this.activity = Objects.requireNonNull(activity, "context");
 		ResourceUtils.checkNotNull(category, "category");
 		this.listener = listener;
 		itemLayoutRes = resourceId("layout", "enable_app_layout");

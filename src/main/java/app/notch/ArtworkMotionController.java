@@ -169,7 +169,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                 if (closed) return;
                 closed = true;
                 if ((ImageRequestTarget) pending != null) {
-                    ImageView primary = (ImageView) ((ArtworkViews) targets).first;
+                    ImageView primary = ((ArtworkViews) targets).first;
                     if (primary != null) primary.setImageDrawable(null);
                 }
                 ImageRequestTarget pendingReq = (ImageRequestTarget) this.pending;
@@ -359,7 +359,7 @@ public final class ArtworkMotionController implements AutoCloseable {
      */
     public void applyArtworkBitmap(AsyncTaskHolder stepId, Bitmap bitmap, boolean preserveCurrent) {
         if (!stepId.isActive()) return;
-        ImageView target = (ImageView) ((ArtworkViews) targets).fourth;
+        ImageView target = ((ArtworkViews) targets).fourth;
         if (target == null) return;
         validateViewTarget(target);
         if (bitmap == null) {
@@ -429,9 +429,9 @@ public final class ArtworkMotionController implements AutoCloseable {
     public void loadArtworkImages(AsyncTaskHolder stepId, Object model) {
         if (!stepId.isActive()) return;
         ArtworkViews views = (ArtworkViews) targets;
-        loadArtworkInto(stepId, (ImageView) views.first, model, 200, true);
-        loadArtworkInto(stepId, (ImageView) views.second, model, 110, true);
-        loadArtworkInto(stepId, (ImageView) views.third, model, 110, true);
+        loadArtworkInto(stepId, views.first, model, 200, true);
+        loadArtworkInto(stepId, views.second, model, 110, true);
+        loadArtworkInto(stepId, views.third, model, 110, true);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         builder.into(request);
         // Once the first view has a new load, the earlier hold on its previous request is dropped
         // and that request is released if it was already cleared.
-        if (target == (ImageView) ((ArtworkViews) targets).first) {
+        if (target == ((ArtworkViews) targets).first) {
             ImageRequestTarget _pending = (ImageRequestTarget) pending;
             pending = null;
             if (_pending != null && --_pending.retryCount == 0 && _pending.isCleared) releaseArtworkRequest(_pending);
@@ -523,16 +523,16 @@ public final class ArtworkMotionController implements AutoCloseable {
             // nothing is loaded.
             if (!stepId.isActive()) return stepId;
             ArtworkViews views = (ArtworkViews) targets;
-            for (ImageView view : new ImageView[]{(ImageView) views.first, (ImageView) views.second, (ImageView) views.third, (ImageView) views.fourth})
+            for (ImageView view : new ImageView[]{views.first, views.second, views.third, views.fourth})
                 validateViewTarget(view);
-            ImageView primary = (ImageView) views.first;
+            ImageView primary = views.first;
             Drawable cv = primary == null ? null : primary.getDrawable();
             Bitmap existingBitmap = cv instanceof BitmapDrawable ? ((BitmapDrawable) cv).getBitmap() : null;
 
             // While the primary view still shows a bitmap and a fallback is given, its request
             // gets an extra hold so that close or a later load does not release it early.
             if (existingBitmap != null && _edgeColorFallback != null) {
-                ImageRequestTarget cur = (ImageRequestTarget) ((IdentityHashMap) viewRequests).get((ImageView) views.first);
+                ImageRequestTarget cur = (ImageRequestTarget) ((IdentityHashMap) viewRequests).get(views.first);
                 stepId.heldTarget = cur;
                 if (cur != null) cur.retryCount++;
             }

@@ -244,7 +244,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 }
                 // The 100 ms timeout is posted before data is requested. A rejected post means the
                 // looper is not accepting work and is thrown, then cancelled by the catch below.
-                if (!((Handler) weather.handler).postDelayed(frame.timeoutTask, 100L)) {
+                if (!weather.handler.postDelayed(frame.timeoutTask, 100L)) {
                     throw new IllegalStateException("Weather proof post rejected");
                 }
                 // The proof is requested at once; its StateListener completes the frame.
@@ -364,8 +364,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                         IslandContext context = ui.context;
                         if (context.isAttached(context.rootView)) {
                             if (request.dynamicFunction == IslandType.Alarm) {
-                                ClockGestureFrame current = (ClockGestureFrame) ui.clockFrame;
-                                if (current == null || current.request != request || !current.isValid() || !((ClockGestureFrame) ui.clockFrame).armed) {
+                                ClockGestureFrame current = ui.clockFrame;
+                                if (current == null || current.request != request || !current.isValid() || !ui.clockFrame.armed) {
                                     throw new IllegalStateException("Actual Alarm authority frame became stale");
                                 }
                             }
@@ -385,7 +385,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                                 }
                                 return clock.expandedSlotHolder.view.startTask(provider, callback, false);
                             }
-                            ClockGestureFrame frame = (ClockGestureFrame) ui.clockFrame;
+                            ClockGestureFrame frame = ui.clockFrame;
                             frame.committed = true;
                             // committed is set before dispatch. Only this path passes the config
                             // flag; the other channels pass false.
@@ -429,7 +429,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 hold.started = true;
                 hold.retained = true;
             }
-            WeatherProofRequest frame = (WeatherProofRequest) weather.weatherFrame;
+            WeatherProofRequest frame = weather.weatherFrame;
             // completed blocks a second delivery for the same frame. Every condition here must
             // hold; otherwise the current frame is cancelled below, even when it belongs to
             // another request.
@@ -1034,7 +1034,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         dependencies.clear();
         int count = group.mChildren.size();
         for (int i = 0; i < count; i++) {
-            ConstraintWidget child = (ConstraintWidget) group.mChildren.get(i);
+            ConstraintWidget child = group.mChildren.get(i);
             DimensionBehaviour[] behaviors = child.mListDimensionBehaviors;
             if (behaviors[0] == DimensionBehaviour.MATCH_CONSTRAINT || behaviors[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 dependencies.add(child);
@@ -1278,10 +1278,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         AuthorityNode self = this;
         SharedPreferences.Editor autoCommit = null;
         for (SettingEntry setting : settingEntries) {
-            boolean old_value = before.isAlertEnabled((SwitchId) setting.switchId);
-            boolean new_value = after.isAlertEnabled((SwitchId) setting.switchId);
+            boolean old_value = before.isAlertEnabled(setting.switchId);
+            boolean new_value = after.isAlertEnabled(setting.switchId);
             if (old_value != new_value) {
-                if ((SwitchId) setting.switchId == SwitchId.TIMER) {
+                if (setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;
                     Boolean cachedTimer = AppPrefs.timerNotch;
                     try {
@@ -1295,7 +1295,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                     if (autoCommit == null) {
                         autoCommit = ((SharedPreferences) self.first).edit();
                     }
-                    autoCommit.putBoolean((String) setting.key, new_value);
+                    autoCommit.putBoolean(setting.key, new_value);
                 }
             }
         }
@@ -1484,12 +1484,12 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         while (i < n) {
             SettingEntry e = es[i];
             Object defVal = e.defaultValue, v;
-            if ((SwitchId) e.switchId == SwitchId.TIMER) {
+            if (e.switchId == SwitchId.TIMER) {
                 v = AppPrefs.readTimerNotch((Context) this.third);
             } else {
-                v = ((SharedPreferences) this.first).getBoolean((String) e.key, (Boolean) defVal);
+                v = ((SharedPreferences) this.first).getBoolean(e.key, (Boolean) defVal);
             }
-            result.put((SwitchId) e.switchId, (Boolean) v);
+            result.put(e.switchId, (Boolean) v);
             i++;
         }
         int col = readPrivacyMode((SharedPreferences) this.second, (SharedPreferences) this.first);

@@ -180,7 +180,7 @@ public final class BackgroundCallable implements Callable {
                 String colorKey;
                 // Without an explicit package, fall back to the most recent notification's package
                 if (targetPackage == null && (items = provider.host.host.notificationWindows) != null && !items.isEmpty()) {
-                    colorKey = ((NotificationItem) items.get(items.size() - 1)).packageName;
+                    colorKey = items.get(items.size() - 1).packageName;
                 } else {
                     colorKey = targetPackage;
                 }

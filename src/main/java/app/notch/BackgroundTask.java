@@ -179,7 +179,7 @@ public final class BackgroundTask implements Callable {
                 DispatchTask5 applied = new DispatchTask5(load, exception, appliedCallback, value7, 11);
                 synchronized (load.callbacks) {
                     load.callbacks.add(applied);
-                    ((Handler) load.host.handler).post(applied);
+                    load.host.handler.post(applied);
                 }
                 break;
             }

@@ -43,8 +43,8 @@ public final class BackupWriter implements BlockReader {
                     ChannelSnapshot snapshot = appSettingsHelper.findSnapshot(str);
                     // Packages without a snapshot are skipped.
                     if (snapshot != null) {
-                        ((SharedPreferences) appSettingsHelper.prefs).edit().putBoolean(str + "_Hide", true).apply();
-                        for (NotificationChannel notificationChannel : (List<NotificationChannel>) ChannelSettingsHelper.getChannels(str)) {
+                        appSettingsHelper.prefs.edit().putBoolean(str + "_Hide", true).apply();
+                        for (NotificationChannel notificationChannel : ChannelSettingsHelper.getChannels(str)) {
                             // Channels are matched to the snapshot by id. Channels absent from the
                             // snapshot keep their importance.
                             int indexOf = snapshot.channelsId.indexOf(notificationChannel.getId());

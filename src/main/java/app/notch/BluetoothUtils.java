@@ -140,9 +140,9 @@ public abstract class BluetoothUtils {
      */
     public static ArrayList<Object> collectIcons(Context context, BluetoothCategory category) {
         // The capacity covers only the default drawables; any files are appended after them.
-        final ArrayList<Object> drawables = new ArrayList<>(((String[]) category.drawableNames).length);
+        final ArrayList<Object> drawables = new ArrayList<>(category.drawableNames.length);
 
-        for (String currDrawable : (String[]) category.drawableNames) {
+        for (String currDrawable : category.drawableNames) {
             final int drawableId = getResourceId(context, "drawable", currDrawable);
             drawables.add(drawableId);
         }
@@ -154,7 +154,7 @@ public abstract class BluetoothUtils {
             return drawables;
         }
 
-        final File folder = new File(baseDir, (String) category.imageFolder);
+        final File folder = new File(baseDir, category.imageFolder);
         // listFiles returns null when the folder is missing or cannot be read, which leaves only
         // the defaults.
         final File[] userIcons = folder.listFiles(new NonEmptyFileFilter(0));

@@ -22,7 +22,7 @@ public final class CallEvent {
                      CallHandler handler, VoipState state, NotificationViews info) {
         this.source = source;
         this.event = event;
-        this.notification = (StatusBarNotification) event.notification;
+        this.notification = event.notification;
         this.reservation = reservation;
         this.probeToken = probeToken;
         this.handler = handler;

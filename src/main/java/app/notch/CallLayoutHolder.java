@@ -85,7 +85,7 @@ public final class CallLayoutHolder {
                 return;
             default:
                 FlexibleRelativeLayout ongoingCallLayout =
-                        (FlexibleRelativeLayout) NativeCallViews.findViewOfType(view,
+                        NativeCallViews.findViewOfType(view,
                                 R.id.layoutBigOngoingSystemCall, FlexibleRelativeLayout.class);
                 this.root = ongoingCallLayout;
                 this.motionLayout = NativeCallViews.findViewOfType(ongoingCallLayout,

@@ -56,9 +56,9 @@ public final class CallNotchViews {
             default: {
                 // Children are looked up under root, not view. Only the outer layout is searched
                 // in view.
-                FlexibleRelativeLayout root = (FlexibleRelativeLayout) NativeCallViews.findViewOfType(view, R.id.layoutBigIncomingSystemCall, FlexibleRelativeLayout.class);
+                FlexibleRelativeLayout root = NativeCallViews.findViewOfType(view, R.id.layoutBigIncomingSystemCall, FlexibleRelativeLayout.class);
                 this.layout = root;
-                MotionLayout motion = (MotionLayout) NativeCallViews.findViewOfType(root, R.id.incomingSystemCallMotionLayout, MotionLayout.class);
+                MotionLayout motion = NativeCallViews.findViewOfType(root, R.id.incomingSystemCallMotionLayout, MotionLayout.class);
                 this.motionLayout = motion;
                 View backgroundView = NativeCallViews.findViewOfType(root, R.id.bgIncomingSystemCallNotch, View.class);
                 this.background = backgroundView;
@@ -68,11 +68,11 @@ public final class CallNotchViews {
                 this.actionButton = button;
                 button = NativeCallViews.findViewOfType(root, R.id.buttonCutCall, View.class);
                 this.extraView = button;
-                ImageView icon = (ImageView) NativeCallViews.findViewOfType(root, R.id.imgBigIncomingSystemContactIcon, ImageView.class);
+                ImageView icon = NativeCallViews.findViewOfType(root, R.id.imgBigIncomingSystemContactIcon, ImageView.class);
                 this.contactIcon = icon;
-                TextView text = (TextView) NativeCallViews.findViewOfType(root, R.id.txtTextBigIncomingSystemCall, TextView.class);
+                TextView text = NativeCallViews.findViewOfType(root, R.id.txtTextBigIncomingSystemCall, TextView.class);
                 this.primaryText = text;
-                text = (TextView) NativeCallViews.findViewOfType(root, R.id.txtTitleBigIncomingSystemCall, TextView.class);
+                text = NativeCallViews.findViewOfType(root, R.id.txtTitleBigIncomingSystemCall, TextView.class);
                 this.secondaryText = text;
                 break;
             }

@@ -370,13 +370,13 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                             messengerDetector.results.acceptIntent = actionObj.actionIntent;
                             MessengerCallInfo messengerInner = (MessengerCallInfo) messengerDetector.results.holder;
                             synchronized (messengerInner) {
-                                ((ArrayList<PendingIntent>) messengerInner.acceptIntents).add(actionObj.actionIntent);
+                                messengerInner.acceptIntents.add(actionObj.actionIntent);
                             }
                         } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             messengerDetector.results.declineIntent = actionObj.actionIntent;
                             MessengerCallInfo messengerInner = (MessengerCallInfo) messengerDetector.results.holder;
                             synchronized (messengerInner) {
-                                ((ArrayList<PendingIntent>) messengerInner.declineIntents).add(actionObj.actionIntent);
+                                messengerInner.declineIntents.add(actionObj.actionIntent);
                             }
                         }
                     }

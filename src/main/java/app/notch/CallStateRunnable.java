@@ -28,7 +28,7 @@ public final class CallStateRunnable implements Runnable {
                 ParsedRecord parsedRecord = nativeCallSession.snapshotState();
                 int i2 = this.action;
                 LaunchResult dialogBuilder = nativeCallSession.telecom.showInCallScreen(i2 == 1);
-                Exception exc = (Exception) dialogBuilder.error;
+                Exception exc = dialogBuilder.error;
                 // A reported error doesn't stop the flow; only a prepare status of 1 goes on to
                 // dispatch.
                 if (exc != null) {

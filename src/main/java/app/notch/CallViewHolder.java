@@ -83,7 +83,7 @@ public final class CallViewHolder extends ClickableViewBinder {
         this.loadingView = loadingView;
 
         View emptyLayout = ContextHelper.findView(containerView, "tvEmptyLayout", View.class);
-        this.auxView = (View)emptyLayout;
+        this.auxView = emptyLayout;
 
         CallHistoryAdapter2 adapter = new CallHistoryAdapter2(callback);
         this.adapter = adapter;
@@ -95,7 +95,7 @@ public final class CallViewHolder extends ClickableViewBinder {
         bindClick(15, "clearAll", null);
 
         checkNotClosed();
-        ContextHelper.bindList(colorHolder, recyclerView, loadingView, (View) emptyLayout, adapter, this);
+        ContextHelper.bindList(colorHolder, recyclerView, loadingView, emptyLayout, adapter, this);
     }
 
     /**

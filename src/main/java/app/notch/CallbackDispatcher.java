@@ -417,7 +417,7 @@ public final class CallbackDispatcher implements Consumer {
                             // whenever a key is held.
                             if (e5.kind ==1 && e5.snapshot !=null) {
 
-                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.notifications) {
+                                for (StatusBarNotification n5 : e5.snapshot.notifications) {
                                     island.onNotificationPosted(n5);
                                 }
 
@@ -452,7 +452,7 @@ public final class CallbackDispatcher implements Consumer {
                         (NotificationAppearanceTask) target;
 
                         View v =
-                                (View) tt.notifManager.findView(
+                                tt.notifManager.findView(
                                         R.id.notifSingleSizeLayout,
                                         View.class
                                 );
@@ -745,7 +745,7 @@ public final class CallbackDispatcher implements Consumer {
                 PanelHolder panelHolder = (PanelHolder) target;
                 Drawable bg = (Drawable) value;
 
-                View panelView = (View) panelHolder.panel.view;
+                View panelView = panelHolder.panel.view;
 
                 panelView.setBackground(bg);
                 panelView.setBackgroundTintList(null);
@@ -756,7 +756,7 @@ public final class CallbackDispatcher implements Consumer {
                     boolean[] immediate = new boolean[]{false};
 
                     NativeScene nativeOwner =
-                            (NativeScene) panelHolder.panel.host;
+                            panelHolder.panel.host;
 
                     NotificationSession session = nativeOwner.session;
 

@@ -27,7 +27,7 @@ public final class ChannelSnapshot {
         int size = arrayList.size();
         for (int index = 0; index < size; index++) {
             int missing;
-            if (((String) this.channelsId.get(index)) == null) {
+            if (this.channelsId.get(index) == null) {
                 missing = 1;
             } else {
                 missing = 0;
@@ -40,7 +40,7 @@ public final class ChannelSnapshot {
         size = arrayList.size();
         for (int index = 0; index < size; index++) {
             int missing;
-            if (((String) this.channelsName.get(index)) == null) {
+            if (this.channelsName.get(index) == null) {
                 missing = 1;
             } else {
                 missing = 0;
@@ -53,7 +53,7 @@ public final class ChannelSnapshot {
         size = arrayList.size();
         for (int index = 0; index < size; index++) {
             int missing;
-            if (((Integer) this.importance.get(index)) == null) {
+            if (this.importance.get(index) == null) {
                 missing = 1;
             } else {
                 missing = 0;

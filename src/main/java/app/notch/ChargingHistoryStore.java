@@ -195,9 +195,9 @@ public final class ChargingHistoryStore {
 
          // Mode 1 charts the level, any other mode the stored value divided by ten.
          if (mode == 1) {
-            points.add(new AnimationFrame((long)entry.timeMillis, (float)entry.index));
+            points.add(new AnimationFrame(entry.timeMillis, (float)entry.index));
          } else if (entry.count != -32768) {
-            points.add(new AnimationFrame((long)entry.timeMillis, (float)entry.count / 10.0F));
+            points.add(new AnimationFrame(entry.timeMillis, (float)entry.count / 10.0F));
          }
       }
 

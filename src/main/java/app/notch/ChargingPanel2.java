@@ -286,8 +286,8 @@ public final class ChargingPanel2 implements AutoCloseable {
         // in.
         for (int i = 0; i < rows.size(); i++) {
             ViewGroup item = (ViewGroup)rowContainer.getChildAt(i);
-            ((TextView)item.getChildAt(0)).setText(((String[])rows.get(i))[1]);
-            ((TextView)item.getChildAt(1)).setText(((String[])rows.get(i))[0]);
+            ((TextView)item.getChildAt(0)).setText(rows.get(i)[1]);
+            ((TextView)item.getChildAt(1)).setText(rows.get(i)[0]);
         }
         long now = SystemClock.elapsedRealtime();
         // The chart is redrawn at most every 10 seconds.

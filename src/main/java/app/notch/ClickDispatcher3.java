@@ -379,7 +379,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             if (customNotchChargingView != null) {
                                 // The battery level is passed only while charging is visible;
                                 // otherwise null.
-                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
+                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? chargingNotchController2.lastBatteryLevel : null);
                             }
                         }
                     }
@@ -552,7 +552,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     MainThreadNotificationRemover mainThreadNotificationRemoverNotchBridge = liveAlertsSession.notchBridge;
                                     if (((Activity) mainThreadNotificationRemoverNotchBridge.primary) != null) {
                                         // The request gets its own copy of the permission array.
-                                        String[] strArr2 = (String[]) strArr.clone();
+                                        String[] strArr2 = strArr.clone();
                                         PermissionResultHandler permissionResultHandler = new PermissionResultHandler(mainThreadNotificationRemoverNotchBridge, activityStateCheck, weatherSnapshotWriter, strArr2, false);
                                         ((CookPagePermissions2) mainThreadNotificationRemoverNotchBridge.secondary).request(strArr2, permissionResultHandler);
                                     }

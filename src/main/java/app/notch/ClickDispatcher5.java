@@ -180,7 +180,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (old && canUseSystemStore) {
                     observer.setEnabled(false);
                 } else {
-                    final Activity activity = (Activity) observer.activityRef.get();
+                    final Activity activity = observer.activityRef.get();
                     final CallbackJob phase = new CallbackJob(observer, old);
                     observer.pendingTask = phase;
                     // With the system store usable and the task already ready, nothing is
@@ -246,7 +246,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     throw new IllegalStateException(
                             "Resident scroller requires an InteractionHost");
                 }
-                ((DelayedRunnable) ((NotifController) musicAction.scene.views.smallScroller.interactionHost).target).run();
+                ((DelayedRunnable) musicAction.scene.views.smallScroller.interactionHost.target).run();
                 // Drop any tasks still pending from an earlier click.
                 if (musicAction.scheduledTask != null) musicAction.scheduledTask.cancel();
                 musicAction.scheduledTask = null;
@@ -398,7 +398,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             }
             case 14: {
                 final LiveAlertsSession session = (LiveAlertsSession) target;
-                Activity activity = (Activity) session.activity;
+                Activity activity = session.activity;
                 if (!session.active || !ActivityPolicy.isLiveAlertsReady(activity)) {
                     return;
                 }

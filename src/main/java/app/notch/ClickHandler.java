@@ -24,10 +24,10 @@ public final class ClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0:
                 XiaomiLabPage result = this.host;
-                PageManager.popPageOrFinish((Activity) result.activity, (FrameLayout) result.container);
+                PageManager.popPageOrFinish(result.activity, result.container);
                 break;
             case 1:
-                Context context = (Activity) this.host.activity;
+                Context context = this.host.activity;
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK. An unsupported device, or any throwable
                 // from the start, ends in the toast instead.
                 if (DeviceCompat.supportsZenteNix(context)) {
@@ -47,9 +47,9 @@ public final class ClickHandler implements View.OnClickListener {
                 // enabled decides between openPageInternal with extra arguments and plain
                 // openPage.
                 if (result2.enabled) {
-                    PageManager.openPageInternal((Activity) result2.activity, "xiaomi.system_island_hider", 0, true);
+                    PageManager.openPageInternal(result2.activity, "xiaomi.system_island_hider", 0, true);
                 } else {
-                    PageManager.openPage((Activity) result2.activity, "xiaomi.system_island_hider");
+                    PageManager.openPage(result2.activity, "xiaomi.system_island_hider");
                 }
                 break;
         }

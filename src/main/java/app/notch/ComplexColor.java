@@ -59,7 +59,7 @@ public final class ComplexColor {
         Context value = activity.getApplicationContext();
         this.target = value;
         if (value != null) {
-            UserManager userManager = (UserManager) ((Context) this.target).getSystemService(UserManager.class);
+            UserManager userManager = ((Context) this.target).getSystemService(UserManager.class);
             // While the user is still locked, credential-protected storage is unavailable, so
             // preferences come from device-protected storage instead.
             Context deviceProtectedStorageContext = (userManager != null && userManager.isUserUnlocked()) ? value : ((Context) this.target).createDeviceProtectedStorageContext();
@@ -381,7 +381,7 @@ public final class ComplexColor {
         Context context = imageView.getContext();
         int[] iArr = com.telrevia.cook.R.styleable.AppCompatImageView;
         TypedArrayWrapper obtain = TypedArrayWrapper.obtain(context, attributeSet, iArr, i);
-        TypedArray typedArray = (TypedArray) obtain.array;
+        TypedArray typedArray = obtain.array;
         ViewTagCache.saveAttributes(imageView, imageView.getContext(), iArr, attributeSet, typedArray, i);
         try {
             Drawable drawable2 = imageView.getDrawable();

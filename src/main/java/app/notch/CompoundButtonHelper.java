@@ -113,9 +113,9 @@ public final class CompoundButtonHelper {
         int[] attrs = com.telrevia.cook.R.styleable.CompoundButton;
         TypedArrayWrapper a = TypedArrayWrapper.obtain(
                 context, set, attrs, defStyleAttr);
-        TypedArray array = (TypedArray) a.array;
+        TypedArray array = a.array;
         ViewTagCache.saveAttributes(view, view.getContext(), attrs, set,
-                (TypedArray) a.array, defStyleAttr);
+                a.array, defStyleAttr);
 
         try {
             buttonDrawable:

@@ -116,7 +116,7 @@ public final class ConditionCheck implements BooleanSupplier {
                 Container typedTarget = (Container) target;
                 // Also requires the generation recorded on the container to still be current for
                 // the intake.
-                return ((IslandSession) typedTarget.session).isActive() && typedTarget.active && ((NotifIntake) typedTarget.intake).isCurrent(typedTarget.generation);
+                return typedTarget.session.isActive() && typedTarget.active && typedTarget.intake.isCurrent(typedTarget.generation);
             }
             case 20: {
                 SourceDispatchTask typedTarget = (SourceDispatchTask) target;

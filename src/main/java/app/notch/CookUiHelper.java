@@ -1644,7 +1644,7 @@ public abstract class CookUiHelper {
         // under the pooling tag.
         Iterator<View> iterator = ViewKt.getAllViews(view).iterator();
         while (iterator.hasNext()) {
-            View child = (View) iterator.next();
+            View child = iterator.next();
             PoolingListenerHolder holder = (PoolingListenerHolder) child.getTag(R.id.pooling_container_listener_holder_tag);
             if (holder == null) {
                 holder = new PoolingListenerHolder();
