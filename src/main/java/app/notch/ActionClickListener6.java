@@ -82,7 +82,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 View content = (View) this.target;
                 // Visibility 0 is VISIBLE. Content that is hidden or gone counts as collapsed and
                 // gets expanded.
-                boolean expanding = content.getVisibility() != 0;
+                boolean expanding = content.getVisibility() != View.VISIBLE;
                 float rotation = expanding ? 180.0f : 0.0f;
                 ((ImageView) this.source).animate().rotation(rotation).setDuration(200L).start();
                 if (expanding) {

@@ -45,7 +45,7 @@ public final class ActionConsumer implements Consumer {
                 if (sayItHardIntent != null) {
                     // API 34 and above go through launchFallback. Older versions send directly and
                     // pass send failures to onError instead of throwing.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         speechRecognizer.launchFallback(sayItHardIntent);
                     } else {
                         try {

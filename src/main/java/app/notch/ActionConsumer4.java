@@ -2,6 +2,7 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 
+import android.view.View;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -31,7 +32,7 @@ public final class ActionConsumer4 implements Consumer {
                 // A new weather cycle starts only for a container that is not excluded and whose
                 // entry value is nonzero or that is visible (0 is View.VISIBLE).
                 if (!callScope3.host.views.smallScroller.transientViews.contains(callScope3.container)) {
-                    if (callScope3.host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0 || callScope3.container.getVisibility() == 0) {
+                    if (callScope3.host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0 || callScope3.container.getVisibility() == View.VISIBLE) {
                         final AccessibilityService service = callScope3.host.service;
                         // A negative refreshMode turns off further refreshes.
                         if (callScope3.isEnabled() && !callScope3.host.shortcutOwner.paused && callScope3.host.config.notchState >= 0) {

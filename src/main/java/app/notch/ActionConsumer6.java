@@ -39,7 +39,7 @@ public final class ActionConsumer6 implements Consumer {
                 if (intent != null) {
                     // From API 34 the intent goes through launchFallback; below that it is sent
                     // directly, and a cancelled intent goes to onError rather than being thrown.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         recognizer.launchFallback(intent);
                     } else {
                         try {

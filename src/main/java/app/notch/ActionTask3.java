@@ -156,7 +156,7 @@ public final class ActionTask3 implements Runnable {
                     } else {
                         // When the entry and the view are both already visible, the view is only
                         // re-animated and the state completes.
-                        if (scene.state.smallSlot(type).visibility == 0 && view.getVisibility() == 0) {
+                        if (scene.state.smallSlot(type).visibility == 0 && view.getVisibility() == View.VISIBLE) {
                             scene.views.smallScroller.applyPageChange(2, view, null, false);
                             state.complete(null);
                             return;
@@ -173,7 +173,7 @@ public final class ActionTask3 implements Runnable {
                                 scene.transition.showTarget(scene.service, 2, view, true, null);
                             } else {
                                 view.setAlpha(1.0f);
-                                view.setVisibility(0);
+                                view.setVisibility(View.VISIBLE);
                                 scene.views.smallScroller.applyPageChange(1, view, null, false);
                             }
                             int rotation = scene.config.windowManager.getDefaultDisplay().getRotation();
@@ -191,7 +191,7 @@ public final class ActionTask3 implements Runnable {
                 } else {
                     // State becomes GONE before the animation starts. IslandTask2 is passed to
                     // animateView as the follow-up.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     scene.state.setSmallVisibility(type, 8);
                     scene.views.smallScroller.applyPageChange(1, view, new IslandTask2(scene, 17), true);
                     int rotation = scene.config.windowManager.getDefaultDisplay().getRotation();
@@ -296,7 +296,7 @@ public final class ActionTask3 implements Runnable {
                 snapshot.loadViews(true);
                 NotchLayoutType2 type = (NotchLayoutType2) this.extra;
                 if (type == NotchLayoutType2.ONGOING && this.flag) {
-                    snapshot.backView.setVisibility(8);
+                    snapshot.backView.setVisibility(View.GONE);
                 }
                 ((EnumMap) controller.current).put(type, SystemClock.elapsedRealtime());
                 // Clears the listener and the pending end action, then cancels running animations
@@ -337,15 +337,15 @@ public final class ActionTask3 implements Runnable {
                     session.views.ensureIncomingPage();
                     CallNotchViews holder = session.views.incomingPage;
                     if (holder != null) {
-                        holder.layout.setVisibility(8);
-                        holder.background.setVisibility(8);
+                        holder.layout.setVisibility(View.GONE);
+                        holder.background.setVisibility(View.GONE);
                     }
                 } else {
                     session.views.ensureOngoingPage();
                     CallLayoutHolder holder = session.views.ongoingPage;
                     if (holder != null) {
-                        ((FlexibleRelativeLayout) holder.root).setVisibility(8);
-                        ((View) holder.background).setVisibility(8);
+                        ((FlexibleRelativeLayout) holder.root).setVisibility(View.GONE);
+                        ((View) holder.background).setVisibility(View.GONE);
                     }
                 }
                 session.host.state.setExpandedVisibility(layout, 8);

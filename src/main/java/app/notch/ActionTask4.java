@@ -77,7 +77,7 @@ public final class ActionTask4 implements Runnable {
 
          View musicView = state.smallSlot(layoutType).view;
          if (musicView != null) {
-            musicView.setVisibility(8);
+            musicView.setVisibility(View.GONE);
          }
 
          // The stored slot state is set to GONE along with the view.
@@ -169,7 +169,7 @@ public final class ActionTask4 implements Runnable {
                   // transition.
                   if (musicView != null) {
                      musicView.setAlpha(1.0F);
-                     musicView.setVisibility(0);
+                     musicView.setVisibility(View.VISIBLE);
                   }
 
                   controller.host.views.smallScroller.applyPageChange(controller.host.notifOwner.isActive() ? 3 : 1, musicView, null, false);

@@ -531,7 +531,7 @@ abstract class ActivityPolicy {
                 // On API 29+ the role must be held, or, except on devices matched by
                 // isHuaweiDevice, the stored "unsupported" fingerprint must equal this build's.
                 // Mode 0 is MODE_PRIVATE.
-                if (service != null && isAccessibilityServiceEnabled(service) && AppSupport.isNotifServiceEnabled(service) && (Build.VERSION.SDK_INT < 29 || hasCallScreeningRole(service) || !isHuaweiDevice() && TextUtils.equals(service.getSharedPreferences("cook_permission_flow", 0).getString("call_screening_role_unsupported_fingerprint", ""), getBuildFingerprint()))) {
+                if (service != null && isAccessibilityServiceEnabled(service) && AppSupport.isNotifServiceEnabled(service) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || hasCallScreeningRole(service) || !isHuaweiDevice() && TextUtils.equals(service.getSharedPreferences("cook_permission_flow", 0).getString("call_screening_role_unsupported_fingerprint", ""), getBuildFingerprint()))) {
                     val call: Array<String> = CALL_PERMISSIONS
                     // The count 4 must match CALL_PERMISSIONS. Adding an entry there needs this
                     // loop, and the one in hasAllRuntimePermissions, updated.
@@ -1034,7 +1034,7 @@ abstract class ActivityPolicy {
         fun hasCallScreeningRole(context: Context): Boolean {
             // Below API 29 there is no role to hold, so the role check passes. From 29 on, any
             // exception counts as not held.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     val roleManager: RoleManager? = context.getSystemService(RoleManager::class.java)
                     if (roleManager != null && PlatformCompat.isCallScreeningHeld(roleManager)) {
@@ -1050,7 +1050,7 @@ abstract class ActivityPolicy {
         @JvmStatic
         fun createCallScreeningRoleIntent(context: Context): Intent? {
             // Throws rather than returning null on API below 29, or when RoleManager is missing.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 throw IllegalStateException("No role request before API 29")
             }
             val roleManager: RoleManager = context.getSystemService(RoleManager::class.java)
@@ -1072,7 +1072,7 @@ abstract class ActivityPolicy {
         @JvmStatic
         fun isCallScreeningSatisfied(context: Context?): Boolean {
             // Null context, or API below 29 where roles do not exist, counts as satisfied.
-            if (context != null && Build.VERSION.SDK_INT >= 29) {
+            if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (hasCallScreeningRole(context)) {
                     // Holding the role clears any "unsupported on this build" marker and the
                     // pending request timestamp.
@@ -1123,7 +1123,7 @@ abstract class ActivityPolicy {
             // Read-only counterpart of isCallScreeningSatisfied: the same decision, but nothing is
             // written to preferences. Null activity, API below 29, or a held role all allow
             // skipping.
-            if (activity != null && Build.VERSION.SDK_INT >= 29 && !hasCallScreeningRole(activity)) {
+            if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !hasCallScreeningRole(activity)) {
                 if (!isHuaweiDevice()) {
                     val storedFingerprint: String? = activity.getSharedPreferences("cook_permission_flow", Context.MODE_PRIVATE)
                         .getString("call_screening_role_unsupported_fingerprint", "")

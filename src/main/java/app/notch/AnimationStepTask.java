@@ -78,7 +78,7 @@ public final class AnimationStepTask implements Runnable {
                // Both the host state and the view start GONE, so nothing shows until a later step
                // reveals it.
                host.state.setExpandedVisibility(owner.pageKind.layoutType, 8);
-               owner.pageRoot.setVisibility(8);
+               owner.pageRoot.setVisibility(View.GONE);
                owner.countdown = new CornerRadiusController(
                   host.config, (NativeScene) host, owner.clockService, owner.handler, owner.pageKind.defaults, owner
                );

@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 /**
  * Delayed callback for a BluetoothSession. kind picks the action, and token ties the task to the
  * session or refresh that scheduled it.
@@ -38,7 +40,7 @@ public final class AnimationTask2 implements Runnable {
                     long longValue = this.token;
                     // Acts only if no refresh has happened since scheduling and the container is
                     // VISIBLE (0).
-                    if (longValue == bluetoothPanel2.lastRefreshTime && (bluetoothPanel2.views.rootLayout.getVisibility() == 0)) {
+                    if (longValue == bluetoothPanel2.lastRefreshTime && (bluetoothPanel2.views.rootLayout.getVisibility() == View.VISIBLE)) {
                         bluetoothPanel2.handleSwitch();
                     }
                     return;

@@ -3,6 +3,7 @@ package app.notch;
 import android.animation.ValueAnimator;
 import android.graphics.RenderEffect;
 import android.graphics.Shader;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.ColorUtils;
@@ -212,7 +213,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 clockView.hourFlipProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 // Progress is always stored, but a redraw happens only while ticking and visible
                 // (0 is View.VISIBLE).
-                if (!clockView.isRunning || clockView.getVisibility() != 0) {
+                if (!clockView.isRunning || clockView.getVisibility() != View.VISIBLE) {
                     return;
                 }
                 clockView.invalidate();

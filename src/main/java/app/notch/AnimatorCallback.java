@@ -26,11 +26,11 @@ public final class AnimatorCallback implements RunStep {
     public void update() {
         switch (this.kind) {
             case 0:
-                ((PopupRunnable) this.target).popup.modeView.setVisibility(0);
+                ((PopupRunnable) this.target).popup.modeView.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 PopupController popupController = (PopupController) this.target;
-                popupController.modeView.setVisibility(0);
+                popupController.modeView.setVisibility(View.VISIBLE);
                 if (popupController.modeView.getParent() instanceof View) {
                     WeakHashMap weakHashMap = ViewTagCache.tags;
                     InsetsRequester.requestInsets((View) popupController.modeView.getParent());
@@ -66,7 +66,7 @@ public final class AnimatorCallback implements RunStep {
                 break;
             default:
                 NotchBinding notchBinding = (NotchBinding) this.target;
-                ((PopupController) notchBinding.secondary).modeView.setVisibility(8);
+                ((PopupController) notchBinding.secondary).modeView.setVisibility(View.GONE);
                 PopupController popupController3 = (PopupController) notchBinding.secondary;
                 PopupWindow popupWindow = popupController3.modePopup;
                 // An existing popup is dismissed; otherwise insets are re-requested on the parent,

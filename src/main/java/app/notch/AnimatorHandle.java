@@ -49,7 +49,7 @@ public final class AnimatorHandle implements Cancelable {
                     MusicScene owner = (MusicScene) this.owner;
                     if (owner.spinTask == this) {
                         // Blur is cleared only on API 31 and above.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             this.view.setRenderEffect(null);
                         }
                         owner.spinTask = null;
@@ -70,7 +70,7 @@ public final class AnimatorHandle implements Cancelable {
                     this.canceled = true;
                     RecordingPage owner2 = (RecordingPage) this.owner;
                     if (owner2.runningAnimator == this) {
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             this.view.setRenderEffect(null);
                         }
                         owner2.runningAnimator = null;
@@ -89,7 +89,7 @@ public final class AnimatorHandle implements Cancelable {
                     this.canceled = true;
                     ClockPageController owner3 = (ClockPageController) this.owner;
                     if (owner3.pendingTask == this) {
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             this.view.setRenderEffect(null);
                         }
                         owner3.pendingTask = null;

@@ -6,5 +6,5 @@ public abstract class ApiLevel2 {
     /**
      * Evaluated once when the class loads; true on API 28 and above.
      */
-    public static final boolean isAtLeastApi28 = Build.VERSION.SDK_INT >= 28;
+    public static final boolean isAtLeastApi28 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 }

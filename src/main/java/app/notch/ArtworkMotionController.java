@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.media.session.MediaController;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -363,14 +364,14 @@ public final class ArtworkMotionController implements AutoCloseable {
         if (target == null) return;
         validateViewTarget(target);
         if (bitmap == null) {
-            target.setVisibility(8);
+            target.setVisibility(View.GONE);
             return;
         }
         if (preserveCurrent || target.getDrawable() == null) {
             // A size of 0 skips the size override, and no transition is used.
             loadArtworkInto(stepId, target, bitmap, 0, false);
             // The view is made visible only if the step is still active after the load.
-            if (stepId.isActive()) target.setVisibility(0);
+            if (stepId.isActive()) target.setVisibility(View.VISIBLE);
         }
     }
 

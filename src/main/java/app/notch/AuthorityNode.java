@@ -632,7 +632,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         phase2.featureController.animator.stop();
         NotchViews views = (NotchViews) this.second;
         views.emptyCollapsedLayout.setAlpha(1.0F);
-        views.emptyCollapsedLayout.setVisibility(0);
+        views.emptyCollapsedLayout.setVisibility(View.VISIBLE);
         phase2.setKeyguardState(0);
 
         // Checked again because the state changes above may have replaced the primary owner.
@@ -645,10 +645,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             // visible (0) and the notch should show; otherwise it is GONE and an update is posted.
             if (effectiveOrientation == 0 || phase2.visibilityOwner.getNotificationReturnVisibility() == 0) {
                 if (phase2.shouldShowNotch()) {
-                    bg.setVisibility(0);
+                    bg.setVisibility(View.VISIBLE);
                 }
             } else {
-                bg.setVisibility(8);
+                bg.setVisibility(View.GONE);
                 phase2.postPendingUpdate();
             }
         } catch (Exception ignore) {}

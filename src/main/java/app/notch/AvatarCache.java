@@ -713,7 +713,7 @@ public abstract class AvatarCache {
             system.addEquality(system.createObjectVariable(bottom), bottomEdge);
             // The baseline anchor is fixed at the baseline distance below the top margin only when
             // that distance is > 0 or the widget is GONE (8).
-            if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+            if (widget.getBaselineDistance() > 0 || widget.getVisibility() == View.GONE) {
                 ConstraintAnchor baseline = widget.mBaseline;
                 system.addEquality(system.createObjectVariable(baseline), widget.getBaselineDistance() + topMargin);
             }
@@ -923,7 +923,7 @@ public abstract class AvatarCache {
     public static String getParentActivityName(Context context, ComponentName name)
             throws PackageManager.NameNotFoundException {
         ActivityInfo activityInfo = context.getPackageManager()
-                .getActivityInfo(name, Build.VERSION.SDK_INT >= 29 ? 269222528 : 787072);
+                .getActivityInfo(name, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 269222528 : 787072);
         String parentActivityName = activityInfo.parentActivityName;
         if (parentActivityName != null) {
             return parentActivityName;
@@ -1212,7 +1212,7 @@ public abstract class AvatarCache {
      * accepts.
      */
     public static Typeface adjustFontWeight(Configuration configuration, Typeface typeface) {
-        if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Integer.MAX_VALUE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && configuration.fontWeightAdjustment != Integer.MAX_VALUE
                 && configuration.fontWeightAdjustment != 0 && typeface != null) {
             int weight = typeface.getWeight();
             return Typeface.create(typeface, MathUtils.clamp(configuration.fontWeightAdjustment + weight, 1, 1000),

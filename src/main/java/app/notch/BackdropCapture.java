@@ -156,7 +156,7 @@ public final class BackdropCapture {
     }
     try {
       AccessibilityServiceInfo info = service.getServiceInfo();
-      if (Build.VERSION.SDK_INT < 33
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
           || bounds.isEmpty()
           || info == null
           || (info.getCapabilities()

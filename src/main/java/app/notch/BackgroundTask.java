@@ -239,11 +239,10 @@ public final class BackgroundTask implements Callable {
                             View scoreView = controller.views.realSmallLayout.findViewById(controller.context.getResources()
                                     .getIdentifier("footballSmallViewScore", "id", controller.context.getPackageName()));
                             if (errorView != null) {
-                                // 8 is View.GONE and 0 is View.VISIBLE.
-                                errorView.setVisibility(8);
+                                errorView.setVisibility(View.GONE);
                             }
                             if (scoreView != null) {
-                                scoreView.setVisibility(0);
+                                scoreView.setVisibility(View.VISIBLE);
                             }
                         }
                         synchronized (state) {

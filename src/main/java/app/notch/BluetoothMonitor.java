@@ -48,7 +48,7 @@ public final class BluetoothMonitor implements AutoCloseable {
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         filter.addAction("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED");
         // Flag 2 is Context.RECEIVER_EXPORTED, which API 33 and later require to be stated.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             host.service.registerReceiver(receiver, filter, 2);
         } else {
             host.service.registerReceiver(receiver, filter);
@@ -135,7 +135,7 @@ public final class BluetoothMonitor implements AutoCloseable {
      * Below API 31 there is no runtime BLUETOOTH_CONNECT permission to check.
      */
     public final boolean hasBluetoothPermission() {
-        return Build.VERSION.SDK_INT < 31 || this.host.service.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || this.host.service.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -180,14 +180,14 @@ public final class BluetoothMotionController implements Cancelable {
                     NotchSettings spec = targets.createPageSpec(page);
                     if (page == 1 || page == 2 || page == 23 || page == 24 || page == 25 || ((IntSupplier) spec.secondary).getAsInt() != 0) {
                         View holder = (View) spec.holder;
-                        if (holder != null && holder.getVisibility() == 0) {
+                        if (holder != null && holder.getVisibility() == View.VISIBLE) {
                             MotionLayout pageLayout = (MotionLayout) spec.primary;
                             if (pageLayout != this.motionLayout) {
                                 Runnable onReset = (Runnable) spec.tertiary;
                                 if (page != 13) {
                                     this.resetLayout(pageLayout);
                                     onReset.run();
-                                } else if (pageLayout != null && pageLayout.getVisibility() == 0) {
+                                } else if (pageLayout != null && pageLayout.getVisibility() == View.VISIBLE) {
                                     this.resetLayout(pageLayout);
                                     onReset.run();
                                 }
@@ -202,8 +202,8 @@ public final class BluetoothMotionController implements Cancelable {
                     this.notchLayout.setTranslationY(0.0F);
                 }
 
-                this.notchLayout.setVisibility(0);
-                scene.config.shieldView.setVisibility(0);
+                this.notchLayout.setVisibility(View.VISIBLE);
+                scene.config.shieldView.setVisibility(View.VISIBLE);
                 scene.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 ViewStateTracker.refreshView(this.motionLayout);
                 // Expanding runs start to end in 300 ms. Collapsing runs end to start in 250 ms.
@@ -349,7 +349,7 @@ public final class BluetoothMotionController implements Cancelable {
         ((NativeScene) this.host.viewRequests).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
         ResourceUtils.cancelViewAnimation(this.animatedView, null);
         this.animatedView.setAlpha(0.0F);
-        this.animatedView.setVisibility(0);
+        this.animatedView.setVisibility(View.VISIBLE);
         this.animatedView.animate().alpha(1.0F).setDuration(100L).setInterpolator(new AccelerateInterpolator2(1)).start();
     }
 
@@ -374,8 +374,8 @@ public final class BluetoothMotionController implements Cancelable {
         View notificationReturnView = scene.state.getNotificationReturnView();
         // 4 is INVISIBLE, so both views keep their layout space. The translation is applied after
         // refreshHost.
-        musicReturnView.setVisibility(4);
-        notificationReturnView.setVisibility(4);
+        musicReturnView.setVisibility(View.INVISIBLE);
+        notificationReturnView.setVisibility(View.INVISIBLE);
         scene.state.setMusicReturnVisibility(4);
         scene.state.setNotificationReturnVisibility(4);
         ((IslandAnimationController) host.targets).refreshNotchPosition();

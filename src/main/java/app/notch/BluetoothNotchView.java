@@ -75,9 +75,9 @@ public final class BluetoothNotchView implements AutoCloseable {
         subclassText.setText("");
         bigIcon.setImageDrawable(null);
         batteryProgress.setProgress(0.0f);
-        batteryProgress.setVisibility(8);
-        batteryText.setVisibility(8);
-        rootLayout.setVisibility(8);
+        batteryProgress.setVisibility(View.GONE);
+        batteryText.setVisibility(View.GONE);
+        rootLayout.setVisibility(View.GONE);
         host.views.addExpandedPage(rootLayout);
         state.bindExpandedView(slot, rootLayout);
         state.setExpandedVisibility(slot, 8);
@@ -158,7 +158,7 @@ public final class BluetoothNotchView implements AutoCloseable {
         // The slot is unbound only while it still holds this layout, so a newer owner is never
         // cleared.
         if (state.expandedSlot(slot).view == rootLayout) {
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
             host.state.setExpandedVisibility(slot, 8);
             host.state.bindExpandedView(slot, null);
         }

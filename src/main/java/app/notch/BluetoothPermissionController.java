@@ -67,7 +67,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
     public static String[] requiredPermissions() {
         // From API 31, Bluetooth needs the runtime CONNECT and SCAN permissions. Older versions
         // declare BLUETOOTH and BLUETOOTH_ADMIN instead.
-        return Build.VERSION.SDK_INT >= 31 ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"} : new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
     }
 
     public final AnimState buildState() {

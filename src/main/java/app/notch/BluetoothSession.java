@@ -347,7 +347,7 @@ public final class BluetoothSession implements AutoCloseable {
             View smallBar = views.progressLayout;
             views.barWidth = smallBar.getWidth();
             TextView smallText = views.batteryText;
-            boolean hasText = smallText.getVisibility() == 0 && smallText.getText().length() > 0;
+            boolean hasText = smallText.getVisibility() == View.VISIBLE && smallText.getText().length() > 0;
             TextView transitionText = views.travelText;
             if (hasText) {
                 // For example, expanded text of 24 px over transition text of 12 px gives a
@@ -362,7 +362,7 @@ public final class BluetoothSession implements AutoCloseable {
             smallBar.addOnLayoutChangeListener(views.layoutChangeListener);
             views.updateTravelLayout();
             if (hasText) {
-                transitionText.setVisibility(0);
+                transitionText.setVisibility(View.VISIBLE);
                 smallText.setAlpha(0.0F);
             }
         }
@@ -718,9 +718,9 @@ public final class BluetoothSession implements AutoCloseable {
             if (motionToCancel != null) {
                 motionToCancel.cancel();
             }
-            this.views.rootLayout.setVisibility(8);
+            this.views.rootLayout.setVisibility(View.GONE);
             this.host.state.setExpandedVisibility(LayoutType.BLUETOOTH, 8);
-            this.views.visibleLayout.setVisibility(8);
+            this.views.visibleLayout.setVisibility(View.GONE);
             this.views.resetLayout();
             scheduleTimeout();
         }

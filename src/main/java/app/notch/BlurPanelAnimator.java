@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -205,7 +206,7 @@ public final class BlurPanelAnimator {
     public final void applyWindowLayout(Window window, int x, int y, int width, int height) {
         WindowManager.LayoutParams params = window.getAttributes();
         params.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
-        params.gravity = 8388659;
+        params.gravity = Gravity.TOP | Gravity.START;
         params.x = x;
         params.y = y;
         params.width = width;

@@ -325,7 +325,7 @@ public final class BorderAnimationController implements AutoCloseable {
             return;
         }
         this.borderPreview.stopAnimation();
-        this.rootView.findViewById(R.id.playBorderAnimation).setVisibility(0);
+        this.rootView.findViewById(R.id.playBorderAnimation).setVisibility(View.VISIBLE);
     }
 
     public final void bindClick(int viewId, Runnable action) {

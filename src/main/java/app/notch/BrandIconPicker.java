@@ -269,7 +269,7 @@ public final class BrandIconPicker implements AutoCloseable {
     public final TextView createActionButton(String text) {
         TextView button = CallLabels.createTextView(activity, text, R.dimen._12sdp, true);
         // Gravity 17 centres the text both ways.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setMinHeight(CallLabels.dpToPx(activity, 52));
         button.setPadding(CallLabels.getDimensionPx(activity, R.dimen._14sdp), CallLabels.getDimensionPx(activity, R.dimen._10sdp), CallLabels.getDimensionPx(activity, R.dimen._14sdp), CallLabels.getDimensionPx(activity, R.dimen._10sdp));
         button.setFocusable(true);

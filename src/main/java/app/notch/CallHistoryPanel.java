@@ -33,8 +33,8 @@ public final class CallHistoryPanel extends ClickableViewBinder {
         ContextHelper.setText(rootView, "tv_caller_name", "");
         ContextHelper.setText(rootView, "tv_callerNumber", "");
         ContextHelper.setText(rootView, "call_info_profile_text", "");
-        ContextHelper.findView(rootView, "call_info_profile_text", View.class).setVisibility(8);
-        ContextHelper.findView(rootView, "call_user_profile", View.class).setVisibility(0);
+        ContextHelper.findView(rootView, "call_info_profile_text", View.class).setVisibility(View.GONE);
+        ContextHelper.findView(rootView, "call_user_profile", View.class).setVisibility(View.VISIBLE);
         bindClick(10, "backButton", null);
         if (!"".trim().isEmpty()) {
             bindClick(15, "clearAll", "");

@@ -478,7 +478,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 }
                 // API 33 and later read the title from extras. Older releases use tickerText, with
                 // the fixed name when it is null.
-                notificationInfo.title = Build.VERSION.SDK_INT > 32
+                notificationInfo.title = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
                         ? CallLabels.getBundleText(notification.extras, "android.title")
                         : notification.tickerText == null
                         ? "Snapchat User"

@@ -50,7 +50,7 @@ public final class CallStateListener extends PhoneStateListener {
                 }
                 // The incoming page needs isCallEnabled and API 28 or higher.
                 if (((SharedPreferences) host.prefs.primary).getBoolean("isCallEnabled", false)
-                        && Build.VERSION.SDK_INT >= 28) {
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     session.lastEndRequestTime = 0L;
                     viewModel.ensureIncomingPage();
                     session.bindClickListeners();

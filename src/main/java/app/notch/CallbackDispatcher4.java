@@ -132,8 +132,8 @@ public final class CallbackDispatcher4 implements
                         CallNotchViews notchViewsInflate = phoneCallProcessor.views.ensureOngoingPage();
                         // 8 is View.GONE. Both the layout and its background are removed from
                         // layout.
-                        notchViewsInflate.layout.setVisibility(8);
-                        notchViewsInflate.background.setVisibility(8);
+                        notchViewsInflate.layout.setVisibility(View.GONE);
+                        notchViewsInflate.background.setVisibility(View.GONE);
                         phoneCallProcessor.host.state.setExpandedVisibility(LayoutType.ONGOING_OTHER_CALL, 8);
                         // The result is delivered synchronously, before the releaser is returned.
                         resultDispatcher.onResult(null, null);

@@ -45,7 +45,7 @@ public final class CancelableAction implements Cancelable {
                     ((ValueAnimator) this.owner).removeAllUpdateListeners();
                     this.owner = null;
                 }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ((View) this.target).setRenderEffect(null);
                     break;
                 }
@@ -80,7 +80,7 @@ public final class CancelableAction implements Cancelable {
      * frames after a cancel are skipped by the update listener.
      */
     public void start() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ValueAnimator blur = ValueAnimator.ofFloat(10.0f, 0.0f);
             blur.setDuration(200L);
             blur.addUpdateListener(new AnimationUpdater(this, 1, this.target));
@@ -95,7 +95,7 @@ public final class CancelableAction implements Cancelable {
             // Only clears the blur and smallAnimator while the owner still points to this action,
             // so a newer animation is left untouched.
             if (expandedWeatherOwner.smallAnimator == this) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ((View) this.target).setRenderEffect(null);
                 }
                 expandedWeatherOwner.smallAnimator = null;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public final class CardSizeUpdater implements IntPredicate
         owner.appliedTextSize = owner.originalTextSize * n2;
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, the same unit getTextSize returns.
         if (owner.countText.getTextSize() != owner.appliedTextSize) {
-            owner.countText.setTextSize(0, owner.appliedTextSize);
+            owner.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, owner.appliedTextSize);
             b3 = true;
         }
         final float n3 = owner.originalLeftRadius * n2;

@@ -362,8 +362,8 @@ public final class ChannelHolder implements AutoCloseable {
             NotchPageManager.applyManualGeometry(oldNotchState, value);
         }
         if (index == 7) {
-            boolean allowStepsCount = Build.VERSION.SDK_INT >= 29
-                    && (Build.VERSION.SDK_INT < 29 || CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.ACTIVITY_RECOGNITION"}));
+            boolean allowStepsCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.ACTIVITY_RECOGNITION"}));
             SharedPreferences.Editor editor = settings.timePrefs.edit();
             if (!value || allowStepsCount) {
                 editor.putBoolean("key_show_stepsCount", value);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.View;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.Objects;
@@ -37,7 +38,7 @@ public final class ChargingAnimationTask implements Runnable {
                 owner.chargingView.stop();
                 owner.reset();
                 FlexibleRelativeLayout flexibleRelativeLayout = owner.root;
-                flexibleRelativeLayout.setVisibility(8);
+                flexibleRelativeLayout.setVisibility(View.GONE);
                 NativeScene host = owner.host;
                 host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                 host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);

@@ -44,7 +44,7 @@ public final class ChargingCheckTask implements Runnable {
                 }
                 // Ready but not the current page: the notch is shown in the background.
                 boolean resumedWithoutReentry = controller.isAnimationShown()
-                        && controller.root.getVisibility() == 0
+                        && controller.root.getVisibility() == View.VISIBLE
                         && controller.isListed()
                         && controller.root.isAttachedToWindow()
                         && controller.host.views.smallScroller.getCurrentPageView()
@@ -53,7 +53,7 @@ public final class ChargingCheckTask implements Runnable {
                 // fails returns without failing the task.
                 if (!resumedWithoutReentry) {
                     if (!controller.isAnimationShown()
-                            || controller.root.getVisibility() != 0
+                            || controller.root.getVisibility() != View.VISIBLE
                             || !controller.isListed()
                             || controller.host.views.smallScroller.getCurrentPageView() != controller.root
                             || !controller.root.isAttachedToWindow()

@@ -103,7 +103,7 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
             IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             try {
                 // From API 33 a registration flag is passed; 4 is Context.RECEIVER_NOT_EXPORTED.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // BATTERY_CHANGED is sticky, so registration returns the latest battery intent
                     // and gives a reading at once.
                     batteryIntent = this.activity.registerReceiver(this.batteryReceiver, filter, 4);

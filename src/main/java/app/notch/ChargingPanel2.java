@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.util.TypedValue;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
@@ -256,7 +257,7 @@ public final class ChargingPanel2 implements AutoCloseable {
                 TextView valueLabel = createLabel(context, 14.0F, textColor, R.font.ios_semi_bold);
                 if (grid) {
                     valueLabel.setGravity(Gravity.CENTER);
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         valueLabel.setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
                     } else if (valueLabel instanceof AutoSizeableTextView) {
                         ((AutoSizeableTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
@@ -463,7 +464,7 @@ public final class ChargingPanel2 implements AutoCloseable {
     public static TextView createLabel(Context context, float textSize, int textColor, int resId) {
         TextView labelView = new TextView(context);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        labelView.setTextSize(2, textSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         labelView.setTextColor(textColor);
         labelView.setSingleLine(true);
         labelView.setIncludeFontPadding(false);

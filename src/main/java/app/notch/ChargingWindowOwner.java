@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.graphics.PixelFormat;
 import androidx.appcompat.view.ContextThemeWrapper;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -297,8 +298,8 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         View extra = Objects
                 .requireNonNull(view.findViewById(R.id.viewChargingExtra));
         WindowManager.LayoutParams params =
-                new WindowManager.LayoutParams(-1, -2, 2032,
-                        -2147220728, -3);
+                new WindowManager.LayoutParams(-1, -2, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+                        -2147220728, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;
         params.x = 0;
         // Replaces the width passed to the constructor above.

@@ -54,7 +54,7 @@ public final class ClickAction implements View.OnClickListener {
          ChargingPanel panel = (ChargingPanel)this.target;
          // A false flag shows the hint toast instead, even if the panel is enabled.
          if (!this.flag) {
-            Toast.makeText(panel.activity, panel.hintText, 0).show();
+            Toast.makeText(panel.activity, panel.hintText, Toast.LENGTH_SHORT).show();
          } else if (panel.isEnabled()) {
             ((Runnable)this.payload).run();
          }

@@ -67,7 +67,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     settingsActivityHelper.timePrefs.edit().putBoolean("hide_small_notch_in_gameMode", z3).putBoolean("hide_small_big_notif_in_gameMode", z3).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
                     settingsActivityHelper.refreshGameMode();
                     // The message is chosen from the old value z.
-                    Toast.makeText(settingsActivityHelper.activity, z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", 0).show();
+                    Toast.makeText(settingsActivityHelper.activity, z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 settingsActivityHelper.refreshGameMode();
@@ -104,7 +104,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // info aborts with a message, and nothing is written.
                     NotchInfo pair = NotchInfo.fromDisplay(activity, activity.getWindowManager(), sharedPreferences2.getBoolean("ConfigFoldingStatus", false) || NotchSettings.supportsNotchSensor(activity));
                     if (pair == null) {
-                        Toast.makeText(settingsActivityHelper2.activity, "显示参数暂不可用，请稍后重试", 0).show();
+                        Toast.makeText(settingsActivityHelper2.activity, "显示参数暂不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     int defaultNotchWidth = NotchSettings.defaultNotchWidth(pair.width);

@@ -58,7 +58,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 animatorAttachListener.cancelAnimations();
                 View content = (View) primary;
                 // Visibility 0 is View.VISIBLE, so any hidden state counts as expanding.
-                boolean expanding = content.getVisibility() != 0;
+                boolean expanding = content.getVisibility() != View.VISIBLE;
                 float fromRotation = expanding ? 0.0f : 180.0f;
                 float toRotation = expanding ? 180.0f : 0.0f;
                 ImageView imageView = (ImageView) extra;
@@ -71,7 +71,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     BluetoothUtils.expandView(content, recyclerView, animatorAttachListener);
                     return;
                 } else {
-                    if (content.getVisibility() == 0) {
+                    if (content.getVisibility() == View.VISIBLE) {
                         content.clearAnimation();
                         ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
                         int height = content.getHeight();
@@ -103,7 +103,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((Dialog) holder).dismiss();
                     return;
                 } else {
-                    Toast.makeText((Activity) context, "请填 1000–30000 之间的数", 0).show();
+                    Toast.makeText((Activity) context, "请填 1000–30000 之间的数", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 11:

@@ -167,7 +167,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             }
                         }
                         // View.setRequestedFrameRate exists only from API 35.
-                        if (Build.VERSION.SDK_INT >= 35) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                             synchronized (RefreshRateManager.activeRefs) {
                                 Iterator it = RefreshRateManager.activeRefs.iterator();
                                 while (it.hasNext()) {

@@ -201,7 +201,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     SwitchSetting switchSetting = SwitchSetting.CALL_END_LAYOUT;
                     SwitchSetting switchSetting2 = (SwitchSetting) this.argument;
                     // CALL_END_LAYOUT reacts only while its view is visible (0 is View.VISIBLE).
-                    if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == 0) {
+                    if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == View.VISIBLE) {
                         ActionRef callbackAdapter22 = (ActionRef) scopedResources.pending;
                         ((NotifController) scopedResources.extra).getSetting(switchSetting2);
                         SceneSession sceneSession = (SceneSession) callbackAdapter22.target;
@@ -465,7 +465,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     if (ActivityPolicy.isPartitionEnabled(activity2)) {
                         activity2.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings", 0).edit().putBoolean("idle_qspring_enabled", false).putBoolean("idle_long_haptic_enabled", false).apply();
                         notchBinder2.refreshIdleSwitches();
-                        Toast.makeText(activity2, "请先关闭单击区域和长按区域功能", 0).show();
+                        Toast.makeText(activity2, "请先关闭单击区域和长按区域功能", Toast.LENGTH_SHORT).show();
                     } else {
                         SharedPreferences sharedPreferences = activity2.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -540,7 +540,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                 // Applied at once unless this enables the voice recorder on API
                                 // 30+ without RECORD_AUDIO. In that case the permission request
                                 // runs and the views are not updated here.
-                                if (switchId2 != switchId3 || !alertConfigWithAlert.isAlertEnabled(switchId2) || Build.VERSION.SDK_INT < 30 || CookPagePermissions2.hasAllPermissions(liveAlertsSession.activity, new String[]{"android.permission.RECORD_AUDIO"})) {
+                                if (switchId2 != switchId3 || !alertConfigWithAlert.isAlertEnabled(switchId2) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || CookPagePermissions2.hasAllPermissions(liveAlertsSession.activity, new String[]{"android.permission.RECORD_AUDIO"})) {
                                     liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                 } else {
                                     AtomicLongArray atomicLongArray2 = SettingsHelper.counters;

@@ -52,7 +52,7 @@ public final class ClipHitTester {
         }
         RectF rectF = this.bounds;
         // An invisible, near-transparent or zero-sized view anywhere on the way up means a miss.
-        while (current.getVisibility() == 0 && !(current.getAlpha() <= 0.01f) && current.getWidth() > 0 && current.getHeight() > 0) {
+        while (current.getVisibility() == View.VISIBLE && !(current.getAlpha() <= 0.01f) && current.getWidth() > 0 && current.getHeight() > 0) {
             if (current == owner) {
                 path.computeBounds(rectF, true);
                 if (path.isEmpty() || !isFinite(rectF.left) || !isFinite(rectF.top) || !isFinite(rectF.right) || !isFinite(rectF.bottom)) {

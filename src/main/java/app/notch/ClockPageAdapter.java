@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.Gravity;
 import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Paint;
@@ -34,7 +35,7 @@ public final class ClockPageAdapter extends RecyclerView.Adapter<ClockPageHolder
         TextClock clockView = new TextClock(parent.getContext());
         // Fills the parent in both directions, with text centered.
         clockView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        clockView.setGravity(17);
+        clockView.setGravity(Gravity.CENTER);
         clockView.setFormat12Hour("hh:mm");
         clockView.setFormat24Hour("HH:mm");
         clockView.setMaxLines(1);
@@ -73,7 +74,7 @@ public final class ClockPageAdapter extends RecyclerView.Adapter<ClockPageHolder
         clockView.setTypeface(typefaces[index]);
         clockView.setTextColor(clock.clockColor);
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             clockView.setAutoSizeTextTypeUniformWithPresetSizes(clock.sizes, 0);
         } else if (clockView instanceof AutoSizeableTextView) {
             ((AutoSizeableTextView) clockView).setAutoSizeTextTypeUniformWithPresetSizes(clock.sizes, 0);

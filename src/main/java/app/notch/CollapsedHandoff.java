@@ -173,7 +173,7 @@ public final class CollapsedHandoff implements Cancelable {
         if (owner.getMotionLayout().getCurrentState() != R.id.start || owner.getMotionLayout().isLayoutRequested()) {
             return false;
         }
-        boolean rootVisible = owner.getRootLayout().getVisibility() == 0;
+        boolean rootVisible = owner.getRootLayout().getVisibility() == View.VISIBLE;
         boolean rootNeedsLayout = owner.getRootLayout().isLayoutRequested();
         // A pending root-layout pass is tolerated only while the root is not VISIBLE (0).
         return (!rootVisible || !rootNeedsLayout) && !initialRoot.isLayoutRequested();

@@ -240,7 +240,7 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
     public void draw(Canvas canvas) {
         Drawable content2 = content;
         // On API 29+, align the bounds with the part of the owning view that its window shows.
-        if (Build.VERSION.SDK_INT >= 29 && content2 != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && content2 != null) {
             WeakHashMap owners = ViewBoundsRegistry.viewOwners;
             Reference ownerRef;
             synchronized (owners) {

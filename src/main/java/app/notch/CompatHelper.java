@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.Gravity;
 import kotlin.ResultKt;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
@@ -573,12 +574,12 @@ public abstract class CompatHelper {
      * for it.
      */
     public static boolean shouldShowPermissionRationale(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT < 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 32) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             return activity.shouldShowRequestPermissionRationale(permission);
-        } else if (Build.VERSION.SDK_INT == 31) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
             return ActivityHelper.shouldShowPermissionRationale(activity, permission);
         } else {
             return activity.shouldShowRequestPermissionRationale(permission);
@@ -611,7 +612,7 @@ public abstract class CompatHelper {
             dialogWindow.setLayout(-1, -2);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialogWindow.setDimAmount(0.82f);
             dialogWindow.setAttributes(layoutParams);
@@ -1208,7 +1209,7 @@ public abstract class CompatHelper {
         }
         // Below SDK 33 notification permission is reported from whether notifications are enabled,
         // as 0 for granted and -1 for denied.
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 return 0;
             }
@@ -1235,7 +1236,7 @@ public abstract class CompatHelper {
      */
     public static boolean handleUnhandledKey(View rootView, KeyEvent event) {
         WeakHashMap<?, ?> tagCache = ViewTagCache.tags;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             ArrayList<?> listeners = UnhandledKeyFinder.LISTENERS;
             UnhandledKeyFinder manager = (UnhandledKeyFinder) rootView.getTag(R.id.tag_unhandled_key_event_manager);
             Reference viewRef = null;
@@ -1296,7 +1297,7 @@ public abstract class CompatHelper {
             KeyEvent event
     ) {
         if (dispatcherCompat != null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return dispatcherCompat.superDispatchKeyEvent(event);
             } else if (callback instanceof Activity) {
                 Activity activity = (Activity) callback;

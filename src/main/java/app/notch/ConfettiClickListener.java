@@ -53,7 +53,7 @@ public final class ConfettiClickListener implements View.OnClickListener {
                         confetti.bringToFront();
                         confetti.setProgress(0.0F);
                         // 0 is View.VISIBLE; progress is reset to the start before playback
-                        confetti.setVisibility(0);
+                        confetti.setVisibility(View.VISIBLE);
                         confetti.playAnimation();
                         // the overlay is taken down again after the animation has played
                         confetti.postDelayed(new DelayedViewTask(confetti, group, false, 25), 4200L);

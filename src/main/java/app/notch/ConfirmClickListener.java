@@ -43,8 +43,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         if (!this.enabled) {
             String message = this.disabledMessage;
             if (message != null) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, message, 0).show();
+                Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             return;

@@ -132,7 +132,7 @@ public abstract class ContextHelper {
 
     /** The Wi-Fi level that the network's capabilities carry (Android 12 up), or -1. */
     public static int signalDbm(NetworkStateMonitor monitor, NetworkCapabilities capabilities) {
-        if (Build.VERSION.SDK_INT < 31) return -1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return -1;
         TransportInfo info = capabilities.getTransportInfo();
         return info instanceof WifiInfo ? monitor.rssiToLevel(((WifiInfo) info).getRssi()) : -1;
     }

@@ -136,7 +136,7 @@ public final class ControlClickListener implements View.OnClickListener {
 
                         String message = "已播放页内预览，顶部暂未展开";
                         Activity activity = (Activity) alerts.host;
-                        Toast.makeText(activity, message, 1).show();
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

@@ -854,7 +854,7 @@ public abstract class CookUiHelper {
         // API 30+ delegates to the helper. Below that, false adds the stable, hide-navigation and
         // fullscreen layout flags so content lays out behind the system bars, and true removes
         // them. Other visibility bits are kept.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsHelper3.setFitsSystemWindows(window, fitsSystemWindows);
         } else {
             View decorView = window.getDecorView();
@@ -920,7 +920,7 @@ public abstract class CookUiHelper {
      */
     public static void setFirstLineTopPadding(TextView textView, int height) {
         ActivityPolicy.checkNonNegative(height);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             textView.setFirstBaselineToTopHeight(height);
             return;
         }
@@ -967,7 +967,7 @@ public abstract class CookUiHelper {
         textView.setTextColor(textColor);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The dimension is already in pixels and is not
         // scaled again.
-        textView.setTextSize(0, activity.getResources().getDimension(textSizeRes));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(textSizeRes));
         try {
             textView.setTypeface(ResourcesCompat.getFont(activity, fontRes));
         } catch (RuntimeException ignored) {
@@ -1344,7 +1344,7 @@ public abstract class CookUiHelper {
         payload.put("message", message);
         payload.put("appVersionName", String.valueOf(packageInfo.versionName));
         // Version code is a long on API 28+ and an int before.
-        payload.put("appVersionCode", Build.VERSION.SDK_INT >= 28
+        payload.put("appVersionCode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
         payload.put("packageName", context.getPackageName());
         // Build fields are flattened to one trimmed line each. A null field becomes "".
@@ -1623,7 +1623,7 @@ public abstract class CookUiHelper {
     public static ActionMode.Callback wrapActionModeCallback(ActionMode.Callback callback, TextView textView) {
         // Wraps only on API 27 and below. null and an existing wrapper are returned unchanged, so
         // callbacks are never wrapped twice.
-        if (Build.VERSION.SDK_INT <= 27 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && !(callback instanceof ActionModeCallbackWrapper) && callback != null) {
             return new ActionModeCallbackWrapper(callback, textView);
         }
         return callback;

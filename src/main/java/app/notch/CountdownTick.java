@@ -52,8 +52,8 @@ public final class CountdownTick implements Runnable {
             return;
         }
         // 8 is View.GONE; the 0 below is View.VISIBLE.
-        label.setVisibility(8);
-        progressView.setVisibility(8);
+        label.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         label.setText((CharSequence) null);
         label.animate().cancel();
         progressView.setProgress(0);
@@ -62,7 +62,7 @@ public final class CountdownTick implements Runnable {
         host.countdown = null;
         View dot = host.host.views.expandedContainer.findViewById(R.id.screenRecordingDot);
         if (dot != null) {
-            dot.setVisibility(0);
+            dot.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -827,7 +827,7 @@ public abstract class CrashDiagnostics {
         try {
             PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             versionName = packageInfo.versionName;
-            versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+            versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
         } catch (Throwable ignored) {
         }
         String manufacturer = Build.MANUFACTURER;

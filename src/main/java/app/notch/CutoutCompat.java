@@ -8,7 +8,7 @@ import android.view.WindowManager;
  */
 public abstract class CutoutCompat {
     public static void setCutoutMode(WindowManager.LayoutParams params) {
-        params.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= 30
+        params.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
                 : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }

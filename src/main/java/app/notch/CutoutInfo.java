@@ -45,7 +45,7 @@ public final class CutoutInfo {
         boolean landscape = width > height;
         int inset = 0;
         boolean hasCutout = false;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DisplayCutout cutout = display.getCutout();
             if (cutout != null && !cutout.getBoundingRects().isEmpty()) {
                 hasCutout = true;
