@@ -103,25 +103,25 @@ public final class ComplexColor {
         if (dataInputStream.readInt() != 1145919025) {
             throw new IOException("vector magic");
         }
-        int readInt = dataInputStream.readInt();
+        int frameCount = dataInputStream.readInt();
         float readFloat = dataInputStream.readFloat();
         // The explicit NaN check is required: NaN makes the abs comparison false, so it would pass
         // the 3.205 tolerance test. The frame count must be exactly 194.
-        if (readInt != 194 || Float.isNaN(readFloat) || Float.isInfinite(readFloat) || Math.abs(readFloat - 3.205f) > 1.0E-5f) {
+        if (frameCount != 194 || Float.isNaN(readFloat) || Float.isInfinite(readFloat) || Math.abs(readFloat - 3.205f) > 1.0E-5f) {
             throw new IOException("timeline");
         }
         for (int i = 0; i < 4; i++) {
             ((float[][][]) this.target)[i] = readContours(dataInputStream);
         }
-        this.data = new AuthorityNode[readInt];
-        for (int i2 = 0; i2 < readInt; i2++) {
+        this.data = new AuthorityNode[frameCount];
+        for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) {
             AuthorityNode sliderVectorFrame = new AuthorityNode(20);
             sliderVectorFrame.first = readContours(dataInputStream);
             // readCoordinates fills `second` and `third` in place, so the lengths set up by
             // AuthorityNode decide how many floats each frame consumes.
             readCoordinates(dataInputStream, (float[]) sliderVectorFrame.second);
             readCoordinates(dataInputStream, (float[]) sliderVectorFrame.third);
-            ((AuthorityNode[]) this.data)[i2] = sliderVectorFrame;
+            ((AuthorityNode[]) this.data)[frameIndex] = sliderVectorFrame;
         }
         // The stream must end exactly after the last frame; any extra byte rejects the whole file.
         if (dataInputStream.read() != -1) {
@@ -161,18 +161,18 @@ public final class ComplexColor {
      * Accepts only a <gradient> or <selector> root. Every other root, or a file with no start tag,
      * throws XmlPullParserException.
      */
-    public static ComplexColor inflate(Resources resources, int i, Resources.Theme theme) throws IOException, XmlPullParserException {
-        int i2;
-        XmlResourceParser xml = resources.getXml(i);
+    public static ComplexColor inflate(Resources resources, int resId, Resources.Theme theme) throws IOException, XmlPullParserException {
+        int eventType;
+        XmlResourceParser xml = resources.getXml(resId);
         AttributeSet asAttributeSet = Xml.asAttributeSet(xml);
         // Skips to the first START_TAG (2); END_DOCUMENT (1) stops the search with no tag found.
         do {
-            i2 = xml.next();
-            if (i2 == 2) {
+            eventType = xml.next();
+            if (eventType == 2) {
                 break;
             }
-        } while (i2 != 1);
-        if (i2 == 2) {
+        } while (eventType != 1);
+        if (eventType == 2) {
             String name = xml.getName();
             name.getClass();
             if (name.equals("gradient")) {
@@ -181,28 +181,28 @@ public final class ComplexColor {
                     TypedArray obtainStyledAttributes = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, androidx.core.R.styleable.GradientColor);
                     // Each attribute is read only if present in the raw XML, so an absent one
                     // stays 0; e.g. a missing startColor is transparent 0.
-                    float f = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(8, 0.0f) : 0.0f;
-                    float f2 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startY") != null ? obtainStyledAttributes.getFloat(9, 0.0f) : 0.0f;
-                    float f3 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endX") != null ? obtainStyledAttributes.getFloat(10, 0.0f) : 0.0f;
-                    float f4 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endY") != null ? obtainStyledAttributes.getFloat(11, 0.0f) : 0.0f;
-                    float f5 = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(3, 0.0f) : 0.0f;
+                    float startX = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(8, 0.0f) : 0.0f;
+                    float startY = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startY") != null ? obtainStyledAttributes.getFloat(9, 0.0f) : 0.0f;
+                    float endX = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endX") != null ? obtainStyledAttributes.getFloat(10, 0.0f) : 0.0f;
+                    float endY = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endY") != null ? obtainStyledAttributes.getFloat(11, 0.0f) : 0.0f;
+                    float centerX = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(3, 0.0f) : 0.0f;
                     int i3 = 0;
-                    float f6 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerY") != null ? obtainStyledAttributes.getFloat(4, 0.0f) : 0.0f;
-                    int i4 = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "type") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getInt(2, 0) : 0;
-                    int color = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startColor") != null ? obtainStyledAttributes.getColor(0, 0) : 0;
+                    float centerY = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerY") != null ? obtainStyledAttributes.getFloat(4, 0.0f) : 0.0f;
+                    int gradientType = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "type") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getInt(2, 0) : 0;
+                    int startColor = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startColor") != null ? obtainStyledAttributes.getColor(0, 0) : 0;
                     // A three-color gradient is built only when centerColor was actually given,
                     // even if its value is 0.
-                    boolean z = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerColor") != null;
-                    int color2 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerColor") != null ? obtainStyledAttributes.getColor(7, 0) : 0;
-                    int color3 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endColor") != null ? obtainStyledAttributes.getColor(1, 0) : 0;
-                    int i5 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "tileMode") != null ? obtainStyledAttributes.getInt(6, 0) : 0;
-                    float f7 = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "gradientRadius") != null ? obtainStyledAttributes.getFloat(5, 0.0f) : 0.0f;
+                    boolean hasCenterColor = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerColor") != null;
+                    int centerColor = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "centerColor") != null ? obtainStyledAttributes.getColor(7, 0) : 0;
+                    int endColor = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "endColor") != null ? obtainStyledAttributes.getColor(1, 0) : 0;
+                    int tileMode = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "tileMode") != null ? obtainStyledAttributes.getInt(6, 0) : 0;
+                    float gradientRadius = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "gradientRadius") != null ? obtainStyledAttributes.getFloat(5, 0.0f) : 0.0f;
                     obtainStyledAttributes.recycle();
                     // Items are direct children at this depth. The loop ends at the END_TAG that
                     // closes <gradient> (depth drops below) or at END_DOCUMENT.
                     int depth = xml.getDepth() + 1;
-                    ArrayList arrayList = new ArrayList(20);
-                    ArrayList arrayList2 = new ArrayList(20);
+                    ArrayList offsets = new ArrayList(20);
+                    ArrayList itemColors = new ArrayList(20);
                     while (true) {
                         int next = xml.next();
                         int i6 = 1;
@@ -213,34 +213,34 @@ public final class ComplexColor {
                             }
                             if (next == 2 && depth2 <= depth && xml.getName().equals("item")) {
                                 TypedArray obtainStyledAttributes2 = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, androidx.core.R.styleable.GradientColorItem);
-                                boolean hasValue = obtainStyledAttributes2.hasValue(0);
-                                boolean hasValue2 = obtainStyledAttributes2.hasValue(i6);
+                                boolean hasColor = obtainStyledAttributes2.hasValue(0);
+                                boolean hasOffset = obtainStyledAttributes2.hasValue(i6);
                                 // Both attributes are mandatory; a missing one throws with the
                                 // parser position.
-                                if (!hasValue || !hasValue2) {
+                                if (!hasColor || !hasOffset) {
                                     throw new XmlPullParserException(xml.getPositionDescription() + ": <item> tag requires a 'color' attribute and a 'offset' attribute!");
                                 }
-                                int color4 = obtainStyledAttributes2.getColor(0, i3);
-                                float f8 = obtainStyledAttributes2.getFloat(i6, 0.0f);
+                                int itemColor = obtainStyledAttributes2.getColor(0, i3);
+                                float offset = obtainStyledAttributes2.getFloat(i6, 0.0f);
                                 obtainStyledAttributes2.recycle();
                                 // Colors and offsets are appended in document order and stay
                                 // paired by index.
-                                arrayList2.add(color4);
-                                arrayList.add(f8);
+                                itemColors.add(itemColor);
+                                offsets.add(offset);
                             }
                         } else {
                             break;
                         }
                     }
                     // Any <item> child replaces the start/center/end colors entirely.
-                    TaggedHolder tagPair = arrayList2.size() > 0 ? new TaggedHolder(arrayList2, arrayList) : null;
+                    TaggedHolder tagPair = itemColors.size() > 0 ? new TaggedHolder(itemColors, offsets) : null;
                     if (tagPair == null) {
-                        tagPair = z ? new TaggedHolder(color, color2, color3) : new TaggedHolder(color, color3);
+                        tagPair = hasCenterColor ? new TaggedHolder(startColor, centerColor, endColor) : new TaggedHolder(startColor, endColor);
                     }
                     // Type 1 is radial, 2 sweep, anything else linear. Tile mode 1 is REPEAT, 2
                     // MIRROR, else CLAMP; sweep takes no tile mode. A radial gradient with radius
                     // <= 0, including an absent radius, yields null and throws below.
-                    Shader sweepGradient = i4 != 1 ? i4 != 2 ? new LinearGradient(f, f2, f3, f4, (int[]) tagPair.primary, (float[]) tagPair.secondary, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : new SweepGradient(f5, f6, (int[]) tagPair.primary, (float[]) tagPair.secondary) : f7 > 0.0f ? new RadialGradient(f5, f6, f7, (int[]) tagPair.primary, (float[]) tagPair.secondary, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : null;
+                    Shader sweepGradient = gradientType != 1 ? gradientType != 2 ? new LinearGradient(startX, startY, endX, endY, (int[]) tagPair.primary, (float[]) tagPair.secondary, tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : new SweepGradient(centerX, centerY, (int[]) tagPair.primary, (float[]) tagPair.secondary) : gradientRadius > 0.0f ? new RadialGradient(centerX, centerY, gradientRadius, (int[]) tagPair.primary, (float[]) tagPair.secondary, tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : null;
                     if (sweepGradient != null) {
                         return new ComplexColor(sweepGradient, (ColorStateList) null, 0);
                     }
@@ -291,19 +291,19 @@ public final class ComplexColor {
     /**
      * Each value must be finite and within ±2000, or IOException is thrown.
      */
-    public void readCoordinates(DataInputStream dataInputStream, float[] fArr) throws IOException {
+    public void readCoordinates(DataInputStream dataInputStream, float[] coordinates) throws IOException {
         // the total number of coordinates read is capped
-        int i = this.mode + fArr.length;
+        int i = this.mode + coordinates.length;
         this.mode = i;
         // Example: with `mode` at 199990, a 12-float array raises it to 200002 and fails before
         // any float is read.
         if (i <= 200000) {
-            for (int i2 = 0; i2 < fArr.length; i2++) {
+            for (int index = 0; index < coordinates.length; index++) {
                 float readFloat = dataInputStream.readFloat();
                 if (Float.isNaN(readFloat) || Float.isInfinite(readFloat) || Math.abs(readFloat) > 2000.0f) {
                     throw new IOException("coordinate");
                 }
-                fArr[i2] = readFloat;
+                coordinates[index] = readFloat;
             }
             return;
         }
