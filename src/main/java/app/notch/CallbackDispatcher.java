@@ -160,14 +160,14 @@ public final class CallbackDispatcher implements Consumer {
                         if (!host.config.isClockEnabled() ||
                                 host.views.expandedContainer == null) return;
 
-                        StatusNotification n2;
+                        StatusNotification statusNotification;
                         String pkg;
                         try {
 
-                            n2 =
+                            statusNotification =
                                     new StatusNotification(n,true);
 
-                            pkg = n2.packageName;
+                            pkg = statusNotification.packageName;
 
                             // reads the filter's static pattern before matching
                             Pattern pattern = NotificationFilter2.DIGITS;
@@ -179,7 +179,7 @@ public final class CallbackDispatcher implements Consumer {
                                     || StatusNotification.containsIgnoreCase(pkg,"clock")
                                     || StatusNotification.containsIgnoreCase(pkg,"com.babydola.launcherios")
                                     || StatusNotification.containsIgnoreCase(pkg,"com.urbandroid.sleep"))
-                                    && NotificationFilter2.shouldDisplay(n2)) {
+                                    && NotificationFilter2.shouldDisplay(statusNotification)) {
 
                                 AlarmController ctrl =
                                         mgr.timerSlot;
@@ -227,40 +227,40 @@ public final class CallbackDispatcher implements Consumer {
                         if (StatusNotification.containsIgnoreCase(pkg,"stopwatch")
                                 || StatusNotification.containsIgnoreCase(pkg,"clock")
                                 || StatusNotification.containsIgnoreCase(pkg,"alarm")) {
-                            mgr.launchTask(event,n2,false);
+                            mgr.launchTask(event,statusNotification,false);
                         }
 
                         if (StatusNotification.containsIgnoreCase(pkg,"timer")
                                 || StatusNotification.containsIgnoreCase(pkg,"stopwatch")
                                 || StatusNotification.containsIgnoreCase(pkg,"clock")
                                 || StatusNotification.containsIgnoreCase(pkg,"alarm")) {
-                            mgr.launchTask(event,n2,true);
+                            mgr.launchTask(event,statusNotification,true);
                         }
                 return;
             }
 
             case 6: {
-                NotifEvent event2 =
+                NotifEvent event =
                         (NotifEvent) value;
 
-                DownloadIslandController ctrl2 =
+                DownloadIslandController controller =
                         (DownloadIslandController) target;
 
-                        if (!ctrl2.isActive()) return;
+                        if (!controller.isActive()) return;
 
                         // Only kind 3 events are handled here.
-                        if (!event2.isValid() || event2.kind !=3) return;
+                        if (!event.isValid() || event.kind !=3) return;
 
-                        StatusBarNotification notif = event2.notification;
+                        StatusBarNotification notif = event.notification;
 
-                        NativeScene host2 =
-                                ctrl2.host;
+                        NativeScene host =
+                                controller.host;
 
                         try {
 
-                            if (!host2.config.isDownloadEnabled()
-                                    || host2.views.expandedContainer == null
-                                    || ctrl2.suppressed) return;
+                            if (!host.config.isDownloadEnabled()
+                                    || host.views.expandedContainer == null
+                                    || controller.suppressed) return;
 
                             // Non-download notifications are ignored.
                             if (!AvatarCache.isBackgroundTransfer(notif)) return;
@@ -268,49 +268,49 @@ public final class CallbackDispatcher implements Consumer {
                             // A negative progress value refreshes the controller instead of
                             // scheduling a dismissal.
                             if (CookLauncherUtils.getMarketDownloadProgress(notif) < 0) {
-                                ctrl2.refreshTask();
+                                controller.refreshTask();
                                 return;
                             }
 
-                            NotificationActionTask task3 =
-                                    ctrl2.dismissCallback;
+                            NotificationActionTask previousDismiss =
+                                    controller.dismissCallback;
 
                             Handler h =
-                                    ctrl2.mainHandler;
+                                    controller.mainHandler;
 
                             // Any earlier dismissal is removed first, so at most one is pending.
                             // Each qualifying event restarts the 3-second window.
-                            if (task3 != null) {
-                                h.removeCallbacks(task3);
-                                ctrl2.dismissCallback = null;
+                            if (previousDismiss != null) {
+                                h.removeCallbacks(previousDismiss);
+                                controller.dismissCallback = null;
                             }
 
-                            NotificationActionTask task4 =
-                                    new NotificationActionTask(ctrl2,
+                            NotificationActionTask dismissTask =
+                                    new NotificationActionTask(controller,
                                             9);
 
-                            ctrl2.dismissCallback=task4;
+                            controller.dismissCallback=dismissTask;
 
-                            // Posted with ctrl2 as the token, so removeCallbacksAndMessages(ctrl2)
+                            // Posted with controller as the token, so removeCallbacksAndMessages(controller)
                             // on this handler also drops it. Example: an event at uptime 10,000 ms
                             // runs the task at 13,000 ms.
-                            h.postAtTime(task4,ctrl2,
+                            h.postAtTime(dismissTask,controller,
                                     SystemClock.uptimeMillis() + 3000L);
 
                         } catch (Exception e) {
-                            host2.logActionFailure(e);
+                            host.logActionFailure(e);
                         }
                 return;
             }
 
             case 7: {
-                CancellableTask2 task5 =
+                CancellableTask2 task =
                         (CancellableTask2) target;
 
                         Exception ex =
                                 (Exception) value;
 
-                        task5.abort(ex);
+                        task.abort(ex);
                 return;
             }
 
@@ -378,7 +378,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 12: {
-                StateEvent s2 =
+                StateEvent event =
                         (StateEvent) value;
 
                 IslandMasterSwitch sw =
@@ -389,8 +389,8 @@ public final class CallbackDispatcher implements Consumer {
 
                         // A null current flag means the first event always applies. The UI
                         // refreshes only when both the activity and the switch view exist.
-                        if (cur == null || s2.flag != cur) {
-                            sw.lastEnabled = s2.flag;
+                        if (cur == null || event.flag != cur) {
+                            sw.lastEnabled = event.flag;
                             if (sw.activity != null && sw.switchView != null) {
                                 sw.refreshUi();
                             }
@@ -399,7 +399,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 13: {
-                NotifEvent e5 =
+                NotifEvent event =
                         (NotifEvent) value;
 
                 NavigationIsland island =
@@ -408,32 +408,32 @@ public final class CallbackDispatcher implements Consumer {
                         // Must run on the main thread.
                         NavigationIsland.requireMainThread();
 
-                        if (!island.canShow() || !e5.isValid()) return;
+                        if (!island.canShow() || !event.isValid()) return;
 
                         try {
 
                             // Kind 1 replays every item in the snapshot, kind 2 posts a single
                             // notification, kind 3 clears only the tracked key, and kind 5 clears
                             // whenever a key is held.
-                            if (e5.kind ==1 && e5.snapshot !=null) {
+                            if (event.kind ==1 && event.snapshot !=null) {
 
-                                for (StatusBarNotification n5 : e5.snapshot.notifications) {
-                                    island.onNotificationPosted(n5);
+                                for (StatusBarNotification notification : event.snapshot.notifications) {
+                                    island.onNotificationPosted(notification);
                                 }
 
                                 return;
                             }
 
-                            StatusBarNotification n5 = e5.notification;
+                            StatusBarNotification notification = event.notification;
 
-                            if (e5.kind ==2) {
-                                island.onNotificationPosted(n5);
+                            if (event.kind ==2) {
+                                island.onNotificationPosted(notification);
 
-                            } else if (e5.kind ==3 && n5 !=null &&
-                                    n5.getKey().equals(island.notificationKey)) {
+                            } else if (event.kind ==3 && notification !=null &&
+                                    notification.getKey().equals(island.notificationKey)) {
                                 island.clearNavigation();
 
-                            } else if (e5.kind ==5 && island.notificationKey !=null) {
+                            } else if (event.kind ==5 && island.notificationKey !=null) {
                                 island.clearNavigation();
                             }
 
@@ -470,7 +470,7 @@ public final class CallbackDispatcher implements Consumer {
                 NotifIntake intake =
                         (NotifIntake) target;
 
-                NotifEvent e6 =
+                NotifEvent event =
                         (NotifEvent) value;
 
                         NotifIntake.checkMainThread();
@@ -484,11 +484,11 @@ public final class CallbackDispatcher implements Consumer {
                 // new service, including no service at all, is retired.
                 synchronized (intake.lock) {
 
-                    if (e6.isValid() &&
-                            e6.snapshot.connected &&
+                    if (event.isValid() &&
+                            event.snapshot.connected &&
                             intake.owner.isOwnService(intake.service)) {
                         newSvc =
-                                e6.service;
+                                event.service;
                     }
 
                     if (intake.lease !=null &&
@@ -513,11 +513,11 @@ public final class CallbackDispatcher implements Consumer {
                     old.close();
                 }
 
-                IslandSession s6 =
+                IslandSession session =
                         intake.lease;
 
                 // Events from any service other than the current session's host are dropped.
-                if (s6 == null || (FloatingNotifService) s6.host != e6.service) {
+                if (session == null || (FloatingNotifService) session.host != event.service) {
                     return;
                 }
 
@@ -527,49 +527,49 @@ public final class CallbackDispatcher implements Consumer {
                 // Moving to a new session token bumps sessionId and drops the entries recorded for
                 // the previous token.
                 if (g.session != null &&
-                        g.activeToken != s6) {
+                        g.activeToken != session) {
 
-                    g.activeToken=s6;
+                    g.activeToken=session;
                     g.sessionId++;
                     g.entries.clear();
                 }
 
                 // Kind 1 dismisses everything in this session.
-                if (e6.kind ==1) {
-                    s6.dismissAll();
+                if (event.kind ==1) {
+                    session.dismissAll();
                     return;
                 }
 
-                if (e6.kind ==3 &&
-                        e6.notification != null) {
+                if (event.kind ==3 &&
+                        event.notification != null) {
 
-                    String key1 =
-                            e6.notification.getKey();
+                    String key =
+                            event.notification.getKey();
 
-                    StatusBarNotification n6 =
-                            e6.notification;
+                    StatusBarNotification notification =
+                            event.notification;
 
                     // Only entries recorded under this session's token are marked consumed.
-                    if (g.activeToken == s6 &&
-                            g.findEntry(n6,key1) !=null) {
+                    if (g.activeToken == session &&
+                            g.findEntry(notification,key) !=null) {
 
-                        g.markConsumed(n6,key1);
-                        g.entries.remove(key1);
+                        g.markConsumed(notification,key);
+                        g.entries.remove(key);
                     }
 
-                    String key2 =
-                            e6.notification.getKey();
+                    String cacheKey =
+                            event.notification.getKey();
 
                     synchronized (intake.lock) {
-                        ((HashMap) s6.cache).remove(key2);
+                        ((HashMap) session.cache).remove(cacheKey);
                     }
 
-                    s6.dismissByKey(key2);
+                    session.dismissByKey(cacheKey);
                     return;
                 }
 
-                if (e6.kind !=2 ||
-                        e6.notification == null) {
+                if (event.kind !=2 ||
+                        event.notification == null) {
                     return;
                 }
 
@@ -579,16 +579,16 @@ public final class CallbackDispatcher implements Consumer {
                         intake.service
                 );
 
-                String key3 =
-                        e6.notification.getKey();
+                String key =
+                        event.notification.getKey();
 
-                StatusBarNotification n7 =
-                        e6.notification;
+                StatusBarNotification notification =
+                        event.notification;
 
                 if (g.session!=null &&
-                        g.activeToken==s6 &&
-                        key3 !=null &&
-                        n7 !=null) {
+                        g.activeToken==session &&
+                        key !=null &&
+                        notification !=null) {
 
                     HashMap map =
                             g.entries;
@@ -600,9 +600,9 @@ public final class CallbackDispatcher implements Consumer {
 
                     // The generation is stored only while the screen is off, otherwise 0. The
                     // sequence is pre-incremented, so with a sequence of 4 the record gets 5.
-                    map.put(key3,
+                    map.put(key,
                             new NotificationRecord4(
-                                    n7,
+                                    notification,
                                     g.screenOff ?
                                             g.generation : 0L,
                                     ++g.sequence
@@ -610,32 +610,32 @@ public final class CallbackDispatcher implements Consumer {
                     );
                 }
 
-                SourceDispatchTask task6 =
-                        new SourceDispatchTask(intake,s6,e6);
+                SourceDispatchTask task =
+                        new SourceDispatchTask(intake,session,event);
 
                 // The event is cached and the task registered before execution is attempted.
                 synchronized (intake.lock) {
-                    ((HashMap) s6.cache).put(
-                            task6.entryKey,
-                            e6
+                    ((HashMap) session.cache).put(
+                            task.entryKey,
+                            event
                     );
                 }
 
                 // Anything already shown for this key is dismissed before the new dispatch.
-                s6.dismissByKey(task6.entryKey);
+                session.dismissByKey(task.entryKey);
 
                 synchronized (intake.lock) {
-                    ((HashSet) s6.items).add(task6);
+                    ((HashSet) session.items).add(task);
                 }
 
                 try {
                     intake.ioExecutor.execute(
-                            new DispatchRunnable2(task6,25)
+                            new DispatchRunnable2(task,25)
                     );
-                } catch (RuntimeException ex3) {
-                    task6.cancel();
+                } catch (RuntimeException ex) {
+                    task.cancel();
                     NotifIntake.logFailure(
-                            "source-dispatch",ex3
+                            "source-dispatch",ex
                     );
                 }
                 return;
@@ -768,7 +768,7 @@ public final class CallbackDispatcher implements Consumer {
                         throw new IllegalStateException("Recording q7 owner replaced");
                     }
 
-                    NotificationAppearanceTask task3 =
+                    NotificationAppearanceTask task =
                             session.windowHelper.startTaskFor(
                                     null,
                                     false,
@@ -776,7 +776,7 @@ public final class CallbackDispatcher implements Consumer {
                             );
 
                     if (!immediate[0] && !panelHolder.cancelled) {
-                        panelHolder.cancelable = task3;
+                        panelHolder.cancelable = task;
                     }
                 }
                 return;
@@ -792,17 +792,17 @@ public final class CallbackDispatcher implements Consumer {
 
             case 22: {
                 Boolean active2 = (Boolean) value;
-                DispatchTask7 ta2 =
+                DispatchTask7 task =
                         (DispatchTask7) target;
-                ta2.run();
+                task.run();
                 return;
             }
 
             case 23: {
                 Boolean b3 = (Boolean) value;
-                TaskRunnable3 ta3 =
+                TaskRunnable3 task =
                         (TaskRunnable3) target;
-                ta3.run();
+                task.run();
                 return;
             }
 
@@ -900,19 +900,19 @@ public final class CallbackDispatcher implements Consumer {
 
             case 26: {
                 String ignor = (String) value;
-                TextLoader ta5 =
+                TextLoader loader =
                         (TextLoader) target;
-                ta5.loading=false;
+                loader.loading=false;
                 return;
             }
 
             case 27: {
                 CancelableDeadline firedDeadline = (CancelableDeadline) value;
-                FlipHost ta6 =
+                FlipHost flipHost =
                         (FlipHost) target;
                 // As with guard above, only the deadline still held may fire the timeout.
-                if (ta6.pendingDeadline == firedDeadline) {
-                    ta6.listener.onTimeout(true);
+                if (flipHost.pendingDeadline == firedDeadline) {
+                    flipHost.listener.onTimeout(true);
                 }
                 return;
             }
