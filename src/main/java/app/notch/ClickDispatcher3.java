@@ -113,12 +113,12 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 AppSelectionAdapter appSelectionAdapter = (AppSelectionAdapter) this.target;
                 appSelectionAdapter.getClass();
                 AppIconInfo appIconInfo = (AppIconInfo) this.argument;
-                String str = appIconInfo.label;
+                String label = appIconInfo.label;
                 HashSet hashSet = appSelectionAdapter.selectedPackages;
                 // Toggle keyed by label. remove() returns true when the label was selected, so z
                 // ends up as the new state (true means now selected).
-                if (!hashSet.remove(str)) {
-                    hashSet.add(str);
+                if (!hashSet.remove(label)) {
+                    hashSet.add(label);
                     z = true;
                 } else {
                     z = false;
@@ -357,10 +357,10 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         // selectedPosition holds the normalized 1-based id, so the rows to refresh
                         // are id - 1 for both the old and the new id.
                         int iNormalizeModelId = ChargingAnimations.normalizeModelId(i);
-                        int i2 = batteryAnimationAdapter.selectedPosition;
-                        if (iNormalizeModelId != i2) {
+                        int previousPosition = batteryAnimationAdapter.selectedPosition;
+                        if (iNormalizeModelId != previousPosition) {
                             batteryAnimationAdapter.selectedPosition = iNormalizeModelId;
-                            batteryAnimationAdapter.notifyItemChanged(i2 - 1);
+                            batteryAnimationAdapter.notifyItemChanged(previousPosition - 1);
                             batteryAnimationAdapter.notifyItemChanged(iNormalizeModelId - 1);
                         }
                     }
@@ -659,24 +659,24 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 // Selects all unless everything is already selected, in which case all are
                 // cleared. Only apps whose state actually changed are reported.
                 boolean zAllSelected = appSelectionAdapter2.allSelected();
-                boolean z4 = !zAllSelected;
-                ArrayList arrayList2 = new ArrayList();
-                ArrayList arrayList3 = appSelectionAdapter2.apps;
-                int size = arrayList3.size();
-                for (int i3 = 0; i3 < size; i3++) {
-                    AppIconInfo appIconInfo2 = (AppIconInfo) arrayList3.get(i3);
+                boolean newState = !zAllSelected;
+                ArrayList changedApps = new ArrayList();
+                ArrayList apps = appSelectionAdapter2.apps;
+                int size = apps.size();
+                for (int appIndex = 0; appIndex < size; appIndex++) {
+                    AppIconInfo appIconInfo2 = (AppIconInfo) apps.get(appIndex);
                     HashSet hashSet2 = appSelectionAdapter2.selectedPackages;
                     if (zAllSelected ? hashSet2.remove(appIconInfo2.label) : hashSet2.add(appIconInfo2.label)) {
-                        arrayList2.add(appIconInfo2);
+                        changedApps.add(appIconInfo2);
                     }
                 }
                 // Nothing is rebuilt or reported when no state changed; the switch image is
                 // updated either way.
-                if (!arrayList2.isEmpty()) {
+                if (!changedApps.isEmpty()) {
                     appSelectionAdapter2.rebuild();
-                    int size2 = arrayList2.size();
-                    for (int i4 = 0; i4 < size2; i4++) {
-                        appSelectionAdapter2.listener.savePreference((AppIconInfo) arrayList2.get(i4), z4);
+                    int size2 = changedApps.size();
+                    for (int changedIndex = 0; changedIndex < size2; changedIndex++) {
+                        appSelectionAdapter2.listener.savePreference((AppIconInfo) changedApps.get(changedIndex), newState);
                     }
                 }
                 PageManager.updateSwitchImage((ImageView) this.argument, appSelectionAdapter2);
