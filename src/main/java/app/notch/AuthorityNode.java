@@ -699,7 +699,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (hashSet.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
             }
-            Object obj;
+            Object component;
             HashMap<Class<?>, Object> hashMap = (HashMap<Class<?>, Object>) this.first;
             if (!hashMap.containsKey(cls)) {
                 hashSet.add(cls);
@@ -713,18 +713,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             }
                         }
                     }
-                    obj = initializer.create((Context) this.third);
+                    component = initializer.create((Context) this.third);
                     // cls leaves the in-progress set only after create() succeeds, and only then
                     // is the result cached.
                     hashSet.remove(cls);
-                    hashMap.put(cls, obj);
+                    hashMap.put(cls, component);
                 } catch (Throwable th) {
                     throw new StartupException(th);
                 }
             } else {
-                obj = hashMap.get(cls);
+                component = hashMap.get(cls);
             }
-            return obj;
+            return component;
         } finally {
             Trace.endSection();
         }
@@ -1477,7 +1477,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * default. The three privacy switches come from one stored mode, so at most one is true. A
      * missing face animation key yields type 1.
      */
-    public AlertConfig loadSettings(boolean z) {
+    public AlertConfig loadSettings(boolean dismissed) {
         EnumMap<SwitchId, Boolean> result = new EnumMap<>(SwitchId.class);
         SettingEntry[] es = AuthorityNode.settingEntries;
         int i = 0, n = es.length;
@@ -1492,12 +1492,12 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             result.put(e.switchId, (Boolean) v);
             i++;
         }
-        int col = readPrivacyMode((SharedPreferences) this.second, (SharedPreferences) this.first);
-        result.put(SwitchId.PRIVACY_INDICATOR, col == 2);
-        result.put(SwitchId.PRIVACY_MICROPHONE_DECOR, col == 3);
-        result.put(SwitchId.PRIVACY_CAMERA_DECOR, col == 4);
+        int privacyMode = readPrivacyMode((SharedPreferences) this.second, (SharedPreferences) this.first);
+        result.put(SwitchId.PRIVACY_INDICATOR, privacyMode == 2);
+        result.put(SwitchId.PRIVACY_MICROPHONE_DECOR, privacyMode == 3);
+        result.put(SwitchId.PRIVACY_CAMERA_DECOR, privacyMode == 4);
         boolean f = ((SharedPreferences) this.first).getBoolean("key_face_animation_type", true);
-        return new AlertConfig(result, f ? 1 : 2, z);
+        return new AlertConfig(result, f ? 1 : 2, dismissed);
     }
 
     /**
