@@ -21,8 +21,8 @@ public final class CallbackDispatcher5 implements Consumer {
      * kind selects the branch in accept. Any value not listed there, including 29, falls to the
      * default branch.
      */
-    public CallbackDispatcher5(IslandContext islandContext, ActionState actionState, int i) {
-        this.kind = i;
+    public CallbackDispatcher5(IslandContext islandContext, ActionState actionState, int kind) {
+        this.kind = kind;
         this.owner = islandContext;
         this.state = actionState;
     }
@@ -39,22 +39,22 @@ public final class CallbackDispatcher5 implements Consumer {
                 // pending is touched.
                 islandContext2.getClass();
                 ActionState actionState = this.state;
-                CallbackDispatcher5 callbackDispatcher5 = new CallbackDispatcher5(islandContext2, actionState, 18);
+                CallbackDispatcher5 nextStep18 = new CallbackDispatcher5(islandContext2, actionState, 18);
                 // A cancelled state starts nothing. The next-step callback built above is then
                 // dropped, and the action is left as it is.
                 if (!actionState.cancelled) {
                     // Each started step takes a fresh generation. For example, generation 4
                     // becomes 5, and the ResultDispatcher carries 5 so the result can be matched
                     // to this step.
-                    long j = actionState.generation + 1;
-                    actionState.generation = j;
-                    ScopedContinuation globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
+                    long generation = actionState.generation + 1;
+                    actionState.generation = generation;
+                    ScopedContinuation handle = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, generation, nextStep18, 10));
                     // The returned handle is stored only if nothing moved on during the call. If
                     // the step finished inside the call and its callback already started the next
                     // step, generation is now 6, so the handle of step 5 is dropped instead of
                     // overwriting the newer one. A cancel during the call drops it too.
-                    if (!actionState.cancelled && actionState.generation == j) {
-                        actionState.pending = globalCricketController;
+                    if (!actionState.cancelled && actionState.generation == generation) {
+                        actionState.pending = handle;
                     }
                 }
                 return;
@@ -63,13 +63,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext3 = this.owner;
                 islandContext3.getClass();
                 ActionState actionState2 = this.state;
-                CallbackDispatcher5 callbackDispatcher52 = new CallbackDispatcher5(islandContext3, actionState2, 16);
+                CallbackDispatcher5 nextStep16 = new CallbackDispatcher5(islandContext3, actionState2, 16);
                 if (!actionState2.cancelled) {
-                    long j2 = actionState2.generation + 1;
-                    actionState2.generation = j2;
-                    ActionState actionState3 = islandContext3.newSourceScope(new ResultDispatcher(actionState2, j2, callbackDispatcher52, 10));
-                    if (!actionState2.cancelled && actionState2.generation == j2) {
-                        actionState2.pending = actionState3;
+                    long generation = actionState2.generation + 1;
+                    actionState2.generation = generation;
+                    ActionState handle = islandContext3.newSourceScope(new ResultDispatcher(actionState2, generation, nextStep16, 10));
+                    if (!actionState2.cancelled && actionState2.generation == generation) {
+                        actionState2.pending = handle;
                     }
                 }
                 return;
@@ -78,15 +78,15 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext4 = this.owner;
                 islandContext4.getClass();
                 ActionState actionState4 = this.state;
-                CallbackDispatcher5 callbackDispatcher53 = new CallbackDispatcher5(islandContext4, actionState4, 17);
+                CallbackDispatcher5 nextStep17 = new CallbackDispatcher5(islandContext4, actionState4, 17);
                 if (!actionState4.cancelled) {
-                    long j3 = actionState4.generation + 1;
-                    actionState4.generation = j3;
-                    ResultDispatcher resultDispatcher = new ResultDispatcher(actionState4, j3, callbackDispatcher53, 10);
+                    long generation = actionState4.generation + 1;
+                    actionState4.generation = generation;
+                    ResultDispatcher resultDispatcher = new ResultDispatcher(actionState4, generation, nextStep17, 10);
                     // Same guarded start as kind 0, here moving to the ONGOING_SYSTEM_CALL layout.
-                    ActionState result = islandContext4.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
-                    if (!actionState4.cancelled && actionState4.generation == j3) {
-                        actionState4.pending = result;
+                    ActionState handle = islandContext4.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
+                    if (!actionState4.cancelled && actionState4.generation == generation) {
+                        actionState4.pending = handle;
                     }
                 }
                 return;
@@ -95,13 +95,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext5 = this.owner;
                 islandContext5.getClass();
                 ActionState actionState5 = this.state;
-                CallbackDispatcher5 callbackDispatcher54 = new CallbackDispatcher5(islandContext5, actionState5, 6);
+                CallbackDispatcher5 nextStep6 = new CallbackDispatcher5(islandContext5, actionState5, 6);
                 if (!actionState5.cancelled) {
-                    long j4 = actionState5.generation + 1;
-                    actionState5.generation = j4;
-                    ActionState actionState6 = islandContext5.newSimpleOwner(new ResultDispatcher(actionState5, j4, callbackDispatcher54, 10));
-                    if (!actionState5.cancelled && actionState5.generation == j4) {
-                        actionState5.pending = actionState6;
+                    long generation = actionState5.generation + 1;
+                    actionState5.generation = generation;
+                    ActionState handle = islandContext5.newSimpleOwner(new ResultDispatcher(actionState5, generation, nextStep6, 10));
+                    if (!actionState5.cancelled && actionState5.generation == generation) {
+                        actionState5.pending = handle;
                     }
                 }
                 return;
@@ -110,13 +110,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext6 = this.owner;
                 islandContext6.getClass();
                 ActionState actionState7 = this.state;
-                CallbackDispatcher5 callbackDispatcher55 = new CallbackDispatcher5(islandContext6, actionState7, 9);
+                CallbackDispatcher5 nextStep9 = new CallbackDispatcher5(islandContext6, actionState7, 9);
                 if (!actionState7.cancelled) {
-                    long j5 = actionState7.generation + 1;
-                    actionState7.generation = j5;
-                    ActionState actionState8 = islandContext6.newSimpleOwner(new ResultDispatcher(actionState7, j5, callbackDispatcher55, 10));
-                    if (!actionState7.cancelled && actionState7.generation == j5) {
-                        actionState7.pending = actionState8;
+                    long generation = actionState7.generation + 1;
+                    actionState7.generation = generation;
+                    ActionState handle = islandContext6.newSimpleOwner(new ResultDispatcher(actionState7, generation, nextStep9, 10));
+                    if (!actionState7.cancelled && actionState7.generation == generation) {
+                        actionState7.pending = handle;
                     }
                 }
                 return;
@@ -140,13 +140,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext8 = this.owner;
                 islandContext8.getClass();
                 ActionState actionState10 = this.state;
-                CallbackDispatcher5 callbackDispatcher56 = new CallbackDispatcher5(islandContext8, actionState10, 11);
+                CallbackDispatcher5 nextStep11 = new CallbackDispatcher5(islandContext8, actionState10, 11);
                 if (!actionState10.cancelled) {
-                    long j6 = actionState10.generation + 1;
-                    actionState10.generation = j6;
-                    ScopedContinuation cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
-                    if (!actionState10.cancelled && actionState10.generation == j6) {
-                        actionState10.pending = cricketParser;
+                    long generation = actionState10.generation + 1;
+                    actionState10.generation = generation;
+                    ScopedContinuation handle = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, generation, nextStep11, 10));
+                    if (!actionState10.cancelled && actionState10.generation == generation) {
+                        actionState10.pending = handle;
                     }
                 }
                 return;
@@ -155,13 +155,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext9 = this.owner;
                 islandContext9.getClass();
                 ActionState actionState11 = this.state;
-                CallbackDispatcher5 callbackDispatcher57 = new CallbackDispatcher5(islandContext9, actionState11, 0);
+                CallbackDispatcher5 nextStep0 = new CallbackDispatcher5(islandContext9, actionState11, 0);
                 if (!actionState11.cancelled) {
-                    long j7 = actionState11.generation + 1;
-                    actionState11.generation = j7;
-                    ActionState actionState12 = islandContext9.newSimpleOwner(new ResultDispatcher(actionState11, j7, callbackDispatcher57, 10));
-                    if (!actionState11.cancelled && actionState11.generation == j7) {
-                        actionState11.pending = actionState12;
+                    long generation = actionState11.generation + 1;
+                    actionState11.generation = generation;
+                    ActionState handle = islandContext9.newSimpleOwner(new ResultDispatcher(actionState11, generation, nextStep0, 10));
+                    if (!actionState11.cancelled && actionState11.generation == generation) {
+                        actionState11.pending = handle;
                     }
                 }
                 return;
@@ -171,13 +171,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext10 = this.owner;
                 islandContext10.getClass();
                 ActionState actionState13 = this.state;
-                CallbackDispatcher5 callbackDispatcher58 = new CallbackDispatcher5(islandContext10, actionState13, 15);
+                CallbackDispatcher5 nextStep15 = new CallbackDispatcher5(islandContext10, actionState13, 15);
                 if (!actionState13.cancelled) {
-                    long j8 = actionState13.generation + 1;
-                    actionState13.generation = j8;
-                    ActionState actionState14 = islandContext10.newSourceScope(new ResultDispatcher(actionState13, j8, callbackDispatcher58, 10));
-                    if (!actionState13.cancelled && actionState13.generation == j8) {
-                        actionState13.pending = actionState14;
+                    long generation = actionState13.generation + 1;
+                    actionState13.generation = generation;
+                    ActionState handle = islandContext10.newSourceScope(new ResultDispatcher(actionState13, generation, nextStep15, 10));
+                    if (!actionState13.cancelled && actionState13.generation == generation) {
+                        actionState13.pending = handle;
                     }
                 }
                 return;
@@ -186,30 +186,30 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext11 = this.owner;
                 islandContext11.getClass();
                 ActionState actionState15 = this.state;
-                CallbackDispatcher5 callbackDispatcher59 = new CallbackDispatcher5(islandContext11, actionState15, 24);
+                CallbackDispatcher5 nextStep24 = new CallbackDispatcher5(islandContext11, actionState15, 24);
                 if (!actionState15.cancelled) {
-                    long j9 = actionState15.generation + 1;
-                    actionState15.generation = j9;
-                    ScopedContinuation globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
-                    if (!actionState15.cancelled && actionState15.generation == j9) {
-                        actionState15.pending = globalCricketController2;
+                    long generation = actionState15.generation + 1;
+                    actionState15.generation = generation;
+                    ScopedContinuation handle = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, generation, nextStep24, 10));
+                    if (!actionState15.cancelled && actionState15.generation == generation) {
+                        actionState15.pending = handle;
                     }
                 }
                 return;
             case 10:
                 Void signal10 = (Void) obj;
                 IslandContext islandContext12 = this.owner;
-                NotchPresentGate cricketApi = islandContext12.transportOwner;
+                NotchPresentGate transportGate = islandContext12.transportOwner;
                 // A null transportOwner throws here, before generation changes.
-                Objects.requireNonNull(cricketApi);
+                Objects.requireNonNull(transportGate);
                 ActionState actionState16 = this.state;
-                CallbackDispatcher5 callbackDispatcher510 = new CallbackDispatcher5(islandContext12, actionState16, 8);
+                CallbackDispatcher5 nextStep8 = new CallbackDispatcher5(islandContext12, actionState16, 8);
                 if (!actionState16.cancelled) {
-                    long j10 = actionState16.generation + 1;
-                    actionState16.generation = j10;
-                    ScheduledTask3 weatherParser = cricketApi.newTask(new ResultDispatcher(actionState16, j10, callbackDispatcher510, 10));
-                    if (!actionState16.cancelled && actionState16.generation == j10) {
-                        actionState16.pending = weatherParser;
+                    long generation = actionState16.generation + 1;
+                    actionState16.generation = generation;
+                    ScheduledTask3 handle = transportGate.newTask(new ResultDispatcher(actionState16, generation, nextStep8, 10));
+                    if (!actionState16.cancelled && actionState16.generation == generation) {
+                        actionState16.pending = handle;
                     }
                 }
                 return;
@@ -218,13 +218,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext13 = this.owner;
                 islandContext13.getClass();
                 ActionState actionState17 = this.state;
-                CallbackDispatcher5 callbackDispatcher511 = new CallbackDispatcher5(islandContext13, actionState17, 1);
+                CallbackDispatcher5 nextStep1 = new CallbackDispatcher5(islandContext13, actionState17, 1);
                 if (!actionState17.cancelled) {
-                    long j11 = actionState17.generation + 1;
-                    actionState17.generation = j11;
-                    ActionState actionState18 = islandContext13.newMusicScope(new ResultDispatcher(actionState17, j11, callbackDispatcher511, 10));
-                    if (!actionState17.cancelled && actionState17.generation == j11) {
-                        actionState17.pending = actionState18;
+                    long generation = actionState17.generation + 1;
+                    actionState17.generation = generation;
+                    ActionState handle = islandContext13.newMusicScope(new ResultDispatcher(actionState17, generation, nextStep1, 10));
+                    if (!actionState17.cancelled && actionState17.generation == generation) {
+                        actionState17.pending = handle;
                     }
                 }
                 return;
@@ -258,13 +258,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext15 = this.owner;
                 islandContext15.getClass();
                 ActionState actionState20 = this.state;
-                CallbackDispatcher5 callbackDispatcher512 = new CallbackDispatcher5(islandContext15, actionState20, 22);
+                CallbackDispatcher5 nextStep22 = new CallbackDispatcher5(islandContext15, actionState20, 22);
                 if (!actionState20.cancelled) {
-                    long j12 = actionState20.generation + 1;
-                    actionState20.generation = j12;
-                    ActionState actionState21 = islandContext15.newSourceScope(new ResultDispatcher(actionState20, j12, callbackDispatcher512, 10));
-                    if (!actionState20.cancelled && actionState20.generation == j12) {
-                        actionState20.pending = actionState21;
+                    long generation = actionState20.generation + 1;
+                    actionState20.generation = generation;
+                    ActionState handle = islandContext15.newSourceScope(new ResultDispatcher(actionState20, generation, nextStep22, 10));
+                    if (!actionState20.cancelled && actionState20.generation == generation) {
+                        actionState20.pending = handle;
                     }
                 }
                 return;
@@ -273,13 +273,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext16 = this.owner;
                 islandContext16.getClass();
                 ActionState actionState22 = this.state;
-                CallbackDispatcher5 callbackDispatcher513 = new CallbackDispatcher5(islandContext16, actionState22, 19);
+                CallbackDispatcher5 nextStep19 = new CallbackDispatcher5(islandContext16, actionState22, 19);
                 if (!actionState22.cancelled) {
-                    long j13 = actionState22.generation + 1;
-                    actionState22.generation = j13;
-                    ActionState actionState23 = islandContext16.newMusicScope(new ResultDispatcher(actionState22, j13, callbackDispatcher513, 10));
-                    if (!actionState22.cancelled && actionState22.generation == j13) {
-                        actionState22.pending = actionState23;
+                    long generation = actionState22.generation + 1;
+                    actionState22.generation = generation;
+                    ActionState handle = islandContext16.newMusicScope(new ResultDispatcher(actionState22, generation, nextStep19, 10));
+                    if (!actionState22.cancelled && actionState22.generation == generation) {
+                        actionState22.pending = handle;
                     }
                 }
                 return;
@@ -295,18 +295,18 @@ public final class CallbackDispatcher5 implements Consumer {
                 // The idle timer is reset even when the state is already cancelled; only the job
                 // start below is guarded.
                 islandContext17.idleTimer.requestHideCheck();
-                NotchPresentGate cricketApi2 = islandContext17.transportOwner;
-                Objects.requireNonNull(cricketApi2);
+                NotchPresentGate transportGate2 = islandContext17.transportOwner;
+                Objects.requireNonNull(transportGate2);
                 ActionState actionState24 = this.state;
                 // The last job of this chain reports to a UnitConsumer rather than to another
                 // kind.
                 UnitConsumer unitConsumer = new UnitConsumer(actionState24, 7);
                 if (!actionState24.cancelled) {
-                    long j14 = actionState24.generation + 1;
-                    actionState24.generation = j14;
-                    ScheduledTask3 weatherParser2 = cricketApi2.newTask(new ResultDispatcher(actionState24, j14, unitConsumer, 10));
-                    if (!actionState24.cancelled && actionState24.generation == j14) {
-                        actionState24.pending = weatherParser2;
+                    long generation = actionState24.generation + 1;
+                    actionState24.generation = generation;
+                    ScheduledTask3 handle = transportGate2.newTask(new ResultDispatcher(actionState24, generation, unitConsumer, 10));
+                    if (!actionState24.cancelled && actionState24.generation == generation) {
+                        actionState24.pending = handle;
                     }
                 }
                 return;
@@ -325,13 +325,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext19 = this.owner;
                 islandContext19.getClass();
                 ActionState actionState26 = this.state;
-                CallbackDispatcher5 callbackDispatcher514 = new CallbackDispatcher5(islandContext19, actionState26, 21);
+                CallbackDispatcher5 nextStep21 = new CallbackDispatcher5(islandContext19, actionState26, 21);
                 if (!actionState26.cancelled) {
-                    long j15 = actionState26.generation + 1;
-                    actionState26.generation = j15;
-                    ActionState actionState27 = islandContext19.newLoopOwner(new ResultDispatcher(actionState26, j15, callbackDispatcher514, 10));
-                    if (!actionState26.cancelled && actionState26.generation == j15) {
-                        actionState26.pending = actionState27;
+                    long generation = actionState26.generation + 1;
+                    actionState26.generation = generation;
+                    ActionState handle = islandContext19.newLoopOwner(new ResultDispatcher(actionState26, generation, nextStep21, 10));
+                    if (!actionState26.cancelled && actionState26.generation == generation) {
+                        actionState26.pending = handle;
                     }
                 }
                 return;
@@ -340,13 +340,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext20 = this.owner;
                 islandContext20.getClass();
                 ActionState actionState28 = this.state;
-                CallbackDispatcher5 callbackDispatcher515 = new CallbackDispatcher5(islandContext20, actionState28, 25);
+                CallbackDispatcher5 nextStep25 = new CallbackDispatcher5(islandContext20, actionState28, 25);
                 if (!actionState28.cancelled) {
-                    long j16 = actionState28.generation + 1;
-                    actionState28.generation = j16;
-                    ActionState actionState29 = islandContext20.newSourceScope(new ResultDispatcher(actionState28, j16, callbackDispatcher515, 10));
-                    if (!actionState28.cancelled && actionState28.generation == j16) {
-                        actionState28.pending = actionState29;
+                    long generation = actionState28.generation + 1;
+                    actionState28.generation = generation;
+                    ActionState handle = islandContext20.newSourceScope(new ResultDispatcher(actionState28, generation, nextStep25, 10));
+                    if (!actionState28.cancelled && actionState28.generation == generation) {
+                        actionState28.pending = handle;
                     }
                 }
                 return;
@@ -355,14 +355,14 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext21 = this.owner;
                 islandContext21.getClass();
                 ActionState actionState30 = this.state;
-                CallbackDispatcher5 callbackDispatcher516 = new CallbackDispatcher5(islandContext21, actionState30, 26);
+                CallbackDispatcher5 nextStep26 = new CallbackDispatcher5(islandContext21, actionState30, 26);
                 if (!actionState30.cancelled) {
-                    long j17 = actionState30.generation + 1;
-                    actionState30.generation = j17;
-                    ResultDispatcher resultDispatcher2 = new ResultDispatcher(actionState30, j17, callbackDispatcher516, 10);
+                    long generation = actionState30.generation + 1;
+                    actionState30.generation = generation;
+                    ResultDispatcher resultDispatcher = new ResultDispatcher(actionState30, generation, nextStep26, 10);
                     // ONGOING_OTHER_CALL counterpart of kind 2.
-                    ActionState result2 = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
-                    if (!actionState30.cancelled && actionState30.generation == j17) {
+                    ActionState result2 = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher);
+                    if (!actionState30.cancelled && actionState30.generation == generation) {
                         actionState30.pending = result2;
                     }
                 }
@@ -373,16 +373,16 @@ public final class CallbackDispatcher5 implements Consumer {
                 // The layout is hidden even when the state is already cancelled; only the job
                 // start is guarded.
                 islandContext22.layoutOwner.refreshIsland(false);
-                NotchPresentGate cricketApi3 = islandContext22.transportOwner;
-                Objects.requireNonNull(cricketApi3);
+                NotchPresentGate transportGate3 = islandContext22.transportOwner;
+                Objects.requireNonNull(transportGate3);
                 ActionState actionState31 = this.state;
                 UnitConsumer unitConsumer2 = new UnitConsumer(actionState31, 9);
                 if (!actionState31.cancelled) {
-                    long j18 = actionState31.generation + 1;
-                    actionState31.generation = j18;
-                    ScheduledTask3 weatherParser3 = cricketApi3.newTask(new ResultDispatcher(actionState31, j18, unitConsumer2, 10));
-                    if (!actionState31.cancelled && actionState31.generation == j18) {
-                        actionState31.pending = weatherParser3;
+                    long generation = actionState31.generation + 1;
+                    actionState31.generation = generation;
+                    ScheduledTask3 handle = transportGate3.newTask(new ResultDispatcher(actionState31, generation, unitConsumer2, 10));
+                    if (!actionState31.cancelled && actionState31.generation == generation) {
+                        actionState31.pending = handle;
                     }
                 }
                 return;
@@ -390,16 +390,16 @@ public final class CallbackDispatcher5 implements Consumer {
                 Void signal22 = (Void) obj;
                 IslandContext islandContext23 = this.owner;
                 islandContext23.idleTimer.requestHideCheck();
-                NotchPresentGate cricketApi4 = islandContext23.transportOwner;
-                Objects.requireNonNull(cricketApi4);
+                NotchPresentGate transportGate4 = islandContext23.transportOwner;
+                Objects.requireNonNull(transportGate4);
                 ActionState actionState32 = this.state;
                 UnitConsumer unitConsumer3 = new UnitConsumer(actionState32, 8);
                 if (!actionState32.cancelled) {
-                    long j19 = actionState32.generation + 1;
-                    actionState32.generation = j19;
-                    ScheduledTask3 weatherParser4 = cricketApi4.newTask(new ResultDispatcher(actionState32, j19, unitConsumer3, 10));
-                    if (!actionState32.cancelled && actionState32.generation == j19) {
-                        actionState32.pending = weatherParser4;
+                    long generation = actionState32.generation + 1;
+                    actionState32.generation = generation;
+                    ScheduledTask3 handle = transportGate4.newTask(new ResultDispatcher(actionState32, generation, unitConsumer3, 10));
+                    if (!actionState32.cancelled && actionState32.generation == generation) {
+                        actionState32.pending = handle;
                     }
                 }
                 return;
@@ -408,13 +408,13 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext24 = this.owner;
                 islandContext24.getClass();
                 ActionState actionState33 = this.state;
-                CallbackDispatcher5 callbackDispatcher517 = new CallbackDispatcher5(islandContext24, actionState33, 28);
+                CallbackDispatcher5 nextStep28 = new CallbackDispatcher5(islandContext24, actionState33, 28);
                 if (!actionState33.cancelled) {
-                    long j20 = actionState33.generation + 1;
-                    actionState33.generation = j20;
-                    ActionState actionState34 = islandContext24.newSourceScope(new ResultDispatcher(actionState33, j20, callbackDispatcher517, 10));
-                    if (!actionState33.cancelled && actionState33.generation == j20) {
-                        actionState33.pending = actionState34;
+                    long generation = actionState33.generation + 1;
+                    actionState33.generation = generation;
+                    ActionState handle = islandContext24.newSourceScope(new ResultDispatcher(actionState33, generation, nextStep28, 10));
+                    if (!actionState33.cancelled && actionState33.generation == generation) {
+                        actionState33.pending = handle;
                     }
                 }
                 return;
@@ -423,29 +423,29 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext25 = this.owner;
                 islandContext25.getClass();
                 ActionState actionState35 = this.state;
-                CallbackDispatcher5 callbackDispatcher518 = new CallbackDispatcher5(islandContext25, actionState35, 13);
+                CallbackDispatcher5 nextStep13 = new CallbackDispatcher5(islandContext25, actionState35, 13);
                 if (!actionState35.cancelled) {
-                    long j21 = actionState35.generation + 1;
-                    actionState35.generation = j21;
-                    ActionState actionState36 = islandContext25.newMusicScope(new ResultDispatcher(actionState35, j21, callbackDispatcher518, 10));
-                    if (!actionState35.cancelled && actionState35.generation == j21) {
-                        actionState35.pending = actionState36;
+                    long generation = actionState35.generation + 1;
+                    actionState35.generation = generation;
+                    ActionState handle = islandContext25.newMusicScope(new ResultDispatcher(actionState35, generation, nextStep13, 10));
+                    if (!actionState35.cancelled && actionState35.generation == generation) {
+                        actionState35.pending = handle;
                     }
                 }
                 return;
             case 25:
                 Void signal25 = (Void) obj;
                 IslandContext islandContext26 = this.owner;
-                NotchPresentGate cricketApi5 = islandContext26.transportOwner;
-                Objects.requireNonNull(cricketApi5);
+                NotchPresentGate transportGate5 = islandContext26.transportOwner;
+                Objects.requireNonNull(transportGate5);
                 ActionState actionState37 = this.state;
-                CallbackDispatcher5 callbackDispatcher519 = new CallbackDispatcher5(islandContext26, actionState37, 27);
+                CallbackDispatcher5 nextStep27 = new CallbackDispatcher5(islandContext26, actionState37, 27);
                 if (!actionState37.cancelled) {
-                    long j22 = actionState37.generation + 1;
-                    actionState37.generation = j22;
-                    ScheduledTask3 weatherParser5 = cricketApi5.newTask(new ResultDispatcher(actionState37, j22, callbackDispatcher519, 10));
-                    if (!actionState37.cancelled && actionState37.generation == j22) {
-                        actionState37.pending = weatherParser5;
+                    long generation = actionState37.generation + 1;
+                    actionState37.generation = generation;
+                    ScheduledTask3 handle = transportGate5.newTask(new ResultDispatcher(actionState37, generation, nextStep27, 10));
+                    if (!actionState37.cancelled && actionState37.generation == generation) {
+                        actionState37.pending = handle;
                     }
                 }
                 return;
@@ -464,16 +464,16 @@ public final class CallbackDispatcher5 implements Consumer {
             case 28:
                 Void signal28 = (Void) obj;
                 IslandContext islandContext27 = this.owner;
-                NotchPresentGate cricketApi6 = islandContext27.transportOwner;
-                Objects.requireNonNull(cricketApi6);
+                NotchPresentGate transportGate6 = islandContext27.transportOwner;
+                Objects.requireNonNull(transportGate6);
                 ActionState actionState38 = this.state;
-                CallbackDispatcher5 callbackDispatcher520 = new CallbackDispatcher5(islandContext27, actionState38, 29);
+                CallbackDispatcher5 nextStep29 = new CallbackDispatcher5(islandContext27, actionState38, 29);
                 if (!actionState38.cancelled) {
-                    long j23 = actionState38.generation + 1;
-                    actionState38.generation = j23;
-                    ScheduledTask3 weatherParser6 = cricketApi6.newTask(new ResultDispatcher(actionState38, j23, callbackDispatcher520, 10));
-                    if (!actionState38.cancelled && actionState38.generation == j23) {
-                        actionState38.pending = weatherParser6;
+                    long generation = actionState38.generation + 1;
+                    actionState38.generation = generation;
+                    ScheduledTask3 handle = transportGate6.newTask(new ResultDispatcher(actionState38, generation, nextStep29, 10));
+                    if (!actionState38.cancelled && actionState38.generation == generation) {
+                        actionState38.pending = handle;
                     }
                 }
                 return;
