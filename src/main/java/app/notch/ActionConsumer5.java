@@ -44,10 +44,10 @@ public final class ActionConsumer5 implements Consumer {
      * Fixes kind at 17, which no case matches, so this layout is always handled by the default
      * branch, with extra holding an Integer and label a String.
      */
-    public ActionConsumer5(MotionHost uITrace, RecordingTask screenRecordController, Integer num, String str) {
+    public ActionConsumer5(MotionHost motionHost, RecordingTask recordingTask, Integer num, String str) {
         this.kind = 17;
-        this.target = uITrace;
-        this.peer = screenRecordController;
+        this.target = motionHost;
+        this.peer = recordingTask;
         this.extra = num;
         this.label = str;
     }
@@ -62,40 +62,40 @@ public final class ActionConsumer5 implements Consumer {
                 // getClass() makes a null target fail here with NullPointerException, before any
                 // work is submitted.
                 notchOverlayController.getClass();
-                ClockAppearanceRequest shootEncoder = (ClockAppearanceRequest) peer;
-                shootEncoder.submit(new NotchSettingReader(notchOverlayController, 3), new ResultDispatcher3(
-                        notchOverlayController, shootEncoder, (String) label, (String) extra, num, 0));
+                ClockAppearanceRequest clockRequest = (ClockAppearanceRequest) peer;
+                clockRequest.submit(new NotchSettingReader(notchOverlayController, 3), new ResultDispatcher3(
+                        notchOverlayController, clockRequest, (String) label, (String) extra, num, 0));
                 return;
             case 1:
                 Integer num2 = (Integer) obj;
                 AuthorityNode preferenceMonitor = (AuthorityNode) target;
-                AppearanceRequest appearanceCoordinator = (AppearanceRequest) peer;
-                appearanceCoordinator.submit(new NotchPrefsReader(preferenceMonitor, 3), new ResultDispatcher3(
-                        preferenceMonitor, appearanceCoordinator, (String) label, (String) extra, num2, 3));
+                AppearanceRequest appearanceRequest = (AppearanceRequest) peer;
+                appearanceRequest.submit(new NotchPrefsReader(preferenceMonitor, 3), new ResultDispatcher3(
+                        preferenceMonitor, appearanceRequest, (String) label, (String) extra, num2, 3));
                 return;
             case 2:
                 Integer num3 = (Integer) obj;
                 NotchOverlayController notchOverlayController2 = (NotchOverlayController) target;
                 notchOverlayController2.getClass();
-                FaceAppearanceRequest electricGeometryCoordinator = (FaceAppearanceRequest) peer;
-                electricGeometryCoordinator.submit(new PreferenceValueCallable(notchOverlayController2, 1), new ResultDispatcher3(
-                        notchOverlayController2, electricGeometryCoordinator, (String) label, (String) extra, num3, 4));
+                FaceAppearanceRequest faceRequest = (FaceAppearanceRequest) peer;
+                faceRequest.submit(new PreferenceValueCallable(notchOverlayController2, 1), new ResultDispatcher3(
+                        notchOverlayController2, faceRequest, (String) label, (String) extra, num3, 4));
                 return;
             case 3:
                 Integer num4 = (Integer) obj;
                 MusicController musicController = (MusicController) target;
                 musicController.getClass();
-                MusicSourceTask musicLibraryMonitor2 = (MusicSourceTask) peer;
-                musicLibraryMonitor2.runAsync(new PrefsValueCallable(musicController, 3), new ResultDispatcher3(
-                        musicController, musicLibraryMonitor2, (String) label, (String) extra, num4, 6));
+                MusicSourceTask musicSourceTask = (MusicSourceTask) peer;
+                musicSourceTask.runAsync(new PrefsValueCallable(musicController, 3), new ResultDispatcher3(
+                        musicController, musicSourceTask, (String) label, (String) extra, num4, 6));
                 return;
             case 4:
                 Integer num5 = (Integer) obj;
                 SingleNotifPresenter singleNotificationPresenter = (SingleNotifPresenter) target;
                 singleNotificationPresenter.getClass();
-                PanelHolder mapStarter2 = (PanelHolder) peer;
-                mapStarter2.submit(new NotchPreferenceReader(singleNotificationPresenter, 3), new ResultDispatcher3(
-                        singleNotificationPresenter, mapStarter2, (String) label, (String) extra, num5, 8));
+                PanelHolder panelHolder = (PanelHolder) peer;
+                panelHolder.submit(new NotchPreferenceReader(singleNotificationPresenter, 3), new ResultDispatcher3(
+                        singleNotificationPresenter, panelHolder, (String) label, (String) extra, num5, 8));
                 return;
             case 5:
                 NativeScene nativeScene = (NativeScene) this.target;
@@ -178,26 +178,26 @@ public final class ActionConsumer5 implements Consumer {
                 String str2 = (String) obj;
                 ScreenRecordController screenRecordController2 = (ScreenRecordController) this.target;
                 screenRecordController2.getClass();
-                RecordingAction remoteViewInflater = new RecordingAction(screenRecordController2, 1);
+                RecordingAction recordingAction = new RecordingAction(screenRecordController2, 1);
                 StatusNotification statusNotification3 = (StatusNotification) this.label;
-                RecordingDotRunnable screenRecordCardAnimationManager = (RecordingDotRunnable) this.extra;
+                RecordingDotRunnable dotRunnable = (RecordingDotRunnable) this.extra;
                 // The String received here becomes the kind-8 consumer's label, so case 8 parses
                 // it as its first color and the value it receives later as the second.
-                ActionConsumer5 actionConsumer5 = new ActionConsumer5(screenRecordController2, statusNotification3, str2, screenRecordCardAnimationManager, 8);
-                ((RecordingTask) this.peer).submit(remoteViewInflater, actionConsumer5);
+                ActionConsumer5 actionConsumer5 = new ActionConsumer5(screenRecordController2, statusNotification3, str2, dotRunnable, 8);
+                ((RecordingTask) this.peer).submit(recordingAction, actionConsumer5);
                 return;
             case 8:
                 String str3 = (String) obj;
                 ScreenRecordController screenRecordController3 = (ScreenRecordController) this.target;
-                NativeScene appleLiveActivityController = screenRecordController3.host;
-                Resources resources = appleLiveActivityController.service.getResources();
-                Context context = appleLiveActivityController.service;
+                NativeScene scene = screenRecordController3.host;
+                Resources resources = scene.service.getResources();
+                Context context = scene.service;
                 // Resolved by name at runtime; 0 means the id does not exist, and then nothing is
                 // cleared.
                 int identifier = resources.getIdentifier("customeMapFrameLayout", "id", context.getPackageName());
-                ViewGroup linearLayout = identifier == 0 ? null : (FrameLayout) appleLiveActivityController.views.bigLayout.findViewById(identifier);
-                if (linearLayout != null) {
-                    linearLayout.removeAllViews();
+                ViewGroup mapFrameLayout = identifier == 0 ? null : (FrameLayout) scene.views.bigLayout.findViewById(identifier);
+                if (mapFrameLayout != null) {
+                    mapFrameLayout.removeAllViews();
                 }
                 FrameLayout linearLayout2 = (FrameLayout) screenRecordController3.overlayController.findViewSafe(R.id.frameScreenRecordingRemote);
                 if (linearLayout2 != null) {
@@ -256,34 +256,34 @@ public final class ActionConsumer5 implements Consumer {
                 StopwatchController stopwatchController = (StopwatchController) this.target;
                 stopwatchController.getClass();
                 String str4 = labelFlag.label;
-                MainThreadSubscriber mapStarter = (MainThreadSubscriber) this.peer;
+                MainThreadSubscriber stopwatchSubscriber = (MainThreadSubscriber) this.peer;
                 int[] iArr = (int[]) this.extra;
                 StatusBarNotification statusBarNotification = (StatusBarNotification) this.label;
                 // A missing label or "00:00" is retried after 1000 ms instead of being shown.
                 if (str4 == null || str4.equals("00:00")) {
-                    mapStarter.schedule(new DispatchTask5(stopwatchController, mapStarter, statusBarNotification, iArr, 23), 1000L);
+                    stopwatchSubscriber.schedule(new DispatchTask5(stopwatchController, stopwatchSubscriber, statusBarNotification, iArr, 23), 1000L);
                     return;
                 }
-                TaskRunnable3 shootGenerator2 = new TaskRunnable3(stopwatchController, labelFlag, iArr, mapStarter, statusBarNotification, 5);
-                NotificationHolder notifyCoordinatorState2 = stopwatchController.actions;
+                TaskRunnable3 stopwatchTask = new TaskRunnable3(stopwatchController, labelFlag, iArr, stopwatchSubscriber, statusBarNotification, 5);
+                NotificationHolder stopwatchActions = stopwatchController.actions;
                 String str5 = labelFlag.label;
                 // iArr is a one-element counter shared by reference with the tasks built here: it
                 // goes up on a repeated label and is reset to 0 when the label changes.
-                if (str5.equals(notifyCoordinatorState2.packageName)) {
+                if (str5.equals(stopwatchActions.packageName)) {
                     iArr[0] = iArr[0] + 1;
-                    shootGenerator2.run();
+                    stopwatchTask.run();
                     return;
                 }
-                notifyCoordinatorState2.packageName = str5;
+                stopwatchActions.packageName = str5;
                 iArr[0] = 0;
-                InitTask activeController2 = new InitTask(stopwatchController, labelFlag, shootGenerator2, 1);
+                InitTask initTask = new InitTask(stopwatchController, labelFlag, stopwatchTask, 1);
                 // When not dismissible, the init task waits for runWithCallback; otherwise it runs
                 // at once.
-                if (!notifyCoordinatorState2.dismissible) {
-                    stopwatchController.runWithCallback(mapStarter, new DeferredViewTask(stopwatchController, 17, activeController2));
+                if (!stopwatchActions.dismissible) {
+                    stopwatchController.runWithCallback(stopwatchSubscriber, new DeferredViewTask(stopwatchController, 17, initTask));
                     return;
                 } else {
-                    activeController2.run();
+                    initTask.run();
                     return;
                 }
             case 14:
@@ -291,15 +291,15 @@ public final class ActionConsumer5 implements Consumer {
                 PendingTaskSet pendingTaskGroup = (PendingTaskSet) target;
                 pendingTaskGroup.getClass();
                 boolean equals = Boolean.TRUE.equals(bool6);
-                MainThreadSubscriber mapStarter3 = (MainThreadSubscriber) label;
-                NotifOptions notifyThread = (NotifOptions) extra;
+                MainThreadSubscriber toggleSubscriber = (MainThreadSubscriber) label;
+                NotifOptions notifOptions = (NotifOptions) extra;
                 // The peer Boolean is unboxed only when the result is not TRUE, so a null peer
                 // fails only on that path.
                 if (!equals && ((Boolean) peer).booleanValue()) {
-                    mapStarter3.subscribeActual(new StreamStarter(pendingTaskGroup, mapStarter3, 0), new NotificationToggleConsumer(pendingTaskGroup, mapStarter3, notifyThread, 5));
+                    toggleSubscriber.subscribeActual(new StreamStarter(pendingTaskGroup, toggleSubscriber, 0), new NotificationToggleConsumer(pendingTaskGroup, toggleSubscriber, notifOptions, 5));
                     return;
                 } else {
-                    pendingTaskGroup.startGuarded(mapStarter3, notifyThread);
+                    pendingTaskGroup.startGuarded(toggleSubscriber, notifOptions);
                     return;
                 }
             case 15:
@@ -318,47 +318,47 @@ public final class ActionConsumer5 implements Consumer {
                     subscriber.schedule(new DispatchTask5(timerController, subscriber, (StatusBarNotification) label, (int[]) extra, 25), 1000L);
                     return;
                 }
-                TaskRunnable3 shootGenerator3 = new TaskRunnable3(timerController, labeledFlag, (int[]) extra, subscriber, (StatusBarNotification) label, 6);
-                NotificationRecord2 timerView = timerController.state;
-                String str7 = timerView.tag;
-                String mainSocketName = labeledFlag.name;
-                if (mainSocketName.equals(str7)) {
+                TaskRunnable3 timerTask = new TaskRunnable3(timerController, labeledFlag, (int[]) extra, subscriber, (StatusBarNotification) label, 6);
+                NotificationRecord2 timerState = timerController.state;
+                String str7 = timerState.tag;
+                String duration = labeledFlag.name;
+                if (duration.equals(str7)) {
                     int[] iArr3 = (int[]) extra;
                     iArr3[0] = iArr3[0] + 1;
-                    shootGenerator3.run();
+                    timerTask.run();
                     return;
                 }
-                timerView.tag = mainSocketName;
+                timerState.tag = duration;
                 ((int[]) extra)[0] = 0;
                 // The new duration is set before the generator can run on either branch below.
-                timerController.setDuration(mainSocketName);
+                timerController.setDuration(duration);
                 // When not silent, the generator runs only through attachFinalCompletion; when
                 // silent it runs at once.
-                if (!timerView.silent) {
-                    timerController.attachFinalCompletion(subscriber, new DeferredViewTask(timerController, 21, shootGenerator3));
+                if (!timerState.silent) {
+                    timerController.attachFinalCompletion(subscriber, new DeferredViewTask(timerController, 21, timerTask));
                     return;
                 } else {
-                    shootGenerator3.run();
+                    timerTask.run();
                     return;
                 }
             case 16:
                 Integer num6 = (Integer) obj;
-                MotionHost uITrace2 = (MotionHost) target;
-                uITrace2.getClass();
-                RecordingTask screenRecordController4 = (RecordingTask) peer;
-                screenRecordController4.submit(new NotchPreferenceSupplier(uITrace2, 3), new ColorMappingConsumer(
-                        uITrace2, screenRecordController4, (String) label, (String) extra, num6));
+                MotionHost motionHost = (MotionHost) target;
+                motionHost.getClass();
+                RecordingTask recordingTask = (RecordingTask) peer;
+                recordingTask.submit(new NotchPreferenceSupplier(motionHost, 3), new ColorMappingConsumer(
+                        motionHost, recordingTask, (String) label, (String) extra, num6));
                 return;
             default:
                 // Reached by kind 17 and by any other kind not listed above. The casts assume the
                 // second constructor's layout, so other kinds built with the five-argument
                 // constructor fail with ClassCastException.
                 Integer num7 = (Integer) obj;
-                MotionHost telemetry = (MotionHost) target;
-                telemetry.getClass();
-                MediaInfoProvider provider = new MediaInfoProvider(telemetry, (Integer) extra, (String) label, 11);
-                RecordingTask uITrace3 = (RecordingTask) peer;
-                uITrace3.submit(provider, new HostConsumer(telemetry, uITrace3, 0));
+                MotionHost mediaHost = (MotionHost) target;
+                mediaHost.getClass();
+                MediaInfoProvider provider = new MediaInfoProvider(mediaHost, (Integer) extra, (String) label, 11);
+                RecordingTask mediaTask = (RecordingTask) peer;
+                mediaTask.submit(provider, new HostConsumer(mediaHost, mediaTask, 0));
         }
     }
 }
