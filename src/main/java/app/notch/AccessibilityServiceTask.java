@@ -23,20 +23,20 @@ public final class AccessibilityServiceTask implements Runnable {
                 return;
             }
             case 1: {
-                RecordingOwner voiceRecordPanel = this.controller;
-                voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 2));
+                RecordingOwner recordingOwner = this.controller;
+                recordingOwner.startSession(new ActionConsumer(recordingOwner, 2));
                 return;
             }
             default: {
-                RecordingOwner voiceRecordPanel = this.controller;
-                NotificationSession session = voiceRecordPanel.host.session;
+                RecordingOwner recordingOwner = this.controller;
+                NotificationSession session = recordingOwner.host.session;
                 // The main-thread check runs before the service and formatter are touched, and
                 // the touch vibration precedes startSession.
                 NotificationSession.requireMainThread();
                 MyAccesibilityService service = session.host.service;
                 NotificationPlatform state = session.timeFormatter;
                 state.vibrateTouch(service);
-                voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 1));
+                recordingOwner.startSession(new ActionConsumer(recordingOwner, 1));
                 return;
             }
         }

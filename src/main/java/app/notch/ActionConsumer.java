@@ -19,23 +19,23 @@ public final class ActionConsumer implements Consumer {
     public final void accept(Object obj) {
         int i = this.kind;
         if (i == 0) {
-            final RecordingOwner voiceRecordPanel = this.owner;
+            final RecordingOwner recordingOwner = this.owner;
             RecordingTask task = (RecordingTask) obj;
-            voiceRecordPanel.getClass();
-            task.subscribe(new RecordingSource(voiceRecordPanel, task, 4), new ActionConsumer6(voiceRecordPanel, task, 2));
+            recordingOwner.getClass();
+            task.subscribe(new RecordingSource(recordingOwner, task, 4), new ActionConsumer6(recordingOwner, task, 2));
         } else if (i == 1) {
-            final RecordingOwner voiceRecordPanel2 = this.owner;
-            RecordingTask task2 = (RecordingTask) obj;
+            final RecordingOwner recordingOwner = this.owner;
+            RecordingTask task = (RecordingTask) obj;
             // When the lock is pending and installed, recording stops through its stop clicks.
             // Otherwise the notification action's intent is fired.
-            if (voiceRecordPanel2.lock.pendingRefresh && voiceRecordPanel2.lock.updating) {
-                voiceRecordPanel2.lock.performStopClicks();
-                voiceRecordPanel2.cancelPending();
+            if (recordingOwner.lock.pendingRefresh && recordingOwner.lock.updating) {
+                recordingOwner.lock.performStopClicks();
+                recordingOwner.cancelPending();
             } else {
-                voiceRecordPanel2.cancelPending();
-                NotifActionHandler speechRecognizer = voiceRecordPanel2.speechRecognizer;
-                Notification.Action finalAction = voiceRecordPanel2.action;
-                // Throws before subscribing, so a retired recognizer leaves task2 without a
+                recordingOwner.cancelPending();
+                NotifActionHandler speechRecognizer = recordingOwner.speechRecognizer;
+                Notification.Action finalAction = recordingOwner.action;
+                // Throws before subscribing, so a retired recognizer leaves task without a
                 // subscription.
                 if (!speechRecognizer.isActive.getAsBoolean()) {
                     throw new CancellationException("Recording transport retired");
@@ -56,29 +56,29 @@ public final class ActionConsumer implements Consumer {
                     }
                 }
             }
-            task2.subscribe(new RecordingSource(voiceRecordPanel2, task2, 1), new ActionConsumer6(voiceRecordPanel2, task2, 0));
+            task.subscribe(new RecordingSource(recordingOwner, task, 1), new ActionConsumer6(recordingOwner, task, 0));
         } else if (i == 2) {
-            final RecordingOwner voiceRecordPanel3 = this.owner;
-            RecordingTask task3 = (RecordingTask) obj;
-            voiceRecordPanel3.getClass();
-            task3.subscribe(new RecordingSource(voiceRecordPanel3, task3, 2), new ActionConsumer6(voiceRecordPanel3, task3, 1));
+            final RecordingOwner recordingOwner = this.owner;
+            RecordingTask task = (RecordingTask) obj;
+            recordingOwner.getClass();
+            task.subscribe(new RecordingSource(recordingOwner, task, 2), new ActionConsumer6(recordingOwner, task, 1));
         } else {
-            Exception e2 = (Exception) obj;
-            RecordingOwner voiceRecordPanel4 = this.owner;
-            voiceRecordPanel4.getClass();
+            Exception error = (Exception) obj;
+            RecordingOwner recordingOwner = this.owner;
+            recordingOwner.getClass();
             // A failure while stopping animations is attached as suppressed, so the original error
             // still reaches onFailure.
             try {
-                voiceRecordPanel4.stopAnimations();
-            } catch (RuntimeException e3) {
-                e2.addSuppressed(e3);
+                recordingOwner.stopAnimations();
+            } catch (RuntimeException stopFailure) {
+                error.addSuppressed(stopFailure);
             }
-            voiceRecordPanel4.host.logActionFailure(e2);
+            recordingOwner.host.logActionFailure(error);
         }
     }
 
-    public ActionConsumer(RecordingOwner voiceRecordPanelIn, int kindIn) {
-        this.kind = kindIn;
-        this.owner = voiceRecordPanelIn;
+    public ActionConsumer(RecordingOwner recordingOwner, int kind) {
+        this.kind = kind;
+        this.owner = recordingOwner;
     }
 }

@@ -29,12 +29,12 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
             case 1: {
                 QuickJobGuard guard = this.owner;
                 NativeScene scene = (NativeScene) guard.owner;
-                NotificationSession recorder = scene.session;
+                NotificationSession session = scene.session;
                 // Throws NullPointerException here if the session is null, before any side effect.
-                recorder.getClass();
+                session.getClass();
                 NotificationSession.requireMainThread();
-                MyAccesibilityService service = recorder.host.service;
-                recorder.timeFormatter.vibrateTouch(service);
+                MyAccesibilityService service = session.host.service;
+                session.timeFormatter.vibrateTouch(service);
                 SceneSession standbySession = scene.standbySession;
                 // A missing session fails fast with NullPointerException instead of being passed
                 // to runLatest.

@@ -15,13 +15,13 @@ public final class AnimationController {
      * Must run on the main thread, which is checked before the task is built.
      */
     public ScheduledTask3 observe(Consumer selection) {
-        NotchPresentGate spec = this.host.transportOwner;
-        TaskCompletionCallback nextController = new TaskCompletionCallback(this, 22, selection);
-        spec.getClass();
+        NotchPresentGate gate = this.host.transportOwner;
+        TaskCompletionCallback completion = new TaskCompletionCallback(this, 22, selection);
+        gate.getClass();
         NotchPresentGate.ensureMainThread();
-        ScheduledTask3 option = new ScheduledTask3(spec, false, nextController);
-        option.setTask(new NotchSelectTask(spec, option, 5));
-        return option;
+        ScheduledTask3 task = new ScheduledTask3(gate, false, completion);
+        task.setTask(new NotchSelectTask(gate, task, 5));
+        return task;
     }
 
     public boolean isTargetEnabled(PlaybackSource target) {

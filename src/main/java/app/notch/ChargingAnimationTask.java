@@ -66,8 +66,8 @@ public final class ChargingAnimationTask implements Runnable {
                 recoveryTask.delegate = taskSubscription;
                 return;
             case 1:
-                GuardedTask transportOperationExecutor = this.task;
-                transportOperationExecutor.runGuarded(new ChargingAnimationTask(transportOperationExecutor, this.label, 0));
+                GuardedTask guardedTask = this.task;
+                guardedTask.runGuarded(new ChargingAnimationTask(guardedTask, this.label, 0));
                 return;
             default:
                 GuardedTask targetHost = this.task;

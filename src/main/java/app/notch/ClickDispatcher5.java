@@ -61,22 +61,22 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                BrandIconPicker lcdPickerActivity = (BrandIconPicker) target;
-                if (lcdPickerActivity.closed) {
+                BrandIconPicker picker = (BrandIconPicker) target;
+                if (picker.closed) {
                     return;
                 }
-                AuthorityNode ladLcdEntry = lcdPickerActivity.listener;
-                if (ladLcdEntry != null) {
+                AuthorityNode listener = picker.listener;
+                if (listener != null) {
                     // The picker is closed on both paths: on failure it is closed before the
                     // throwable is rethrown, otherwise right after the page is popped.
                     try {
-                        PageManager.popPageOrFinish((Activity) ladLcdEntry.first, (FrameLayout) ladLcdEntry.third);
+                        PageManager.popPageOrFinish((Activity) listener.first, (FrameLayout) listener.third);
                     } catch (Throwable t) {
-                        lcdPickerActivity.close();
+                        picker.close();
                         throw t;
                     }
                 }
-                lcdPickerActivity.close();
+                picker.close();
                 return;
             }
             case 2: {

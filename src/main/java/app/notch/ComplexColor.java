@@ -115,13 +115,13 @@ public final class ComplexColor {
         }
         this.data = new AuthorityNode[frameCount];
         for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) {
-            AuthorityNode sliderVectorFrame = new AuthorityNode(20);
-            sliderVectorFrame.first = readContours(dataInputStream);
+            AuthorityNode frame = new AuthorityNode(20);
+            frame.first = readContours(dataInputStream);
             // readCoordinates fills `second` and `third` in place, so the lengths set up by
             // AuthorityNode decide how many floats each frame consumes.
-            readCoordinates(dataInputStream, (float[]) sliderVectorFrame.second);
-            readCoordinates(dataInputStream, (float[]) sliderVectorFrame.third);
-            ((AuthorityNode[]) this.data)[frameIndex] = sliderVectorFrame;
+            readCoordinates(dataInputStream, (float[]) frame.second);
+            readCoordinates(dataInputStream, (float[]) frame.third);
+            ((AuthorityNode[]) this.data)[frameIndex] = frame;
         }
         // The stream must end exactly after the last frame; any extra byte rejects the whole file.
         if (dataInputStream.read() != -1) {
@@ -267,9 +267,9 @@ public final class ComplexColor {
      * mapped to null.
      */
     public static ComplexColor loadMotionData(Context context) {
-        ComplexColor sliderVectorPlugin = instance;
-        if (sliderVectorPlugin != null) {
-            return sliderVectorPlugin;
+        ComplexColor current = instance;
+        if (current != null) {
+            return current;
         }
         synchronized(ComplexColor.class) {
             if (instance == null) {
