@@ -79,11 +79,11 @@ public final class CallOverlayController implements AutoCloseable {
     /**
      * Types other than Bitmap and Drawable, and null, clear the image.
      */
-    public static void setImageOrDrawable(ImageView imageView, Object obj) {
-        if (obj instanceof Bitmap) {
-            imageView.setImageBitmap((Bitmap) obj);
-        } else if (obj instanceof Drawable) {
-            imageView.setImageDrawable((Drawable) obj);
+    public static void setImageOrDrawable(ImageView imageView, Object image) {
+        if (image instanceof Bitmap) {
+            imageView.setImageBitmap((Bitmap) image);
+        } else if (image instanceof Drawable) {
+            imageView.setImageDrawable((Drawable) image);
         } else {
             imageView.setImageDrawable((Drawable) null);
         }
@@ -95,13 +95,13 @@ public final class CallOverlayController implements AutoCloseable {
         }
     }
 
-    public final void startTransition(boolean z, boolean z2) {
+    public final void startTransition(boolean primary, boolean open) {
         requireMainThread();
         CallEvent callEvent = this.activeCall;
         // Does nothing without an active call.
         if (callEvent != null) {
             VoipContinuation continuation = new VoipContinuation(this, new ErrorForwardingCallback(this, 3));
-            continuation.start(callEvent, new FlagSupplier(0), new LaunchTask(this, z2, callEvent, z, continuation), new DispatchRunnable5(continuation, 6), false);
+            continuation.start(callEvent, new FlagSupplier(0), new LaunchTask(this, open, callEvent, primary, continuation), new DispatchRunnable5(continuation, 6), false);
         }
     }
 
@@ -122,13 +122,13 @@ public final class CallOverlayController implements AutoCloseable {
         View view = (View) holder.background;
         view.setOnClickListener(new ClickDispatcher4(this, 6));
         runtime2.layout.setOnClickListener(new ClickDispatcher4(this, 7));
-        View view2 = runtime2.background;
-        view2.setOnClickListener(new ClickDispatcher4(this, 8));
+        View runtimeBackground = runtime2.background;
+        runtimeBackground.setOnClickListener(new ClickDispatcher4(this, 8));
         // Swipes on the incoming layout go through the gesture detector as well as the click
         // listener.
         incomingLayout.setOnTouchListener(new TouchHandler(new GestureDetector(this.host.service, new SwipeListener(new DelayedCall(this, 0), incomingLayout)), 8));
         view.setOnLongClickListener(new LongClickListener(this, 0));
-        view2.setOnLongClickListener(new LongClickListener(this, 1));
+        runtimeBackground.setOnLongClickListener(new LongClickListener(this, 1));
     }
 
     @Override
@@ -249,14 +249,14 @@ public final class CallOverlayController implements AutoCloseable {
      * matches the current phase, e.g. INCOMING asked while the phase is ONGOING fails.
      */
     public final VoipContinuation requestPhase(CallLayoutType layoutType, ResultCallback12 callback) {
-        boolean z = true;
+        boolean matchesPhase = true;
         requireMainThread();
         CallEvent callEvent = this.activeCall;
         VoipContinuation continuation = new VoipContinuation(this, callback);
         if (callEvent == null || (layoutType == CallLayoutType.INCOMING) != (this.phase == VoipState.INCOMING)) {
-            z = false;
+            matchesPhase = false;
         }
-        if (z && isCurrent(callEvent)) {
+        if (matchesPhase && isCurrent(callEvent)) {
             continuation.start(callEvent, new FlagSupplier(0), new CallPhaseAction(this, continuation, layoutType, 1), new DispatchRunnable5(continuation, 6), false);
             return continuation;
         }
@@ -311,22 +311,22 @@ public final class CallOverlayController implements AutoCloseable {
      * Requires a non-null activeCall, which is dereferenced below.
      */
     public final void render(NotificationViews info, VoipState state) {
-        Object obj;
+        Object icon;
         CallLayoutHolder holder = this.views.ensureIncomingPage();
         CallNotchViews runtime = this.views.ensureOngoingPage();
         // For ids 5 and 7 in ACTIVE or ONGOING the small icon is used; otherwise the large icon,
         // falling back to the small one.
         if ((state == VoipState.ACTIVE || state == VoipState.ONGOING) && (this.activeCall.id == 5 || this.activeCall.id == 7)) {
-            obj = info.icon;
+            icon = info.icon;
         } else {
-            obj = info.largeIcon;
-            if (obj == null) {
-                obj = info.icon;
+            icon = info.largeIcon;
+            if (icon == null) {
+                icon = info.icon;
             }
         }
-        setImageOrDrawable((ImageView) holder.contactIcon, obj);
-        setImageOrDrawable(runtime.contactIcon, obj);
-        setImageOrDrawable(this.views.incomingIcon, obj);
+        setImageOrDrawable((ImageView) holder.contactIcon, icon);
+        setImageOrDrawable(runtime.contactIcon, icon);
+        setImageOrDrawable(this.views.incomingIcon, icon);
         setImageOrDrawable((ImageView) holder.badgeIcon, info.icon);
         setImageOrDrawable((ImageView) runtime.extraView, info.icon);
         setImageOrDrawable(this.views.incomingAppLogo, info.icon);
