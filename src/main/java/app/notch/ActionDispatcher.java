@@ -155,7 +155,7 @@ public final class ActionDispatcher
             default: {
                 TorchModeListener modeListener = (TorchModeListener) owner;
                 TorchController controller = (TorchController) modeListener.target;
-                NativeScene scene = controller.host;
+                NativeScene scene = (NativeScene) controller.host;
                 RecordingTask task = (RecordingTask) payload;
                 ConditionCheck stopCondition = new ConditionCheck(task, 27);
                 RecordingTask newTask =

@@ -184,7 +184,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
 
         if (fresh && event.state == VoipState.ONGOING) {
             // On API <= 31 an ONGOING state following ONGOING is treated like ACTIVE.
-            if (callState == VoipState.ACTIVE || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S && callState == VoipState.ONGOING)) {
+            if (callState == VoipState.ACTIVE || (Build.VERSION.SDK_INT <= 31 && callState == VoipState.ONGOING)) {
                 return 3;
             }
         }
@@ -201,7 +201,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         boolean fresh = stateTick == EditorCommit.COMMIT_COUNTER.get();
         if (fresh && event.state == VoipState.ONGOING) {
             // Only convert ONGOING to ACTIVE after INCOMING, or on API above 31 after ONGOING.
-            if (callState == VoipState.INCOMING || (Build.VERSION.SDK_INT > Build.VERSION_CODES.S && callState == VoipState.ONGOING)) {
+            if (callState == VoipState.INCOMING || (Build.VERSION.SDK_INT > 31 && callState == VoipState.ONGOING)) {
                 return VoipState.ACTIVE;
             }
         }

@@ -46,6 +46,6 @@ public final class CallRecord2 {
         this.deviceId = deviceId;
         // A copy of values is stored, so later changes to the caller's array do not reach this
         // record.
-        this.requestedCapabilities = requestedCapabilities.clone();
+        this.requestedCapabilities = (String[]) requestedCapabilities.clone();
     }
 }

@@ -113,12 +113,12 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 AppSelectionAdapter appSelectionAdapter = (AppSelectionAdapter) this.target;
                 appSelectionAdapter.getClass();
                 AppIconInfo appIconInfo = (AppIconInfo) this.argument;
-                String label = appIconInfo.label;
+                String str = appIconInfo.label;
                 HashSet hashSet = appSelectionAdapter.selectedPackages;
                 // Toggle keyed by label. remove() returns true when the label was selected, so z
                 // ends up as the new state (true means now selected).
-                if (!hashSet.remove(label)) {
-                    hashSet.add(label);
+                if (!hashSet.remove(str)) {
+                    hashSet.add(str);
                     z = true;
                 } else {
                     z = false;
@@ -201,7 +201,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     SwitchSetting switchSetting = SwitchSetting.CALL_END_LAYOUT;
                     SwitchSetting switchSetting2 = (SwitchSetting) this.argument;
                     // CALL_END_LAYOUT reacts only while its view is visible (0 is View.VISIBLE).
-                    if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == View.VISIBLE) {
+                    if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == 0) {
                         ActionRef callbackAdapter22 = (ActionRef) scopedResources.pending;
                         ((NotifController) scopedResources.extra).getSetting(switchSetting2);
                         SceneSession sceneSession = (SceneSession) callbackAdapter22.target;
@@ -357,10 +357,10 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         // selectedPosition holds the normalized 1-based id, so the rows to refresh
                         // are id - 1 for both the old and the new id.
                         int iNormalizeModelId = ChargingAnimations.normalizeModelId(i);
-                        int previousPosition = batteryAnimationAdapter.selectedPosition;
-                        if (iNormalizeModelId != previousPosition) {
+                        int i2 = batteryAnimationAdapter.selectedPosition;
+                        if (iNormalizeModelId != i2) {
                             batteryAnimationAdapter.selectedPosition = iNormalizeModelId;
-                            batteryAnimationAdapter.notifyItemChanged(previousPosition - 1);
+                            batteryAnimationAdapter.notifyItemChanged(i2 - 1);
                             batteryAnimationAdapter.notifyItemChanged(iNormalizeModelId - 1);
                         }
                     }
@@ -379,7 +379,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             if (customNotchChargingView != null) {
                                 // The battery level is passed only while charging is visible;
                                 // otherwise null.
-                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? chargingNotchController2.lastBatteryLevel : null);
+                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     if (ActivityPolicy.isPartitionEnabled(activity2)) {
                         activity2.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings", 0).edit().putBoolean("idle_qspring_enabled", false).putBoolean("idle_long_haptic_enabled", false).apply();
                         notchBinder2.refreshIdleSwitches();
-                        Toast.makeText(activity2, "请先关闭单击区域和长按区域功能", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity2, "请先关闭单击区域和长按区域功能", 0).show();
                     } else {
                         SharedPreferences sharedPreferences = activity2.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -540,7 +540,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                 // Applied at once unless this enables the voice recorder on API
                                 // 30+ without RECORD_AUDIO. In that case the permission request
                                 // runs and the views are not updated here.
-                                if (switchId2 != switchId3 || !alertConfigWithAlert.isAlertEnabled(switchId2) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || CookPagePermissions2.hasAllPermissions(liveAlertsSession.activity, new String[]{"android.permission.RECORD_AUDIO"})) {
+                                if (switchId2 != switchId3 || !alertConfigWithAlert.isAlertEnabled(switchId2) || Build.VERSION.SDK_INT < 30 || CookPagePermissions2.hasAllPermissions(liveAlertsSession.activity, new String[]{"android.permission.RECORD_AUDIO"})) {
                                     liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                 } else {
                                     AtomicLongArray atomicLongArray2 = SettingsHelper.counters;
@@ -552,7 +552,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     MainThreadNotificationRemover mainThreadNotificationRemoverNotchBridge = liveAlertsSession.notchBridge;
                                     if (((Activity) mainThreadNotificationRemoverNotchBridge.primary) != null) {
                                         // The request gets its own copy of the permission array.
-                                        String[] strArr2 = strArr.clone();
+                                        String[] strArr2 = (String[]) strArr.clone();
                                         PermissionResultHandler permissionResultHandler = new PermissionResultHandler(mainThreadNotificationRemoverNotchBridge, activityStateCheck, weatherSnapshotWriter, strArr2, false);
                                         ((CookPagePermissions2) mainThreadNotificationRemoverNotchBridge.secondary).request(strArr2, permissionResultHandler);
                                     }
@@ -659,24 +659,24 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 // Selects all unless everything is already selected, in which case all are
                 // cleared. Only apps whose state actually changed are reported.
                 boolean zAllSelected = appSelectionAdapter2.allSelected();
-                boolean newState = !zAllSelected;
-                ArrayList changedApps = new ArrayList();
-                ArrayList apps = appSelectionAdapter2.apps;
-                int size = apps.size();
-                for (int appIndex = 0; appIndex < size; appIndex++) {
-                    AppIconInfo appIconInfo2 = (AppIconInfo) apps.get(appIndex);
+                boolean z4 = !zAllSelected;
+                ArrayList arrayList2 = new ArrayList();
+                ArrayList arrayList3 = appSelectionAdapter2.apps;
+                int size = arrayList3.size();
+                for (int i3 = 0; i3 < size; i3++) {
+                    AppIconInfo appIconInfo2 = (AppIconInfo) arrayList3.get(i3);
                     HashSet hashSet2 = appSelectionAdapter2.selectedPackages;
                     if (zAllSelected ? hashSet2.remove(appIconInfo2.label) : hashSet2.add(appIconInfo2.label)) {
-                        changedApps.add(appIconInfo2);
+                        arrayList2.add(appIconInfo2);
                     }
                 }
                 // Nothing is rebuilt or reported when no state changed; the switch image is
                 // updated either way.
-                if (!changedApps.isEmpty()) {
+                if (!arrayList2.isEmpty()) {
                     appSelectionAdapter2.rebuild();
-                    int size2 = changedApps.size();
-                    for (int changedIndex = 0; changedIndex < size2; changedIndex++) {
-                        appSelectionAdapter2.listener.savePreference((AppIconInfo) changedApps.get(changedIndex), newState);
+                    int size2 = arrayList2.size();
+                    for (int i4 = 0; i4 < size2; i4++) {
+                        appSelectionAdapter2.listener.savePreference((AppIconInfo) arrayList2.get(i4), z4);
                     }
                 }
                 PageManager.updateSwitchImage((ImageView) this.argument, appSelectionAdapter2);

@@ -61,22 +61,22 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                BrandIconPicker picker = (BrandIconPicker) target;
-                if (picker.closed) {
+                BrandIconPicker lcdPickerActivity = (BrandIconPicker) target;
+                if (lcdPickerActivity.closed) {
                     return;
                 }
-                AuthorityNode listener = picker.listener;
-                if (listener != null) {
+                AuthorityNode ladLcdEntry = lcdPickerActivity.listener;
+                if (ladLcdEntry != null) {
                     // The picker is closed on both paths: on failure it is closed before the
                     // throwable is rethrown, otherwise right after the page is popped.
                     try {
-                        PageManager.popPageOrFinish((Activity) listener.first, (FrameLayout) listener.third);
+                        PageManager.popPageOrFinish((Activity) ladLcdEntry.first, (FrameLayout) ladLcdEntry.third);
                     } catch (Throwable t) {
-                        picker.close();
+                        lcdPickerActivity.close();
                         throw t;
                     }
                 }
-                picker.close();
+                lcdPickerActivity.close();
                 return;
             }
             case 2: {
@@ -180,7 +180,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (old && canUseSystemStore) {
                     observer.setEnabled(false);
                 } else {
-                    final Activity activity = observer.activityRef.get();
+                    final Activity activity = (Activity) observer.activityRef.get();
                     final CallbackJob phase = new CallbackJob(observer, old);
                     observer.pendingTask = phase;
                     // With the system store usable and the task already ready, nothing is
@@ -246,7 +246,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     throw new IllegalStateException(
                             "Resident scroller requires an InteractionHost");
                 }
-                ((DelayedRunnable) musicAction.scene.views.smallScroller.interactionHost.target).run();
+                ((DelayedRunnable) ((NotifController) musicAction.scene.views.smallScroller.interactionHost).target).run();
                 // Drop any tasks still pending from an earlier click.
                 if (musicAction.scheduledTask != null) musicAction.scheduledTask.cancel();
                 musicAction.scheduledTask = null;
@@ -398,7 +398,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             }
             case 14: {
                 final LiveAlertsSession session = (LiveAlertsSession) target;
-                Activity activity = session.activity;
+                Activity activity = (Activity) session.activity;
                 if (!session.active || !ActivityPolicy.isLiveAlertsReady(activity)) {
                     return;
                 }
