@@ -39,38 +39,38 @@ public final class BackgroundTask implements Callable {
     public Object call() {
         switch (kind) {
             case 0: {
-                Callable<Object> routerTask = (Callable<Object>) task;
-                Consumer routerCallback = (Consumer) callback;
-                ClockAppearanceRequest ctx0 = (ClockAppearanceRequest) owner;
-                NotchOverlayController host0 = ctx0.controller;
+                Callable<Object> work = (Callable<Object>) task;
+                Consumer consumer = (Consumer) callback;
+                ClockAppearanceRequest request = (ClockAppearanceRequest) owner;
+                NotchOverlayController controller = request.controller;
                 try {
-                    Object value0 = routerTask.call();
+                    Object value = work.call();
                     // The owner is the message token, so every pending result for this owner can
                     // be removed with it. An uptime of now queues the message like a plain post.
-                    host0.handler.postAtTime(new TaskRunner(ctx0, routerCallback, value0, 9), ctx0, SystemClock.uptimeMillis());
+                    controller.handler.postAtTime(new TaskRunner(request, consumer, value, 9), request, SystemClock.uptimeMillis());
                 } catch (Throwable t) {
-                    host0.handler.postAtTime(new DeferredAction2(ctx0, 10, t), ctx0, SystemClock.uptimeMillis());
+                    controller.handler.postAtTime(new DeferredAction2(request, 10, t), request, SystemClock.uptimeMillis());
                 }
                 break;
             }
             case 1: {
                 Producer producer = (Producer) task;
-                Consumer consumer2 = (Consumer) callback;
-                MainThreadSubscriber ctx2 = (MainThreadSubscriber) owner;
+                Consumer consumer = (Consumer) callback;
+                MainThreadSubscriber subscriber = (MainThreadSubscriber) owner;
                 // Activity is checked before and after the work. A scope that went inactive while
                 // producing gets cancel() and never receives the value.
-                if (!ctx2.isActive()) {
-                    ctx2.cancel();
+                if (!subscriber.isActive()) {
+                    subscriber.cancel();
                 } else {
                     try {
-                        Object value2 = producer.acquire();
-                        if (!ctx2.isActive()) {
-                            ctx2.cancel();
+                        Object value = producer.acquire();
+                        if (!subscriber.isActive()) {
+                            subscriber.cancel();
                         } else {
-                            ctx2.post(new ConsumerRunnable2(consumer2, value2, 1));
+                            subscriber.post(new ConsumerRunnable2(consumer, value, 1));
                         }
                     } catch (Throwable t) {
-                        ctx2.post(new DeferredAction2(ctx2, 13, t));
+                        subscriber.post(new DeferredAction2(subscriber, 13, t));
                     }
                 }
                 break;
@@ -79,41 +79,41 @@ public final class BackgroundTask implements Callable {
                 Callable<Object> requestTask = (Callable<Object>) task;
                 Consumer requestCallback = (Consumer) callback;
                 FaceAppearanceRequest request = (FaceAppearanceRequest) owner;
-                NotchOverlayController host2 = request.owner;
+                NotchOverlayController controller = request.owner;
                 try {
-                    Object value2 = requestTask.call();
-                    host2.handler.postAtTime(new TaskRunner(request, requestCallback, value2, 20), request, SystemClock.uptimeMillis());
+                    Object value = requestTask.call();
+                    controller.handler.postAtTime(new TaskRunner(request, requestCallback, value, 20), request, SystemClock.uptimeMillis());
                 } catch (Throwable t) {
-                    host2.handler.postAtTime(() -> request.onError(t), request, SystemClock.uptimeMillis());
+                    controller.handler.postAtTime(() -> request.onError(t), request, SystemClock.uptimeMillis());
                 }
                 break;
             }
             case 3: {
-                AsyncTaskHolder owner1 = (AsyncTaskHolder) owner;
-                Callable<Object> callable3 = (Callable<Object>) task;
-                Consumer callback2 = (Consumer) this.callback;
-                if (!owner1.cancelled) {
-                    Object result1 = null;
-                    Exception exception3 = null;
+                AsyncTaskHolder holder = (AsyncTaskHolder) owner;
+                Callable<Object> work = (Callable<Object>) task;
+                Consumer consumer = (Consumer) this.callback;
+                if (!holder.cancelled) {
+                    Object result = null;
+                    Exception exception = null;
                     try {
-                        result1 = callable3.call();
+                        result = work.call();
                     } catch (Throwable t) {
                         // A Throwable that is not an Exception is wrapped, so the dispatch task
                         // always gets an Exception or null.
-                        exception3 = t instanceof Exception ? (Exception) t : new Exception(t);
+                        exception = t instanceof Exception ? (Exception) t : new Exception(t);
                     }
                     // The cancel flag is checked again under the pendingTasks lock, so a cancel
                     // that lands during the call drops the result. The task is added before
                     // posting so it is tracked by the time it runs.
-                    synchronized (owner1.pendingTasks) {
-                        if (!owner1.cancelled) {
-                            DispatchTask runnable1 = new DispatchTask(owner1, exception3, callback2, result1, 1);
-                            owner1.pendingTasks.add(runnable1);
+                    synchronized (holder.pendingTasks) {
+                        if (!holder.cancelled) {
+                            DispatchTask dispatchTask = new DispatchTask(holder, exception, consumer, result, 1);
+                            holder.pendingTasks.add(dispatchTask);
                             // post returns false when the handler's looper is exiting. The task is
                             // then untracked and the owner released, because it will never run.
-                            if (!owner1.owner.mainHandler.post(runnable1)) {
-                                owner1.pendingTasks.remove(runnable1);
-                                owner1.release();
+                            if (!holder.owner.mainHandler.post(dispatchTask)) {
+                                holder.pendingTasks.remove(dispatchTask);
+                                holder.release();
                             }
                         }
                     }
@@ -121,15 +121,15 @@ public final class BackgroundTask implements Callable {
                 break;
             }
             case 4: {
-                Callable<Object> jobsTask = (Callable<Object>) task;
-                Consumer updater2 = (Consumer) this.callback;
-                MusicSourceTask requester = (MusicSourceTask) owner;
-                MusicController renderer = requester.host;
+                Callable<Object> work = (Callable<Object>) task;
+                Consumer consumer = (Consumer) this.callback;
+                MusicSourceTask sourceTask = (MusicSourceTask) owner;
+                MusicController controller = sourceTask.host;
                 try {
-                    Object value4 = jobsTask.call();
-                    renderer.handler.postAtTime(new TaskRunner(requester, updater2, value4, 22), requester, SystemClock.uptimeMillis());
+                    Object value = work.call();
+                    controller.handler.postAtTime(new TaskRunner(sourceTask, consumer, value, 22), sourceTask, SystemClock.uptimeMillis());
                 } catch (Exception e) {
-                    renderer.handler.postAtTime(new TaskDispatcher(requester, 14, e), requester, SystemClock.uptimeMillis());
+                    controller.handler.postAtTime(new TaskDispatcher(sourceTask, 14, e), sourceTask, SystemClock.uptimeMillis());
                 }
                 break;
             }
@@ -197,21 +197,21 @@ public final class BackgroundTask implements Callable {
                 break;
             }
             case 9: {
-                CameraHandle producer9 = (CameraHandle) task;
-                Consumer consumer9 = (Consumer) callback;
-                RecordingTask scope9 = (RecordingTask) owner;
-                if (!scope9.canRun()) {
-                    scope9.cancel();
+                CameraHandle producer = (CameraHandle) task;
+                Consumer consumer = (Consumer) callback;
+                RecordingTask recordingTask = (RecordingTask) owner;
+                if (!recordingTask.canRun()) {
+                    recordingTask.cancel();
                 } else {
                     try {
-                        Object value9 = producer9.acquire();
-                        if (!scope9.canRun()) {
-                            scope9.cancel();
+                        Object value = producer.acquire();
+                        if (!recordingTask.canRun()) {
+                            recordingTask.cancel();
                         } else {
-                            scope9.postDelayed(new ConsumerRunnable2(consumer9, value9, 4), 0L);
+                            recordingTask.postDelayed(new ConsumerRunnable2(consumer, value, 4), 0L);
                         }
                     } catch (Throwable t) {
-                        scope9.postDelayed(new RunnableTask(scope9, 21, t), 0L);
+                        recordingTask.postDelayed(new RunnableTask(recordingTask, 21, t), 0L);
                     }
                 }
                 break;

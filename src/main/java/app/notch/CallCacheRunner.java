@@ -38,19 +38,19 @@ public final class CallCacheRunner implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                ArtworkMotionController oldShow = owner;
-                CallLayoutType metadata = key;
-                IslandTransitionSession progressCallback = state;
+                ArtworkMotionController motionController = owner;
+                CallLayoutType layoutType = key;
+                IslandTransitionSession session = state;
                 // Proceeds only when the notice is VISIBLE. Otherwise the session completes with
                 // null.
-                if (((NativeScene) oldShow.viewRequests).state.expandedSlot(metadata.notice).visibility == 0) {
+                if (((NativeScene) motionController.viewRequests).state.expandedSlot(layoutType.notice).visibility == 0) {
                     // A visible cache requires the original views to load, and failure throws.
-                    if (!progressCallback.applyViews(false)) {
+                    if (!session.applyViews(false)) {
                         throw new IllegalStateException("Visible call cache without loaded original root");
                     }
-                    ((EnumMap) oldShow.pending).put(metadata, SystemClock.elapsedRealtime());
-                    CacheFetch configureTask = new CacheFetch(progressCallback, 0);
-                    ArtworkMotionController artworkMotionController = progressCallback.host;
+                    ((EnumMap) motionController.pending).put(layoutType, SystemClock.elapsedRealtime());
+                    CacheFetch configureTask = new CacheFetch(session, 0);
+                    ArtworkMotionController artworkMotionController = session.host;
                     // When the controller is neither paused nor busy, the configuration runs at
                     // once and the animated path is skipped.
                     if (!((IslandAnimationController) artworkMotionController.targets).isPaused()
@@ -65,51 +65,51 @@ public final class CallCacheRunner implements Runnable {
                     // Running size animations on both views are cancelled so they do not overlap
                     // the reset that follows.
                     if (SizeAnimator.isAnimating()) {
-                        SizeAnimator animator5 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.realIcon);
-                        if (animator5 != null) {
-                            animator5.cancel(true);
+                        SizeAnimator realIconAnimator = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.realIcon);
+                        if (realIconAnimator != null) {
+                            realIconAnimator.cancel(true);
                         }
-                        SizeAnimator animator6 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.emptyIcon);
-                        if (animator6 != null) {
-                            animator6.cancel(true);
+                        SizeAnimator emptyIconAnimator = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.emptyIcon);
+                        if (emptyIconAnimator != null) {
+                            emptyIconAnimator.cancel(true);
                         }
                     }
                     ((NativeScene) artworkMotionController.viewRequests).config.setLayoutMode(0);
                     ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(View.GONE);
-                    progressCallback.shiftViews(((IslandAnimationController) artworkMotionController.targets).getNotchOffset());
-                    IslandAnimationController appPreferences = (IslandAnimationController) artworkMotionController.targets;
+                    session.shiftViews(((IslandAnimationController) artworkMotionController.targets).getNotchOffset());
+                    IslandAnimationController animationController = (IslandAnimationController) artworkMotionController.targets;
                     AccessibilityService accessibilityService = ((NativeScene) artworkMotionController.viewRequests).service;
-                    int sizeCount = appPreferences.geometry.getIndex();
-                    BluetoothResultHandler successCallback = new BluetoothResultHandler(progressCallback, 11);
-                    BoundsUpdateConsumer frameCallback = new BoundsUpdateConsumer(progressCallback, sizeCount, heightTarget, configureTask, 4);
-                    DispatchingFutureTask frameGate = new DispatchingFutureTask(progressCallback, successCallback, frameCallback, 5);
+                    int sizeCount = animationController.geometry.getIndex();
+                    BluetoothResultHandler successCallback = new BluetoothResultHandler(session, 11);
+                    BoundsUpdateConsumer frameCallback = new BoundsUpdateConsumer(session, sizeCount, heightTarget, configureTask, 4);
+                    DispatchingFutureTask frameGate = new DispatchingFutureTask(session, successCallback, frameCallback, 5);
                     // The cancel action is registered before execution, so the session can cancel
                     // the gate even while it is queued.
-                    progressCallback.cancelables.add(new CancelAction(frameGate, 6));
-                    ((NativeScene) progressCallback.host.viewRequests).singleExecutor.execute(frameGate);
+                    session.cancelables.add(new CancelAction(frameGate, 6));
+                    ((NativeScene) session.host.viewRequests).singleExecutor.execute(frameGate);
                 } else {
-                    progressCallback.completeWith(null);
+                    session.completeWith(null);
                 }
             }
             default -> {
-                ArtworkMotionController oldShow = owner;
-                IslandTransitionSession progressCallback = state;
+                ArtworkMotionController motionController = owner;
+                IslandTransitionSession session = state;
                 // Mode 1 applies views without the visibility check that mode 0 makes.
-                progressCallback.applyViews(true);
-                CallLayoutType metadata = key;
-                ((EnumMap) oldShow.current).put(metadata, SystemClock.elapsedRealtime());
+                session.applyViews(true);
+                CallLayoutType layoutType = key;
+                ((EnumMap) motionController.current).put(layoutType, SystemClock.elapsedRealtime());
                 // The listener, pending animations and alpha are reset so the island starts from
                 // an opaque state with nothing running.
-                progressCallback.motionLayout.setTransitionListener(null);
-                progressCallback.islandLayout.animate().withEndAction(null).cancel();
-                progressCallback.islandLayout.clearAnimation();
-                progressCallback.islandLayout.setAlpha(1.0F);
+                session.motionLayout.setTransitionListener(null);
+                session.islandLayout.animate().withEndAction(null).cancel();
+                session.islandLayout.clearAnimation();
+                session.islandLayout.setAlpha(1.0F);
                 // A(R.id.start) is called only when the current state is not already R.id.start.
-                if (progressCallback.motionLayout.getCurrentState() != R.id.start) {
-                    progressCallback.motionLayout.jumpToState(R.id.start);
+                if (session.motionLayout.getCurrentState() != R.id.start) {
+                    session.motionLayout.jumpToState(R.id.start);
                 }
-                ((NativeScene) oldShow.viewRequests).state.setExpandedVisibility(metadata.notice, 0);
-                progressCallback.showIsland();
+                ((NativeScene) motionController.viewRequests).state.setExpandedVisibility(layoutType.notice, 0);
+                session.showIsland();
             }
         }
     }
