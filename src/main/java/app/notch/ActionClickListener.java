@@ -40,8 +40,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (!this.owner.bound) {
                     CallOverlay callOverlay = this.owner.host;
                     SceneSession sceneSession = callOverlay.host.settings;
-                    ClockFaceType str = this.owner.clockStyle;
-                    sceneSession.dismissAttempt(str, new CallbackDispatcher3(callOverlay, 1));
+                    ClockFaceType clockStyle = this.owner.clockStyle;
+                    sceneSession.dismissAttempt(clockStyle, new CallbackDispatcher3(callOverlay, 1));
                     return;
                 }
                 return;
