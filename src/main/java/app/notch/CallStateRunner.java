@@ -58,22 +58,22 @@ public final class CallStateRunner implements Runnable
                 // host is asked for the ongoing layout, and stage 1 follows.
                 if (manager.callState == CallState.CALL_ENDED) {
                     final CallStateRunner callStateRunner = new CallStateRunner(manager, request, 0);
-                    final long generation2 = request.generation;
-                    request.generation = generation2 + 1L;
-                    final ResultDispatcher resultDispatcher2 = new ResultDispatcher(request, generation2 + 1L, callStateRunner, 14);
-                    final WeatherCallTask systemCallPage = manager.createSystemCallPage(LayoutType.ONGOING_SYSTEM_CALL, true, resultDispatcher2);
-                    if (request.canRun() && generation2 + 1L == request.generation) {
+                    final long generation = request.generation;
+                    request.generation = generation + 1L;
+                    final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner, 14);
+                    final WeatherCallTask systemCallPage = manager.createSystemCallPage(LayoutType.ONGOING_SYSTEM_CALL, true, resultDispatcher);
+                    if (request.canRun() && generation + 1L == request.generation) {
                         request.pendingCall = systemCallPage;
                     }
                     break;
                 }
                 final CallStateRunner callStateRunner2 = new CallStateRunner(manager, request, 1);
-                final long generation3 = request.generation;
-                request.generation = generation3 + 1L;
-                final ResultDispatcher resultDispatcher3 = new ResultDispatcher(request, generation3 + 1L, callStateRunner2, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner2, 14);
                 final NotchLayoutType ongoingSystemCall = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final ActionState requestState = manager.host.startCall(ongoingSystemCall, true, resultDispatcher3);
-                if (request.canRun() && generation3 + 1L == request.generation) {
+                final ActionState requestState = manager.host.startCall(ongoingSystemCall, true, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState;
                     break;
                 }
@@ -126,12 +126,12 @@ public final class CallStateRunner implements Runnable
             }
             case 18: {
                 final CallStateRunner callStateRunner3 = new CallStateRunner(manager, request, 19);
-                final long generation5 = request.generation;
-                request.generation = generation5 + 1L;
-                final ResultDispatcher resultDispatcher4 = new ResultDispatcher(request, generation5 + 1L, callStateRunner3, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner3, 14);
                 final NotchLayoutType2 incoming2 = NotchLayoutType2.INCOMING;
-                final TransitionSession scheduleTask = manager.callSync.startCallMotion(incoming2, resultDispatcher4);
-                if (request.canRun() && generation5 + 1L == request.generation) {
+                final TransitionSession scheduleTask = manager.callSync.startCallMotion(incoming2, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTask;
                     break;
                 }
@@ -139,12 +139,12 @@ public final class CallStateRunner implements Runnable
             }
             case 17: {
                 final CallStateRunner callStateRunner4 = new CallStateRunner(manager, request, 21);
-                final long generation6 = request.generation;
-                request.generation = generation6 + 1L;
-                final ResultDispatcher resultDispatcher5 = new ResultDispatcher(request, generation6 + 1L, callStateRunner4, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner4, 14);
                 final NotchLayoutType2 incoming3 = NotchLayoutType2.INCOMING;
-                final TransitionSession scheduleTaskWithFlag2 = manager.callSync.startCallMotionLoop(incoming3, false, resultDispatcher5);
-                if (request.canRun() && generation6 + 1L == request.generation) {
+                final TransitionSession scheduleTaskWithFlag2 = manager.callSync.startCallMotionLoop(incoming3, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTaskWithFlag2;
                     break;
                 }
@@ -156,12 +156,12 @@ public final class CallStateRunner implements Runnable
             }
             case 15: {
                 final CallStateRunner callStateRunner6 = new CallStateRunner(manager, request, 17);
-                final long generation8 = request.generation;
-                request.generation = generation8 + 1L;
-                final ResultDispatcher resultDispatcher6 = new ResultDispatcher(request, generation8 + 1L, callStateRunner6, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner6, 14);
                 final NotchLayoutType incomingSystemCall = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final ActionState requestState2 = manager.host.startCall(incomingSystemCall, true, resultDispatcher6);
-                if (request.canRun() && generation8 + 1L == request.generation) {
+                final ActionState requestState2 = manager.host.startCall(incomingSystemCall, true, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState2;
                     break;
                 }
@@ -169,12 +169,12 @@ public final class CallStateRunner implements Runnable
             }
             case 14: {
                 final CallStateRunner callStateRunner7 = new CallStateRunner(manager, request, 16);
-                final long generation9 = request.generation;
-                request.generation = generation9 + 1L;
-                final ResultDispatcher resultDispatcher7 = new ResultDispatcher(request, generation9 + 1L, callStateRunner7, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner7, 14);
                 final NotchLayoutType2 incoming4 = NotchLayoutType2.INCOMING;
-                final TransitionSession scheduleTask2 = manager.callSync.startCallMotion(incoming4, resultDispatcher7);
-                if (request.canRun() && generation9 + 1L == request.generation) {
+                final TransitionSession scheduleTask2 = manager.callSync.startCallMotion(incoming4, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTask2;
                     break;
                 }
@@ -182,12 +182,12 @@ public final class CallStateRunner implements Runnable
             }
             case 13: {
                 final CallbackRunnable2 callbackRunnable4 = new CallbackRunnable2(request, 6);
-                final long generation10 = request.generation;
-                request.generation = generation10 + 1L;
-                final ResultDispatcher resultDispatcher8 = new ResultDispatcher(request, generation10 + 1L, callbackRunnable4, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callbackRunnable4, 14);
                 final NotchLayoutType2 ongoing = NotchLayoutType2.ONGOING;
-                final TransitionSession scheduleTask3 = manager.callSync.startCallMotion(ongoing, resultDispatcher8);
-                if (request.canRun() && generation10 + 1L == request.generation) {
+                final TransitionSession scheduleTask3 = manager.callSync.startCallMotion(ongoing, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTask3;
                     break;
                 }
@@ -195,12 +195,12 @@ public final class CallStateRunner implements Runnable
             }
             case 12: {
                 final CallStateRunner callStateRunner8 = new CallStateRunner(manager, request, 18);
-                final long generation11 = request.generation;
-                request.generation = generation11 + 1L;
-                final ResultDispatcher resultDispatcher9 = new ResultDispatcher(request, generation11 + 1L, callStateRunner8, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner8, 14);
                 final NotchLayoutType incomingSystemCall2 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final ActionState requestState3 = manager.host.startCall(incomingSystemCall2, false, resultDispatcher9);
-                if (request.canRun() && generation11 + 1L == request.generation) {
+                final ActionState requestState3 = manager.host.startCall(incomingSystemCall2, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState3;
                     break;
                 }
@@ -214,12 +214,12 @@ public final class CallStateRunner implements Runnable
             }
             case 10: {
                 final CallStateRunner callStateRunner9 = new CallStateRunner(manager, request, 13);
-                final long generation12 = request.generation;
-                request.generation = generation12 + 1L;
-                final ResultDispatcher resultDispatcher10 = new ResultDispatcher(request, generation12 + 1L, callStateRunner9, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner9, 14);
                 final NotchLayoutType ongoingSystemCall2 = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final ActionState requestState4 = manager.host.startCall(ongoingSystemCall2, false, resultDispatcher10);
-                if (request.canRun() && generation12 + 1L == request.generation) {
+                final ActionState requestState4 = manager.host.startCall(ongoingSystemCall2, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState4;
                     break;
                 }
@@ -245,12 +245,12 @@ public final class CallStateRunner implements Runnable
             }
             case 6: {
                 final CallStateRunner callStateRunner13 = new CallStateRunner(manager, request, 14);
-                final long generation13 = request.generation;
-                request.generation = generation13 + 1L;
-                final ResultDispatcher resultDispatcher15 = new ResultDispatcher(request, generation13 + 1L, callStateRunner13, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner13, 14);
                 final NotchLayoutType incomingSystemCall3 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final ActionState requestState5 = manager.host.startCall(incomingSystemCall3, false, resultDispatcher15);
-                if (request.canRun() && generation13 + 1L == request.generation) {
+                final ActionState requestState5 = manager.host.startCall(incomingSystemCall3, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState5;
                     break;
                 }
@@ -258,12 +258,12 @@ public final class CallStateRunner implements Runnable
             }
             case 5: {
                 final CallStateRunner callStateRunner14 = new CallStateRunner(manager, request, 10);
-                final long generation14 = request.generation;
-                request.generation = generation14 + 1L;
-                final ResultDispatcher resultDispatcher16 = new ResultDispatcher(request, generation14 + 1L, callStateRunner14, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner14, 14);
                 final NotchLayoutType2 incoming5 = NotchLayoutType2.INCOMING;
-                final TransitionSession scheduleTask4 = manager.callSync.startCallMotion(incoming5, resultDispatcher16);
-                if (request.canRun() && generation14 + 1L == request.generation) {
+                final TransitionSession scheduleTask4 = manager.callSync.startCallMotion(incoming5, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTask4;
                     break;
                 }
@@ -275,12 +275,12 @@ public final class CallStateRunner implements Runnable
             }
             case 3: {
                 final CallStateRunner callStateRunner15 = new CallStateRunner(manager, request, 5);
-                final long generation16 = request.generation;
-                request.generation = generation16 + 1L;
-                final ResultDispatcher resultDispatcher17 = new ResultDispatcher(request, generation16 + 1L, callStateRunner15, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callStateRunner15, 14);
                 final NotchLayoutType incomingSystemCall4 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final ActionState requestState6 = manager.host.startCall(incomingSystemCall4, false, resultDispatcher17);
-                if (request.canRun() && generation16 + 1L == request.generation) {
+                final ActionState requestState6 = manager.host.startCall(incomingSystemCall4, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState6;
                     break;
                 }
@@ -297,12 +297,12 @@ public final class CallStateRunner implements Runnable
                 manager.views.ensureOngoingPage();
                 manager.bindClickListeners();
                 final CallbackRunnable2 callbackRunnable7 = new CallbackRunnable2(request, 2);
-                final long generation17 = request.generation;
-                request.generation = generation17 + 1L;
-                final ResultDispatcher resultDispatcher18 = new ResultDispatcher(request, generation17 + 1L, callbackRunnable7, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callbackRunnable7, 14);
                 final NotchLayoutType2 ongoing2 = NotchLayoutType2.ONGOING;
-                final TransitionSession scheduleTaskWithFlag3 = manager.callSync.startCallMotionLoop(ongoing2, true, resultDispatcher18);
-                if (request.canRun() && generation17 + 1L == request.generation) {
+                final TransitionSession scheduleTaskWithFlag3 = manager.callSync.startCallMotionLoop(ongoing2, true, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTaskWithFlag3;
                 }
                 break;
@@ -311,12 +311,12 @@ public final class CallStateRunner implements Runnable
                 // Stage 1 ends the chain from stage 22 by running callback 0 after the ONGOING
                 // sync completes.
                 final CallbackRunnable2 callbackRunnable16 = new CallbackRunnable2(request, 0);
-                final long generation18 = request.generation;
-                request.generation = generation18 + 1L;
-                final ResultDispatcher resultDispatcher19 = new ResultDispatcher(request, generation18 + 1L, callbackRunnable16, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callbackRunnable16, 14);
                 final NotchLayoutType2 ongoing3 = NotchLayoutType2.ONGOING;
-                final TransitionSession scheduleTask5 = manager.callSync.startCallMotion(ongoing3, resultDispatcher19);
-                if (request.canRun() && generation18 + 1L == request.generation) {
+                final TransitionSession scheduleTask5 = manager.callSync.startCallMotion(ongoing3, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTask5;
                     break;
                 }
@@ -326,12 +326,12 @@ public final class CallStateRunner implements Runnable
                 // Stage 0 requests the ongoing system call layout without the flag that stage 22
                 // passes as true, and then runs callback 1.
                 final CallbackRunnable2 callbackRunnable8 = new CallbackRunnable2(request, 1);
-                final long generation19 = request.generation;
-                request.generation = generation19 + 1L;
-                final ResultDispatcher resultDispatcher20 = new ResultDispatcher(request, generation19 + 1L, callbackRunnable8, 14);
+                final long generation = request.generation;
+                request.generation = generation + 1L;
+                final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callbackRunnable8, 14);
                 final NotchLayoutType ongoingSystemCall3 = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final ActionState requestState7 = manager.host.startCall(ongoingSystemCall3, false, resultDispatcher20);
-                if (request.canRun() && generation19 + 1L == request.generation) {
+                final ActionState requestState7 = manager.host.startCall(ongoingSystemCall3, false, resultDispatcher);
+                if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = requestState7;
                     break;
                 }
