@@ -53,22 +53,22 @@ public final class CallSession implements Cancelable {
             // request.meta must be a NotificationKinds. The stage order is download, call, media,
             // alarm, stopwatch, timer, screen recording, voice recording. Stopwatch and timer are
             // skipped for the package named below.
-            NotificationKinds controlCenterSettings = (NotificationKinds) request.meta;
-            if (controlCenterSettings.isDownload) stages.add(NotificationType.DOWNLOAD);
+            NotificationKinds kinds = (NotificationKinds) request.meta;
+            if (kinds.isDownload) stages.add(NotificationType.DOWNLOAD);
             if (((Set) request.categories).contains(NotificationType.CALL)) stages.add(NotificationType.CALL);
             if (((Set) request.categories).contains(NotificationType.MEDIA)) stages.add(NotificationType.MEDIA);
-            if (controlCenterSettings.isAlarm) stages.add(NotificationType.ALARM);
+            if (kinds.isAlarm) stages.add(NotificationType.ALARM);
             if (!"com.alarm.alarmclock.clock".equals(
                     ((StatusBarNotification) request.notification).getPackageName())) {
-                if (controlCenterSettings.isStopwatch) {
+                if (kinds.isStopwatch) {
                     stages.add(NotificationType.STOPWATCH);
                 }
-                if (controlCenterSettings.isTimer) stages.add(NotificationType.TIMER);
+                if (kinds.isTimer) stages.add(NotificationType.TIMER);
             }
-            if (controlCenterSettings.isScreenRecording) {
+            if (kinds.isScreenRecording) {
                 stages.add(NotificationType.SCREEN_RECORDING);
             }
-            if (controlCenterSettings.isVoiceRecording) {
+            if (kinds.isVoiceRecording) {
                 stages.add(NotificationType.VOICE_RECORDING);
             }
         }

@@ -94,15 +94,15 @@ public final class CallbackDispatcher2 implements CallCallback {
             }
             case 4: {
                 Void result = (Void) resultValue;
-                TorchController rail = (TorchController) target;
-                rail.pendingWork.remove(((RecordingTask[]) argument)[0]);
+                TorchController torch = (TorchController) target;
+                torch.pendingWork.remove(((RecordingTask[]) argument)[0]);
                 // Clear retainedTask only when it is this same task.
-                if (rail.retainedTask == ((RecordingTask[]) argument)[0]) {
-                    rail.retainedTask = null;
+                if (torch.retainedTask == ((RecordingTask[]) argument)[0]) {
+                    torch.retainedTask = null;
                 }
                 // Unlike kind 2, every error is reported here, cancellations included.
                 if (error != null) {
-                    rail.reportError(error);
+                    torch.reportError(error);
                 }
                 break;
             }
