@@ -106,7 +106,7 @@ public final class DeferredAction implements Runnable {
                             && scroller != null
                             && NotchFocusController.hasLiveService(scroller)) {
                         NotificationItem item = NotchFocusController.currentRecord();
-                        ScrollSnapshot snapshot = (ScrollSnapshot) event.snapshot;
+                        ScrollSnapshot snapshot = event.snapshot;
                         // A stale snapshot for the current notification skips focusing altogether.
                         if (item != null
                                 && item.notification != null

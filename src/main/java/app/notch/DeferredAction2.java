@@ -307,7 +307,7 @@ public final class DeferredAction2 implements Runnable {
                 NotchController3 notchController3 = (NotchController3) this.target;
                 Context context3 = notchController3.activity;
                 if (context3 != null) {
-                    UserManager userManager = (UserManager) context3.getSystemService(UserManager.class);
+                    UserManager userManager = context3.getSystemService(UserManager.class);
                     // Before the user unlocks, credential storage is unavailable, so preferences
                     // are read from device-protected storage.
                     if (userManager == null || !userManager.isUserUnlocked()) {

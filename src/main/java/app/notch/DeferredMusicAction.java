@@ -124,7 +124,7 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
                 return owner.state.resolveMediaBitmap(owner.host.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             case 20:
-                return owner.state.resolveMediaBitmap((FloatingNotifService) request.source.service, null,
+                return owner.state.resolveMediaBitmap(request.source.service, null,
                         owner.notification, owner.currentKey, owner.host.touchOwner, new MusicRequest(request, 0));
             default:
                 return owner.state.resolveMediaBitmap(owner.host.service, null,

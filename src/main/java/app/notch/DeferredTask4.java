@@ -132,7 +132,7 @@ public final class DeferredTask4 implements Runnable {
              // Always 1400; the max only keeps the delay non-negative.
              long timeout = Math.max(0L, 1400L);
              // If the timeout cannot be posted, request the assistant right away.
-             if (!((Handler)frameScheduler.handler).postDelayed(timeoutTask, timeout)) {
+             if (!frameScheduler.handler.postDelayed(timeoutTask, timeout)) {
                 frameScheduler.pending = false;
                 frameScheduler.timeout = null;
                 requestAssistant.run();

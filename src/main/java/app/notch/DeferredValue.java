@@ -24,7 +24,7 @@ public final class DeferredValue implements Supplier {
         switch (kind) {
             default:
                 DynamicNotchScroller scroller = (DynamicNotchScroller) source;
-                NotifController listener = (NotifController) scroller.interactionHost;
+                NotifController listener = scroller.interactionHost;
                 // getClass() throws NullPointerException when the scroller has no interaction
                 // host.
                 listener.getClass();

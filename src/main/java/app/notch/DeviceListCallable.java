@@ -43,7 +43,7 @@ public final class DeviceListCallable implements Callable {
             result = Collections.EMPTY_LIST;
         } else {
             BluetoothAdapter bluetoothAdapter;
-            BluetoothManager bluetoothManager = (BluetoothManager) monitor.host.context.getSystemService(BluetoothManager.class);
+            BluetoothManager bluetoothManager = monitor.host.context.getSystemService(BluetoothManager.class);
             if (bluetoothManager == null) {
                 bluetoothAdapter = null;
             } else {

@@ -100,7 +100,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
                         if (connectivityManager != null) {
                             for (Map.Entry<Network, TimerState> entry : networkStateMonitor.networkStates.entrySet()) {
                                 try {
-                                    NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities((Network) entry.getKey());
+                                    NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(entry.getKey());
                                     entry.getValue().selectedIndex = networkCapabilities == null ? -1 : ContextHelper.signalDbm(networkStateMonitor, networkCapabilities);
                                 } catch (RuntimeException unused2) {
                                     entry.getValue().selectedIndex = -1;

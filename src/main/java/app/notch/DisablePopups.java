@@ -173,7 +173,7 @@ public final class DisablePopups implements AutoCloseable {
 
             if (turnAllOn) {
                 String key = entry.subtitle + "_Hide";
-                boolean visible = ((SharedPreferences) settingsHelper.prefs).getBoolean(key, true);
+                boolean visible = settingsHelper.prefs.getBoolean(key, true);
                 if (!visible) {
                     allOn = false;
                     break;

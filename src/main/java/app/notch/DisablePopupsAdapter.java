@@ -31,7 +31,7 @@ public final class DisablePopupsAdapter extends RecyclerAdapter {
     public final void onBindViewHolder(ViewHolderBase holder, int position) {
         AppViewHolder appViewHolder = (AppViewHolder) holder;
         DisablePopups disablePopups = this.host;
-        IconEntry appInfo = (IconEntry) disablePopups.filteredApps.get(position);
+        IconEntry appInfo = disablePopups.filteredApps.get(position);
         String packageName = appInfo.subtitle;
         ChannelSettingsHelper settingsHelper = disablePopups.settingsHelper;
         ChannelSnapshot defaultChannel = settingsHelper.findSnapshot(packageName);
@@ -39,7 +39,7 @@ public final class DisablePopupsAdapter extends RecyclerAdapter {
         // A row shows as disabled only when a default channel exists, the user channel or the
         // default channel is a popup channel, and the preference keyed from the package name plus
         // "_Hide" is true. That preference counts as true when unset.
-        boolean isPopupsDisabled = defaultChannel != null && (userChannel != null && ChannelSettingsHelper.isChannelEnabled(userChannel) || ChannelSettingsHelper.isChannelEnabled(defaultChannel)) && ((SharedPreferences) settingsHelper.prefs).getBoolean(ResourceUtils.concat2(packageName, "_Hide"), true);
+        boolean isPopupsDisabled = defaultChannel != null && (userChannel != null && ChannelSettingsHelper.isChannelEnabled(userChannel) || ChannelSettingsHelper.isChannelEnabled(defaultChannel)) && settingsHelper.prefs.getBoolean(ResourceUtils.concat2(packageName, "_Hide"), true);
         String title = appInfo.label;
         appViewHolder.appNameText.setText(title);
         appViewHolder.appIconView.setImageDrawable(appInfo.icon);

@@ -372,8 +372,8 @@ public final class DispatchConsumer implements Consumer {
                     if (iconController.closed || !bindingHost.isValid()) {
                         throw new CancellationException();
                     }
-                    iconController.validateViewTarget((ImageView) ((ArtworkViews) iconController.targets).fourth);
-                    ImageView imageView = (ImageView) ((ArtworkViews) iconController.targets).fourth;
+                    iconController.validateViewTarget(((ArtworkViews) iconController.targets).fourth);
+                    ImageView imageView = ((ArtworkViews) iconController.targets).fourth;
                     if (imageView != null) {
                         // 8 is View.GONE, so the artwork stops taking up layout space.
                         imageView.setVisibility(8);

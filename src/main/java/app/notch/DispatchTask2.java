@@ -86,7 +86,7 @@ public final class DispatchTask2 implements Runnable {
                 // argument is passed as false.
                 if (presentation.isActive() && presentation.isAttached() && !presentation.failureReported) {
                     presentation.entryDeferred = true;
-                    presentation.presentWeather((Object) payload, (MotionLayout) extra2, extra, false);
+                    presentation.presentWeather(payload, (MotionLayout) extra2, extra, false);
                 }
                 break;
             }
@@ -101,7 +101,7 @@ public final class DispatchTask2 implements Runnable {
                         && (MotionLayout) presentation.host.dismissTask
                                 == (MotionLayout) extra2 && !((IslandAnimationController) presentation.host
                                         .notchFixedBtn).isAnimationRunning()) {
-                    presentation.collapse((Object) payload, (MotionLayout) extra2, extra);
+                    presentation.collapse(payload, (MotionLayout) extra2, extra);
                 } else {
                     presentation.cancel();
                 }
@@ -166,7 +166,7 @@ public final class DispatchTask2 implements Runnable {
                 // The package always leaves the pending set, whatever the result. Result 0 only
                 // marks it unknown and triggers no screen update.
                 pendingScans.remove(packageName);
-                int result = (int) extra;
+                int result = extra;
                 if (result == 0) {
                     GameModeDetector.unknownPackages.add(packageName);
                 } else {
@@ -198,7 +198,7 @@ public final class DispatchTask2 implements Runnable {
                 }
                 
                 Notification.Action action = (Notification.Action) extra2;
-                NotchFeatureHelper notch = (NotchFeatureHelper) active.feature;
+                NotchFeatureHelper notch = active.feature;
                 notch.controller.currentService();
                 String text = String.valueOf(action.title);
                 // mailPackage holds the notification's package and is used for the mail, WhatsApp
@@ -495,7 +495,7 @@ public final class DispatchTask2 implements Runnable {
                             outcome = new LaunchResult(7, error);
                         }
                     }
-                    Exception error = (Exception) outcome.error;
+                    Exception error = outcome.error;
                     if (error != null) {
                         owner.reportError(error);
                     }

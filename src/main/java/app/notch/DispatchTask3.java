@@ -553,9 +553,9 @@ public final class DispatchTask3 implements Runnable {
                 // removed from the handler and dropped before scheduleIdleHide.
                 if (container.pending && container.token == this.token) {
                     container.pending = false;
-                    Runnable pendingCallback = (Runnable) container.timeout;
+                    Runnable pendingCallback = container.timeout;
                     if (pendingCallback != null) {
-                        ((Handler) container.handler).removeCallbacks(pendingCallback);
+                        container.handler.removeCallbacks(pendingCallback);
                     }
                     container.timeout = null;
                     IslandOverlayController.scheduleIdleHide();

@@ -89,7 +89,7 @@ public final class DispatchTask7 implements Runnable {
             case 1: {
                         NotificationAppearanceTask remote160 = (NotificationAppearanceTask) owner;
                         Consumer action160 = (Consumer) payload;
-                        Object value160 = (Object) extra;
+                        Object value160 = extra;
                         if (!remote160.cancelled) {
                             remote160.future = null;
                             try {
@@ -212,7 +212,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 5: {
                         CancellableNativeTask remote166 = (CancellableNativeTask) owner;
-                        Object value166 = (Object) payload;
+                        Object value166 = payload;
                         Exception fail = (Exception) extra;
                         if (!remote166.cancelled) {
                             // If the owner is gone, the task is cancelled instead of calling the
@@ -336,7 +336,7 @@ public final class DispatchTask7 implements Runnable {
                                     ContactInfo it181 = cur181.get(i181);
                                     // A contact counts as a duplicate if it matches by phone
                                     // number or by contact id.
-                                    if (((ContactInfo) it181).phoneNumber.equals(item181.phoneNumber) || ((ContactInfo) it181).contactId.equals(item181.contactId)) {
+                                    if (it181.phoneNumber.equals(item181.phoneNumber) || it181.contactId.equals(item181.contactId)) {
                                         remote181.cancelPick(ex181);
                                         remote181.showToast("Contact already added");
                                         return;
@@ -361,7 +361,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 12: {
                         Consumer listener182 = (Consumer) payload;
-                        Object value182 = (Object) extra;
+                        Object value182 = extra;
                         PanelHolder holder182 = (PanelHolder) owner;
                         // Cleared even when the holder is inactive. Unlike the other branches,
                         // this one catches Throwable.
@@ -550,7 +550,7 @@ public final class DispatchTask7 implements Runnable {
                                         // Kind 0 needs the gate's panel to be the current panel
                                         // and that panel's root to be registered. Otherwise it
                                         // throws.
-                                        if (((NotificationPanelView) value193.gate.page) != current193 || !pages193.appearances.containsKey(((RelativeLayout) current193.rootLayout))) {
+                                        if (((NotificationPanelView) value193.gate.page) != current193 || !pages193.appearances.containsKey(current193.rootLayout)) {
                                             throw new IllegalStateException("Appearance requires the registered actual single page");
                                         }
                                         PageLifecycle lifecycle193 = pages193.createTask(receiver193);

@@ -278,15 +278,15 @@ public final class DrawableCache {
             int i3;
             int i4;
             boolean shouldTint;
-            if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorControlNormalIds, i)) {
+            if (DrawableDelegate.containsResId(drawableDelegate3.colorControlNormalIds, i)) {
                 i3 = R.attr.colorControlNormal;
                 shouldTint = true;
                 i4 = -1;
-            } else if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorControlActivatedIds, i)) {
+            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorControlActivatedIds, i)) {
                 i3 = R.attr.colorControlActivated;
                 shouldTint = true;
                 i4 = -1;
-            } else if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorBackgroundIds, i)) {
+            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorBackgroundIds, i)) {
                 mode5 = PorterDuff.Mode.MULTIPLY;
                 i3 = android.R.attr.colorBackground;
                 shouldTint = true;

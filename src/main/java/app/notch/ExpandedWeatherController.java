@@ -102,7 +102,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.owner = owner;
         Context appContext = context.getApplicationContext();
         Objects.requireNonNull(appContext);
-        UserManager userManager = (UserManager) appContext.getSystemService(UserManager.class);
+        UserManager userManager = appContext.getSystemService(UserManager.class);
         // Credential-protected storage is unavailable while the user is still locked, so
         // preferences come from device-protected storage in that case. The two stores hold
         // separate values.
@@ -127,7 +127,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.lastUpdateText = (TextView) this.findView(rootLayout, "weatherLastUpdate", TextView.class);
         this.forecastStatusText = (TextView) this.findView(rootLayout, "cookWeatherForecastStatus", TextView.class);
         this.hoursView = (FullMargeView) this.findView(rootLayout, "hoursWeatherFullView", FullMargeView.class);
-        this.bigErrorView = (View) this.findView(rootLayout, "bigWeatherErrorView", View.class);
+        this.bigErrorView = this.findView(rootLayout, "bigWeatherErrorView", View.class);
         this.innerErrorView = this.findView(rootLayout, "weather_big_inner_error_view", View.class);
         this.mainErrorText = (TextView) this.findView(rootLayout, "cookWeatherErrorTitle", TextView.class);
         this.errorContentText = (TextView) this.findView(rootLayout, "cookWeatherErrorMessage", TextView.class);
@@ -573,7 +573,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             throw new IllegalStateException("Actual current publication result required");
         } else {
             WeatherVisual info = currentOwner.cachedInfo;
-            ViewBounds visual = (ViewBounds) info.value;
+            ViewBounds visual = info.value;
             setIconResource(this.bigCurrentIcon, visual != null ? visual.left : 0);
             CharSequence typeText = "";
             // A type text id of 0 means no type text.
@@ -614,7 +614,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             // count. For example, 10 entries show slots 1–10 and clearSlots blanks 11–24. More
             // than 24 entries would index past the slot arrays.
             for (int slotIndex = 0; slotIndex < entries.size(); ++slotIndex) {
-                PresentationSpec hourlyEntry = (PresentationSpec)entries.get(slotIndex);
+                PresentationSpec hourlyEntry = entries.get(slotIndex);
                 this.slotViews[slotIndex].setVisibility(0);
                 setTextIfChanged(this.slotTimeViews[slotIndex], formatTime(hourlyEntry.label, is24Hour));
                 // A missing value shows a dash in place of a temperature.
@@ -627,7 +627,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
 
                 }
                 DailyEntry day = HourlyWindow.findDay(forecastData, hourlyEntry);
-                ViewBounds hourlyVisual = (ViewBounds) WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.dayIndex).value;
+                ViewBounds hourlyVisual = WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.dayIndex).value;
                 setIconResource(this.slotIconViews[slotIndex], hourlyVisual != null ? hourlyVisual.left : 0);
                 if (hourlyEntry.gain != null && hourlyVisual != null) {
                     int iconResource = hourlyVisual.left;

@@ -69,12 +69,12 @@ public final class FocusHighlightView extends View {
         inverted = isInverted;
 
         IconStyle dst = this.targetShape;
-        RectF targetBounds = (RectF) target.rect;
-        ((RectF) dst.rect).set(targetBounds);
+        RectF targetBounds = target.rect;
+        dst.rect.set(targetBounds);
         dst.radius = target.radius;
-        ArrayList<RectF> dstRects = (ArrayList<RectF>) dst.rects;
+        ArrayList<RectF> dstRects = dst.rects;
         dstRects.clear();
-        ArrayList<RectF> srcRects = (ArrayList<RectF>) target.rects;
+        ArrayList<RectF> srcRects = target.rects;
         int n = srcRects.size();
         for (int i = 0; i < n; i++) {
             dstRects.add(new RectF(srcRects.get(i)));
@@ -98,7 +98,7 @@ public final class FocusHighlightView extends View {
         this.strokePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.getContext().getResources().getDisplayMetrics()));
 
         float targetHeight = targetBounds.height();
-        float initialRadius = (float) this.getResources().getDisplayMetrics().density;
+        float initialRadius = this.getResources().getDisplayMetrics().density;
         // The radius cap is 32% of the target height, kept between 2 dp and 11 dp. For example,
         // density 3 and height 60 give max(6, min(19.2, 33)) = 19.2 px.
         this.maxRadius = Math.max(2.0f * initialRadius, Math.min(targetHeight * 0.32f, initialRadius * 11.0f));
@@ -119,7 +119,7 @@ public final class FocusHighlightView extends View {
         float offsetX = (float) loc[0];
         float offsetY = (float) loc[1];
         IconStyle target = targetShape;
-        RectF tb = (RectF) target.rect;
+        RectF tb = target.rect;
         float tcx = tb.centerX() - offsetX;
         float tcy = tb.centerY() - offsetY;
         MorphShape shape = currentShape;
@@ -128,7 +128,7 @@ public final class FocusHighlightView extends View {
 
         if (!inverted) {
             // Each part rect moves toward the target center, then the main shape shrinks and fades out
-            ArrayList<RectF> cards = (ArrayList<RectF>) target.rects;
+            ArrayList<RectF> cards = target.rects;
             int n = cards.size();
             for (int i = 0; i < n; i++) {
                 RectF card = cards.get(i);

@@ -47,7 +47,7 @@ public final class FocusRequestTask implements Runnable {
                     break;
                 }
                 EditText innerInput = this.input;
-                NotchFeatureHelper behavior = (NotchFeatureHelper) innerHost.feature;
+                NotchFeatureHelper behavior = innerHost.feature;
                 behavior.controller.sessionRef.updateWindowFlags();
                 InputMethodManager inputManager = (InputMethodManager) behavior.controller.getContext().getSystemService("input_method");
                 // With no input method service, the field stays focused but no keyboard is shown.

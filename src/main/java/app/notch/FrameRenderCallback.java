@@ -200,7 +200,7 @@ public final class FrameRenderCallback implements Consumer {
 
                         // FenceConsumer is registered as the buffer's release callback.
                         TransactionUtils.applyBuffer(tx
-                                        .setBuffer(target.control, (HardwareBuffer) b.buffer,
+                                        .setBuffer(target.control, b.buffer,
                                                 fence, new FenceConsumer(this)),
                                 target.control);
                         // Any surface scheduled for this same layout is hidden inside this

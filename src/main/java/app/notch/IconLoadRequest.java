@@ -184,7 +184,7 @@ public final class IconLoadRequest implements Cancelable {
         }
         // A visibility of 0 runs the action at once. Otherwise the cached value is used, or the
         // setting is read on the IO executor.
-        if (((Integer) host.visibilities.get(type)).intValue() == 0) {
+        if (host.visibilities.get(type).intValue() == 0) {
             action.run();
             return;
         }

@@ -55,7 +55,7 @@ public final class IdleHideController implements AutoCloseable {
         if (shouldHide) {
             target.setOrientationState(-1);
             long animatorDelay = 0L;
-            SideWindowManager sideWindowManager = (SideWindowManager) SideWindowManager.instance.get();
+            SideWindowManager sideWindowManager = SideWindowManager.instance.get();
             if (sideWindowManager != null && !sideWindowManager.closed && Looper.myLooper() == Looper.getMainLooper() && (sideWindowManager.isSideVisible(0) || sideWindowManager.isSideVisible(1))) {
                 sideWindowManager.updateNotch();
                 SideWindow[] sideViews = sideWindowManager.sideWindows;

@@ -96,7 +96,7 @@ public final class ImageRequestTarget extends ImageViewTarget<Drawable> {
 		if (!canSetDrawable()) return;
 		applyResource(drawable);
 		// Clears animatable for non-animated drawables so an earlier animation is not kept.
-		if (drawable instanceof Animatable) ((Animatable) (animatable = (Animatable) drawable)).start();
+		if (drawable instanceof Animatable) (animatable = (Animatable) drawable).start();
 		else animatable = null;
 	}
 

@@ -27,7 +27,7 @@ public final class InputFocusTask implements Runnable {
             case 0: {
                 DisablePopups disablePopups = owner;
                 if (!disablePopups.canUpdateUi()) return;
-                InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService(InputMethodManager.class);
+                InputMethodManager inputMethodManager = this.activity.getSystemService(InputMethodManager.class);
                 if (inputMethodManager == null) return;
                 inputMethodManager.showSoftInput(disablePopups.searchBox, 1);
                 return;
@@ -53,7 +53,7 @@ public final class InputFocusTask implements Runnable {
                 }
                 editText.clearFocus();
                 Activity activity = this.activity;
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(InputMethodManager.class);
+                InputMethodManager inputMethodManager = activity.getSystemService(InputMethodManager.class);
                 if (inputMethodManager == null) return;
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 return;

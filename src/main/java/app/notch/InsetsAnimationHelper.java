@@ -40,7 +40,7 @@ public final class InsetsAnimationHelper extends Keyframe {
 		// visited.
 		InsetsAnimationState callback = getCallback(view);
 		if (callback != null) {
-			((View) callback.view).setTranslationY(0);
+			callback.view.setTranslationY(0);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup viewGroup = (ViewGroup) view;
 			for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -63,8 +63,8 @@ public final class InsetsAnimationHelper extends Keyframe {
 			state.insets = insets;
 			if (!ancestorHandledInsets) {
 				// The state's own array is reused, which avoids allocating on every pass.
-				int[] loc = (int[]) state.location;
-				((View) state.view).getLocationOnScreen(loc);
+				int[] loc = state.location;
+				state.view.getLocationOnScreen(loc);
 				isInsetHandler = true;
 				state.startY = loc[1];
 			}
@@ -103,8 +103,8 @@ public final class InsetsAnimationHelper extends Keyframe {
 	public static void applyTranslation(View view, WindowInsetsAnimationCompat.BoundsCompat deltas) {
 		InsetsAnimationState callback = getCallback(view);
 		if (callback != null) {
-			View keyframes = (View) callback.view;
-			int[] loc = (int[]) callback.location;
+			View keyframes = callback.view;
+			int[] loc = callback.location;
 			keyframes.getLocationOnScreen(loc);
 			int currentLocation = loc[1];
 			// Shifts the view back to where it started. With startY 800 and a current position of

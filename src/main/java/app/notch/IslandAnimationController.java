@@ -53,7 +53,7 @@ public final class IslandAnimationController implements AutoCloseable {
         this.preferenceListener = new PreferenceChangeListener(this, 17);
         requireMainThread();
         this.host = hostbinding;
-        this.sceneOwner = (NativeScene) Objects.requireNonNull(notchscene, "actual service scene owner");
+        this.sceneOwner = Objects.requireNonNull(notchscene, "actual service scene owner");
         // The scene must belong to this exact window owner and service, or the views and geometry
         // read below would come from another window.
         if (notchscene.windowOwner != hostbinding || notchscene.service != hostbinding.service) {
@@ -63,8 +63,8 @@ public final class IslandAnimationController implements AutoCloseable {
         this.sceneController = notchcontroller;
         this.layouts = hostbinding.views;
         this.pageStates = hostbinding.visibilityOwner;
-        this.sharedState = (DataSourceHolder) Objects.requireNonNull(notchscene.shortcutOwner, "shared jb/g4 state");
-        this.geometry = (NotchGeometryOwner) Objects.requireNonNull(notchscene.flashOwner, "shared production geometry");
+        this.sharedState = Objects.requireNonNull(notchscene.shortcutOwner, "shared jb/g4 state");
+        this.geometry = Objects.requireNonNull(notchscene.flashOwner, "shared production geometry");
         this.window = new OverlayWindow(hostbinding.windowManager, hostbinding.bigParams);
         this.preferences = (SharedPreferences) hostbinding.preferences.primary;
         this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
@@ -385,7 +385,7 @@ public final class IslandAnimationController implements AutoCloseable {
         requireMainThread();
         // put returns the previous owner of this layout, which is cancelled when it differs, so
         // one layout never has two live owners; rebinding the same owner does not cancel it.
-        Object putObj = this.sharedState.ownerByLayout.put((MotionLayout) Objects.requireNonNull(motionLayout), obj);
+        Object putObj = this.sharedState.ownerByLayout.put(Objects.requireNonNull(motionLayout), obj);
         if (putObj != obj && (putObj instanceof Cancelable)) {
             ((Cancelable) putObj).cancel();
         }

@@ -158,7 +158,7 @@ public abstract class IslandOverlayController {
                         try {
                             MyAccesibilityService owner = service;
                             EdgeGlowManager.ensureInit();
-                            EdgeGlowWindow glowWindow = (EdgeGlowWindow) EdgeGlowManager.windows.get(owner);
+                            EdgeGlowWindow glowWindow = EdgeGlowManager.windows.get(owner);
                             if (glowWindow != null) {
                                 glowWindow.raise();
                             }

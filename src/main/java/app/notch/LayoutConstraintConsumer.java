@@ -111,21 +111,21 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
         // = 180.
         boolean singleLayout = layoutId == R.id.layoutSingleNotif || layoutId == R.id.layoutNotif;
         float[] anchoredPosition = (singleLayout || stage == 2 || layoutId == R.id.layoutWeather)
-                ? ((IslandAnimationController) owner.controller).getLayoutOffset(anchorView, targetView)
+                ? owner.controller.getLayoutOffset(anchorView, targetView)
                 : null;
         float x = anchoredPosition == null ? (float) (anchorLocation[0] - targetLocation[0]) : anchoredPosition[0];
         Float y = anchoredPosition == null ? null : anchoredPosition[1];
-        NotchLayoutTask task = new NotchLayoutTask((AnimationBuilder) this.presenter,
-                this.context, (RelativeLayout) this.targetView, (int) this.widthOffset, (int) this.heightOffset,
-                (int) this.startX, (int) this.startY, (int) this.endX, (Integer) this.endY,
-                (int) this.paddingLeft, (int) this.paddingTop, (int) this.paddingRight, (int) this.paddingBottom,
-                (int) this.marginLeft, (int) this.marginTop, (int) this.marginRight, (int) this.marginBottom,
-                (int) this.cornerRadius, (int) this.iconSize, (int) this.iconMargin,
-                (int) this.textSize, this.animated, x, y, (int) this.durationMs,
-                (View) this.overlayView, (MotionLayout) this.motionLayout, (int) this.stage,
-                this.hasMotion, (RelativeLayout) this.anchorView, (int) this.minWidth,
-                (int) this.minHeight, (Integer) this.maxWidth, (Integer) this.maxHeight,
-                this.fullScreen, (Boolean) constrained, (int) this.offsetX, (int) this.offsetY, (int) this.layoutId);
+        NotchLayoutTask task = new NotchLayoutTask(this.presenter,
+                this.context, this.targetView, this.widthOffset, this.heightOffset,
+                this.startX, this.startY, this.endX, this.endY,
+                this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom,
+                this.marginLeft, this.marginTop, this.marginRight, this.marginBottom,
+                this.cornerRadius, this.iconSize, this.iconMargin,
+                this.textSize, this.animated, x, y, this.durationMs,
+                this.overlayView, this.motionLayout, this.stage,
+                this.hasMotion, this.anchorView, this.minWidth,
+                this.minHeight, this.maxWidth, this.maxHeight,
+                this.fullScreen, constrained, this.offsetX, this.offsetY, this.layoutId);
         // This local holds the anchor view. The task is posted on the anchor, and the anchor is
         // also what gets recorded as the controller's targetView.
         View targetView = this.anchorView;

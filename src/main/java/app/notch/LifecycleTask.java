@@ -394,7 +394,7 @@ public final class LifecycleTask implements Runnable {
                     throw new IllegalStateException("Actual call windows are not attached");
                 }
                 ((SharedPreferences) callIsland.prefs.secondary)
-                        .registerOnSharedPreferenceChangeListener((CallPreferenceListener) callSource.preferenceListener);
+                        .registerOnSharedPreferenceChangeListener(callSource.preferenceListener);
                 // The preference listener is registered before listening and started are set.
                 callSource.listening = true;
                 callSource.started = true;

@@ -43,7 +43,7 @@ public final class LimitedDispatcher extends DispatchingContext implements Marke
 
     public final Runnable takeNextTask() {
         while (true) {
-            Runnable runnable = (Runnable) this.taskQueue.poll();
+            Runnable runnable = this.taskQueue.poll();
             if (runnable != null) return runnable;
             synchronized (this.lock) {
                 runningWorkersUpdater.decrementAndGet(this);

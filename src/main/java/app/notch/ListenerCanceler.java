@@ -37,8 +37,8 @@ public final class ListenerCanceler implements Cancelable {
                     // Removing a listener from a dead ViewTreeObserver throws
                     // IllegalStateException, so only live observers are detached. The map is
                     // cleared either way.
-                    if (((ViewTreeObserver) entry.getKey()).isAlive()) {
-                        ((ViewTreeObserver) entry.getKey()).removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) entry.getValue());
+                    if (entry.getKey().isAlive()) {
+                        entry.getKey().removeOnPreDrawListener(entry.getValue());
                     }
                 }
                 map.clear();
@@ -55,8 +55,8 @@ public final class ListenerCanceler implements Cancelable {
                 Iterator<Map.Entry<ViewTreeObserver, ViewTreeObserver.OnPreDrawListener>> observerItr2 = map2.entrySet().iterator();
                 while (observerItr2.hasNext()) {
                     Map.Entry<ViewTreeObserver, ViewTreeObserver.OnPreDrawListener> entry2 = observerItr2.next();
-                    if (((ViewTreeObserver) entry2.getKey()).isAlive()) {
-                        ((ViewTreeObserver) entry2.getKey()).removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener) entry2.getValue());
+                    if (entry2.getKey().isAlive()) {
+                        entry2.getKey().removeOnPreDrawListener(entry2.getValue());
                     }
                 }
                 map2.clear();

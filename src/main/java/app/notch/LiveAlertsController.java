@@ -132,7 +132,7 @@ public final class LiveAlertsController implements AutoCloseable {
         refreshTask = (ImageView) findView(pageRoot, R.id.check_faceStyle2);
         SwitchId[] switches1 = SwitchId.values();
         for (SwitchId sid : switches1) {
-            ((ImageView) ((EnumMap<SwitchId, ImageView>) host).get(sid)).setOnClickListener(new ClickDispatcher3(this, 21, sid));
+            ((EnumMap<SwitchId, ImageView>) host).get(sid).setOnClickListener(new ClickDispatcher3(this, 21, sid));
         }
         ((View) statusPrefs).setOnClickListener(new StyleClickListener(this, 0));
         ((View) panel).setOnClickListener(new StyleClickListener(this, 1));
@@ -335,7 +335,7 @@ public final class LiveAlertsController implements AutoCloseable {
         SwitchId[] switchIds = SwitchId.values();
         int visible = 0;
         for (SwitchId id : switchIds) {
-            ((ImageView) ((EnumMap<SwitchId, ImageView>) host).get(id)).setImageResource(((AlertConfig) stateListener).isAlertEnabled(id) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+            ((EnumMap<SwitchId, ImageView>) host).get(id).setImageResource(((AlertConfig) stateListener).isAlertEnabled(id) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
         }
         root.setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.FACE_UNLOCK) ? 0 : 8);
         ((View) prefs).setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.SCREEN_RECORDING) ? 0 : 8);
