@@ -141,7 +141,7 @@ public final class DeferredAction2 implements Runnable {
                 // 1000 ms after the latest replay.
                 handler2.removeCallbacks(borderAnimationAction);
                 borderAnimationController.borderPreview.startAnimation();
-                ((View) this.arg).findViewById(R.id.playBorderAnimation).setVisibility(8);
+                ((View) this.arg).findViewById(R.id.playBorderAnimation).setVisibility(View.GONE);
                 handler2.postDelayed(borderAnimationAction, 1000L);
                 break;
             case 7:

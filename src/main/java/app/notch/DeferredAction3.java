@@ -64,7 +64,7 @@ public final class DeferredAction3 implements Runnable {
                      if (contentView != null) {
                         // 8 is View.GONE. The content view is hidden only when the transition was
                         // not reversed.
-                        contentView.setVisibility(8);
+                        contentView.setVisibility(View.GONE);
                      }
                   }
                }

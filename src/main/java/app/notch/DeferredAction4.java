@@ -55,7 +55,7 @@ public final class DeferredAction4 implements Runnable {
                     // view must also be hidden or not fully opaque, the feature active, or no
                     // page visible.
                     if (!pair.config.isBlocked(kind)
-                            && (!checkVisibility || ((View) music.postedOrRotationOnOrContent).getVisibility() != 0
+                            && (!checkVisibility || ((View) music.postedOrRotationOnOrContent).getVisibility() != View.VISIBLE
                                     || ((View) music.postedOrRotationOnOrContent).getAlpha() != 1.0f
                                     || ((NotchBinding) music.dismissOrWaveformOrBinding).isFeatureActive(false)
                                     || !NotchPageManager.hasNoVisiblePages((DynamicNotchScroller) music.helperOrPrefsOrScroller))

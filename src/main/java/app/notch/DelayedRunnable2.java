@@ -53,7 +53,7 @@ public final class DelayedRunnable2 implements Runnable {
             if (page == alarm && flag) {
                 View countdown = host.config.countdownView;
                 if (countdown != null) {
-                    countdown.setVisibility(0);
+                    countdown.setVisibility(View.VISIBLE);
                 }
             }
             // Stamped with elapsedRealtime before the countdown starts. The done callback is

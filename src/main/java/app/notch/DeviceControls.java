@@ -110,7 +110,7 @@ public final class DeviceControls implements AutoCloseable {
                 case 2: {
                     // On API 31 and above, BLUETOOTH_CONNECT must be granted (0 means granted)
                     // before the adapter is read.
-                    if (Build.VERSION.SDK_INT >= 31
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             && this.context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
                         throw new SecurityException("BLUETOOTH_CONNECT denied");
                     }
@@ -160,7 +160,7 @@ public final class DeviceControls implements AutoCloseable {
                 case 9: {
                     LocationManager locationManager = (LocationManager) requireService(LocationManager.class);
                     boolean enabled;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         enabled = locationManager.isLocationEnabled();
                     } else {
                         enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -197,14 +197,14 @@ public final class DeviceControls implements AutoCloseable {
                 return;
             case 1:
                 // From API 29 the Wi-Fi panel is opened instead of calling setWifiEnabled.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     clear.accept(settingsIntent("android.settings.panel.action.WIFI"));
                     return;
                 }
                 ((WifiManager) requireService(WifiManager.class)).setWifiEnabled(!getStateOrThrow(tile).enabled);
                 return;
             case 2: {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
                     // non-activity context.
                     clear.accept(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(268435456));

@@ -60,7 +60,7 @@ public final class DeviceInfo2 {
      * radius forces it off).
      */
     public static boolean isRealRefractionEnabled(Context context) {
-        if (Build.VERSION.SDK_INT < 33) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false;
         SharedPreferences prefs = getPreferences(context);
         return prefs.getBoolean("siri_real_backdrop_refraction_enabled", false)
                 && prefs.getInt("siri_popup_blur_radius_dp", 0) <= 0;

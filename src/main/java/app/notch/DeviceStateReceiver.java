@@ -95,7 +95,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
                     }
                     // Runs only on API 31 and later. A null or failing capability lookup sets that
                     // entry's level to -1 and lets the loop continue.
-                    if (Build.VERSION.SDK_INT >= 31 && "android.net.wifi.RSSI_CHANGED".equals(action)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && "android.net.wifi.RSSI_CHANGED".equals(action)) {
                         ConnectivityManager connectivityManager = networkStateMonitor.connectivityManager;
                         if (connectivityManager != null) {
                             for (Map.Entry<Network, TimerState> entry : networkStateMonitor.networkStates.entrySet()) {

@@ -163,7 +163,7 @@ public final class DialogHolder implements AutoCloseable {
      */
     public void refreshBlurControls() {
         boolean stable = ViewEffectUtils.stableMode;
-        boolean androidOk = Build.VERSION.SDK_INT >= 31;
+        boolean androidOk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
         FeatureRoute redirectTo = (FeatureRoute) this.host;
         boolean isEnabled = androidOk && !DeviceInfo2.isRealRefractionEnabled((Activity) redirectTo.owner);
         View controls = redirectTo.findViewByName("cookSiriPopupBlurControls");

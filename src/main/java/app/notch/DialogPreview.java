@@ -49,7 +49,7 @@ public final class DialogPreview implements AutoCloseable, UpdateListener, Panel
         if (manager == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return manager.isLocationEnabled();
         }
         return manager.isProviderEnabled("gps") || manager.isProviderEnabled("network");

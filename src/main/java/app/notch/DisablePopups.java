@@ -327,7 +327,7 @@ public final class DisablePopups implements AutoCloseable {
      * permissions are checked below it.
      */
     public final boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return true;
         } else {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -587,7 +587,7 @@ public final class DisablePopups implements AutoCloseable {
      */
     public final void requireStoragePermission(final Runnable action) {
         if (this.canUpdateUi() && !this.loading) {
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 if (!this.hasStoragePermission()) {
                     String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
                     ActionCallback granted = new ActionCallback(this, action, 1);
@@ -649,7 +649,7 @@ public final class DisablePopups implements AutoCloseable {
 
         try {
             LocationManager manager = this.activity.getSystemService(LocationManager.class);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 result = manager.isLocationEnabled();
             } else if (!manager.isProviderEnabled("gps") && !manager.isProviderEnabled("network")) {
                 result = false;

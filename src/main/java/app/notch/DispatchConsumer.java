@@ -376,7 +376,7 @@ public final class DispatchConsumer implements Consumer {
                     ImageView imageView = ((ArtworkViews) iconController.targets).fourth;
                     if (imageView != null) {
                         // 8 is View.GONE, so the artwork stops taking up layout space.
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                     }
                 }
                 ((DispatchTask7) this.tertiary).run();

@@ -122,7 +122,7 @@ public final class DispatchTask2 implements Runnable {
                 // The small weather view is reattached only when it is visible (0 is View.VISIBLE)
                 // and has no vertical offset.
                 if (presentation.weatherView != null && presentation.weatherOffsetY == 0
-                        && presentation.weatherView.getVisibility() == 0) {
+                        && presentation.weatherView.getVisibility() == View.VISIBLE) {
                     Cancelable task = ((ExpandedWeatherOwner) presentation.host.imgFixed)
                             .attachSmallWeather(presentation.weatherView);
                     // The returned task is kept for later cancellation only while the presentation
@@ -481,7 +481,7 @@ public final class DispatchTask2 implements Runnable {
                                     sbn.getNotification().contentIntent;
                             // From API 34 the intent is sent with options that allow a background
                             // activity start.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 ActivityOptions options = WindowCompat.allowBackgroundStartChained(
                                         ActivityOptions.makeBasic());
                                 contentIntent.send(

@@ -78,7 +78,7 @@ public final class DispatchTask3 implements Runnable {
                     // not above 1500, so nothing runs.
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(bluetoothMotionController.type, defaultTime)).longValue() < stamp) {
                         // 0 is View.VISIBLE. An already visible view is left alone.
-                        if (bluetoothMotionController.animatedView.getVisibility() != 0) {
+                        if (bluetoothMotionController.animatedView.getVisibility() != View.VISIBLE) {
                             bluetoothMotionController.fadeIn();
                         } else {
                             return;
@@ -101,8 +101,8 @@ public final class DispatchTask3 implements Runnable {
                     // Hides only when the time stored for this type is older than the stamp, so a
                     // newer show for the same type keeps the layout. 8 is View.GONE. Alpha is
                     // reset to 1 while the layout is hidden.
-                    if (((Long) enumMap.getOrDefault(bluetoothStep, defaultTime)).longValue() < stamp && bluetoothMotionController.notchLayout.getVisibility() == 0) {
-                        bluetoothMotionController.notchLayout.setVisibility(8);
+                    if (((Long) enumMap.getOrDefault(bluetoothStep, defaultTime)).longValue() < stamp && bluetoothMotionController.notchLayout.getVisibility() == View.VISIBLE) {
+                        bluetoothMotionController.notchLayout.setVisibility(View.GONE);
                         bluetoothMotionController.notchLayout.setAlpha(1.0f);
                     }
                     ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
@@ -198,8 +198,8 @@ public final class DispatchTask3 implements Runnable {
                             // Hides only when the hide time is older than the stamp and the
                             // collapsed layout is visible. Follow-up tasks for each episode type
                             // are queued only when the layout was actually hidden.
-                            if (episode.getDuration() < stamp && ((RelativeLayout) cornerRadiusController.imgFlex).getVisibility() == 0) {
-                                ((RelativeLayout) cornerRadiusController.imgFlex).setVisibility(8);
+                            if (episode.getDuration() < stamp && ((RelativeLayout) cornerRadiusController.imgFlex).getVisibility() == View.VISIBLE) {
+                                ((RelativeLayout) cornerRadiusController.imgFlex).setVisibility(View.GONE);
                                 ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
@@ -268,8 +268,8 @@ public final class DispatchTask3 implements Runnable {
                     ((DataSourceHolder) terminalLayoutHandler.dismissState).scene.restricted = false;
                     // contentView may be null. It is hidden only when the dismiss time is older
                     // than the stamp.
-                    if (notificationDismissal.lastResetTime() < this.token && (view = notificationDismissal.targetLayout) != null && view.getVisibility() == 0) {
-                        notificationDismissal.targetLayout.setVisibility(8);
+                    if (notificationDismissal.lastResetTime() < this.token && (view = notificationDismissal.targetLayout) != null && view.getVisibility() == View.VISIBLE) {
+                        notificationDismissal.targetLayout.setVisibility(View.GONE);
                         notificationDismissal.targetLayout.setAlpha(1.0f);
                         // With no group, the single-notification layout is hidden. Otherwise the
                         // grouped layout is hidden.
@@ -362,7 +362,7 @@ public final class DispatchTask3 implements Runnable {
                         View expandedView = notificationExpander.backgroundLayout;
                         // The background may be null. A hidden one fades in, as the motion
                         // sessions' watchdogs do for their content.
-                        if (expandedView != null && expandedView.getVisibility() != 0) {
+                        if (expandedView != null && expandedView.getVisibility() != View.VISIBLE) {
                             notificationExpander.fadeInBackground();
                         }
                     }
@@ -426,7 +426,7 @@ public final class DispatchTask3 implements Runnable {
                 WeakHashMap weakHashMap = ViewFadeUtils.animTokens;
                 View fadedView = (View) this.target;
                 if (boxedToken.equals(weakHashMap.get(fadedView))) {
-                    fadedView.setVisibility(8);
+                    fadedView.setVisibility(View.GONE);
                     // Translation is reset and the entry removed only by the run that matched.
                     fadedView.setTranslationX(0.0f);
                     weakHashMap.remove(fadedView);
@@ -615,7 +615,7 @@ public final class DispatchTask3 implements Runnable {
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.direction, defaultTime)).longValue() < stamp) {
-                        if (transitionSession.backView.getVisibility() != 0) {
+                        if (transitionSession.backView.getVisibility() != View.VISIBLE) {
                             transitionSession.fadeInBack();
                             return;
                         }
@@ -632,8 +632,8 @@ public final class DispatchTask3 implements Runnable {
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.contentLayout.getVisibility() == 0) {
-                    transitionSession.contentLayout.setVisibility(8);
+                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.contentLayout.getVisibility() == View.VISIBLE) {
+                    transitionSession.contentLayout.setVisibility(View.GONE);
                     transitionSession.contentLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
@@ -653,7 +653,7 @@ public final class DispatchTask3 implements Runnable {
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.mode, defaultTime)).longValue() < stamp) {
-                        if (notchTransitionController.contentView.getVisibility() != 0) {
+                        if (notchTransitionController.contentView.getVisibility() != View.VISIBLE) {
                             notchTransitionController.fadeIn();
                             return;
                         }
@@ -670,8 +670,8 @@ public final class DispatchTask3 implements Runnable {
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(flashType, defaultTime)).longValue() < stamp && notchTransitionController.notchLayout.getVisibility() == 0) {
-                    notchTransitionController.notchLayout.setVisibility(8);
+                if (((Long) enumMap.getOrDefault(flashType, defaultTime)).longValue() < stamp && notchTransitionController.notchLayout.getVisibility() == View.VISIBLE) {
+                    notchTransitionController.notchLayout.setVisibility(View.GONE);
                     notchTransitionController.notchLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
@@ -685,7 +685,7 @@ public final class DispatchTask3 implements Runnable {
                 // 4 is View.INVISIBLE, which keeps its layout space. The indicator is hidden only
                 // while the content is still in the torch host's window container.
                 if (torchController.isFlashAvailable() && this.token == motionHost.token && motionHost.view.getParent() == torchController.host.views.expandedContainer) {
-                    motionHost.indicatorView.setVisibility(4);
+                    motionHost.indicatorView.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
@@ -700,7 +700,7 @@ public final class DispatchTask3 implements Runnable {
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.direction, defaultTime)).longValue() < stamp) {
-                        if (islandTransitionSession.contentView.getVisibility() != 0) {
+                        if (islandTransitionSession.contentView.getVisibility() != View.VISIBLE) {
                             islandTransitionSession.fadeIn();
                             return;
                         }
@@ -717,8 +717,8 @@ public final class DispatchTask3 implements Runnable {
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.islandLayout.getVisibility() == 0) {
-                    islandTransitionSession.islandLayout.setVisibility(8);
+                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.islandLayout.getVisibility() == View.VISIBLE) {
+                    islandTransitionSession.islandLayout.setVisibility(View.GONE);
                     islandTransitionSession.islandLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);

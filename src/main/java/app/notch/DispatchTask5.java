@@ -432,7 +432,7 @@ implements Runnable {
                 }
                 View layout2 = nativeController.state.smallSlot(layout).view;
                 if (layout2 != null) {
-                    layout2.setVisibility(8);
+                    layout2.setVisibility(View.GONE);
                 }
                 nativeController.state.setSmallVisibility(layout, 8);
                 // The stopwatch is reset to "00:00" in both the layout text and the panel view, so
@@ -775,14 +775,14 @@ implements Runnable {
                         NotificationSession.requireMainThread();
                         AccessibilityService service = host.currentService();
                         openAppButton.setText(NotificationPlatform.getLocalizedString(service, R.string.open, new Object[0]));
-                        viewBinder.viewBinder.openAppButton.setVisibility(0);
-                        viewBinder.viewBinder.cancelDownloadButton.setVisibility(8);
+                        viewBinder.viewBinder.openAppButton.setVisibility(View.VISIBLE);
+                        viewBinder.viewBinder.cancelDownloadButton.setVisibility(View.GONE);
                     }
                     viewBinder.progressState.packageName = (String)this.slot2;
                     DownloadNotificationViews views = viewBinder.viewBinder;
                     if (views != null) {
                         views.titleText.setText(downloadCompleteData.label);
-                        viewBinder.viewBinder.titleText.setVisibility(0);
+                        viewBinder.viewBinder.titleText.setVisibility(View.VISIBLE);
                         TextView subtitleText = viewBinder.viewBinder.subtitleText;
                         String label = downloadCompleteData.label;
                         NotificationSession host2 = viewPresenter.session;

@@ -468,7 +468,7 @@ public final class DispatchTask7 implements Runnable {
                             // 0 is View.VISIBLE. Because of short-circuiting, tryShowPage is
                             // attempted only when the layout is hidden and not already shown. If
                             // it succeeds, the transition below is skipped.
-                            if (layout188.getVisibility() != 0 && !win188.views.smallScroller.transientViews.contains(layout188) && !win188.tryShowPage(ProviderKind.HOTSPOT_BROADCAST)
+                            if (layout188.getVisibility() != View.VISIBLE && !win188.views.smallScroller.transientViews.contains(layout188) && !win188.tryShowPage(ProviderKind.HOTSPOT_BROADCAST)
                                     && !win188.isOverlaySuppressed() && win188.config.notchState > 0 && !win188.lockGate.canExpandNotch()) {
                                 win188.transition.showTarget(win188.service, 6, null, false, null);
                             }

@@ -157,7 +157,7 @@ public final class DownloadIslandController
         try {
             // On API 34 and later, the send carries options that allow a background activity
             // start.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ActivityOptions options = ActivityOptions.makeBasic();
                 WindowCompat.allowBackgroundStartInPlace(options);
                 try {

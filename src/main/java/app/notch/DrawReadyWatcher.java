@@ -65,7 +65,7 @@ public final class DrawReadyWatcher implements Cancelable, ViewTreeObserver.OnPr
    public boolean isReady() {
       if (!this.released && this.enabledCheck.getAsBoolean()) {
          // Alpha at or below 0.01 counts as hidden; window visibility must be 0 (View.VISIBLE).
-         if (!this.root.isAttachedToWindow() || !this.root.isShown() || this.root.getWindowVisibility() != 0 || this.root.getAlpha() <= 0.01F) {
+         if (!this.root.isAttachedToWindow() || !this.root.isShown() || this.root.getWindowVisibility() != View.VISIBLE || this.root.getAlpha() <= 0.01F) {
             return false;
          } else if (this.targetView.isShown() && this.targetView.getAlpha() > 0.01F && this.targetView.getWidth() > 0) {
             if (this.targetView.getHeight() <= 0) {
@@ -107,7 +107,7 @@ public final class DrawReadyWatcher implements Cancelable, ViewTreeObserver.OnPr
                try {
                   if (pinnable) {
                      this.drawHandle = PinnedReceipts.pin(this.root, new ConditionCheck(this, 18), commitTask, new FrameCallbackA(this, 0));
-                  } else if (Build.VERSION.SDK_INT >= 29 && this.root.isHardwareAccelerated()) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.root.isHardwareAccelerated()) {
                      this.observer.registerFrameCommitCallback(commitTask);
                   } else {
                      this.cancel();
@@ -148,7 +148,7 @@ public final class DrawReadyWatcher implements Cancelable, ViewTreeObserver.OnPr
       // A dead observer throws on removal, so removal is skipped once it is no longer alive.
       if (this.observer != null && this.observer.isAlive()) {
          this.observer.removeOnPreDrawListener(this);
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PlatformCompat.removeFrameCommitCallback(this.observer, this.frameCommitTask);
          }
       }

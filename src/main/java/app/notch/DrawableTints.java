@@ -15,7 +15,7 @@ public final class DrawableTints {
     }
 
     public static void fixDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 29 && Build.VERSION.SDK_INT < 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 && "android.graphics.drawable.ColorStateListDrawable".equals(drawable.getClass().getName())) {
             int[] state = drawable.getState();
             if (state == null || state.length == 0) {

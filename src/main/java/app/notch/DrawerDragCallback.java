@@ -67,7 +67,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         // Fraction of the drawer on screen (see onScreen). At 0 the view turns INVISIBLE (4),
         // otherwise VISIBLE (0).
         float f = onScreen(v);
-        v.setVisibility(f == 0.0F ? 4 : 0);
+        v.setVisibility(f == 0.0F ? View.INVISIBLE : View.VISIBLE);
         drawerLayout.invalidate();
     }
 

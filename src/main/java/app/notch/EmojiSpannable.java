@@ -19,7 +19,7 @@ public final class EmojiSpannable implements Spannable {
 
     private void ensureSafeWrites() {
         Spannable old = delegate;
-        if (!safeToWrite && Build.VERSION.SDK_INT >= 28 && old instanceof PrecomputedText) {
+        if (!safeToWrite && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && old instanceof PrecomputedText) {
             delegate = new SpannableString(old);
         }
         safeToWrite = true;

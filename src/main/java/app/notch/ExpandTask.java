@@ -69,7 +69,7 @@ public final class ExpandTask implements Runnable {
                     viewController3.quickLayout.clearAnimation();
                     viewController3.quickLayout.setAlpha(1.0f);
                     viewController3.motionLayout.transitionToState(R.id.start);
-                    viewController3.expandLayout.setVisibility(8);
+                    viewController3.expandLayout.setVisibility(View.GONE);
                     Resources resources = viewController3.quickLayout.getResources();
                     int size = viewController3.computeHeight();
                     DisplayMetrics displayMetrics = resources.getDisplayMetrics();

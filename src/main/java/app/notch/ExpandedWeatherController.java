@@ -190,10 +190,10 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             View progressBar = rootLayout.findViewById(com.telrevia.cook.R.id.weatherProgressBar);
             View refreshIcon = rootLayout.findViewById(com.telrevia.cook.R.id.imgManualRefresh);
             if (progressBar != null) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
             if (refreshIcon != null) {
-                refreshIcon.setVisibility(isRefreshing ? 0 : 8);
+                refreshIcon.setVisibility(isRefreshing ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -287,7 +287,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
      */
     public final void clearSlots(int startIndex) {
         for (int index = startIndex; index < 24; ++index) {
-            this.slotViews[index].setVisibility(8);
+            this.slotViews[index].setVisibility(View.GONE);
             setTextIfChanged(this.slotTimeViews[index], "");
             setTextIfChanged(this.slotTempViews[index], "");
             setIconResource(this.slotIconViews[index], 0);
@@ -334,7 +334,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.weatherTypeText.setClickable(false);
         this.forecastStatusText.setOnClickListener(null);
         this.forecastStatusText.setClickable(false);
-        this.bigProgressBar.setVisibility(8);
+        this.bigProgressBar.setVisibility(View.GONE);
         // State, context and owner are dropped so that nothing is held past close. The public
         // entry points check closed before using any of them.
         this.weatherState = null;
@@ -393,7 +393,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         if (!this.closed) {
             CurrentWeather currentState = this.weatherState;
             boolean hasExtraData = currentState != null && currentState.forecast == null;
-            this.iconRefreshView.setVisibility(!hasExtraData && !Boolean.TRUE.equals(this.refreshIconOverride) && (this.refreshIconOverride != null || !this.prefs.getBoolean("key_show_weather_refresh_icon", false)) ? 8 : 0);
+            this.iconRefreshView.setVisibility(!hasExtraData && !Boolean.TRUE.equals(this.refreshIconOverride) && (this.refreshIconOverride != null || !this.prefs.getBoolean("key_show_weather_refresh_icon", false)) ? View.GONE : View.VISIBLE);
 
         }
     }
@@ -414,7 +414,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
                 // Stops any earlier spin first, so two animators never drive the same icon.
                 this.stopRotation();
                 View iconView = this.iconRefreshView;
-                iconView.setVisibility(0);
+                iconView.setVisibility(View.VISIBLE);
                 iconView.clearAnimation();
                 iconView.setRotation(0.0f);
                 this.rotationStartTime = SystemClock.elapsedRealtime();
@@ -477,7 +477,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             return;
         }
         this.visibleSlotCount = 0;
-        this.forecastStatusText.setVisibility(8);
+        this.forecastStatusText.setVisibility(View.GONE);
         this.forecastStatusText.setOnClickListener(null);
         this.forecastStatusText.setClickable(false);
         this.forecastStatusText.setContentDescription(null);
@@ -490,8 +490,8 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         // hasExtraData is true only for a state whose extra field is null. It turns the type text
         // and the refresh icon into a retry prompt.
         boolean hasExtraData = currentState != null && currentState.forecast == null;
-        this.bigErrorView.setVisibility(hasWeatherState ? 8 : 0);
-        this.innerErrorView.setVisibility(hasWeatherState ? 8 : 0);
+        this.bigErrorView.setVisibility(hasWeatherState ? View.GONE : View.VISIBLE);
+        this.innerErrorView.setVisibility(hasWeatherState ? View.GONE : View.VISIBLE);
         this.mainErrorText.setText(this.loading ? com.telrevia.cook.R.string.cook_weather_current_loading : com.telrevia.cook.R.string.cook_weather_current_unavailable);
         TextView contentView = this.errorContentText;
         SmallWeatherController smallController = this.owner.host.weatherLifecycle;
@@ -515,16 +515,16 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         }
         contentView.setText(errorText);
         // The retry message shows only when there is no state and nothing is loading.
-        this.errorContentText.setVisibility(!hasWeatherState && !this.loading ? 0 : 8);
+        this.errorContentText.setVisibility(!hasWeatherState && !this.loading ? View.VISIBLE : View.GONE);
         // The large progress bar shows only while loading with an existing state and no icon
         // override.
-        this.bigProgressBar.setVisibility(this.loading && hasWeatherState && this.refreshIconOverride == null ? 0 : 8);
+        this.bigProgressBar.setVisibility(this.loading && hasWeatherState && this.refreshIconOverride == null ? View.VISIBLE : View.GONE);
         this.mainEmptyRefreshView.setEnabled(!this.loading);
         this.iconRefreshView.setEnabled(!this.loading);
         this.errorContentText.setEnabled(!this.loading);
         // With no override, the icon shows when the preference is on or a spin is running.
         boolean showRefreshIcon = this.refreshIconOverride != null ? this.refreshIconOverride : this.prefs.getBoolean("key_show_weather_refresh_icon", false) || this.rotationAnimator != null;
-        this.iconRefreshView.setVisibility(!showRefreshIcon && !hasExtraData ? 8 : 0);
+        this.iconRefreshView.setVisibility(!showRefreshIcon && !hasExtraData ? View.GONE : View.VISIBLE);
         this.iconRefreshView.setContentDescription(hasExtraData ? this.context.getResources().getText(this.getResourceId("cook_weather_current_unavailable_retry", "string")) : null);
         this.bigCurrentIcon.setContentDescription(hasExtraData ? this.context.getResources().getText(this.getResourceId("cook_weather_current_unavailable", "string")) : null);
         // Without a state, the data loader is stopped and every field and slot is blanked.
@@ -537,7 +537,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             this.locationText.setText("");
             setIconResource(this.bigCurrentIcon, 0);
             this.lastUpdateText.setText("");
-            this.hoursView.setVisibility(8);
+            this.hoursView.setVisibility(View.GONE);
             return;
         }
         // Temperature format 0 means Celsius and time format 1 means 24-hour. Both default to 0
@@ -602,7 +602,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             if (forecastData == null || ((List) forecastData.items).isEmpty()) {
                 this.visibleSlotCount = 0;
                 this.clearSlots(0);
-                this.hoursView.setVisibility(8);
+                this.hoursView.setVisibility(View.GONE);
                 return;
             }
 
@@ -615,7 +615,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             // than 24 entries would index past the slot arrays.
             for (int slotIndex = 0; slotIndex < entries.size(); ++slotIndex) {
                 PresentationSpec hourlyEntry = entries.get(slotIndex);
-                this.slotViews[slotIndex].setVisibility(0);
+                this.slotViews[slotIndex].setVisibility(View.VISIBLE);
                 setTextIfChanged(this.slotTimeViews[slotIndex], formatTime(hourlyEntry.label, is24Hour));
                 // A missing value shows a dash in place of a temperature.
                 Double rainProbability = hourlyEntry.gain;
@@ -636,7 +636,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
 
             }
             this.clearSlots(this.visibleSlotCount);
-            this.hoursView.setVisibility(this.visibleSlotCount == 0 ? 8 : 0);
+            this.hoursView.setVisibility(this.visibleSlotCount == 0 ? View.GONE : View.VISIBLE);
 
         }
     }

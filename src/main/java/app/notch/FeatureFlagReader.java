@@ -51,7 +51,7 @@ public final class FeatureFlagReader implements CameraHandle {
                     if (requested) {
                         // Below API 30 the stored flag is used without checking the audio
                         // permission.
-                        if (Build.VERSION.SDK_INT < 30) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             isEnabled = true;
                         } else {
                             Context context = (Context) this.owner.primary;

@@ -199,7 +199,7 @@ public final class FeatureStatusBinder implements AutoCloseable {
                         case 3:
                             if (bluetoothReady == null) {
                                 bluetoothReady = CookPagePermissions2.hasAllPermissions(activity,
-                                        Build.VERSION.SDK_INT >= 31
+                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                                 ? new String[]{"android.permission.BLUETOOTH_CONNECT",
                                                 "android.permission.BLUETOOTH_SCAN"}
                                                 : new String[]{"android.permission.BLUETOOTH",

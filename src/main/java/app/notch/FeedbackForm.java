@@ -61,7 +61,7 @@ public final class FeedbackForm implements AutoCloseable{
             PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             // getLongVersionCode exists only from API 28. Older releases have just the int
             // versionCode field.
-            long versionCode = Build.VERSION.SDK_INT >= 28 ? pi.getLongVersionCode() : pi.versionCode;
+            long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
             appInfo = pi.versionName + "（" + versionCode + "）";
         } catch (Exception ignored) {
         }

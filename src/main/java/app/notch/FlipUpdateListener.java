@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 
 /**
  * Drives the minute flip of an AnalogClockView2 from its animator (kind 5).
@@ -19,7 +20,7 @@ public final class FlipUpdateListener implements ValueAnimator.AnimatorUpdateLis
         AnalogClockView2 view = this.clockView;
         view.minuteFlipProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         // Like the hour flip: progress is always stored, a redraw only while running and visible.
-        if (!view.isRunning || view.getVisibility() != 0) {
+        if (!view.isRunning || view.getVisibility() != View.VISIBLE) {
             return;
         }
         view.invalidate();

@@ -182,7 +182,7 @@ public final class FpsPicker implements AutoCloseable {
         View tipView = ((View) host).findViewWithTag("cook_fps_runtime_hint");
         TextView tip = tipView instanceof TextView
                 ? (TextView) tipView : null;
-        String apiText = Build.VERSION.SDK_INT >= 35
+        String apiText = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                 ? "只在超级岛动画时提高帧率，平时交给系统自动调节，不影响其他应用。"
                 : "安卓 15 以下由系统自动决定超级岛的帧率，这里的选择暂不生效。";
         if (tip != null) tip.setText(apiText + (refresh.enabled || refresh.mode >= 2 ? "省电或温控生效时会临时降档。" : "超出设备安全上限的档位已锁定。"));

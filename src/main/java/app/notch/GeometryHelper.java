@@ -70,7 +70,7 @@ public final class GeometryHelper {
         float cutoutLeft = -1.0F;
         float cutoutRight = -1.0F;
         WindowInsets insets = rootView == null ? null : rootView.getRootWindowInsets();
-        if (insets != null && Build.VERSION.SDK_INT >= 28) {
+        if (insets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = insets.getDisplayCutout();
             if (cutout != null) {
                 safeLeft = cutout.getSafeInsetLeft();

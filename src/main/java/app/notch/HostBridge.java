@@ -348,17 +348,17 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
                 controller2.fadeOut(10L);
                 IslandTransitionSession controller3 = (IslandTransitionSession) this.target;
                 View view = ((IslandContext) controller3.host.viewRequests).state.smallSlot(controller3.direction.label).view;
-                if (view != null && ((IslandTransitionSession) this.target).savedOffset == 0 && view.getVisibility() == 0) {
+                if (view != null && ((IslandTransitionSession) this.target).savedOffset == 0 && view.getVisibility() == View.VISIBLE) {
                     IslandTransitionSession controller4 = (IslandTransitionSession) this.target;
                     // Drops any pending end action so a running fade cannot hide the view after it
                     // is forced opaque and visible.
                     view.animate().withEndAction(null).cancel();
                     view.setAlpha(1.0f);
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     // Only on API 31 and later: animates a value from 10 to 0 over 200 ms. The
                     // animator is registered in cancelables so it can be stopped along with the
                     // view.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ValueAnimator ofFloat = ValueAnimator.ofFloat(10.0f, 0.0f);
                         ofFloat.setDuration(200L);
                         ofFloat.addUpdateListener(new AnimationUpdater(controller4, 5, view));

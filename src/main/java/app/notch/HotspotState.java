@@ -42,7 +42,7 @@ public abstract class HotspotState {
         ConnectivityReceiver stateReceiver = new ConnectivityReceiver(1);
         IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(stateReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 app.registerReceiver(stateReceiver, filter);

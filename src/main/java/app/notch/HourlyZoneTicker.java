@@ -88,7 +88,7 @@ public final class HourlyZoneTicker implements AutoCloseable {
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             // From API 33 dynamic receivers must state export; this one is not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(timeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(timeReceiver, filter);

@@ -42,7 +42,7 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
      */
     public InstallerCallback(View view) {
         this.type = 21;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             new ViewControllerApi30(view, 17).view = view;
         } else {
             new ViewControllerCompat(view, 17);

@@ -70,7 +70,7 @@ public final class IntakeListener implements Consumer {
                         if (notif.notifState.iconPendingFlag != 0) {
                             View rightIcon = NotchState.findView(notif.views.realSmallLayout, R.id.relNotifIconLayout, View.class);
                             if (rightIcon != null) {
-                                rightIcon.setVisibility(0);
+                                rightIcon.setVisibility(View.VISIBLE);
                             }
 
                             NotificationSession state = notifController.host.controller;

@@ -186,10 +186,10 @@ public final class IslandAnimationController implements AutoCloseable {
      */
     public boolean hasCutout() {
         DisplayCutout cutout = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets insets = this.host.windowManager.getCurrentWindowMetrics().getWindowInsets();
             cutout = insets != null ? insets.getDisplayCutout() : null;
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cutout = this.host.windowManager.getDefaultDisplay().getCutout();
         }
         return cutout != null;
@@ -224,7 +224,7 @@ public final class IslandAnimationController implements AutoCloseable {
         }
         View view = this.host.shieldView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package app.notch;
 import android.app.Notification;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telrevia.cook.R;
@@ -63,8 +64,8 @@ public final class IslandNotificationRenderer implements Runnable {
         // The download views are inflated once, on the first reading.
         island.showDownloadLayout();
         DownloadNotificationViews views = island.viewBinder;
-        views.smallProgressView.setVisibility(0);
-        views.bigProgressView.setVisibility(0);
+        views.smallProgressView.setVisibility(View.VISIBLE);
+        views.bigProgressView.setVisibility(View.VISIBLE);
         DownloadModel downloadModel = views.downloadModel;
         // Once indeterminateShown is set, the bars stay determinate even if later updates report
         // indeterminate.
@@ -99,10 +100,10 @@ public final class IslandNotificationRenderer implements Runnable {
 
         // Every button is hidden first and shown again only for actions present in this
         // notification.
-        views.cancelDownloadButton.setVisibility(8);
-        views.cancelPlayStoreButton.setVisibility(8);
-        views.pauseDownloadButton.setVisibility(8);
-        views.resumeDownloadButton.setVisibility(8);
+        views.cancelDownloadButton.setVisibility(View.GONE);
+        views.cancelPlayStoreButton.setVisibility(View.GONE);
+        views.pauseDownloadButton.setVisibility(View.GONE);
+        views.resumeDownloadButton.setVisibility(View.GONE);
         DownloadNotificationViews.applyProgressStyle(views.bigProgressView);
 
         Notification.Action[] actions = notification.actions;
@@ -120,12 +121,12 @@ public final class IslandNotificationRenderer implements Runnable {
                 // Order matters: a title that matches a pause label is never checked against the
                 // start or resume labels.
                 if (AvatarCache.containsAnyOf(actionTitle, AvatarCache.PAUSE_LABELS)) {
-                    views.pauseDownloadButton.setVisibility(0);
+                    views.pauseDownloadButton.setVisibility(View.VISIBLE);
                     downloadModel.pauseAction = sourceAction;
                     DownloadNotificationViews.applyProgressStyle(views.smallProgressView);
                     DownloadNotificationViews.applyProgressStyle(views.bigProgressView);
                 } else if (AvatarCache.containsAnyOf(actionTitle, AvatarCache.START_LABELS)) {
-                    views.resumeDownloadButton.setVisibility(0);
+                    views.resumeDownloadButton.setVisibility(View.VISIBLE);
                     // A start match switches both bars to a second colour pair and clears
                     // pendingAction.
                     views.smallProgressView.setProgressColor(-673475);
@@ -141,7 +142,7 @@ public final class IslandNotificationRenderer implements Runnable {
                             && !"com.android.vending".equals(sourcePackage)
                             && !"com.google.android.youtube".equals(sourcePackage)
                                     ? views.cancelDownloadButton
-                                    : views.cancelPlayStoreButton).setVisibility(0);
+                                    : views.cancelPlayStoreButton).setVisibility(View.VISIBLE);
                     downloadModel.cancelAction = sourceAction;
                 }
             }
@@ -152,7 +153,7 @@ public final class IslandNotificationRenderer implements Runnable {
         // A null or empty title leaves the previous title text and visibility unchanged.
         if (titleText != null && !titleText.isEmpty()) {
             titleView.setText(titleText);
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
         }
         TextView subtitleView = views.subtitleText;
         String groupText = (String) holder.groupKey;
@@ -181,7 +182,7 @@ public final class IslandNotificationRenderer implements Runnable {
             sensitiveView.setVisibility(sensitiveVisibility);
             // Sensitive content hides the title and shows the reveal button in its place.
             if (downloadModel.sensitive) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
                 sensitiveView.setText((CharSequence) views.downloadController.apply(R.string.show_sensitive_content));
             }
 

@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -374,7 +375,7 @@ public abstract class IslandOverlayController {
         if (service != null && overlayView != null && !overlayAttached) {
             try {
                 WindowManager.LayoutParams params = createLayoutParams();
-                params.type = 2032;
+                params.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
                 RefreshRateManager.applyRefreshRate(service, params);
                 // The glow window is added first and marked attached right away. If the main add
                 // then throws, the cleanup path can still remove the glow.
@@ -967,7 +968,7 @@ public abstract class IslandOverlayController {
         } catch (Throwable error) {
             Log.w(TAG, "accessibility event mask update failed", error);
         }
-        if (Build.VERSION.SDK_INT >= 33 && DeviceInfo2.isRealRefractionEnabled(service)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceInfo2.isRealRefractionEnabled(service)) {
             SceneTracker.warmUp(service);
         }
         mainHandler.removeCallbacks(startTask);
@@ -979,10 +980,10 @@ public abstract class IslandOverlayController {
     public static WindowManager.LayoutParams createLayoutParams() {
         // Full-screen TYPE_ACCESSIBILITY_OVERLAY (2032) window with translucent pixel format. The
         // 824 flag bits include not focusable and not touchable.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2032, 824, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 824, PixelFormat.TRANSLUCENT);
         // Gravity.TOP | Gravity.START, so x and y are measured from the top-left corner.
-        params.gravity = 8388659;
-        if (Build.VERSION.SDK_INT >= 28) {
+        params.gravity = Gravity.TOP | Gravity.START;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CutoutCompat.setCutoutMode(params);
         }
         return params;

@@ -1060,7 +1060,7 @@ public final class IslandPresentation implements Cancelable {
                 View hideNow = (View) restore.holder;
                 // Only a visible view (0 is View.VISIBLE) belonging to a different motion layout
                 // is reset. This run's own layout is left alone.
-                if (hideNow != null && hideNow.getVisibility() == 0) {
+                if (hideNow != null && hideNow.getVisibility() == View.VISIBLE) {
                     MotionLayout motionLayout = (MotionLayout) host.dismissTask;
                     MotionLayout motionLayout2 = (MotionLayout) restore.primary;
 
@@ -1071,7 +1071,7 @@ public final class IslandPresentation implements Cancelable {
                         if (islandId != 13) {
                             resetLayout(motionLayout2);
                             restoreFace.run();
-                        } else if (motionLayout2 != null && motionLayout2.getVisibility() == 0) {
+                        } else if (motionLayout2 != null && motionLayout2.getVisibility() == View.VISIBLE) {
                             resetLayout(motionLayout2);
                             restoreFace.run();
                         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -101,9 +102,9 @@ public final class IslandTask implements Runnable {
                     // asynchronously, so a read right after may still see the old value.
                     boolean mute = ((SharedPreferences) settings2.secondary).getBoolean("key_silent_notification", false);
                     ((SharedPreferences) settings2.secondary).edit().putBoolean("key_silent_notification", !mute).apply();
-                    ((ImageView) holder2.findChildById("imgMultiNotifBlock")).setVisibility(8);
+                    ((ImageView) holder2.findChildById("imgMultiNotifBlock")).setVisibility(View.GONE);
                     LottieAnimationView lottie = (LottieAnimationView) holder2.findChildById("lottieMultiNotifBlock");
-                    lottie.setVisibility(0);
+                    lottie.setVisibility(View.VISIBLE);
                     // The animation shows the new state: ring when the setting was muted and is
                     // now unmuted, silent otherwise.
                     lottie.setAnimation(mute ? R.raw.notification_ring_json : R.raw.notification_silent_json);

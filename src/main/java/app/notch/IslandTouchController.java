@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -993,7 +995,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             if (background == BackgroundStyle.ANIMATION && !liteMode) {
                 (panel.secondAnimationView = ChargingPanel2.createAnimationView(themed, theme)).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 panel.secondAnimationView.setAlpha(0.45F);
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ImageView blurred = panel.secondAnimationView;
                     float radiusX = ChargingPanel2.dpToPx(themed, 28.0F);
                     float radiusY = ChargingPanel2.dpToPx(themed, 28.0F);
@@ -1026,7 +1028,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.panelRoot.addView(content, contentParams);
             LinearLayout header = new LinearLayout(themed);
             header.setOrientation(LinearLayout.VERTICAL);
-            header.setGravity(16);
+            header.setGravity(Gravity.CENTER_VERTICAL);
             // Example: animation width 450 gives round(270) − padding, so the text starts to the
             // right of the animation. The padding never goes below 0.
             header.setPadding(Math.max(0, Math.round(animationWidthF * 0.6F) - padding), 0, 0, 0);
@@ -1072,13 +1074,13 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 scrollParams.topMargin = ChargingPanel2.dpToPx(themed, 10.0F);
                 content.addView(scroll, scrollParams);
             }
-            (panel.panelLayoutParams = new WindowManager.LayoutParams(width, height, 2032, 17040136, -3)).gravity = 49;
+            (panel.panelLayoutParams = new WindowManager.LayoutParams(width, height, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 17040136, PixelFormat.TRANSLUCENT)).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             int topMargin = panel.host.prefs.getYCoordinate();
             // In top mode 2 with a non-negative margin, the default margin is used instead of the
             // stored one.
             panel.panelLayoutParams.y = panel.host.prefs.getNotchStyle() == 2 && topMargin >= 0
                     ? panel.host.prefs.defaultYCoordinate() : topMargin;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 CutoutCompat.setCutoutMode(panel.panelLayoutParams);
             }
             try {

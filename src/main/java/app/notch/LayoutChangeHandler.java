@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -37,7 +38,7 @@ public final class LayoutChangeHandler
                 if (weather.isActive()
                     && weather.container.getWidth() > 0
                     && weather.container.getHeight() > 0) {
-                    weather.temperatureView.setGravity(8388629);
+                    weather.temperatureView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 }
                 break;
             default:

@@ -34,7 +34,7 @@ public final class LayoutHeightAdjuster implements ViewTreeObserver.OnPreDrawLis
 
         // Nothing is adjusted while the view cannot be drawn, for example at a width of 1 px or
         // less.
-        if(!view.isAttachedToWindow() || !view.isShown() || view.getWidth() <= 1 || view.getWindowVisibility() != 0) {
+        if(!view.isAttachedToWindow() || !view.isShown() || view.getWidth() <= 1 || view.getWindowVisibility() != View.VISIBLE) {
             this.toggle = false;
             return true;
         }
@@ -44,7 +44,7 @@ public final class LayoutHeightAdjuster implements ViewTreeObserver.OnPreDrawLis
         if(isMultiLayout || "layoutSingleNotif".equals(ViewUtils.getViewIdName(view))) {
             View sensitiveBg = ViewUtils.findViewByName(view, "sensitiveNotifBgLayout");
             // -1 means the height must be measured below.
-            height = sensitiveBg == null || sensitiveBg.getVisibility() != 0 ? view.getResources().getDimensionPixelSize(R.dimen._180sdp) : -1;
+            height = sensitiveBg == null || sensitiveBg.getVisibility() != View.VISIBLE ? view.getResources().getDimensionPixelSize(R.dimen._180sdp) : -1;
         }
         else {
             height = -1;
@@ -124,10 +124,10 @@ public final class LayoutHeightAdjuster implements ViewTreeObserver.OnPreDrawLis
                                     int clickerHeight = ViewUtils.measureHeight(clicker, view.getWidth() - clickerGap, false);
                                     int expandLineHeight = ViewUtils.measureHeight(expandLine, view.getWidth() - expandLineGap, true);
                                     if(clickerHeight > 0 && expandLineHeight >= 0) {
-                                        int expandLineMargin = expandLine.getVisibility() == 8 ? 0 : ViewUtils.getMarginSum(expandLine, false);
+                                        int expandLineMargin = expandLine.getVisibility() == View.GONE ? 0 : ViewUtils.getMarginSum(expandLine, false);
                                         View dotsIndicator = isMulti ? ViewUtils.findViewByName(sizeLayout, "dotsIndicator") : null;
                                         int dotsHeight;
-                                        if(dotsIndicator != null && dotsIndicator.getVisibility() != 8) {
+                                        if(dotsIndicator != null && dotsIndicator.getVisibility() != View.GONE) {
                                             int dotsMargin = 0;
                                             ViewGroup.LayoutParams dotsParams = dotsIndicator.getLayoutParams();
                                             if(dotsParams instanceof ViewGroup.MarginLayoutParams) {

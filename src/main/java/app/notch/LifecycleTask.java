@@ -142,7 +142,7 @@ public final class LifecycleTask implements Runnable {
             IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
             packageFilter.addDataScheme("package");
             // 2 = RECEIVER_EXPORTED
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 downloadSource.host.context.registerReceiver(downloadSource.receiver, packageFilter, 2);
             } else {
                 downloadSource.host.context.registerReceiver(downloadSource.receiver, packageFilter);
@@ -375,7 +375,7 @@ public final class LifecycleTask implements Runnable {
             // receiverRegistered false.
             try {
                 IntentFilter hotspotFilter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     hotspotSource.host.context.registerReceiver(hotspotSource.receiver, hotspotFilter, 2);
                 } else {
                     hotspotSource.host.context.registerReceiver(hotspotSource.receiver, hotspotFilter);
@@ -468,7 +468,7 @@ public final class LifecycleTask implements Runnable {
             }
             // getPhysicalCameraIds is available only from API 28. A failure for one camera is
             // reported and the loop goes on.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 for (String cameraId : cameraIdList) {
                     try {
                         privacySource.physicalCameraIds.addAll(privacySource.cameraManager

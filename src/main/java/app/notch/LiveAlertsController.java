@@ -337,8 +337,8 @@ public final class LiveAlertsController implements AutoCloseable {
         for (SwitchId id : switchIds) {
             ((EnumMap<SwitchId, ImageView>) host).get(id).setImageResource(((AlertConfig) stateListener).isAlertEnabled(id) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
         }
-        root.setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.FACE_UNLOCK) ? 0 : 8);
-        ((View) prefs).setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.SCREEN_RECORDING) ? 0 : 8);
+        root.setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.FACE_UNLOCK) ? View.VISIBLE : View.GONE);
+        ((View) prefs).setVisibility(((AlertConfig) stateListener).isAlertEnabled(SwitchId.SCREEN_RECORDING) ? View.VISIBLE : View.GONE);
         ((View) alertPrefs).setVisibility(!((AlertConfig) stateListener).enabled ? 8 : visible);
         ((ImageView) dialog).setImageResource(((AlertConfig) stateListener).faceStyle == 1 ? R.drawable.tick_blue : R.drawable.untick_blue);
         ((ImageView) refreshTask).setImageResource(((AlertConfig) stateListener).faceStyle == 2 ? R.drawable.tick_blue : R.drawable.untick_blue);

@@ -128,7 +128,7 @@ public final class LiveAlertsSession implements AutoCloseable {
         AlertConfig config = this.alertModel.loadSettings(this.isHonor);
         // From API 30, the voice-recorder alert is turned off and saved whenever RECORD_AUDIO is
         // not granted.
-        if (Build.VERSION.SDK_INT >= 30 && !CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}) && config.isAlertEnabled(SwitchId.VOICE_RECORDER)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}) && config.isAlertEnabled(SwitchId.VOICE_RECORDER)) {
             AlertConfig safeConfig = config.withAlert(SwitchId.VOICE_RECORDER, false);
             this.alertModel.saveSettingsDiff(config, safeConfig);
             config = safeConfig;

@@ -37,7 +37,7 @@ public abstract class LockScreenDotAnimator {
         for(int i = 0; i < dotViewIds.length; ++i) {
             View dot = findViewByName(root, dotViewIds[i]);
             // A dot counts only when VISIBLE with alpha above 0.01.
-            if (dot != null && dot.getVisibility() == 0 && dot.getAlpha() > 0.01F) {
+            if (dot != null && dot.getVisibility() == View.VISIBLE && dot.getAlpha() > 0.01F) {
                 return true;
             }
         }
