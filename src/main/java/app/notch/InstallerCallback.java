@@ -32,8 +32,8 @@ import okio.Buffer;
 public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Renderer, DigestUpdater, ResourceLoader2, MenuBuilder.Callback {
     public final int type;
 
-    public InstallerCallback(int i) {
-        this.type = i;
+    public InstallerCallback(int type) {
+        this.type = type;
     }
 
     /**
@@ -68,45 +68,45 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
             return;
         }
         // Codes not listed below are logged with an empty message.
-        String str = "";
+        String resultName = "";
         switch (resultCode) {
             case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+                resultName = "RESULT_INSTALL_SUCCESS";
                 break;
             case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+                resultName = "RESULT_ALREADY_INSTALLED";
                 break;
             case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+                resultName = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
             case 4:
-                str = "RESULT_NOT_WRITABLE";
+                resultName = "RESULT_NOT_WRITABLE";
                 break;
             case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
             case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
             case 7:
-                str = "RESULT_IO_EXCEPTION";
+                resultName = "RESULT_IO_EXCEPTION";
                 break;
             case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+                resultName = "RESULT_PARSE_EXCEPTION";
                 break;
             case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
             case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
         }
         // Codes 6, 7 and 8 are failures, and info is cast to Throwable. A non-Throwable info with
         // these codes throws ClassCastException.
         if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) info);
+            Log.e("ProfileInstaller", resultName, (Throwable) info);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", resultName);
         }
     }
 
@@ -119,17 +119,17 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
     }
 
     @Override
-    public Renderer setAlpha(int i) {
+    public Renderer setAlpha(int alpha) {
         return this;
     }
 
     @Override
-    public Renderer setShadowEnabled(boolean z) {
+    public Renderer setShadowEnabled(boolean enabled) {
         return this;
     }
 
     @Override
-    public void updateDigest(byte[] bArr, Object obj, MessageDigest messageDigest) {
+    public void updateDigest(byte[] keyBytes, Object value, MessageDigest messageDigest) {
     }
 
     private final void reset2() {
@@ -196,88 +196,88 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
     }
 
     // Binary search over newline-separated, sorted rules; labels are compared joined by '.'
-    public static final String binarySearchDomain(byte[] bArr, byte[][] bArr2, int i) {
-        // bArr must end with '\n', and every rule needs at least one byte, or the forward scan
-        // runs past the array. Labels from index i onward form the key. For "com\nnet\norg\n" with
-        // labels {"net"} and i 0, the result is "net".
-        int length = bArr.length;
-        int i2 = 0;
-        while (i2 < length) {
+    public static final String binarySearchDomain(byte[] rules, byte[][] labels, int labelIndex) {
+        // rules must end with '\n', and every rule needs at least one byte, or the forward scan
+        // runs past the array. Labels from labelIndex onward form the key. For "com\nnet\norg\n" with
+        // labels {"net"} and labelIndex 0, the result is "net".
+        int high = rules.length;
+        int low = 0;
+        while (low < high) {
             // The midpoint can fall inside a rule, so step back to the preceding '\n' (or -1) to
             // find the rule's start.
-            int i3 = (i2 + length) / 2;
-            while (i3 > -1 && bArr[i3] != 10) {
-                i3--;
+            int newlineIndex = (low + high) / 2;
+            while (newlineIndex > -1 && rules[newlineIndex] != 10) {
+                newlineIndex--;
             }
-            int i4 = i3 + 1;
-            int i5 = 1;
-            int i6;
+            int ruleStart = newlineIndex + 1;
+            int endOffset = 1;
+            int ruleEnd;
             while (true) {
-                i6 = i4 + i5;
-                if (bArr[i6] == 10) {
+                ruleEnd = ruleStart + endOffset;
+                if (rules[ruleEnd] == 10) {
                     break;
                 }
-                i5++;
+                endOffset++;
             }
-            int i7 = i6 - i4;
-            int i8 = i;
-            int i9 = 0;
-            boolean z = false;
-            int i10 = 0;
-            int i11;
+            int ruleLength = ruleEnd - ruleStart;
+            int currentLabel = labelIndex;
+            int ruleByteIndex = 0;
+            boolean expectDot = false;
+            int labelByteIndex = 0;
+            int compareResult;
             while (true) {
-                int i12;
-                if (z) {
-                    // Between two labels a '.' (46) is compared, and i10 is set to -1 so the next
+                int labelByte;
+                if (expectDot) {
+                    // Between two labels a '.' (46) is compared, and labelByteIndex is set to -1 so the next
                     // label starts at byte 0.
-                    i12 = 46;
-                    z = false;
+                    labelByte = 46;
+                    expectDot = false;
                 } else {
-                    i12 = bArr2[i8][i10] & 255;
+                    labelByte = labels[currentLabel][labelByteIndex] & 255;
                 }
                 // Bytes are compared unsigned, which is also how the rules must be sorted.
-                i11 = i12 - (bArr[i4 + i9] & 255);
-                if (i11 != 0) {
+                compareResult = labelByte - (rules[ruleStart + ruleByteIndex] & 255);
+                if (compareResult != 0) {
                     break;
                 }
-                i9++;
-                i10++;
-                if (i9 == i7) {
+                ruleByteIndex++;
+                labelByteIndex++;
+                if (ruleByteIndex == ruleLength) {
                     break;
                 }
-                if (bArr2[i8].length != i10) {
+                if (labels[currentLabel].length != labelByteIndex) {
                     continue;
                 }
-                if (i8 == bArr2.length - 1) {
+                if (currentLabel == labels.length - 1) {
                     break;
                 }
-                i8++;
-                z = true;
-                i10 = -1;
+                currentLabel++;
+                expectDot = true;
+                labelByteIndex = -1;
             }
             // A negative difference means the key sorts before this rule, so the search keeps the
             // part that ends at the line start.
-            if (i11 >= 0) {
-                if (i11 > 0) {
-                    i2 = i6 + 1;
+            if (compareResult >= 0) {
+                if (compareResult > 0) {
+                    low = ruleEnd + 1;
                     continue;
                 }
                 // The common prefix matched, so the shorter remainder sorts first. An equal
                 // remainder is an exact match; otherwise search right or left.
-                int i12 = i7 - i9;
-                int length2 = bArr2[i8].length - i10;
-                for (int i13 = i8 + 1; i13 < bArr2.length; i13++) {
-                    length2 += bArr2[i13].length;
+                int ruleBytesLeft = ruleLength - ruleByteIndex;
+                int labelBytesLeft = labels[currentLabel].length - labelByteIndex;
+                for (int i = currentLabel + 1; i < labels.length; i++) {
+                    labelBytesLeft += labels[i].length;
                 }
-                if (length2 >= i12) {
-                    if (length2 <= i12) {
-                        return new String(bArr, i4, i7, StandardCharsets.UTF_8);
+                if (labelBytesLeft >= ruleBytesLeft) {
+                    if (labelBytesLeft <= ruleBytesLeft) {
+                        return new String(rules, ruleStart, ruleLength, StandardCharsets.UTF_8);
                     }
-                    i2 = i6 + 1;
+                    low = ruleEnd + 1;
                     continue;
                 }
             }
-            length = i3;
+            high = newlineIndex;
         }
         // Null means no rule equals the joined key.
         return null;
@@ -288,7 +288,7 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
      * elements throw ClassCastException.
      */
     public static ArrayList toProtocolStrings(List list) {
-        int i2 = 0;
+        int index = 0;
         Preconditions.checkParameterNonNull(list, "protocols");
         ArrayList arrayList = new ArrayList();
         for (Object next : list) {
@@ -299,9 +299,9 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
         }
         ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList));
         int size = arrayList.size();
-        while (i2 < size) {
-            arrayList2.add(arrayList.get(i2).toString());
-            i2++;
+        while (index < size) {
+            arrayList2.add(arrayList.get(index).toString());
+            index++;
         }
         return arrayList2;
     }
@@ -312,40 +312,40 @@ public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Re
      */
     public static byte[] encodeProtocols(List list) throws EOFException {
         Preconditions.checkParameterNonNull(list, "protocols");
-        Buffer buffer2 = new Buffer();
+        Buffer buffer = new Buffer();
         for (Object next : toProtocolStrings(list)) {
-            String str = (String) next;
-            buffer2.writeByte(str.length());
-            buffer2.writeUtf8(str);
+            String name = (String) next;
+            buffer.writeByte(name.length());
+            buffer.writeUtf8(name);
         }
-        return buffer2.readByteArray(buffer2.size());
+        return buffer.readByteArray(buffer.size());
     }
 
-    public static Path createLine(float f, float f2, float f3, float f4) {
+    public static Path createLine(float startX, float startY, float endX, float endY) {
         Path path = new Path();
-        path.moveTo(f, f2);
-        path.lineTo(f3, f4);
+        path.moveTo(startX, startY);
+        path.lineTo(endX, endY);
         return path;
     }
 
     /**
-     * Bit 0 of i forces mediaType to null whatever was passed in. The whole array, from offset 0
+     * Bit 0 of flags forces mediaType to null whatever was passed in. The whole array, from offset 0
      * to its full length, is wrapped.
      */
-    public static ComplexColor toRequestBody(byte[] bArr, MediaType mediaType, int i) {
-        if ((i & 1) != 0) {
+    public static ComplexColor toRequestBody(byte[] bytes, MediaType mediaType, int flags) {
+        if ((flags & 1) != 0) {
             mediaType = null;
         }
-        int length = bArr.length;
-        Preconditions.checkParameterNonNull(bArr, "<this>");
-        long length2 = (long) bArr.length;
-        long j = 0;
-        long j2 = (long) length;
-        byte[] bArr2 = HexDigits.DIGIT_BYTES;
-        if ((j | j2) < 0 || j > length2 || length2 - j < j2) {
+        int length = bytes.length;
+        Preconditions.checkParameterNonNull(bytes, "<this>");
+        long arraySize = (long) bytes.length;
+        long offset = 0;
+        long byteCount = (long) length;
+        byte[] digitBytes = HexDigits.DIGIT_BYTES;
+        if ((offset | byteCount) < 0 || offset > arraySize || arraySize - offset < byteCount) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return new ComplexColor(mediaType, length, bArr, 1);
+        return new ComplexColor(mediaType, length, bytes, 1);
     }
 
     /**
