@@ -174,29 +174,29 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     }
 
     @Override
-    public final void onResultReceived(int i, Serializable serializable) {
-        String str;
-        switch (i) {
-            case 1 -> str = "RESULT_INSTALL_SUCCESS";
-            case 2 -> str = "RESULT_ALREADY_INSTALLED";
-            case 3 -> str = "RESULT_UNSUPPORTED_ART_VERSION";
-            case 10 -> str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-            case 6 -> str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-            case 5 -> str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-            case 7 -> str = "RESULT_IO_EXCEPTION";
-            case 4 -> str = "RESULT_NOT_WRITABLE";
-            case 8 -> str = "RESULT_PARSE_EXCEPTION";
-            case 11 -> str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-            default -> str = "";
+    public final void onResultReceived(int resultCode, Serializable info) {
+        String resultName;
+        switch (resultCode) {
+            case 1 -> resultName = "RESULT_INSTALL_SUCCESS";
+            case 2 -> resultName = "RESULT_ALREADY_INSTALLED";
+            case 3 -> resultName = "RESULT_UNSUPPORTED_ART_VERSION";
+            case 10 -> resultName = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+            case 6 -> resultName = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+            case 5 -> resultName = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+            case 7 -> resultName = "RESULT_IO_EXCEPTION";
+            case 4 -> resultName = "RESULT_NOT_WRITABLE";
+            case 8 -> resultName = "RESULT_PARSE_EXCEPTION";
+            case 11 -> resultName = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+            default -> resultName = "";
         }
         // For codes 6, 7 and 8 the payload is cast to Throwable, so those codes must carry a
         // Throwable or null. Unknown codes log an empty message.
-        if (i == 6 || i == 7 || i == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) serializable);
+        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+            Log.e("ProfileInstaller", resultName, (Throwable) info);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", resultName);
         }
-        ((ProfileInstallReceiver) this.target).setResultCode(i);
+        ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     }
 
     @Override
-    public final void onTransitionChange(MotionLayout motionLayout, int i, int i2) {
+    public final void onTransitionChange(MotionLayout motionLayout, int startId, int endId) {
         IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             // Layer type 0 removes any hardware layer for the duration of the transition.
