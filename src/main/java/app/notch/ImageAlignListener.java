@@ -18,15 +18,15 @@ public final class ImageAlignListener implements View.OnLayoutChangeListener {
     public final View anchor;
     public final View state;
 
-    public ImageAlignListener(WeatherUpdater gateBinder, View view, View view2) {
+    public ImageAlignListener(WeatherUpdater gateBinder, View anchor, View state) {
         this.binder = gateBinder;
-        this.anchor = view;
-        this.state = view2;
+        this.anchor = anchor;
+        this.state = state;
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        int i9 = 0;
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        int iconTopOffset = 0;
         WeatherUpdater gateBinder = this.binder;
         ImageView imageView = gateBinder.iconView;
         Drawable drawable = imageView.getDrawable();
@@ -35,28 +35,28 @@ public final class ImageAlignListener implements View.OnLayoutChangeListener {
         if (drawable != null && width > 0 && height > 0) {
             // The drawable is drawn through the image matrix so bitmap rows match the ImageView's
             // own coordinates. Its bounds are restored afterwards.
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             try {
-                Canvas canvas = new Canvas(bitmapCreateBitmap);
+                Canvas canvas = new Canvas(bitmap);
                 canvas.concat(imageView.getImageMatrix());
-                Rect rectCopyBounds = drawable.copyBounds();
+                Rect bounds = drawable.copyBounds();
                 drawable.draw(canvas);
-                drawable.setBounds(rectCopyBounds);
+                drawable.setBounds(bounds);
                 // first row holding a visibly opaque pixel, sampling every second column
                 scan:
                 for (int row = 0; row < height; row++) {
-                    for (int i10 = 0; i10 < width; i10 += 2) {
+                    for (int column = 0; column < width; column += 2) {
                         // An alpha above 40 out of 255 counts as visible. A fully transparent
                         // image leaves the offset at 0.
-                        if ((bitmapCreateBitmap.getPixel(i10, row) >>> 24) > 40) {
-                            i9 = row;
+                        if ((bitmap.getPixel(column, row) >>> 24) > 40) {
+                            iconTopOffset = row;
                             break scan;
                         }
                     }
                 }
             } finally {
                 // Recycled in finally so the bitmap is freed even if drawing throws.
-                bitmapCreateBitmap.recycle();
+                bitmap.recycle();
             }
         }
         TextView textView = gateBinder.titleView;
@@ -65,32 +65,32 @@ public final class ImageAlignListener implements View.OnLayoutChangeListener {
         if (text != null && text.length() > 0) {
             textView.getPaint().getTextBounds(text.toString(), 0, text.length(), rect);
         }
-        int iMax = 0;
+        int glyphTop = 0;
         if (text != null && text.length() != 0) {
             // rect.top is negative above the baseline. For example, a baseline of 40 with a top of
             // -28 puts the glyph top at 12.
-            iMax = Math.max(0, textView.getBaseline() + rect.top);
+            glyphTop = Math.max(0, textView.getBaseline() + rect.top);
         }
-        int top2 = this.anchor.getTop();
-        int top3 = imageView.getTop() + top2 + i9 - iMax;
-        View view2 = this.state;
+        int anchorTop = this.anchor.getTop();
+        int targetTop = imageView.getTop() + anchorTop + iconTopOffset - glyphTop;
+        View stateView = this.state;
         // Clamped to zero, and applied only on change to avoid triggering another layout pass.
-        int iMax2 = Math.max(0, top3 - view2.getTop());
-        if (view2.getPaddingTop() != iMax2) {
-            view2.setPadding(view2.getPaddingLeft(), iMax2, view2.getPaddingRight(), view2.getPaddingBottom());
+        int topPadding = Math.max(0, targetTop - stateView.getTop());
+        if (stateView.getPaddingTop() != topPadding) {
+            stateView.setPadding(stateView.getPaddingLeft(), topPadding, stateView.getPaddingRight(), stateView.getPaddingBottom());
         }
-        View view3 = (View) gateBinder.labelView.getParent();
-        int height1 = view2.getHeight();
-        int height2 = view3.getHeight();
-        if (height1 > 0 && height2 > 0 && view3.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view3.getLayoutParams();
+        View labelContainer = (View) gateBinder.labelView.getParent();
+        int stateHeight = stateView.getHeight();
+        int containerHeight = labelContainer.getHeight();
+        if (stateHeight > 0 && containerHeight > 0 && labelContainer.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) labelContainer.getLayoutParams();
             // Centres the label container at 71% of state's height, measured below the title. For
             // example, 200*0.71 - 40/2 = 122, minus a title bottom of 100, gives 22. Negative
             // results are ignored.
-            int iRound = Math.round((height1 * 0.71f) - (height2 / 2.0f)) - textView.getBottom();
-            if (iRound >= 0 && marginLayoutParams.topMargin != iRound) {
-                marginLayoutParams.topMargin = iRound;
-                view3.setLayoutParams(marginLayoutParams);
+            int topMargin = Math.round((stateHeight * 0.71f) - (containerHeight / 2.0f)) - textView.getBottom();
+            if (topMargin >= 0 && marginLayoutParams.topMargin != topMargin) {
+                marginLayoutParams.topMargin = topMargin;
+                labelContainer.setLayoutParams(marginLayoutParams);
             }
         }
     }
