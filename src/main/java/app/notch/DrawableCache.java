@@ -62,15 +62,15 @@ public final class DrawableCache {
      * Returns a shared filter for the color and mode, creating and storing one on a miss. Example
      * key: color 1 gives (1 + 31) * 31 = 992, plus mode.hashCode().
      */
-    public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int i, PorterDuff.Mode mode) {
+    public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int color, PorterDuff.Mode mode) {
         PorterDuffColorFilter porterDuffColorFilter;
         synchronized (DrawableCache.class) {
             LruCache cache = COLOR_FILTER_CACHE;
             cache.getClass();
-            int key = ((i + 31) * 31) + mode.hashCode();
+            int key = ((color + 31) * 31) + mode.hashCode();
             porterDuffColorFilter = (PorterDuffColorFilter) cache.get(key);
             if (porterDuffColorFilter == null) {
-                porterDuffColorFilter = new PorterDuffColorFilter(i, mode);
+                porterDuffColorFilter = new PorterDuffColorFilter(color, mode);
                 PorterDuffColorFilter porterDuffColorFilter2 = (PorterDuffColorFilter) cache.put(key, porterDuffColorFilter);
             }
         }
@@ -82,22 +82,22 @@ public final class DrawableCache {
      * of four layered resources through the delegate and caches it. Any other uncached id gives
      * null.
      */
-    public final Drawable getCachedDrawable(Context context, int i) {
+    public final Drawable getCachedDrawable(Context context, int resId) {
         if (this.tempValue == null) {
             this.tempValue = new TypedValue();
         }
         // Reused between calls instead of allocating a TypedValue per lookup.
         TypedValue typedValue = this.tempValue;
         // resolveRefs is true, so ids that alias the same file resolve to the same cache key.
-        context.getResources().getValue(i, typedValue, true);
+        context.getResources().getValue(resId, typedValue, true);
         // The cookie goes in the high 32 bits and the data in the low. Example: cookie 2 and data
         // 0x10 give 0x0000000200000010.
-        long j = (((long) typedValue.assetCookie) << 32) | ((long) typedValue.data);
+        long key = (((long) typedValue.assetCookie) << 32) | ((long) typedValue.data);
         Drawable drawable = null;
         synchronized (this) {
             LongSparseArray cacheArray = (LongSparseArray) this.drawableCaches.get(context);
             if (cacheArray != null) {
-                WeakReference weakReference = (WeakReference) cacheArray.get(j);
+                WeakReference weakReference = (WeakReference) cacheArray.get(key);
                 if (weakReference != null) {
                     Drawable.ConstantState constantState = (Drawable.ConstantState) weakReference.get();
                     if (constantState != null) {
@@ -107,7 +107,7 @@ public final class DrawableCache {
                         drawable = newDrawable;
                     } else {
                         // The state was collected: drop the slot.
-                        cacheArray.delete(j);
+                        cacheArray.delete(key);
                     }
                 }
             }
@@ -119,15 +119,15 @@ public final class DrawableCache {
         DrawableDelegate drawableDelegate = this.delegate;
         Drawable drawable2 = null;
         if (drawableDelegate != null) {
-            if (i == R.drawable.abc_cab_background_top_material) {
+            if (resId == R.drawable.abc_cab_background_top_material) {
                 // The internal background is the lower layer. Both layers go through the full load
                 // path, so each is tinted.
                 drawable2 = new LayerDrawable(new Drawable[]{loadDrawable(context, R.drawable.abc_cab_background_internal_bg), loadDrawable(context, R.drawable.abc_cab_background_top_mtrl_alpha)});
-            } else if (i == R.drawable.abc_ratingbar_material) {
+            } else if (resId == R.drawable.abc_ratingbar_material) {
                 drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_big);
-            } else if (i == R.drawable.abc_ratingbar_indicator_material) {
+            } else if (resId == R.drawable.abc_ratingbar_indicator_material) {
                 drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_medium);
-            } else if (i == R.drawable.abc_ratingbar_small_material) {
+            } else if (resId == R.drawable.abc_ratingbar_small_material) {
                 drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_small);
             }
         }
@@ -147,7 +147,7 @@ public final class DrawableCache {
                     }
                     // Held weakly so the cache alone never keeps a state alive.
                     WeakReference weakReference2 = new WeakReference(constantState2);
-                    cacheArray2.put(j, weakReference2);
+                    cacheArray2.put(key, weakReference2);
                 }
             }
         }
@@ -155,10 +155,10 @@ public final class DrawableCache {
     }
 
     /**
-     * Order is vector check, cache, generic loader, then tint. When z is true, null comes back for
+     * Order is vector check, cache, generic loader, then tint. When nullIfUntinted is true, null comes back for
      * ids that no tint rule matched.
      */
-    public final synchronized Drawable loadDrawableInternal(int i, Context context, boolean z) {
+    public final synchronized Drawable loadDrawableInternal(int resId, Context context, boolean nullIfUntinted) {
         // The flag is set before the test load because that load re-enters this method; without it
         // the check would recurse. On failure it is cleared so the next call checks again.
         if (!this.hasCheckedVector) {
@@ -172,12 +172,12 @@ public final class DrawableCache {
                 throw new IllegalStateException("This app has been built with an incorrect configuration. Please configure your build for VectorDrawableCompat.");
             }
         }
-        Drawable cachedDrawable = getCachedDrawable(context, i);
+        Drawable cachedDrawable = getCachedDrawable(context, resId);
         if (cachedDrawable == null) {
-            cachedDrawable = ContextCompat.getDrawable(context, i);
+            cachedDrawable = ContextCompat.getDrawable(context, resId);
         }
         if (cachedDrawable != null) {
-            cachedDrawable = applyTint(context, i, z, cachedDrawable);
+            cachedDrawable = applyTint(context, resId, nullIfUntinted, cachedDrawable);
         }
         if (cachedDrawable != null) {
             DrawableTints.fixDrawable(cachedDrawable);
@@ -185,26 +185,26 @@ public final class DrawableCache {
         return cachedDrawable;
     }
 
-    public final synchronized Drawable loadDrawable(Context context, int i) {
-        return loadDrawableInternal(i, context, false);
+    public final synchronized Drawable loadDrawable(Context context, int resId) {
+        return loadDrawableInternal(resId, context, false);
     }
 
     /**
      * Tint lists are cached per Context. A null from the delegate is never stored, so such ids ask
      * the delegate every time.
      */
-    public final synchronized ColorStateList getTintList(Context context, int i) {
+    public final synchronized ColorStateList getTintList(Context context, int resId) {
         ColorStateList colorStateList;
         colorStateList = null;
         WeakHashMap weakHashMap = this.tintLists;
         SparseArrayCompat listCache = weakHashMap != null ? (SparseArrayCompat) weakHashMap.get(context) : null;
         if (listCache != null) {
-            colorStateList = (ColorStateList) listCache.get(i);
+            colorStateList = (ColorStateList) listCache.get(resId);
         }
         if (colorStateList == null) {
             DrawableDelegate drawableDelegate = this.delegate;
             if (drawableDelegate != null) {
-                colorStateList = drawableDelegate.getTintList(context, i);
+                colorStateList = drawableDelegate.getTintList(context, resId);
             }
             if (colorStateList != null) {
                 if (this.tintLists == null) {
@@ -215,7 +215,7 @@ public final class DrawableCache {
                     listCache2 = new SparseArrayCompat();
                     this.tintLists.put(context, listCache2);
                 }
-                listCache2.put(i, colorStateList);
+                listCache2.put(resId, colorStateList);
             }
         }
         return colorStateList;
@@ -225,9 +225,9 @@ public final class DrawableCache {
      * Tint order: a tint list first, then layered seekbar and rating bar ids, then single-color
      * filters by id group.
      */
-    public final Drawable applyTint(Context context, int i, boolean z, Drawable drawable) {
+    public final Drawable applyTint(Context context, int resId, boolean nullIfUntinted, Drawable drawable) {
         PorterDuff.Mode mode2;
-        ColorStateList tintList2 = getTintList(context, i);
+        ColorStateList tintList2 = getTintList(context, resId);
         if (tintList2 != null) {
             // Mutated first so tinting does not alter state shared with other drawables from the
             // cache.
@@ -235,7 +235,7 @@ public final class DrawableCache {
             DrawableCompat.setTintList(mutate, tintList2);
             DrawableDelegate drawableDelegate = this.delegate;
             // Only the switch thumb gets MULTIPLY; every other id keeps the default tint mode.
-            if (drawableDelegate == null || i != R.drawable.abc_switch_thumb_material) {
+            if (drawableDelegate == null || resId != R.drawable.abc_switch_thumb_material) {
                 mode2 = null;
             } else {
                 mode2 = PorterDuff.Mode.MULTIPLY;
@@ -247,9 +247,9 @@ public final class DrawableCache {
         }
         DrawableDelegate drawableDelegate2 = this.delegate;
         if (drawableDelegate2 != null) {
-            if (i == R.drawable.abc_seekbar_track_material) {
+            if (resId == R.drawable.abc_seekbar_track_material) {
                 // The cast assumes these ids load as a LayerDrawable with background,
-                // secondaryProgress and progress layers. Returning here counts as tinted, so z
+                // secondaryProgress and progress layers. Returning here counts as tinted, so nullIfUntinted
                 // never yields null for them.
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(android.R.id.background);
@@ -260,7 +260,7 @@ public final class DrawableCache {
                 DrawableDelegate.applyTintColor(findDrawableByLayerId2, resolveColorAttr, mode3);
                 DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode3);
                 return drawable;
-            } else if (i == R.drawable.abc_ratingbar_material || i == R.drawable.abc_ratingbar_indicator_material || i == R.drawable.abc_ratingbar_small_material) {
+            } else if (resId == R.drawable.abc_ratingbar_material || resId == R.drawable.abc_ratingbar_indicator_material || resId == R.drawable.abc_ratingbar_small_material) {
                 LayerDrawable layerDrawable2 = (LayerDrawable) drawable;
                 Drawable findDrawableByLayerId3 = layerDrawable2.findDrawableByLayerId(android.R.id.background);
                 int resolveDefaultColorAttr = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal);
@@ -275,49 +275,49 @@ public final class DrawableCache {
         boolean tinted = false;
         if (drawableDelegate3 != null) {
             PorterDuff.Mode mode5 = TintApplier2.DEFAULT_MODE;
-            int i3;
-            int i4;
+            int colorAttr;
+            int alpha;
             boolean shouldTint;
-            if (DrawableDelegate.containsResId(drawableDelegate3.colorControlNormalIds, i)) {
-                i3 = R.attr.colorControlNormal;
+            if (DrawableDelegate.containsResId(drawableDelegate3.colorControlNormalIds, resId)) {
+                colorAttr = R.attr.colorControlNormal;
                 shouldTint = true;
-                i4 = -1;
-            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorControlActivatedIds, i)) {
-                i3 = R.attr.colorControlActivated;
+                alpha = -1;
+            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorControlActivatedIds, resId)) {
+                colorAttr = R.attr.colorControlActivated;
                 shouldTint = true;
-                i4 = -1;
-            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorBackgroundIds, i)) {
+                alpha = -1;
+            } else if (DrawableDelegate.containsResId(drawableDelegate3.colorBackgroundIds, resId)) {
                 mode5 = PorterDuff.Mode.MULTIPLY;
-                i3 = android.R.attr.colorBackground;
+                colorAttr = android.R.attr.colorBackground;
                 shouldTint = true;
-                i4 = -1;
-            } else if (i == R.drawable.abc_list_divider_mtrl_alpha) {
+                alpha = -1;
+            } else if (resId == R.drawable.abc_list_divider_mtrl_alpha) {
                 // Math.round(40.8f) gives alpha 41 of 255, applied only to the list divider.
-                i4 = Math.round(40.8f);
-                i3 = android.R.attr.colorForeground;
+                alpha = Math.round(40.8f);
+                colorAttr = android.R.attr.colorForeground;
                 shouldTint = true;
             } else {
-                if (i != R.drawable.abc_dialog_material_background) {
-                    i3 = 0;
+                if (resId != R.drawable.abc_dialog_material_background) {
+                    colorAttr = 0;
                     shouldTint = false;
                 } else {
-                    i3 = android.R.attr.colorBackground;
+                    colorAttr = android.R.attr.colorBackground;
                     shouldTint = true;
                 }
-                i4 = -1;
+                alpha = -1;
             }
             if (shouldTint) {
                 Drawable mutate2 = drawable.mutate();
-                mutate2.setColorFilter(DrawableCache.getPorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, i3), mode5));
+                mutate2.setColorFilter(DrawableCache.getPorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, colorAttr), mode5));
                 // -1 leaves the drawable's alpha unchanged.
-                if (i4 != -1) {
-                    mutate2.setAlpha(i4);
+                if (alpha != -1) {
+                    mutate2.setAlpha(alpha);
                 }
                 tinted = true;
             }
         }
-        // z asks for null instead of an untinted drawable.
-        if (!tinted && z) {
+        // nullIfUntinted asks for null instead of an untinted drawable.
+        if (!tinted && nullIfUntinted) {
             return null;
         }
         return drawable;
