@@ -8,17 +8,17 @@ public final class FrameProjection {
     public final float scale;
     public final int width;
 
-    public FrameProjection(int i, int i2, int i3, float f, boolean z, int i4) {
+    public FrameProjection(int width, int height, int margin, float scale, boolean mirrored, int limit) {
         // All sizes and the limit must be positive and scale finite.
-        if (i <= 0 || i2 <= 0 || i3 <= 0 || i4 <= 0 || !Float.isFinite(f)) {
+        if (width <= 0 || height <= 0 || margin <= 0 || limit <= 0 || !Float.isFinite(scale)) {
             throw new IllegalArgumentException("Unknown frame projection");
         }
-        this.width = i;
-        this.height = i2;
-        this.margin = i3;
-        this.scale = f;
-        this.mirrored = z;
-        this.limit = i4;
+        this.width = width;
+        this.height = height;
+        this.margin = margin;
+        this.scale = scale;
+        this.mirrored = mirrored;
+        this.limit = limit;
     }
 
     public static int computeFrameIndex(FrameProjection frameProjection, int i) {
@@ -30,9 +30,9 @@ public final class FrameProjection {
         if (min < 1.0d || min > 2.147483645E9d) {
             return 0;
         }
-        int i2 = (int) min;
+        int floored = (int) min;
         // Step down by one so the result's parity matches i
-        return (i2 & 1) != i ? i2 - 1 : i2;
+        return (floored & 1) != i ? floored - 1 : floored;
     }
 
     public final float projectedOffset(int i) {
