@@ -41,11 +41,11 @@ public final class DispatchTask7 implements Runnable {
     /**
      * Arguments are owner, payload, extra, then kind.
      */
-    public DispatchTask7(Object o1, Object o2, Object o3, int i) {
-        kind = i;
-        owner = o1;
-        payload = o2;
-        extra = o3;
+    public DispatchTask7(Object owner, Object payload, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.extra = extra;
     }
     /**
      * The order differs from the other constructor: the error goes into extra and the runnable
@@ -294,8 +294,8 @@ public final class DispatchTask7 implements Runnable {
                                 && !CookPagePermissions2.hasAllPermissions((Activity) remote179.primary, (String[]) extra)) {
                             Activity boss179 = (Activity) remote179.primary;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
-                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.primary).getPackageName());
-                            boss179.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uhuHist179));
+                            Uri packageUri179 = Uri.parse("package:" + ((Activity) remote179.primary).getPackageName());
+                            boss179.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageUri179));
                         }
                     }
             break;
@@ -380,16 +380,16 @@ public final class DispatchTask7 implements Runnable {
                         NotchLayoutType type183 = (NotchLayoutType) payload;
                         RecordingTask rec183 = (RecordingTask) extra;
                         // The allowed flag is requested with true only for SCREEN_RECORDING.
-                        boolean notAct183 = remote183.config.isModeAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
+                        boolean allowed183 = remote183.config.isModeAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
                         IslandAnimationController sr183 = remote183.session.getAnimationController();
                         Boolean mode183 = sr183.islandEnabled;
                         // If the island setting is still unknown, it is resolved through the
                         // recording task before the panel is shown. Otherwise the panel is shown
                         // at once.
                         if (mode183 == null) {
-                            rec183.submit(new AccessibilityServiceSupplier(remote183, sr183, 0), new NotificationConsumer3(remote183, rec183, type183, notAct183, 2));
+                            rec183.submit(new AccessibilityServiceSupplier(remote183, sr183, 0), new NotificationConsumer3(remote183, rec183, type183, allowed183, 2));
                         } else {
-                            remote183.showPanel(rec183, type183, notAct183, mode183);
+                            remote183.showPanel(rec183, type183, allowed183, mode183);
                         }
                     }
             break;
@@ -695,9 +695,9 @@ public final class DispatchTask7 implements Runnable {
                                 }
                             }
                         }
-                        MainThreadSubscriber r203 = (MainThreadSubscriber)extra;
+                        MainThreadSubscriber subscriber203 = (MainThreadSubscriber)extra;
                         // Completes after every action has been mapped, whatever the result.
-                        r203.onError(null);
+                        subscriber203.onError(null);
                     }
             break;
             
