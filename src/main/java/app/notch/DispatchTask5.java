@@ -235,15 +235,15 @@ implements Runnable {
             // stage order decides priority.
             CallHandler[] callHandlerArray = voipManager.stages;
             int n = callHandlerArray.length;
-            int n2 = 0;
+            int index = 0;
             CallHandler callHandler = null;
-            while (n2 < n) {
-                CallHandler callHandler2 = callHandlerArray[n2];
+            while (index < n) {
+                CallHandler callHandler2 = callHandlerArray[index];
                 if (callHandler2.matches(sbn)) {
                     callHandler = callHandler2;
                     break;
                 }
-                ++n2;
+                ++index;
             }
             if (callHandler != null) {
                 // Action 2 needs a non-empty pair, supported settings and the VoIP preference,
@@ -707,33 +707,33 @@ implements Runnable {
             case 6: {
                 // highest protection level found across native libraries and APK splits
                 ApplicationInfo applicationInfo2 = (ApplicationInfo)this.slot1;
-                int n2 = 0;
+                int protectionLevel = 0;
                 try {
-                    int n3;
+                    int level;
                     String[] stringArray;
                     String nativeLibraryDir = applicationInfo2.nativeLibraryDir;
                     if (nativeLibraryDir != null && (stringArray = new File(nativeLibraryDir).list()) != null) {
-                        n3 = 0;
-                        int n4 = stringArray.length;
-                        for (int i = 0; i < n4; ++i) {
+                        level = 0;
+                        int libCount = stringArray.length;
+                        for (int i = 0; i < libCount; ++i) {
                             String lib = stringArray[i];
                             // Levels are combined with max, and 2 is the highest. Splits are
                             // scanned only while the level is below 2 and stop as soon as it is
                             // reached.
-                            n3 = Math.max(n3, GameModeDetector.classifyLibrary(lib));
+                            level = Math.max(level, GameModeDetector.classifyLibrary(lib));
                         }
                     } else {
-                        n3 = 0;
+                        level = 0;
                     }
-                    n3 = Math.max(n3, GameModeDetector.scanNativeProtectionLevel(applicationInfo2.sourceDir));
-                    if (n3 != 2 && applicationInfo2.splitSourceDirs != null) {
+                    level = Math.max(level, GameModeDetector.scanNativeProtectionLevel(applicationInfo2.sourceDir));
+                    if (level != 2 && applicationInfo2.splitSourceDirs != null) {
                         String[] splitSourceDirs = applicationInfo2.splitSourceDirs;
                         for (String splitSourceDir : splitSourceDirs) {
-                            n3 = Math.max(n3, GameModeDetector.scanNativeProtectionLevel(splitSourceDir));
-                            if (n3 == 2) break;
+                            level = Math.max(level, GameModeDetector.scanNativeProtectionLevel(splitSourceDir));
+                            if (level == 2) break;
                         }
                     }
-                    n2 = n3;
+                    protectionLevel = level;
                 }
                 catch (Exception exception) {
                     // an unreadable package keeps level 0
@@ -741,7 +741,7 @@ implements Runnable {
                 Handler handler = new Handler(Looper.getMainLooper());
                 SharedPreferences prefs = (SharedPreferences)this.slot3;
                 Context context = (Context)this.slot4;
-                handler.post(new DispatchTask2((String)this.slot2, n2, prefs, context, 3));
+                handler.post(new DispatchTask2((String)this.slot2, protectionLevel, prefs, context, 3));
                 return;
             }
             case 5: {
