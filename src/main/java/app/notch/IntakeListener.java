@@ -62,8 +62,8 @@ public final class IntakeListener implements Consumer {
                     // Idle means keyguardState is non-zero and tapToShowMode is not 1.
                     controller.isIdle = shape.keyguardState != 0 && shape.tapToShowMode != 1;
 
-                    DataSourceHolder issue = notchState.notifState;
-                    if (!issue.expanded) {
+                    DataSourceHolder notifState = notchState.notifState;
+                    if (!notifState.expanded) {
                         NotificationSession notif = notifController.host.controller;
                         // A pending icon flag is consumed once: the icon is shown again, the flag
                         // is cleared, and the notch collapses.
