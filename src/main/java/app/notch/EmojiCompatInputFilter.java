@@ -14,7 +14,7 @@ public final class EmojiCompatInputFilter implements InputFilter {
     }
 
     @Override
-    public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public final CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
         TextView textView = this.textView;
         // Edit mode returns the text untouched.
         if (textView.isInEditMode()) {
@@ -24,12 +24,12 @@ public final class EmojiCompatInputFilter implements InputFilter {
         // State 1 means loaded.
         if (loadState == 1) {
             // Setting the whole text into an empty field, or null input, is returned as is.
-            if (i4 == 0 && i3 == 0 && spanned.length() == 0 && charSequence == textView.getText() || charSequence == null) {
+            if (dend == 0 && dstart == 0 && spanned.length() == 0 && charSequence == textView.getText() || charSequence == null) {
                 return charSequence;
             }
-            if (i != 0 || i2 != charSequence.length()) {
-                // Only the [i, i2) slice is processed, and it replaces the source range.
-                charSequence = charSequence.subSequence(i, i2);
+            if (start != 0 || end != charSequence.length()) {
+                // Only the [start, end) slice is processed, and it replaces the source range.
+                charSequence = charSequence.subSequence(start, end);
             }
             charSequence = EmojiCompat.get().process(charSequence, 0, charSequence.length());
             return charSequence;

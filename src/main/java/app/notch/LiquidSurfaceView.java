@@ -62,37 +62,37 @@ public final class LiquidSurfaceView extends GLSurfaceView {
         this.generation++;
     }
 
-    public final void requestPixelCopy(MultiTaskRunnable multiTaskRunnable, int i, int i2) {
-        if (i != this.generation) {
+    public final void requestPixelCopy(MultiTaskRunnable multiTaskRunnable, int generation, int attempt) {
+        if (generation != this.generation) {
             return;
         }
         // A detached or zero-sized view cannot be copied yet, so the attempt is retried on the
         // next animation frame.
         if (!isAttachedToWindow() || getWidth() <= 0 || getHeight() <= 0) {
-            scheduleFrameRetry(multiTaskRunnable, i, i2);
+            scheduleFrameRetry(multiTaskRunnable, generation, attempt);
             return;
         }
         try {
             // A small 96x64 sample is enough for the check. It is cleared to transparent first, so
             // stale pixels cannot count as a frame.
-            Bitmap createBitmap = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
-            createBitmap.eraseColor(0);
-            PixelCopy.request(this, createBitmap, new PixelCopyListener(this, i, createBitmap, multiTaskRunnable, i2), this.mainHandler);
+            Bitmap bitmap = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0);
+            PixelCopy.request(this, bitmap, new PixelCopyListener(this, generation, bitmap, multiTaskRunnable, attempt), this.mainHandler);
         } catch (Throwable th) {
-            Log.w("CookSiriGL", "liquid Surface PixelCopy unavailable attempt=" + i2, th);
-            scheduleFrameRetry(multiTaskRunnable, i, i2);
+            Log.w("CookSiriGL", "liquid Surface PixelCopy unavailable attempt=" + attempt, th);
+            scheduleFrameRetry(multiTaskRunnable, generation, attempt);
         }
     }
 
-    public final void scheduleFrameRetry(MultiTaskRunnable multiTaskRunnable, int i, int i2) {
-        if (i != this.generation) {
+    public final void scheduleFrameRetry(MultiTaskRunnable multiTaskRunnable, int generation, int attempt) {
+        if (generation != this.generation) {
             return;
         }
-        // Stops once i2 + 1 reaches 24, e.g. at i2 = 23; the source island is kept.
-        if (i2 + 1 >= 24) {
+        // Stops once attempt + 1 reaches 24, e.g. at attempt = 23; the source island is kept.
+        if (attempt + 1 >= 24) {
             Log.w("CookSiriGL", "liquid Surface frame not presented; source island retained");
         } else {
-            postOnAnimation(new FrameRetryRunnable(this, multiTaskRunnable, i, i2));
+            postOnAnimation(new FrameRetryRunnable(this, multiTaskRunnable, generation, attempt));
         }
     }
 }
