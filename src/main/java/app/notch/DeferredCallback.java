@@ -33,14 +33,14 @@ public final class DeferredCallback implements Runnable {
             this.args = args;
         }
 
-        public DeferredCallback(NativeWindowOwner owner, View flags, int[] error, long startTime, View callback, Runnable[] args) {
+        public DeferredCallback(NativeWindowOwner owner, View targetView, int[] sizeState, long startTime, View callbackView, Runnable[] animRef) {
             this.mode = 1;
             this.owner = owner;
-            this.flags = flags;
-            this.error = error;
+            this.flags = targetView;
+            this.error = sizeState;
             this.startTime = startTime;
-            this.callback = callback;
-            this.args = args;
+            this.callback = callbackView;
+            this.args = animRef;
         }
 
         @Override
