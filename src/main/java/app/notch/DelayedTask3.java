@@ -23,9 +23,9 @@ public final class DelayedTask3 implements Runnable {
     public final boolean flag;
     public final Object extra;
 
-    public DelayedTask3(long j, Exception err, boolean showSource, Boolean success) {
+    public DelayedTask3(long time, Exception err, boolean showSource, Boolean success) {
         kind = 3;
-        this.time = j;
+        this.time = time;
         this.target = err;
         this.flag = showSource;
         this.extra = success;
@@ -35,29 +35,29 @@ public final class DelayedTask3 implements Runnable {
      * The argument order differs from the field order. The target is the object each kind acts on,
      * and extra is that kind's payload.
      */
-    public DelayedTask3(AutoCloseable autoCloseable, long j, Object obj, boolean z, int type) {
+    public DelayedTask3(AutoCloseable target, long time, Object extra, boolean flag, int type) {
         this.kind = type;
-        this.target = autoCloseable;
-        this.time = j;
-        this.extra = obj;
-        this.flag = z;
+        this.target = target;
+        this.time = time;
+        this.extra = extra;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
         int type = this.kind;
-        long j = this.time;
-        Object r2 = this.target;
+        long time = this.time;
+        Object target = this.target;
         boolean show = this.flag;
         switch (type) {
             case 0:
-                ResidentWindowPresenter presenter = (ResidentWindowPresenter) r2;
+                ResidentWindowPresenter presenter = (ResidentWindowPresenter) target;
                 ViewBounds bounds = (ViewBounds) this.extra;
                 Object lock = presenter.lock;
                 // The staleness check runs under the lock. If the presenter no longer matches this
                 // time, nothing is applied, and pendingRunnable is cleared either way.
                 synchronized (lock) {
-                    if (!presenter.isCurrent(j)) {
+                    if (!presenter.isCurrent(time)) {
                         presenter.pendingRunnable = null;
                         return;
                     }
@@ -72,12 +72,12 @@ public final class DelayedTask3 implements Runnable {
                 }
                 break;
             case 1:
-                NativeScene scene = (NativeScene) r2;
+                NativeScene scene = (NativeScene) target;
                 ActionState holder = (ActionState) this.extra;
                 boolean locked = show;
                 // If the timeout has not elapsed, or the mode or notch is not ready, the holder
                 // completes with null and nothing is shown.
-                if (scene.isTimeoutElapsed(j)) {
+                if (scene.isTimeoutElapsed(time)) {
                     boolean notchAllowed = scene.config.isModeAllowed(false);
                     boolean favorite = scene.config.isNotchReady();
                     if (!notchAllowed || !favorite) {
@@ -128,7 +128,7 @@ public final class DelayedTask3 implements Runnable {
                             scene.views.smallScroller.applyPageChange(type2, root, null, false);
                         }
                         scene.idleTimer.requestHideCheck();
-                        ConditionalStepConsumer step = new ConditionalStepConsumer(scene, j, holder, 2);
+                        ConditionalStepConsumer step = new ConditionalStepConsumer(scene, time, holder, 2);
                         if (!holder.cancelled) {
                             // Bumping the sequence marks this request as the latest one. The
                             // handle is kept only if no newer request or completion came in while
@@ -149,7 +149,7 @@ public final class DelayedTask3 implements Runnable {
                 }
                 break;
             case 2:
-                SceneSession session = (SceneSession) r2;
+                SceneSession session = (SceneSession) target;
                 // Cleared before any check, so a stale run still releases its slot.
                 session.pendingTask = null;
                 if (session.isOwnerActive()) {
@@ -157,7 +157,7 @@ public final class DelayedTask3 implements Runnable {
                     Exception[] errs = (Exception[]) this.extra;
                     // Opens settings only if the state version is unchanged since posting and no
                     // error was captured.
-                    if (j == ver && errs[0] == null) {
+                    if (time == ver && errs[0] == null) {
                         try {
                             Context ctx = ((NativeWindowOwner) session.owner).service;
                             WeakHashMap registry = WeakRegistry.cache;
@@ -173,15 +173,15 @@ public final class DelayedTask3 implements Runnable {
             default:
                 // Stale results, meaning a different tick, no refresh pending or no context, are
                 // ignored and leave pendingTask as it is.
-                if (j == WeatherController.tickCount && WeatherController.refreshPending && WeatherController.appContext2 != null) {
+                if (time == WeatherController.tickCount && WeatherController.refreshPending && WeatherController.appContext2 != null) {
                     WeatherController.pendingTask = null;
-                    if (r2 != null) {
+                    if (target != null) {
                         WeatherController.refreshPending = false;
-                        Log.e("CookWeather", "Actual weather refresh failed", (Exception) r2);
+                        Log.e("CookWeather", "Actual weather refresh failed", (Exception) target);
                         // StateCheckException is rethrown after logging, without reporting
                         // completion. Other failures report false.
-                        if (r2 instanceof StateCheckException) {
-                            throw (StateCheckException) r2;
+                        if (target instanceof StateCheckException) {
+                            throw (StateCheckException) target;
                         }
                         WeatherController.onBackgroundRefreshDone(false, show);
                         break;
