@@ -54,42 +54,42 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
      * lets the layout record the state and tell its listeners.
      */
     @Override
-    public void onViewDragStateChanged(int n) {
+    public void onViewDragStateChanged(int state) {
         View v = viewDragHelper.getCapturedView();
-        if (n != ViewDragHelper.STATE_IDLE || v == null) return;
-        float f = onScreen(v);
-        if (f == 1.0f) drawerLayout.openDrawer(v, false);
-        else if (f == 0.0f) drawerLayout.closeDrawer(v, false);
+        if (state != ViewDragHelper.STATE_IDLE || v == null) return;
+        float fraction = onScreen(v);
+        if (fraction == 1.0f) drawerLayout.openDrawer(v, false);
+        else if (fraction == 0.0f) drawerLayout.closeDrawer(v, false);
     }
 
     @Override
     public void onViewPositionChanged(View v, int left, int top, int dx, int dy) {
         // Fraction of the drawer on screen (see onScreen). At 0 the view turns INVISIBLE (4),
         // otherwise VISIBLE (0).
-        float f = onScreen(v);
-        v.setVisibility(f == 0.0F ? View.INVISIBLE : View.VISIBLE);
+        float fraction = onScreen(v);
+        v.setVisibility(fraction == 0.0F ? View.INVISIBLE : View.VISIBLE);
         drawerLayout.invalidate();
     }
 
     @Override
     public void onViewReleased(View v, float xVelocity, float yVelocity) {
-        float f = onScreen(v);
-        int i = v.getWidth();
+        float fraction = onScreen(v);
+        int childWidth = v.getWidth();
         int targetX;
         // Opens on positive velocity, or at zero velocity when more than half is on screen;
         // otherwise it settles fully hidden at -width. The right-side branch mirrors this.
         if (hasGravity(v, 3)) {
-            targetX = !(xVelocity > 0.0F) && (xVelocity != 0.0F || !(f > 0.5f)) ? -i : 0;
+            targetX = !(xVelocity > 0.0F) && (xVelocity != 0.0F || !(fraction > 0.5f)) ? -childWidth : 0;
         } else {
             int width = drawerLayout.getWidth();
-            targetX = (xVelocity < 0.0F || (xVelocity == 0.0F && f > 0.5f)) ? width - i : width;
+            targetX = (xVelocity < 0.0F || (xVelocity == 0.0F && fraction > 0.5f)) ? width - childWidth : width;
         }
         viewDragHelper.settleCapturedViewAt(targetX, v.getTop());
         drawerLayout.invalidate();
     }
 
     @Override
-    public boolean tryCaptureView(View v, int i) {
+    public boolean tryCaptureView(View v, int pointerId) {
         return isDrawer(v) && hasGravity(v, edgeGravity) && drawerLayout.getDrawerLockMode(v) == 0;
     }
 
