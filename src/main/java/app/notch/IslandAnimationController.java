@@ -362,15 +362,15 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public boolean loadIslandEnabled() {
-        boolean z = this.preferences.getBoolean("isIslandEnabled", false);
-        this.islandEnabled = z;
-        return z;
+        boolean enabled = this.preferences.getBoolean("isIslandEnabled", false);
+        this.islandEnabled = enabled;
+        return enabled;
     }
 
     public boolean loadAutoHideSetting() {
-        boolean z = this.sceneOwner.getPrefBoolean("key_auto_hide_at_unused", false);
-        this.host.autoHideUnused = z;
-        return z;
+        boolean autoHide = this.sceneOwner.getPrefBoolean("key_auto_hide_at_unused", false);
+        this.host.autoHideUnused = autoHide;
+        return autoHide;
     }
 
     public int getFlashlightCount() {
@@ -381,20 +381,20 @@ public final class IslandAnimationController implements AutoCloseable {
         return (RelativeLayout) findViewOfType(this.layouts.emptySmallLayout, R.id.backParentEmptySmall, RelativeLayout.class);
     }
 
-    public void bindLayout(MotionLayout motionLayout, Object obj) {
+    public void bindLayout(MotionLayout motionLayout, Object owner) {
         requireMainThread();
         // put returns the previous owner of this layout, which is cancelled when it differs, so
         // one layout never has two live owners; rebinding the same owner does not cancel it.
-        Object putObj = this.sharedState.ownerByLayout.put(Objects.requireNonNull(motionLayout), obj);
-        if (putObj != obj && (putObj instanceof Cancelable)) {
-            ((Cancelable) putObj).cancel();
+        Object previousOwner = this.sharedState.ownerByLayout.put(Objects.requireNonNull(motionLayout), owner);
+        if (previousOwner != owner && (previousOwner instanceof Cancelable)) {
+            ((Cancelable) previousOwner).cancel();
         }
     }
 
-    public boolean isBoundTo(MotionLayout motionLayout, Object obj) {
+    public boolean isBoundTo(MotionLayout motionLayout, Object owner) {
         requireMainThread();
         // Always false once closed or detached, even if the map still holds the owner.
-        if (isReady() && this.sharedState.ownerByLayout.get(motionLayout) == obj) {
+        if (isReady() && this.sharedState.ownerByLayout.get(motionLayout) == owner) {
             return true;
         }
         return false;
@@ -652,16 +652,16 @@ public final class IslandAnimationController implements AutoCloseable {
             throw new IllegalStateException("Notification coordinator is closed");
         }
         presenter.preDrawWatcher = null;
-        Object obj;
+        Object registeredOwner;
         if (motionlayout == null) {
-            obj = null;
+            registeredOwner = null;
         } else {
             // The owner registered for this layout wins; with no registered owner, the layout
             // itself becomes the focus owner.
-            obj = logicmanager.ownerByLayout.get(motionlayout);
+            registeredOwner = logicmanager.ownerByLayout.get(motionlayout);
         }
-        if (obj != null) {
-            owner = obj;
+        if (registeredOwner != null) {
+            owner = registeredOwner;
         }
         NotificationFocusTracker focustracker = NotchFocusController.activeFocus;
         // The focus restarts only when the owner changes, nothing is pending, or the pending focus
