@@ -14,8 +14,8 @@ public final class ItemClickListener implements View.OnClickListener {
     public final BluetoothIconAdapter owner;
     public final ItemHolder itemSource;
 
-    public ItemClickListener(BluetoothIconAdapter iconAdapter, ItemHolder holder, int i) {
-        this.kind = i;
+    public ItemClickListener(BluetoothIconAdapter iconAdapter, ItemHolder holder, int kind) {
+        this.kind = kind;
         this.owner = iconAdapter;
         this.itemSource = holder;
     }
@@ -32,16 +32,16 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (position != -1) {
                     ArrayList arrayList = iconAdapter.items;
                     if (position < arrayList.size() && position != iconAdapter.selectedIndex) {
-                        int i = iconAdapter.selectedIndex;
+                        int previousIndex = iconAdapter.selectedIndex;
                         iconAdapter.selectedIndex = position;
                         // The old selection is refreshed only while it still indexes into the
                         // list.
-                        if (i >= 0 && i < arrayList.size()) {
-                            iconAdapter.notifyItemChanged(i);
+                        if (previousIndex >= 0 && previousIndex < arrayList.size()) {
+                            iconAdapter.notifyItemChanged(previousIndex);
                         }
                         iconAdapter.notifyItemChanged(position);
-                        Object obj = arrayList.get(position);
-                        iconAdapter.listener.storeValueAndShow(position, obj);
+                        Object item = arrayList.get(position);
+                        iconAdapter.listener.storeValueAndShow(position, item);
                         return;
                     }
                     return;
@@ -71,28 +71,28 @@ public final class ItemClickListener implements View.OnClickListener {
                         return;
                     }
                     arrayList2.remove(position2);
-                    int i2 = iconAdapter2.selectedIndex;
+                    int selected = iconAdapter2.selectedIndex;
                     // Selection rule after removal. Deleting the selected item resets it to 0.
                     // Deleting an earlier item shifts it down, e.g. selected 3, delete 1, gives 2.
                     // The result is never below 0.
-                    boolean z = position2 == i2;
-                    if (z) {
+                    boolean wasSelected = position2 == selected;
+                    if (wasSelected) {
                         iconAdapter2.selectedIndex = 0;
-                    } else if (position2 < i2) {
-                        iconAdapter2.selectedIndex = i2 - 1;
+                    } else if (position2 < selected) {
+                        iconAdapter2.selectedIndex = selected - 1;
                     }
                     iconAdapter2.selectedIndex = Math.max(iconAdapter2.selectedIndex, 0);
                     // After the last item is deleted the list is empty, and the listener receives
                     // null.
-                    Object obj2 = iconAdapter2.selectedIndex < arrayList2.size() ? arrayList2.get(iconAdapter2.selectedIndex) : null;
-                    iconAdapter2.listener.storeValueAndShow(iconAdapter2.selectedIndex, obj2);
+                    Object selectedItem = iconAdapter2.selectedIndex < arrayList2.size() ? arrayList2.get(iconAdapter2.selectedIndex) : null;
+                    iconAdapter2.listener.storeValueAndShow(iconAdapter2.selectedIndex, selectedItem);
                     iconAdapter2.notifyItemRemoved(position2);
                     // Rows after the removed one have moved. For example, with 5 items and index 1
                     // deleted, 4 remain and the range is 1 with count 3.
                     if (position2 < arrayList2.size()) {
                         iconAdapter2.notifyItemRangeChanged(position2, arrayList2.size() - position2);
                     }
-                    if (z) {
+                    if (wasSelected) {
                         iconAdapter2.notifyItemChanged(0);
                         iconAdapter2.recyclerView.post(new DeferredAction(iconAdapter2, 13));
                         return;

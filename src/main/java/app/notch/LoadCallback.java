@@ -27,7 +27,7 @@ public final class LoadCallback implements OnEventListener {
 
     @Override // app.notch.OnEventListener
     public void onEvent(ComplexColor result) {
-        int loadCount = 0;
+        int index = 0;
         ContentStateManager manager = (ContentStateManager) this.source;
         // Set before any check, so the caller sees the load as done even when the result is
         // dropped.
@@ -36,14 +36,14 @@ public final class LoadCallback implements OnEventListener {
             return;
         }
         CallOverlay pendingOverlay = manager.callOverlay;
-        Object obj = this.expected;
+        Object expectedOverlay = this.expected;
         // Another overlay's request has replaced this one, so this result is stale.
-        if (pendingOverlay != obj) {
+        if (pendingOverlay != expectedOverlay) {
             return;
         }
         // Results from an older generation are ignored even for the same overlay.
         if (manager.generation == this.generation) {
-            if (!((CallOverlay) obj).isShowing()) {
+            if (!((CallOverlay) expectedOverlay).isShowing()) {
                 return;
             }
 
@@ -57,7 +57,7 @@ public final class LoadCallback implements OnEventListener {
                 manager.currentWeather = currentWeather;
             }
 
-            StandbyWeatherController controller = ((CallOverlay) obj).timer;
+            StandbyWeatherController controller = ((CallOverlay) expectedOverlay).timer;
             StandbyWeatherController.ensureMainThread();
             long expectedGeneration = this.generation;
             if (controller.isActive()) {
@@ -91,11 +91,11 @@ public final class LoadCallback implements OnEventListener {
                 // Works on a copy of the values, so the map is not read while effects are shown.
                 ArrayList arrayList = new ArrayList(manager.entries.values());
                 int size = arrayList.size();
-                while (loadCount < size) {
-                    Object obj2 = arrayList.get(loadCount++);
-                    CallOverlay overlay = (CallOverlay) obj2;
+                while (index < size) {
+                    Object entry = arrayList.get(index++);
+                    CallOverlay overlay = (CallOverlay) entry;
                     // Skips the requesting overlay, which was updated above.
-                    if (overlay != obj && overlay.isShowing()) {
+                    if (overlay != expectedOverlay && overlay.isShowing()) {
                         StandbyWeatherController overlayController = overlay.timer;
                         if (overlayController != null) {
                             overlayController.onWeather(currentWeather);
