@@ -13,13 +13,13 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object target;
 
-    public LayoutChangeListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public LayoutChangeListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onLayoutChange(View view, int l, int t, int r, int b, int l2, int t2, int r2, int b2) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (this.kind) {
             case 0:
                 throw null;

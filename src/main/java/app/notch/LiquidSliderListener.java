@@ -8,7 +8,7 @@ public final class LiquidSliderListener implements CornerRadiusCallback, ClickLi
     }
 
     @Override
-    public void onValueChanged(float f) {
+    public void onValueChanged(float value) {
         SliderBinding sliderBinding = this.slider;
         // This guard skips callbacks caused by programmatic value updates.
         if (sliderBinding.isUpdatingValue) {
@@ -27,7 +27,7 @@ public final class LiquidSliderListener implements CornerRadiusCallback, ClickLi
             }
             // The value is rounded and clamped to 0..maxValue. With maxValue 10, 12.6 becomes 10
             // and -0.4 becomes 0.
-            sliderBinding.pendingValue = Math.max(0, Math.min(sliderBinding.maxValue, Math.round(f)));
+            sliderBinding.pendingValue = Math.max(0, Math.min(sliderBinding.maxValue, Math.round(value)));
             sliderBinding.slider.setValueSilently(sliderBinding.pendingValue);
             // A gesture that started at 0 is not committed while moving; it waits for onDragEnd.
             if (sliderBinding.isDragging) {
@@ -38,19 +38,19 @@ public final class LiquidSliderListener implements CornerRadiusCallback, ClickLi
     }
 
     @Override
-    public void onValueCommitted(float f) {
+    public void onValueCommitted(float value) {
         SliderBinding sliderBinding = this.slider;
         if (!sliderBinding.canInteract()) {
             sliderBinding.reset();
         } else if (sliderBinding.isPromptShown || !sliderBinding.isDirty) {
         } else {
-            int max = Math.max(0, Math.min(sliderBinding.maxValue, Math.round(f)));
-            boolean z = sliderBinding.isDragging && max > 0;
+            int max = Math.max(0, Math.min(sliderBinding.maxValue, Math.round(value)));
+            boolean needsConfirm = sliderBinding.isDragging && max > 0;
             // Clearing isDirty makes the next gesture record its start value again.
             sliderBinding.isDirty = false;
             // Only a move from 0 to a positive value needs confirmation; any other gesture just
             // resyncs.
-            if (!z) {
+            if (!needsConfirm) {
                 sliderBinding.syncValue();
                 return;
             }
@@ -59,9 +59,9 @@ public final class LiquidSliderListener implements CornerRadiusCallback, ClickLi
             // Tasks 0 and 1 are handed to the prompt as its two button actions.
             DelayedTaskRunnable delayedTaskRunnable = new DelayedTaskRunnable(sliderBinding, 0);
             DelayedTaskRunnable delayedTaskRunnable2 = new DelayedTaskRunnable(sliderBinding, 1);
-            String str = sliderBinding.dialogTitle;
-            String str2 = sliderBinding.dialogMessage;
-            sliderBinding.promptHelper.showConfirmDialog(str, str2, "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f", delayedTaskRunnable, delayedTaskRunnable2);
+            String title = sliderBinding.dialogTitle;
+            String message = sliderBinding.dialogMessage;
+            sliderBinding.promptHelper.showConfirmDialog(title, message, "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f", delayedTaskRunnable, delayedTaskRunnable2);
         }
     }
 }
