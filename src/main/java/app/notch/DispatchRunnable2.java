@@ -346,8 +346,8 @@ public final class DispatchRunnable2 implements Runnable {
                 View panelView = ((SizeAnimator) target).view;
                 // Layer type 2 is View.LAYER_TYPE_HARDWARE and 0 is LAYER_TYPE_NONE. The hardware
                 // layer is dropped only when animators has no entry for the view.
-                if (panelLayers.get(panelView) == null && panelView.getLayerType() == 2) {
-                    panelView.setLayerType(0, null);
+                if (panelLayers.get(panelView) == null && panelView.getLayerType() == View.LAYER_TYPE_HARDWARE) {
+                    panelView.setLayerType(View.LAYER_TYPE_NONE, null);
                     return;
                 }
                 return;

@@ -330,8 +330,8 @@ public final class DispatchTask2 implements Runnable {
                         View view = state.view;
                         // 2 is the hardware layer type. running records that this code switched
                         // the layer, and only then is it set.
-                        if (view.getLayerType() != 2) {
-                            view.setLayerType(2, null);
+                        if (view.getLayerType() != View.LAYER_TYPE_HARDWARE) {
+                            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                             state.running = true;
                         }
                         final DampedSpringInterpolator spring =

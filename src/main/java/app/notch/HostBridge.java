@@ -250,7 +250,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
         IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             // Layer type 0 removes any hardware layer for the duration of the transition.
-            motionLayout.setLayerType(0, null);
+            motionLayout.setLayerType(View.LAYER_TYPE_NONE, null);
             if (!controller.expanded) {
                 ((IslandContext) controller.host.viewRequests).shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             }
