@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -31,8 +32,8 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
     public void onEdgeDragStarted(int edgeFlags, int pointerId) {
         // Bit 1 of edgeFlags selects the gravity-3 drawer, otherwise gravity 5. It is captured
         // only when its lock mode is 0 (unlocked).
-        View peek = (edgeFlags & 1) == 1 ? findDrawer(3) : findDrawer(5);
-        if (peek != null && drawerLayout.getDrawerLockMode(peek) == 0) viewDragHelper.captureChildView(peek, pointerId);
+        View peek = (edgeFlags & 1) == 1 ? findDrawer(Gravity.LEFT) : findDrawer(Gravity.RIGHT);
+        if (peek != null && drawerLayout.getDrawerLockMode(peek) == DrawerLayout.LOCK_MODE_UNLOCKED) viewDragHelper.captureChildView(peek, pointerId);
     }
 
     /**
@@ -44,8 +45,8 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
     public void onViewCaptured(View v, int pointerId) {
         // Takes the drawer on the side opposite edgeGravity, with 3 and 5 swapped, and closes it
         // with animation.
-        int y = edgeGravity == 3 ? 5 : 3;
-        View drawerView = findDrawer(y);
+        int otherSide = edgeGravity == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT;
+        View drawerView = findDrawer(otherSide);
         if (drawerView != null) drawerLayout.closeDrawer(drawerView, true);
     }
 
@@ -78,7 +79,7 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
         int targetX;
         // Opens on positive velocity, or at zero velocity when more than half is on screen;
         // otherwise it settles fully hidden at -width. The right-side branch mirrors this.
-        if (hasGravity(v, 3)) {
+        if (hasGravity(v, Gravity.LEFT)) {
             targetX = !(xVelocity > 0.0F) && (xVelocity != 0.0F || !(fraction > 0.5f)) ? -childWidth : 0;
         } else {
             int width = drawerLayout.getWidth();
@@ -90,14 +91,14 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
 
     @Override
     public boolean tryCaptureView(View v, int pointerId) {
-        return isDrawer(v) && hasGravity(v, edgeGravity) && drawerLayout.getDrawerLockMode(v) == 0;
+        return isDrawer(v) && hasGravity(v, edgeGravity) && drawerLayout.getDrawerLockMode(v) == DrawerLayout.LOCK_MODE_UNLOCKED;
     }
 
     @Override
     public int clampViewPositionHorizontal(View v, int left, int dx) {
         // A left drawer stays between -width and 0; a right drawer stays between parent width
         // minus its width and parent width.
-        if (hasGravity(v, 3)) return Math.max(-v.getWidth(), Math.min(left, 0));
+        if (hasGravity(v, Gravity.LEFT)) return Math.max(-v.getWidth(), Math.min(left, 0));
         int width = drawerLayout.getWidth();
         return Math.max(width - v.getWidth(), Math.min(left, width));
     }
@@ -140,6 +141,6 @@ public final class DrawerDragCallback extends ViewDragHelper.Callback {
      */
     float onScreen(View v) {
         int left = v.getLeft();
-        return (hasGravity(v, 3) ? (float) (left + v.getWidth()) : drawerLayout.getWidth() - left) / v.getWidth();
+        return (hasGravity(v, Gravity.LEFT) ? (float) (left + v.getWidth()) : drawerLayout.getWidth() - left) / v.getWidth();
     }
 }
