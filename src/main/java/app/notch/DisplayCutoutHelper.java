@@ -15,8 +15,7 @@ public abstract class DisplayCutoutHelper {
     }
 
     public static List<Rect> getBoundingRects(DisplayCutout displayCutout) {
-        List<Rect> boundingRects = displayCutout.getBoundingRects();
-        return boundingRects;
+        return displayCutout.getBoundingRects();
     }
 
     public static int getSafeInsetBottom(DisplayCutout displayCutout) {

@@ -63,8 +63,7 @@ public final class GestureSnapshot {
         if (page == null) {
             return true;
         }
-        boolean z = this.owner.views.smallScroller.getCurrentPageView() == page;
-        return z;
+        return this.owner.views.smallScroller.getCurrentPageView() == page;
     }
 
     public final boolean isAttachedAndValid() {
