@@ -148,26 +148,26 @@ public final class FocusHighlightView extends View {
             float th = tb.height();
             float r = target.radius;
             float mr = maxRadius;
-            float a1, b1, a2, b2;
+            float width, radius, height, alpha;
             float cp = Math.max(0.0f, Math.min(1.0f, p));
             // Up to 0.55, the width narrows to the short side and the corners round into a pill.
             // After that, the shape shrinks to a circle no larger than maxRadius.
             if (cp <= 0.55f) {
                 float s = AppSupport.smoothStep(cp / 0.55f);
                 float minDim = Math.min(tw, th);
-                a1 = AppSupport.lerp(tw, minDim, s);
-                b1 = AppSupport.lerp(r, th * 0.5f, s);
-                a2 = th;
+                width = AppSupport.lerp(tw, minDim, s);
+                radius = AppSupport.lerp(r, th * 0.5f, s);
+                height = th;
             } else {
                 float s = AppSupport.smoothStep((cp - 0.55f) / 0.45f);
                 float minMaxDim = Math.min(mr, Math.min(tw, th));
-                a1 = AppSupport.lerp(Math.min(tw, th), minMaxDim, s);
-                b1 = a1 * 0.5f;
-                a2 = a1;
+                width = AppSupport.lerp(Math.min(tw, th), minMaxDim, s);
+                radius = width * 0.5f;
+                height = width;
             }
             // Fades out over the last 20% of progress.
-            b2 = cp <= 0.8f ? 1.0f : 1.0f - AppSupport.smoothStep((cp - 0.8f) / 0.19999999f);
-            shape.set(tcx, tcy, a1, a2, b1, b2);
+            alpha = cp <= 0.8f ? 1.0f : 1.0f - AppSupport.smoothStep((cp - 0.8f) / 0.19999999f);
+            shape.set(tcx, tcy, width, height, radius, alpha);
         } else {
             // The shape grows from a small square to the full target rect while fading in
             float p = progress;
@@ -175,25 +175,25 @@ public final class FocusHighlightView extends View {
             float th = tb.height();
             float r = target.radius;
             float mr = maxRadius;
-            float a1, b1, a2, b2;
+            float width, radius, height, alpha;
             float cp = Math.max(0.0f, Math.min(1.0f, p));
             float minDim = Math.min(tw, th);
             // Reverse of the above: up to 0.36 the circle grows to the short side, then width and
             // radius move to the target's.
             if (cp <= 0.36f) {
                 float s = AppSupport.smoothStep(cp / 0.36f);
-                a1 = AppSupport.lerp(Math.min(mr, minDim), minDim, s);
-                b1 = a1 * 0.5f;
-                a2 = a1;
+                width = AppSupport.lerp(Math.min(mr, minDim), minDim, s);
+                radius = width * 0.5f;
+                height = width;
             } else {
                 float s = AppSupport.smoothStep((cp - 0.36f) / 0.64f);
-                a1 = AppSupport.lerp(minDim, tw, s);
-                b1 = AppSupport.lerp(th * 0.5f, r, s);
-                a2 = th;
+                width = AppSupport.lerp(minDim, tw, s);
+                radius = AppSupport.lerp(th * 0.5f, r, s);
+                height = th;
             }
             // Fades in over the first 12% of progress.
-            b2 = cp >= 0.12f ? 1.0f : AppSupport.smoothStep(cp / 0.12f);
-            shape.set(tcx, tcy, a1, a2, b1, b2);
+            alpha = cp >= 0.12f ? 1.0f : AppSupport.smoothStep(cp / 0.12f);
+            shape.set(tcx, tcy, width, height, radius, alpha);
         }
         drawShape(canvas);
 
