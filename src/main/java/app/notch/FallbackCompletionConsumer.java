@@ -11,10 +11,10 @@ public final class FallbackCompletionConsumer implements Consumer {
     public final GuardedTask owner;
     public final String tag;
 
-    public FallbackCompletionConsumer(GuardedTask guardedTask, String str, int i) {
-        this.mode = i;
+    public FallbackCompletionConsumer(GuardedTask guardedTask, String tag, int mode) {
+        this.mode = mode;
         this.owner = guardedTask;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override
@@ -27,17 +27,17 @@ public final class FallbackCompletionConsumer implements Consumer {
                 GuardedTask guardedTask = this.owner;
                 ChargingNotchController chargingNotchController = guardedTask.owner;
                 boolean listed = chargingNotchController.isListed();
-                String str = this.tag;
+                String tag = this.tag;
                 // Still listed: drawing waits for a pre-draw listener stored on the task, and
                 // invalidate() forces that pass. Otherwise the state records idle with the tag and
                 // the task fails with no cause.
                 if (listed) {
-                    guardedTask.preDrawListener = new DrawWhenReadyListener(guardedTask, str);
+                    guardedTask.preDrawListener = new DrawWhenReadyListener(guardedTask, tag);
                     IslandContext host = chargingNotchController.host;
                     chargingNotchController.root.getViewTreeObserver().addOnPreDrawListener(guardedTask.preDrawListener);
                     chargingNotchController.root.invalidate();
                 } else {
-                    chargingNotchController.state = "idle:".concat(str);
+                    chargingNotchController.state = "idle:".concat(tag);
                     guardedTask.fail(null);
                 }
                 break;

@@ -19,8 +19,8 @@ public final class HeaderList implements Iterable {
      * Case-insensitive lookup that scans from the last pair backwards, so for a repeated name the
      * last value wins. Returns null when the name is absent.
      */
-    public final String getValue(String str) {
-        Preconditions.checkParameterNonNull(str, "name");
+    public final String getValue(String name) {
+        Preconditions.checkParameterNonNull(name, "name");
         String[] strArr = this.namesAndValues;
         int length = strArr.length - 2;
         int progressionLastElement = AppHolder.programRuntime(length, 0, -2);
@@ -28,7 +28,7 @@ public final class HeaderList implements Iterable {
             return null;
         }
         // Stepping by 2 visits only name slots.
-        while (!str.equalsIgnoreCase(strArr[length])) {
+        while (!name.equalsIgnoreCase(strArr[length])) {
             if (length == progressionLastElement) {
                 return null;
             }
