@@ -51,22 +51,22 @@ public final class DeferredSupplier implements Supplier {
                 ValidityCheck a = (ValidityCheck) this.dependencyA;
                 CallbackDispatcher b = (CallbackDispatcher) this.dependencyB;
                 CallbackDispatcher c = (CallbackDispatcher) this.dependencyC;
-                boolean z = this.flag;
-                actionState.start(new PageRunnable(b, c, a, actionState, host, z));
+                boolean flag = this.flag;
+                actionState.start(new PageRunnable(b, c, a, actionState, host, flag));
                 return actionState;
             }
             default: {
                 NativeScene host2 = this.host;
                 ResultCallback12 callback2 = this.callback;
-                boolean z2 = this.flag;
+                boolean flag = this.flag;
                 // In mode 1 flag goes to both the ActionState and the PageRunnable. TaskRunnable3
                 // receives the same ActionState that then holds the action built from it.
-                ActionState actionState2 = new ActionState(host2, z2, callback2);
+                ActionState actionState2 = new ActionState(host2, flag, callback2);
                 ConstantSupplier helper = (ConstantSupplier) this.dependencyA;
                 NotificationActionTask scheduler = (NotificationActionTask) this.dependencyB;
                 BooleanSupplier owner = (BooleanSupplier) this.dependencyC;
                 TaskRunnable3 r = new TaskRunnable3(host2, helper, actionState2, scheduler, owner, 3);
-                actionState2.start(new PageRunnable(host2, z2, helper, r, actionState2, owner, scheduler));
+                actionState2.start(new PageRunnable(host2, flag, helper, r, actionState2, owner, scheduler));
                 return actionState2;
             }
         }

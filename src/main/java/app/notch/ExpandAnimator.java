@@ -287,10 +287,10 @@ public final class ExpandAnimator {
         this.savedAlpha = popAnim ? 0.7f : this.alphaOut;
         this.glowBoost = popAnim ? 0.0f : decayed - 1.0f;
         this.lastGlow = this.currentTime;
-        float f2 = this.savedScaleX;
-        this.dampingRatio = StringFormatter.scaledDifference(f2, 0.6f, 1.0f, 0.9f);
+        float savedScaleX = this.savedScaleX;
+        this.dampingRatio = StringFormatter.scaledDifference(savedScaleX, 0.6f, 1.0f, 0.9f);
         // A saved width of 0 gives a pulse multiplier of 1. A saved width of 1 gives 0.25.
-        this.widthMultiplierOut = 1.0f - f2 * 0.75f;
+        this.widthMultiplierOut = 1.0f - savedScaleX * 0.75f;
         if (popAnim) {
             this.scaleX = 0.0f;
             this.scaleY = 0.0f;
