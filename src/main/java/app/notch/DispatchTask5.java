@@ -831,15 +831,15 @@ implements Runnable {
                 return;
             }
             case 1: {
-                ChargingPanel prefsManager = (ChargingPanel)this.slot1;
-                Activity prefs = prefsManager.activity;
+                ChargingPanel panel = (ChargingPanel)this.slot1;
+                Activity activity = panel.activity;
                 // The current field's ordinal is the preselected index. The supported flags mark
                 // which options are available.
                 int order = ((FieldType)this.slot4).ordinal();
-                ChargingSettingsListener listener = new ChargingSettingsListener(prefsManager, 4);
+                ChargingSettingsListener listener = new ChargingSettingsListener(panel, 4);
                 String[] options = (String[])this.slot2;
                 boolean[] supported = (boolean[])this.slot3;
-                CookUiHelper.showOptionDialog(prefs, "小岛右侧显示", "充电小岛右边显示哪一项。功率是电池端功率。", options, supported, order, "本机系统没有提供这项数据", listener);
+                CookUiHelper.showOptionDialog(activity, "小岛右侧显示", "充电小岛右边显示哪一项。功率是电池端功率。", options, supported, order, "本机系统没有提供这项数据", listener);
                 return;
             }
             case 0: {
