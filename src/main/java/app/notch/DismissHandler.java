@@ -26,8 +26,8 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                BottomSheetDialog callback = (BottomSheetDialog) this.payload;
-                ((CookSettingsController) this.owner).detachDialog(callback);
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) this.payload;
+                ((CookSettingsController) this.owner).detachDialog(sheetDialog);
                 return;
             case 1:
                 ((DialogHolder) this.owner).releaseHolder((AuthorityNode) this.payload);
