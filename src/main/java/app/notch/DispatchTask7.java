@@ -399,10 +399,10 @@ public final class DispatchTask7 implements Runnable {
                         NotchLayoutType type184 = (NotchLayoutType) extra;
                         // The timer panel always asks with false.
                         boolean allowed184 = win184.config.isModeAllowed(false);
-                        IslandAnimationController layout184 = win184.session.getAnimationController();
-                        Boolean mode184 = layout184.islandEnabled;
+                        IslandAnimationController controller184 = win184.session.getAnimationController();
+                        Boolean mode184 = controller184.islandEnabled;
                         if (mode184 == null) {
-                            res184.submitToExecutor(new AccessibilityServiceSupplier(win184, layout184, 1), new NotificationConsumer3(win184, res184, type184, allowed184));
+                            res184.submitToExecutor(new AccessibilityServiceSupplier(win184, controller184, 1), new NotificationConsumer3(win184, res184, type184, allowed184));
                         } else {
                             win184.showTimerPanel(res184, type184, allowed184, mode184);
                         }
