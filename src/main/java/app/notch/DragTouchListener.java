@@ -150,8 +150,8 @@ public final class DragTouchListener implements View.OnTouchListener, AutoClosea
         if ((view != motionLayout && view != root) || event == null) {
             return false;
         }
-        int action1 = event.getActionMasked();
-        if (action1 == MotionEvent.ACTION_DOWN) {
+        int actionMasked = event.getActionMasked();
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
             pressed = false;
             cancelled = false;
             // A refused down leaves pressed false, so the rest of that gesture is ignored.
@@ -177,13 +177,13 @@ public final class DragTouchListener implements View.OnTouchListener, AutoClosea
         // Events arriving through the other view cancel the tap but are still consumed.
         if (view != pressedView) {
             cancelled = true;
-            if (action1 == MotionEvent.ACTION_UP || action1 == MotionEvent.ACTION_CANCEL) {
+            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                 pressed = false;
                 return true;
             }
             return true;
         }
-        if (action1 == MotionEvent.ACTION_CANCEL) {
+        if (actionMasked == MotionEvent.ACTION_CANCEL) {
             pressed = false;
             cancelled = true;
             return true;
@@ -191,13 +191,13 @@ public final class DragTouchListener implements View.OnTouchListener, AutoClosea
         if (closed || !condition.getAsBoolean()
                 || ((QuickViewController) state.source).pendingCount != lastDownTime
                 || event.getDownTime() != downTime
-                || action1 == MotionEvent.ACTION_POINTER_DOWN
-                || action1 == MotionEvent.ACTION_POINTER_UP) {
+                || actionMasked == MotionEvent.ACTION_POINTER_DOWN
+                || actionMasked == MotionEvent.ACTION_POINTER_UP) {
             cancelled = true;
         }
         if (event.getPointerCount() != 1) {
             cancelled = true;
-            if (action1 == MotionEvent.ACTION_UP) {
+            if (actionMasked == MotionEvent.ACTION_UP) {
                 pressed = false;
                 return true;
             }
@@ -213,7 +213,7 @@ public final class DragTouchListener implements View.OnTouchListener, AutoClosea
             cancelled = true;
         }
         // The action runs only on an up that nothing has cancelled.
-        if (action1 == MotionEvent.ACTION_UP) {
+        if (actionMasked == MotionEvent.ACTION_UP) {
             boolean wasCancelled = cancelled;
             pressed = false;
             if (!wasCancelled) {
