@@ -316,9 +316,9 @@ public final class DispatchRunnable2 implements Runnable {
                     scheduler.fail(null);
                     return;
                 }
-                AccessibilityService service2 = scheduler.owner.service;
+                AccessibilityService accessibilityService = scheduler.owner.service;
                 NativeScene scene = animation.sceneOwner;
-                scene.transition.resizeForTarget(service2, 6);
+                scene.transition.resizeForTarget(accessibilityService, 6);
                 StepConsumer step = new StepConsumer(scheduler, 0);
                 // The new attempt id is stored before the task is created, and the same id is
                 // passed to its ResultDispatcher.
@@ -408,9 +408,9 @@ public final class DispatchRunnable2 implements Runnable {
                         // true, runtime active, and key still tracked.
                         if (!queue.closed && record.owner.getAsBoolean()
                                 && ((IslandSession) queue.sink.target).isActive()) {
-                            String key2 = record.notification.getKey();
+                            String notificationKey = record.notification.getKey();
                             IslandSession owner = (IslandSession) queue.sink.target;
-                            boolean current = owner.isActive() && FloatingNotifService.isTracked(key2);
+                            boolean current = owner.isActive() && FloatingNotifService.isTracked(notificationKey);
                             if (current) {
                                 queue.sink.handleNotificationRanking(record.notification, record.rankingMap, record.owner);
                             }
@@ -420,21 +420,21 @@ public final class DispatchRunnable2 implements Runnable {
                 }
             }
             case 25: {
-                SourceDispatchTask task2 = (SourceDispatchTask) target;
-                if (!task2.registry.isActive()) {
-                    task2.cancel();
+                SourceDispatchTask sourceTask = (SourceDispatchTask) target;
+                if (!sourceTask.registry.isActive()) {
+                    sourceTask.cancel();
                     return;
                 }
                 SourceAdmission adapter;
                 try {
-                    NotifController request2 = new NotifController(
-                            new Container(task2.source, task2.registry, task2.timestamp, task2.retained));
-                    NotifEvent entry = task2.entry;
-                    adapter = request2.classify(entry.notification, entry.service.getCurrentRanking(), new ConditionCheck(task2, 20), new ErrorDispatcher(task2, 10));
+                    NotifController notifController = new NotifController(
+                            new Container(sourceTask.source, sourceTask.registry, sourceTask.timestamp, sourceTask.retained));
+                    NotifEvent entry = sourceTask.entry;
+                    adapter = notifController.classify(entry.notification, entry.service.getCurrentRanking(), new ConditionCheck(sourceTask, 20), new ErrorDispatcher(sourceTask, 10));
                 } catch (Exception | LinkageError error) {
                     // Admission failures, LinkageError included, cancel the task and are logged
                     // rather than rethrown.
-                    task2.cancel();
+                    sourceTask.cancel();
                     NotifIntake.logFailure("admission", error);
                     return;
                 }
@@ -442,18 +442,18 @@ public final class DispatchRunnable2 implements Runnable {
                 // deferred means the adapter holds a request. The turn ends if already finished,
                 // or if deferred while not cancelled and no longer current. A cancelled task keeps
                 // its old pending value.
-                synchronized (task2.source.lock) {
-                    task2.deferred = adapter.request != null;
-                    turnFinished = task2.finished || task2.deferred && !task2.cancelled && !task2.isCurrent();
-                    if (!task2.cancelled) {
-                        task2.pending = adapter;
+                synchronized (sourceTask.source.lock) {
+                    sourceTask.deferred = adapter.request != null;
+                    turnFinished = sourceTask.finished || sourceTask.deferred && !sourceTask.cancelled && !sourceTask.isCurrent();
+                    if (!sourceTask.cancelled) {
+                        sourceTask.pending = adapter;
                     }
                 }
                 if (turnFinished) {
                     adapter.cancel();
-                    task2.cancel();
+                    sourceTask.cancel();
                     if (adapter.request != null) {
-                        task2.dispatchNext();
+                        sourceTask.dispatchNext();
                         return;
                     }
                     return;
@@ -461,32 +461,32 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 26: {
-                SerialExecutor executor2 = (SerialExecutor) target;
+                SerialExecutor executor = (SerialExecutor) target;
                 // workerThread names the thread draining the queue and is cleared in finally.
-                executor2.workerThread = Thread.currentThread();
+                executor.workerThread = Thread.currentThread();
                 try {
                     while (true) {
-                        Runnable task3;
-                        synchronized (executor2.queue) {
-                            if (executor2.closed) {
-                                executor2.running = false;
+                        Runnable next;
+                        synchronized (executor.queue) {
+                            if (executor.closed) {
+                                executor.running = false;
                                 return;
                             }
-                            task3 = (Runnable) executor2.queue.pollFirst();
-                            if (task3 == null) {
-                                executor2.running = false;
+                            next = (Runnable) executor.queue.pollFirst();
+                            if (next == null) {
+                                executor.running = false;
                                 return;
                             }
                         }
                         try {
                             // A failing task is logged and the loop goes on to the next one.
-                            task3.run();
+                            next.run();
                         } catch (Exception | LinkageError failure) {
                             NotifIntake.logFailure("input-dispatch", failure);
                         }
                     }
                 } finally {
-                    executor2.workerThread = null;
+                    executor.workerThread = null;
                 }
             }
             case 27:
@@ -498,9 +498,9 @@ public final class DispatchRunnable2 implements Runnable {
             // Every other taskType expects a NotchGeometryOwner, and the layout update is skipped
             // once that owner is closed.
             default: {
-                NotchGeometryOwner owner2 = (NotchGeometryOwner) target;
-                if (!owner2.closed) {
-                    owner2.updateBigViewLayout();
+                NotchGeometryOwner geometry = (NotchGeometryOwner) target;
+                if (!geometry.closed) {
+                    geometry.updateBigViewLayout();
                 }
             }
         }
