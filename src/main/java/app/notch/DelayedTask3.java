@@ -163,7 +163,7 @@ public final class DelayedTask3 implements Runnable {
                             WeakHashMap registry = WeakRegistry.cache;
                             Intent intent = new Intent(ctx, MainActivity.class).setAction("com.telrevia.cook.OPEN_STANDBY_SETTINGS");
                             String layout = show ? "highlight_stepcount" : "weather";
-                            ctx.startActivity(intent.putExtra("highlight_layout_name", layout).addFlags(872415232));
+                            ctx.startActivity(intent.putExtra("highlight_layout_name", layout).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         } catch (RuntimeException e) {
                             ((NativeScene) session.target).logActionFailure(e);
                         }

@@ -207,7 +207,7 @@ public final class DeviceControls implements AutoCloseable {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
                     // non-activity context.
-                    clear.accept(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(268435456));
+                    clear.accept(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 }
                 boolean ok;
@@ -252,7 +252,7 @@ public final class DeviceControls implements AutoCloseable {
                 }
             case 7:
                 if (!Settings.System.canWrite(this.context)) {
-                    clear.accept(manageWriteSettingsIntent().setFlags(268435456));
+                    clear.accept(manageWriteSettingsIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 }
                 // Writing 1 when rotation is locked turns auto-rotate back on, which inverts the
@@ -265,7 +265,7 @@ public final class DeviceControls implements AutoCloseable {
             case 8:
                 clear.accept(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER")
                         .setComponent(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"))
-                        .addFlags(268435456));
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             case 9:
                 clear.accept(settingsIntent("android.settings.LOCATION_SOURCE_SETTINGS"));
@@ -288,7 +288,7 @@ public final class DeviceControls implements AutoCloseable {
                 break;
             }
             case 12:
-                clear.accept(new Intent("android.settings.BATTERY_SAVER_SETTINGS").addFlags(268435456));
+                clear.accept(new Intent("android.settings.BATTERY_SAVER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             default:
                 throw new IllegalArgumentException("Unknown original tool");
