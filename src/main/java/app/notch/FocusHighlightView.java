@@ -35,7 +35,7 @@ public final class FocusHighlightView extends View {
         super(service);
         this.mode = mode;
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         strokePaint.setStyle(Paint.Style.STROKE);
     }
 

@@ -2,6 +2,7 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.PixelCopy;
 
+import android.view.View;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -39,14 +41,14 @@ public final class LiquidSurfaceView extends GLSurfaceView {
         this.frameCallback = new MultiTaskRunnable(this, 5);
         // -3 is PixelFormat.TRANSLUCENT. Together with the on-top z-order and the 8-bit alpha
         // config, it lets the surface blend over what lies beneath.
-        getHolder().setFormat(-3);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
         setZOrderOnTop(true);
         setEGLContextClientVersion(3);
         setEGLConfigChooser(8, 8, 8, 8, 0, 0);
         setPreserveEGLContextOnPause(true);
         setBackgroundColor(0);
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         NotchSettings loadSiriRenderAsset = RenderHelper.loadSiriRenderAsset(accessibilityService);
         this.hasIslandState = loadSiriRenderAsset != null;
         this.renderer = new LiquidGlassRenderer(rectF, rectF2, rectF3, amplitudeMeter, displayState, loadSiriRenderAsset);
