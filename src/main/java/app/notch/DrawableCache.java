@@ -226,22 +226,22 @@ public final class DrawableCache {
      * filters by id group.
      */
     public final Drawable applyTint(Context context, int resId, boolean nullIfUntinted, Drawable drawable) {
-        PorterDuff.Mode mode2;
-        ColorStateList tintList2 = getTintList(context, resId);
-        if (tintList2 != null) {
+        PorterDuff.Mode thumbMode;
+        ColorStateList tintList = getTintList(context, resId);
+        if (tintList != null) {
             // Mutated first so tinting does not alter state shared with other drawables from the
             // cache.
             Drawable mutate = drawable.mutate();
-            DrawableCompat.setTintList(mutate, tintList2);
+            DrawableCompat.setTintList(mutate, tintList);
             DrawableDelegate drawableDelegate = this.delegate;
             // Only the switch thumb gets MULTIPLY; every other id keeps the default tint mode.
             if (drawableDelegate == null || resId != R.drawable.abc_switch_thumb_material) {
-                mode2 = null;
+                thumbMode = null;
             } else {
-                mode2 = PorterDuff.Mode.MULTIPLY;
+                thumbMode = PorterDuff.Mode.MULTIPLY;
             }
-            if (mode2 != null) {
-                DrawableCompat.setTintMode(mutate, mode2);
+            if (thumbMode != null) {
+                DrawableCompat.setTintMode(mutate, thumbMode);
             }
             return mutate;
         }
@@ -252,29 +252,29 @@ public final class DrawableCache {
                 // secondaryProgress and progress layers. Returning here counts as tinted, so nullIfUntinted
                 // never yields null for them.
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
-                Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(android.R.id.background);
-                DrawableDelegate.applyTintColor(findDrawableByLayerId, ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal), TintApplier2.DEFAULT_MODE);
-                Drawable findDrawableByLayerId2 = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-                int resolveColorAttr = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal);
-                PorterDuff.Mode mode3 = TintApplier2.DEFAULT_MODE;
-                DrawableDelegate.applyTintColor(findDrawableByLayerId2, resolveColorAttr, mode3);
-                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode3);
+                Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
+                DrawableDelegate.applyTintColor(background, ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal), TintApplier2.DEFAULT_MODE);
+                Drawable secondaryProgress = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
+                int normalColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal);
+                PorterDuff.Mode defaultMode = TintApplier2.DEFAULT_MODE;
+                DrawableDelegate.applyTintColor(secondaryProgress, normalColor, defaultMode);
+                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), defaultMode);
                 return drawable;
             } else if (resId == R.drawable.abc_ratingbar_material || resId == R.drawable.abc_ratingbar_indicator_material || resId == R.drawable.abc_ratingbar_small_material) {
-                LayerDrawable layerDrawable2 = (LayerDrawable) drawable;
-                Drawable findDrawableByLayerId3 = layerDrawable2.findDrawableByLayerId(android.R.id.background);
-                int resolveDefaultColorAttr = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal);
-                PorterDuff.Mode mode4 = TintApplier2.DEFAULT_MODE;
-                DrawableDelegate.applyTintColor(findDrawableByLayerId3, resolveDefaultColorAttr, mode4);
-                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.secondaryProgress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode4);
-                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode4);
+                LayerDrawable layerDrawable = (LayerDrawable) drawable;
+                Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
+                int disabledColor = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal);
+                PorterDuff.Mode defaultMode = TintApplier2.DEFAULT_MODE;
+                DrawableDelegate.applyTintColor(background, disabledColor, defaultMode);
+                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), defaultMode);
+                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), defaultMode);
                 return drawable;
             }
         }
         DrawableDelegate drawableDelegate3 = this.delegate;
         boolean tinted = false;
         if (drawableDelegate3 != null) {
-            PorterDuff.Mode mode5 = TintApplier2.DEFAULT_MODE;
+            PorterDuff.Mode tintMode = TintApplier2.DEFAULT_MODE;
             int colorAttr;
             int alpha;
             boolean shouldTint;
@@ -287,7 +287,7 @@ public final class DrawableCache {
                 shouldTint = true;
                 alpha = -1;
             } else if (DrawableDelegate.containsResId(drawableDelegate3.colorBackgroundIds, resId)) {
-                mode5 = PorterDuff.Mode.MULTIPLY;
+                tintMode = PorterDuff.Mode.MULTIPLY;
                 colorAttr = android.R.attr.colorBackground;
                 shouldTint = true;
                 alpha = -1;
@@ -307,11 +307,11 @@ public final class DrawableCache {
                 alpha = -1;
             }
             if (shouldTint) {
-                Drawable mutate2 = drawable.mutate();
-                mutate2.setColorFilter(DrawableCache.getPorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, colorAttr), mode5));
+                Drawable mutated = drawable.mutate();
+                mutated.setColorFilter(DrawableCache.getPorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, colorAttr), tintMode));
                 // -1 leaves the drawable's alpha unchanged.
                 if (alpha != -1) {
-                    mutate2.setAlpha(alpha);
+                    mutated.setAlpha(alpha);
                 }
                 tinted = true;
             }
