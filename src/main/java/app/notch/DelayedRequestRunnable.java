@@ -11,8 +11,8 @@ public final class DelayedRequestRunnable implements Runnable {
     public final int mode;
     public final PresentationRequest task;
 
-    public DelayedRequestRunnable(PresentationRequest presentationRequest, int i) {
-        this.mode = i;
+    public DelayedRequestRunnable(PresentationRequest presentationRequest, int mode) {
+        this.mode = mode;
         this.task = presentationRequest;
     }
 

@@ -4,8 +4,8 @@ public final class DelegatingRunnable implements Runnable {
     public final int kind;
     public final CallPresentationTask owner;
 
-    public DelegatingRunnable(CallPresentationTask callPresentationTask, int i) {
-        this.kind = i;
+    public DelegatingRunnable(CallPresentationTask callPresentationTask, int kind) {
+        this.kind = kind;
         this.owner = callPresentationTask;
     }
 

@@ -13,9 +13,9 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
     public final int kind;
     public final Object target;
 
-    public DismissAction(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DismissAction(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.util.Log;
 public final class DismissGestureCallback extends AccessibilityService.GestureResultCallback {
     public final long token;
 
-    public DismissGestureCallback(long j) {
-        this.token = j;
+    public DismissGestureCallback(long token) {
+        this.token = token;
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final Object owner;
     public final Object payload;
 
-    public DismissHandler(Object ownerObj, int i, Object obj) {
-        this.kind = i;
+    public DismissHandler(Object ownerObj, int kind, Object payload) {
+        this.kind = kind;
         this.owner = ownerObj;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override

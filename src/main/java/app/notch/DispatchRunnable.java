@@ -24,9 +24,9 @@ public final class DispatchRunnable implements Runnable {
     public final int caseIndex;
     public final Object target;
 
-    public DispatchRunnable(Object obj, int index) {
+    public DispatchRunnable(Object target, int index) {
         this.caseIndex = index;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

@@ -6,8 +6,8 @@ package app.notch;
 public final class EmptyState implements ShapeState {
     public final boolean active;
 
-    public EmptyState(boolean z) {
-        this.active = z;
+    public EmptyState(boolean active) {
+        this.active = active;
     }
 
     @Override

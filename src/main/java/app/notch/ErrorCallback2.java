@@ -8,8 +8,8 @@ public final class ErrorCallback2 implements ResultCallback12 {
     public final int kind;
     public final NativeNotificationProducer owner;
 
-    public ErrorCallback2(NativeNotificationProducer nativeNotificationProducer, int i) {
-        this.kind = i;
+    public ErrorCallback2(NativeNotificationProducer nativeNotificationProducer, int kind) {
+        this.kind = kind;
         this.owner = nativeNotificationProducer;
     }
 

@@ -8,8 +8,8 @@ public final class ErrorNotifier implements Runnable {
     public final Exception error;
     public final ServiceTask listener;
 
-    public ErrorNotifier(ServiceTask serviceTask, Exception exc, int i) {
-        this.kind = i;
+    public ErrorNotifier(ServiceTask serviceTask, Exception exc, int kind) {
+        this.kind = kind;
         this.listener = serviceTask;
         this.error = exc;
     }

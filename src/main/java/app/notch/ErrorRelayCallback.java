@@ -10,8 +10,8 @@ public final class ErrorRelayCallback implements ResultCallback12 {
     public final MainThreadSubscriber completer;
     public final ClockPageController owner;
 
-    public ErrorRelayCallback(ClockPageController pageController, MainThreadSubscriber subscriber, int i) {
-        this.kind = i;
+    public ErrorRelayCallback(ClockPageController pageController, MainThreadSubscriber subscriber, int kind) {
+        this.kind = kind;
         this.owner = pageController;
         this.completer = subscriber;
     }

@@ -6,8 +6,8 @@ public final class ExpandClickListener implements View.OnClickListener {
     public final CallOverlay owner;
     public final int kind;
 
-    public ExpandClickListener(CallOverlay overlay, int i) {
-        this.kind = i;
+    public ExpandClickListener(CallOverlay overlay, int kind) {
+        this.kind = kind;
         this.owner = overlay;
     }
 

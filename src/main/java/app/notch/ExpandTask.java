@@ -19,8 +19,8 @@ public final class ExpandTask implements Runnable {
     public final QuickViewController controller;
     public final IslandPresentation stateMachine;
 
-    public ExpandTask(QuickViewController controller, IslandPresentation stateMachine, int i) {
-        this.mode = i;
+    public ExpandTask(QuickViewController controller, IslandPresentation stateMachine, int mode) {
+        this.mode = mode;
         this.controller = controller;
         this.stateMachine = stateMachine;
     }

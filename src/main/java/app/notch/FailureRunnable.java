@@ -7,8 +7,8 @@ public final class FailureRunnable implements Runnable {
     public final OverlaySession task;
     public final int code;
 
-    public FailureRunnable(LocationRequester serviceManager, OverlaySession originRunnable, Exception exc, int i) {
-        this.code = i;
+    public FailureRunnable(LocationRequester serviceManager, OverlaySession originRunnable, Exception exc, int code) {
+        this.code = code;
         this.owner = serviceManager;
         this.task = originRunnable;
         this.extra = exc;

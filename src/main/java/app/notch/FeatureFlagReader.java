@@ -13,8 +13,8 @@ public final class FeatureFlagReader implements CameraHandle {
     public final int kind;
     public final TaggedHolder owner;
 
-    public FeatureFlagReader(TaggedHolder holder, int i) {
-        this.kind = i;
+    public FeatureFlagReader(TaggedHolder holder, int kind) {
+        this.kind = kind;
 
         this.owner = holder;
 

@@ -8,8 +8,8 @@ public final class GuardedTask2 implements Runnable {
     public final int kind;
     public final Runnable state;
 
-    public GuardedTask2(IslandSettingsPanel islandSettingsPanel, Runnable runnable, int i) {
-        this.kind = i;
+    public GuardedTask2(IslandSettingsPanel islandSettingsPanel, Runnable runnable, int kind) {
+        this.kind = kind;
         this.panel = islandSettingsPanel;
         this.state = runnable;
     }

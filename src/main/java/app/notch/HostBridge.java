@@ -56,9 +56,9 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
      * Kind 12 gets a HashSet, 21 a plain Object, 26 leaves target null, and any other kind gets a
      * PlatformAdapter(27).
      */
-    public HostBridge(int i) {
-        this.kind = i;
-        switch (i) {
+    public HostBridge(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 12:
                 this.target = new HashSet();
                 return;

@@ -5,10 +5,10 @@ public final class IndexedTask implements Task2 {
     public final AnimatedDrawable taskTarget;
     public final int argument;
 
-    public IndexedTask(AnimatedDrawable animatedDrawable, int i, int i2) {
-        this.kind = i2;
+    public IndexedTask(AnimatedDrawable animatedDrawable, int argument, int kind) {
+        this.kind = kind;
         this.taskTarget = animatedDrawable;
-        this.argument = i;
+        this.argument = argument;
     }
 
     @Override

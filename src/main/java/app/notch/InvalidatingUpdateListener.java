@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public final class InvalidatingUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final long token;
 
-    public InvalidatingUpdateListener(long j) {
-        this.token = j;
+    public InvalidatingUpdateListener(long token) {
+        this.token = token;
     }
 
     @Override

@@ -32,8 +32,8 @@ public enum IslandType {
      */
     public final int code;
 
-    IslandType(int i) {
-        this.code = i;
+    IslandType(int code) {
+        this.code = code;
     }
 
     /**

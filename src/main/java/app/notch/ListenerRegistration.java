@@ -8,8 +8,8 @@ public final class ListenerRegistration implements AutoCloseable {
     public final int kind;
     public final Consumer listener;
 
-    public ListenerRegistration(Consumer consumer, int i) {
-        this.kind = i;
+    public ListenerRegistration(Consumer consumer, int kind) {
+        this.kind = kind;
         this.listener = consumer;
     }
 
