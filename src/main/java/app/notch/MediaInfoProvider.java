@@ -33,8 +33,8 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     public Object readBlock(long value) throws IOException {
         DisablePopups disablePopups = (DisablePopups) this.owner;
         ChannelSettingsHelper helper = disablePopups.settingsHelper;
-        ((Context) helper.context).getContentResolver().takePersistableUriPermission((Uri) this.payload, 3);
-        ((SharedPreferences) helper.prefs).edit().putString("path", ((Uri) this.payload).toString()).apply();
+        helper.context.getContentResolver().takePersistableUriPermission((Uri) this.payload, 3);
+        helper.prefs.edit().putString("path", ((Uri) this.payload).toString()).apply();
         helper.setPackages((ArrayList) this.extra);
         helper.refresh();
         return Boolean.TRUE;
@@ -117,8 +117,8 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         // This runs under the intake lock. requireActive is checked first, then the supplier; if
         // the supplier reports false, nothing is forwarded and a CancellationException is thrown
         // instead.
-        synchronized (((NotifIntake) container.intake).lock) {
-            ((IslandSession) container.session).requireActive();
+        synchronized (container.intake.lock) {
+            container.session.requireActive();
             if (booleanSupplier.getAsBoolean()) {
                 keyValueCallback.accept(key, value);
             } else {

@@ -16,7 +16,7 @@ public final class MediaPrepareListener implements MediaPlayer.OnPreparedListene
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         SoundPlayer controller = this.controller;
-        if (controller.disabled || (MediaPlayer) controller.player != mediaPlayer) {
+        if (controller.disabled || controller.player != mediaPlayer) {
             controller.releasePlayer(mediaPlayer);
             return;
         }

@@ -109,7 +109,7 @@ public final class MediaSessionSupplier implements ValueProvider {
                     drawable = musicSource.context.getPackageManager().getApplicationIcon(packageName);
                 } catch (Exception unused6) {
                 }
-                boolean showFastForward = ((SharedPreferences) musicSource.settings.preferences).getBoolean("key_show_fast_forward_music", true);
+                boolean showFastForward = musicSource.settings.preferences.getBoolean("key_show_fast_forward_music", true);
                 MusicSnapshot snapshot = new MusicSnapshot(title, artist, packageName, position, duration, musicActive, playing, musicSource.isSeekable(), showFastForward, null, drawable);
                 // The scene's audio manager is filled in only when unset. This happens after the
                 // snapshot is built.
@@ -157,6 +157,6 @@ public final class MediaSessionSupplier implements ValueProvider {
     public boolean isCurrentSession(android.media.session.MediaController mediaController, String str, long j) {
         MusicIslandController musicIslandController = this.owner;
         MediaSessionHolder mediaSessionHolder = musicIslandController.currentSource;
-        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals((String) mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
+        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals(mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
     }
 }

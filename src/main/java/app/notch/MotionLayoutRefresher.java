@@ -31,7 +31,7 @@ public final class MotionLayoutRefresher implements Runnable {
                 // result gets drawn.
                 this.task.run();
                 ((MotionLayout)((IslandPresentation)adapterHolder.presentation).host.dismissTask).invalidate();
-                ((View)adapterHolder.view).invalidate();
+                adapterHolder.view.invalidate();
             }
         }
     }

@@ -82,8 +82,8 @@ public final class MultiActionRunnable implements Runnable {
                 if (!flag) {
                     // Only a false flag pushes the slider value. Both paths then post a
                     // StateRunnable with zero delay.
-                    Defaults episode = (Defaults) ((CornerRadiusController) ((IslandPresentation) target).host).slider;
-                    ((NativeWindowOwner) ((CornerRadiusController) ((IslandPresentation) target).host).host).visibilityOwner.setExpandedVisibility(episode.slot, 0);
+                    Defaults episode = (Defaults) ((IslandPresentation) target).host.slider;
+                    ((NativeWindowOwner) ((IslandPresentation) target).host.host).visibilityOwner.setExpandedVisibility(episode.slot, 0);
                 } else {
                     ((IslandPresentation) target).getClass();
                 }
@@ -293,7 +293,7 @@ public final class MultiActionRunnable implements Runnable {
                         ((View)arg).setTranslationY(0f);
                     }
                     Context context = ((NotchTouchHandler) target).service;
-                    ImageView imageView = (ImageView) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
+                    ImageView imageView = (ImageView) ((NotchTouchHandler) target).popupHost.findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
                     int imgOffset = 0;
                     // The stored height falls back to the _4sdp dimension when the key is absent
                     // or getInt throws.
@@ -317,7 +317,7 @@ public final class MultiActionRunnable implements Runnable {
                     } catch (Exception x) {
                         ((NotchTouchHandler) target).reportError("profile-geometry", x);
                     }
-                    MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.singleNotifMotionLayout, MotionLayout.class);
+                    MotionLayout motion = (MotionLayout) ((NotchTouchHandler) target).popupHost.findView(R.id.singleNotifMotionLayout, MotionLayout.class);
                     if (motion.getCurrentState() != R.id.start) {
                         motion.setTransition(R.id.start, R.id.end);
                         ((NotchTouchHandler) target).sharedState.getClass();

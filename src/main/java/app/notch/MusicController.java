@@ -72,7 +72,7 @@ public final class MusicController implements AutoCloseable {
                 this.handler = new Handler(Looper.getMainLooper());
                 this.activeSet = new HashSet();
                 checkMainThread();
-                this.host = (IslandContext) Objects.requireNonNull(islandContext);
+                this.host = Objects.requireNonNull(islandContext);
                 View view = islandContext.views.expandedPage;
                 this.container = view;
                 // Fails fast when the music root is missing or carries a different id.

@@ -340,17 +340,17 @@ public final class MusicIslandController implements AutoCloseable {
         if (noArtwork && !ArtworkMotionController.iconsSwapped) {
             ImageView[] views = new ImageView[4];
             ArtworkViews holder = (ArtworkViews) icons.targets;
-            views[0] = (ImageView) holder.first;
-            views[1] = (ImageView) holder.second;
-            views[2] = (ImageView) holder.third;
-            views[3] = (ImageView) holder.fourth;
+            views[0] = holder.first;
+            views[1] = holder.second;
+            views[2] = holder.third;
+            views[3] = holder.fourth;
             // All four views are detached before the drawables are inspected.
             for (int index = 0; index < 4; index++) {
                 icons.validateViewTarget(views[index]);
             }
             ArtworkViews refreshed = (ArtworkViews) icons.targets;
-            ImageView bigIcon = (ImageView) refreshed.first;
-            ImageView smallIcon = (ImageView) refreshed.second;
+            ImageView bigIcon = refreshed.first;
+            ImageView smallIcon = refreshed.second;
             if (bigIcon != null) {
                 Drawable drawable = bigIcon.getDrawable();
                 Drawable fallback = AppCompatResources.getDrawable(bigIcon.getContext(), R.drawable.i_music_default_icon);
@@ -699,7 +699,7 @@ public final class MusicIslandController implements AutoCloseable {
         if (!FloatingNotifService.isTracked(sbn.getKey())) {
             return false;
         }
-        for (StatusBarNotification active : (List<StatusBarNotification>) FloatingNotifService.state.notifications) {
+        for (StatusBarNotification active : FloatingNotifService.state.notifications) {
             if (active == sbn) {
                 return true;
             }

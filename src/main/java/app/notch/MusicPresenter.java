@@ -363,11 +363,11 @@ public final class MusicPresenter implements AutoCloseable {
         ProgressTask[] snapshot;
         // Iterating a synchronized set requires holding its lock.
         synchronized (pendingTasks) {
-            snapshot = (ProgressTask[]) pendingTasks.toArray(new ProgressTask[0]);
+            snapshot = pendingTasks.toArray(new ProgressTask[0]);
         }
         for (ProgressTask c : snapshot)
             c.cancel();
-        for (LottieRestartTask r : (HashSet<LottieRestartTask>) scheduledTasks)
+        for (LottieRestartTask r : scheduledTasks)
             r.view.removeCallbacks(r);
         scheduledTasks.clear();
         if (rotatingView != null) {

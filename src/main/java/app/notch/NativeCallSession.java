@@ -790,7 +790,7 @@ public final class NativeCallSession implements AutoCloseable {
                 }
             }
         }
-        Exception error = (Exception) result.error;
+        Exception error = result.error;
         if (error != null) {
             reportError(error);
         }

@@ -157,15 +157,15 @@ public final class NativeCallViews2 implements AutoCloseable {
         }
         CallNotchViews bigNativeCallViews2 = this.ongoingPage;
         if (bigNativeCallViews2 != null) {
-            ((MotionLayout) bigNativeCallViews2.motionLayout).setTransitionListener(null);
-            ((FlexibleRelativeLayout) bigNativeCallViews2.layout).animate().withEndAction(null).cancel();
-            ((FlexibleRelativeLayout) bigNativeCallViews2.layout).setOnClickListener(null);
-            ((FlexibleRelativeLayout) bigNativeCallViews2.layout).setOnTouchListener(null);
-            ((View) bigNativeCallViews2.background).setOnClickListener(null);
-            ((View) bigNativeCallViews2.background).setOnTouchListener(null);
-            ((View) bigNativeCallViews2.background).setOnLongClickListener(null);
-            ((View) bigNativeCallViews2.actionButton).setOnClickListener(null);
-            detachView(LayoutType.ONGOING_OTHER_CALL, (FlexibleRelativeLayout) this.ongoingPage.layout);
+            bigNativeCallViews2.motionLayout.setTransitionListener(null);
+            bigNativeCallViews2.layout.animate().withEndAction(null).cancel();
+            bigNativeCallViews2.layout.setOnClickListener(null);
+            bigNativeCallViews2.layout.setOnTouchListener(null);
+            bigNativeCallViews2.background.setOnClickListener(null);
+            bigNativeCallViews2.background.setOnTouchListener(null);
+            bigNativeCallViews2.background.setOnLongClickListener(null);
+            bigNativeCallViews2.actionButton.setOnClickListener(null);
+            detachView(LayoutType.ONGOING_OTHER_CALL, this.ongoingPage.layout);
             this.ongoingPage = null;
         }
     }

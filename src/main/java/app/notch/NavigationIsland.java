@@ -222,7 +222,7 @@ public final class NavigationIsland implements AutoCloseable {
                   // The preferred icon is looked up in the "miui.focus.pics" bundle by the parsed
                   // icon key. Only an Icon or a Bitmap is accepted; anything else, or an
                   // exception, falls through to the small icon.
-                  String iconKey = context != null ? (String)navigation.iconKey : null;
+                  String iconKey = context != null ? navigation.iconKey : null;
                   if(context != null && iconKey != null) {
                      try {
                         BaseBundle bundle = notification.getNotification().extras.getBundle("miui.focus.pics");
@@ -269,27 +269,27 @@ public final class NavigationIsland implements AutoCloseable {
                }
 
                if(titleView != null) {
-                  String title = (String)navigation.title;
+                  String title = navigation.title;
                   // An empty title is replaced by a fixed placeholder and does not get the suffix.
                   if(!title.isEmpty()) {
                      StringBuilder builder = new StringBuilder();
                      builder.append(title);
-                     builder.append((String)navigation.titleSuffix);
+                     builder.append(navigation.titleSuffix);
                      title = builder.toString();
                   } else {
                      title = "导航中";
                   }
 
                   titleView.setText(title);
-                  String detail = (String)navigation.detail;
+                  String detail = navigation.detail;
                   String description;
                   // The content description is the label alone when detail is empty; otherwise the
                   // label, a space, then the detail.
                   if(detail.isEmpty()) {
-                     description = (String)navigation.label;
+                     description = navigation.label;
                   } else {
                      StringBuilder builder = new StringBuilder();
-                     builder.append((String)navigation.label);
+                     builder.append(navigation.label);
                      builder.append(" ");
                      builder.append(detail);
                      description = builder.toString();

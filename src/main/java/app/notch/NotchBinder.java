@@ -302,7 +302,7 @@ public final class NotchBinder implements AutoCloseable {
     public void slideIn(PlaybackSource a) {
         requireEnteringMain(); checkEnteringOwner(); SelectionState g=((EnumMap<PlaybackSource,SelectionState>)host).get(Objects.requireNonNull(a,"target"));
         View f=NativeScene.pickView(((AnimationController)listener).host,a); PlaybackSource other=(a==PlaybackSource.NOTIFICATION)?PlaybackSource.MUSIC:PlaybackSource.NOTIFICATION; View s=NativeScene.pickView(((AnimationController)listener).host,other); if(f==null)return;
-        NativeReturnOwner op=((AnimationController)listener).host.scrollOwner; NativeReturnOwner.checkMainThread(); op.ensureValid(); TouchSequenceState op1=(TouchSequenceState)op.states.get(a); ArrayList touches=op1.listeners; op1.timestamp+=1L;
+        NativeReturnOwner op=((AnimationController)listener).host.scrollOwner; NativeReturnOwner.checkMainThread(); op.ensureValid(); TouchSequenceState op1=op.states.get(a); ArrayList touches=op1.listeners; op1.timestamp+=1L;
         // The finally resets the sequence and drops pending touches even if cancelTransitions throws.
         try{op.cancelTransitions(op1);}finally{NativeReturnOwner.clearPending(op1);op1.active=false;touches.clear();}
         NativeScene h=(NativeScene) ((AnimationController)listener).host;

@@ -130,7 +130,7 @@ public final class NotchController3 implements AutoCloseable {
          this.cornerController = new NotifBorderColorController(activity, displayRoot);
          this.miniController = new NotchPreviewController(activity, displayRoot);
          this.demoController = new CornerRadiusController(activity, displayRoot);
-         this.gameModeToggle = (ImageView)Objects.requireNonNull(
+         this.gameModeToggle = Objects.requireNonNull(
             (ImageView)displayRoot.findViewById(R.id.imgWitchNotchHideGameMode)
          );
          this.gameModeToggle.setOnClickListener(new ClickActionListener(this, 0));

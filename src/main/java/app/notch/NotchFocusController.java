@@ -422,7 +422,7 @@ public abstract class NotchFocusController {
         // A selection is offered only for the current scroller under the current service, when
         // idle. A pending arrival owned by this scroller must also still be valid.
         if(scroller != null && scroller == NotchPageManager.getCurrentScroller() && NotchFocusController.service != null && NotchFocusController.service == NotchPageManager.getAccessibilityService() && NotchFocusController.hasLiveService(scroller) && !NotchFocusController.isBusy(scroller) && (!NotchFocusController.isPendingOwned(NotchFocusController.pendingArrival) || NotchFocusController.isPendingValid(NotchFocusController.pendingArrival))) {
-            ScrollSnapshot snapshot = NotchFocusController.isPendingValid(NotchFocusController.pendingArrival) ? (ScrollSnapshot) NotchFocusController.pendingArrival.snapshot : new ScrollSnapshot(NotchSessionState.INSTANCE, NotchFocusController.epoch);
+            ScrollSnapshot snapshot = NotchFocusController.isPendingValid(NotchFocusController.pendingArrival) ? NotchFocusController.pendingArrival.snapshot : new ScrollSnapshot(NotchSessionState.INSTANCE, NotchFocusController.epoch);
             NotificationItem record = NotchFocusController.currentRecord();
             boolean presentable = record != null && record.notification != null && (NotchFocusController.session != null && NotchFocusController.session.controller.isBound()) && NotchFocusController.session.controller.notifCoordinator.shouldPresent(NotchFocusController.session.controller.currentService(), record) && NotchSessionState.INSTANCE.isReady(snapshot, record.notification.getKey(), record.notification);
             boolean hasFallback = NotchFocusController.findVisiblePage(scroller, 7) != null;
@@ -447,7 +447,7 @@ public abstract class NotchFocusController {
     public static boolean isPendingValid(PendingArrival event) {
         // Valid only for the current pendingArrival, not cancelled, with notifications enabled,
         // and matching the current scroller and epoch.
-        return event != null && !event.cancelled && event == NotchFocusController.pendingArrival && NotchFocusController.isNotifEnabled() && NotchSessionState.INSTANCE.matchesSession((ScrollSnapshot) event.snapshot, NotchPageManager.getCurrentScroller(), NotchFocusController.epoch);
+        return event != null && !event.cancelled && event == NotchFocusController.pendingArrival && NotchFocusController.isNotifEnabled() && NotchSessionState.INSTANCE.matchesSession(event.snapshot, NotchPageManager.getCurrentScroller(), NotchFocusController.epoch);
     }
 
     public static NotificationItem currentRecord() {
@@ -461,7 +461,7 @@ public abstract class NotchFocusController {
     }
 
     public static boolean isPendingOwned(PendingArrival event) {
-        return event != null && event == NotchFocusController.pendingArrival && NotchSessionState.INSTANCE.isSameScroller((ScrollSnapshot) event.snapshot, NotchPageManager.getCurrentScroller());
+        return event != null && event == NotchFocusController.pendingArrival && NotchSessionState.INSTANCE.isSameScroller(event.snapshot, NotchPageManager.getCurrentScroller());
     }
 
     /**
@@ -486,7 +486,7 @@ public abstract class NotchFocusController {
         }
 
         boolean anyClosed = false;
-        for(ScrollerSession tag : (Collection<ScrollerSession>) state.entries.values()) {
+        for(ScrollerSession tag : state.entries.values()) {
             if(!tag.closed) {
                 return true;
             }
@@ -761,7 +761,7 @@ public abstract class NotchFocusController {
             NotchState2 rootState = NotchPageManager.getOrCreateState(scroller);
             CookOrientationRootLayout root = null;
             if(rootState != null) {
-                for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.entries.values()) {
+                for(ScrollerSession tag : rootState.entries.values()) {
                     if(tag.closed) {
                         root = ((IslandTouchController) NotchPageManager.requireEnvironment().target).views.emptySmallLayout;
                         break;
@@ -772,7 +772,7 @@ public abstract class NotchFocusController {
             NotchFocusController.ticketRoot = root;
             NotchState2 tagState = NotchPageManager.getOrCreateState(scroller);
             if(tagState != null) {
-                for(ScrollerSession tag : (Collection<ScrollerSession>) tagState.entries.values()) {
+                for(ScrollerSession tag : tagState.entries.values()) {
                     if(tag.closed) {
                         Object tagged = tag.tag;
                         if(tagged instanceof View) {
@@ -898,7 +898,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        for(ScrollerSession tag : (Collection<ScrollerSession>) state.entries.values()) {
+        for(ScrollerSession tag : state.entries.values()) {
             if((tag.closed) && tag.tag == notification && tag.service == NotchPageManager.getAccessibilityService() && tag.scrollerRef.get() == scroller) {
                 continue;
             }

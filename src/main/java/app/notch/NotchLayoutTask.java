@@ -129,7 +129,7 @@ public final class NotchLayoutTask implements Runnable {
             for (int i = 0; i < paddingValues.length; i++) {
                 paddingValues2[i] = this.layoutHelper.dimenPx(this.context, paddingValues[i]);
             }
-            IslandAnimationController controller = (IslandAnimationController) this.layoutHelper.controller;
+            IslandAnimationController controller = this.layoutHelper.controller;
             float iconScale;
             // When not animated, the scale comes from the geometry. In landscape it is width *
             // 0.65 / 4, so a width of 2.0 gives 0.325. Otherwise it is min(width, height) / 3, so

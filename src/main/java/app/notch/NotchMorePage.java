@@ -173,8 +173,8 @@ public final class NotchMorePage implements AutoCloseable {
 	}
 
 	public final void setTripleCenterWidth(int value) {
-		SharedPreferences visible = (SharedPreferences) prefs.notchPrefs;
-		SharedPreferences hidden = (SharedPreferences) prefs.islandPrefs;
+		SharedPreferences visible = prefs.notchPrefs;
+		SharedPreferences hidden = prefs.islandPrefs;
 		int defaultWidth = defaultNotchWidth();
 		// The center width is clamped to 0..100, so 130 is stored as 100.
 		int center = Math.max(0, Math.min(100, value));
@@ -436,9 +436,9 @@ public final class NotchMorePage implements AutoCloseable {
 				// start can be told apart.
 				long observedGeneration = ++generation;
 				prefsListener = new PrefChangeListener3(this, observedGeneration);
-				((SharedPreferences) prefs.islandPrefs).registerOnSharedPreferenceChangeListener(prefsListener);
-				((SharedPreferences) prefs.notchPrefs).registerOnSharedPreferenceChangeListener(prefsListener);
-				((SharedPreferences) prefs.appPrefs).registerOnSharedPreferenceChangeListener(prefsListener);
+				prefs.islandPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
+				prefs.notchPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
+				prefs.appPrefs.registerOnSharedPreferenceChangeListener(prefsListener);
 				displayListener = new DisplayChangeListener(this, observedGeneration);
 				// getSystemService can return null, so display listening is skipped when there is
 				// no DisplayManager. Unregistering is guarded the same way.
@@ -450,7 +450,7 @@ public final class NotchMorePage implements AutoCloseable {
 				// Layout callbacks are handed to mainHandler.post, so they arrive on the main
 				// thread like the display callbacks.
 				notchRegistry.addLayoutListener(activity, mainHandler::post, notchStateListener);
-				SharedPreferences sp = (SharedPreferences) prefs.islandPrefs;
+				SharedPreferences sp = prefs.islandPrefs;
 				// True only when the single-width key is absent now and present after the block
 				// below. That can happen only when the block below has just written it, so the
 				// follow-up session action runs once per migration.
@@ -460,7 +460,7 @@ public final class NotchMorePage implements AutoCloseable {
 				// replaced by the triple width. Without it, a later center-width change would
 				// compute from an already widened value.
 				if(CookUtils.isTripleIslandActive(sp) && !sp.contains("cook_triple_single_width_v1")) {
-					SharedPreferences vis = (SharedPreferences) prefs.notchPrefs;
+					SharedPreferences vis = prefs.notchPrefs;
 					int width = vis.getInt("notchWidth", defaultWidth);
 					sp.edit().putInt("cook_triple_single_width_v1", width).commit();
 					vis.edit().putInt("notchWidth", ContextHelper.computeTripleWidth(width, CookUtils.getTripleCenterWidth(sp))).commit();
@@ -489,9 +489,9 @@ public final class NotchMorePage implements AutoCloseable {
 				++generation;
 				mainHandler.removeCallbacksAndMessages(null);
 				if(prefsListener != null) {
-					((SharedPreferences) prefs.islandPrefs).unregisterOnSharedPreferenceChangeListener(prefsListener);
-					((SharedPreferences) prefs.notchPrefs).unregisterOnSharedPreferenceChangeListener(prefsListener);
-					((SharedPreferences) prefs.appPrefs).unregisterOnSharedPreferenceChangeListener(prefsListener);
+					prefs.islandPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+					prefs.notchPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+					prefs.appPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 					prefsListener = null;
 				}
 
@@ -573,7 +573,7 @@ public final class NotchMorePage implements AutoCloseable {
 			minY = -(basePadding + 8);
 			float seekValX;
 			float seekValY;
-			NotchSettings positions = (NotchSettings) prefs.notchSettings;
+			NotchSettings positions = prefs.notchSettings;
 			notchX = ((SharedPreferences) positions.secondary).getInt(isSecondCamera ? "Notch_position_X_For_camera_unfold" : "Notch_position_X_For_camera", 0);
 			// Without a stored value, X defaults to 0 and Y to 15.
 			notchY = ((SharedPreferences) positions.secondary).getInt(isSecondCamera ? "Notch_position_Y_For_camera_unfold" : "Notch_position_Y_For_camera", 15);
@@ -616,7 +616,7 @@ public final class NotchMorePage implements AutoCloseable {
 
 	public final boolean isMultipleNotchEnabled() {
 		// The multiple-notch setting only counts while the triple island is inactive.
-		return prefs.isFlagOn("key_multiple_notch") && !CookUtils.isTripleIslandActive((SharedPreferences) prefs.islandPrefs);
+		return prefs.isFlagOn("key_multiple_notch") && !CookUtils.isTripleIslandActive(prefs.islandPrefs);
 	}
 
 	/**
@@ -638,10 +638,10 @@ public final class NotchMorePage implements AutoCloseable {
 					((ImageView) findView(switchIds[i])).setImageResource(prefs.isFlagOn(switches[i]) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				}
 
-				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(CookUtils.readTripleIslandState((SharedPreferences) prefs.islandPrefs).triple ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(CookUtils.readTripleIslandState(prefs.islandPrefs).triple ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				((ImageView) findView(R.id.imgSwitchAutohide)).setImageResource(prefs.isFlagOn("key_auto_hide_at_unused") ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				setViewVisible(R.id.layoutDoubleNotchExtraSettings, prefs.isFlagOn("key_multiple_notch"));
-				SharedPreferences islandPrefs = (SharedPreferences) prefs.islandPrefs;
+				SharedPreferences islandPrefs = prefs.islandPrefs;
 				setViewVisible(R.id.layoutTripleCenterWidth, CookUtils.readTripleIslandState(islandPrefs).triple);
 				tripleCenterWidth.setValue(CookUtils.getTripleCenterWidth(islandPrefs));
 				updateSliderAlpha(tripleCenterWidth, 100, R.id.btnTripleCenterWidthMinus, R.id.btnTripleCenterWidthPlus);
@@ -655,7 +655,7 @@ public final class NotchMorePage implements AutoCloseable {
 				setViewVisible(R.id.layoutHideAtCameraExtraSettings, prefs.isFlagOn("hide_the_small_notch_on_camera"));
 				((ImageView) findView(R.id.tickLeftSideSecondNotch)).setImageResource(prefs.isFlagOn("second_round_notch_pos") ? R.drawable.untick_blue : R.drawable.tick_blue);
 				((ImageView) findView(R.id.tickRightSideSecondNotch)).setImageResource(prefs.isFlagOn("second_round_notch_pos") ? R.drawable.tick_blue : R.drawable.untick_blue);
-				SharedPreferences modePrefs = (SharedPreferences) this.prefs.appPrefs;
+				SharedPreferences modePrefs = this.prefs.appPrefs;
 				int mode = modePrefs.getInt("key_current_theme_mode", 3);
 				((ImageView) findView(R.id.imgSelectLightMode)).setImageResource(mode == 1 ? R.drawable.tick_blue : R.drawable.untick_blue);
 				((ImageView) findView(R.id.imgSelectDarkMode)).setImageResource(mode == 2 ? R.drawable.tick_blue : R.drawable.untick_blue);
@@ -689,11 +689,11 @@ public final class NotchMorePage implements AutoCloseable {
 	 * @param newTheme internal style id: 1 light, 2 dark, any other value follows the system
 	 */
 	public final void setThemeMode(int newTheme) {
-		SharedPreferences prefs = (SharedPreferences) this.prefs.appPrefs;
+		SharedPreferences prefs = this.prefs.appPrefs;
 		// An unchanged selection returns early, so the night mode is not reapplied and the theme
 		// action is not posted again.
 		if(prefs.getInt("key_current_theme_mode", 3) != newTheme) {
-			ResourceUtils.putIntPreference((SharedPreferences) this.prefs.appPrefs, "key_current_theme_mode", newTheme);
+			ResourceUtils.putIntPreference(this.prefs.appPrefs, "key_current_theme_mode", newTheme);
 			// -1, 1 and 2 are the AppCompat modes follow-system, night-no and night-yes, so any
 			// theme id other than 1 or 2 follows the system.
 			int mode = -1;

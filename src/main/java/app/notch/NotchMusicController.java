@@ -311,7 +311,7 @@ public final class NotchMusicController implements AutoCloseable {
         } else {
             CancelableTask interaction = new CancelableTask(this, runnable, booleanSupplier);
             ((ArrayList) interactionsOrRotationOffOrNotification).add(interaction);
-            if((RelativeLayout) ((NotificationPanelView) host).rootLayout == null) {
+            if(((NotificationPanelView) host).rootLayout == null) {
                 interaction.schedule();
             } else {
                 interaction.pendingRunnable = this.postTask(new UpdateTask(interaction, 0));
@@ -427,7 +427,7 @@ public final class NotchMusicController implements AutoCloseable {
             // The window layout is refreshed unless both the panel's notification layout and the
             // expanded notification view are absent or not VISIBLE.
             if(!this.isHidden(LayoutType.EXPIRY)) {
-                View view = (RelativeLayout) ((NotificationPanelView) host).rootLayout;
+                View view = ((NotificationPanelView) host).rootLayout;
                 if(view == null || view.getVisibility() != 0) {
                     View notificationView = ((ViewVisibilityOwner) visibilityOrRoute).expandedSlot(LayoutType.NOTIFICATION).view;
                     if(notificationView != null && notificationView.getVisibility() == 0) {

@@ -869,7 +869,7 @@ public abstract class NotchOrientation {
         }
         ArrayList<CookOrientationRootLayout> copy = new ArrayList<>(layouts);
         for (CookOrientationRootLayout layout : copy) {
-            GeometryEntry entry = (GeometryEntry) GeometryRegistry.entries.remove(layout);
+            GeometryEntry entry = GeometryRegistry.entries.remove(layout);
             if (entry != null && entry.pending != null) {
                 GeometryRegistry.discardedCount += 1L;
             }
@@ -1344,7 +1344,7 @@ public abstract class NotchOrientation {
             if (NotchOverlayManager.canShow(ctx)) {
                 IconStyle bounds = NotchOverlayManager.buildBounds(false);
                 if (bounds != null) {
-                    NotchOverlayManager.animateRetract((RectF) bounds.rect, bounds.radius, NotchOverlayManager.getNotchColor(ctx));
+                    NotchOverlayManager.animateRetract(bounds.rect, bounds.radius, NotchOverlayManager.getNotchColor(ctx));
                 } else {
                     NotchOverlayManager.getOverlayView();
                     NotchOverlayManager.cancelAnimator();

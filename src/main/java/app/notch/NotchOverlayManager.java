@@ -54,8 +54,8 @@ public abstract class NotchOverlayManager {
 
         IconStyle out = new IconStyle();
         float[] h = new float[1];
-        ArrayList<RectF> extra = (ArrayList<RectF>) out.rects;
-        if (!NotchOrientation.findBackBounds((RectF) out.rect, h, extra, withSideWindows)) return null;
+        ArrayList<RectF> extra = out.rects;
+        if (!NotchOrientation.findBackBounds(out.rect, h, extra, withSideWindows)) return null;
         out.radius = h[0];
         if (withSideWindows) {
             SideWindowManager siw = SideWindowManager.instance.get();
@@ -96,7 +96,7 @@ public abstract class NotchOverlayManager {
 
         FocusHighlightView view = getOverlayView();
         if (view == null) return false;
-        if (!isBoundsValid(view, (RectF) in.rect)) return false;
+        if (!isBoundsValid(view, in.rect)) return false;
         // Any running retract is cancelled and its flag cleared before the show starts.
         stopShow();
         view.startAnimation(false, in, color);
@@ -166,7 +166,7 @@ public abstract class NotchOverlayManager {
         retractAt = 0L;
         boolean wasRetracting = isRetracting;
         IconStyle anchor = new IconStyle();
-        ((RectF) anchor.rect).set(target);
+        anchor.rect.set(target);
         anchor.radius = targetHeight;
         isRetracting = true;
         // Layouts are refreshed only when the flag turns on, not on a restart.
@@ -265,7 +265,7 @@ public abstract class NotchOverlayManager {
         IconStyle in = getOverlayView() == null ? null : buildBounds(false);
         if (in != null) {
             retractAt = 0L;
-            animateRetract((RectF) in.rect, in.radius, defaultColor);
+            animateRetract(in.rect, in.radius, defaultColor);
             return;
         }
         // Without bounds this retries every 16 ms until the deadline, then gives up and clears the
@@ -287,7 +287,7 @@ public abstract class NotchOverlayManager {
         int color = getNotchColor(ctx);
         if (!animateShow(in, color)) return;
         // The shown state is recorded only after the animation has actually started.
-        bounds = new RectF((RectF) in.rect);
+        bounds = new RectF(in.rect);
         boundsHeight = in.radius;
         notchColor = getNotchColor(ctx);
         isExpanded = true;   // cleared again by hideIfIdle

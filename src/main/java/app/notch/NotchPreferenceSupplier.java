@@ -19,28 +19,28 @@ public final class NotchPreferenceSupplier implements CameraHandle {
     public final Object acquire() {
         switch (prefIndex) {
             case 0: {
-                String textColor = ((SharedPreferences) owner.torch.settings.preferences)
+                String textColor = owner.torch.settings.preferences
                         .getString("NotchTextColor", "#FFFFFF");
                 // The fallback repeats the default so a null result still yields a color string.
                 return textColor != null ? textColor : "#FFFFFF";
             }
             case 1: {
-                String notchColor = ((SharedPreferences) owner.torch.settings.preferences)
+                String notchColor = owner.torch.settings.preferences
                         .getString("NotchColor", "#000000");
                 return notchColor != null ? notchColor : "#000000";
             }
             case 2:
                 // Returned boxed. A value stored under another type makes the getter throw
                 // ClassCastException.
-                var pref = ((SharedPreferences) owner.torch.settings.preferences)
+                var pref = owner.torch.settings.preferences
                         .getInt("keyNotchStyle", 1);
                 return pref;
             case 3:
-                var borderPref = ((SharedPreferences) owner.torch.settings.preferences).
+                var borderPref = owner.torch.settings.preferences.
                         getBoolean("isBigNotchBorderEnabled", false);
                 return borderPref;
             default: {
-                String borderColor = ((SharedPreferences) owner.torch.settings.preferences)
+                String borderColor = owner.torch.settings.preferences
                         .getString("notchExpandedBorderColorKey", "#FFFF00FF");
                 return borderColor != null ? borderColor : "#FFFF00FF";
             }

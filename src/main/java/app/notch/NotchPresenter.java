@@ -265,7 +265,7 @@ public final class NotchPresenter {
                     alreadyClosed = true;
                 } else {
                     guard.closed = true;
-                    if (tgView != null && map.get(tgView) == (ViewRef) guard.ref) {
+                    if (tgView != null && map.get(tgView) == guard.ref) {
                         map.remove(tgView);
                         wasCurrent = true;
                     }
@@ -274,7 +274,7 @@ public final class NotchPresenter {
             }
             if (!alreadyClosed) {
                 if (tgView != null) {
-                    PopupRegistry.dismiss(tgView, (ViewRef) guard.ref, false);
+                    PopupRegistry.dismiss(tgView, guard.ref, false);
                 }
                 if (wasCurrent) {
                     NotchViewRegistry.invalidateView(tgView);

@@ -110,7 +110,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     public final void animateOut(boolean xDir, boolean slideRight) {
-        View popup = (RelativeLayout) popupHost.rootLayout;
+        View popup = popupHost.rootLayout;
         // Views still offset from 0 after a drag are animated too, even when no longer visible, so
         // no half-dragged view is left behind.
         if (popup != null
@@ -546,7 +546,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 // Below the slop the move is not consumed and nothing is translated.
                 return false;
             }
-            View popup = (RelativeLayout) popupHost.rootLayout;
+            View popup = popupHost.rootLayout;
             boolean popupLive = popup != null && popup.getVisibility() == View.VISIBLE;
             ArrayList views = notchController.collectNotificationViews(popupLive);
             if (horizontalSwipe) {
@@ -652,7 +652,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     public final void restoreAll(boolean horizontal) {
-        View popup = (RelativeLayout) popupHost.rootLayout;
+        View popup = popupHost.rootLayout;
         // A visible popup has its timeout cancelled and posted again, so the countdown restarts
         // from full once the drag is released.
         if (popup != null && popup.getVisibility() == View.VISIBLE) {

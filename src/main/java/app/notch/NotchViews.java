@@ -58,8 +58,8 @@ public final class NotchViews {
         this.emptyCollapsedLayout = (FlexibleRelativeLayout) findRequiredView(this.emptySmallLayout, R.id.layoutEmptyCollapsed, FlexibleRelativeLayout.class);
         this.realCollapsedLayout = (FlexibleRelativeLayout) findRequiredView(this.realSmallLayout, R.id.layoutRealCollapsed, FlexibleRelativeLayout.class);
         this.roundedCollapsedLayout = (FlexibleRelativeLayout) findRequiredView(this.roundedSmallLayout, R.id.layoutRoundedCollapsed, FlexibleRelativeLayout.class);
-        this.roundedNotifBack = (View) findRequiredView(this.roundedSmallLayout, R.id.back2SmallRoundNotif, View.class);
-        this.roundedMusicBack = (View) findRequiredView(this.roundedSmallLayout, R.id.back3SmallRoundMusic, View.class);
+        this.roundedNotifBack = findRequiredView(this.roundedSmallLayout, R.id.back2SmallRoundNotif, View.class);
+        this.roundedMusicBack = findRequiredView(this.roundedSmallLayout, R.id.back3SmallRoundMusic, View.class);
         this.emptyIcon = (ImageView) findRequiredView(this.emptySmallLayout, R.id.collapsed_empty_iv, ImageView.class);
         this.emptyBack = (RoundedClipLayout) findRequiredView(this.emptySmallLayout, R.id.backParentEmptySmall, RoundedClipLayout.class);
         this.realIcon = (ImageView) findRequiredView(this.realSmallLayout, R.id.collapsed_real_iv, ImageView.class);

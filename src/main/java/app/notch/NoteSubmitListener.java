@@ -38,7 +38,7 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 return;
             }
             // host.feature must be a NotchFeatureHelper. This cast sits outside the try block.
-            NotchFeatureHelper ctrl = (NotchFeatureHelper) host.feature;
+            NotchFeatureHelper ctrl = host.feature;
             NotificationSession s = ctrl.controller;
             NotificationSession service = ctrl.controller;
             NotchPresenter2 cr = s.sessionRef;

@@ -530,7 +530,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                                 // code 5, or a hand-off to processNotification with releaseAfter
                                 // true, which releases by itself.
                                 releasePackage = packageName;
-                                NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
+                                NotificationManager notificationManager = ((FloatingNotifService) container.session.host).getSystemService(NotificationManager.class);
                                 NotificationChannel notificationChannel = findChannel(rankingMap, statusBarNotification);
                                 // Importance 1 and 2 are IMPORTANCE_MIN and IMPORTANCE_LOW. 0x22
                                 // is FLAG_ONGOING_EVENT (0x2) plus FLAG_NO_CLEAR (0x20), and
@@ -765,7 +765,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
         Container container = (Container) this.target;
-        NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = ((FloatingNotifService) container.session.host).getSystemService(NotificationManager.class);
         NotificationChannel notificationChannel = findChannel((NotificationListenerService.RankingMap) notificationRecord5.ranking, statusBarNotification);
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
         boolean ongoing = (notification.flags & 0x22) != 0;

@@ -91,7 +91,7 @@ public final class NotifLayoutRunnable implements Runnable {
             // 40) and content at (100, 30) gives offsetX 20 and offsetY 10.
             float offsetX = actionLocation[0] - contentLocation[0];
             float offsetY = actionLocation[1] - contentLocation[1];
-            IslandAnimationController controller = (IslandAnimationController) animationBuilder.controller;
+            IslandAnimationController controller = animationBuilder.controller;
             float[] layoutOffset = null;
             // Only the two notification modes ask the controller for an offset. When it returns
             // one, that offset replaces the measured screen difference.

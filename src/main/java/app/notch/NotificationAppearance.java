@@ -258,7 +258,7 @@ public final class NotificationAppearance implements AutoCloseable {
      * Returns null while the holder has no root layout.
      */
     public View findView(int idRes, Class kind) {
-        return (RelativeLayout) this.viewHolder.rootLayout == null ? null
+        return this.viewHolder.rootLayout == null ? null
                 : this.viewHolder.findView(idRes, kind);
     }
 

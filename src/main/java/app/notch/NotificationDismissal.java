@@ -507,7 +507,7 @@ public final class NotificationDismissal implements Cancelable {
     public final void animateAlphaIn(CardState cardState) {
         NotificationDismissController controller = host;
         try {
-            View cached = (View) cardState.iconView;
+            View cached = cardState.iconView;
             if (cached != null) {
                 ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
                 // Animates only if the card's icon is still the notification target's view, in

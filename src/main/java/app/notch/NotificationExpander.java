@@ -187,11 +187,11 @@ public final class NotificationExpander implements Cancelable {
     public final void startExpansion() {
         if(this.canExpand()) {
             try {
-                RelativeLayout root = (this.notifData == null ? ((RelativeLayout)this.popupData.rootLayout) : this.notifData.rootLayout);
+                RelativeLayout root = (this.notifData == null ? this.popupData.rootLayout : this.notifData.rootLayout);
                 this.popupLayout = root;
                 // The root must be the one the source currently holds for this mode. Otherwise the
                 // expansion fails before any view is bound.
-                if(root != (this.notifData == null ? ((RelativeLayout)source().layoutHost.rootLayout) : source().getNotificationLayout())) {
+                if(root != (this.notifData == null ? source().layoutHost.rootLayout : source().getNotificationLayout())) {
                     throw new IllegalStateException("Popup is not the actual na.S3 owner");
                 }
 

@@ -34,7 +34,7 @@ public final class NotificationLoad implements Cancelable {
         // A null IO executor throws before anything is queued, leaving loadTask created but never
         // started.
         loadTask = new FutureTask(new BackgroundTask(this, callback, callback2, 7));
-        Executor actual = ((IslandAnimationController) host.controller).sceneOwner.singleExecutor;
+        Executor actual = host.controller.sceneOwner.singleExecutor;
         if (actual == null) throw new NullPointerException("actual IO executor");
         actual.execute(loadTask);
     }
@@ -53,7 +53,7 @@ public final class NotificationLoad implements Cancelable {
             Iterator it = callbacks.iterator();
             while (it.hasNext()) {
                 Runnable runnable = (Runnable) it.next();
-                ((Handler) host.handler).removeCallbacks(runnable);
+                host.handler.removeCallbacks(runnable);
             }
             callbacks.clear();
         }

@@ -75,7 +75,7 @@ public final class NotificationPlatform implements AutoCloseable {
         this.host = host;
         this.sessionGate = sessionGate;
         this.helper = helper;
-        this.nativeExecutor = (Executor) Objects.requireNonNull(nativeExecutor, "native IO executor");
+        this.nativeExecutor = Objects.requireNonNull(nativeExecutor, "native IO executor");
     }
 
     /**
@@ -217,7 +217,7 @@ public final class NotificationPlatform implements AutoCloseable {
         try {
             if (languagePrefs == null) {
                 Context appContext = context.getApplicationContext();
-                UserManager userManager = (UserManager) appContext.getSystemService(UserManager.class);
+                UserManager userManager = appContext.getSystemService(UserManager.class);
                 // Credential-protected preferences cannot be read before unlock, so
                 // device-protected storage is used then.
                 if (userManager != null && userManager.isUserUnlocked()) {

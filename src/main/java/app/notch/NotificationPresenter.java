@@ -315,7 +315,7 @@ public final class NotificationPresenter implements AutoCloseable {
             this.popupTimeout = new ShowSuccessTask(this, 29);
             NotificationPanelView registry = helper.controller.viewRegistry;
             View replyLayout;
-            RelativeLayout rootLayout = (RelativeLayout) registry.rootLayout;
+            RelativeLayout rootLayout = registry.rootLayout;
             if (rootLayout == null) {
                 replyLayout = null;
             } else {

@@ -895,12 +895,12 @@ public abstract class PageManager {
             ArrayList firstIcons = BluetoothUtils.collectIcons(context, categories[0]);
             for (int i = 0; i < categories.length; i++) {
                 BluetoothCategory category = categories[i];
-                View content = BluetoothUtils.findViewOfType(root, (String) category.layoutName, View.class);
-                RecyclerView iconList = (RecyclerView) BluetoothUtils.findViewOfType(root, (String) category.recyclerName, RecyclerView.class);
-                String arrowName = (String) category.arrowName;
+                View content = BluetoothUtils.findViewOfType(root, category.layoutName, View.class);
+                RecyclerView iconList = (RecyclerView) BluetoothUtils.findViewOfType(root, category.recyclerName, RecyclerView.class);
+                String arrowName = category.arrowName;
                 ImageView arrow = (ImageView) BluetoothUtils.findViewOfType(root, arrowName, ImageView.class);
                 ArrayList icons = i == 0 ? firstIcons : BluetoothUtils.collectIcons(context, category);
-                String prefKey = (String) category.positionKey;
+                String prefKey = category.positionKey;
                 int selectedIndex;
                 // A missing or failing preference store means selection index 0.
                 try {
@@ -915,7 +915,7 @@ public abstract class PageManager {
                 iconList.setAdapter(new BluetoothIconAdapter(context, iconList, icons, background, selectedIndex, onSelected));
                 // The list scrolls to the saved item only when its index lies beyond the built-in
                 // names and inside the loaded list.
-                if (selectedIndex >= ((String[]) category.drawableNames).length && selectedIndex < icons.size()) {
+                if (selectedIndex >= category.drawableNames.length && selectedIndex < icons.size()) {
                     iconList.scrollToPosition(selectedIndex);
                 }
                 // Only the first category starts expanded, with its arrow turned 180 degrees.
@@ -930,7 +930,7 @@ public abstract class PageManager {
                 AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
                 header.setOnClickListener(new ClickDispatcher(content, iconList, arrow, expansion, 0));
             }
-            String firstKey = (String) categories[0].positionKey;
+            String firstKey = categories[0].positionKey;
             int selected;
             try {
                 SharedPreferences preferences = CompatHelper.getTimePrefs(context);
@@ -2288,7 +2288,7 @@ public abstract class PageManager {
         if (!active) {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
-                DialogHolder dialogs = (DialogHolder) autoDisappear.dialogs;
+                DialogHolder dialogs = autoDisappear.dialogs;
                 AuthorityNode current = (AuthorityNode) dialogs.slot;
                 if (current != null) {
                     Dialog dialog = (Dialog) current.first;

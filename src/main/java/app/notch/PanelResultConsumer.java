@@ -78,7 +78,7 @@ public final class PanelResultConsumer implements Consumer {
         // The input must be an Integer or null. Any other type throws ClassCastException.
         Integer corrected = (Integer) input;
         AnimationBuilder animationBuilder = this.owner;
-        IslandAnimationController isac = (IslandAnimationController) animationBuilder.controller;
+        IslandAnimationController isac = animationBuilder.controller;
         // Auto-expand and auto-hide state are read when accept runs, not when this consumer was
         // built.
         boolean shouldAutoExpand = isac.host.shouldAutoExpand();

@@ -58,7 +58,7 @@ public final class PanelTask implements Runnable {
                         presenter.findTextView(R.id.txtSingleNotifTitle), last.largeIcon != null);
                 int targetHeight = context.getResources().getDimensionPixelSize(metrics.dimenRes);
                 NotificationPanelView panel = (NotificationPanelView) presenter.host;
-                RelativeLayout layout = (RelativeLayout) panel.rootLayout;
+                RelativeLayout layout = panel.rootLayout;
                 int measuredHeight = ViewUtils.heightOrDefault(layout, targetHeight);
                 // requestLayout runs even when the layout has no params to update.
                 if (layout != null) {

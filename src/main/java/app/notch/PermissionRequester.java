@@ -49,7 +49,7 @@ public final class PermissionRequester implements ToggleListener2 {
                         // Without an activity in the permission flow the request is dropped
                         // without feedback.
                         if ((Activity) permissionFlow.primary != null) {
-                            String[] permissions = (String[]) strArr.clone();
+                            String[] permissions = strArr.clone();
                             PermissionResultHandler resultHandler = new PermissionResultHandler(permissionFlow, hostCallback, permissionRequester, permissions, true);
                             ((CookPagePermissions2) permissionFlow.secondary).request(permissions, resultHandler);
                             return;

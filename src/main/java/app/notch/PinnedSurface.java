@@ -493,8 +493,8 @@ public final class PinnedSurface {
             NotchUtils.updateReadyState(exactBatch);
             this.renderNode.endRecording();
         }
-        ((HardwareBufferRenderer) slot.renderer).setContentRoot(this.renderNode);
-        ((HardwareBufferRenderer) slot.renderer).obtainRenderRequest().draw(layout.getContext().getMainExecutor(), new FrameRenderCallback(this, frameEpoch, slot, exactBatch, drawIndex, originalY, preAction, postAction, failurePlan));
+        slot.renderer.setContentRoot(this.renderNode);
+        slot.renderer.obtainRenderRequest().draw(layout.getContext().getMainExecutor(), new FrameRenderCallback(this, frameEpoch, slot, exactBatch, drawIndex, originalY, preAction, postAction, failurePlan));
     }
 
     /**

@@ -23,7 +23,7 @@ public final class PreferenceChangeTask implements Runnable {
         final var prefs = owner.prefs;
         final var enabledValue = prefs.isFlagOn(key);
         final var nextValue = !enabledValue;
-        final var sharedPrefs = (SharedPreferences) prefs.islandPrefs;
+        final var sharedPrefs = prefs.islandPrefs;
         // Read before the change, so the session action below follows the previous triple state.
         final var tripleState = CookUtils.isTripleIslandActive(sharedPrefs);
         if ("key_multiple_notch".equals(key)) {
@@ -32,7 +32,7 @@ public final class PreferenceChangeTask implements Runnable {
           // is always kept.
           final var nextTripleState = nextValue ? new ModeFlags(currentTripleState.triple, true, currentTripleState.auto) : new ModeFlags(false, false, currentTripleState.auto);
           final var defaultWidth = owner.defaultNotchWidth();
-          CookUtils.migrateTripleIslandSettings((SharedPreferences) prefs.notchPrefs, sharedPrefs, nextTripleState, defaultWidth);
+          CookUtils.migrateTripleIslandSettings(prefs.notchPrefs, sharedPrefs, nextTripleState, defaultWidth);
         } else prefs.setBoolean(key, nextValue);
         // The UI is refreshed before the session actions run.
         owner.refreshSettingsUi();
