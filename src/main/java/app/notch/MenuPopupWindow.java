@@ -49,7 +49,7 @@ public final class MenuPopupWindow extends DropdownPopup implements TransitionLi
 
    static {
       // The method is only looked up reflectively up to API 28
-      if (Build.VERSION.SDK_INT <= 28) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
          Class[] parameterTypes = new Class[]{Boolean.TYPE};
 
          Method method;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,7 +115,7 @@ public final class MultiNotifStepRunnable implements Runnable {
                     // Programmatic rebind: never yank the page while the user may be on the reply panel.
                     if (!(otherHolder instanceof MultiItemHolder)
                             || ((MultiItemHolder) otherHolder)
-                            .findChildById("relMultiNotifReplyLayout").getVisibility() != 0) {
+                            .findChildById("relMultiNotifReplyLayout").getVisibility() != View.VISIBLE) {
                         page5.pager.setCurrentItem(0, true);
                         page5.updateArrows(0, this.owner.pendingCount);
                         page5.updateDots(this.owner.pendingCount, 0);

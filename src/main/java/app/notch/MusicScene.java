@@ -215,8 +215,8 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // Without shouldSupersede, hiding only acts while the slot is visible (0).
         if (shouldSupersede || this.scene.state.expandedSlot(LayoutType.MUSIC).visibility == 0) {
             this.supersede();
-            this.layout.setVisibility(8);
-            this.imageContainer.setVisibility(8);
+            this.layout.setVisibility(View.GONE);
+            this.imageContainer.setVisibility(View.GONE);
             this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
             this.scene.musicSession.stopPlayback();
         }

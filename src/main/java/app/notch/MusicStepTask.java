@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import com.telrevia.cook.R;
 
 public final class MusicStepTask implements Runnable {
@@ -41,7 +43,7 @@ public final class MusicStepTask implements Runnable {
             MusicScene owner = this.musicScene;
             MusicScene.checkMainThread();
             // Acts only while the image container is VISIBLE.
-            if (owner.imageContainer.getVisibility() == 0) {
+            if (owner.imageContainer.getVisibility() == View.VISIBLE) {
                IslandContext host = owner.scene;
                host.acquireWakeLock(true);
                host.launchMusicApp();

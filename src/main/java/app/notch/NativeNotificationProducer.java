@@ -343,7 +343,7 @@ public final class NativeNotificationProducer
     if (host.state.expandedSlot(type).visibility == 0 || force) {
       requireOwner(host.contentOwner, type);
       View root = host.state.expandedSlot(type).view;
-      if (root != null) root.setVisibility(8);
+      if (root != null) root.setVisibility(View.GONE);
       host.state.setExpandedVisibility(type, 8);
       View bg = root == null
         ? null
@@ -351,7 +351,7 @@ public final class NativeNotificationProducer
             type == LayoutType.INCOMING_OTHER_CALL
               ? R.id.bgIncomingOtherCallLayout
               : R.id.bgOngoingOtherCallLayout);
-      if (bg != null) bg.setVisibility(8);
+      if (bg != null) bg.setVisibility(View.GONE);
     }
   }
 

@@ -1460,7 +1460,7 @@ public final class NativeWindowOwner implements AutoCloseable, LazyValue {
             screenFilter.addAction(Intent.ACTION_USER_PRESENT);
             // From API 33 the overload with a flag is used, and the receiver is passed as
             // exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 service.registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_EXPORTED);
             } else {
                 service.registerReceiver(screenReceiver, screenFilter);

@@ -143,7 +143,7 @@ public final class NetworkStateMonitor {
                 // Android 13+ needs an explicit export flag for these broadcasts.
                 // ACTION_BATTERY_CHANGED is sticky, so the returned intent is fed straight in to
                 // give an initial state.
-                Intent sticky = Build.VERSION.SDK_INT >= 33
+                Intent sticky = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? appContext.registerReceiver(stateReceiver, filter, Context.RECEIVER_EXPORTED)
                         : appContext.registerReceiver(stateReceiver, filter);
                 if (sticky != null) stateReceiver.onReceive(appContext, sticky);
@@ -192,7 +192,7 @@ public final class NetworkStateMonitor {
                             // level, or -1 below Android 12 so that publishState reads WifiInfo
                             // instead.
                             state.expired = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                            state.selectedIndex = Build.VERSION.SDK_INT >= 31
+                            state.selectedIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                     ? ContextHelper.signalDbm(this, capabilities)
                                     : -1;
                         }
@@ -237,7 +237,7 @@ public final class NetworkStateMonitor {
                     subscriptionListener = null;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 TelephonyManager manager = telephonyManager;
                 if (manager != null) {
                     try {
@@ -267,7 +267,7 @@ public final class NetworkStateMonitor {
                 int activeDataSubscriptionId;
                 // The active data subscription (Android 11+) wins over the default one, and any
                 // negative id becomes -1.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     activeDataSubscriptionId = SubscriptionManager.getActiveDataSubscriptionId();
                 } else {
                     activeDataSubscriptionId = -1;
@@ -386,7 +386,7 @@ public final class NetworkStateMonitor {
                 }
                 // Before Android 12 the level always comes from WifiInfo. From Android 12 on, it
                 // does so only when a tracked network lacks a cached level.
-                if (wifi != null && (Build.VERSION.SDK_INT < 31 || current != null && cachedLevel < 0)) {
+                if (wifi != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || current != null && cachedLevel < 0)) {
                     try {
                         WifiInfo connectionInfo = wifi.getConnectionInfo();
                         if (connectionInfo != null
@@ -496,7 +496,7 @@ public final class NetworkStateMonitor {
                 } catch (RuntimeException ignored) {
                 }
             }
-            if (telephonyCallback != null && Build.VERSION.SDK_INT >= 31) {
+            if (telephonyCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 TelephonyManager manager = telephonyManager;
                 if (manager != null) {
                     try {
@@ -573,7 +573,7 @@ public final class NetworkStateMonitor {
         // Valid RSSI is the open range -127..0. The bounds and anything outside them map to -1.
         if (rssi <= -127 || rssi >= 0 || wifiManager == null) return -1;
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 int level = wifiManager.calculateSignalLevel(rssi);
                 int max = wifiManager.getMaxSignalLevel();
                 // Scales 0..max to 1..3. With max 4, levels 0, 1, 2, 3, 4 give 1, 2, 2, 3, 3, so a
@@ -597,7 +597,7 @@ public final class NetworkStateMonitor {
         if (manager != null) {
             try {
                 SignalStrengthCallback callback = signalCallback;
-                if (callback != null && Build.VERSION.SDK_INT >= 31) {
+                if (callback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     manager.unregisterTelephonyCallback(callback);
                 }
             } catch (RuntimeException ignored) {

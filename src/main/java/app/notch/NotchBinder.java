@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.areWindowsAttached(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
+    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.areWindowsAttached(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(View.VISIBLE); fo.fromView.setVisibility(View.VISIBLE); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==View.VISIBLE){c.setVisibility(View.INVISIBLE); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
@@ -245,8 +245,8 @@ public final class NotchBinder implements AutoCloseable {
         if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.instance;
             if(current==null||current.service!=s)throw new IllegalStateException("Visibility state requires its actual service owner");
             if(current==(ViewVisibilityOwner)state){
-                try{((NativeWindowOwner)host).setOrientationState(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(4);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;
-                ((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);View c=((NotchViews)view).emptyIcon; ViewGroup.LayoutParams p=c.getLayoutParams();if(p!=null){p.width=0;p.height=0;}c.requestLayout();
+                try{((NativeWindowOwner)host).setOrientationState(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(View.INVISIBLE);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;
+                ((NotchViews)view).roundedCollapsedLayout.setVisibility(View.GONE);((ValueConsumer2)helper).accept(8);View c=((NotchViews)view).emptyIcon; ViewGroup.LayoutParams p=c.getLayoutParams();if(p!=null){p.width=0;p.height=0;}c.requestLayout();
                 View m=((NotchViews)view).realIcon;ViewGroup.LayoutParams p1=m.getLayoutParams();if(p1!=null){p1.width=0;p1.height=0;}m.requestLayout();FlexibleRelativeLayout g=((NotchViews)view).realCollapsedLayout;ViewGroup.LayoutParams p2=g.getLayoutParams();if(p2!=null){p2.width=0;p2.height=0;}g.requestLayout();
                 ((NativeWindowOwner)host).setOrientation(-2);hideLockViews();return;}catch(Exception ignored){return;}}}
         throw new IllegalStateException("Lock visibility owner is no longer installed");}
@@ -267,10 +267,10 @@ public final class NotchBinder implements AutoCloseable {
         // A slot not recorded visible has nothing to hide.
         if(count!=0)return;
         i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.presenter.view(avatar);} else target=h.scene.presenter.view(round);
-        if(target!=null)target.setVisibility(8);
+        if(target!=null)target.setVisibility(View.GONE);
         i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.presenter.setVisibilityState(avatar,8);return;} h.scene.presenter.setVisibilityState(round,8); }
 
-    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
+    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(View.GONE);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(View.INVISIBLE);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(View.INVISIBLE);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side
     // preference. Exceptions here are swallowed.
     MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.preferences.secondary).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeTranslation(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }

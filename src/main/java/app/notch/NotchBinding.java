@@ -349,7 +349,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     PageManager.openPage(activity, "calls.history");
                     return;
                 default:
-                    Toast.makeText(activity, "通话业务尚未接入", 0).show();
+                    Toast.makeText(activity, "通话业务尚未接入", Toast.LENGTH_SHORT).show();
                     return;
             }
         }
@@ -518,7 +518,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     RecyclerView.ViewHolder itemHolder = recyclerView.findViewHolderForAdapterPosition(pager.getCurrentItem());
                     boolean isNotification = itemHolder instanceof MultiItemHolder;
                     iResolveDetailMode = 3;
-                    if (isNotification && ((MultiItemHolder) itemHolder).findChildById("relMultiNotifReplyLayout").getVisibility() == 0) {
+                    if (isNotification && ((MultiItemHolder) itemHolder).findChildById("relMultiNotifReplyLayout").getVisibility() == View.VISIBLE) {
                         iResolveDetailMode = 2;
                     }
                 }
@@ -765,7 +765,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://downloads.example/")));
             return true;
         } catch (Exception e) {
-            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u4e0b\u8f7d\u9875\u9762\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 1).show();
+            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u4e0b\u8f7d\u9875\u9762\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
             return false;
         }
     }
@@ -854,7 +854,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                         try {
                             // From API 34, a background start needs options that allow it. Older
                             // versions send the intent as is.
-                            if (Build.VERSION.SDK_INT >= 34) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 ActivityOptions activityOptionsMakeBasic = ActivityOptions.makeBasic();
                                 WindowCompat.allowBackgroundStartInPlace(activityOptionsMakeBasic);
                                 pendingIntent.send(navigationIsland.host.context, 0, null, null, null, null, activityOptionsMakeBasic.toBundle());
@@ -945,7 +945,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         LayoutType musicType = LayoutType.MUSIC;
         if (isFeatureHidden(musicType)) {
             View musicView = ((ViewVisibilityOwner) this.secondary).expandedSlot(musicType).view;
-            if ((!z || musicView != null && musicView.getVisibility() == 0) && modeAllowed) {
+            if ((!z || musicView != null && musicView.getVisibility() == View.VISIBLE) && modeAllowed) {
                 return true;
             }
         }

@@ -103,7 +103,7 @@ public final class NotchExpandGate implements AutoCloseable {
                 && this.owner.prefs.isIslandEnabled()
                 && state.isModeAllowed(false)
                 && layout != null
-                && layout.getVisibility() == 0
+                && layout.getVisibility() == View.VISIBLE
                 && state.views.smallScroller.visiblePages.contains(layout);
     }
 
@@ -119,7 +119,7 @@ public final class NotchExpandGate implements AutoCloseable {
         for (int i = 0, size = pages.size(); i < size; i++) {
             FlexibleRelativeLayout page = pages.get(i);
             if (isFunctionPage(page)
-                    && page.getVisibility() == 0
+                    && page.getVisibility() == View.VISIBLE
                     && page.getParent() == v.smallScroller) {
                 count++;
             }
@@ -147,7 +147,7 @@ public final class NotchExpandGate implements AutoCloseable {
         for (int i = 0, size = pages.size(); i < size; i++) {
             FlexibleRelativeLayout page = pages.get(i);
 
-            if (isFunctionPage(page) && page.getVisibility() == 0) {
+            if (isFunctionPage(page) && page.getVisibility() == View.VISIBLE) {
                 return page;
             }
         }

@@ -129,7 +129,7 @@ public abstract class NotchFocusController {
             iterator = new ArrayList(scroller.visiblePages).iterator();
             while(iterator.hasNext()) {
                 Object page = iterator.next();
-                if(page instanceof FlexibleRelativeLayout && (((View)page).getParent() == scroller && ((View)page).getVisibility() == 0) && NotchFocusController.dynamicFunctionOf(((FlexibleRelativeLayout)page)) == dynamicFunction) {
+                if(page instanceof FlexibleRelativeLayout && (((View)page).getParent() == scroller && ((View)page).getVisibility() == View.VISIBLE) && NotchFocusController.dynamicFunctionOf(((FlexibleRelativeLayout)page)) == dynamicFunction) {
                     return (FlexibleRelativeLayout)page;
                 }
             }
@@ -306,7 +306,7 @@ public abstract class NotchFocusController {
 
         // When the target is page 6, the focused layout wins as long as it is still a visible
         // child of this scroller.
-        if(NotchFocusController.dynamicFunctionOf(layout) == 6 && NotchFocusController.focusedLayout != null && NotchFocusController.focusedLayout.getParent() == scroller && NotchFocusController.focusedLayout.getVisibility() == 0) {
+        if(NotchFocusController.dynamicFunctionOf(layout) == 6 && NotchFocusController.focusedLayout != null && NotchFocusController.focusedLayout.getParent() == scroller && NotchFocusController.focusedLayout.getVisibility() == View.VISIBLE) {
             layout = NotchFocusController.focusedLayout;
         }
 
@@ -520,7 +520,7 @@ public abstract class NotchFocusController {
 
         View current = v;
         while(current != null) {
-            if(current.getVisibility() != 0 || current.getAlpha() <= 0.01f) {
+            if(current.getVisibility() != View.VISIBLE || current.getAlpha() <= 0.01f) {
                 return false;
             }
 
@@ -869,7 +869,7 @@ public abstract class NotchFocusController {
             return;
         }
 
-        if(NotchFocusController.activeTicket != null && (coveringView != null) && (!(coveringView.getAlpha() > 0.01f) || (coveringView.getVisibility() != 0)) && NotchFocusController.isFocusedViewClear(scroller, notificationView)) {
+        if(NotchFocusController.activeTicket != null && (coveringView != null) && (!(coveringView.getAlpha() > 0.01f) || (coveringView.getVisibility() != View.VISIBLE)) && NotchFocusController.isFocusedViewClear(scroller, notificationView)) {
             NotchFocusController.tryFocusNotification(scroller, NotchFocusController.activeTicket, false, notificationView);
         }
     }
@@ -917,7 +917,7 @@ public abstract class NotchFocusController {
             int index = 0;
             while(index < parent.getChildCount()) {
                 View child = parent.getChildAt(index);
-                if(child != notification && child.getVisibility() == 0 && child.getAlpha() > 0.01f) {
+                if(child != notification && child.getVisibility() == View.VISIBLE && child.getAlpha() > 0.01f) {
                     return false;
                 }
 

@@ -24,7 +24,7 @@ public final class NotchLayoutGate implements AutoCloseable {
         NativeWindowOwner config = this.config;
         NativeScene host = this.host;
         return host.isActiveService(config.service) && !host.isKeyguardLocked() && host.prefs.isIslandEnabled()
-                && config.isModeAllowed(false) && layout != null && layout.getVisibility() == 0;
+                && config.isModeAllowed(false) && layout != null && layout.getVisibility() == View.VISIBLE;
     }
 
     public final int getNotchWidth() {
@@ -88,7 +88,7 @@ public final class NotchLayoutGate implements AutoCloseable {
      * also its single visible page
      */
     public final boolean isDuoLayoutOnly(FlexibleRelativeLayout layout) {
-        return layout != null && layout.getTheDynamicFunction() == IslandType.Duo && layout.getVisibility() == 0
+        return layout != null && layout.getTheDynamicFunction() == IslandType.Duo && layout.getVisibility() == View.VISIBLE
                 && this.config.views.smallScroller.visiblePages.size() == 1
                 && this.config.views.smallScroller.visiblePages.contains(layout)
                 && NotchPageManager.getSingleVisiblePage(this.config.views.smallScroller) == layout;

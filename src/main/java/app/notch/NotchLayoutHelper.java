@@ -141,7 +141,7 @@ public abstract class NotchLayoutHelper {
         return root.isAttachedToWindow()
                 && info.scroller.isAttachedToWindow()
                 && info.pageView == info.scroller.getCurrentPageView()
-                && info.pageView.getVisibility() == 0
+                && info.pageView.getVisibility() == View.VISIBLE
                 && info.accessibilityService == AppHolder.getService()
                 && info.totalUptime == NotchOrientation.transitionState.generation
                 && !hasBlockingOverlay(info.rootView);

@@ -223,7 +223,7 @@ public final class NotchLayoutTask implements Runnable {
             }
             // Stops only when the MotionLayout is both detached and not VISIBLE (0). Either
             // condition alone still applies the sets.
-            if (!this.motionLayout.isAttachedToWindow() && this.motionLayout.getVisibility() != 0) {
+            if (!this.motionLayout.isAttachedToWindow() && this.motionLayout.getVisibility() != View.VISIBLE) {
                 return;
             }
             // The sets are pushed only when this container is not the controller's current one, or

@@ -329,7 +329,7 @@ public final class NotchMorePage implements AutoCloseable {
 			withSession(new SessionAction(2), false);
 		} else {
 			syncSliders();
-			Toast.makeText(activity, "Turn On Notch or else keep device in portrait", 0).show();
+			Toast.makeText(activity, "Turn On Notch or else keep device in portrait", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -369,7 +369,7 @@ public final class NotchMorePage implements AutoCloseable {
 				withSession(new LayoutApplier(this, 4), false);
 			} else {
 				if(!seek.getFromUser()) {
-					Toast.makeText(activity, "Turn On Notch or else keep device in portrait", 0).show();
+					Toast.makeText(activity, "Turn On Notch or else keep device in portrait", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -606,7 +606,7 @@ public final class NotchMorePage implements AutoCloseable {
 		NotchAutoHideController ready = getSession();
 		if(ready == null) {
 			if(showUnavailable) {
-				Toast.makeText(activity, "Turn On Notch or else keep device in portrait", 0).show();
+				Toast.makeText(activity, "Turn On Notch or else keep device in portrait", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {

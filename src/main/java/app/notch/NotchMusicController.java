@@ -106,7 +106,7 @@ public final class NotchMusicController implements AutoCloseable {
             } else {
                 dismissOrWaveformOrBinding = waveformView;
                 // 8 is View.GONE: the waveform starts hidden on this page.
-                waveformView.setVisibility(8);
+                waveformView.setVisibility(View.GONE);
                 // The listener is attached only after every waveform check has passed, so a failed
                 // construction leaves nothing registered on the root.
                 view.addOnAttachStateChangeListener(attachListener);
@@ -392,7 +392,7 @@ public final class NotchMusicController implements AutoCloseable {
                     }
                 }
             }
-            if(visibleView != null && visibleView.getVisibility() == 0) {
+            if(visibleView != null && visibleView.getVisibility() == View.VISIBLE) {
                 this.postTask(new PresentationRunnable(this, layoutType, 1));
             }
         }
@@ -428,9 +428,9 @@ public final class NotchMusicController implements AutoCloseable {
             // expanded notification view are absent or not VISIBLE.
             if(!this.isHidden(LayoutType.EXPIRY)) {
                 View view = ((NotificationPanelView) host).rootLayout;
-                if(view == null || view.getVisibility() != 0) {
+                if(view == null || view.getVisibility() != View.VISIBLE) {
                     View notificationView = ((ViewVisibilityOwner) visibilityOrRoute).expandedSlot(LayoutType.NOTIFICATION).view;
-                    if(notificationView != null && notificationView.getVisibility() == 0) {
+                    if(notificationView != null && notificationView.getVisibility() == View.VISIBLE) {
                         ((NotificationDismissController) dismissOrWaveformOrBinding).refreshWindowLayout(false);
                     }
                 } else {
@@ -472,7 +472,7 @@ public final class NotchMusicController implements AutoCloseable {
             }
             View sideActionsView = ((NotchFeatureHelper) helperOrPrefsOrScroller).controller.host.sideActionsView;
             if(sideActionsView != null) {
-                sideActionsView.setVisibility(8);
+                sideActionsView.setVisibility(View.GONE);
             }
         }
     }
@@ -655,7 +655,7 @@ public final class NotchMusicController implements AutoCloseable {
 
         FlexibleRelativeLayout notchContent = (FlexibleRelativeLayout) interactionsOrRotationOffOrNotification;
         // The view and the owner's stored state are both set to GONE so the two stay in step.
-        notchContent.setVisibility(8);
+        notchContent.setVisibility(View.GONE);
 
         ((ViewVisibilityOwner) visibilityOrRoute).setSmallVisibility(smallType, 8);
 

@@ -172,16 +172,16 @@ public abstract class NotchOrientation {
                     // puts back exactly those bits.
                     view.savedFlags = lp.flags & 768;
                     view.savedWindowAnimations = lp.windowAnimations;
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         view.savedMoveAnimation = lp.canPlayMoveAnimation();
                     }
                     view.savedWidth = lp.width;
                     view.savedHeight = lp.height;
                     view.savedRotationAnimation = lp.rotationAnimation;
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         view.savedCutoutMode = lp.layoutInDisplayCutoutMode;
                     }
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         view.savedFitInsetsTypes = lp.getFitInsetsTypes();
                     }
                 }
@@ -210,17 +210,17 @@ public abstract class NotchOrientation {
                 // Window and move animations are turned off so the system does not animate the
                 // window between computed positions.
                 lp.windowAnimations = 0;
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     lp.setCanPlayMoveAnimation(false);
                 }
                 lp.flags |= 768;
                 // 3 is ROTATION_ANIMATION_SEAMLESS.
                 lp.rotationAnimation = 3;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Cutout mode is 1 (SHORT_EDGES) before API 30 and 3 (ALWAYS) from API 30.
-                    CompatHelper2.setCutoutMode(lp, Build.VERSION.SDK_INT < 30 ? 1 : 3);
+                    CompatHelper2.setCutoutMode(lp, Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 1 : 3);
                 }
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SystemBridge.clearFitInsets(lp);
                 }
             }
@@ -248,13 +248,13 @@ public abstract class NotchOrientation {
             lp.height = view.savedHeight;
             lp.rotationAnimation = view.savedRotationAnimation;
             lp.windowAnimations = view.savedWindowAnimations;
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 lp.setCanPlayMoveAnimation(view.savedMoveAnimation);
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 CompatHelper2.setCutoutMode(lp, view.savedCutoutMode);
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 lp.setFitInsetsTypes(view.savedFitInsetsTypes);
             }
         }
@@ -771,8 +771,8 @@ public abstract class NotchOrientation {
             boolean visibleAlpha = !(layoutParams instanceof WindowManager.LayoutParams)
                     || ((WindowManager.LayoutParams) layoutParams).alpha > 0.01f;
             CookOrientationRootLayout secondary = findLayoutByRole(2);
-            boolean emptyShown = emptyView.getVisibility() == 0 && emptyView.getAlpha() >= 0.99f && realView.getAlpha() <= 0.01f
-                    && backLayout.getVisibility() == 0 && backLayout.getAlpha() > 0.01f && backLayout.isShown() && visibleAlpha;
+            boolean emptyShown = emptyView.getVisibility() == View.VISIBLE && emptyView.getAlpha() >= 0.99f && realView.getAlpha() <= 0.01f
+                    && backLayout.getVisibility() == View.VISIBLE && backLayout.getAlpha() > 0.01f && backLayout.isShown() && visibleAlpha;
             boolean wasPinned = pinnedLayout != null;
             pinnedLayout = null;
             if (emptyShown) {
@@ -794,8 +794,8 @@ public abstract class NotchOrientation {
                     return true;
                 }
             } else {
-                if (backLayout.getVisibility() != 0) {
-                    backLayout.setVisibility(0);
+                if (backLayout.getVisibility() != View.VISIBLE) {
+                    backLayout.setVisibility(View.VISIBLE);
                 }
                 if (backLayout.getAlpha() < 0.99f) {
                     backLayout.setAlpha(1.0f);
@@ -1323,7 +1323,7 @@ public abstract class NotchOrientation {
                         NotchOverlayManager.hideTask = hideTask;
                         // Hide once the next frame is committed, with a timeout as fallback
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 overlayView.getViewTreeObserver().registerFrameCommitCallback(new IslandWidthRunnable(hideTask, 10));
                             } else {
                                 overlayView.postOnAnimation(new IslandWidthRunnable(hideTask, 10));
@@ -1413,7 +1413,7 @@ public abstract class NotchOrientation {
                 if (!enabled && !view.hiddenOnError) {
                     view.savedVisibility = view.getVisibility();
                     view.hiddenOnError = true;
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
             } finally {
                 updatingLayout = false;
@@ -1467,19 +1467,19 @@ public abstract class NotchOrientation {
         // Unsupported page types never move geometry. At most, the hidden secondary window is
         // shown again when the real view already owns the content.
         if (!supported) {
-            boolean realOwns = realView.getAlpha() >= 0.99f && (emptyView.getVisibility() != 0 || !(emptyView.getAlpha() > 0.01f));
+            boolean realOwns = realView.getAlpha() >= 0.99f && (emptyView.getVisibility() != View.VISIBLE || !(emptyView.getAlpha() > 0.01f));
             boolean secondaryHidden = secondary != null && (isNotFocusable(secondary) || !secondary.isShownOnWindow()
                     || secondary.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha <= 0.01f);
             boolean canShow = secondary != null && secondary.accessibilityService == accessibilityService && !presenting
-                    && target.getVisibility() == 0 && AppHolder.requireOrientationOwner().isNotchReady() && powerManager != null
+                    && target.getVisibility() == View.VISIBLE && AppHolder.requireOrientationOwner().isNotchReady() && powerManager != null
                     && powerManager.isInteractive() && (keyguardManager == null || !keyguardManager.isKeyguardLocked()
                     || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false))
                     && enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                     && AppHolder.requireOrientationOwner().isModeAllowed(false);
             if (realOwns && secondaryHidden && canShow) {
-                if (secondary.getVisibility() != 0) {
-                    secondary.setVisibility(0);
+                if (secondary.getVisibility() != View.VISIBLE) {
+                    secondary.setVisibility(View.VISIBLE);
                 }
                 showSecondaryWindow(secondary);
                 refreshLayouts(true);
@@ -1487,7 +1487,7 @@ public abstract class NotchOrientation {
             }
             return new EvaluationResult(3);
         }
-        boolean emptyOwns = emptyView.getVisibility() == 0 && emptyView.getAlpha() > 0.01f && realView.getAlpha() <= 0.01f;
+        boolean emptyOwns = emptyView.getVisibility() == View.VISIBLE && emptyView.getAlpha() > 0.01f && realView.getAlpha() <= 0.01f;
         boolean realInformation = secondary != null && secondary.isScrollerActive() && secondary.isShownOnWindow() && !isNotFocusable(secondary);
         if (realInformation && secondary.getLayoutParams() instanceof WindowManager.LayoutParams) {
             realInformation = ((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha > 0.01f;
@@ -1516,7 +1516,7 @@ public abstract class NotchOrientation {
                             && !(secondary.getAlpha() <= 0.01f) && !isNotFocusable(secondary) && realView.isShown()
                             && !(realView.getAlpha() <= 0.01f) && target.isShown() && target.getWidth() > 0
                             && target.getHeight() > 0 && realView.getWidth() > 0 && realView.getHeight() > 0
-                            && (emptyView.getVisibility() != 0 || !(emptyView.getAlpha() > 0.01f))
+                            && (emptyView.getVisibility() != View.VISIBLE || !(emptyView.getAlpha() > 0.01f))
                             && (primary == null || isNotFocusable(primary))
                             && secondary.getLayoutParams() instanceof WindowManager.LayoutParams
                             && !(((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha <= 0.01f) && canLayoutShow(secondary)
@@ -1527,7 +1527,7 @@ public abstract class NotchOrientation {
                         // way must be VISIBLE with alpha above 0.01, and reaching a non-View
                         // parent first cancels the hand-off.
                         for (; view != secondary; view = (View) view.getParent()) {
-                            if (view.getVisibility() != 0 || view.getAlpha() <= 0.01f || !(view.getParent() instanceof View)) {
+                            if (view.getVisibility() != View.VISIBLE || view.getAlpha() <= 0.01f || !(view.getParent() instanceof View)) {
                                 handOff = false;
                                 break;
                             }
@@ -1547,7 +1547,7 @@ public abstract class NotchOrientation {
         boolean modeAllowed = enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                 && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow();
-        boolean targetAttached = target.getParent() == scroller && target.getVisibility() == 0;
+        boolean targetAttached = target.getParent() == scroller && target.getVisibility() == View.VISIBLE;
         boolean shouldSkipUpdate = NotchPageManager.shouldSkipUpdate(scroller, target);
         boolean blocked = NotchViewRegistry.isAttached(scroller) || NotchState.isSuppressed();
         AppHolder.requireOrientationOwner();
@@ -1722,12 +1722,12 @@ public abstract class NotchOrientation {
             realView.setAlpha(1.0f);
             AppHolder.requireOrientationOwner().setLayoutMode(1);
             if (supported && secondary != null) {
-                if (secondary.getVisibility() != 0) {
-                    secondary.setVisibility(0);
+                if (secondary.getVisibility() != View.VISIBLE) {
+                    secondary.setVisibility(View.VISIBLE);
                 }
                 showSecondaryWindow(secondary);
             }
-            emptyView.setVisibility(4);
+            emptyView.setVisibility(View.INVISIBLE);
             AppHolder.requireOrientationOwner().setKeyguardState(4);
             AppHolder.requireOrientationOwner().setOrientationState(mode);
             AppHolder.requireOrientationOwner().setOrientation(mode);
@@ -1915,7 +1915,7 @@ public abstract class NotchOrientation {
         }
         View view = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setAlpha(1.0f);
             AppHolder.requireOrientationOwner().setKeyguardState(0);
         }

@@ -282,7 +282,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 frame.setAlpha(1.0f);
                 if (state.shouldShowNotch()) {
                     state.setKeyguardState(0);
-                    frame.setVisibility(0);
+                    frame.setVisibility(View.VISIBLE);
                 }
                 final ViewGroup.LayoutParams layoutParams = viewTree.emptyIcon.getLayoutParams();
                 layoutParams.width = wideOrientation ? n2 : n3;
@@ -1066,7 +1066,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                         if (!CompatHelper.isWeatherOnLockScreenEnabled(context)) {
                             final View view2 = (View) alertConfig.holder;
                             if (view2 != null) {
-                                view2.setVisibility(8);
+                                view2.setVisibility(View.GONE);
                             }
                             sceneManager.visibilityOwner.setSmallVisibility(weather, 8);
                             if ((View) alertConfig.holder instanceof FlexibleRelativeLayout) {
@@ -1081,13 +1081,13 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                         continue;
                     }
                     final View view3 = (View) alertConfig.holder;
-                    if (view3 != null && view3.getVisibility() == 0) {
+                    if (view3 != null && view3.getVisibility() == View.VISIBLE) {
                         continue;
                     }
                     final View view4 = (View) alertConfig.holder;
                     if (view4 != null) {
                         view4.setAlpha(1.0f);
-                        ((View) alertConfig.holder).setVisibility(0);
+                        ((View) alertConfig.holder).setVisibility(View.VISIBLE);
                     }
                     // A disabled slot is made visible but gets no panel layout.
                     if (!alertConfig.enabled) {

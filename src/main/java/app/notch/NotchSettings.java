@@ -253,7 +253,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
 
     public static boolean supportsNotchSensor(Context context) {
         // The hinge angle sensor type exists only from API 30.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
         SensorManager sensorManager = context.getSystemService(SensorManager.class);

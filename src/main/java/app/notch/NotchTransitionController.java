@@ -261,8 +261,8 @@ public final class NotchTransitionController implements Cancelable {
         View musicView = ((IslandContext) context.viewRequests).state.getMusicReturnView();
         View notifyView = ((IslandContext) context.viewRequests).state.getNotificationReturnView();
         // 4 is View.INVISIBLE; the views hide before refreshHost and move afterwards.
-        musicView.setVisibility(4);
-        notifyView.setVisibility(4);
+        musicView.setVisibility(View.INVISIBLE);
+        notifyView.setVisibility(View.INVISIBLE);
         ((IslandContext) context.viewRequests).state.setMusicReturnVisibility(4);
         ((IslandContext) context.viewRequests).state.setNotificationReturnVisibility(4);
         ((IslandAnimationController) context.targets).refreshNotchPosition();
@@ -275,7 +275,7 @@ public final class NotchTransitionController implements Cancelable {
         ResourceUtils.cancelViewAnimation(this.contentView, null);
         // Setting alpha to 0 before showing avoids a frame at full opacity.
         this.contentView.setAlpha(0.0f);
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
         this.contentView.animate().alpha(1.0f).setDuration(100L).setInterpolator(new AccelerateInterpolator2(1)).start();
     }
 

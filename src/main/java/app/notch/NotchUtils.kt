@@ -406,9 +406,9 @@ object NotchUtils {
             // Toast.LENGTH_SHORT.
             activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://website.example/")))
         } catch (_: ActivityNotFoundException) {
-            Toast.makeText(activity, "未找到可用的浏览器", 0).show()
+            Toast.makeText(activity, "未找到可用的浏览器", Toast.LENGTH_SHORT).show()
         } catch (_: Throwable) {
-            Toast.makeText(activity, "暂时无法打开网页", 0).show()
+            Toast.makeText(activity, "暂时无法打开网页", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -441,7 +441,7 @@ object NotchUtils {
                 clipboard.setPrimaryClip(ClipData.newPlainText("QQ群号", groupId))
             } catch (_: Exception) {
             }
-            Toast.makeText(activity, "已复制QQ群号", 0).show()
+            Toast.makeText(activity, "已复制QQ群号", Toast.LENGTH_SHORT).show()
         }
     }
 

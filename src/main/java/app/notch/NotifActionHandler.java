@@ -109,7 +109,7 @@ public final class NotifActionHandler {
         if (contentIntent != null) {
             // On API 34 and above the intent is sent with background-start options; older levels
             // use a plain send.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 launchFallback(contentIntent);
             } else {
                 try {
@@ -159,7 +159,7 @@ public final class NotifActionHandler {
         if (contentIntent == null) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             try {
                 ActivityOptions options = ActivityOptions.makeBasic();
                 WindowCompat.allowBackgroundStartInPlace(options);

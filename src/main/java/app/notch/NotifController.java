@@ -691,7 +691,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                     if (relativeLayout != null && relativeLayout.isShown()) {
                         for (int i = 0; i < relativeLayout.getChildCount(); i++) {
                             View childAt = relativeLayout.getChildAt(i);
-                            if (childAt.getVisibility() == 0 && childAt.getAlpha() > 0.01f && childAt.getWidth() > 0) {
+                            if (childAt.getVisibility() == View.VISIBLE && childAt.getAlpha() > 0.01f && childAt.getWidth() > 0) {
                                 return true;
                             }
                         }
@@ -1224,15 +1224,15 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                 current.fadeOutContent(10L);
                 TransitionSession latest = (TransitionSession) this.target;
                 View view = ((IslandContext) latest.host.viewRequests).state.expandedSlot(latest.direction.systemEvent).view;
-                if (view != null && ((TransitionSession) this.target).previousValue == 0 && view.getVisibility() == 0) {
+                if (view != null && ((TransitionSession) this.target).previousValue == 0 && view.getVisibility() == View.VISIBLE) {
                     TransitionSession target = (TransitionSession) this.target;
                     Objects.requireNonNull(target);
                     // The running animation and its end action are dropped before alpha and
                     // visibility are forced, so an earlier fade cannot hide the view again.
                     view.animate().withEndAction(null).cancel();
                     view.setAlpha(1.0f);
-                    view.setVisibility(0);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    view.setVisibility(View.VISIBLE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // The 10 → 0 animation over 200 ms runs only from API 31. It is kept in
                         // pendingAnimators so it can be cancelled later.
                         ValueAnimator ofFloat = ValueAnimator.ofFloat(10.0f, 0.0f);

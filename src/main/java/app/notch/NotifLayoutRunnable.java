@@ -139,7 +139,7 @@ public final class NotifLayoutRunnable implements Runnable {
             }
             animationBuilder.completeLayout(relativeLayout2);
             // Visibility 0 is View.VISIBLE.
-            if (motionLayout.isAttachedToWindow() || motionLayout.getVisibility() == 0) {
+            if (motionLayout.isAttachedToWindow() || motionLayout.getVisibility() == View.VISIBLE) {
                 // For the controller's shared notifLayout this happens only once, guarded by
                 // constraintsApplied. Other content anchors get the sets on every run.
                 if (relativeLayout2 != controller.layoutHost.rootLayout || !controller.sharedState.constraintsApplied) {

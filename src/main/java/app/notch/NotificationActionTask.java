@@ -3,6 +3,7 @@ package app.notch;
 import android.app.Notification;
 import android.content.Intent;
 import android.accessibilityservice.AccessibilityService;
+import android.view.View;
 
 /**
  * One runnable per action code. Each case acts on the controller's download model, its views or
@@ -66,7 +67,7 @@ public final class NotificationActionTask implements Runnable {
                 CancellableTask2 currentTask = controller.createTask();
                 currentTask.post(new ChargeTask(controller, currentTask, 2));
                 model.isVisible = false;
-                controller.viewBinder.openAppButton.setVisibility(8);
+                controller.viewBinder.openAppButton.setVisibility(View.GONE);
                 return;
             }
             case 4: {

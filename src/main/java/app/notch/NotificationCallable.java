@@ -32,7 +32,7 @@ public final class NotificationCallable implements Callable {
         try {
             // Call detection needs API 28 or later and the isCallEnabled preference, which
             // defaults to false.
-            z2 = Build.VERSION.SDK_INT >= 28 && ((SharedPreferences) callSession.host.host.prefs.primary).getBoolean("isCallEnabled", false);
+            z2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((SharedPreferences) callSession.host.host.prefs.primary).getBoolean("isCallEnabled", false);
         } catch (Throwable th) {
             callSession.postOnHandler(new CallErrorUpdate(callSession, j, th, 16));
             return null;

@@ -131,7 +131,7 @@ public final class NotificationController {
         // notifications must be enabled in prefs (off by default), the notification slot VISIBLE,
         // and its view visible and attached as a small scroller page
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
-                && small.getVisibility() == 0 && host.views.smallScroller.visiblePages.contains(small)
+                && small.getVisibility() == View.VISIBLE && host.views.smallScroller.visiblePages.contains(small)
                 && host.prefs.isIslandEnabled() && host.config.areWindowsAttached() && host.lockGate.canShowNotchScroller()) {
             ScreenLifecycle policy = host.screenLifecycle;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock

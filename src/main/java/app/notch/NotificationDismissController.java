@@ -135,7 +135,7 @@ public final class NotificationDismissController implements AutoCloseable {
         }
 
         rotateArrowUp((ImageView) panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
-        panel.findView(R.id.relSingleNotifReplyLayout, View.class).setVisibility(8);
+        panel.findView(R.id.relSingleNotifReplyLayout, View.class).setVisibility(View.GONE);
     }
 
     /**
@@ -397,7 +397,7 @@ public final class NotificationDismissController implements AutoCloseable {
                         NativeCallViews views = eventHandler.owner.views;
                         views.checkNotClosed();
                         if(views.ongoingPage != null) {
-                            ((View) views.ongoingPage.primaryButton).setVisibility(4);
+                            ((View) views.ongoingPage.primaryButton).setVisibility(View.INVISIBLE);
                         }
 
                         eventHandler.owner.reportError(e);
@@ -438,7 +438,7 @@ public final class NotificationDismissController implements AutoCloseable {
                 NativeCallViews views = eventHandler.owner.views;
                 views.checkNotClosed();
                 if(views.ongoingPage != null) {
-                    ((View) views.ongoingPage.primaryButton).setVisibility(4);
+                    ((View) views.ongoingPage.primaryButton).setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -528,7 +528,7 @@ public final class NotificationDismissController implements AutoCloseable {
     public void showToast(String message) {
         Activity activity = (Activity)this.host;
         if(activity != null) {
-            Toast.makeText(activity, message, 0).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -545,7 +545,7 @@ public final class NotificationDismissController implements AutoCloseable {
         }
 
         BluetoothAdapter adapter = bluetoothManager == null ? null : bluetoothManager.getAdapter();
-        boolean locationEnabled = Build.VERSION.SDK_INT >= 28 ? locationManager.isLocationEnabled() : locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled("network");
+        boolean locationEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? locationManager.isLocationEnabled() : locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled("network");
         return new AnimState(locationEnabled, adapter != null && adapter.isEnabled());
     }
 

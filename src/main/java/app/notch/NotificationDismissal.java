@@ -184,7 +184,7 @@ public final class NotificationDismissal implements Cancelable {
         if (canRun() && isLayoutAttached() && !this.revealed && lastResetTime() <= this.cutoffTime) {
             try {
                 View v = ((IslandAnimationController) controller.ownerSession).getNotificationLayout();
-                if (v != null && v.getVisibility() == 0) {
+                if (v != null && v.getVisibility() == View.VISIBLE) {
                     if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
                         ImageView arrow = (ImageView) ((NotificationPanelView) controller.host).findView(R.id.imgSingleNotifArrow, ImageView.class);
@@ -196,7 +196,7 @@ public final class NotificationDismissal implements Cancelable {
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
                 View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.host).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
-                if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == 0) {
+                if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == View.VISIBLE) {
                     if (((DataSourceHolder) controller.dismissState).activeCount() != 0) {
                         NotificationDismissController.collapseSingleNotif(controller, true);
                     }
@@ -204,7 +204,7 @@ public final class NotificationDismissal implements Cancelable {
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
                 View separator = ((IslandAnimationController) controller.ownerSession).separatorView();
-                if (separator != null && separator.getVisibility() == 0) {
+                if (separator != null && separator.getVisibility() == View.VISIBLE) {
                     ((DataSourceHolder) controller.dismissState).getClass();
                 }
                 // When alreadyCollapsed is true, both the exclusive runner and collapse() are
@@ -512,11 +512,11 @@ public final class NotificationDismissal implements Cancelable {
                 ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
                 // Animates only if the card's icon is still the notification target's view, in
                 // mode 0 and visible. Otherwise another layout now owns it.
-                if (layouts.expandedSlot(LayoutType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0 && cached.getVisibility() == 0) {
+                if (layouts.expandedSlot(LayoutType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0 && cached.getVisibility() == View.VISIBLE) {
                     cached.animate().cancel();
                     cached.setAlpha(1.0f);
-                    cached.setVisibility(0);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    cached.setVisibility(View.VISIBLE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ValueAnimator animator = ValueAnimator.ofFloat(10.0f, 0.0f);
                         // Recorded so cancel() can stop it; only created on API 31 and above.
                         this.animators.put(animator, cached);
@@ -583,7 +583,7 @@ public final class NotificationDismissal implements Cancelable {
         // canRun() and isLayoutAttached() would both be false.
         boolean shouldHandOffToController = canRun() && isLayoutAttached() && lastResetTime() <= this.cutoffTime;
         if (shouldHandOffToController && this.targetLayout != null) {
-            this.targetLayout.setVisibility(8);
+            this.targetLayout.setVisibility(View.GONE);
             this.targetLayout.setAlpha(1.0f);
         }
         cancel();
@@ -606,7 +606,7 @@ public final class NotificationDismissal implements Cancelable {
             this.pendingTransition.cancel();
         }
         if (this.pendingTransition != null && isLayoutAttached() && lastResetTime() <= this.cutoffTime && this.targetLayout != null) {
-            this.targetLayout.setVisibility(8);
+            this.targetLayout.setVisibility(View.GONE);
             this.targetLayout.setAlpha(1.0f);
         }
         detachPreDraw();
@@ -642,7 +642,7 @@ public final class NotificationDismissal implements Cancelable {
         this.cancellables.clear();
         for (ValueAnimator animator : this.animators.keySet()) {
             animator.cancel();
-            if (Build.VERSION.SDK_INT >= 31 && lastResetTime() <= this.cutoffTime) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && lastResetTime() <= this.cutoffTime) {
                 View v = animators.get(animator);
                 v.setRenderEffect(null);
             }

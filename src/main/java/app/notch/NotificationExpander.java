@@ -331,7 +331,7 @@ public final class NotificationExpander implements Cancelable {
     public final void fadeInBackground() {
         if(this.backgroundLayout != null) {
             this.backgroundLayout.setAlpha(0.0f);
-            this.backgroundLayout.setVisibility(0);
+            this.backgroundLayout.setVisibility(View.VISIBLE);
             this.backgroundLayout.animate().cancel();
             this.backgroundLayout.animate().alpha(1.0f).setDuration(100L).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(null).start();
         }
@@ -474,10 +474,10 @@ public final class NotificationExpander implements Cancelable {
             View holderView = (View)entry.holder;
             // A visible holder whose layout is not this expander's own is reset and its tertiary
             // action run. Type 13 also requires the layout itself to be visible.
-            if(holderView != null && holderView.getVisibility() == 0 && (MotionLayout)entry.primary != this.motionLayout) {
+            if(holderView != null && holderView.getVisibility() == View.VISIBLE && (MotionLayout)entry.primary != this.motionLayout) {
                 if(type == 13) {
                     MotionLayout layout = (MotionLayout)entry.primary;
-                    if(layout == null || layout.getVisibility() != 0) {
+                    if(layout == null || layout.getVisibility() != View.VISIBLE) {
                         continue;
                     }
 
@@ -500,7 +500,7 @@ public final class NotificationExpander implements Cancelable {
         try {
             View hideView = source().layouts.emptyCollapsedLayout;
             if(hideView != null) {
-                hideView.setVisibility(4);
+                hideView.setVisibility(View.INVISIBLE);
             }
 
             source().host.setKeyguardState(4);
@@ -518,18 +518,18 @@ public final class NotificationExpander implements Cancelable {
             source().host.layoutMode = 0;
             View otherView = source().layouts.roundedCollapsedLayout;
             if(otherView != null) {
-                otherView.setVisibility(8);
+                otherView.setVisibility(View.GONE);
             }
 
             View smallView = IslandAnimationController.asRelativeLayout(source().pageStates.getMusicReturnView());
             if(smallView != null) {
-                smallView.setVisibility(4);
+                smallView.setVisibility(View.INVISIBLE);
             }
 
             source().pageStates.setMusicReturnVisibility(4);
             View bigView = IslandAnimationController.asRelativeLayout(source().pageStates.getNotificationReturnView());
             if(bigView != null) {
-                bigView.setVisibility(4);
+                bigView.setVisibility(View.INVISIBLE);
             }
 
             source().pageStates.setNotificationReturnVisibility(4);

@@ -147,7 +147,7 @@ public final class NotificationPageManager implements AutoCloseable {
         ensureActive();
         RelativeLayout single = host.rootLayout;
         // 0 is View.VISIBLE. Nothing is reset when the single page is already hidden.
-        boolean displayed = single != null && single.getVisibility() == 0;
+        boolean displayed = single != null && single.getVisibility() == View.VISIBLE;
         if (displayed) {
             if (displayed) coordinator.cancelPreDraw();
             if (single != null)

@@ -323,7 +323,7 @@ public final class NotificationPresenter implements AutoCloseable {
             }
 
             // A visible reply field keeps a collapsed popup open.
-            if (!expanded && replyLayout != null && replyLayout.getVisibility() == 0) {
+            if (!expanded && replyLayout != null && replyLayout.getVisibility() == View.VISIBLE) {
                 this.popupHandler.removeCallbacksAndMessages((Object) null);
                 return;
             }

@@ -659,7 +659,7 @@ public final class NotificationProcessor implements AutoCloseable {
         Bitmap senderIcon = null;
 
         // android.app.Person and the sender_person entry exist only from API 28.
-        if (Build.VERSION.SDK_INT >= 28 && ("com.whatsapp".equals(packageName) ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ("com.whatsapp".equals(packageName) ||
                 "com.whatsapp.w4b".equals(packageName) ||
                 "com.google.android.apps.messaging".equals(packageName) ||
                 containsIgnoreCase(template, "MessagingStyle"))) {

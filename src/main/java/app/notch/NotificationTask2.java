@@ -3,6 +3,7 @@ package app.notch;
 import android.app.Notification;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -86,7 +87,7 @@ public final class NotificationTask2 implements Runnable {
                     controller.loading = false;
                     controller.loadFuture = null;
                     // 8 is View.GONE.
-                    controller.findViewOrThrow(R.id.showProgressLayout).setVisibility(8);
+                    controller.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.GONE);
                     ArrayList lottieViews = controller.lottieViews;
                     int size = lottieViews.size();
                     for (int index = 0; index < size; index++) {
@@ -106,7 +107,7 @@ public final class NotificationTask2 implements Runnable {
                         Log.w("CookDisablePopups", "Actual channel/backup operation did not complete", operationError);
                         controller.adapter.notifyDataSetChanged();
                         controller.updateMasterSwitch(true);
-                        Toast.makeText(controller.activity, "\u7cfb\u7edf\u901a\u77e5\u8bbe\u7f6e\u672a\u5b8c\u6210\uff0c\u8bf7\u68c0\u67e5\u901a\u77e5\u6743\u9650\u3001\u8bbe\u5907\u5173\u8054\u548c\u5907\u4efd\u76ee\u5f55\u540e\u91cd\u8bd5", 1).show();
+                        Toast.makeText(controller.activity, "\u7cfb\u7edf\u901a\u77e5\u8bbe\u7f6e\u672a\u5b8c\u6210\uff0c\u8bf7\u68c0\u67e5\u901a\u77e5\u6743\u9650\u3001\u8bbe\u5907\u5173\u8054\u548c\u5907\u4efd\u76ee\u5f55\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
                     }
                 }
                 return;

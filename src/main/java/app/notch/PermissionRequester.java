@@ -38,7 +38,7 @@ public final class PermissionRequester implements ToggleListener2 {
         // re-binds to the current display config.
         if ((QuickSettingsController) this.host.store != null && this.host.isShowing()) {
             if (toggleId != 2 || Settings.System.canWrite(this.host.activity)) {
-                if (toggleId == 8 && Build.VERSION.SDK_INT >= 29) {
+                if (toggleId == 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Activity activity = this.host.activity;
                     String[] strArr = new String[]{"android.permission.ACTIVITY_RECOGNITION"};
                     if (!CookPagePermissions2.hasAllPermissions(activity, strArr)) {
@@ -74,7 +74,7 @@ public final class PermissionRequester implements ToggleListener2 {
                     stringBuilder2 = stringBuilder;
                     stringBuilder.append("");
                     stringBuilder2.append("系统未提供写入设置权限页面");
-                    Toast.makeText(sliderHost.activity, stringBuilder.toString(), 0).show();
+                    Toast.makeText(sliderHost.activity, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {

@@ -119,7 +119,7 @@ public final class PickerClickListener implements View.OnClickListener {
                     } else if (appSelectionController != null) {
                         // Short toast, shown when the sheet is not visible but a controller
                         // exists.
-                        Toast.makeText(appSelectionController.activity, "\u5c1a\u672a\u63a5\u5165\u771f\u5b9e\u8054\u7cfb\u4eba\u6743\u9650\u4e0e\u9009\u62e9\u5668", 0).show();
+                        Toast.makeText(appSelectionController.activity, "\u5c1a\u672a\u63a5\u5165\u771f\u5b9e\u8054\u7cfb\u4eba\u6743\u9650\u4e0e\u9009\u62e9\u5668", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         return;

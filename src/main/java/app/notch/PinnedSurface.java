@@ -204,7 +204,7 @@ public final class PinnedSurface {
         }
         if (layout.layoutMode == 1 && NotchOrientation.shouldAutoHide()) {
             View issue = layout.findViewByName("layoutEmptyCollapsed");
-            if (issue != null && (issue.getVisibility() != 0 || issue.getAlpha() < 0.99f)) {
+            if (issue != null && (issue.getVisibility() != View.VISIBLE || issue.getAlpha() < 0.99f)) {
                 NotchOrientation.bumpGeneration();
             }
         }
@@ -213,7 +213,7 @@ public final class PinnedSurface {
         if (shouldDefer()) {
             View issue2 = layout.findViewByName("layoutEmptyCollapsed");
             float wa = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha;
-            if (layout.layoutMode != 1 || issue2 == null || issue2.getVisibility() != 0 || issue2.getAlpha() < 0.99f || wa < 0.99f) {
+            if (layout.layoutMode != 1 || issue2 == null || issue2.getVisibility() != View.VISIBLE || issue2.getAlpha() < 0.99f || wa < 0.99f) {
                 NotchOrientation.onLayoutChanged(layout);
                 PinnedReceipts.updatePinnedPosition(layout, this, 15);
                 return;

@@ -53,7 +53,7 @@ public final class PopupRunnable implements Runnable {
                 preActionAnimation.setListener2(new AnimatorCallback(this, 0));
             } else {
                 popup2.modeView.setAlpha(1.0F);
-                popup2.modeView.setVisibility(0);
+                popup2.modeView.setVisibility(View.VISIBLE);
             }
 
             return;

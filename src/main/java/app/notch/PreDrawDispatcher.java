@@ -240,7 +240,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                 // Frame commit callbacks exist from API 29 and only
                                                 // for hardware-accelerated views. Otherwise drawBlocked
                                                 // stays false and drawFallback posts the callback.
-                                                layout.drawBlocked = Build.VERSION.SDK_INT >= 29 && layout.isHardwareAccelerated();
+                                                layout.drawBlocked = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && layout.isHardwareAccelerated();
                                                 if (layout.drawBlocked) {
                                                     try { layout.getViewTreeObserver().registerFrameCommitCallback(layout.preDrawRunnable); }
                                                     catch (RuntimeException e) { layout.drawBlocked = false; }
@@ -724,7 +724,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 // From API 29 on hardware-accelerated views the callback waits for
                                 // the frame commit. Otherwise, or if registration throws,
                                 // isTouched is set at once.
-                                if (Build.VERSION.SDK_INT >= 29 && surfaceLayout.isHardwareAccelerated()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && surfaceLayout.isHardwareAccelerated()) {
                                     try {
                                         surfaceLayout.getViewTreeObserver().registerFrameCommitCallback(callback);
                                         break commitCallback;
@@ -760,7 +760,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                     // If the commit callback cannot be registered, every popup
                                     // hosted here is finished immediately, including ones pressed
                                     // on an earlier frame.
-                                    if (Build.VERSION.SDK_INT >= 29 && popupLayout.isHardwareAccelerated()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && popupLayout.isHardwareAccelerated()) {
                                         try {
                                             popupLayout.getViewTreeObserver().registerFrameCommitCallback(callback);
                                             break popupCommit;

@@ -271,7 +271,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                                     if (isPinnable) {
                                         weatherReturn.contentPhase = 9;
                                         weatherReturn.receipt = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new WeatherFrameCallback(weatherReturn, weatherReturn.generation, 1));
-                                    } else if (Build.VERSION.SDK_INT < 29 || !weatherReturn.rootLayout.isHardwareAccelerated()) {
+                                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !weatherReturn.rootLayout.isHardwareAccelerated()) {
                                         weatherReturn.contentPhase = 11;
                                         weatherReturn.rootLayout.postOnAnimation(frameCallback);
                                     } else {
