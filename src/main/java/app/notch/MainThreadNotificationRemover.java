@@ -57,27 +57,27 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
         }
     }
 
-    public static String trimWhitespace(String nullable) {
-        if (nullable == null) {
+    public static String trimWhitespace(String text) {
+        if (text == null) {
             return null;
         }
-        int length = nullable.length();
-        int i3 = 0;
-        while (i3 < length) {
-            char charAt = nullable.charAt(i3);
+        int length = text.length();
+        int start = 0;
+        while (start < length) {
+            char charAt = text.charAt(start);
             if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
                 break;
             }
-            i3++;
+            start++;
         }
-        while (length > i3) {
-            char charAt2 = nullable.charAt(length - 1);
+        while (length > start) {
+            char charAt2 = text.charAt(length - 1);
             if (!Character.isWhitespace(charAt2) && !Character.isSpaceChar(charAt2)) {
                 break;
             }
             length--;
         }
-        return nullable.substring(i3, length);
+        return text.substring(start, length);
     }
 
     /**

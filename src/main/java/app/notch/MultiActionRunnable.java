@@ -82,8 +82,8 @@ public final class MultiActionRunnable implements Runnable {
                 if (!flag) {
                     // Only a false flag pushes the slider value. Both paths then post a
                     // StateRunnable with zero delay.
-                    Defaults episode = (Defaults) ((IslandPresentation) target).host.slider;
-                    ((NativeWindowOwner) ((IslandPresentation) target).host.host).visibilityOwner.setExpandedVisibility(episode.slot, 0);
+                    Defaults slider = (Defaults) ((IslandPresentation) target).host.slider;
+                    ((NativeWindowOwner) ((IslandPresentation) target).host.host).visibilityOwner.setExpandedVisibility(slider.slot, 0);
                 } else {
                     ((IslandPresentation) target).getClass();
                 }

@@ -150,12 +150,12 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         if (this.layout.getId() != R.id.layoutMusic) {
             throw new IllegalStateException("Actual layoutMusic required");
         }
-        View view2 = this.layout.findViewById(R.id.visibleImgMusicLayout);
-        Objects.requireNonNull(view2);
-        this.imageContainer = view2;
-        View view3 = this.layout.findViewById(R.id.bgMusicNotch);
-        Objects.requireNonNull(view3);
-        this.notchView = view3;
+        View imageContainer = this.layout.findViewById(R.id.visibleImgMusicLayout);
+        Objects.requireNonNull(imageContainer);
+        this.imageContainer = imageContainer;
+        View notchView = this.layout.findViewById(R.id.bgMusicNotch);
+        Objects.requireNonNull(notchView);
+        this.notchView = notchView;
         MotionLayout motionLayout = this.layout.findViewById(R.id.musicMotionLayout);
         Objects.requireNonNull(motionLayout);
         IslandAnimationController bluetoothState = islandContext.session.getAnimationController();

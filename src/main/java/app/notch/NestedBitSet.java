@@ -127,29 +127,29 @@ public final class NestedBitSet implements NotchPanel {
         return ((CollapsedHandoff) next).initialRoot;
     }
 
-    public final void insertBit(int j, boolean z) {
-        if (j >= 64) {
+    public final void insertBit(int index, boolean value) {
+        if (index >= 64) {
             ensureNext();
-            ((NestedBitSet) next).insertBit(j - 64, z);
+            ((NestedBitSet) next).insertBit(index - 64, value);
             return;
         }
         // The top bit shifted out is carried into the next word.
-        boolean z2 = (bits & Long.MIN_VALUE) != 0;
-        long j2 = bits;
-        long j3 = (1L << j) - 1;
-        // Bits at j and above move up one place and the bits below stay put. For example, 0b1011
-        // with j = 2 becomes 0b10011 before bit 2 is written.
-        bits = ((j2 & (~j3)) << 1) | (j2 & j3);
-        if (z) {
-            setBit(j);
+        boolean carry = (bits & Long.MIN_VALUE) != 0;
+        long oldBits = bits;
+        long lowMask = (1L << index) - 1;
+        // Bits at index and above move up one place and the bits below stay put. For example, 0b1011
+        // with index = 2 becomes 0b10011 before bit 2 is written.
+        bits = ((oldBits & (~lowMask)) << 1) | (oldBits & lowMask);
+        if (value) {
+            setBit(index);
         } else {
-            clearBit(j);
+            clearBit(index);
         }
         // A later word must shift even when the carried bit is zero, or its bits would stay one
         // place too low.
-        if (z2 || ((NestedBitSet) next) != null) {
+        if (carry || ((NestedBitSet) next) != null) {
             ensureNext();
-            ((NestedBitSet) next).insertBit(0, z2);
+            ((NestedBitSet) next).insertBit(0, carry);
         }
     }
 
@@ -186,14 +186,14 @@ public final class NestedBitSet implements NotchPanel {
             ensureNext();
             return ((NestedBitSet) next).removeBit(i - 64);
         }
-        long j = 1L << i;
-        long j2 = bits;
-        boolean z = (j2 & j) != 0;
+        long mask = 1L << i;
+        long oldBits = bits;
+        boolean removed = (oldBits & mask) != 0;
         // The removed bit must be cleared first. Otherwise the rotation would drop it at i - 1, or
         // at 63 when i is 0.
-        bits = j2 & ~j;
+        bits = oldBits & ~mask;
         // Shift the bits above i down by one; the next word's lowest bit fills bit 63.
-        bits = (bits & (j - 1)) | Long.rotateRight(bits & (~(j - 1)), 1);
+        bits = (bits & (mask - 1)) | Long.rotateRight(bits & (~(mask - 1)), 1);
         NestedBitSet nestedBitSet = (NestedBitSet) next;
         if (nestedBitSet != null) {
             // Bit 63 is always zero after the rotation, so it takes the next word's lowest bit,
@@ -203,7 +203,7 @@ public final class NestedBitSet implements NotchPanel {
             }
             ((NestedBitSet) next).removeBit(0);
         }
-        return z;
+        return removed;
     }
 
     @Override

@@ -55,13 +55,13 @@ public final class NotchAutoHideController implements AutoCloseable {
     public MainThreadSubscriber createTask() {
         // A single-element array lets the completion callback refer to the task built in the same
         // expression.
-        MainThreadSubscriber[] tasall = {null};
-        tasall[0] = new MainThreadSubscriber(notchManager, handler,
+        MainThreadSubscriber[] taskRef = {null};
+        taskRef[0] = new MainThreadSubscriber(notchManager, handler,
                 new ConditionCheck(this, 11),
-                new TaskCompletionCallback(this, 8, tasall));
+                new TaskCompletionCallback(this, 8, taskRef));
         // Tracked so that close() can cancel every task created here.
-        tasks.add(tasall[0]);
-        return tasall[0];
+        tasks.add(taskRef[0]);
+        return taskRef[0];
     }
 
     /**

@@ -248,11 +248,11 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     /**
-     * The header listener receives i and i2. A source that decodes to anything other than an
+     * The header listener receives requestedWidth and requestedHeight. A source that decodes to anything other than an
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
-    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
-        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(i, i2, options));
+    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int requestedWidth, int requestedHeight, Options options) throws IOException {
+        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(requestedWidth, requestedHeight, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
         }
@@ -288,12 +288,12 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                         int numberOfFrames = animationDrawable.getNumberOfFrames();
                         AnimationDrawable animationDrawable2 = new AnimationDrawable();
                         animationDrawable2.setOneShot(animationDrawable.isOneShot());
-                        for (int i2 = 0; i2 < numberOfFrames; i2++) {
-                            Drawable drawableRoundDrawable = roundDrawable(animationDrawable.getFrame(i2), true);
+                        for (int frameIndex = 0; frameIndex < numberOfFrames; frameIndex++) {
+                            Drawable drawableRoundDrawable = roundDrawable(animationDrawable.getFrame(frameIndex), true);
                             // Level 10000 is the top drawable level. Each frame was wrapped in a
                             // ClipDrawable, which would draw nothing at the default level 0.
                             drawableRoundDrawable.setLevel(10000);
-                            animationDrawable2.addFrame(drawableRoundDrawable, animationDrawable.getDuration(i2));
+                            animationDrawable2.addFrame(drawableRoundDrawable, animationDrawable.getDuration(frameIndex));
                         }
                         // The container passes its level to the frame it shows, so it must also be
                         // at 10000.
@@ -310,15 +310,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                 return;
             default:
                 TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, i, 0);
-                boolean z;
+                boolean enabled;
                 try {
                     // When emojiCompatEnabled is absent, monitoring defaults to on. The finally block
                     // returns the array even if the read throws.
-                    z = typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled) ? typedArrayObtainStyledAttributes.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true) : true;
+                    enabled = typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled) ? typedArrayObtainStyledAttributes.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true) : true;
                 } finally {
                     typedArrayObtainStyledAttributes.recycle();
                 }
-                setMonitoring(z);
+                setMonitoring(enabled);
                 return;
         }
     }
@@ -526,14 +526,14 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         }
         NotificationSession session = presenter.host;
         DataSourceHolder dataSourceHolder = session.notifState;
-        boolean z = dataSourceHolder.expanded;
-        boolean z2 = dataSourceHolder.pinned;
+        boolean expanded = dataSourceHolder.expanded;
+        boolean pinned = dataSourceHolder.pinned;
         int notificationVisibility = session.visibilityState.expandedSlot(notificationType).visibility;
         DetailState notchInfo = new DetailState();
-        notchInfo.expanded = z;
+        notchInfo.expanded = expanded;
         if (iResolveDetailMode == 0) throw new NullPointerException("actual detail page state");
         notchInfo.mode = iResolveDetailMode;
-        notchInfo.active = z2;
+        notchInfo.active = pinned;
         notchInfo.pending = notificationVisibility;
         notchInfo.index = iCurrentItem;
         return notchInfo;
@@ -555,15 +555,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * the shared InitRegistry under its write lock. Turning monitoring on also restores the
      * selection using the registry's current count.
      */
-    public void setMonitoring(boolean z) {
+    public void setMonitoring(boolean enabled) {
         SelectionPreservingWatcher selectionPreservingWatcher = (SelectionPreservingWatcher) ((TaggedHolder) ((HostBridge) this.secondary).target).secondary;
-        if (selectionPreservingWatcher.enabled != z) {
+        if (selectionPreservingWatcher.enabled != enabled) {
             if (selectionPreservingWatcher.initCallback != null) {
                 // EmojiCompat removes the callback under its own write lock.
                 EmojiCompat.get().unregisterInitCallback(selectionPreservingWatcher.initCallback);
             }
-            selectionPreservingWatcher.enabled = z;
-            if (z) {
+            selectionPreservingWatcher.enabled = enabled;
+            if (enabled) {
                 int iCount = EmojiCompat.get().getLoadState();
                 SelectionPreservingWatcher.restoreSelection(selectionPreservingWatcher.editText, iCount);
             }
@@ -577,7 +577,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         }
     }
 
-    public void setPadding(int i, int i2, int i3, int i4) {
+    public void setPadding(int left, int top, int right, int bottom) {
         CardView cardView = (CardView) this.secondary;
         // CardView's own setPadding does nothing; re-setting its content padding makes the card
         // recompute its shadow padding and apply content + shadow padding to itself.
@@ -635,17 +635,17 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         // A LayerDrawable built from an array starts with default ids, gravity, sizes and insets.
         // Copying them keeps the layout, and the ids let the progress bar find its progress
         // layers.
-        for (int i2 = 0; i2 < numberOfLayers; i2++) {
-            layerDrawable2.setId(i2, layerDrawable.getId(i2));
-            layerDrawable2.setLayerGravity(i2, layerDrawable.getLayerGravity(i2));
-            layerDrawable2.setLayerWidth(i2, layerDrawable.getLayerWidth(i2));
-            layerDrawable2.setLayerHeight(i2, layerDrawable.getLayerHeight(i2));
-            layerDrawable2.setLayerInsetLeft(i2, layerDrawable.getLayerInsetLeft(i2));
-            layerDrawable2.setLayerInsetRight(i2, layerDrawable.getLayerInsetRight(i2));
-            layerDrawable2.setLayerInsetTop(i2, layerDrawable.getLayerInsetTop(i2));
-            layerDrawable2.setLayerInsetBottom(i2, layerDrawable.getLayerInsetBottom(i2));
-            layerDrawable2.setLayerInsetStart(i2, layerDrawable.getLayerInsetStart(i2));
-            layerDrawable2.setLayerInsetEnd(i2, layerDrawable.getLayerInsetEnd(i2));
+        for (int i = 0; i < numberOfLayers; i++) {
+            layerDrawable2.setId(i, layerDrawable.getId(i));
+            layerDrawable2.setLayerGravity(i, layerDrawable.getLayerGravity(i));
+            layerDrawable2.setLayerWidth(i, layerDrawable.getLayerWidth(i));
+            layerDrawable2.setLayerHeight(i, layerDrawable.getLayerHeight(i));
+            layerDrawable2.setLayerInsetLeft(i, layerDrawable.getLayerInsetLeft(i));
+            layerDrawable2.setLayerInsetRight(i, layerDrawable.getLayerInsetRight(i));
+            layerDrawable2.setLayerInsetTop(i, layerDrawable.getLayerInsetTop(i));
+            layerDrawable2.setLayerInsetBottom(i, layerDrawable.getLayerInsetBottom(i));
+            layerDrawable2.setLayerInsetStart(i, layerDrawable.getLayerInsetStart(i));
+            layerDrawable2.setLayerInsetEnd(i, layerDrawable.getLayerInsetEnd(i));
         }
         return layerDrawable2;
     }
@@ -797,13 +797,13 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     /**
-     * Needs kind 16. Every pending key gets the value j, replacing any older value, then the
+     * Needs kind 16. Every pending key gets value, replacing any older value, then the
      * pending set is emptied. With nothing pending, the map is unchanged.
      */
-    public void moveAll(long j) {
+    public void moveAll(long value) {
         AbstractCollection pending = (LinkedHashSet) this.primary;
-        for (Object obj : pending) {
-            ((HashMap) this.secondary).put(obj, j);
+        for (Object key : pending) {
+            ((HashMap) this.secondary).put(key, value);
         }
         pending.clear();
     }

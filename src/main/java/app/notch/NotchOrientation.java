@@ -2536,11 +2536,11 @@ public abstract class NotchOrientation {
                 (float) (originXY[1] + backView.getHeight()));
         outRadius[0] = backView instanceof RoundedClipLayout ? ((RoundedClipLayout) backView).getRadius() : ((float) backView.getHeight()) * 0.5f;
         if (filterHidden && morph != null && pushRects != null) {
-            View apron = morph.findViewByName("layoutRoundedCollapsed");
-            if (apron != null && apron.getWidth() > 2 && apron.getHeight() > 2) {
-                apron.getLocationOnScreen(originXY);
-                pushRects.add(new RectF((float) originXY[0], (float) originXY[1], (float) (originXY[0] + apron.getWidth()),
-                        (float) (originXY[1] + apron.getHeight())));
+            View roundedCollapsed = morph.findViewByName("layoutRoundedCollapsed");
+            if (roundedCollapsed != null && roundedCollapsed.getWidth() > 2 && roundedCollapsed.getHeight() > 2) {
+                roundedCollapsed.getLocationOnScreen(originXY);
+                pushRects.add(new RectF((float) originXY[0], (float) originXY[1], (float) (originXY[0] + roundedCollapsed.getWidth()),
+                        (float) (originXY[1] + roundedCollapsed.getHeight())));
             }
         }
         return true;

@@ -58,9 +58,9 @@ public abstract class NotchPageManager {
         }
         ArrayList<FlexibleRelativeLayout> list = getVisiblePages(view);
         int size = list.size();
-        int i1 = 0;
+        int index = 0;
         while (true) {
-            if (i1 >= size) {
+            if (index >= size) {
                 return current.ready
                         && current.lockCount == 0
                         && !current.scrolling
@@ -74,10 +74,10 @@ public abstract class NotchPageManager {
                         && !NotchViewRegistry.isAttached(view)
                         && view.isAttachedToWindow();
             }
-            if (isCallPage(list.get(i1))) {
+            if (isCallPage(list.get(index))) {
                 return false;
             }
-            i1++;
+            index++;
         }
     }
 
@@ -144,10 +144,10 @@ public abstract class NotchPageManager {
                 ArrayList<FlexibleRelativeLayout> list = getVisiblePages(view);
                 ArrayList<IslandType> fingerprint = new ArrayList<>();
                 int size = list.size();
-                int i1 = 0;
-                while (i1 < size) {
-                    fingerprint.add(list.get(i1).getTheDynamicFunction());
-                    i1++;
+                int pageIndex = 0;
+                while (pageIndex < size) {
+                    fingerprint.add(list.get(pageIndex).getTheDynamicFunction());
+                    pageIndex++;
                 }
 
                 // Pick the highest-ranked page; any unranked page cancels the selection.
@@ -855,13 +855,13 @@ public abstract class NotchPageManager {
     }
 
     public static FlexibleRelativeLayout findPageById(ArrayList<FlexibleRelativeLayout> list, int id) {
-        int i1 = 0;
-        while (i1 < list.size()) {
-            FlexibleRelativeLayout page = list.get(i1);
+        int index = 0;
+        while (index < list.size()) {
+            FlexibleRelativeLayout page = list.get(index);
             if (getPageId(page) == id) {
                 return page;
             }
-            i1++;
+            index++;
         }
         return null;
     }
@@ -872,11 +872,11 @@ public abstract class NotchPageManager {
     public static void updateVisibleIndexes(NotchState2 current, ArrayList<FlexibleRelativeLayout> list) {
         current.visibleIds.clear();
         int size = list.size();
-        int i1 = 0;
-        while (i1 < size) {
-            FlexibleRelativeLayout page = list.get(i1);
+        int index = 0;
+        while (index < size) {
+            FlexibleRelativeLayout page = list.get(index);
             current.visibleIds.add(Integer.valueOf(getPageId(page)));
-            i1++;
+            index++;
         }
     }
 

@@ -65,11 +65,11 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     }
     
     // Maps a native target to the state code handed to onStateChanged.
-    public static int resolveTargetMode(final int n) {
-        switch (ResourceUtils.toZeroBased(n)) {
+    public static int resolveTargetMode(final int target) {
+        switch (ResourceUtils.toZeroBased(target)) {
             default: {
                 String enumNameZeroBased;
-                switch (n) {
+                switch (target) {
                     default: {
                         enumNameZeroBased = "null";
                         break;
@@ -143,30 +143,30 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         }
     }
     
-    public void showTarget(final Context context, final int n, final View view, final boolean b, final PendingLayoutRequest pendingLayoutRequest) {
+    public void showTarget(final Context context, final int target, final View view, final boolean force, final PendingLayoutRequest pendingLayoutRequest) {
         checkMainThread();
-        ResourceUtils.checkNotNull(n, "target");
+        ResourceUtils.checkNotNull(target, "target");
         if (this.closed) {
             return;
         }
         try {
             // Zero-based 0, 5, 6 and 7 take the full path, 1, 2 and 4 the fast path, and any other
             // code only restores the slot views.
-            switch (ResourceUtils.toZeroBased(n)) {
+            switch (ResourceUtils.toZeroBased(target)) {
                 case 0: {
-                    this.applyTargetInternal(context, n, view, b, pendingLayoutRequest, null);
+                    this.applyTargetInternal(context, target, view, force, pendingLayoutRequest, null);
                     break;
                 }
                 case 1:
                 case 2:
                 case 4: {
-                    this.applyTargetFast(n, context, view, b);
+                    this.applyTargetFast(target, context, view, force);
                     break;
                 }
                 case 5:
                 case 6:
                 case 7: {
-                    this.applyTargetInternal(context, n, view, b, pendingLayoutRequest, null);
+                    this.applyTargetInternal(context, target, view, force, pendingLayoutRequest, null);
                     break;
                 }
                 default: {
@@ -219,9 +219,9 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         catch (Exception ex) {}
     }
     
-    public void resizeForTarget(Context service, final int n) {
+    public void resizeForTarget(Context service, final int target) {
         checkMainThread();
-        ResourceUtils.checkNotNull(n, "target");
+        ResourceUtils.checkNotNull(target, "target");
         if (this.isViewsDetached()) {
             return;
         }
@@ -257,46 +257,46 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             }
             // Target 4 is the circle: both sides use the circle size and no saved width or
             // configuration is applied.
-            final boolean b = n == 4;
-            state.setOrientationState(b ? -1 : 0);
-            int n2;
-            if (b) {
-                n2 = state.computeCircleSize();
+            final boolean circle = target == 4;
+            state.setOrientationState(circle ? -1 : 0);
+            int targetWidth;
+            if (circle) {
+                targetWidth = state.computeCircleSize();
             }
             else {
-                n2 = this.getSavedNotchWidth();
+                targetWidth = this.getSavedNotchWidth();
             }
-            if (!b) {
+            if (!circle) {
                 state.applyConfiguration(state.service, true);
             }
-            int n3;
-            if (b) {
-                n3 = state.computeCircleSize();
+            int targetHeight;
+            if (circle) {
+                targetHeight = state.computeCircleSize();
             }
             else {
-                n3 = state.computeDensityHeight();
+                targetHeight = state.computeDensityHeight();
             }
             // When the frame already has the target size, layout params are applied directly with
             // no animation.
-            if (width == n2 && height == n3) {
+            if (width == targetWidth && height == targetHeight) {
                 frame.setAlpha(1.0f);
                 if (state.shouldShowNotch()) {
                     state.setKeyguardState(0);
                     frame.setVisibility(View.VISIBLE);
                 }
                 final ViewGroup.LayoutParams layoutParams = viewTree.emptyIcon.getLayoutParams();
-                layoutParams.width = wideOrientation ? n2 : n3;
-                layoutParams.height = wideOrientation ? n3 : n2;
+                layoutParams.width = wideOrientation ? targetWidth : targetHeight;
+                layoutParams.height = wideOrientation ? targetHeight : targetWidth;
                 viewTree.emptyIcon.setLayoutParams(layoutParams);
                 state.featureController.layoutTracker.reset();
                 state.setOrientation(state.notchState);
-                this.applyLayoutSize(service, wideOrientation, n3, n2);
-                if (!b) {
+                this.applyLayoutSize(service, wideOrientation, targetHeight, targetWidth);
+                if (!circle) {
                     state.postPendingUpdate();
                 }
                 // With this flag set, the circle shape reverts the configuration and returns,
                 // skipping nothing else since it is last.
-                if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && b) {
+                if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && circle) {
                     state.applyConfiguration(state.service, false);
                     return;
                 }
@@ -305,34 +305,34 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 // resizePending is cleared whenever a size animation starts.
                 this.resizePending = false;
                 final SizeAnimationBuilder animator2 = this.createAnimator(viewTree.emptyIcon);
-                // Long side first in wide orientation. For example, n2 200 and n3 40 give 200x40
+                // Long side first in wide orientation. For example, targetWidth 200 and targetHeight 40 give 200x40
                 // wide and 40x200 otherwise.
-                animator2.setSize(wideOrientation ? n2 : n3, wideOrientation ? n3 : n2);
+                animator2.setSize(wideOrientation ? targetWidth : targetHeight, wideOrientation ? targetHeight : targetWidth);
                 animator2.spec = SpringConfig.CRITICALLY_DAMPED;
                 animator2.startAction = new RevealTask(this, 1);
-                animator2.resultConsumer = new ProgressListener(this, b, 2);
-                animator2.cancelAction = new SwitchTask(this, service, n, 8);
+                animator2.resultConsumer = new ProgressListener(this, circle, 2);
+                animator2.cancelAction = new SwitchTask(this, service, target, 8);
                 animator2.build();
             }
         }
         catch (Exception ex) {}
     }
     
-    public void updateWindowOffset(final int n, final boolean b) {
+    public void updateWindowOffset(final int offset, final boolean horizontal) {
         final NativeWindowOwner state = this.state;
         final WindowManager.LayoutParams realParams = state.realParams;
-        if (b) {
-            realParams.x = n;
+        if (horizontal) {
+            realParams.x = offset;
         }
         else {
             // The vertical offset is negated when logicalRotation is 1. For example, 12 becomes
             // -12.
-            realParams.y = n * ((state.logicalRotation == 1) ? -1 : 1);
+            realParams.y = offset * ((state.logicalRotation == 1) ? -1 : 1);
         }
         state.windowManager.updateViewLayout(this.viewTree.realSmallLayout, realParams);
     }
     
-    public void applyTarget(Context service, final int n, final int n2, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
+    public void applyTarget(Context service, final int target, final int targetWidth, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
         checkMainThread();
         // A controller that is no longer valid ends the call without being finished here.
         if (rangeController != null && !rangeController.isStillValid()) {
@@ -352,40 +352,40 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             service = state.service;
         }
         final boolean wideOrientation = this.isWideOrientation();
-        this.setBackLayoutCentered(n != 4);
+        this.setBackLayoutCentered(target != 4);
         final View realIcon = this.viewTree.realIcon;
         final ViewGroup.LayoutParams layoutParams = realIcon.getLayoutParams();
-        int n3;
+        int currentSize;
         if (wideOrientation) {
-            n3 = layoutParams.width;
+            currentSize = layoutParams.width;
         }
         else {
-            n3 = layoutParams.height;
+            currentSize = layoutParams.height;
         }
-        int n4;
-        if (n == 4) {
-            n4 = state.computeCircleSize();
+        int targetHeight;
+        if (target == 4) {
+            targetHeight = state.computeCircleSize();
         }
         else {
-            n4 = state.computeDensityHeight();
+            targetHeight = state.computeDensityHeight();
         }
         state.configChanged = false;
         // resolveTargetMode throws IllegalArgumentException for an unknown target; the back-layout
         // change above has already been applied by then.
-        state.setOrientationState(resolveTargetMode(n));
-        final int computeTargetSize = this.computeTargetSize(service, n);
+        state.setOrientationState(resolveTargetMode(target));
+        final int computeTargetSize = this.computeTargetSize(service, target);
         // The requested size is written only into a ticket that is still valid.
         if (pendingLayoutRequest != null && NotchOrientation.isTicketValid(pendingLayoutRequest)) {
             pendingLayoutRequest.requestedWidth = computeTargetSize;
-            pendingLayoutRequest.requestedHeight = n4;
+            pendingLayoutRequest.requestedHeight = targetHeight;
         }
-        if (n != 4) {
+        if (target != 4) {
             state.applyConfiguration(service, true);
         }
         // The root is pre-sized before the animation only when no range controller drives it, its
         // measured size differs, and the target is not 4, 6, 7 or 8.
-        if (rangeController == null && this.getCurrentSize(wideOrientation) != computeTargetSize && n != 6 && n != 8 && n != 4 && n != 7) {
-            this.applyLayoutSize(service, wideOrientation, n4, computeTargetSize);
+        if (rangeController == null && this.getCurrentSize(wideOrientation) != computeTargetSize && target != 6 && target != 8 && target != 4 && target != 7) {
+            this.applyLayoutSize(service, wideOrientation, targetHeight, computeTargetSize);
         }
         int notchPadding;
         if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
@@ -410,7 +410,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         // The size already matches the target, so the icon is resized in place without a spring.
         // Auto-scaled targets and target 3 take this path only when the offset-adjusted value is
         // not negative.
-        if (n3 == computeTargetSize && (!state.shouldAutoExpand() && n != 3 || adjustForOffset >= 0)) {
+        if (currentSize == computeTargetSize && (!state.shouldAutoExpand() && target != 3 || adjustForOffset >= 0)) {
             if (rangeController != null) {
                 rangeController.setProgress(computeTargetSize);
             }
@@ -423,12 +423,12 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 width = computeTargetSize;
             }
             else {
-                width = n4;
+                width = targetHeight;
             }
             layoutParams2.width = width;
             int height;
             if (wideOrientation) {
-                height = n4;
+                height = targetHeight;
             }
             else {
                 height = computeTargetSize;
@@ -440,21 +440,21 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             // With a ticket, finishShow waits until the ticket reports the sized layout; without
             // one it runs at once.
             if (pendingLayoutRequest != null) {
-                pendingLayoutRequest.requestSizedLayout(computeTargetSize, n4, new ActionRunnable(this, service, n, wideOrientation, computeTargetSize, n4, 0));
+                pendingLayoutRequest.requestSizedLayout(computeTargetSize, targetHeight, new ActionRunnable(this, service, target, wideOrientation, computeTargetSize, targetHeight, 0));
             }
             else {
-                this.finishShow(service, n, wideOrientation, computeTargetSize, n4);
+                this.finishShow(service, target, wideOrientation, computeTargetSize, targetHeight);
             }
             if (rangeController != null) {
                 rangeController.finish("complete");
             }
             return;
         }
-        if (n != 4) {
+        if (target != 4) {
             state.applyConfiguration(service, true);
         }
         double contentFillRatio;
-        if (n == 1) {
+        if (target == 1) {
             contentFillRatio = 0.2;
         }
         else {
@@ -478,26 +478,26 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             visibilityCondition = new ConditionCheck(rangeController, 29);
         }
         animator2.visibilityCondition = visibilityCondition;
-        int n5;
+        int width;
         if (wideOrientation) {
-            n5 = computeTargetSize;
+            width = computeTargetSize;
         }
         else {
-            n5 = n4;
+            width = targetHeight;
         }
-        int n6;
+        int height;
         if (wideOrientation) {
-            n6 = n4;
+            height = targetHeight;
         }
         else {
-            n6 = computeTargetSize;
+            height = computeTargetSize;
         }
-        animator2.setSize(n5, n6);
+        animator2.setSize(width, height);
         animator2.spec = SpringConfig.SOFT;
-        animator2.startAction = new PanelRevealTask(this, rangeController, n, 1);
-        animator2.resultConsumer = new AnimationListener(this, rangeController, wideOrientation, adjustForOffset, n2, computeTargetSize, notchPadding, windowOffset, contentFillRatio);
+        animator2.startAction = new PanelRevealTask(this, rangeController, target, 1);
+        animator2.resultConsumer = new AnimationListener(this, rangeController, wideOrientation, adjustForOffset, targetWidth, computeTargetSize, notchPadding, windowOffset, contentFillRatio);
         animator2.endAction = new DeferredViewTask(pendingLayoutRequest, 1, rangeController);
-        animator2.cancelAction = new ResizeTask(this, rangeController, computeTargetSize, service, n, notchPadding, pendingLayoutRequest);
+        animator2.cancelAction = new ResizeTask(this, rangeController, computeTargetSize, service, target, notchPadding, pendingLayoutRequest);
         final SizeAnimator build = animator2.build();
         // The animator is stored only if building it did not already finish the controller, so a
         // finished controller holds no animator.
@@ -529,7 +529,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * b2 or a closed owner makes this a no-op. Otherwise the icon is zeroed and layoutMode reset
      * before the root is resized.
      */
-    public void resetSize(final Context context, final boolean b, final int n, final int n2, final boolean b2) {
+    public void resetSize(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean b2) {
         if (b2 || this.closed) {
             return;
         }
@@ -539,7 +539,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         layoutParams.height = 0;
         realIcon.setLayoutParams(layoutParams);
         this.state.layoutMode = 0;
-        this.applyLayoutSize(context, b, n, n2);
+        this.applyLayoutSize(context, wideOrientation, crossSize, alongSize);
         this.setBackLayoutCentered(true);
     }
     
@@ -552,23 +552,23 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     }
     
     /**
-     * n is the cross size and n2 the size along the notch; b selects which goes to the width.
+     * crossSize is the cross size and alongSize the size along the notch; wideOrientation selects which goes to the width.
      */
-    public void applyLayoutSize(final Context context, final boolean b, final int n, final int n2) {
+    public void applyLayoutSize(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize) {
         final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         final ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
-        int n3;
-        if (b) {
-            n3 = n2;
+        int width;
+        if (wideOrientation) {
+            width = alongSize;
         }
         else {
-            n3 = n;
+            width = crossSize;
         }
-        // Padding is added on both sides. For example, padding 8, wide, n 40 and n2 200 give a
+        // Padding is added on both sides. For example, padding 8, wideOrientation, crossSize 40 and alongSize 200 give a
         // root of 208x48.
-        layoutParams.width = getBasePadding(context) + n3;
-        final int n4 = b ? n : n2;
-        layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen._4sdp) + n4;
+        layoutParams.width = getBasePadding(context) + width;
+        final int height = wideOrientation ? crossSize : alongSize;
+        layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen._4sdp) + height;
         rootLayout.setLayoutParams(layoutParams);
     }
     
@@ -598,13 +598,13 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * The reveal is posted to the root's queue, so it runs on the main thread after this call
      * returns.
      */
-    public void resizeDelayed(final Context context, final boolean b, final int n, final int n2, final boolean b2) {
+    public void resizeDelayed(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean b2) {
         if (!b2) {
             if (this.closed) {
                 return;
             }
             this.state.layoutMode = 0;
-            this.applyLayoutSize(context, b, n, n2);
+            this.applyLayoutSize(context, wideOrientation, crossSize, alongSize);
             this.viewTree.emptyCollapsedLayout.post(new RevealTask(this, 0));
         }
     }
@@ -613,16 +613,16 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * Circle targets use the circle size. Mode 1 widens the saved width to at least the minimum,
      * and modes 1 and 2 then take the measured width when one is found.
      */
-    public int computeTargetSize(final Context context, final int n) {
+    public int computeTargetSize(final Context context, final int target) {
         final NativeWindowOwner state = this.state;
-        if (n == 4) {
+        if (target == 4) {
             return state.computeCircleSize();
         }
         int width = this.getSavedNotchWidth();
-        if (resolveTargetMode(n) == 1) {
+        if (resolveTargetMode(target) == 1) {
             width = Math.max(width, state.computeMinWidth());
         }
-        if (resolveTargetMode(n) > 0) {
+        if (resolveTargetMode(target) > 0) {
             final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(this.viewTree.realSmallLayout, width, state.computeDensityHeight());
             if (measureCountFor != null) {
                 width = measureCountFor.start;
@@ -632,22 +632,22 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     }
     
     /**
-     * Moves n2 away from zero by the notch offset. For example, offset 3 turns 5 into 8, -5 into
+     * Moves value away from zero by the notch offset. For example, offset 3 turns 5 into 8, -5 into
      * -8 and 0 into 3. Flexible mode at an ineligible rotation, or a zero offset, give 0.
      */
-    public int adjustForOffset(final int n, final int n2) {
+    public int adjustForOffset(final int targetSize, final int value) {
         final NativeWindowOwner state = this.state;
-        final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getXCoordinate(), n, state.configuration);
+        final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getXCoordinate(), targetSize, state.configuration);
         if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
             return 0;
         }
         if (computeNotchOffset == 0) {
             return 0;
         }
-        if (n2 < 0) {
-            return n2 - computeNotchOffset;
+        if (value < 0) {
+            return value - computeNotchOffset;
         }
-        return n2 + computeNotchOffset;
+        return value + computeNotchOffset;
     }
     
     /**
@@ -655,22 +655,22 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * service, and all four layouts are attached.
      */
     public boolean isViewsDetached() {
-        boolean b = true;
+        boolean detached = true;
         if (!this.closed) {
             final NativeWindowOwner state = this.state;
             if (state.isResidentServiceInstalled() && state.service != null) {
                 final NotchViews viewTree = this.viewTree;
                 if (!viewTree.realSmallLayout.isAttachedToWindow() || !viewTree.emptySmallLayout.isAttachedToWindow()) {
-                    return b;
+                    return detached;
                 }
                 if (viewTree.bigLayout.isAttachedToWindow() && viewTree.roundedSmallLayout.isAttachedToWindow()) {
-                    b = false;
-                    return b;
+                    detached = false;
+                    return detached;
                 }
-                return b;
+                return detached;
             }
         }
-        return b;
+        return detached;
     }
     
     /**
@@ -728,17 +728,17 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * Rule 15 is RelativeLayout.CENTER_VERTICAL. An uncentered back layout gets a small top margin
      * instead; a centered one gets zero.
      */
-    public void setBackLayoutCentered(final boolean b) {
+    public void setBackLayoutCentered(final boolean centered) {
         final RoundedClipLayout roundedClipLayout = (RoundedClipLayout) this.viewTree.realSmallLayout.findViewById(R.id.backParentRealSmall);
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) roundedClipLayout.getLayoutParams();
-        if (b) {
-            layoutParams.addRule(15);
+        if (centered) {
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         else {
-            layoutParams.removeRule(15);
+            layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
         }
         int dimensionPixelSize = 0;
-        if (!b) {
+        if (!centered) {
             dimensionPixelSize = this.state.service.getResources().getDimensionPixelSize(R.dimen._2sdp);
         }
         layoutParams.topMargin = dimensionPixelSize;
@@ -748,9 +748,9 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     /**
      * Returns the measured size, which is 0 before the root is first laid out.
      */
-    public int getCurrentSize(final boolean b) {
+    public int getCurrentSize(final boolean wideOrientation) {
         final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
-        if (b) {
+        if (wideOrientation) {
             return rootLayout.getWidth();
         }
         return rootLayout.getHeight();
@@ -760,13 +760,13 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * False for target 7 under auto-scale, and false while the gate is locked and not exempt,
      * except for target 3.
      */
-    public boolean isSpecialTarget(final int n) {
+    public boolean isSpecialTarget(final int target) {
         final NativeWindowOwner state = this.state;
-        return (!state.shouldAutoExpand() || n != 7)
-                && (!state.featureController.configGate.isLocked() || state.featureController.configGate.isExempt() || n == 3);
+        return (!state.shouldAutoExpand() || target != 7)
+                && (!state.featureController.configGate.isLocked() || state.featureController.configGate.isExempt() || target == 3);
     }
     
-    public void showTargetView(Context service, final int n, final int n2, final View view, final RangeController rangeController) {
+    public void showTargetView(Context service, final int target, final int targetWidth, final View view, final RangeController rangeController) {
         checkMainThread();
         if (this.isViewsDetached()) {
             if (rangeController != null) {
@@ -785,30 +785,30 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         this.setBackLayoutCentered(true);
         final boolean wideOrientation = this.isWideOrientation();
         final int computeDensityHeight = state.computeDensityHeight();
-        int n4 = this.getSavedNotchWidth();
+        int savedWidth = this.getSavedNotchWidth();
         state.configChanged = false;
         // Targets 2 and 3 are widened to at least the minimum width before the measured width
         // replaces them.
-        if (n == 2 || n == 3) {
-            n4 = Math.max(n4, state.computeMinWidth());
+        if (target == 2 || target == 3) {
+            savedWidth = Math.max(savedWidth, state.computeMinWidth());
         }
         final NotchViews viewTree = this.viewTree;
-        final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(viewTree.realSmallLayout, n4, computeDensityHeight);
+        final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(viewTree.realSmallLayout, savedWidth, computeDensityHeight);
         if (measureCountFor != null) {
-            n4 = measureCountFor.start;
+            savedWidth = measureCountFor.start;
         }
-        // The animation targets the measured form of n2. The widened saved width above only sizes
+        // The animation targets the measured form of targetWidth. The widened saved width above only sizes
         // the root when there is no controller.
-        final LayoutSpec measureCountFor2 = CountDisplayController.measureCountFor(viewTree.realSmallLayout, n2, computeDensityHeight);
-        final int n3;
+        final LayoutSpec measureCountFor2 = CountDisplayController.measureCountFor(viewTree.realSmallLayout, targetWidth, computeDensityHeight);
+        final int measuredWidth;
         if (measureCountFor2 == null) {
-            n3 = n2;
+            measuredWidth = targetWidth;
         }
         else {
-            n3 = measureCountFor2.start;
+            measuredWidth = measureCountFor2.start;
         }
         if (rangeController != null) {
-            final int computeTargetSize = this.computeTargetSize(service, n);
+            final int computeTargetSize = this.computeTargetSize(service, target);
             rangeController.context = service;
             rangeController.shown = wideOrientation;
             rangeController.value = computeTargetSize;
@@ -853,20 +853,20 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         else {
             final FlexibleRelativeLayout rootLayout2 = viewTree.emptyCollapsedLayout;
             final ViewGroup.LayoutParams layoutParams3 = rootLayout2.getLayoutParams();
-            int n5;
+            int rootWidth;
             if (wideOrientation) {
-                n5 = n4;
+                rootWidth = savedWidth;
             }
             else {
-                n5 = computeDensityHeight;
+                rootWidth = computeDensityHeight;
             }
-            layoutParams3.width = getBasePadding(service) + n5;
+            layoutParams3.width = getBasePadding(service) + rootWidth;
             int height3;
             if (wideOrientation) {
                 height3 = computeDensityHeight;
             }
             else {
-                height3 = n4;
+                height3 = savedWidth;
             }
             layoutParams3.height = service.getResources().getDimensionPixelSize(R.dimen._4sdp) + height3;
             if (layoutParams3 != rootLayout2.getLayoutParams()) {
@@ -895,21 +895,21 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         if (b) {
             animator.animated = true;
         }
-        int n7;
+        int animWidth;
         if (wideOrientation) {
-            n7 = n3;
+            animWidth = measuredWidth;
         }
         else {
-            n7 = computeDensityHeight;
+            animWidth = computeDensityHeight;
         }
-        int n8;
+        int animHeight;
         if (wideOrientation) {
-            n8 = computeDensityHeight;
+            animHeight = computeDensityHeight;
         }
         else {
-            n8 = n3;
+            animHeight = measuredWidth;
         }
-        animator.setSize(n7, n8);
+        animator.setSize(animWidth, animHeight);
         SpringConfig springConfig;
         if (b) {
             springConfig = SpringConfig.CRITICALLY_DAMPED;
@@ -918,10 +918,10 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             springConfig = SpringConfig.BOUNCY;
         }
         animator.spec = springConfig;
-        animator.startAction = new PanelRevealTask(this, rangeController, n, 0);
+        animator.startAction = new PanelRevealTask(this, rangeController, target, 0);
         animator.resultConsumer = new ProgressListener(rangeController, wideOrientation, 3);
         animator.endAction = new DispatchTask7(this, rangeController, view, 19);
-        animator.cancelAction = new ResizeTask(this, rangeController, view, service, n, n2, n3);
+        animator.cancelAction = new ResizeTask(this, rangeController, view, service, target, targetWidth, measuredWidth);
         final SizeAnimator build = animator.build();
         if (rangeController != null && !rangeController.finished) {
             rangeController.pendingCheck = build;
@@ -932,31 +932,31 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * Cancels any running alpha animation first, so only the newest listener gets the end
      * callback.
      */
-    public void animateAlpha(final float n, final long n2, final Consumer consumer) {
+    public void animateAlpha(final float alpha, final long duration, final Consumer consumer) {
         final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         rootLayout.animate().cancel();
-        rootLayout.animate().alpha(n).setDuration(n2).setListener(new AnimationEndListener(this, consumer, 1)).start();
+        rootLayout.animate().alpha(alpha).setDuration(duration).setListener(new AnimationEndListener(this, consumer, 1)).start();
     }
     
-    public void finishShow(final Context context, final int n, final boolean b, final int n2, final int n3) {
+    public void finishShow(final Context context, final int target, final boolean wideOrientation, final int targetWidth, final int targetHeight) {
         final NativeWindowOwner state = this.state;
         // Target 4, and targets other than 3 without auto-scale, fade the root out over 50 ms and
         // finish in the fade callback.
-        if (!state.shouldAutoExpand() && n != 3 || n == 4) {
+        if (!state.shouldAutoExpand() && target != 3 || target == 4) {
             state.featureController.visibilityController.setVisible(true);
-            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 2));
+            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 2));
         }
         else {
-            final boolean specialTarget = this.isSpecialTarget(n);
+            final boolean specialTarget = this.isSpecialTarget(target);
             if (!specialTarget && !state.isNotchHidden()) {
                 // The fade runs only when the root differs from the target plus padding; an equal
                 // size leaves this branch idle.
-                if (this.getCurrentSize(b) != ((b ? n2 : n3) + getBasePadding(context))) {
+                if (this.getCurrentSize(wideOrientation) != ((wideOrientation ? targetWidth : targetHeight) + getBasePadding(context))) {
                     state.refreshPrefs();
                     if (state.shouldShowNotch()) {
                         this.setViewVisibility(0);
                     }
-                    this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 3));
+                    this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 3));
                 }
             }
             else {
@@ -975,7 +975,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                     }
                 }
                 // Special or hidden targets snap the root to the target size without a fade.
-                this.applyLayoutSize(context, b, n3, n2);
+                this.applyLayoutSize(context, wideOrientation, targetHeight, targetWidth);
             }
         }
         state.setOrientation(state.notchState);
@@ -986,16 +986,16 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             state.featureController.counter.increment();
         }
         // Target 3 schedules the resize task 1 s later; close removes it if it is still pending.
-        if (n == 3) {
+        if (target == 3) {
             this.mainHandler.postDelayed(this.resizeTask, 1000L);
         }
     }
     
-    public void finishHide(final Context context, final int n, final boolean b, final int n2, final int n3) {
+    public void finishHide(final Context context, final int target, final boolean wideOrientation, final int targetWidth, final int targetHeight) {
         final NativeWindowOwner state = this.state;
-        if (!state.shouldAutoExpand() && n != 3 || n == 4) {
+        if (!state.shouldAutoExpand() && target != 3 || target == 4) {
             state.featureController.visibilityController.setVisible(true);
-            if (n == 4) {
+            if (target == 4) {
                 final boolean shouldShowNotch = state.shouldShowNotch();
                 final boolean notchHidden = state.isNotchHidden();
                 final int notchState = state.notchState;
@@ -1007,26 +1007,26 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                     this.setViewVisibility(0);
                 }
             }
-            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 1));
+            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 1));
         }
-        else if (!this.isSpecialTarget(n) && !state.isNotchHidden()) {
-            if (this.getCurrentSize(b) != ((b ? n2 : n3) + getBasePadding(context))) {
+        else if (!this.isSpecialTarget(target) && !state.isNotchHidden()) {
+            if (this.getCurrentSize(wideOrientation) != ((wideOrientation ? targetWidth : targetHeight) + getBasePadding(context))) {
                 state.refreshPrefs();
                 if (state.shouldShowNotch()) {
                     this.setViewVisibility(0);
                 }
-                this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 0));
+                this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 0));
             }
         }
-        else if (n != 3) {
-            this.applyLayoutSize(context, b, n3, n2);
+        else if (target != 3) {
+            this.applyLayoutSize(context, wideOrientation, targetHeight, targetWidth);
         }
         state.postPendingUpdate();
         state.updateNotchPosition();
-        if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && n == 4) {
+        if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && target == 4) {
             state.applyConfiguration(state.service, false);
         }
-        if (n == 3) {
+        if (target == 3) {
             state.hideDummyNotification();
         }
     }
@@ -1119,7 +1119,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         }
     }
     
-    public void applyTargetFast(final int n, Context service, final View view, final boolean b) {
+    public void applyTargetFast(final int target, Context service, final View view, final boolean force) {
         final NativeWindowOwner state = this.state;
         if (service == null) {
             service = state.service;
@@ -1127,18 +1127,18 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         try {
             final NotchViews viewTree = this.viewTree;
             // Settled means both states are 1 and the icon has a measured size. Unless forced by
-            // b, nothing is resized.
+            // the force flag, nothing is resized.
             final boolean settled = state.notchState == 1 && state.orientationState == 1
                     && (viewTree.realIcon.getWidth() != 0 || viewTree.realIcon.getHeight() != 0);
-            if (!b && settled) {
+            if (!force && settled) {
                 state.postPendingUpdate();
                 state.restoreAlpha();
                 this.restoreViewStates(view);
                 return;
             }
-            if (n != 2 && n != 3) {
+            if (target != 2 && target != 3) {
                 state.setOrientationState(1);
-                this.applyTarget(service, n, state.computeTargetWidth(), null, null);
+                this.applyTarget(service, target, state.computeTargetWidth(), null, null);
                 return;
             }
             // A settled icon in layout mode 1 with the gate allowed keeps its current width
@@ -1147,7 +1147,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                     ? viewTree.realIcon.getWidth()
                     : state.computeTargetWidth();
             state.setOrientationState(1);
-            this.showTargetView(service, n, width, view, null);
+            this.showTargetView(service, target, width, view, null);
             return;
         }
         catch (Exception ex) {}
@@ -1163,9 +1163,9 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         return CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) || state.notchMode != VisibilityMode.Fixed;
     }
     
-    public void refreshTarget(final MyAccesibilityService myAccesibilityService, final int n, final boolean b) {
+    public void refreshTarget(final MyAccesibilityService myAccesibilityService, final int target, final boolean force) {
         checkMainThread();
-        ResourceUtils.checkNotNull(n, "target");
+        ResourceUtils.checkNotNull(target, "target");
         if (this.closed) {
             return;
         }
@@ -1173,26 +1173,26 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         if (service == null) {
             service = this.state.service;
         }
-        int n2;
-        // Circle targets are compared with state -1, others with -2. Unless forced by b, matching
+        int expectedState;
+        // Circle targets are compared with state -1, others with -2. Unless forced, matching
         // states skip the refresh.
-        if (n == 4) {
-            n2 = -1;
+        if (target == 4) {
+            expectedState = -1;
         }
         else {
-            n2 = -2;
+            expectedState = -2;
         }
         try {
-            if (!b) {
+            if (!force) {
                 final NativeWindowOwner state = this.state;
-                if (state.notchState == n2 && state.orientationState == n2) {
+                if (state.notchState == expectedState && state.orientationState == expectedState) {
                     return;
                 }
             }
             // Circle targets resize through applyTarget; others restart the circle animation,
             // which sets state -2.
-            if (n == 4) {
-                this.applyTarget(service, n, this.state.computeTargetWidth(), null, null);
+            if (target == 4) {
+                this.applyTarget(service, target, this.state.computeTargetWidth(), null, null);
             }
             else {
                 this.animateNotchStart();
@@ -1201,7 +1201,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         catch (Exception ex) {}
     }
     
-    public void applyTargetInternal(final Context context, final int n, final View view, final boolean b, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
+    public void applyTargetInternal(final Context context, final int target, final View view, final boolean force, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
         checkMainThread();
         // A closed owner still releases the ticket and finishes the controller so callers are not
         // left waiting.
@@ -1217,13 +1217,13 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         if (context == null) {
             service = state.service;
         }
-        ResourceUtils.checkNotNull(n, "target");
+        ResourceUtils.checkNotNull(target, "target");
         // Target 6 while both states are 0, or target 1 while both are 2 with a measured icon and
-        // no controller, is already in place. Unless forced by b, only pending updates and alpha
+        // no controller, is already in place. Unless forced, only pending updates and alpha
         // are restored.
-        final boolean b2 = state.notchState == 0 && state.orientationState == 0 && n == 6;
-        final boolean b3 = rangeController == null && state.notchState == 2 && state.orientationState == 2 && n == 1 && (this.viewTree.realIcon.getWidth() != 0 || this.viewTree.realIcon.getHeight() != 0);
-        if (!b && (b2 || b3)) {
+        final boolean idleInPlace = state.notchState == 0 && state.orientationState == 0 && target == 6;
+        final boolean sizedInPlace = rangeController == null && state.notchState == 2 && state.orientationState == 2 && target == 1 && (this.viewTree.realIcon.getWidth() != 0 || this.viewTree.realIcon.getHeight() != 0);
+        if (!force && (idleInPlace || sizedInPlace)) {
             state.postPendingUpdate();
             state.restoreAlpha();
             finishCallback(pendingLayoutRequest);
@@ -1236,20 +1236,20 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         final int computeTargetWidth = state.computeTargetWidth();
         // Target 1 switches to state 2 and grows through showTargetView; the ticket is released
         // on that path.
-        if (n == 1) {
+        if (target == 1) {
             state.setOrientationState(2);
-            this.showTargetView(service, n, computeTargetWidth, view, rangeController);
+            this.showTargetView(service, target, computeTargetWidth, view, rangeController);
             finishCallback(pendingLayoutRequest);
         }
         else {
             // Every other target restores the slot views first and then resizes through
             // applyTarget without a controller.
             this.restoreViewStates(view);
-            this.applyTarget(service, n, computeTargetWidth, pendingLayoutRequest, null);
+            this.applyTarget(service, target, computeTargetWidth, pendingLayoutRequest, null);
         }
     }
     
-    public void applyTargetLayout(final Context context, final int n, final FlexibleRelativeLayout flexibleRelativeLayout, final boolean b) {
-        this.applyTargetInternal(context, n, flexibleRelativeLayout, b, null, null);
+    public void applyTargetLayout(final Context context, final int target, final FlexibleRelativeLayout flexibleRelativeLayout, final boolean force) {
+        this.applyTargetInternal(context, target, flexibleRelativeLayout, force, null, null);
     }
 }

@@ -524,8 +524,8 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     }
 
     public void handleAccessibilityPaging() {
-        int i = android.R.id.accessibilityActionPageRight;
-        int i2 = android.R.id.accessibilityActionPageLeft;
+        int backwardAction = android.R.id.accessibilityActionPageRight;
+        int forwardAction = android.R.id.accessibilityActionPageLeft;
         ViewPager2 viewPager2 = (ViewPager2) this.tertiary;
         // All four page actions are removed first, so an action that no longer applies does not
         // stay. Only the valid ones are then added back.
@@ -550,15 +550,15 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         if (orientation == 0) {
             // Forward and backward swap sides in right-to-left layouts
             if (viewPager2.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
-                i2 = android.R.id.accessibilityActionPageRight;
-                i = android.R.id.accessibilityActionPageLeft;
+                forwardAction = android.R.id.accessibilityActionPageRight;
+                backwardAction = android.R.id.accessibilityActionPageLeft;
             }
             // The forward action is tied to hostBridge and the backward one to configSource.
             if (viewPager2.getCurrentItem() < itemCount - 1) {
-                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i2, null), (view, arguments) -> hostBridge.perform(view));
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(forwardAction, null), (view, arguments) -> hostBridge.perform(view));
             }
             if (viewPager2.getCurrentItem() > 0) {
-                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i, null), (view, arguments) -> configSource.perform(view));
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(backwardAction, null), (view, arguments) -> configSource.perform(view));
                 return;
             }
             return;

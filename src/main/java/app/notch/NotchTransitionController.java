@@ -58,45 +58,45 @@ public final class NotchTransitionController implements Cancelable {
             show(0);
             return;
         }
-        final IslandAnimationController baka = (IslandAnimationController) context.targets;
-        Boolean sweet = baka.host.autoHideUnused;
-        if (sweet != null){
-            show(computeDelay(sweet.booleanValue()));
+        final IslandAnimationController controller = (IslandAnimationController) context.targets;
+        Boolean autoHideUnused = controller.host.autoHideUnused;
+        if (autoHideUnused != null){
+            show(computeDelay(autoHideUnused.booleanValue()));
             return;
         }
-        runAsync(new IndexedCallable(baka, 1), new ResultDispatcher2(this, 6));
+        runAsync(new IndexedCallable(controller, 1), new ResultDispatcher2(this, 6));
     }
 
     public final void show(int alpha){
-        RelativeLayout baka3;
-        boolean baka = useMotion;
-        IslandAnimationController baka2 = (IslandAnimationController) context.targets;
+        RelativeLayout parent;
+        boolean expanding = useMotion;
+        IslandAnimationController controller = (IslandAnimationController) context.targets;
         // The real parent is used only when expanding with layoutMode 1, orientationState 1 and no
         // active SizeAnimator.
-        if(!baka){baka3 = baka2.getEmptySmallLayout();
-        }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptySmallLayout();
-        }else{baka3 = baka2.getSmallBackLayout();}}
-        int baka5;
-        if(baka3 == ((IslandAnimationController) context.targets).getSmallBackLayout()){baka5 = R.id.backParentRealSmall;
-        }else{baka5 = R.id.backParentEmptySmall;}
+        if(!expanding){parent = controller.getEmptySmallLayout();
+        }else{NativeWindowOwner windowOwner = controller.host;if(windowOwner.layoutMode != 1 || windowOwner.orientationState != 1 || SizeAnimator.hasActiveAnimation()){parent = controller.getEmptySmallLayout();
+        }else{parent = controller.getSmallBackLayout();}}
+        int parentId;
+        if(parent == ((IslandAnimationController) context.targets).getSmallBackLayout()){parentId = R.id.backParentRealSmall;
+        }else{parentId = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after the island size is read.
         if(((IslandAnimationController) context.targets).isReady()){
-            ((IslandContext) context.viewRequests).state.setExpandedVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
+            ((IslandContext) context.viewRequests).state.setExpandedVisibility(LayoutType.FLASH, expanding?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
-            runAsync(new ActionDispatcher(context.resources, 6, ((IslandContext) context.viewRequests).service)::getValue, new BoundsUpdateConsumer(this, baka3, baka5, alpha));
+            runAsync(new ActionDispatcher(context.resources, 6, ((IslandContext) context.viewRequests).service)::getValue, new BoundsUpdateConsumer(this, parent, parentId, alpha));
         }
     }
 
     public final void prepareLayout(){
-        IslandAnimationController baka = (IslandAnimationController) context.targets;
-        baka.bindLayout(this.motionLayout, this);
+        IslandAnimationController controller = (IslandAnimationController) context.targets;
+        controller.bindLayout(this.motionLayout, this);
         if(useMotion){
-            if(baka.getRootLayout() != null){
+            if(controller.getRootLayout() != null){
                 // reset every other visible slot before this layout expands
                 for(int kind : ResourceUtils.copyIdPrefix(29)){
-                    NotchSettings slot = baka.createPageSpec(kind);
+                    NotchSettings slot = controller.createPageSpec(kind);
                     // Kinds 1, 2, 23, 24 and 25 are reset whenever visible; other kinds only when
                     // their active state is nonzero.
                     if(kind == 1 || kind == 2 || kind == 23 || kind == 24 || kind == 25 || ((IntSupplier)slot.secondary).getAsInt() != 0){
@@ -118,7 +118,7 @@ public final class NotchTransitionController implements Cancelable {
                         }
                     }
                 }
-                if(!baka.isFrozen()){
+                if(!controller.isFrozen()){
                     notchLayout.setTranslationX(0.0f);
                     notchLayout.setTranslationY(0.0f);
                 }
@@ -137,8 +137,8 @@ public final class NotchTransitionController implements Cancelable {
             // controller still owns the layout.
             ((IslandContext) context.viewRequests).restricted = true;
             ((IslandContext) context.viewRequests).shortcutOwner.lastHiddenAt = SystemClock.elapsedRealtime();
-            baka.hideIfEmpty();
-            baka.release();
+            controller.hideIfEmpty();
+            controller.release();
             ResourceUtils.cancelViewAnimation(this.contentView, null);
             ViewPropertyAnimator animator = this.contentView.animate().alpha(0.0f);
             animator.setDuration(100L).start();
@@ -152,32 +152,32 @@ public final class NotchTransitionController implements Cancelable {
         motionLayout.setTransitionListener(this.transitionListener);
         // Posted rather than run inline, so it runs after this setup returns; skipped when
         // expanding without a root layout.
-        if(!useMotion || !(baka.getRootLayout() == null)){
+        if(!useMotion || !(controller.getRootLayout() == null)){
             postDelayedTask(this.motionLayout, 0L, new TransitionRunnable(this, 2));
         }
-        long baka4 = SystemClock.elapsedRealtime();
+        long startedAt = SystemClock.elapsedRealtime();
         if(useMotion){
             // Removes any pending collapse runnable so it cannot run during this expand.
-            Handler collapseHandler = baka.sharedState.callbackHandler;
-            Runnable collapseRunnable = baka.sharedState.callbackRunnable;
+            Handler collapseHandler = controller.sharedState.callbackHandler;
+            Runnable collapseRunnable = controller.sharedState.callbackRunnable;
             if(collapseHandler != null && collapseRunnable != null){collapseHandler.removeCallbacks(collapseRunnable);}
         }
         // A watchdog fires after 2000 ms with the start time above. It is recorded for cancelAll
         // and, when expanding, also stored as the shared collapse callback.
-        RemoveAndRunTask baka5 = new RemoveAndRunTask(this, null, new DispatchTask3(22, baka4, this));
-        this.watchdogTasks.add(baka5);
-        Handler baka3 = context.mainHandler;
-        if(useMotion){baka.setCallbacks(baka3, baka5);}
+        RemoveAndRunTask watchdogTask = new RemoveAndRunTask(this, null, new DispatchTask3(22, startedAt, this));
+        this.watchdogTasks.add(watchdogTask);
+        Handler mainHandler = context.mainHandler;
+        if(useMotion){controller.setCallbacks(mainHandler, watchdogTask);}
         // postDelayed returns false when the looper is quitting, and the transition must not
         // continue without its watchdog.
-        if (!baka3.postDelayed(baka5, 2000L))
+        if (!mainHandler.postDelayed(watchdogTask, 2000L))
             throw new IllegalStateException("Native watchdog rejected");
         // A collapse completes right away with no error; an expand leaves completion to the
         // callbacks registered here.
         if (useMotion ? true : false){
-            MainThreadCancellable baka6 = new MainThreadCancellable(((NativeScene) context.viewRequests), new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
-            this.pendingCallbacks.add(baka6);
-            baka6.runSafely();
+            MainThreadCancellable pendingCallback = new MainThreadCancellable(((NativeScene) context.viewRequests), new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
+            this.pendingCallbacks.add(pendingCallback);
+            pendingCallback.runSafely();
         }else{complete(null);}
     }
 
@@ -187,20 +187,20 @@ public final class NotchTransitionController implements Cancelable {
         cancelAll(new CancellationException("Native Torch motion cancelled"));
     }
 
-    public final void fail(Exception baka){
+    public final void fail(Exception error){
         // cancelAll runs even when reporting the error throws.
         try {
-            ((TorchController) context.callbacks).reportError(baka);
+            ((TorchController) context.callbacks).reportError(error);
         }finally{
-            cancelAll(baka);
+            cancelAll(error);
         }
     }
 
     public final boolean isCurrent(){
         // Stale once closed, cancelled, without flash or after an epoch change; even then, only
         // the controller registered for FLASH is current.
-        boolean baka = !context.closed && !cancelled && ((TorchController) context.callbacks).isFlashAvailable() && ((TorchController) context.callbacks).epoch == startTime;
-        if (!baka) {
+        boolean current = !context.closed && !cancelled && ((TorchController) context.callbacks).isFlashAvailable() && ((TorchController) context.callbacks).epoch == startTime;
+        if (!current) {
             return false;
         } else {
             ((TorchController) context.callbacks).getClass();
@@ -209,8 +209,8 @@ public final class NotchTransitionController implements Cancelable {
     }
 
     public final boolean isAttached(){
-        MotionLayout baka = motionLayout;
-        return baka != null && ((IslandAnimationController) context.targets).isBoundTo(baka, this);
+        MotionLayout layout = motionLayout;
+        return layout != null && ((IslandAnimationController) context.targets).isBoundTo(layout, this);
     }
 
     public final void postDelayedTask(View view, long delay, Runnable task){
@@ -229,9 +229,9 @@ public final class NotchTransitionController implements Cancelable {
 
     public final void runAsync(Callable callable, Consumer callback){
         // The CancelAction lets cancelAll stop the job before or during its run.
-        DispatchingFutureTask baka = new DispatchingFutureTask(this, callable, callback, 4);
-        this.pendingCallbacks.add(new CancelAction(baka, 5));
-        ((IslandContext) context.viewRequests).singleExecutor.execute(baka);
+        DispatchingFutureTask task = new DispatchingFutureTask(this, callable, callback, 4);
+        this.pendingCallbacks.add(new CancelAction(task, 5));
+        ((IslandContext) context.viewRequests).singleExecutor.execute(task);
     }
 
     public final void runIfCurrent(Runnable task) {
@@ -246,9 +246,9 @@ public final class NotchTransitionController implements Cancelable {
     }
 
     public final int computeDelay(boolean autoHide){
-        ArtworkMotionController baka = context;
-        IslandAnimationController targets = (IslandAnimationController) baka.targets;
-        int displayTop = targets.getIslandSize(((IslandContext) baka.viewRequests).service);
+        ArtworkMotionController motionController = context;
+        IslandAnimationController targets = (IslandAnimationController) motionController.targets;
+        int displayTop = targets.getIslandSize(((IslandContext) motionController.viewRequests).service);
         // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
         // auto-hide with a negative notchState uses the circle size.
         if(targets.host.shouldAutoExpand() && targets.isPaused() && targets.host.orientationState == 1)
@@ -296,20 +296,20 @@ public final class NotchTransitionController implements Cancelable {
         }
     }
 
-    public final void cancelAll(Exception baka){
+    public final void cancelAll(Exception cause){
         // Idempotent. Each cleanup step catches its own exception and merges it into err, so one
         // failure never skips the rest.
         if(cancelled){return;}else{cancelled = true;}
         ArtworkMotionController torchHelper = context;
         torchHelper.mainHandler.removeCallbacksAndMessages(this);
-        boolean f = failed;
+        boolean alreadyFailed = failed;
         Exception err = null;
-        ArrayList baka2 = watchdogTasks;
+        ArrayList watchdogs = watchdogTasks;
         // Copies let the loops finish even if a cancellation changes the list.
-        Iterator baka3 = (new ArrayList(baka2)).iterator();
-        IslandAnimationController sr = (IslandAnimationController) torchHelper.targets;
-        while(baka3.hasNext()){
-            RemoveAndRunTask task = (RemoveAndRunTask)baka3.next();
+        Iterator watchdogIterator = (new ArrayList(watchdogs)).iterator();
+        IslandAnimationController controller = (IslandAnimationController) torchHelper.targets;
+        while(watchdogIterator.hasNext()){
+            RemoveAndRunTask task = (RemoveAndRunTask)watchdogIterator.next();
             try {
                 View view = task.view;
                 if (view == null)
@@ -320,38 +320,38 @@ public final class NotchTransitionController implements Cancelable {
                 err = ArtworkMotionController.mergeTorchError(err, exception);
             }
             try {
-                if (sr.sharedState.callbackRunnable == task)
-                    sr.setCallbacks(null, null);
+                if (controller.sharedState.callbackRunnable == task)
+                    controller.setCallbacks(null, null);
             } catch (Exception exception1) {
                 err = ArtworkMotionController.mergeTorchError(err, exception1);
             }
         }
-        baka2.clear();
-        ArrayList baka4 = pendingCallbacks;
-        Iterator pendingIterator = (new ArrayList(baka4)).iterator();
+        watchdogs.clear();
+        ArrayList cancelables = pendingCallbacks;
+        Iterator pendingIterator = (new ArrayList(cancelables)).iterator();
         while(pendingIterator.hasNext()){
             Cancelable pending = (Cancelable)pendingIterator.next();
             try {
                 pending.cancel();
             }catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
         }
-        baka4.clear();
-        MotionLayout baka5 = motionLayout;
+        cancelables.clear();
+        MotionLayout layout = motionLayout;
         // Tears down the layout only if this controller still owns it, leaving a newer
         // controller's layout alone.
-        if(baka5 != null && ((IslandContext) context.viewRequests).shortcutOwner.ownerByLayout.get(baka5) == this){
+        if(layout != null && ((IslandContext) context.viewRequests).shortcutOwner.ownerByLayout.get(layout) == this){
             try {motionLayout.setTransitionListener(null);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
-            try {sr.unbindMotionLayout(motionLayout, this);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+            try {controller.unbindMotionLayout(motionLayout, this);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
             if(!useMotion){((IslandContext) context.viewRequests).restricted = false;}
             try {notchLayout.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
             try {contentView.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
         }
-        try {ResidentInputHandler callDetector = transitionListener;if(callDetector != null){ViewStateTracker.stopTracking(callDetector);}}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
-        if(err != null){baka = ArtworkMotionController.mergeTorchError(baka, err);}
-        complete(baka);
+        try {ResidentInputHandler listener = transitionListener;if(listener != null){ViewStateTracker.stopTracking(listener);}}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+        if(err != null){cause = ArtworkMotionController.mergeTorchError(cause, err);}
+        complete(cause);
         // If completion had already been delivered, cleanup errors cannot reach it and are
         // reported separately.
-        if(f && err != null){((TorchController) torchHelper.callbacks).reportError(err);}
+        if(alreadyFailed && err != null){((TorchController) torchHelper.callbacks).reportError(err);}
     }
 
     public final void resetLayout(MotionLayout layout) {

@@ -104,9 +104,9 @@ public abstract class NotchViewRegistry {
             if (viewRef == null) {
                 return false;
             }
-            View view2 = (View) viewRef.view.get();
+            View tracked = (View) viewRef.view.get();
             // Stale only when neither attached nor parented; either one alone keeps the entry.
-            if (view2 == null || (!view2.isAttachedToWindow() && view2.getParent() == null)) {
+            if (tracked == null || (!tracked.isAttachedToWindow() && tracked.getParent() == null)) {
                 // The referenced window is gone, so the entry is stale
                 scrollers.remove(view);
                 hasEntries = !scrollers.isEmpty();
@@ -121,8 +121,8 @@ public abstract class NotchViewRegistry {
         boolean z;
         synchronized (scrollers) {
             ViewRef viewRef = (ViewRef) scrollers.get(view);
-            View view2 = viewRef == null ? null : (View) viewRef.view.get();
-            z = view2 != null && (view2.isAttachedToWindow() || view2.getParent() != null);
+            View tracked = viewRef == null ? null : (View) viewRef.view.get();
+            z = tracked != null && (tracked.isAttachedToWindow() || tracked.getParent() != null);
         }
         return z;
     }
@@ -131,10 +131,10 @@ public abstract class NotchViewRegistry {
         boolean z;
         synchronized (scrollers) {
             ViewRef viewRef = (ViewRef) scrollers.get(view);
-            View view2 = viewRef == null ? null : (View) viewRef.view.get();
+            View tracked = viewRef == null ? null : (View) viewRef.view.get();
             // Unlike isTouchable, true only for a live entry flagged detached, and stale entries
             // are never pruned here.
-            z = (viewRef == null || !viewRef.detached || view2 == null || (!view2.isAttachedToWindow() && view2.getParent() == null)) ? false : true;
+            z = (viewRef == null || !viewRef.detached || tracked == null || (!tracked.isAttachedToWindow() && tracked.getParent() == null)) ? false : true;
         }
         return z;
     }

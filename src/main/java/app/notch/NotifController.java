@@ -801,12 +801,12 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         return makeResult(5, set);
     }
 
-    public void onItemsInserted(int i, int i2) {
-        ((PageAdapter) this.target).notifyItemRangeInserted(i, i2);
+    public void onItemsInserted(int positionStart, int itemCount) {
+        ((PageAdapter) this.target).notifyItemRangeInserted(positionStart, itemCount);
     }
 
-    public void onItemsRemoved(int i, int i2) {
-        ((PageAdapter) this.target).notifyItemRangeRemoved(i, i2);
+    public void onItemsRemoved(int positionStart, int itemCount) {
+        ((PageAdapter) this.target).notifyItemRangeRemoved(positionStart, itemCount);
     }
 
     /**
@@ -928,13 +928,13 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * The accepted range is 0 to i2 inclusive.
+     * The accepted range is 0 to maxOption inclusive.
      */
-    public void setWeatherOption(String str, int i, int i2) {
-        if (i < 0 || i > i2) {
-            throw new IllegalArgumentException(StringFormatter.concatInt(i, "Unknown original weather option: "));
+    public void setWeatherOption(String key, int option, int maxOption) {
+        if (option < 0 || option > maxOption) {
+            throw new IllegalArgumentException(StringFormatter.concatInt(option, "Unknown original weather option: "));
         }
-        ResourceUtils.putIntPreference((SharedPreferences) this.target, str, i);
+        ResourceUtils.putIntPreference((SharedPreferences) this.target, key, option);
     }
 
     @Override
@@ -1022,9 +1022,9 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (i == -1) {
             return;
         }
-        int i2 = i + 1;
+        int nextIndex = i + 1;
         // next is the menu shown after this one, or null for the last.
-        TripleHolder next = i2 < arrayList.size() ? (TripleHolder) arrayList.get(i2) : null;
+        TripleHolder next = nextIndex < arrayList.size() ? (TripleHolder) arrayList.get(nextIndex) : null;
         DispatchTask dispatchTask = new DispatchTask(this, next, menuItem2, menuModel, 0);
         holder.handler.postAtTime(dispatchTask, menuModel, SystemClock.uptimeMillis() + 200L);
     }

@@ -144,7 +144,7 @@ public final class NotificationConsumer3 implements Consumer {
                     // ready.
                     if (!multiNotifControllerHelper.released && multiNotifControllerHelper.host.host.isBound()) {
                         // A null payload throws here instead of storing a null style.
-                        ThemeColors themeColors = Objects.requireNonNull((ThemeColors) this.payload);
+                        ThemeColors themeColors = (ThemeColors) Objects.requireNonNull((ThemeColors) this.payload);
                         multiNotifControllerHelper.style = themeColors;
                         multiNotifControllerHelper.accentColor = themeColors.primaryColor;
                         // value decides whether the current page is redrawn at once.

@@ -18,69 +18,69 @@ public abstract class NotificationFilter3 {
      * or extra lines drops it first.
      */
     public static boolean shouldKeepNotification(StatusNotification statusNotification, StatusBarNotification statusBarNotification, List list) {
-        String str = statusNotification.channelId;
-        String str2 = statusNotification.packageName;
-        String str3;
+        String channelId = statusNotification.channelId;
+        String packageName = statusNotification.packageName;
+        String channel;
         // Strips a "package." prefix from the channel id, so package "com.x" with channel
         // "com.x.timer" gives "timer". A null channel becomes "unknown_channel".
-        if (str != null && str.startsWith(str2)) {
-            String concat2 = ResourceUtils.concat2(str2, ".");
-            if (str.startsWith(concat2)) {
-                str3 = str.substring(concat2.length());
+        if (channelId != null && channelId.startsWith(packageName)) {
+            String prefix = ResourceUtils.concat2(packageName, ".");
+            if (channelId.startsWith(prefix)) {
+                channel = channelId.substring(prefix.length());
             } else {
-                str3 = str;
+                channel = channelId;
             }
-        } else if (str == null) {
-            str3 = "unknown_channel";
+        } else if (channelId == null) {
+            channel = "unknown_channel";
         } else {
-            str3 = str;
+            channel = channelId;
         }
         // True when the raw notification title contains "timer". Outside the dedicated clock
         // package branch, this alone keeps the notification.
-        boolean containsIgnoreCase = statusBarNotification != null && statusBarNotification.getNotification() != null && statusBarNotification.getNotification().extras != null
+        boolean titleHasTimer = statusBarNotification != null && statusBarNotification.getNotification() != null && statusBarNotification.getNotification().extras != null
                 ? StatusNotification.containsIgnoreCase(statusBarNotification.getNotification().extras.getString("android.title"), "timer") : false;
         String title = statusNotification.title;
         String text = statusNotification.text;
-        boolean z2 = AppHolder.containsAnyIgnoreCase(title, AppHolder.stopwatchLabels)
+        boolean hasStopwatchLabel = AppHolder.containsAnyIgnoreCase(title, AppHolder.stopwatchLabels)
                 || StatusNotification.containsIgnoreCase(title, "Alarm")
                 || AppHolder.containsAnyIgnoreCase(text, AppHolder.stopwatchLabels)
                 || StatusNotification.containsIgnoreCase(text, "Alarm")
                 || AppHolder.containsAnyIgnoreCase(text, AppHolder.lapLabels);
-        if (!z2) {
+        if (!hasStopwatchLabel) {
             for (String next : (List<String>) list) {
                 if (AppHolder.containsAnyIgnoreCase(next, AppHolder.stopwatchLabels) || AppHolder.containsAnyIgnoreCase(next, AppHolder.lapLabels)) {
-                    z2 = true;
+                    hasStopwatchLabel = true;
                     break;
                 }
             }
         }
-        if (z2) {
+        if (hasStopwatchLabel) {
             return false;
         }
-        boolean z3 = AppHolder.containsAnyIgnoreCase(title, AppHolder.timerLabels) || AppHolder.containsAnyIgnoreCase(text, AppHolder.timerLabels);
-        if (!z3) {
+        boolean hasTimerLabel = AppHolder.containsAnyIgnoreCase(title, AppHolder.timerLabels) || AppHolder.containsAnyIgnoreCase(text, AppHolder.timerLabels);
+        if (!hasTimerLabel) {
             for (String next : (List<String>) list) {
                 if (AppHolder.containsAnyIgnoreCase(next, AppHolder.timerLabels)) {
-                    z3 = true;
+                    hasTimerLabel = true;
                     break;
                 }
             }
         }
-        boolean z4 = z3
-                || (str2.equals("com.transsion.deskclock") && str3.equals("eventExpire"))
-                || ((StatusNotification.containsIgnoreCase(str3, "timer") || StatusNotification.containsIgnoreCase(str3, "firing"))
-                        && !StatusNotification.containsIgnoreCase(str3, "stopwatch"));
+        boolean looksLikeTimer = hasTimerLabel
+                || (packageName.equals("com.transsion.deskclock") && channel.equals("eventExpire"))
+                || ((StatusNotification.containsIgnoreCase(channel, "timer") || StatusNotification.containsIgnoreCase(channel, "firing"))
+                        && !StatusNotification.containsIgnoreCase(channel, "stopwatch"));
         // Title is exactly two digits, a colon and two digits, optionally followed by seconds.
-        boolean z5 = title != null && TIME_PATTERN.matcher(title).matches();
+        boolean titleIsTime = title != null && TIME_PATTERN.matcher(title).matches();
         // Depends on the default locale and the current minute, for example "3:07 PM".
         String format = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date());
         // A title showing the current clock time is not a running timer.
-        boolean z6 = StatusNotification.containsIgnoreCase(text, format) && z5 && !title.equals("00:00");
+        boolean showsClockTime = StatusNotification.containsIgnoreCase(text, format) && titleIsTime && !title.equals("00:00");
         // For this package, only two channel ids qualify, and the notification also needs actions
         // or a template extra. Timer signals are not checked here.
-        if (str2.equals("com.sec.android.app.clockpackage")) {
-            boolean z8 = "notification_channel_timer".equals(str) || "notification_channel_firing_alarm_and_timer".equals(str);
-            if (!z8) {
+        if (packageName.equals("com.sec.android.app.clockpackage")) {
+            boolean timerChannel = "notification_channel_timer".equals(channelId) || "notification_channel_firing_alarm_and_timer".equals(channelId);
+            if (!timerChannel) {
                 return false;
             }
             Notification notification = statusNotification.notification;
@@ -90,7 +90,7 @@ public abstract class NotificationFilter3 {
                     return false;
                 }
             }
-        } else if ((!z4 || z6) && (!z5 || z2) && !containsIgnoreCase) {
+        } else if ((!looksLikeTimer || showsClockTime) && (!titleIsTime || hasStopwatchLabel) && !titleHasTimer) {
             return false;
         }
         return true;

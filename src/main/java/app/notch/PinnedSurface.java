@@ -203,17 +203,17 @@ public final class PinnedSurface {
             return;
         }
         if (layout.layoutMode == 1 && NotchOrientation.shouldAutoHide()) {
-            View issue = layout.findViewByName("layoutEmptyCollapsed");
-            if (issue != null && (issue.getVisibility() != View.VISIBLE || issue.getAlpha() < 0.99f)) {
+            View collapsedView = layout.findViewByName("layoutEmptyCollapsed");
+            if (collapsedView != null && (collapsedView.getVisibility() != View.VISIBLE || collapsedView.getAlpha() < 0.99f)) {
                 NotchOrientation.bumpGeneration();
             }
         }
         // While deferring, a mode-1 layout keeps drawing only if its collapsed view is visible and
         // it and the window are at alpha 0.99 or more. Anything else hands off to onLayoutChanged.
         if (shouldDefer()) {
-            View issue2 = layout.findViewByName("layoutEmptyCollapsed");
-            float wa = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha;
-            if (layout.layoutMode != 1 || issue2 == null || issue2.getVisibility() != View.VISIBLE || issue2.getAlpha() < 0.99f || wa < 0.99f) {
+            View collapsedView = layout.findViewByName("layoutEmptyCollapsed");
+            float windowAlpha = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha;
+            if (layout.layoutMode != 1 || collapsedView == null || collapsedView.getVisibility() != View.VISIBLE || collapsedView.getAlpha() < 0.99f || windowAlpha < 0.99f) {
                 NotchOrientation.onLayoutChanged(layout);
                 PinnedReceipts.updatePinnedPosition(layout, this, 15);
                 return;

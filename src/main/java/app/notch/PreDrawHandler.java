@@ -97,15 +97,15 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                 }
                 standByBinder.unbindPreDraw();
                 SharedPreferences sharedPreferences = standByBinder.prefs;
-                String str = standByBinder.clockNumberKey;
+                String clockNumberKey = standByBinder.clockNumberKey;
                 // The saved page index defaults to 0 when none is stored.
-                int i = sharedPreferences.getInt(str, 0);
+                int savedPage = sharedPreferences.getInt(clockNumberKey, 0);
                 AnalogClock analogClock = standByBinder.analogClock;
                 if (analogClock != null) {
                     // Compares with the page modulo 4, e.g. page 5 maps to 1. The adapter is
                     // refreshed only when they differ.
-                    boolean z = i != Math.floorMod(analogClock.selectedPage, 4);
-                    if (z) {
+                    boolean pageChanged = savedPage != Math.floorMod(analogClock.selectedPage, 4);
+                    if (pageChanged) {
                         ViewPager2 viewPager2 = analogClock.viewPager;
                         // Before the pager is laid out, the page change is posted instead of
                         // applied.
@@ -115,7 +115,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                             viewPager2.post(new DeferredAction(analogClock, 0));
                         }
                     }
-                    if (z) {
+                    if (pageChanged) {
                         RecyclerView.Adapter adapter = standByBinder.viewPager.getAdapter();
                         Objects.requireNonNull(adapter);
                         adapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     return true;
                 }
                 DigitalClock digitalClock = standByBinder.digitalClock;
-                if (i != digitalClock.selectedIndex) {
+                if (savedPage != digitalClock.selectedIndex) {
                     ViewPager2 viewPager22 = digitalClock.viewPager;
                     if (viewPager22.isLaidOut()) {
                         viewPager22.setCurrentItem(2, true);
@@ -187,11 +187,11 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     int max2 = Math.max(1, Math.round(rectF2.height()));
                     constraintSet.getConstraint(id).layout.mHeight = max2;
                     // Companions move by the same delta as the source. Null entries are skipped.
-                    for (View view2 : host.companionViews()) {
-                        if (view2 != null) {
-                            int id2 = view2.getId();
-                            constraintSet.setTranslationX(id2, view2.getTranslationX() + centerX);
-                            constraintSet.setTranslationY(id2, view2.getTranslationY() + top);
+                    for (View companion : host.companionViews()) {
+                        if (companion != null) {
+                            int companionId = companion.getId();
+                            constraintSet.setTranslationX(companionId, companion.getTranslationX() + centerX);
+                            constraintSet.setTranslationY(companionId, companion.getTranslationY() + top);
                         }
                     }
                     layout.updateState(R.id.start, constraintSet);
@@ -286,9 +286,9 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         PinnedReceipt pinnedReceipt = weatherReturn.receipt;
                         // Saved state prefers the animator's state. State 3 falls back to its
                         // stage. A state of 0, or a read that throws, keeps 2.
-                        int i3 = 2;
+                        int savedState = 2;
                         if (pinnedReceipt == null) {
-                            i3 = weatherReturn.savedState;
+                            savedState = weatherReturn.savedState;
                         } else {
                             try {
                                 int state = pinnedReceipt.state;
@@ -296,12 +296,12 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                                     state = pinnedReceipt.stage;
                                 }
                                 if (state != 0) {
-                                    i3 = state;
+                                    savedState = state;
                                 }
                             } catch (RuntimeException e3) {
                             }
                         }
-                        weatherReturn.savedState = i3;
+                        weatherReturn.savedState = savedState;
                         PinnedReceipt pinnedReceipt2 = weatherReturn.receipt;
                         // The field is cleared before cancel runs.
                         weatherReturn.receipt = null;

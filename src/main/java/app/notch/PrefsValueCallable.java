@@ -19,15 +19,15 @@ public final class PrefsValueCallable implements Callable {
         // stored value is null. Indexes above 3 read the expanded border color.
         switch (index) {
             case 0:
-                String str = ((SharedPreferences) prefs.welcomeSlot).getString("NotchTextColor", "#FFFFFF");
-                if (str != null) {
-                    return str;
+                String textColor = ((SharedPreferences) prefs.welcomeSlot).getString("NotchTextColor", "#FFFFFF");
+                if (textColor != null) {
+                    return textColor;
                 }
                 return "#FFFFFF";
             case 1:
-                String str2 = ((SharedPreferences) prefs.welcomeSlot).getString("NotchColor", "#000000");
-                if (str2 != null) {
-                    return str2;
+                String notchColor = ((SharedPreferences) prefs.welcomeSlot).getString("NotchColor", "#000000");
+                if (notchColor != null) {
+                    return notchColor;
                 }
                 return "#000000";
             case 2:
@@ -36,9 +36,9 @@ public final class PrefsValueCallable implements Callable {
             case 3:
                 return ((SharedPreferences) prefs.welcomeSlot).getBoolean("isBigNotchBorderEnabled", false);
             default:
-                String str3 = ((SharedPreferences) prefs.welcomeSlot).getString("notchExpandedBorderColorKey", "#FFFF00FF");
-                if (str3 != null) {
-                    return str3;
+                String borderColor = ((SharedPreferences) prefs.welcomeSlot).getString("notchExpandedBorderColorKey", "#FFFF00FF");
+                if (borderColor != null) {
+                    return borderColor;
                 }
                 return "#FFFF00FF";
         }
