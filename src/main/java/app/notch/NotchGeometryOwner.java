@@ -2,6 +2,7 @@ package app.notch;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
@@ -265,8 +266,7 @@ public final class NotchGeometryOwner implements NotchLayoutInfo, AutoCloseable 
                 }
             }
             WindowManager.LayoutParams params = Objects.requireNonNull(this.geometrySource.bigParams, "actual BIG parameters");
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-            params.gravity = 49;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             params.width = this.cachedWidth;
             if (this.isLandscapeRotation()) {
                 int y = 0;

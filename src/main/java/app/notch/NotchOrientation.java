@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -198,9 +199,9 @@ public abstract class NotchOrientation {
                 }
                 // The result is read as x, y, width, height.
                 int[] bounds = CompatHelper.computeSlotOffsets(rotation, width, height, containerWidth, containerHeight, offsetX, offsetY);
-                // 51 is Gravity.TOP | Gravity.LEFT, so x and y are offsets from the top-left
+                // With Gravity.TOP | Gravity.LEFT, x and y are offsets from the top-left
                 // corner.
-                lp.gravity = 51;
+                lp.gravity = Gravity.TOP | Gravity.LEFT;
                 int x = bounds[0];
                 lp.x = x;
                 lp.y = bounds[1];
@@ -2624,8 +2625,7 @@ public abstract class NotchOrientation {
         ticketState = tokenState;
         transitionProgress = 1.0f;
         enabled = true;
-        // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-        gravity = 49;
+        gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         pendingTransitionId = -1L;
         displayListener = new DisplayChangeListener2();
         preferenceListener = new IslandPrefsListener();

@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
@@ -703,9 +705,9 @@ public final class NotchPresenter {
         CookDuoView vv2 = this.view;
         vv2.frameTime = 0L;
         vv2.setPresentationFrame(this.currentFrame);
-        WindowManager.LayoutParams wp = new WindowManager.LayoutParams(point.x, windowHeight, 2032, 792, -3);
+        WindowManager.LayoutParams wp = new WindowManager.LayoutParams(point.x, windowHeight, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 792, PixelFormat.TRANSLUCENT);
 
-        wp.gravity = 51;
+        wp.gravity = Gravity.TOP | Gravity.LEFT;
         wp.x = 0;
         wp.y = 0;
 

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.telrevia.cook.R;
@@ -21,8 +22,8 @@ public final class OverflowMenuHelper extends MenuPopupHelper {
         super(context, menuBuilder, view, true, R.attr.actionOverflowMenuStyle);
         this.kind = 1;
         this.owner = menuPresenter;
-        // 8388613 is Gravity.END, so the overflow popup aligns to the anchor's end edge.
-        setGravity(8388613);
+        // The overflow popup aligns to the anchor's end edge.
+        setGravity(Gravity.END);
         // Also handed to a popup that already exists.
         setPresenterCallback((androidx.appcompat.view.menu.MenuPresenter.Callback) menuPresenter.popupPresenterCallback);
     }

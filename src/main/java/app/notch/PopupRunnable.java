@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.view.Gravity;
 import android.view.View;
 
 public final class PopupRunnable implements Runnable {
@@ -32,8 +33,7 @@ public final class PopupRunnable implements Runnable {
                 return;
             default:
             PopupController popup2 = this.popup;
-            // Gravity 55 is TOP | FILL_HORIZONTAL.
-            popup2.modePopup.showAtLocation(popup2.modeView, 55, 0, 0);
+            popup2.modePopup.showAtLocation(popup2.modeView, Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
             ViewAnimatorHelper preActionAnimation = popup2.fadeAnimation;
             // Any earlier fade is cancelled before a new one starts.
             if (preActionAnimation != null) {
