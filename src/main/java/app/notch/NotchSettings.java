@@ -219,9 +219,9 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return bitmap;
     }
 
-    public static int defaultNotchWidth(int i) {
-        // The width is 35% of i, rounded. For example, 1080 gives 378.
-        return (int) Math.round(i * 0.35d);
+    public static int defaultNotchWidth(int screenWidth) {
+        // The width is 35% of screenWidth, rounded. For example, 1080 gives 378.
+        return (int) Math.round(screenWidth * 0.35d);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -261,7 +261,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return sensorManager != null && sensorManager.getDefaultSensor(36) != null;
     }
 
-    public static Bitmap findCoverBitmap(View view, String str) {
+    public static Bitmap findCoverBitmap(View view, String packageName) {
         if (view == null) {
             return null;
         }
@@ -269,13 +269,13 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         // Other image views return null, and the search goes on with the next sibling.
         String resourceEntryName = view.getId() == -1 ? "NO_ID" : view.getResources().getResourceEntryName(view.getId());
         if (view instanceof ImageView) {
-            boolean zEquals = "com.android.mediacenter".equals(str);
-            if (zEquals && !resourceEntryName.equals("image_cover")) {
+            boolean isMediaCenter = "com.android.mediacenter".equals(packageName);
+            if (isMediaCenter && !resourceEntryName.equals("image_cover")) {
                 return null;
             }
             Drawable drawable = ((ImageView) view).getDrawable();
             Bitmap bitmapDrawableToBitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : drawableToBitmap(drawable);
-            if (zEquals && bitmapDrawableToBitmap != null) {
+            if (isMediaCenter && bitmapDrawableToBitmap != null) {
                 // A fully black cover is treated as missing
                 Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapDrawableToBitmap, 1, 1, true);
                 int pixel;
@@ -308,7 +308,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 // The search is depth-first and the first non-null bitmap wins. An ImageView is a
                 // leaf, and a null drawable there gives null.
-                Bitmap bitmapFindCoverBitmap = findCoverBitmap(viewGroup.getChildAt(i), str);
+                Bitmap bitmapFindCoverBitmap = findCoverBitmap(viewGroup.getChildAt(i), packageName);
                 if (bitmapFindCoverBitmap != null) {
                     return bitmapFindCoverBitmap;
                 }
@@ -388,7 +388,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public Bitmap resolveMediaBitmap(Context context, MediaController mediaController, Notification notification, String str, MediaSessionTracker mediaSessionTracker, BooleanSupplier booleanSupplier) {
+    public Bitmap resolveMediaBitmap(Context context, MediaController mediaController, Notification notification, String expectedPackage, MediaSessionTracker mediaSessionTracker, BooleanSupplier booleanSupplier) {
         MediaMetadata metadata;
         Bitmap bitmap;
         try {
@@ -437,10 +437,10 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                     Icon largeIcon = notification == null ? null : notification.getLargeIcon();
                     mediaSessionTracker.isOwnerCurrent();
                     // holder records the first package seen and is never replaced afterwards. A
-                    // controller from another package, or one not matching str, drops the cached
+                    // controller from another package, or one not matching expectedPackage, drops the cached
                     // artwork and ignores the notification's large icon.
-                    String str2 = (String) this.holder;
-                    if ((str2 == null || str2.equals(packageName)) && (str == null || str.equals(packageName))) {
+                    String cachedPackage = (String) this.holder;
+                    if ((cachedPackage == null || cachedPackage.equals(packageName)) && (expectedPackage == null || expectedPackage.equals(packageName))) {
                         this.holder = packageName;
                     } else {
                         mediaSessionTracker.isOwnerCurrent();
@@ -467,7 +467,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                                 }
                                 // The layout is inflated into a throwaway FrameLayout only to
                                 // search it. Inflation errors yield null.
-                                bitmap = findCoverBitmap(remoteViews == null ? null : remoteViews.apply(context, new FrameLayout(context)), str);
+                                bitmap = findCoverBitmap(remoteViews == null ? null : remoteViews.apply(context, new FrameLayout(context)), expectedPackage);
                             } catch (Exception unused2) {
                                 bitmap = null;
                             }
@@ -571,8 +571,8 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public int getNotchWidth(int i) {
-        return ((SharedPreferences) this.primary).getInt("notchWidth", defaultNotchWidth(i));
+    public int getNotchWidth(int screenWidth) {
+        return ((SharedPreferences) this.primary).getInt("notchWidth", defaultNotchWidth(screenWidth));
     }
 
     public int getXCoordinate() {
@@ -631,21 +631,21 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     }
 
     public synchronized ModelLoader buildModelLoader(Class cls, Class cls2) {
-        boolean z;
+        boolean skipped;
         try {
             ArrayList arrayList = new ArrayList();
             ArrayList arrayList2 = (ArrayList) this.holder;
             int size = arrayList2.size();
             int i = 0;
-            z = false;
+            skipped = false;
             while (i < size) {
                 Object next = arrayList2.get(i);
                 i++;
                 TypeBinding2 typeBinding2 = (TypeBinding2) next;
-                // Skipping an in-progress binding sets z. An empty result then returns
+                // Skipping an in-progress binding sets skipped. An empty result then returns
                 // emptyLoaderFactory instead of throwing.
                 if (((HashSet) this.secondary).contains(typeBinding2)) {
-                    z = true;
+                    skipped = true;
                 } else if (typeBinding2.viewClass.isAssignableFrom(cls) && typeBinding2.modelClass.isAssignableFrom(cls2)) {
                     ((HashSet) this.secondary).add(typeBinding2);
                     arrayList.add(typeBinding2.binder.build(this));
@@ -660,7 +660,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             if (arrayList.size() == 1) {
                 return (ModelLoader) arrayList.get(0);
             }
-            if (z) {
+            if (skipped) {
                 return emptyLoaderFactory;
             }
             throw new Registry.NoModelLoaderAvailableException(cls, cls2);
@@ -683,28 +683,28 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return getNotchStyle() == 2 ? -(((Context) this.holder).getResources().getDimensionPixelSize(R.dimen._2sdp) + 8) : 15;
     }
 
-    public void sortDependencies(Object obj, ArrayList arrayList, HashSet hashSet) {
-        if (arrayList.contains(obj)) {
+    public void sortDependencies(Object node, ArrayList arrayList, HashSet hashSet) {
+        if (arrayList.contains(node)) {
             return;
         }
         // hashSet holds the current path, and meeting an item on it again means a cycle. When this
         // throws, the items of that path stay in hashSet.
-        if (hashSet.contains(obj)) {
+        if (hashSet.contains(node)) {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
-        hashSet.add(obj);
-        ArrayList arrayList2 = (ArrayList) ((SimpleArrayMap) this.tertiary).get(obj);
+        hashSet.add(node);
+        ArrayList arrayList2 = (ArrayList) ((SimpleArrayMap) this.tertiary).get(node);
         if (arrayList2 != null) {
             int size = arrayList2.size();
             for (int i = 0; i < size; i++) {
                 sortDependencies(arrayList2.get(i), arrayList, hashSet);
             }
         }
-        hashSet.remove(obj);
+        hashSet.remove(node);
         // The item is added only after all its dependencies, so dependencies come first. If A
         // depends on B, the result is [B, A]. Items already in the result are skipped, so a shared
         // dependency appears once.
-        arrayList.add(obj);
+        arrayList.add(node);
     }
 
     public void dismissDialog() {

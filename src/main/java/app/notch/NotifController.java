@@ -271,23 +271,23 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * getIdentifier takes name, type, package. Here str is the type and str2 the name. A result of
+     * getIdentifier takes name, type, package, so type and name are passed swapped. A result of
      * 0 means not found, and this throws instead of returning it.
      */
-    public static int getResourceId(Activity activity, String str, String str2) {
-        int identifier = activity.getResources().getIdentifier(str2, str, activity.getPackageName());
+    public static int getResourceId(Activity activity, String type, String name) {
+        int identifier = activity.getResources().getIdentifier(name, type, activity.getPackageName());
         if (identifier != 0) {
             return identifier;
         }
-        throw new IllegalStateException(StringFormatter.concat("Missing original notification UI resource: ", str, "/", str2));
+        throw new IllegalStateException(StringFormatter.concat("Missing original notification UI resource: ", type, "/", name));
     }
 
-    public static View findDialogView(Activity activity, Dialog dialog, String str) {
-        View findViewById = dialog.findViewById(getResourceId(activity, "id", str));
+    public static View findDialogView(Activity activity, Dialog dialog, String name) {
+        View findViewById = dialog.findViewById(getResourceId(activity, "id", name));
         if (findViewById != null) {
             return findViewById;
         }
-        throw new IllegalStateException("Missing original notification UI view: ".concat(str));
+        throw new IllegalStateException("Missing original notification UI view: ".concat(name));
     }
 
     public static FailureReport makeResult(int i, Set<NotificationType> set) {
@@ -295,17 +295,17 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     /**
-     * With ignoreCase in z, this tries each start index up to text.length - term.length. A term
+     * With ignoreCase set, this ignores case and tries each start index up to text.length - term.length. A term
      * longer than the text gives false, and an empty term matches at index 0 and gives true. A
      * null argument throws NullPointerException naming it.
      */
-    public static boolean regionContains(CharSequence charSequence, String str, boolean z) {
+    public static boolean regionContains(CharSequence charSequence, String str, boolean ignoreCase) {
         Objects.requireNonNull(charSequence, "text");
         Objects.requireNonNull(str, "term");
         String text = charSequence.toString();
         String term = str.toString();
         for (int i = 0; i <= text.length() - term.length(); i++) {
-            if (text.regionMatches(z, i, term, 0, term.length())) {
+            if (text.regionMatches(ignoreCase, i, term, 0, term.length())) {
                 return true;
             }
         }
@@ -352,15 +352,15 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * ext) + ext = 255 characters. A longer name is replaced by its 32-hex-digit MD5, or cut to
      * fit if MD5 is unavailable.
      */
-    public static String cacheFileName(String str, FileExtension fileType, boolean z) {
-        String str2 = fileType.extension;
+    public static String cacheFileName(String url, FileExtension fileType, boolean temp) {
+        String extension = fileType.extension;
         // A temp name only gets ".temp" in front of the extension. findCacheFile builds names with
         // false, so it never finds a file written by writeCacheFile under its temp name.
-        if (z) {
-            str2 = ".temp".concat(str2);
+        if (temp) {
+            extension = ".temp".concat(extension);
         }
-        String replaceAll = str.replaceAll("\\W+", "");
-        int length = 242 - str2.length();
+        String replaceAll = url.replaceAll("\\W+", "");
+        int length = 242 - extension.length();
         if (replaceAll.length() > length) {
             try {
                 byte[] digest = MessageDigest.getInstance("MD5").digest(replaceAll.getBytes());
@@ -373,7 +373,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                 replaceAll = replaceAll.substring(0, length);
             }
         }
-        return StringFormatter.concat("lottie_cache_", replaceAll, str2);
+        return StringFormatter.concat("lottie_cache_", replaceAll, extension);
     }
 
     /**
@@ -386,16 +386,16 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (((NotificationKinds) notificationRecord5.meta).isDownload) {
             return false;
         }
-        boolean z = "com.android.chrome".equals(packageName) || "com.brave.browser".equals(packageName);
-        if (!z || !"completed_downloads".equals(statusBarNotification.getNotification().getChannelId())) {
+        boolean isBrowser = "com.android.chrome".equals(packageName) || "com.brave.browser".equals(packageName);
+        if (!isBrowser || !"completed_downloads".equals(statusBarNotification.getNotification().getChannelId())) {
             return false;
         }
         return true;
     }
 
     @Override
-    public Job load(AssetManager assetManager, String str) {
-        return new AssetFileFetcher(assetManager, str, 1);
+    public Job load(AssetManager assetManager, String path) {
+        return new AssetFileFetcher(assetManager, path, 1);
     }
 
     @Override
@@ -443,10 +443,10 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                         }
                         NotificationKinds kinds = container.detectKinds(statusBarNotification);
                         addCategories(noneOf, kinds);
-                        Object obj = bundle.get("android.progress");
+                        Object progress = bundle.get("android.progress");
                         // A missing or non-Integer "android.progress" counts as 0, which never
                         // blocks.
-                        int intValue = obj instanceof Integer ? ((Integer) obj).intValue() : 0;
+                        int intValue = progress instanceof Integer ? ((Integer) progress).intValue() : 0;
                         Boolean downloadCache = AppPrefs.downloadNotchCache;
                         boolean downloadNotch = downloadCache == null ? AppPrefs.readDownloadNotch(container.getContext()) : downloadCache;
                         boolean progressAllowed = kinds.isDownload && downloadNotch;
@@ -654,8 +654,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         }
     }
 
-    public void setAutoDetectWeather(boolean z) {
-        StringFormatter.putBoolean((SharedPreferences) this.target, "key_weather_auto_detect", z);
+    public void setAutoDetectWeather(boolean enabled) {
+        StringFormatter.putBoolean((SharedPreferences) this.target, "key_weather_auto_detect", enabled);
     }
 
     public SharedPreferences getPrefs() {
@@ -712,16 +712,16 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     /**
      * The lookup tries JSON, then ZIP, then GZIP; the first existing file wins.
      */
-    public File findCacheFile(String str) {
-        File file = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.JSON, false));
+    public File findCacheFile(String url) {
+        File file = new File(getNetworkCacheDir(), cacheFileName(url, FileExtension.JSON, false));
         if (file.exists()) {
             return file;
         }
-        File file2 = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.ZIP, false));
+        File file2 = new File(getNetworkCacheDir(), cacheFileName(url, FileExtension.ZIP, false));
         if (file2.exists()) {
             return file2;
         }
-        File file3 = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.GZIP, false));
+        File file3 = new File(getNetworkCacheDir(), cacheFileName(url, FileExtension.GZIP, false));
         if (file3.exists()) {
             return file3;
         }
@@ -957,7 +957,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * to pick the string resources.
      */
     public Dialog showSensitiveDialog(Activity activity, Action2 action2) {
-        String str = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return null;
         }
@@ -984,8 +984,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         }
         MyLanguageTextView hintView = (MyLanguageTextView) findDialogView(activity, dialog2, "txtSensitiveNotifOffHint");
         MyLanguageTextView switchHintView = (MyLanguageTextView) findDialogView(activity, dialog2, "hintSensitiveNotifSwitch");
-        hintView.setResId(getResourceId(activity, "string", "samsung".equals(str) ? "sec_suggest_reply_and_action_for_notif" : !"OPPO".equals(str) && !"vivo".equals(str) && !"OnePlus".equals(str) ? "enhanced_notifications_turn_off" : "more_notification_enhanced_notification_off"));
-        switchHintView.setResId(getResourceId(activity, "string", "samsung".equals(str) ? "suggest_actions_and_replies_for_notif" : "enhance_notif"));
+        hintView.setResId(getResourceId(activity, "string", "samsung".equals(manufacturer) ? "sec_suggest_reply_and_action_for_notif" : !"OPPO".equals(manufacturer) && !"vivo".equals(manufacturer) && !"OnePlus".equals(manufacturer) ? "enhanced_notifications_turn_off" : "more_notification_enhanced_notification_off"));
+        switchHintView.setResId(getResourceId(activity, "string", "samsung".equals(manufacturer) ? "suggest_actions_and_replies_for_notif" : "enhance_notif"));
         View negativeView = findDialogView(activity, dialog2, "txtNegative");
         View positiveView = findDialogView(activity, dialog2, "txtPositive");
         negativeView.setOnClickListener(new DismissClickListener(dialog2, 4));
@@ -1033,8 +1033,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * Bytes are copied through a 1024-byte buffer. Both streams are closed even on failure, so the
      * caller must not reuse inputStream.
      */
-    public File writeCacheFile(String str, InputStream inputStream, FileExtension fileType) throws IOException {
-        String cacheFileName = cacheFileName(str, fileType, true);
+    public File writeCacheFile(String url, InputStream inputStream, FileExtension fileType) throws IOException {
+        String cacheFileName = cacheFileName(url, fileType, true);
         File file = new File(getNetworkCacheDir(), cacheFileName);
         try {
             OutputStream fileOutputStream = new FileOutputStream(file);
