@@ -191,8 +191,7 @@ public final class NotificationPlatform implements AutoCloseable {
 
         try {
             Resources resources = localizedResources(service, languageCode(service));
-            String string = resources == null ? service.getString(resId, new Object[]{quantity}) : resources.getString(resId, new Object[]{quantity});
-            return string;
+            return resources == null ? service.getString(resId, new Object[]{quantity}) : resources.getString(resId, new Object[]{quantity});
         } catch (Exception e) {
             try {
                 return service.getString(resId, new Object[]{quantity});
