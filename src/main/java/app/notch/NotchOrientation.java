@@ -108,11 +108,11 @@ public abstract class NotchOrientation {
                 view.dirty = false;
                 view.scale = 1.0f;
             }
-            boolean z = enabled && !isTransitionBlocked(view);
-            if (z) {
+            boolean visible = enabled && !isTransitionBlocked(view);
+            if (visible) {
                 AccessibilityService service = view.accessibilityService;
                 if (service != null && service != AppHolder.getService()) {
-                    z = false;
+                    visible = false;
                 }
             }
             if (!view.alphaCaptured) {
@@ -124,10 +124,10 @@ public abstract class NotchOrientation {
             } else if (!updatingLayout && lp.alpha != view.ratio) {
                 view.scale = lp.alpha;
             }
-            float alpha = z ? view.scale : 0.0f;
+            float alpha = visible ? view.scale : 0.0f;
             lp.alpha = alpha;
             view.ratio = alpha;
-            if (!z || !view.isCollapsedViewVisible() || isLayoutTicketActive(view)) {
+            if (!visible || !view.isCollapsedViewVisible() || isLayoutTicketActive(view)) {
                 // Before FLAG_NOT_TOUCHABLE (16) is added, record whether the window already had
                 // it, so unlocking removes only what was added here. While a pending hide refers
                 // to this layout, an existing flag is not counted as original.
@@ -1920,9 +1920,9 @@ public abstract class NotchOrientation {
             view.setAlpha(1.0f);
             AppHolder.requireOrientationOwner().setKeyguardState(0);
         }
-        View view2 = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
-        if (view2 != null) {
-            view2.setAlpha(0.0f);
+        View realCollapsed = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
+        if (realCollapsed != null) {
+            realCollapsed.setAlpha(0.0f);
             AppHolder.requireOrientationOwner().layoutMode = 0;
         }
         AppHolder.requireOrientationOwner().setOrientationState(0);
@@ -1934,14 +1934,14 @@ public abstract class NotchOrientation {
      * no valid ticket holds it.
      */
     public static boolean canLayoutShow(CookOrientationRootLayout layout) {
-        boolean z = !transitioning && !switching && enabled
+        boolean canShow = !transitioning && !switching && enabled
                 && ((layout.accessibilityService == null || layout.accessibilityService == AppHolder.getService())
                 && !transitionState.isActive() && layout.isCollapsedViewVisible());
         PendingLayoutRequest ticket = activeTicket;
         if (ticket == null || ticket.layout != layout) {
-            return z;
+            return canShow;
         }
-        if (z) {
+        if (canShow) {
             return !ticketState.isReady(ticket.token) && !isLayoutTicketActive(layout);
         }
         return false;
@@ -2000,12 +2000,12 @@ public abstract class NotchOrientation {
         Map<String, ?> all = context.getSharedPreferences("mySmartPreference", 0).getAll();
         Map<String, ?> all2 = context.getSharedPreferences("time_pref_key", 0).getAll();
         StringBuilder sb = new StringBuilder();
-        for (String str : new String[]{"x_coordinate", "y_coordinate", "keyNotchStyle"}) {
-            sb.append(str).append('=').append(all.get(str)).append(';');
+        for (String key : new String[]{"x_coordinate", "y_coordinate", "keyNotchStyle"}) {
+            sb.append(key).append('=').append(all.get(key)).append(';');
         }
-        for (String str2 : new String[]{"Notch_position_X_For_camera", "Notch_position_Y_For_camera",
+        for (String key : new String[]{"Notch_position_X_For_camera", "Notch_position_Y_For_camera",
                 "Notch_position_X_For_camera_unfold", "Notch_position_Y_For_camera_unfold"}) {
-            sb.append(str2).append('=').append(all2.get(str2)).append(';');
+            sb.append(key).append('=').append(all2.get(key)).append(';');
         }
         // stateKey covers the notch position and style preferences, and signature adds notch size
         // and density. A new signature or natural size forces relayout and drops the ticket.
@@ -2250,8 +2250,8 @@ public abstract class NotchOrientation {
      */
     public static void restoreViewSizes() {
         for (CookOrientationRootLayout layout : layouts) {
-            for (String str : new String[]{"collapsed_empty_iv", "collapsed_real_iv"}) {
-                View view = layout.findViewByName(str);
+            for (String name : new String[]{"collapsed_empty_iv", "collapsed_real_iv"}) {
+                View view = layout.findViewByName(name);
                 if (view != null) {
                     SizeAnimator animator = SizeAnimator.findFor(view);
                     if (animator != null) {

@@ -334,9 +334,9 @@ public final class NotificationProcessor implements AutoCloseable {
         var oldMessages = (last.actions == null) ? new ArrayList<TimedMessage>() :
                 last.actions;
 
-        final StatusBarNotification sbn1 = last.notification;
-        final Notification n1 = (sbn1 == null) ? null : sbn1.getNotification();
-        final boolean areActionsEqual = containsAllActions(n1, actions);
+        final StatusBarNotification lastSbn = last.notification;
+        final Notification lastNotification = (lastSbn == null) ? null : lastSbn.getNotification();
+        final boolean areActionsEqual = containsAllActions(lastNotification, actions);
         var foundKeywords = false;
 
         for (var i = 0; i < oldMessages.size(); i++) {
@@ -344,8 +344,8 @@ public final class NotificationProcessor implements AutoCloseable {
 
             // Stored messages with call keywords block the merge only when the actions or the
             // category differ from the stored notification.
-            if ((!areActionsEqual || !Objects.equals(category, (n1 == null) ?
-                    null : n1.category)) && matchesKeywords(session, message.message)) {
+            if ((!areActionsEqual || !Objects.equals(category, (lastNotification == null) ?
+                    null : lastNotification.category)) && matchesKeywords(session, message.message)) {
                 foundKeywords = true;
                 break;
             }
@@ -363,11 +363,11 @@ public final class NotificationProcessor implements AutoCloseable {
             final var truncated = new ArrayList<TimedMessage>(newMessages.size());
 
             for (var i = 0; i < newMessages.size(); i++) {
-                final TimedMessage str = Objects.requireNonNull(newMessages.get(i),
+                final TimedMessage incoming = Objects.requireNonNull(newMessages.get(i),
                         "incoming message");
 
-                if (!old.contains(str)) {
-                    truncated.add(str);
+                if (!old.contains(incoming)) {
+                    truncated.add(incoming);
                 }
             }
 
@@ -390,31 +390,31 @@ public final class NotificationProcessor implements AutoCloseable {
 
         for (var j = msg.size() - 1; j >= 0; j--) {
             TimedMessage message = msg.get(j);
-            var idx = 0;
+            var lineCount = 0;
 
             // Walks from last to first, so the result is in reverse input order. Only non-blank
             // lines count, split at CRLF, LF or CR.
-            for (String s : message.message.split("\r\n|\n|\r", -1)) {
-                if (!trimWhitespace(s).isEmpty()) {
-                    idx++;
+            for (String line : message.message.split("\r\n|\n|\r", -1)) {
+                if (!trimWhitespace(line).isEmpty()) {
+                    lineCount++;
                 }
             }
 
-            String str = message.message;
+            String text = message.message;
 
-            if (idx <= 12) {
-                if (idx == 1 && str.length() > 30) {
-                    str = str.substring(0, Math.min(2000, str.length()));
+            if (lineCount <= 12) {
+                if (lineCount == 1 && text.length() > 30) {
+                    text = text.substring(0, Math.min(2000, text.length()));
                 } else {
-                    str = trimWhitespace(str);
+                    text = trimWhitespace(text);
                 }
             } else {
-                final String[] m = str.split("\n", -1);
-                str = String.join("\n", Arrays.copyOf(m, Math.min(12,
-                        m.length)));
+                final String[] lines = text.split("\n", -1);
+                text = String.join("\n", Arrays.copyOf(lines, Math.min(12,
+                        lines.length)));
             }
 
-            messages.add(new TimedMessage(message.timestamp, str));
+            messages.add(new TimedMessage(message.timestamp, text));
         }
 
         return messages;
