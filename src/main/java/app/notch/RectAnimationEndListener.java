@@ -27,7 +27,7 @@ public final class RectAnimationEndListener extends AnimatorListenerAdapter {
         NotchOverlayManager.animator = null;
         NotchOverlayManager.isRetracting = false;
         NotchOrientation.refreshAllLayouts();
-        float w = ((RectF) this.bounds.rect).width();
+        float w = this.bounds.rect.width();
         // the show is queued 700 ms later on the uptimeMillis clock, using the width of the final
         // bounds
         NotchOverlayManager.postShowWhenReady(owner, w, SystemClock.uptimeMillis() + 700L);

@@ -36,9 +36,9 @@ public final class ResidentAppearance implements AutoCloseable, SharedPreference
         // on a bad stored string, which refresh swallows.
         boolean stroke = this.prefs.getBoolean("isNotchBorderEnabled", false);
         String strokeColor = this.prefs.getString("notchBorderColorKey", "#FFFF00FF");
-        target.setBackgroundColor(Color.parseColor((String)this.prefs.getString("NotchColor", "#000000")));
+        target.setBackgroundColor(Color.parseColor(this.prefs.getString("NotchColor", "#000000")));
         if (stroke) {
-            target.setBorderColor(Color.parseColor((String)strokeColor));
+            target.setBorderColor(Color.parseColor(strokeColor));
             target.setBorderWidth(1.0f);
         } else {
             target.setBorderWidth(0.0f);

@@ -134,10 +134,10 @@ public final class ResidentInputHandler
      */
     public boolean isSameItem(int oldItemPosition, int newItemPosition) {
         DiffTask dl = (DiffTask) target;
-        Object o = ((List) dl.oldItems).get(oldItemPosition);
-        Object n = ((List) dl.newItems).get(newItemPosition);
+        Object o = dl.oldItems.get(oldItemPosition);
+        Object n = dl.newItems.get(newItemPosition);
         if (o == null || n == null) return o == null && n == null;
-        ((PlatformAdapter) ((ListUpdateDiffer) dl.differ).executorHolder.secondary).getClass();
+        ((PlatformAdapter) dl.differ.executorHolder.secondary).getClass();
         NotificationItem oldEntry = (NotificationItem) o;
         NotificationItem newEntry = (NotificationItem) n;
         return Objects.equals(oldEntry.key, newEntry.key);
@@ -295,12 +295,12 @@ public final class ResidentInputHandler
      */
     public void checkPairNonNull(int oldItemPosition, int newItemPosition) {
         DiffTask dl = (DiffTask) target;
-        Object o = ((List) dl.oldItems).get(oldItemPosition);
-        Object n = ((List) dl.newItems).get(newItemPosition);
+        Object o = dl.oldItems.get(oldItemPosition);
+        Object n = dl.newItems.get(newItemPosition);
         if (o == null || n == null) {
             throw new AssertionError();
         }
-        Object icb = ((ListUpdateDiffer) dl.differ).executorHolder.secondary;
+        Object icb = dl.differ.executorHolder.secondary;
     }
 
     /**
@@ -853,10 +853,10 @@ public final class ResidentInputHandler
      */
     public boolean isContentSame(int oldItemPosition, int newItemPosition) {
         DiffTask dl = (DiffTask) target;
-        Object o = ((List) dl.oldItems).get(oldItemPosition);
-        Object n = ((List) dl.newItems).get(newItemPosition);
+        Object o = dl.oldItems.get(oldItemPosition);
+        Object n = dl.newItems.get(newItemPosition);
         if (o != null && n != null) {
-            ((PlatformAdapter) ((ListUpdateDiffer) dl.differ).executorHolder.secondary).getClass();
+            ((PlatformAdapter) dl.differ.executorHolder.secondary).getClass();
 
             return ((NotificationItem) o).equals((NotificationItem) n);
         }

@@ -210,7 +210,7 @@ public abstract class ResourceUtils {
     public static void closeResource(final AutoCloseable autoCloseable) {
         try {
             if (autoCloseable instanceof AutoCloseable) {
-                ((AutoCloseable) autoCloseable).close();
+                autoCloseable.close();
             } else if (autoCloseable instanceof ExecutorService) {
                 ExecutorService executorService;
                 if ((executorService = (ExecutorService) autoCloseable) != ForkJoinPool.commonPool()) {

@@ -26,7 +26,7 @@ public final class RetrieverTask implements Cancelable {
       this.tasks = new HashSet();
       owner.checkOwnership();
       this.validity = validity;
-      this.callback = (ResultCallback12)Objects.requireNonNull(callback, "complete");
+      this.callback = Objects.requireNonNull(callback, "complete");
       owner.activeWork.add(this);
    }
 

@@ -314,7 +314,7 @@ public final class RunnableTask implements Runnable {
 					task.subscribe(completed, failed);
 				}
 				else {
-					((RecordingTask) action2).fail((Exception) null);
+					action2.fail((Exception) null);
 				};
 				break;
 			}

@@ -22,7 +22,7 @@ public final class ScrollToTask implements Supplier {
     @Override
     public Object get() {
         // getClass() throws NullPointerException when the scroller has no interaction host.
-        ((NotifController) this.scroller.interactionHost).getClass();
+        this.scroller.interactionHost.getClass();
         return this.animate && NotchViewRegistry.isOverlayVisible(this.scroller);
     }
 }

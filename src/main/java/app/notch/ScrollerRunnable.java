@@ -55,7 +55,7 @@ public final class ScrollerRunnable implements Runnable {
                 return;
             }
             case 3:
-                ((DelayedRunnable) ((NotifController) this.scroller.interactionHost).target).run();
+                ((DelayedRunnable) this.scroller.interactionHost.target).run();
                 return;
             case 4: {
                 DynamicNotchScroller scroller = this.scroller;

@@ -28,7 +28,7 @@ public final class ServiceStatusTask implements Runnable {
         // A newer display change has moved displayChangeCount on, so this one is stale and skipped.
         if(this.stamp == NotchOrientation.displayChangeCount) {
             NotchOrientation.onDisplayChanged(
-                    (Context) this.context, this.fromUser);
+                    this.context, this.fromUser);
         }
     }
 

@@ -45,7 +45,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 panel.updateDurationText(value);
                 return;
             case 5:
-                SharedPreferences sharedPreferences = (SharedPreferences) panel.prefs.islandPrefs;
+                SharedPreferences sharedPreferences = panel.prefs.islandPrefs;
                 // value indexes autoHideSeconds, so it must lie within that array. An entry of 5
                 // is stored as 5000 ms.
                 sharedPreferences.edit().putLong("key_auto_hide_after", AppSettingsHelper.autoHideSeconds[value] * 1000L).apply();
@@ -53,7 +53,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 panel.withSession(action5, false);
                 return;
             case 6:
-                ((SharedPreferences) panel.prefs.islandPrefs).edit().putInt("auto_hide_circle_size_in_pecent", value).apply();
+                panel.prefs.islandPrefs.edit().putInt("auto_hide_circle_size_in_pecent", value).apply();
                 SessionAction action6 = new SessionAction(8);
                 panel.withSession(action6, false);
                 return;
@@ -68,7 +68,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 return;
             case 9:
                 panel.updateSliderAlpha(panel.seekTripleSideGap, 10, R.id.btnTripleSideGapMinus, R.id.btnTripleSideGapPlus);
-                SharedPreferences sharedPrefs3 = (SharedPreferences) panel.prefs.islandPrefs;
+                SharedPreferences sharedPrefs3 = panel.prefs.islandPrefs;
                 // The slider position is offset by 2 and clamped to 2..12 dp, so 0 maps to 2, 4 to
                 // 6 and 15 to 12. The stored value, default 6, is clamped the same way, so a write
                 // happens only when the effective gap changes.
@@ -78,7 +78,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 }
                 return;
             case 10:
-                SharedPreferences sharedPrefs2 = (SharedPreferences) panel.prefs.islandPrefs;
+                SharedPreferences sharedPrefs2 = panel.prefs.islandPrefs;
                 // Same mapping as kind 9, but the button alpha is left unchanged.
                 int dpVal2 = Math.max(2, Math.min(12, value + 2));
                 if (Math.max(2, Math.min(12, sharedPrefs2.getInt("cook_triple_side_gap_dp_v1", 6))) != dpVal2) {

@@ -31,7 +31,7 @@ public final class SettingsLauncher implements Runnable {
         switch (mode) {
             case 0: {
                 AutoDisappearPanel helper = this.helper;
-                Activity activity = (Activity) helper.activity;
+                Activity activity = helper.activity;
                 try {
                     // The result of this first launch is ignored. The fallback below depends only
                     // on the second launch.
@@ -60,7 +60,7 @@ public final class SettingsLauncher implements Runnable {
                 // screen and no fallback.
                 if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("vivo")) {
                     LauncherCallback callback = new LauncherCallback(helper);
-                    DialogHolder dialogs = (DialogHolder) helper.dialogs;
+                    DialogHolder dialogs = helper.dialogs;
                     // getClass() throws NullPointerException here if dialogs is null, before any
                     // dialog work starts.
                     dialogs.getClass();
@@ -73,7 +73,7 @@ public final class SettingsLauncher implements Runnable {
                 } else {
                     if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("oppo")) {
                         LauncherCallback callback = new LauncherCallback(helper);
-                        DialogHolder dialogs = (DialogHolder) helper.dialogs;
+                        DialogHolder dialogs = helper.dialogs;
                         dialogs.getClass();
                         /**
                          * 引导弹框，自定义
@@ -87,7 +87,7 @@ public final class SettingsLauncher implements Runnable {
                         // report success.
                         if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("letv")) {
                             boolean success = false;
-                            Activity activity = (Activity) helper.activity;
+                            Activity activity = helper.activity;
                             try {
                                 success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
                             } catch (Exception e2) {
@@ -98,7 +98,7 @@ public final class SettingsLauncher implements Runnable {
 
                         } else if (Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("honor") || Build.MANUFACTURER.toLowerCase(Locale.ROOT).contains("huawei")) {
                             boolean success = false;
-                            Activity activity = (Activity) helper.activity;
+                            Activity activity = helper.activity;
                             try {
                                 success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
                             } catch (Exception e3) {
@@ -115,7 +115,7 @@ public final class SettingsLauncher implements Runnable {
             // Falls back to the general settings screen only if the first launch throws. A false
             // result is left as is.
             case 2: {
-                Activity activity = (Activity) this.helper.activity;
+                Activity activity = this.helper.activity;
                 try {
                     intentTarget = "com.android.settings.Settings$PowerUsageSummaryActivity";
                     CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.android.settings", intentTarget));
@@ -131,7 +131,7 @@ public final class SettingsLauncher implements Runnable {
             // Any exception is swallowed, so in that case nothing opens and there is no fallback.
             case 4: {
                 AutoDisappearPanel helper = this.helper;
-                Activity activity = (Activity) helper.activity;
+                Activity activity = helper.activity;
                 try {
                     intentTarget = "com.android.settings.batterysave.BatteryLab$TranOtherPowerSaveSettingsActivity";
                     activity.startActivity(AutoDisappearPanel.componentIntent("com.transsion.batterylab", intentTarget));
@@ -142,7 +142,7 @@ public final class SettingsLauncher implements Runnable {
             // This is a three-step chain, and each step runs only if the one before threw.
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             default: {
-                Activity activity = (Activity) this.helper.activity;
+                Activity activity = this.helper.activity;
                 try {
                     CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.miui.securitycenter", "com.miui.powercenter.PowerMainActivity"));
                 } catch (Exception e6) {

@@ -65,9 +65,9 @@ public final class SettingsTask implements Runnable {
                 AppSettingsHelper prefs = page2.prefs;
                 // Both coordinates use the same camera flag. The last argument is true for x and
                 // false for y.
-                prefs.saveNotchPosition(((NotchSettings) prefs.notchSettings).getXCoordinate(), isSecondCamera, true);
+                prefs.saveNotchPosition(prefs.notchSettings.getXCoordinate(), isSecondCamera, true);
                 boolean isSecondCamera2 = page2.isSecondCamera;
-                prefs.saveNotchPosition(((NotchSettings) prefs.notchSettings).getYCoordinate(), isSecondCamera2, false);
+                prefs.saveNotchPosition(prefs.notchSettings.getYCoordinate(), isSecondCamera2, false);
                 page2.syncSliders();
                 page2.withSession(new SessionAction(4), false);
                 return;
@@ -77,7 +77,7 @@ public final class SettingsTask implements Runnable {
                     // Type 2 toggles the triple state. Turning it on needs the "feature.duo"
                     // capability. Without it, the membership check runs and nothing is applied.
                     // Nothing happens if the activity is finishing or destroyed.
-                    ModeFlags state = CookUtils.readTripleIslandState((SharedPreferences) page3.prefs.islandPrefs);
+                    ModeFlags state = CookUtils.readTripleIslandState(page3.prefs.islandPrefs);
                     if (!state.triple) {
                         Activity activity = page3.activity;
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -56,9 +56,9 @@ public final class SingleNotifController implements AutoCloseable {
         this.viewHost = viewHost;
         this.binder = binder;
         this.presenter = presenter;
-        this.notifCache = (DataSourceHolder) Objects.requireNonNull(presenter.host.notifState, "same jb/na caches as Presenter");
+        this.notifCache = Objects.requireNonNull(presenter.host.notifState, "same jb/na caches as Presenter");
         this.settings = settings;
-        this.dismissal = (DataSourceHolder) Objects.requireNonNull(dismissal, "same ki/a5 fields as Dismissal");
+        this.dismissal = Objects.requireNonNull(dismissal, "same ki/a5 fields as Dismissal");
         this.popupTimer = popupTimer;
         this.swipe = swipe;
         this.controller = controller;

@@ -143,7 +143,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     if (recordingRoot.getId() != R.id.layoutScreenRecording && recordingRoot.getId() != R.id.layoutVoiceRecord) {
       throw new IllegalArgumentException("Actual source Recording root required");
     }
-    extraList = (SharedPreferences) engine.config.preferences;
+    extraList = engine.config.preferences;
   }
 
   /**

@@ -41,9 +41,9 @@ public final class SingleNotifTask implements Runnable {
                 // A ready page whose root is still the layoutSingleNotif view inside this
                 // container is reused, and setup completes without inflating again.
                 if (page.ready) {
-                    final View existing = (RelativeLayout) page.rootLayout;
+                    final View existing = page.rootLayout;
                     if (existing != null && existing.getParent() == container
-                            && container.findViewById(R.id.layoutSingleNotif) == (RelativeLayout) page.rootLayout) {
+                            && container.findViewById(R.id.layoutSingleNotif) == page.rootLayout) {
                         gate.finishWithError(null);
                         return;
                     }
@@ -51,7 +51,7 @@ public final class SingleNotifTask implements Runnable {
                 // A root or a layoutSingleNotif view that does not match a ready page belongs to
                 // another setup run, and inflating again would put a second copy into the
                 // container.
-                if ((RelativeLayout) page.rootLayout != null || container.findViewById(R.id.layoutSingleNotif) != null) {
+                if (page.rootLayout != null || container.findViewById(R.id.layoutSingleNotif) != null) {
                     throw new IllegalStateException("Single notification page belongs to another initialization");
                 }
                 final NotificationSession session = controller.host;
@@ -68,7 +68,7 @@ public final class SingleNotifTask implements Runnable {
                 for (int i = 0; i < viewIds.length; i++) {
                     page.findView(viewIds[i], View.class);
                 }
-                final RelativeLayout root = (RelativeLayout) page.rootLayout;
+                final RelativeLayout root = page.rootLayout;
                 final NotificationSession.Geometry decorator = session.geometry;
                 // The page manager puts the page at its place among the big pages, so the
                 // geometry's attach finds it attached.
@@ -79,11 +79,11 @@ public final class SingleNotifTask implements Runnable {
                 session.visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION, root);
                 // The attach must place the root in this BIG container. Any other parent fails
                 // here, before attached is set.
-                if (((RelativeLayout) page.rootLayout).getParent() != container) {
+                if (page.rootLayout.getParent() != container) {
                     throw new IllegalStateException("Native single notification page was not attached to BIG");
                 }
                 page.attached = true;
-                decorator.update((RelativeLayout) page.rootLayout, null);
+                decorator.update(page.rootLayout, null);
                 final SingleNotifStep action = new SingleNotifStep(gate, 0);
                 final SingleNotifTask next = new SingleNotifTask(gate, 1);
                 // Step 0 does not run step 1 inline. It queues SingleNotifStep 0 and a new task
@@ -115,13 +115,13 @@ public final class SingleNotifTask implements Runnable {
                     latest = null;
                 }
                 final NotificationPanelView page = (NotificationPanelView) gate.page;
-                ((RelativeLayout) page.rootLayout == null ? null : (TextView) page.findView(R.id.txtSingleNotifText, TextView.class))
+                (page.rootLayout == null ? null : (TextView) page.findView(R.id.txtSingleNotifText, TextView.class))
                         .setMaxLines(latest != null && Boolean.TRUE.equals(latest.expanded) ? 12 : 6);
                 final NotificationController controller = (NotificationController) gate.host;
                 final NotificationPanelView textPage = (NotificationPanelView) gate.page;
                 // The value read back from the TextView is what gets stored in
                 // uiState.singleMaxLines.
-                final int maxLines = ((RelativeLayout) textPage.rootLayout == null ? null
+                final int maxLines = (textPage.rootLayout == null ? null
                         : (TextView) textPage.findView(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
                 controller.host.notifState.maxLines = maxLines;
                 final View clicker = ((NotificationPanelView) gate.page).findView(R.id.linSingleNotifClicker, View.class);

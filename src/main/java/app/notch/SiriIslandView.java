@@ -952,7 +952,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             renderer.targetBounds = new RectF(localTarget);
             renderer.targetStrength = clampedStrength;
         }
-        float intensity = ((GlassParams) style.glassParams).intensity;
+        float intensity = style.glassParams.intensity;
         config.hammingAlpha = Math.max(0.15f, Math.min(1.5f, intensity));
         // The frost window follows a restyle only once compact, over 60ms.
         if (compactMode) {

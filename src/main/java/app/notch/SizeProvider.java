@@ -20,13 +20,13 @@ public final class SizeProvider implements ValueSupplier5 {
     public final Object getValue() {
         switch (this.mode) {
             case 0: {
-                IslandAnimationController controller = (IslandAnimationController) this.builder.controller;
+                IslandAnimationController controller = this.builder.controller;
                 // Truncated, not rounded. A height of 40 scaled gives 58, and 41 scaled gives
                 // 59.45, which becomes 59.
                 return (int) (controller.getNotchHeight() * (controller.geometry.getState().isFolded && controller.geometry.getState().isWide ? 1.45F : 1.0F));
             }
             default: {
-                IslandAnimationController controller = (IslandAnimationController) this.builder.controller;
+                IslandAnimationController controller = this.builder.controller;
                 return (int) (controller.getNotchHeight() * (controller.geometry.getState().isFolded && controller.geometry.getState().isWide ? 1.45F : 1.0F));
             }
         }

@@ -548,7 +548,7 @@ public final class SmallWeatherController implements AutoCloseable {
         ResultDispatcher2 failure = new ResultDispatcher2(this, 0);
         WeatherScopeCache loader = this.dataLoader;
         // The worker gets its own copy of the entries array, not the snapshot's array.
-        Object[] entries = (Object[]) ((Object[]) state.entries).clone();
+        Object[] entries = ((Object[]) state.entries).clone();
         // Each load takes a new generation. reset() bumps the same counter.
         long generation = loader.generation.incrementAndGet();
         WeatherSnapshotWriter store = new WeatherSnapshotWriter(loader, epoch, entries, generation, success);

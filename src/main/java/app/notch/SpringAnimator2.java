@@ -109,8 +109,8 @@ public final class SpringAnimator2 {
             float dampingForce = c * velocity;
             float acceleration = springForce - dampingForce;
             // Velocity is updated before position, and position then uses the new velocity.
-            velocity += acceleration * (float) dtSubStep;
-            position += velocity * (float) dtSubStep;
+            velocity += acceleration * dtSubStep;
+            position += velocity * dtSubStep;
         }
         return true;
     }

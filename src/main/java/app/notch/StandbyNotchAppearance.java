@@ -35,7 +35,7 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
 
     public StandbyNotchAppearance(Context context, NotchSettings notchSettings, View view, ClockFaceType clockFaceType, ActionDispatcher actionDispatcher) {
         checkMainThread();
-        this.context = (Context) Objects.requireNonNull(context, "actual owner context");
+        this.context = Objects.requireNonNull(context, "actual owner context");
         this.preferences = (SharedPreferences) Objects.requireNonNull(notchSettings, "actual owner preferences").primary;
         this.bindings = actionDispatcher;
         Objects.requireNonNull(view, "actual standby root");

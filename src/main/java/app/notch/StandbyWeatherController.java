@@ -64,7 +64,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         if (rootId != expectedRootId) {
             throw new IllegalArgumentException("Expected the actual standby page");
         }
-        ImageView primaryRefresh = (ImageView) findView(analog ? R.id.imgRefreshWeatherAnalog : R.id.imgRefreshWeatherDigital, ImageView.class);
+        ImageView primaryRefresh = findView(analog ? R.id.imgRefreshWeatherAnalog : R.id.imgRefreshWeatherDigital, ImageView.class);
         this.primaryViews = new WeatherViews(
             this,
             analog ? R.id.txtCityWeatherAnalog : R.id.txtCityWeatherDigital,
@@ -87,7 +87,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
             0,
             0,
             analog ? R.id.cardRefresh3WeatherAnalog : R.id.cardRefresh3WeatherDigital,
-            (ImageView) findView(analog ? R.id.imgRefresh3WeatherAnalog : R.id.imgRefresh3WeatherDigital, ImageView.class)
+            findView(analog ? R.id.imgRefresh3WeatherAnalog : R.id.imgRefresh3WeatherDigital, ImageView.class)
         );
         ImageView primaryRefreshView = this.primaryViews.iconExtra;
         Objects.requireNonNull(refreshIcon);
@@ -106,20 +106,20 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         texts[1] = this.primaryViews.secondaryText;
         texts[2] = this.primaryViews.primaryText;
         texts[3] = this.secondaryViews.secondaryText;
-        texts[4] = (TextView) findView(analog ? R.id.txtStepCountAnalog : R.id.txtStepCountDigital, TextView.class);
-        texts[5] = (TextView) findView(analog ? R.id.txtTurnOnStepCountAnalog : R.id.txtTurnOnStepCountDigital, TextView.class);
+        texts[4] = findView(analog ? R.id.txtStepCountAnalog : R.id.txtStepCountDigital, TextView.class);
+        texts[5] = findView(analog ? R.id.txtTurnOnStepCountAnalog : R.id.txtTurnOnStepCountDigital, TextView.class);
         this.textViews = texts;
         this.labelViews = new TextView[] {
             this.primaryViews.tertiaryText,
             this.secondaryViews.primaryText,
-            (TextView) findView(analog ? R.id.txtStepsAnalogClock : R.id.txtStepsDigitalClock, TextView.class)
+            findView(analog ? R.id.txtStepsAnalogClock : R.id.txtStepsDigitalClock, TextView.class)
         };
         this.imageViews = new ImageView[] {
             this.primaryViews.iconExtra,
             this.secondaryViews.iconExtra,
-            (ImageView) findView(analog ? R.id.imgEditWeatherAnalog : R.id.imgEditWeatherDigital, ImageView.class),
-            (ImageView) findView(analog ? R.id.imgEditWeather3Analog : R.id.imgEditWeather3Digital, ImageView.class),
-            (ImageView) findView(analog ? R.id.imgCloseAnalogStandby : R.id.imgCloseDigitalStandby, ImageView.class)
+            findView(analog ? R.id.imgEditWeatherAnalog : R.id.imgEditWeatherDigital, ImageView.class),
+            findView(analog ? R.id.imgEditWeather3Analog : R.id.imgEditWeather3Digital, ImageView.class),
+            findView(analog ? R.id.imgCloseAnalogStandby : R.id.imgCloseDigitalStandby, ImageView.class)
         };
         // The step-count toggle text appears both here and in textViews, so it is held in two
         // arrays.

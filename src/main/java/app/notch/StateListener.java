@@ -26,7 +26,7 @@ public final class StateListener implements NotifCondition, ResultCallback2 {
             owner.cancel();
         } else if (status == TaskState.READY) {
             WeatherProofHost binding = owner.holder;
-            owner.complete(binding.isBound() && ((NativeScene) binding.context).isWeatherAdmitted());
+            owner.complete(binding.isBound() && binding.context.isWeatherAdmitted());
         } else if (status == TaskState.TIMED_OUT && !owner.expired) {
             owner.expired = true;
             owner.schedule();

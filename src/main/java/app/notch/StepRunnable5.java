@@ -57,7 +57,7 @@ public final class StepRunnable5 implements Runnable {
                         NotificationController nt120 = remote120.session;
                         // With status 0, an extra task is queued for the quick layout.
                         if (nt120.host.visibilityState.expandedSlot(LayoutType.QUICK).visibility == 0) {
-                            nt120.host.panelHost.taskQueue.enqueue(new ErrorDispatcher((NotificationController) nt120, 13));
+                            nt120.host.panelHost.taskQueue.enqueue(new ErrorDispatcher(nt120, 13));
                         }
                         // The final step ends the lifecycle with no error.
                         token120.completeWithError(null);

@@ -33,8 +33,8 @@ public final class StopwatchController implements AutoCloseable {
     public MainThreadSubscriber lapTimer;
 
     public StopwatchController(IslandContext host, Handler handler, ModelHolder settings) {
-        this.host = (IslandContext) Objects.requireNonNull(host);
-        this.handler = (Handler)Objects.requireNonNull(handler);
+        this.host = Objects.requireNonNull(host);
+        this.handler = Objects.requireNonNull(handler);
         this.settings = settings;
         this.actions = (NotificationHolder) settings.snapshot;
         this.control = new ClockPageController((NativeScene) host, handler, NotchPage.STOPWATCH);
@@ -51,7 +51,7 @@ public final class StopwatchController implements AutoCloseable {
                 if (action != null) {
                     CharSequence title = action.title;
                     // Each non-null action must carry a title; requireNonNull throws otherwise.
-                    String text = ((CharSequence)Objects.requireNonNull(title)).toString();
+                    String text = Objects.requireNonNull(title).toString();
                     String[] knownLabels = AppHolder.startLabels;
                     // Reads exactly 108 labels, so START_LABELS must hold at least that many
                     // entries.

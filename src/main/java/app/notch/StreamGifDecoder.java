@@ -58,6 +58,6 @@ public final class StreamGifDecoder implements ResourceDecoder {
     InputStream source = (InputStream) data;
     // Returns false without reading the stream when GIF decoding is disabled; otherwise header
     // detection reads from source.
-    return !(Boolean) options.get(GifOptions.DISABLE_ANIMATION) && ImageHeaderParserUtils.getType(this.parsers, source, this.parserPool) == ImageHeaderParser.ImageType.GIF;
+    return !options.get(GifOptions.DISABLE_ANIMATION) && ImageHeaderParserUtils.getType(this.parsers, source, this.parserPool) == ImageHeaderParser.ImageType.GIF;
   }
 }
