@@ -67,7 +67,7 @@ public final class QuickContactCaller implements AutoCloseable {
 
     public static boolean supportsSubscriptions(Context context) {
         PackageManager pm = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY_SUBSCRIPTION);
         }
         return pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
@@ -114,7 +114,7 @@ public final class QuickContactCaller implements AutoCloseable {
     }
 
     public static PhoneAccountHandle accountFor(Context context, TelecomManager telecom, int subscriptionId) {
-        if (telecom == null || Build.VERSION.SDK_INT < 30) return null;
+        if (telecom == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return null;
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         if (telephony == null) return null;
         try {

@@ -325,7 +325,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public final void showToast(String message) {
     if (!this.closed) {
-      Toast.makeText(this.hostActivity, message, 0).show();
+      Toast.makeText(this.hostActivity, message, Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -127,7 +127,7 @@ public final class QuickContentController implements AutoCloseable
             filter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
             filter.addAction("android.location.MODE_CHANGED");
             // The flag overload only exists from API 33. The value 2 is Context.RECEIVER_EXPORTED.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 appContext.registerReceiver(receiver, filter, 2);
             else
                 appContext.registerReceiver(receiver, filter);

@@ -112,7 +112,7 @@ public final class QuickControlSheet {
             boolean isSearch = this.mode == 2;
             // 0 is VISIBLE and 8 is GONE. The search frame appears only in mode 2.
             SectionedListAdapter.findRequiredView(this.contentView, "searchFrame").setVisibility(isSearch ? 0 : 8);
-            SectionedListAdapter.findRequiredView(this.contentView, "loadingLayout").setVisibility(8);
+            SectionedListAdapter.findRequiredView(this.contentView, "loadingLayout").setVisibility(View.GONE);
             List recentApps = state.excludeSecond;
             List displayedSectionItems = state.excludeFirst;
             // The no-result view shows only in search mode, after loading, when both lists are

@@ -87,7 +87,7 @@ public final class QuickViewController implements AutoCloseable {
      * false, and a visible QUICK small slot.
      */
     public final boolean isAvailable() {
-        return this.isOwnerAlive() && this.enabled && !this.owner.isKeyguardLocked() && this.owner.prefs.isIslandEnabled() && this.host.isModeAllowed(false) && this.appPrefs.getBoolean("key_show_control_panel", false) && this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == 0;
+        return this.isOwnerAlive() && this.enabled && !this.owner.isKeyguardLocked() && this.owner.prefs.isIslandEnabled() && this.host.isModeAllowed(false) && this.appPrefs.getBoolean("key_show_control_panel", false) && this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == View.VISIBLE;
     }
 
     /**
@@ -163,7 +163,7 @@ public final class QuickViewController implements AutoCloseable {
             View slotView = notch.visibilityOwner.smallSlot(state).view;
             // A slot marked hidden still blocks if its view is shown with alpha above 0.01, so a
             // view that is fading out counts as visible.
-            if (notch.visibilityOwner.smallSlot(state).visibility != 0) {
+            if (notch.visibilityOwner.smallSlot(state).visibility != View.VISIBLE) {
                 if (slotView == null || !slotView.isShown() || !(slotView.getAlpha() > 0.01f)) continue;
             }
             return true;
@@ -171,7 +171,7 @@ public final class QuickViewController implements AutoCloseable {
         // Expanded slots are checked the same way, QUICK included.
         for (LayoutType state2 : LayoutType.values()) {
             View slotView = notch.visibilityOwner.expandedSlot(state2).view;
-            if (notch.visibilityOwner.expandedSlot(state2).visibility != 0) {
+            if (notch.visibilityOwner.expandedSlot(state2).visibility != View.VISIBLE) {
                 if (slotView == null || !slotView.isShown() || !(slotView.getAlpha() > 0.01f)) continue;
             }
             return true;
@@ -252,8 +252,8 @@ public final class QuickViewController implements AutoCloseable {
         if (this.quickLayout != null) {
             QuickViewController.findViewByName(this.quickLayout, "viewexpandExtra", View.class).setOnClickListener(null);
             QuickViewController.findViewByName(this.quickLayout, "bgExpandedNotch", View.class).setOnClickListener(null);
-            this.quickLayout.setVisibility(8);
-            this.expandLayout.setVisibility(8);
+            this.quickLayout.setVisibility(View.GONE);
+            this.expandLayout.setVisibility(View.GONE);
             // The QUICK expanded slot is cleared only if it still holds this layout.
             if (this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).view == this.quickLayout) {
                 this.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 8);
@@ -266,7 +266,7 @@ public final class QuickViewController implements AutoCloseable {
         this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 8);
         // getQuickLayout requires the small slot view; a null view throws NullPointerException
         // here.
-        this.getQuickLayout().setVisibility(8);
+        this.getQuickLayout().setVisibility(View.GONE);
         // A released window owner is no longer the primary presentation: its windows go away.
         if (!this.host.released) {
             this.gate.hideIsland();
@@ -283,7 +283,7 @@ public final class QuickViewController implements AutoCloseable {
     public final Cancelable collapse(ResultCallback12 callback) {
         this.checkOwner();
         this.owner.logEvent("quick-collapse");
-        if (this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
+        if (this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != View.VISIBLE) {
             if (this.activeHandle != null && this.activeHandle.liveSource && !this.activeHandle.failureReported) {
                 this.setExpanded(true);
             }
@@ -314,19 +314,19 @@ public final class QuickViewController implements AutoCloseable {
             return;
         }
         boolean modeClosing = this.activeHandle != null && this.activeHandle.liveSource && !this.activeHandle.failureReported;
-        if (!force && !modeClosing && this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
+        if (!force && !modeClosing && this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != View.VISIBLE) {
             return;
         }
         this.cancelPending();
         if (this.quickLayout != null) {
             ResourceUtils.cancelLayoutAnimation(this.quickLayout, null);
-            this.quickLayout.setVisibility(8);
+            this.quickLayout.setVisibility(View.GONE);
             // Alpha is reset to 1 so the next open starts opaque.
             this.quickLayout.setAlpha(1.0f);
         }
         if (this.expandLayout != null) {
             ResourceUtils.cancelLayoutAnimation(this.expandLayout, null);
-            this.expandLayout.setVisibility(8);
+            this.expandLayout.setVisibility(View.GONE);
         }
         this.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 8);
         this.gate.hideIsland();
@@ -337,12 +337,12 @@ public final class QuickViewController implements AutoCloseable {
         this.hideTracker.reset();
         // The hide tracker is always reset, but the slot is hidden only when it is currently
         // visible.
-        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != 0) {
+        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != View.VISIBLE) {
             return;
         }
         this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 8);
         FlexibleRelativeLayout view = this.getQuickLayout();
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         this.host.views.smallScroller.applyPageChange(1, view, null, true);
     }
 
@@ -354,7 +354,7 @@ public final class QuickViewController implements AutoCloseable {
         this.checkOwner();
         if (this.owner.isKeyguardLocked() && !this.appPrefs.getBoolean("key_controlpanel_in_lock_screen", true)) {
             RelativeLayout layout = this.getQuickLayout();
-            if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.visiblePages.contains(layout)) {
+            if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == View.VISIBLE && layout.getVisibility() == View.VISIBLE && this.host.views.smallScroller.visiblePages.contains(layout)) {
                 this.hide();
                 if (this.appPrefs.getBoolean("key_show_control_panel", false)) {
                     AccessibilityWindowState tracker = this.hideTracker;
@@ -445,16 +445,16 @@ public final class QuickViewController implements AutoCloseable {
         Haptics.vibrateOnTap(this.host.service);
         // A hidden small slot is shown and paged in; a visible one is only paged in again if the
         // scroller no longer holds it.
-        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != 0) {
+        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != View.VISIBLE) {
             FlexibleRelativeLayout view = this.getQuickLayout();
             this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 0);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             this.host.views.smallScroller.applyPageChange(3, view, null, false);
             return;
         }
         View alreadyVisible = this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).view;
         if (alreadyVisible instanceof FlexibleRelativeLayout && !this.host.views.smallScroller.visiblePages.contains(alreadyVisible)) {
-            alreadyVisible.setVisibility(0);
+            alreadyVisible.setVisibility(View.VISIBLE);
             this.host.views.smallScroller.applyPageChange(3, (FlexibleRelativeLayout) alreadyVisible, null, false);
         }
     }
@@ -472,7 +472,7 @@ public final class QuickViewController implements AutoCloseable {
      */
     public final boolean isVisibleNow() {
         QuickViewController.ensureMainThread();
-        if (!this.isOwnerAlive() || !this.host.hasAttachedWindows() || this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
+        if (!this.isOwnerAlive() || !this.host.hasAttachedWindows() || this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != View.VISIBLE) {
             return false;
         }
         RelativeLayout layout = this.quickLayout;
@@ -492,7 +492,7 @@ public final class QuickViewController implements AutoCloseable {
      */
     public final boolean isOnlyQuickShown() {
         FlexibleRelativeLayout layout = this.getQuickLayout();
-        return layout.getVisibility() == 0 && this.host.views.smallScroller.visiblePages.size() == 1 && this.host.views.smallScroller.visiblePages.contains((Object)layout) && NotchPageManager.getSingleVisiblePage(this.host.views.smallScroller) == layout;
+        return layout.getVisibility() == View.VISIBLE && this.host.views.smallScroller.visiblePages.size() == 1 && this.host.views.smallScroller.visiblePages.contains((Object)layout) && NotchPageManager.getSingleVisiblePage(this.host.views.smallScroller) == layout;
     }
 
     public final int computeHeight() {
@@ -504,7 +504,7 @@ public final class QuickViewController implements AutoCloseable {
             throw new IllegalStateException("Quick refresh did not publish real app/tool adapters");
         }
         // Each visible section sets one bit of the index into the height table.
-        int spec = (Preconditions.getAdapterSelection(apps) != 0 ? 8 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "clBrightness", View.class).getVisibility() == 0 ? 4 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "rvContacts", View.class).getVisibility() == 0 ? 2 : 0) | (Preconditions.getAdapterSelection(tools) != 0 ? 1 : 0)));
+        int spec = (Preconditions.getAdapterSelection(apps) != 0 ? 8 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "clBrightness", View.class).getVisibility() == View.VISIBLE ? 4 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "rvContacts", View.class).getVisibility() == View.VISIBLE ? 2 : 0) | (Preconditions.getAdapterSelection(tools) != 0 ? 1 : 0)));
         // With apps and tools selected, brightness shown and contacts hidden, spec is 8|4|1 = 13,
         // which picks R.dimen._230sdp; the 16 entries cover every bit combination.
         int[] heightIds = new int[]{R.dimen._110sdp, R.dimen._145sdp, R.dimen._150sdp, R.dimen._210sdp, R.dimen._140sdp, R.dimen._180sdp, R.dimen._185sdp, R.dimen._245sdp, R.dimen._130sdp, R.dimen._190sdp, R.dimen._195sdp, R.dimen._255sdp, R.dimen._168sdp, R.dimen._230sdp, R.dimen._230sdp, R.dimen._293sdp};

@@ -75,9 +75,9 @@ public final class RecordingOwner implements AutoCloseable {
    public final void runWhenIdle(RecordingTask task, Runnable runnable) {
       RecordingPage page = this.viewBinder;
       // Wait for the big page to finish when it is currently shown
-      if (page.host.state.expandedSlot(page.stateHolder.stateType).visibility == 0) {
+      if (page.host.state.expandedSlot(page.stateHolder.stateType).visibility == View.VISIBLE) {
          View bigView = page.secondaryView;
-         if (bigView != null && bigView.getVisibility() == 0) {
+         if (bigView != null && bigView.getVisibility() == View.VISIBLE) {
             task.subscribe(new RecordingSource(this, task, 5), new RunnableConsumer2(8, runnable));
             return;
          }
@@ -178,7 +178,7 @@ public final class RecordingOwner implements AutoCloseable {
       // The time text always updates. The view is made visible only when show is true.
       TextView timeView = this.getSmallTimeView();
       if (show) {
-         timeView.setVisibility(0);
+         timeView.setVisibility(View.VISIBLE);
       }
 
       String text = TimeTextUtils.normalizeTime(time);
@@ -203,7 +203,7 @@ public final class RecordingOwner implements AutoCloseable {
       this.lock.reset();
       this.getSmallTimeView().setText("0:00");
       this.viewBinder.setTextById(R.id.textVoiceRecordTime, "0:00");
-      this.getSmallTimeView().setVisibility(4);
+      this.getSmallTimeView().setVisibility(View.INVISIBLE);
       this.viewBinder.setVisibilityById(R.id.textVoiceRecordTime, false);
       RuntimeException failure = null;
 
@@ -243,8 +243,8 @@ public final class RecordingOwner implements AutoCloseable {
          }
       }
 
-      this.getSmallWaveLottie().setVisibility(8);
-      ((VoiceWaveformView)this.host.views.realSmallLayout.findViewById(R.id.vrSmallWaveView)).setVisibility(8);
+      this.getSmallWaveLottie().setVisibility(View.GONE);
+      ((VoiceWaveformView)this.host.views.realSmallLayout.findViewById(R.id.vrSmallWaveView)).setVisibility(View.GONE);
       this.viewBinder.setVisibilityById(R.id.vrBigWaveLottie, false);
       this.viewBinder.setVisibilityById(R.id.liner_Big_waveLayout, false);
       FrameLayout remoteFrame = (FrameLayout)this.viewBinder.findViewSafe(R.id.frameVoiceRecordRemote);
@@ -291,11 +291,11 @@ public final class RecordingOwner implements AutoCloseable {
       VoiceWaveformView bigWave = (VoiceWaveformView)this.viewBinder.findViewSafe(R.id.vrBigWaveView);
       // API 30 and above use live waveform views. Older versions fall back to the looping
       // animations.
-      if (Build.VERSION.SDK_INT >= 30) {
-         smallLottie.setVisibility(8);
-         bigLottie.setVisibility(8);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+         smallLottie.setVisibility(View.GONE);
+         bigLottie.setVisibility(View.GONE);
          this.viewBinder.setVisibilityById(R.id.liner_Big_waveLayout, true);
-         smallWave.setVisibility(0);
+         smallWave.setVisibility(View.VISIBLE);
          bigDot.playAnimation();
          WaveformRecorder recorder = new WaveformRecorder(this.host.service, smallWave, bigWave, new ActionConsumer(this, 3));
          this.speechSession = recorder;
@@ -315,9 +315,9 @@ public final class RecordingOwner implements AutoCloseable {
          }
       } else {
          this.viewBinder.setVisibilityById(R.id.liner_Big_waveLayout, false);
-         smallWave.setVisibility(8);
-         smallLottie.setVisibility(0);
-         bigLottie.setVisibility(0);
+         smallWave.setVisibility(View.GONE);
+         smallLottie.setVisibility(View.VISIBLE);
+         bigLottie.setVisibility(View.VISIBLE);
          smallLottie.playAnimation();
          bigLottie.playAnimation();
       }

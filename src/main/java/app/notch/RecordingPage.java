@@ -109,7 +109,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
         if (rootLayout != null) {
             ResourceUtils.cancelLayoutAnimation(rootLayout, null);
             // 8 is View.GONE. The host's visibility state is kept in step with the root layout.
-            rootLayout.setVisibility(8);
+            rootLayout.setVisibility(View.GONE);
             host.state.setExpandedVisibility(stateHolder.stateType, 8);
         }
     }
@@ -170,7 +170,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
      */
     public final Cancelable scheduleWhen(BooleanSupplier task, ResultCallback12 action) {
         requireMainThread();
-        if (host.state.expandedSlot(stateHolder.stateType).visibility != 0 || rootLayout == null) {
+        if (host.state.expandedSlot(stateHolder.stateType).visibility != View.VISIBLE || rootLayout == null) {
             action.onResult(null, null);
             return new ResourceReleaser(0);
         }
@@ -190,10 +190,10 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
      */
     public final void hideViews(boolean dismiss) {
         requireMainThread();
-        if (host.state.expandedSlot(stateHolder.stateType).visibility != 0) return;
-        if (rootLayout != null) rootLayout.setVisibility(8);
+        if (host.state.expandedSlot(stateHolder.stateType).visibility != View.VISIBLE) return;
+        if (rootLayout != null) rootLayout.setVisibility(View.GONE);
         host.state.setExpandedVisibility(stateHolder.stateType, 8);
-        if (secondaryView != null) secondaryView.setVisibility(8);
+        if (secondaryView != null) secondaryView.setVisibility(View.GONE);
     }
 
     /**

@@ -88,7 +88,7 @@ public final class RecordingSetupRunnable implements Runnable {
         host.state.bindExpandedView(panel.stateType, root);
         // Host state and view both start GONE; a later step reveals them.
         host.state.setExpandedVisibility(panel.stateType, 8);
-        root.setVisibility(8);
+        root.setVisibility(View.GONE);
         page.transitionHandle = new CornerRadiusController(host.config, host, page.touchRouter, page.handler,
                 panel.iconType, page);
         page.transitionHandle.bindExpandedViews(root, page.secondaryView, page.motionLayout, new DimenSupplier(1));

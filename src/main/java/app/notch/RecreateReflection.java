@@ -46,7 +46,7 @@ public final class RecreateReflection {
 
     /** Only 26 and 27 need the relaunch call after a stop; other levels get null. */
     public static Method findRelaunchMethod(Class<?> activityThreadClass) {
-        if ((Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) || activityThreadClass == null) {
+        if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) || activityThreadClass == null) {
             return null;
         }
         try {

@@ -251,7 +251,7 @@ public abstract class RefreshRateManager {
             baseLimit = 60;
         } else if (totalGb < 5.0f || cores <= 6) {
             baseLimit = 90;
-        } else if (totalGb < 7.0f || cores < 8 || Build.VERSION.SDK_INT < 30) {
+        } else if (totalGb < 7.0f || cores < 8 || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             baseLimit = 120;
         } else {
             baseLimit = 185;
@@ -267,7 +267,7 @@ public abstract class RefreshRateManager {
         }
 
         int thermalStatus = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
                 thermalStatus = powerManager == null ? 0 : powerManager.getCurrentThermalStatus();
@@ -328,11 +328,11 @@ public abstract class RefreshRateManager {
     public static void requestFrameRate(Surface surface, int fps) {
         // Surface frame-rate requests need API 30 or higher. On 31 and above, the three-argument
         // overload is used, with default compatibility and seamless-only change strategy.
-        if (Build.VERSION.SDK_INT < 30 || !surface.isValid()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !surface.isValid()) {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Method method = Surface.class.getMethod("setFrameRate", float.class, int.class, int.class);
                 method.invoke(surface, (float) fps, 0, 0);
             } else {

@@ -82,7 +82,7 @@ public abstract class RenderAssetLoader {
         // A compat key without key agreement cannot unwrap the render key, so the device is
         // flagged and the refresh ends without error.
         if (settingsState == null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     context.getApplicationContext().getSharedPreferences("cook_pa_identity_v1", 0).edit().putBoolean("render_unwrap_incapable", true).commit();
                 } catch (Throwable ignored) {
@@ -108,7 +108,7 @@ public abstract class RenderAssetLoader {
         }
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         // getLongVersionCode exists only from API 28, so older releases use the int field.
-        long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+        long versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
         String installKeyId = DeviceKeys.getOrCreateInstallKeyId(context);
         byte[] nonce = new byte[32];
         new SecureRandom().nextBytes(nonce);

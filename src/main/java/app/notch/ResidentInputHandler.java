@@ -629,12 +629,12 @@ public final class ResidentInputHandler
                 // Visibility 0 is VISIBLE and 8 is GONE. The small icon shows when expanding away
                 // from start and hides when collapsing to start.
                 if (expanded && startId == R.id.start) {
-                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(0);
+                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(View.VISIBLE);
                     ((BluetoothNotchView) fsc.source).smallIcon.setAlpha(1);
                 }
 
                 if (!expanded && endId == R.id.start) {
-                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(8);
+                    ((BluetoothNotchView) fsc.source).smallIcon.setVisibility(View.GONE);
                 }
 
                 // Every collapsing change records its time as the last collapse.
@@ -765,7 +765,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner old = ((IslandContext) ownerRef.host.viewRequests).state;
                         ownerRef.type.getClass();
-                        if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
+                        if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == View.VISIBLE) {
                             ((BluetoothMotionController) target).fadeIn();
                         }
                     }
@@ -816,7 +816,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner bx = ((IslandContext) o.context.viewRequests).state;
                         o.mode.getClass();
-                        if (bx.expandedSlot(LayoutType.FLASH).visibility == 0) {
+                        if (bx.expandedSlot(LayoutType.FLASH).visibility == View.VISIBLE) {
                             ((NotchTransitionController) target).fadeIn();
                         }
                     }

@@ -68,7 +68,7 @@ public final class ResidentViewController implements AutoCloseable {
     public final void hideResident(NotchLayoutType type) {
         ViewSlot slot = visibility.smallSlot(type);
         View host = slot.view;
-        if (host != null) host.setVisibility(8);
+        if (host != null) host.setVisibility(View.GONE);
         visibility.setSmallVisibility(type, 8);
         residentViews.smallScroller.applyPageChange(1, (FlexibleRelativeLayout)host, null, true);
     }

@@ -59,7 +59,7 @@ public final class ResultCallback implements Acceptor, ActivityResultCallback, E
         ChannelSettingsHelper settingsHelper = controller.settingsHelper;
         // Prefetch is forced when the helper asks for a refresh, or on SDK 29 and below when
         // channel access is granted.
-        if (settingsHelper.needsRefresh() || (Build.VERSION.SDK_INT <= 29 && controller.hasAccess())) {
+        if (settingsHelper.needsRefresh() || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && controller.hasAccess())) {
             settingsHelper.prefetch(launcherPackageNames);
         }
         ArrayList<IconEntry> iconEntries = new ArrayList<>();
@@ -89,7 +89,7 @@ public final class ResultCallback implements Acceptor, ActivityResultCallback, E
             }
         }
         // finishRefresh runs on SDK above 29, or on any level when channel access is granted.
-        if (Build.VERSION.SDK_INT > 29 || controller.hasAccess()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || controller.hasAccess()) {
             settingsHelper.finishRefresh();
         }
         return iconEntries;

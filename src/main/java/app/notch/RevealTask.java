@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 public final class RevealTask implements Runnable {
    public final int mode;
    public final NotchResizer panel;
@@ -30,7 +32,7 @@ public final class RevealTask implements Runnable {
                NotchViews views = panel.viewTree;
                views.emptyCollapsedLayout.setAlpha(1.0F);
                state.setKeyguardState(0);
-               views.emptyCollapsedLayout.setVisibility(0);
+               views.emptyCollapsedLayout.setVisibility(View.VISIBLE);
             }
          }
       }

@@ -86,7 +86,7 @@ public final class RingerOverlay implements AutoCloseable {
         while (i2 < layoutTypeArr.length) {
             // Visibility 0 is View.VISIBLE. While another island layout is showing, the alert is
             // suppressed.
-            if (ringerOverlay.scene.state.expandedSlot(layoutTypeArr[i2]).visibility == 0) {
+            if (ringerOverlay.scene.state.expandedSlot(layoutTypeArr[i2]).visibility == View.VISIBLE) {
                 ringerOverlay.hideAlert(false);
                 AudioManager audioManager = ringerOverlay.audioManager;
                 // Record the live mode so a change made while suppressed is not shown later as
@@ -116,10 +116,10 @@ public final class RingerOverlay implements AutoCloseable {
                     // its end state, the scene marks the alert visible, and one mode child is
                     // visible.
                     boolean isShowing = motionLayout != null && motionLayout.getCurrentState() == R.id.end
-                            && ringerOverlay.scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility == 0
-                            && (ringerOverlay.silentLayout.getVisibility() == 0
-                                    || ringerOverlay.vibrateLayout.getVisibility() == 0
-                                    || ringerOverlay.ringLayout.getVisibility() == 0);
+                            && ringerOverlay.scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility == View.VISIBLE
+                            && (ringerOverlay.silentLayout.getVisibility() == View.VISIBLE
+                                    || ringerOverlay.vibrateLayout.getVisibility() == View.VISIBLE
+                                    || ringerOverlay.ringLayout.getVisibility() == View.VISIBLE);
                     // While showing, only the flip host is stopped so the expanded alert is
                     // reused. Otherwise any stale alert state is reset first.
                     if (isShowing) {
@@ -163,7 +163,7 @@ public final class RingerOverlay implements AutoCloseable {
                             // child. It then fades from 0 to 1 over 10 ms.
                             ca.animate().withEndAction(null).cancel();
                             ca.setAlpha(0.0F);
-                            ca.setVisibility(0);
+                            ca.setVisibility(View.VISIBLE);
                             ca.animate().alpha(1.0F).setDuration(10L).start();
                             flipHost.scheduleHide();
                             return;
@@ -204,7 +204,7 @@ public final class RingerOverlay implements AutoCloseable {
             if (view != null) {
                 view.animate().withEndAction(null).cancel();
                 view.clearAnimation();
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
             }
             i3++;
@@ -293,12 +293,12 @@ public final class RingerOverlay implements AutoCloseable {
             this.flipHost.stop();
         } finally {
             final RelativeLayout relativeLayout = this.silentAlertLayout;
-            if (relativeLayout != null && (b || this.scene.state.expandedSlot(type).visibility == 0
-                    || relativeLayout.getVisibility() == 0)) {
+            if (relativeLayout != null && (b || this.scene.state.expandedSlot(type).visibility == View.VISIBLE
+                    || relativeLayout.getVisibility() == View.VISIBLE)) {
                 try {
                     relativeLayout.animate().withEndAction(null).cancel();
                     relativeLayout.clearAnimation();
-                    relativeLayout.setVisibility(8);
+                    relativeLayout.setVisibility(View.GONE);
                     relativeLayout.setAlpha(1.0F);
                     this.scene.state.setExpandedVisibility(type, 8);
                     this.hideAllAlertViews();

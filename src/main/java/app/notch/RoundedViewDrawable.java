@@ -112,7 +112,7 @@ public final class RoundedViewDrawable extends Drawable {
                     // read only when the outline reports a negative radius, which means it is not
                     // a single rounded rectangle. Otherwise the uniform corner radius below is
                     // used.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         gradientRadii = gd.getCornerRadii();
                     } else if (gd.getShape() == GradientDrawable.RECTANGLE && !gd.getBounds().isEmpty()) {
                         Outline outline = this.outline;

@@ -306,7 +306,7 @@ public final class RunnableTask implements Runnable {
 				NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
 				// Recording starts only when the voice-recording layout entry has status 0.
 				// Otherwise the task fails with a null exception.
-				if (layoutHolder.smallSlot(layoutType).visibility == 0) {
+				if (layoutHolder.smallSlot(layoutType).visibility == View.VISIBLE) {
 					bindings.slotBindings.cancelPending();
 					RecordingTask task = action2;
 					ActionDispatcher completed = new ActionDispatcher(bindings, 15, task);
@@ -410,7 +410,7 @@ public final class RunnableTask implements Runnable {
 							MediaSessionTracker2 coordinator = scene2.mediaCtl;
 							coordinator.checkOwnership();
 							if (coordinator.active) {
-								if (scene2.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
+								if (scene2.state.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
 									scene2.hotspotOwner.startRotation(false, new SettingsCondition(scene2, 2));
 								}
 								if (scene2.shortcutOwner.activeCount() == 0) {

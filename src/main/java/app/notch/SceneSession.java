@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.Collection;
@@ -190,7 +191,7 @@ public final class SceneSession implements AutoCloseable {
     public StandbyClockController current() {
         for (Object value : ((EnumMap) this.handlerOrSlots).values()) {
             StandbyClockController controller = (StandbyClockController) value;
-            if (((NativeWindowOwner) this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility == 0) {
+            if (((NativeWindowOwner) this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility == View.VISIBLE) {
                 return controller;
             }
         }
@@ -202,7 +203,7 @@ public final class SceneSession implements AutoCloseable {
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);
         // With no controller, or a slot whose state is not 0, completion is reported at once with
         // (null, null) and nothing is animated.
-        if (controller == null || ((NativeWindowOwner)this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility != 0) {
+        if (controller == null || ((NativeWindowOwner)this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility != View.VISIBLE) {
             onComplete.onResult(null, null);
             return;
         }

@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 /**
  * Runs one of three requests chosen by action: 0 for the flashlight slot, 1 for music, and any
  * other value for the system call state. Each either completes slab with null or starts an async
@@ -25,7 +27,7 @@ public final class ScheduledAction implements Runnable {
          NotchLayoutType type = NotchLayoutType.FLASHLIGHT;
          // Any nonzero visibility completes at once. Only visibility 0 hides the page and
          // schedules work.
-         if (scene.state.smallSlot(type).visibility != 0) {
+         if (scene.state.smallSlot(type).visibility != View.VISIBLE) {
             slab.complete(null);
          } else {
             scene.hideSmallPage(type);
@@ -48,7 +50,7 @@ public final class ScheduledAction implements Runnable {
          NativeScene scene = this.scene;
          ActionState slab = this.slab;
          // This is the opposite test from case 0: here, zero visibility completes with null.
-         if (scene.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
+         if (scene.state.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
             slab.complete(null);
          } else if (NativeScene.currentLabel != null && NativeScene.active) {
             scene.bindMusicSource(slab);

@@ -412,7 +412,7 @@ public final class ScopedResources
         // The pager continuation runs only in notification mode 0 and when not immediate. Its
         // errors go to onError and do not stop the removal post below.
         try {
-            if (host.controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0
+            if (host.controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE
                     && !immediate) {
                 MultiNotifPage page = host.getNotificationPanel();
                 ViewPager2 pager;

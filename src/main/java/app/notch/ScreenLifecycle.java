@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 /**
  * Reacts to screen-off, screen-on and user-present events for one IslandContext and drives the
@@ -90,7 +91,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             // Any listed small layout that shows (visibility 0) rules the padlock out
             layoutInteracted = true;
             for (NotchLayoutType layout : layouts) {
-                if (service.state.smallSlot(layout).visibility == 0) {
+                if (service.state.smallSlot(layout).visibility == View.VISIBLE) {
                     layoutInteracted = false;
                     break;
                 }
@@ -305,8 +306,8 @@ public final class ScreenLifecycle implements AutoCloseable {
         }
         SmallWeatherController controller = service.weatherLifecycle;
         return controller != null && controller.isRestorable()
-                && service.state.smallSlot(NotchLayoutType.WEATHER).visibility == 0
-                && service.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != 0;
+                && service.state.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE
+                && service.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != View.VISIBLE;
     }
 
     public boolean isEnabled() {

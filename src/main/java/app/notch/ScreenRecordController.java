@@ -124,7 +124,7 @@ public final class ScreenRecordController implements AutoCloseable {
         TextView countView = (TextView) context.views.realSmallLayout.findViewById(R.id.small_textCount);
         if (countView != null) {
             countView.animate().cancel();
-            countView.setVisibility(8);
+            countView.setVisibility(View.GONE);
             countView.setText((CharSequence) null);
         }
         CircularProgressView progressView =
@@ -132,7 +132,7 @@ public final class ScreenRecordController implements AutoCloseable {
         if (progressView != null) {
             progressView.removeCallbacks(progressView.getSpinnerRunnable());
             progressView.setProgress(0);
-            progressView.setVisibility(8);
+            progressView.setVisibility(View.GONE);
         }
     }
 
@@ -179,7 +179,7 @@ public final class ScreenRecordController implements AutoCloseable {
         View view = context.views.realSmallLayout.findViewById(R.id.screenRecordingDot);
         View dot = view;
         if (dot != null) {
-            dot.setVisibility(8);
+            dot.setVisibility(View.GONE);
         }
         RecordingPage controller = this.overlayController;
         controller.setVisibilityById(R.id.card_save_recording, false);
@@ -198,7 +198,7 @@ public final class ScreenRecordController implements AutoCloseable {
         }
         View view = controller.secondaryView;
         View secondary = view;
-        if (secondary != null && secondary.getVisibility() == 0) {
+        if (secondary != null && secondary.getVisibility() == View.VISIBLE) {
             tw.subscribe(new ScreenRecordingCall(this, tw, 9),
                     new RunnableConsumer2(0, action));
         } else {
@@ -222,7 +222,7 @@ public final class ScreenRecordController implements AutoCloseable {
             View view = context.views.realSmallLayout.findViewById(R.id.screenRecordingDot);
             View dot = view;
             if (dot != null) {
-                dot.setVisibility(0);
+                dot.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -239,8 +239,8 @@ public final class ScreenRecordController implements AutoCloseable {
             return;
         }
         this.countingDown = true;
-        countView.setVisibility(0);
-        progressView.setVisibility(0);
+        countView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
         progressView.setIndeterminate(false);
         progressView.setMax(100);
         // uptimeMillis is the clock that Handler scheduling uses.
@@ -291,7 +291,7 @@ public final class ScreenRecordController implements AutoCloseable {
     public final void showExpanded() {
         RecordingPage page = this.overlayController;
         if (page.rootLayout != null) {
-            page.rootLayout.setVisibility(0);
+            page.rootLayout.setVisibility(View.VISIBLE);
         }
         this.host.state.setExpandedVisibility(page.stateHolder.stateType, 0);
     }

@@ -2,6 +2,7 @@ package app.notch;
 
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
+import android.view.View;
 
 /**
  * Mode 1 only re-enqueues itself as mode 0 on the BindingHost; mode 0 does the work.
@@ -41,7 +42,7 @@ public final class SessionRunnable implements Runnable {
                 // The play icon is refreshed only if no media event came in the last 600 ms and
                 // the music layout has status 0.
                 if (currentTimeMillis - MediaSessionTracker.lastEventTime >= 600L
-                        && nativeScene.state.expandedSlot(LayoutType.MUSIC).visibility == 0) {
+                        && nativeScene.state.expandedSlot(LayoutType.MUSIC).visibility == View.VISIBLE) {
                     MusicPresenter musicOwner = nativeScene.musicOwner;
                     musicOwner.getClass();
                     MusicPresenter.checkMainThread();

@@ -89,7 +89,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                 } catch (RuntimeException e) {
                     Log.e("CookChargingReminders", "Charging reminder demo invocation failed", e);
-                    Toast.makeText(activity, "\u6f14\u793a\u6682\u65f6\u65e0\u6cd5\u663e\u793a", 0).show();
+                    Toast.makeText(activity, "\u6f14\u793a\u6682\u65f6\u65e0\u6cd5\u663e\u793a", Toast.LENGTH_SHORT).show();
                 }
         }
     }

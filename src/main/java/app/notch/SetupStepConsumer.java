@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telrevia.cook.R;
@@ -51,10 +52,10 @@ public final class SetupStepConsumer implements Consumer {
                         if (action != null) {
                             panel2.detailText.setText(action);
                             panel2.extraText.setText(detail);
-                            panel2.dismissButton.setVisibility(0);
+                            panel2.dismissButton.setVisibility(View.VISIBLE);
                         } else {
                             panel2.detailText.setText(detail);
-                            panel2.dismissButton.setVisibility(8);
+                            panel2.dismissButton.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -75,10 +75,10 @@ public final class SideWindowManager implements AutoCloseable {
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// Zero disables window animations, so moves are not animated.
 		params.windowAnimations = 0;
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			CutoutCompat.setCutoutMode(params);
 			SystemBridge.clearFitInsets(params);
-		} else if (Build.VERSION.SDK_INT >= 28) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			CutoutCompat.setCutoutMode(params);
 		}
 		params.setTitle(title);

@@ -145,7 +145,7 @@ public final class SingleNotifController implements AutoCloseable {
             this.controller.host.collapseNotif(true);
             // notificationExpanded is cleared only while the expanded notification slot is
             // recorded as VISIBLE (0).
-            if (this.controller.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
+            if (this.controller.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE) {
                 this.controller.host.panelState.notificationExpanded = false;
             }
             TaskGroup group = new TaskGroup(this);

@@ -347,7 +347,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
    * sensitive. On older versions this always returns false.
    */
   public static boolean isSensitive(NotificationItem rs) {
-    if (Build.VERSION.SDK_INT >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       if (rs.text == null || rs.text.isEmpty()) {
         String tag = rs.notification == null ? null : rs.notification.getTag();
         if (tag != null && !tag.isEmpty()) return true;
@@ -523,7 +523,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
   public static void sendPendingIntent(AccessibilityService context, PendingIntent pendingIntent, boolean allowBackgroundStart, boolean isSystemSender) {
     if (pendingIntent != null) {
       try {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           ActivityOptions activityOptions = ActivityOptions.makeBasic();
           activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
           try {

@@ -350,7 +350,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         // Otherwise liquid also needs the preference, a non-blocking launcher and an active
         // capability. The observation is recorded before that capability is checked.
         if (morphed) {
-            liquidEnabled = Build.VERSION.SDK_INT >= 33;
+            liquidEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         } else if (!CookUtils.isLiquidGlassEnabled(service)) {
             liquidEnabled = false;
         } else {

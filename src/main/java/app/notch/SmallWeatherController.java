@@ -317,7 +317,7 @@ public final class SmallWeatherController implements AutoCloseable {
         if (IslandOverlayController.overlayAttached) return 11;
         if (IslandOverlayController.isOverlayActive()) return 12;
         if (host.state.smallSlot(NotchLayoutType.WEATHER).view != container) return 13;
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0) return 14;
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != View.VISIBLE) return 14;
         if (host.views.smallScroller.getCurrentPageView() != container) return 15;
         return 2;
     }
@@ -381,7 +381,7 @@ public final class SmallWeatherController implements AutoCloseable {
             ViewSlot slot = host.state.smallSlot(NotchLayoutType.WEATHER);
             // Already visible: the container is only re-added to the scroller pages if missing,
             // and the call ends without a transition.
-            if (slot.visibility == 0 && container.getVisibility() == 0) {
+            if (slot.visibility == View.VISIBLE && container.getVisibility() == View.VISIBLE) {
                 if (!host.views.smallScroller.visiblePages.contains(container)) {
                     host.views.smallScroller.applyPageChange(3, container, null, false);
                 }
@@ -623,7 +623,7 @@ public final class SmallWeatherController implements AutoCloseable {
         while (current != null) {
             // Alpha at or below 0.01 counts as hidden. The walk succeeds only if it reaches
             // realSmallLayout with every view on the way visible.
-            if (current.getVisibility() != 0 || current.getAlpha() <= 0.01F) return false;
+            if (current.getVisibility() != View.VISIBLE || current.getAlpha() <= 0.01F) return false;
             if (current == host.views.realSmallLayout) return true;
             ViewParent parent = current.getParent();
             current = parent instanceof View ? (View) parent : null;
@@ -856,8 +856,8 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void hideSmallWeather(ScopedContinuation deferred) {
         // Slot already hidden: a visible container here means view and cache disagree, which
         // throws. Otherwise only the animation stops.
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0) {
-            if (container.getVisibility() == 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != View.VISIBLE) {
+            if (container.getVisibility() == View.VISIBLE) {
                 throw new CallException("Small weather View/cache visibility mismatch");
             }
             stopAnimation();
@@ -886,7 +886,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void hideWeatherView(ScopedContinuation deferred) {
         // A visible slot goes through the full hide with page callback and cleanup. Otherwise the
         // view is hidden directly.
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility == 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE) {
             hideSmallWeather(deferred);
             return;
         }

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
  */
 public class SnapshotView extends FrameLayout {
     /** RenderNode is public API from 29. */
-    public static final boolean renderNodeSupported = Build.VERSION.SDK_INT >= 29;
+    public static final boolean renderNodeSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     /** Blurring a recorded node (RenderEffect) needs 31. */
-    public static final boolean supported = Build.VERSION.SDK_INT >= 31;
+    public static final boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
 
     public final RenderNode renderNode;
 

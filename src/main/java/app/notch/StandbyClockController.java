@@ -173,7 +173,7 @@ public final class StandbyClockController implements PolicyContinuation {
         // registered visibility is not VISIBLE.
         if (!force && !pendingHide && !shown
                 && ((NativeWindowOwner) host.owner).visibilityOwner.expandedSlot(standbyType)
-                        .visibility != 0) {
+                        .visibility != View.VISIBLE) {
             return;
         }
         cancelAll();

@@ -60,7 +60,7 @@ public final class StateUpdater implements Runnable {
                     if (notificationPresenter2.visibility(notchIconSlot) == 0) {
                         View parent = returnPolicy.settings.owner2.presenter.view(notchIconSlot);
                         if (parent != null) {
-                            parent.setVisibility(8);
+                            parent.setVisibility(View.GONE);
                         }
                         returnPolicy.settings.owner2.presenter.setVisibilityState(notchIconSlot, 8);
                         return;

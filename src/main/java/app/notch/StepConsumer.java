@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -24,7 +26,7 @@ public final class StepConsumer implements Consumer {
                 Void postedResult = (Void) result;
                 // The chain continues only while the notification layer state is nonzero, the
                 // scene is not hidden and items are non-empty. Otherwise it finishes.
-                if (multiState.scheduler.pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
+                if (multiState.scheduler.pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility != View.VISIBLE) {
                     IslandAnimationController scheduler = multiState.scheduler;
                     if (!IslandSuppressor.suppressed && scheduler.host.notificationWindows != null
                             && !multiState.scheduler.host.notificationWindows.isEmpty()) {

@@ -449,7 +449,7 @@ public final class StepCounter implements SensorEventListener, AutoCloseable {
     public final boolean hasActivityPermission() {
         // Below API 29 activity recognition is not a runtime permission, so this is always true
         // there.
-        return Build.VERSION.SDK_INT < 29
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || appContext.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION)
                 == PackageManager.PERMISSION_GRANTED;
     }

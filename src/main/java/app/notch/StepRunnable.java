@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import com.telrevia.cook.R;
 
 import java.util.Objects;
@@ -51,7 +53,7 @@ public final class StepRunnable implements Runnable {
                 TaskGroup group = this.callbackTask;
                 // 0 is View.VISIBLE. A visible notification is dismissed first and step 2 follows;
                 // otherwise cleanup runs and the group is cancelled here.
-                if (visibility == 0) {
+                if (visibility == View.VISIBLE) {
                     StepRunnable next = new StepRunnable(controller, group, 2);
                     try {
                         TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, next);

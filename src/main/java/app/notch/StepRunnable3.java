@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -37,7 +39,7 @@ public final class StepRunnable3 implements Runnable {
                         List pending = ((NotchFeatureHelper) recovered.src.source).controller.state.pending;
                         if (pending != null && !pending.isEmpty()) {
                             recovered.schedule();
-                        } else if (((NotchFeatureHelper) recovered.src.source).controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
+                        } else if (((NotchFeatureHelper) recovered.src.source).controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE) {
                             NotchFeatureHelper helper = (NotchFeatureHelper) recovered.src.source;
                             Objects.requireNonNull(helper);
                             StepRunnable3 next = new StepRunnable3(recovered, 6);

@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 /**
  * Kind 0 starts the task, kind 1 hides the open-app button and schedules the check, and kind 2
  * runs the check. In kinds 0 and 1, `delay` is milliseconds. In kind 2 it holds the expected byte
@@ -45,7 +47,7 @@ public final class StepRunnable4 implements Runnable {
                 DownloadIslandController controller2 = this.owner;
                 DownloadNotificationViews views = controller2.viewBinder;
                 if (views != null) {
-                    views.openAppButton.setVisibility(8);
+                    views.openAppButton.setVisibility(View.GONE);
                 }
                 // The total is captured now, so the check can tell that it changed during the
                 // wait.
@@ -61,7 +63,7 @@ public final class StepRunnable4 implements Runnable {
                 // Continues only when no action is running, the total is unchanged and the
                 // download layout is visible. Otherwise it aborts.
                 if (!controller3.actionRunning && controller3.totalBytes == expectedTotal3
-                        && controller3.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility == 0) {
+                        && controller3.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility == View.VISIBLE) {
                     input3.start(new SourceFactory2(controller3, 0), new CancelRunnable(input3, 5));
                 } else {
                     input3.abort(null);

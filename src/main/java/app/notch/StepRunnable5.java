@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import java.util.Objects;
 
 /**
@@ -36,7 +38,7 @@ public final class StepRunnable5 implements Runnable {
                         StepRunnable5 next119 = new StepRunnable5(remote119, token119, 2);
                         // With status 0, step 2 runs only after the kind-6 dispatch. Otherwise
                         // step 2 runs directly.
-                        if (remote119.session.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
+                        if (remote119.session.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE) {
                             NotificationController controller119 = remote119.session;
                             Objects.requireNonNull(controller119);
                             RequestSource source119 = new RequestSource(controller119, 0);
@@ -56,7 +58,7 @@ public final class StepRunnable5 implements Runnable {
                         remote120.controller.setExpanded(false);
                         NotificationController nt120 = remote120.session;
                         // With status 0, an extra task is queued for the quick layout.
-                        if (nt120.host.visibilityState.expandedSlot(LayoutType.QUICK).visibility == 0) {
+                        if (nt120.host.visibilityState.expandedSlot(LayoutType.QUICK).visibility == View.VISIBLE) {
                             nt120.host.panelHost.taskQueue.enqueue(new ErrorDispatcher(nt120, 13));
                         }
                         // The final step ends the lifecycle with no error.

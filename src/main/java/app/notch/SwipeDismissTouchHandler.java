@@ -35,7 +35,7 @@ public final class SwipeDismissTouchHandler {
       switch(event.getActionMasked()) {
       // Tracking starts on down only if dismissal is allowed. Returning false leaves the gesture
       // to other handlers.
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          this.reset();
          this.downX = event.getRawX();
          this.downY = event.getRawY();
@@ -46,8 +46,8 @@ public final class SwipeDismissTouchHandler {
          }
 
          return false;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
          // Up or cancel without a swipe only resets.
          if (!this.swiping) {
             this.reset();
@@ -65,7 +65,7 @@ public final class SwipeDismissTouchHandler {
             byte dismiss;
             // Dismiss only on up, never on cancel. It needs an upward move over 150 px or an
             // upward fling faster than 1000 px/s; for example, 80 px at -1500 px/s dismisses.
-            if (event.getActionMasked() == 1 && deltaY < 0.0F && (-deltaY > 150.0F || -velocityY > 1000.0F) && this.host.host.isNotificationVisible()) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && deltaY < 0.0F && (-deltaY > 150.0F || -velocityY > 1000.0F) && this.host.host.isNotificationVisible()) {
                dismiss = 1;
             } else {
                dismiss = 0;
@@ -96,7 +96,7 @@ public final class SwipeDismissTouchHandler {
 
             return true;
          }
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          if (!this.tracking) {
             return false;
          }

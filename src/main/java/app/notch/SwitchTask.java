@@ -86,7 +86,7 @@ public final class SwitchTask implements Runnable {
                 IslandAnimationController animations = (IslandAnimationController) host.targets;
                 RelativeLayout musicLayout = animations.getMusicLayout();
                 NativeScene scene = (NativeScene) host.viewRequests;
-                if (musicLayout != null && animations.getMusicLayout().getVisibility() == 0) {
+                if (musicLayout != null && animations.getMusicLayout().getVisibility() == View.VISIBLE) {
                     scene.shortcutOwner.getClass();
                 }
                 scene.shortcutOwner.getClass();
@@ -160,7 +160,7 @@ public final class SwitchTask implements Runnable {
                                 }
                                 else {
                                     root.setAlpha(1.0f);
-                                    root.setVisibility(0);
+                                    root.setVisibility(View.VISIBLE);
                                     scene.views.smallScroller.applyPageChange(!scene.notifOwner.isActive() ? 1 : 3, root, null, false);
                                 }
                                 chargingView.start();
@@ -242,7 +242,7 @@ public final class SwitchTask implements Runnable {
                     scene.shortcutOwner.getClass();
                     ((MotionLayout) controls.dismissTask).setProgress(0.0f);
                     IslandAnimationController animations = (IslandAnimationController) controls.notchFixedBtn;
-                    if (animations.getMusicLayout() != null && animations.getMusicLayout().getVisibility() == 0) {
+                    if (animations.getMusicLayout() != null && animations.getMusicLayout().getVisibility() == View.VISIBLE) {
                         scene.shortcutOwner.getClass();
                     }
                     scene.shortcutOwner.getClass();
@@ -267,18 +267,18 @@ public final class SwitchTask implements Runnable {
                         View view = presenter.downloadOffsetX;
                         // The offset view is reset only when its Y offset is 0 and it is visible.
                         // Its pending end action and animation are cleared before forcing alpha 1.
-                        if (view != null && (presenter.downloadOffsetY == 0 && view.getVisibility() == 0)) {
+                        if (view != null && (presenter.downloadOffsetY == 0 && view.getVisibility() == View.VISIBLE)) {
                             DownloadIslandController downloadController = (DownloadIslandController) continuation;
                             View offsetView = presenter.downloadOffsetX;
                             downloadController.getClass();
                             CancelableAction action = new CancelableAction(offsetView);
                             offsetView.animate().withEndAction(null).cancel();
                             offsetView.setAlpha(1.0f);
-                            offsetView.setVisibility(0);
+                            offsetView.setVisibility(View.VISIBLE);
                             // On API 31 and above, a 500 ms animator runs from 10 to 0. Below
                             // that, only the alpha and visibility reset happens, but the action is
                             // still tracked or cancelled.
-                            if (Build.VERSION.SDK_INT >= 31) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 ValueAnimator animator = ValueAnimator.ofFloat(10.0f, 0.0f);
                                 action.owner = animator;
                                 animator.setDuration(500L);
@@ -425,7 +425,7 @@ public final class SwitchTask implements Runnable {
                 IslandAnimationController animations = (IslandAnimationController) host.targets;
                 RelativeLayout musicLayout = animations.getMusicLayout();
                 NativeScene scene = (NativeScene) host.viewRequests;
-                if (musicLayout != null && animations.getMusicLayout().getVisibility() == 0) {
+                if (musicLayout != null && animations.getMusicLayout().getVisibility() == View.VISIBLE) {
                     scene.shortcutOwner.getClass();
                 }
                 scene.shortcutOwner.getClass();
@@ -467,7 +467,7 @@ public final class SwitchTask implements Runnable {
                 IslandAnimationController animations = (IslandAnimationController) host.targets;
                 RelativeLayout musicLayout = animations.getMusicLayout();
                 NativeScene scene = (NativeScene) host.viewRequests;
-                if (musicLayout != null && animations.getMusicLayout().getVisibility() == 0) {
+                if (musicLayout != null && animations.getMusicLayout().getVisibility() == View.VISIBLE) {
                     scene.shortcutOwner.getClass();
                 }
                 // While the torch suppresses animation, the renderer step is skipped entirely.
@@ -501,7 +501,7 @@ public final class SwitchTask implements Runnable {
                 // clipped is always cleared. Further cleanup needs an open manager and an empty,
                 // visible icon.
                 iconView.clipped = false;
-                if (!manager.closed && !iconView.hasContent && iconView.getVisibility() == 0) {
+                if (!manager.closed && !iconView.hasContent && iconView.getVisibility() == View.VISIBLE) {
                     iconView.cancelAll();
                     iconView.islandLayout = null;
                     boolean[] sideAttached = manager.sideAttached;
@@ -509,7 +509,7 @@ public final class SwitchTask implements Runnable {
                     // arg indexes sideAttached, and an out-of-range side throws. The icon is
                     // hidden and relaid only when that side is attached.
                     if (sideAttached[side]) {
-                        iconView.setVisibility(8);
+                        iconView.setVisibility(View.GONE);
                         manager.relayoutSide(side);
                     }
                 }
@@ -525,7 +525,7 @@ public final class SwitchTask implements Runnable {
                 IslandAnimationController animations = (IslandAnimationController) host.targets;
                 RelativeLayout musicLayout = animations.getMusicLayout();
                 NativeScene scene = (NativeScene) host.viewRequests;
-                if (musicLayout != null && animations.getMusicLayout().getVisibility() == 0) {
+                if (musicLayout != null && animations.getMusicLayout().getVisibility() == View.VISIBLE) {
                     scene.shortcutOwner.getClass();
                 }
                 scene.shortcutOwner.getClass();
