@@ -111,15 +111,15 @@ public final class QuickControlSheet {
             }
             boolean isSearch = this.mode == 2;
             // 0 is VISIBLE and 8 is GONE. The search frame appears only in mode 2.
-            SectionedListAdapter.findRequiredView(this.contentView, "searchFrame").setVisibility(isSearch ? 0 : 8);
+            SectionedListAdapter.findRequiredView(this.contentView, "searchFrame").setVisibility(isSearch ? View.VISIBLE : View.GONE);
             SectionedListAdapter.findRequiredView(this.contentView, "loadingLayout").setVisibility(View.GONE);
             List recentApps = state.excludeSecond;
             List displayedSectionItems = state.excludeFirst;
             // The no-result view shows only in search mode, after loading, when both lists are
             // empty. The list is hidden while it shows.
             boolean showEmpty = isSearch && state.exactMatch && displayedSectionItems.isEmpty() && recentApps.isEmpty();
-            SectionedListAdapter.findRequiredView(this.contentView, "tvNoAppFound").setVisibility(showEmpty ? 0 : 8);
-            this.recycler.setVisibility(showEmpty ? 8 : 0);
+            SectionedListAdapter.findRequiredView(this.contentView, "tvNoAppFound").setVisibility(showEmpty ? View.VISIBLE : View.GONE);
+            this.recycler.setVisibility(showEmpty ? View.GONE : View.VISIBLE);
             if (isSearch) {
                 this.shortcutAdapter.setItems(displayedSectionItems, recentApps, query.isEmpty());
             } else {

@@ -123,7 +123,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
         View view = findViewSafe(id);
         if (view == null) return;
         // 0 is VISIBLE and 8 is GONE.
-        view.setVisibility(visible ? 0 : 8);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -133,7 +133,7 @@ public abstract class SectionedListAdapter extends RecyclerAdapter {
             String emptyText = first ? this.primaryEmptyText : this.secondaryEmptyText;
             // The empty text shows (0 is VISIBLE) only when the section is empty and has a text;
             // otherwise it is hidden (8 is GONE).
-            holder.cardNotFound.setVisibility(!empty || emptyText == null ? 8 : 0);
+            holder.cardNotFound.setVisibility(!empty || emptyText == null ? View.GONE : View.VISIBLE);
             if (emptyText != null) {
                 holder.cardText.setText(resolveResourceId(root.getContext(), "string", emptyText));
             }

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public final class SideWindowManager implements AutoCloseable {
 	}
 
 	public static WindowManager.LayoutParams createParams(String title) {
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1, 2032, 808, -3);
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(1, 1, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 808, PixelFormat.TRANSLUCENT);
 		// Top-left gravity makes x and y absolute. The 1x1 size is replaced by layoutSide.
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// Zero disables window animations, so moves are not animated.
