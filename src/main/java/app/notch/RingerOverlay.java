@@ -3,9 +3,11 @@ package app.notch;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,11 +84,11 @@ public final class RingerOverlay implements AutoCloseable {
      */
     public static void handleRingerIntent(RingerOverlay ringerOverlay, Intent intent) {
         LayoutType[] layoutTypeArr = ALERT_TYPES;
-        int i2 = 0;
-        while (i2 < layoutTypeArr.length) {
+        int index = 0;
+        while (index < layoutTypeArr.length) {
             // Visibility 0 is View.VISIBLE. While another island layout is showing, the alert is
             // suppressed.
-            if (ringerOverlay.scene.state.expandedSlot(layoutTypeArr[i2]).visibility == View.VISIBLE) {
+            if (ringerOverlay.scene.state.expandedSlot(layoutTypeArr[index]).visibility == View.VISIBLE) {
                 ringerOverlay.hideAlert(false);
                 AudioManager audioManager = ringerOverlay.audioManager;
                 // Record the live mode so a change made while suppressed is not shown later as
@@ -94,7 +96,7 @@ public final class RingerOverlay implements AutoCloseable {
                 ringerOverlay.lastRingerMode = audioManager != null ? audioManager.getRingerMode() : -2;
                 return;
             }
-            i2++;
+            index++;
         }
         if (ringerOverlay.scene.prefs.isIslandEnabled()) {
             int intExtra = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
@@ -198,16 +200,16 @@ public final class RingerOverlay implements AutoCloseable {
     public final void hideAllAlertViews() {
         View[] views;
         views = new View[]{this.silentLayout, this.vibrateLayout, this.ringLayout};
-        int i3 = 0;
-        while (i3 < 3) {
-            View view = views[i3];
+        int index = 0;
+        while (index < 3) {
+            View view = views[index];
             if (view != null) {
                 view.animate().withEndAction(null).cancel();
                 view.clearAnimation();
                 view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
             }
-            i3++;
+            index++;
         }
     }
 
@@ -282,18 +284,18 @@ public final class RingerOverlay implements AutoCloseable {
     }
 
     /**
-     * Stops the flip host and, if the alert is inflated, resets it to hidden. b forces the reset;
+     * Stops the flip host and, if the alert is inflated, resets it to hidden. force forces the reset;
      * without it, the reset happens only when the scene state or the container says visible.
      * Animations are stopped even if the reset throws.
      */
-    public final void hideAlert(final boolean b) {
+    public final void hideAlert(final boolean force) {
         final LayoutType type = LayoutType.SILENT_ALERT;
         checkMainThread();
         try {
             this.flipHost.stop();
         } finally {
             final RelativeLayout relativeLayout = this.silentAlertLayout;
-            if (relativeLayout != null && (b || this.scene.state.expandedSlot(type).visibility == View.VISIBLE
+            if (relativeLayout != null && (force || this.scene.state.expandedSlot(type).visibility == View.VISIBLE
                     || relativeLayout.getVisibility() == View.VISIBLE)) {
                 try {
                     relativeLayout.animate().withEndAction(null).cancel();
@@ -319,55 +321,55 @@ public final class RingerOverlay implements AutoCloseable {
             return;
         }
         final View inflate = LayoutInflater.from(this.scene.views.emptySmallLayout.getContext()).inflate(R.layout.layout_notch_big_volume_alert, null);
-        final View viewById = inflate.findViewById(R.id.layoutSilentAlert);
-        Objects.requireNonNull(viewById);
-        this.silentAlertLayout = (RelativeLayout)viewById;
-        final View viewById2 = inflate.findViewById(R.id.silentAlertMotionLayout);
-        Objects.requireNonNull(viewById2);
-        this.motionLayout = (MotionLayout)viewById2;
+        final View alertRoot = inflate.findViewById(R.id.layoutSilentAlert);
+        Objects.requireNonNull(alertRoot);
+        this.silentAlertLayout = (RelativeLayout)alertRoot;
+        final View motionView = inflate.findViewById(R.id.silentAlertMotionLayout);
+        Objects.requireNonNull(motionView);
+        this.motionLayout = (MotionLayout)motionView;
         Objects.requireNonNull(inflate.findViewById(R.id.bgSilentLayout));
-        final View viewById3 = inflate.findViewById(R.id.visibleSilentAlertLayout);
-        Objects.requireNonNull(viewById3);
-        this.silentLayout = viewById3;
-        final View viewById4 = inflate.findViewById(R.id.visibleVibrateAlertLayout);
-        Objects.requireNonNull(viewById4);
-        this.vibrateLayout = viewById4;
-        final View viewById5 = inflate.findViewById(R.id.visibleRingAlertLayout);
-        Objects.requireNonNull(viewById5);
-        this.ringLayout = viewById5;
+        final View silentView = inflate.findViewById(R.id.visibleSilentAlertLayout);
+        Objects.requireNonNull(silentView);
+        this.silentLayout = silentView;
+        final View vibrateView = inflate.findViewById(R.id.visibleVibrateAlertLayout);
+        Objects.requireNonNull(vibrateView);
+        this.vibrateLayout = vibrateView;
+        final View ringView = inflate.findViewById(R.id.visibleRingAlertLayout);
+        Objects.requireNonNull(ringView);
+        this.ringLayout = ringView;
         // The scene's states leave the three pages' visibility to this class.
         for (final int state : new int[]{R.id.start, R.id.end}) {
             for (final View page : new View[]{this.silentLayout, this.vibrateLayout, this.ringLayout}) {
                 this.motionLayout.getConstraintSet(state).setVisibilityMode(page.getId(), ConstraintSet.VISIBILITY_MODE_IGNORE);
             }
         }
-        final View viewById6 = inflate.findViewById(R.id.lottie_silent);
-        Objects.requireNonNull((LottieAnimationView)viewById6);
-        this.silentLottie = (LottieAnimationView)viewById6;
-        final View viewById7 = inflate.findViewById(R.id.lottie_vibration);
-        Objects.requireNonNull((LottieAnimationView)viewById7);
-        this.vibrationLottie = (LottieAnimationView)viewById7;
-        final View viewById8 = inflate.findViewById(R.id.lottie_ring);
-        Objects.requireNonNull((LottieAnimationView)viewById8);
-        this.ringLottie = (LottieAnimationView)viewById8;
+        final View silentLottieView = inflate.findViewById(R.id.lottie_silent);
+        Objects.requireNonNull((LottieAnimationView)silentLottieView);
+        this.silentLottie = (LottieAnimationView)silentLottieView;
+        final View vibrationLottieView = inflate.findViewById(R.id.lottie_vibration);
+        Objects.requireNonNull((LottieAnimationView)vibrationLottieView);
+        this.vibrationLottie = (LottieAnimationView)vibrationLottieView;
+        final View ringLottieView = inflate.findViewById(R.id.lottie_ring);
+        Objects.requireNonNull((LottieAnimationView)ringLottieView);
+        this.ringLottie = (LottieAnimationView)ringLottieView;
         final LottieAnimationView[] array = new LottieAnimationView[3];
         array[0] = this.silentLottie;
         array[1] = this.vibrationLottie;
-        array[2] = (LottieAnimationView)viewById8;
+        array[2] = (LottieAnimationView)ringLottieView;
         for (int i = 0; i < 3; ++i) {
             // All three icons render in HARDWARE mode.
             array[i].setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE);
         }
-        final View viewById9 = inflate.findViewById(R.id.viewSilentExtra);
-        Objects.requireNonNull(viewById9);
-        viewById9.setOnTouchListener(new TouchHandler(this, 6));
+        final View extraView = inflate.findViewById(R.id.viewSilentExtra);
+        Objects.requireNonNull(extraView);
+        extraView.setOnTouchListener(new TouchHandler(this, 6));
         // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT; the width is replaced below.
         // Type 2032 is the accessibility overlay, which the AccessibilityService may add. Format
         // -3 is TRANSLUCENT.
-        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2, 2032, -2147220728, -3);
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -2, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, -2147220728, PixelFormat.TRANSLUCENT);
         this.layoutParams = layoutParams;
         // 48 is Gravity.TOP, so y is an offset from the top of the screen.
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         layoutParams.x = 0;
         final NativeScene scene = this.scene;
         final NotchSettings settings = scene.prefs;
@@ -445,12 +447,12 @@ public final class RingerOverlay implements AutoCloseable {
             if (lottieAnimationView != null) {
                 try {
                     lottieAnimationView.cancelAnimation();
-                } catch (RuntimeException t2) {
+                } catch (RuntimeException error) {
                     if (t == null) {
-                        t = t2;
+                        t = error;
                     }
                     else {
-                        t.addSuppressed(t2);
+                        t.addSuppressed(error);
                     }
                 }
             }
