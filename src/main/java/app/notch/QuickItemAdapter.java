@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,21 +25,21 @@ public final class QuickItemAdapter extends RecyclerAdapter {
     public final ArrayList settingItems;
     public ColorScheme theme;
 
-    public QuickItemAdapter(Context context2, int i, List list, List list2, ColorScheme colorScheme, ActionRef listener, boolean z) {
-        this.quickMode = z;
-        this.context = context2;
-        this.mode = i;
+    public QuickItemAdapter(Context context, int mode, List settings, List contacts, ColorScheme colorScheme, ActionRef listener, boolean quickMode) {
+        this.quickMode = quickMode;
+        this.context = context;
+        this.mode = mode;
         // Copies are kept, so later changes to the caller's lists are not seen.
-        this.settingItems = new ArrayList(list);
-        this.contactItems = new ArrayList(list2);
+        this.settingItems = new ArrayList(settings);
+        this.contactItems = new ArrayList(contacts);
         this.theme = colorScheme;
         this.clickListener = listener;
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Positions past the real items are edit slots, view type 1.
-        return i < countItems() ? 0 : 1;
+        return position < countItems() ? 0 : 1;
     }
 
     @Override
@@ -48,9 +49,9 @@ public final class QuickItemAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase view, int i) {
-        boolean z;
-        boolean isDelete = getItemViewType(i) == 1;
+    public final void onBindViewHolder(ViewHolderBase view, int position) {
+        boolean showEnabled;
+        boolean isDelete = getItemViewType(position) == 1;
         QuickSettingViewHolder holder = (QuickSettingViewHolder) view;
         ImageView identifySelfView = holder.logoImage;
         // Holders are recycled, so the filter of an earlier binding is cleared first.
@@ -62,26 +63,25 @@ public final class QuickItemAdapter extends RecyclerAdapter {
         } else {
             TextView titleView = holder.titleText;
             if (this.mode == 1) {
-                ToolHolder tileState = (ToolHolder) this.settingItems.get(i);
+                ToolHolder tileState = (ToolHolder) this.settingItems.get(position);
                 QuickTile tile = tileState.tool;
-                boolean z2 = tileState.enabled;
+                boolean enabled = tileState.enabled;
                 Context context3 = this.context;
                 // An enabled mute tile shows the silent icon instead of its usual one.
-                identifySelfView.setImageResource(Preconditions.requireResourceId(context3, "drawable", tile == QuickTile.MUTE && z2 ? "ic_silent" : tile.iconName));
+                identifySelfView.setImageResource(Preconditions.requireResourceId(context3, "drawable", tile == QuickTile.MUTE && enabled ? "ic_silent" : tile.iconName));
                 titleView.setText(tile.label);
                 titleView.setTextColor(this.theme.textColor);
                 ImageView enabledImage = holder.enableImage;
-                if (z2) {
-                    z = true;
+                if (enabled) {
+                    showEnabled = true;
                 } else {
-                    z = false;
+                    showEnabled = false;
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                enabledImage.setVisibility(z ? 0 : 8);
+                enabledImage.setVisibility(showEnabled ? View.VISIBLE : View.GONE);
                 enabledImage.setBackgroundTintList(ColorStateList.valueOf(tile == QuickTile.MOBILE_DATA && this.theme.highlightMobileData ? -13318311 : this.theme.indicatorColor));
-                identifySelfView.setColorFilter(z2 ? this.theme.activeColor : this.theme.inactiveColor);
+                identifySelfView.setColorFilter(enabled ? this.theme.activeColor : this.theme.inactiveColor);
             } else {
-                ContactItem contact = (ContactItem) this.contactItems.get(i);
+                ContactItem contact = (ContactItem) this.contactItems.get(position);
                 Drawable iconDrawable = contact.icon;
                 if (iconDrawable != null) {
                     identifySelfView.setImageDrawable(iconDrawable);
@@ -109,27 +109,27 @@ public final class QuickItemAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         boolean isEdit;
         Context context2;
-        String str;
-        if (i == 1) {
+        String layoutName;
+        if (viewType == 1) {
             isEdit = true;
         } else {
             isEdit = false;
         }
-        int i3 = this.mode;
+        int mode = this.mode;
         if (isEdit) {
-            str = "edit_quick_app_list_item";
-        } else if (i3 == 1) {
-            str = "item_quick_settings";
-        } else if (i3 == 2) {
-            str = "quick_app_layout_item";
+            layoutName = "edit_quick_app_list_item";
+        } else if (mode == 1) {
+            layoutName = "item_quick_settings";
+        } else if (mode == 2) {
+            layoutName = "quick_app_layout_item";
         } else {
-            str = "favorite_contact_item";
+            layoutName = "favorite_contact_item";
         }
         context2 = this.context;
-        return new QuickSettingViewHolder(LayoutInflater.from(context2).inflate(Preconditions.requireResourceId(context2, "layout", str), viewGroup, false), i3, isEdit);
+        return new QuickSettingViewHolder(LayoutInflater.from(context2).inflate(Preconditions.requireResourceId(context2, "layout", layoutName), viewGroup, false), mode, isEdit);
     }
 
     /**

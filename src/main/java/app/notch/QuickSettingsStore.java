@@ -44,17 +44,17 @@ public final class QuickSettingsStore {
      * Matching order is enum name, then label, then the tileNames position. Null or empty input
      * returns null.
      */
-    public static QuickTile tileFromName(String str) {
-        if (str == null || str.isEmpty()) {
+    public static QuickTile tileFromName(String name) {
+        if (name == null || name.isEmpty()) {
             return null;
         }
         for (QuickTile e : QuickTile.values()) {
-            if (e.name().equals(str) || e.label.equals(str)) {
+            if (e.name().equals(name) || e.label.equals(name)) {
                 return e;
             }
         }
         for (int i = 0; i < tileNames.length; i++) {
-            if (tileNames[i].equals(str)) {
+            if (tileNames[i].equals(name)) {
                 return QuickTile.values()[i];
             }
         }
@@ -62,12 +62,12 @@ public final class QuickSettingsStore {
     }
 
     public int getAiAppIndex() {
-        int i = this.aiPrefs.getInt("cook_ai_app_index", 0);
+        int index = this.aiPrefs.getInt("cook_ai_app_index", 0);
         // Any stored value outside 0 to 4 reads as 0.
-        if (i < 0 || i > 4) {
+        if (index < 0 || index > 4) {
             return 0;
         }
-        return i;
+        return index;
     }
 
     public ArrayList<ContactInfo> getFavoriteContacts() {
@@ -102,10 +102,10 @@ public final class QuickSettingsStore {
         ArrayList<String> arrayList = new ArrayList<>();
         // The -1 limit keeps trailing empty fields, which are skipped. Duplicates keep their first
         // position, so "a,,b,a," gives [a, b].
-        for (String str : this.quickSettingsPrefs.getString("selected_apps", "").split(",", -1)) {
-            if (!str.isEmpty()) {
-                if (!arrayList.contains(str)) {
-                    arrayList.add(str);
+        for (String app : this.quickSettingsPrefs.getString("selected_apps", "").split(",", -1)) {
+            if (!app.isEmpty()) {
+                if (!arrayList.contains(app)) {
+                    arrayList.add(app);
                 }
             }
         }
@@ -126,14 +126,14 @@ public final class QuickSettingsStore {
         return this.gson.toJson(arrayList);
     }
 
-    public void setSettingEnabled(int i, boolean z) {
+    public void setSettingEnabled(int id, boolean enabled) {
         // Id 7 is refused here, and the message points callers to setStandby.
-        if (i != 7) {
+        if (id != 7) {
             SharedPreferences sharedPreferences = this.timePrefs;
-            SharedPreferences.Editor editorPutBoolean = sharedPreferences.edit().putBoolean(settingKeys[ResourceUtils.toZeroBased(i)], z);
+            SharedPreferences.Editor editorPutBoolean = sharedPreferences.edit().putBoolean(settingKeys[ResourceUtils.toZeroBased(id)], enabled);
             // Only the first write of id 1 clears quick_click_1st_time. If id 7 reads false at
             // that point, enable_stand_by_mode is stored as false explicitly.
-            if (i == 1 && sharedPreferences.getBoolean("quick_click_1st_time", true)) {
+            if (id == 1 && sharedPreferences.getBoolean("quick_click_1st_time", true)) {
                 editorPutBoolean.putBoolean("quick_click_1st_time", false);
                 if (!isSettingEnabled(7, false)) {
                     editorPutBoolean.putBoolean("enable_stand_by_mode", false);
@@ -163,7 +163,7 @@ public final class QuickSettingsStore {
         ArrayList<ToolHolder> arrayList = new ArrayList<>();
         Iterator it = list.iterator();
         while (true) {
-            boolean z = true;
+            boolean isNew = true;
             if (!it.hasNext()) {
                 break;
             }
@@ -171,19 +171,19 @@ public final class QuickSettingsStore {
             // Null and edit-type entries are skipped. Type is tried before name, unknown tiles are
             // dropped, and a repeated tile keeps its first entry.
             if (settingItem != null && !settingItem.isEditType) {
-                QuickTile toolFromName = tileFromName(settingItem.type);
-                if (toolFromName == null) {
-                    toolFromName = tileFromName(settingItem.name);
+                QuickTile tile = tileFromName(settingItem.type);
+                if (tile == null) {
+                    tile = tileFromName(settingItem.name);
                 }
-                if (toolFromName != null) {
-                    Iterator<ToolHolder> it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        if (it2.next().tool == toolFromName) {
-                            z = false;
+                if (tile != null) {
+                    Iterator<ToolHolder> existing = arrayList.iterator();
+                    while (existing.hasNext()) {
+                        if (existing.next().tool == tile) {
+                            isNew = false;
                         }
                     }
-                    if (z) {
-                        arrayList.add(new ToolHolder(toolFromName, settingItem.isEnabled));
+                    if (isNew) {
+                        arrayList.add(new ToolHolder(tile, settingItem.isEnabled));
                     }
                 }
             }
@@ -196,8 +196,8 @@ public final class QuickSettingsStore {
         return arrayList;
     }
 
-    public boolean isSettingEnabled(int i, boolean z) {
-        String str = settingKeys[ResourceUtils.toZeroBased(i)];
-        return this.timePrefs.getBoolean(str, z);
+    public boolean isSettingEnabled(int id, boolean defaultValue) {
+        String key = settingKeys[ResourceUtils.toZeroBased(id)];
+        return this.timePrefs.getBoolean(key, defaultValue);
     }
 }

@@ -47,69 +47,69 @@ public final class SelectionAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public final void bindItem(ListItemHolder holder, Object obj, boolean z) {
+    public final void bindItem(ListItemHolder holder, Object item, boolean primary) {
         switch (kind) {
             // Each branch clears the color filter before binding, so a holder bound before never
             // keeps a tint it does not need now.
             case 0:
-                ToolHolder toolHolder = (ToolHolder) obj;
-                String str = toolHolder.tool.label;
-                holder.appName.setText(str);
+                ToolHolder toolHolder = (ToolHolder) item;
+                String label = toolHolder.tool.label;
+                holder.appName.setText(label);
                 ImageView imageView = holder.appLogo;
                 imageView.clearColorFilter();
                 View view = holder.itemView;
                 imageView.setImageResource(SectionedListAdapter.resolveResourceId(view.getContext(), "drawable", toolHolder.tool.iconName));
-                // When z is true, the tool icon is tinted grey with SRC_IN.
-                if (z) {
+                // When primary is true, the tool icon is tinted grey with SRC_IN.
+                if (primary) {
                     Context context = view.getContext();
                     int i = SectionedListAdapter.resolveResourceId(view.getContext(), "color", "grey");
                     imageView.setColorFilter(view.getResources().getColor(i, context.getTheme()), PorterDuff.Mode.SRC_IN);
                 }
                 break;
             case 1:
-                AppEntry appEntry = (AppEntry) obj;
-                String str2 = appEntry.appName;
-                holder.appName.setText(str2);
-                ImageView imageView2 = holder.appLogo;
-                imageView2.clearColorFilter();
+                AppEntry appEntry = (AppEntry) item;
+                String appName = appEntry.appName;
+                holder.appName.setText(appName);
+                ImageView appLogo = holder.appLogo;
+                appLogo.clearColorFilter();
                 Drawable drawable = appEntry.icon;
                 // An app or contact without an icon gets a fallback drawable resource.
                 if (drawable != null) {
-                    imageView2.setImageDrawable(drawable);
+                    appLogo.setImageDrawable(drawable);
                 } else {
-                    imageView2.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "i_apk_logo"));
+                    appLogo.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "i_apk_logo"));
                 }
                 break;
             default:
-                Contact contact = (Contact) obj;
-                String str3 = contact.name;
-                holder.appName.setText(str3);
-                ImageView imageView3 = holder.appLogo;
-                imageView3.clearColorFilter();
-                Drawable drawable2 = contact.icon;
-                if (drawable2 != null) {
-                    imageView3.setImageDrawable(drawable2);
+                Contact contact = (Contact) item;
+                String contactName = contact.name;
+                holder.appName.setText(contactName);
+                ImageView contactLogo = holder.appLogo;
+                contactLogo.clearColorFilter();
+                Drawable contactIcon = contact.icon;
+                if (contactIcon != null) {
+                    contactLogo.setImageDrawable(contactIcon);
                 } else {
-                    imageView3.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "ic_contact_placeholder"));
+                    contactLogo.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "ic_contact_placeholder"));
                 }
                 break;
         }
     }
 
     /**
-     * For tools and apps, z chooses the flag passed to the move call: true passes false and false
+     * For tools and apps, primary chooses the flag passed to the move call: true passes false and false
      * passes true. Nothing moves while the sheet has no listener.
      */
     @Override
-    public final void bindSelection(Object obj, boolean z) {
+    public final void bindSelection(Object item, boolean primary) {
         switch (kind) {
             case 0:
-                ToolHolder toolHolder = (ToolHolder) obj;
+                ToolHolder toolHolder = (ToolHolder) item;
                 QuickControlSheet quickControlSheet = (QuickControlSheet) owner;
                 SheetListener callbackAdapter = quickControlSheet.listener;
                 if (callbackAdapter != null) {
                     AppSelectionController controller = ((StateResetCallback) callbackAdapter).state;
-                    if (z) {
+                    if (primary) {
                         AppSelectionController.moveApp(controller, toolHolder.tool, false);
                         break;
                     } else {
@@ -118,12 +118,12 @@ public final class SelectionAdapter extends SectionedListAdapter {
                 }
                 break;
             case 1:
-                AppEntry appEntry = (AppEntry) obj;
+                AppEntry appEntry = (AppEntry) item;
                 QuickControlSheet quickControlSheet2 = (QuickControlSheet) owner;
                 SheetListener callbackAdapter2 = quickControlSheet2.listener;
                 if (callbackAdapter2 != null) {
                     AppSelectionController controller2 = ((StateResetter) callbackAdapter2).owner;
-                    if (z) {
+                    if (primary) {
                         AppSelectionController.moveShortcut(controller2, appEntry.appKey, false);
                         break;
                     } else {
@@ -131,9 +131,9 @@ public final class SelectionAdapter extends SectionedListAdapter {
                     }
                 }
                 break;
-            // Contacts are removed whatever z is, and only while the contact sheet is visible.
+            // Contacts are removed whatever primary is, and only while the contact sheet is visible.
             default:
-                Contact contact = (Contact) obj;
+                Contact contact = (Contact) item;
                 NotchDrawer drawer = (NotchDrawer) owner;
                 ResidentInputHandler holdableTouchLooper = (ResidentInputHandler) drawer.boundsRect;
                 if (holdableTouchLooper != null) {
@@ -170,23 +170,23 @@ public final class SelectionAdapter extends SectionedListAdapter {
                         if (list.size() != controller.installedApps.size()) {
                             throw new IllegalArgumentException("tool order changed membership");
                         }
-                        ArrayList arrayList = new ArrayList();
-                        ArrayList arrayList2 = controller.installedApps;
-                        for (Object obj : list) {
-                            ToolHolder toolHolder = (ToolHolder) obj;
-                            int iIndexOfEntry = AppSelectionController.indexOfEntry(arrayList2, toolHolder.tool);
+                        ArrayList reordered = new ArrayList();
+                        ArrayList installedApps = controller.installedApps;
+                        for (Object item : list) {
+                            ToolHolder toolHolder = (ToolHolder) item;
+                            int iIndexOfEntry = AppSelectionController.indexOfEntry(installedApps, toolHolder.tool);
                             if (iIndexOfEntry < 0) {
                                 throw new IllegalArgumentException("unknown selected tool");
                             }
                             // The controller's own entry is stored, not the passed holder, so data
                             // kept on the stored objects survives the reorder.
-                            arrayList.add((ToolHolder) arrayList2.get(iIndexOfEntry));
+                            reordered.add((ToolHolder) installedApps.get(iIndexOfEntry));
                         }
                         // The list is replaced in place only after every lookup has succeeded, so
                         // a throw leaves the saved order untouched.
-                        arrayList2.clear();
-                        arrayList2.addAll(arrayList);
-                        controller.repository.saveQuickSettingList(arrayList2);
+                        installedApps.clear();
+                        installedApps.addAll(reordered);
+                        controller.repository.saveQuickSettingList(installedApps);
                         controller.refreshAppSelector();
                         controller.renderPreview();
                         break;
@@ -204,18 +204,18 @@ public final class SelectionAdapter extends SectionedListAdapter {
                         if (list.size() != controller2.selectedApps.size()) {
                             throw new IllegalArgumentException("app order changed membership");
                         }
-                        ArrayList arrayList3 = new ArrayList();
-                        ArrayList arrayList4 = controller2.selectedApps;
-                        for (Object obj2 : list) {
-                            AppEntry appEntry = (AppEntry) obj2;
-                            int iIndexOfPackage = AppSelectionController.indexOfPackage(arrayList4, appEntry.appKey);
+                        ArrayList reordered = new ArrayList();
+                        ArrayList selectedApps = controller2.selectedApps;
+                        for (Object item : list) {
+                            AppEntry appEntry = (AppEntry) item;
+                            int iIndexOfPackage = AppSelectionController.indexOfPackage(selectedApps, appEntry.appKey);
                             if (iIndexOfPackage < 0) {
                                 throw new IllegalArgumentException("unknown selected app");
                             }
-                            arrayList3.add((AppEntry) arrayList4.get(iIndexOfPackage));
+                            reordered.add((AppEntry) selectedApps.get(iIndexOfPackage));
                         }
-                        arrayList4.clear();
-                        arrayList4.addAll(arrayList3);
+                        selectedApps.clear();
+                        selectedApps.addAll(reordered);
                         controller2.saveSelections();
                         controller2.refreshSelector();
                         controller2.renderPreview();
@@ -233,34 +233,34 @@ public final class SelectionAdapter extends SectionedListAdapter {
                         if (list.size() != controller3.favoriteContacts.size()) {
                             throw new IllegalArgumentException("contact order changed membership");
                         }
-                        ArrayList arrayList5 = new ArrayList();
-                        ArrayList arrayList6 = controller3.favoriteContacts;
+                        ArrayList reordered = new ArrayList();
+                        ArrayList favoriteContacts = controller3.favoriteContacts;
                         for (Object obj3 : list) {
                             Contact contact = (Contact) obj3;
                             // Contacts are matched by key, and the first stored contact with an
                             // equal key is taken.
-                            Iterator it2 = arrayList6.iterator();
+                            Iterator iterator = favoriteContacts.iterator();
                             while (true) {
-                                if (!it2.hasNext()) {
+                                if (!iterator.hasNext()) {
                                     obj3 = null;
                                     break;
                                 } else {
-                                    obj3 = it2.next();
+                                    obj3 = iterator.next();
                                     if (((Contact) obj3).key.equals(contact.key)) {
                                         break;
                                     }
                                 }
                             }
-                            Contact contact2 = (Contact) obj3;
-                            if (contact2 == null) {
+                            Contact match = (Contact) obj3;
+                            if (match == null) {
                                 throw new IllegalArgumentException("unknown saved contact");
                             }
-                            arrayList5.add(contact2);
+                            reordered.add(match);
                         }
                         // It is saved first, then the sheet and preview are redrawn from the new
                         // order.
-                        arrayList6.clear();
-                        arrayList6.addAll(arrayList5);
+                        favoriteContacts.clear();
+                        favoriteContacts.addAll(reordered);
                         AppSelectionController.saveFavoriteContacts(controller3);
                         controller3.refreshContactSheet();
                         controller3.renderPreview();

@@ -17,9 +17,9 @@ import java.util.List;
 public final class SheetCallback implements ClickListener, ValueProvider, ViewFilter {
     public final int mode;
     public final Object owner;
-    public SheetCallback(Object sideSheetBehavior5, int i) {
-        this.owner = sideSheetBehavior5;
-        this.mode = i;
+    public SheetCallback(Object owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
     }
     @Override
     public boolean matches(View view) {
@@ -29,13 +29,13 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
         return true;
     }
     @Override
-    public void onValueCommitted(float f2) {
+    public void onValueCommitted(float value) {
         GeometrySliderController appPreferencesOverlayController = (GeometrySliderController) owner;
         NotchPreviewController appleLiveActivityController = appPreferencesOverlayController.host;
         // When no preview can be shown, the value is dropped without being applied.
         if (appleLiveActivityController.canShowPreview()) {
-            appPreferencesOverlayController.applyValue(f2);
-            // Alpha follows the slider's current value, not the f2 passed in.
+            appPreferencesOverlayController.applyValue(value);
+            // Alpha follows the slider's current value, not the value passed in.
             appPreferencesOverlayController.updateButtonAlpha(appPreferencesOverlayController.slider.getValue());
             // Only mode 6 rescales the geometry after applying the value.
             if (mode == 6) {
@@ -49,34 +49,34 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
         int i = mode;
         MediaSessionTracker2 mediaController = musicIslandController.host.mediaCtl;
         mediaController.checkOwnership();
-        boolean z = mediaController.activeController != null;
-        boolean z2 = musicIslandController.isPlaying();
+        boolean hasActiveController = mediaController.activeController != null;
+        boolean playing = musicIslandController.isPlaying();
         // Defaults to true, so modes other than 3, or mode 3 with no known package, behave as if
         // the package still has a session.
-        boolean z3 = true;
+        boolean packageHasSession = true;
         if (i == 3) {
-            MediaSessionTracker2 mediaController2 = musicIslandController.host.mediaCtl;
-            mediaController2.checkOwnership();
-            DeferredValue supplier = mediaController2.packageNameSupplier;
-            String str = supplier == null ? null : (String) supplier.get();
+            MediaSessionTracker2 tracker = musicIslandController.host.mediaCtl;
+            tracker.checkOwnership();
+            DeferredValue supplier = tracker.packageNameSupplier;
+            String packageName = supplier == null ? null : (String) supplier.get();
             // An empty supplied name falls back to the last recorded package name.
-            if (str == null || str.isEmpty()) {
-                str = mediaController2.lastPackageName;
+            if (packageName == null || packageName.isEmpty()) {
+                packageName = tracker.lastPackageName;
             }
-            if (str == null || str.isEmpty()) {}
+            if (packageName == null || packageName.isEmpty()) {}
             else {
-                // Any exception, including a SecurityException from getActiveSessions, leaves z3
+                // Any exception, including a SecurityException from getActiveSessions, leaves packageHasSession
                 // true.
                 try {
                     List activeSessions;
-                    activeSessions = mediaController2.sessionManager.getActiveSessions(mediaController2.listenerComponent);
+                    activeSessions = tracker.sessionManager.getActiveSessions(tracker.listenerComponent);
                     if (activeSessions != null) {
                         ArrayList arrayList = new ArrayList();
                         Iterator it = activeSessions.iterator();
                         while (it.hasNext()) {
                             arrayList.add(((MediaController) it.next()).getPackageName());
                         }
-                        z3 = arrayList.contains(str);
+                        packageHasSession = arrayList.contains(packageName);
                     }
                 } catch (Exception ignored) {
                 }
@@ -85,6 +85,6 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
         // Modes 0 and 1, and any mode other than 2 and 3, always give false. Mode 2 gives true
         // when there is no active controller and nothing is playing. Mode 3 also requires the
         // known package to be missing from the active sessions.
-        return (i == 0 || i == 1 || z || z2 || (i != 2 && z3)) ? false : true;
+        return (i == 0 || i == 1 || hasActiveController || playing || (i != 2 && packageHasSession)) ? false : true;
     }
 }

@@ -57,8 +57,8 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
         } catch (RuntimeException | Error th) {
             try {
                 close();
-            } catch (RuntimeException | Error th2) {
-                th.addSuppressed(th2);
+            } catch (RuntimeException | Error suppressed) {
+                th.addSuppressed(suppressed);
             }
             throw th;
         }
@@ -82,37 +82,37 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
             string = "#000000";
         }
         int iParseColor = Color.parseColor(string);
-        String string2 = this.preferences.getString("NotchTextColor", "#FFFFFF");
-        if (string2 == null) {
-            string2 = "#FFFFFF";
+        String textColorValue = this.preferences.getString("NotchTextColor", "#FFFFFF");
+        if (textColorValue == null) {
+            textColorValue = "#FFFFFF";
         }
-        Color.parseColor(string2);
-        int i = this.preferences.getInt("keyNotchStyle", 1);
-        boolean z = this.preferences.getBoolean("isBigNotchBorderEnabled", false);
-        String string3 = this.preferences.getString("notchExpandedBorderColorKey", "#FFFF00FF");
-        if (string3 == null) {
-            string3 = "#FFFF00FF";
+        Color.parseColor(textColorValue);
+        int notchStyle = this.preferences.getInt("keyNotchStyle", 1);
+        boolean borderEnabled = this.preferences.getBoolean("isBigNotchBorderEnabled", false);
+        String borderColorValue = this.preferences.getString("notchExpandedBorderColorKey", "#FFFF00FF");
+        if (borderColorValue == null) {
+            borderColorValue = "#FFFF00FF";
         }
         CallOverlay callOverlay = (CallOverlay) this.bindings.owner;
         // Rec. 601 luma picks the clock and weather colour. #FFFFFF gives 255, above 128, so black
         // text. #808080 gives 128, not above, so white text (-1).
-        int i2 = ((299 * Color.red(iParseColor)) + (587 * Color.green(iParseColor)) + (114 * Color.blue(iParseColor))) / 1000 > 128 ? -16777216 : -1;
-        StandByBinder standByBinder2 = ((ClockListenerSetter) this.bindings.payload).binder;
-        standByBinder2.getClass();
+        int contentColor = ((299 * Color.red(iParseColor)) + (587 * Color.green(iParseColor)) + (114 * Color.blue(iParseColor))) / 1000 > 128 ? -16777216 : -1;
+        StandByBinder binder = ((ClockListenerSetter) this.bindings.payload).binder;
+        binder.getClass();
         StandByBinder.checkMainThread();
         // A bound StandByBinder keeps its own clock colours.
-        if (!standByBinder2.bound) {
-            AnalogClock analogClock = standByBinder2.analogClock;
+        if (!binder.bound) {
+            AnalogClock analogClock = binder.analogClock;
             if (analogClock != null) {
-                analogClock.applyColors(i2, iParseColor);
-                standByBinder2.analogCalendar.setColor(i2);
+                analogClock.applyColors(contentColor, iParseColor);
+                binder.analogCalendar.setColor(contentColor);
             } else {
-                standByBinder2.digitalClock.setClockColor(i2);
-                standByBinder2.digitalCalendar.setColor(i2);
+                binder.digitalClock.setClockColor(contentColor);
+                binder.digitalCalendar.setColor(contentColor);
             }
-            standByBinder2.dateNameText.setTextColor(i2);
-            standByBinder2.dayNameText.setTextColor(i2);
-            standByBinder2.monthNameText.setTextColor(i2);
+            binder.dateNameText.setTextColor(contentColor);
+            binder.dayNameText.setTextColor(contentColor);
+            binder.monthNameText.setTextColor(contentColor);
         }
         StandbyWeatherController standbyWeatherController = callOverlay.timer;
         standbyWeatherController.getClass();
@@ -120,26 +120,26 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
         if (standbyWeatherController.isActive()) {
             // Text colour with alpha cleared. Subtext gets alpha 0x7F and dividers alpha 0x19;
             // white text gives subtext 0x7FFFFFFF.
-            int i3 = 16777215 & i2;
-            ColorStateList colorStateListValueOf = ColorStateList.valueOf(i2);
-            ColorStateList colorStateListValueOf2 = ColorStateList.valueOf(i3 | 2130706432);
-            ColorStateList colorStateListValueOf3 = ColorStateList.valueOf(i3 | 419430400);
+            int contentRgb = 16777215 & contentColor;
+            ColorStateList contentTint = ColorStateList.valueOf(contentColor);
+            ColorStateList subtextTint = ColorStateList.valueOf(contentRgb | 2130706432);
+            ColorStateList dividerTint = ColorStateList.valueOf(contentRgb | 419430400);
             for (TextView textView : standbyWeatherController.textViews) {
-                textView.setTextColor(i2);
+                textView.setTextColor(contentColor);
             }
-            for (TextView textView2 : standbyWeatherController.labelViews) {
-                textView2.setTextColor(colorStateListValueOf2.getDefaultColor());
+            for (TextView labelView : standbyWeatherController.labelViews) {
+                labelView.setTextColor(subtextTint.getDefaultColor());
             }
             for (ImageView imageView : standbyWeatherController.imageViews) {
-                imageView.setImageTintList(colorStateListValueOf);
+                imageView.setImageTintList(contentTint);
             }
             for (View view : standbyWeatherController.lineViews) {
-                view.setBackgroundTintList(colorStateListValueOf3);
+                view.setBackgroundTintList(dividerTint);
             }
             // Weather cards turn dark grey (51) behind white text and light grey (204) behind
             // black text.
-            int i4 = i2 == -1 ? 51 : 204;
-            int iRgb = Color.rgb(i4, i4, i4);
+            int cardGrey = contentColor == -1 ? 51 : 204;
+            int iRgb = Color.rgb(cardGrey, cardGrey, cardGrey);
             standbyWeatherController.primaryViews.card.setCardBackgroundColor(iRgb);
             standbyWeatherController.secondaryViews.card.setCardBackgroundColor(iRgb);
         }
@@ -150,7 +150,7 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
         float radius = CustomRadiusCardView.getRadius();
         // Style 1 rounds all four corners; other styles keep the top corners square and round only
         // the bottom pair.
-        float[] fArr = i == 1 ? new float[]{radius, radius, radius, radius, radius, radius, radius, radius} : new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius};
+        float[] radii = notchStyle == 1 ? new float[]{radius, radius, radius, radius, radius, radius, radius, radius} : new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius};
         Drawable drawableB = AppCompatResources.getDrawable(this.context, R.drawable.bg_black_notch_notification);
         Objects.requireNonNull(drawableB, "original standby background");
         // Mutated so the colour and radii don't change the shared drawable from resources.
@@ -158,19 +158,19 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
         if (drawableMutate instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) drawableMutate;
             gradientDrawable.setColor(iParseColor);
-            gradientDrawable.setCornerRadii(fArr);
-            if (z) {
+            gradientDrawable.setCornerRadii(radii);
+            if (borderEnabled) {
                 // A one-dp border, truncated to whole pixels: density 2.75 gives 2 px.
-                gradientDrawable.setStroke((int) this.context.getResources().getDisplayMetrics().density, Color.parseColor(string3));
+                gradientDrawable.setStroke((int) this.context.getResources().getDisplayMetrics().density, Color.parseColor(borderColorValue));
             }
         } else if (drawableMutate instanceof LayerDrawable) {
             // Layered backgrounds only get the corner radii; fill colour and border are not
             // applied.
             LayerDrawable layerDrawable = (LayerDrawable) drawableMutate;
-            for (int i5 = 0; i5 < layerDrawable.getNumberOfLayers(); i5++) {
-                Drawable drawable = layerDrawable.getDrawable(i5);
+            for (int layer = 0; layer < layerDrawable.getNumberOfLayers(); layer++) {
+                Drawable drawable = layerDrawable.getDrawable(layer);
                 if (drawable instanceof GradientDrawable) {
-                    ((GradientDrawable) drawable).setCornerRadii(fArr);
+                    ((GradientDrawable) drawable).setCornerRadii(radii);
                 }
             }
         }
@@ -200,9 +200,9 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // A null key, sent when preferences are cleared, also triggers a restyle.
-        if (sharedPreferences != this.preferences || (str != null && !"NotchColor".equals(str) && !"NotchTextColor".equals(str) && !"keyNotchStyle".equals(str) && !"isBigNotchBorderEnabled".equals(str) && !"notchExpandedBorderColorKey".equals(str))) {
+        if (sharedPreferences != this.preferences || (key != null && !"NotchColor".equals(key) && !"NotchTextColor".equals(key) && !"keyNotchStyle".equals(key) && !"isBigNotchBorderEnabled".equals(key) && !"notchExpandedBorderColorKey".equals(key))) {
             return;
         }
         synchronized (this) {
