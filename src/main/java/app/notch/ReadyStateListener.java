@@ -6,8 +6,8 @@ public final class ReadyStateListener implements NotifCondition, ResultCallback2
     public final int variant;
     public final CookDisplayRequest request;
 
-    public ReadyStateListener(CookDisplayRequest cookDisplayRequest, int i) {
-        this.variant = i;
+    public ReadyStateListener(CookDisplayRequest cookDisplayRequest, int variant) {
+        this.variant = variant;
         this.request = cookDisplayRequest;
     }
 
@@ -17,7 +17,7 @@ public final class ReadyStateListener implements NotifCondition, ResultCallback2
     }
 
     @Override // app.notch.ResultCallback2
-    public void onResult(TimedRequest source, TaskState payload, Object obj) {
+    public void onResult(TimedRequest source, TaskState payload, Object result) {
         // Both variants forward the payload the same way.
         switch (this.variant) {
             case 1:
@@ -30,14 +30,14 @@ public final class ReadyStateListener implements NotifCondition, ResultCallback2
     }
 
     @Override // app.notch.StateListener4
-    public void onStateChanged(boolean z, boolean z2, String str) {
+    public void onStateChanged(boolean ready, boolean finishOnFail, String str) {
         CookDisplayRequest cookDisplayRequest = this.request;
         // A request that is no longer current is closed whatever the ready state.
         if (!cookDisplayRequest.isCurrent()) {
             cookDisplayRequest.close();
-        } else if (!z) {
+        } else if (!ready) {
             // finishOnFail is set before fail() is called.
-            cookDisplayRequest.finishOnFail = z2;
+            cookDisplayRequest.finishOnFail = finishOnFail;
             cookDisplayRequest.fail();
         } else {
             cookDisplayRequest.schedule();

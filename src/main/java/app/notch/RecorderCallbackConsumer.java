@@ -18,30 +18,30 @@ public final class RecorderCallbackConsumer implements Consumer {
      * call 6 with a ResultConsumer.
      */
     @Override
-    public final void accept(Object obj) {
-        int i = this.mode;
+    public final void accept(Object value) {
+        int mode = this.mode;
         // Anything other than a RecordingTask throws ClassCastException.
-        RecordingTask tw = (RecordingTask) obj;
-        switch (i) {
+        RecordingTask task = (RecordingTask) value;
+        switch (mode) {
             case 0: {
-                ScreenRecordController srt = this.controller;
+                ScreenRecordController controller = this.controller;
                 // getClass() acts as a null check, failing before subscribe if controller is null.
-                srt.getClass();
-                tw.subscribe(new ScreenRecordingCall(srt, tw, 8),
-                        new TwResultConsumer(srt, tw, 1));
+                controller.getClass();
+                task.subscribe(new ScreenRecordingCall(controller, task, 8),
+                        new TwResultConsumer(controller, task, 1));
                 break;
             }
             case 1: {
-                ScreenRecordController srt2 = this.controller;
-                srt2.getClass();
-                tw.subscribe(new ScreenRecordingCall(srt2, tw, 5),
-                        new TwResultConsumer(srt2, tw, 0));
+                ScreenRecordController controller = this.controller;
+                controller.getClass();
+                task.subscribe(new ScreenRecordingCall(controller, task, 5),
+                        new TwResultConsumer(controller, task, 0));
                 break;
             }
             default: {
-                ScreenRecordController srt3 = this.controller;
-                srt3.getClass();
-                tw.subscribe(new ScreenRecordingCall(srt3, tw, 6), new ResultConsumer(tw, 6));
+                ScreenRecordController controller = this.controller;
+                controller.getClass();
+                task.subscribe(new ScreenRecordingCall(controller, task, 6), new ResultConsumer(task, 6));
                 break;
             }
         }

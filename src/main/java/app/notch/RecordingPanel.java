@@ -20,12 +20,12 @@ public enum RecordingPanel {
     public final NotchLayoutType transitionType;
     public final int visibilityId;
 
-    RecordingPanel(int i, int i2, int i3, int i4, int i5, LayoutType stateType, NotchLayoutType transitionType, Defaults iconType) {
-        this.layoutId = i;
-        this.containerId = i2;
-        this.motionLayoutId = i3;
-        this.backgroundId = i4;
-        this.visibilityId = i5;
+    RecordingPanel(int layoutId, int containerId, int motionLayoutId, int backgroundId, int visibilityId, LayoutType stateType, NotchLayoutType transitionType, Defaults iconType) {
+        this.layoutId = layoutId;
+        this.containerId = containerId;
+        this.motionLayoutId = motionLayoutId;
+        this.backgroundId = backgroundId;
+        this.visibilityId = visibilityId;
         this.stateType = stateType;
         this.transitionType = transitionType;
         this.iconType = iconType;

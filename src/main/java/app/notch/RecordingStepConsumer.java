@@ -40,10 +40,10 @@ public final class RecordingStepConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object value) {
         switch (this.step) {
             case 0: {
-                List list = (List) obj;
+                List list = (List) value;
                 ScreenRecordController recorder = this.recorder;
                 StatusNotification notice = this.notice;
                 RecorderState state = recorder.state;

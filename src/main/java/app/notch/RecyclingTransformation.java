@@ -49,9 +49,9 @@ public final class RecyclingTransformation implements Transformation {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj instanceof RecyclingTransformation) {
-            return this.delegate.equals(((RecyclingTransformation) obj).delegate);
+    public final boolean equals(Object other) {
+        if (other instanceof RecyclingTransformation) {
+            return this.delegate.equals(((RecyclingTransformation) other).delegate);
         }
         return false;
     }

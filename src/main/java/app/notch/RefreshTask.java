@@ -25,8 +25,8 @@ public final class RefreshTask implements Runnable {
                 listener.post(new RefreshTask(listener, 1));
                 return;
             case 1:
-                MainThreadTask listener2 = this.task;
-                NotchMusicController wantListHolder = listener2.owner;
+                MainThreadTask task = this.task;
+                NotchMusicController wantListHolder = task.owner;
 
                 Boolean autoHideEnabled = ((AnimationPair) wantListHolder.attachListenerOrScene).service.autoHideUnused;
                 boolean autoHide;
@@ -47,38 +47,38 @@ public final class RefreshTask implements Runnable {
                 }
 
                 if (!autoHide) {
-                    AnimationPair localConfig2 = (AnimationPair) wantListHolder.attachListenerOrScene;
+                    AnimationPair pair = (AnimationPair) wantListHolder.attachListenerOrScene;
                     // With auto-hide off and a delay of zero or more, config.schedule is used.
                     // Every other case falls through to the timer.
-                    if (localConfig2.service.notchState >= 0) {
+                    if (pair.service.notchState >= 0) {
                         // A newer generation makes earlier callbacks stale.
-                        long j2 = listener2.scheduledAt + 1;
-                        listener2.scheduledAt = j2;
-                        RequestCallback2 timeExtension2 = new RequestCallback2(listener2, j2, 1);
-                        Cancelable cancel2 = localConfig2.config.session.schedule(timeExtension2);
+                        long generation = task.scheduledAt + 1;
+                        task.scheduledAt = generation;
+                        RequestCallback2 callback = new RequestCallback2(task, generation, 1);
+                        Cancelable handle = pair.config.session.schedule(callback);
 
                         // If the task finished or was rescheduled meanwhile, the new handle is
                         // cancelled instead of stored. Only the latest schedule stays live.
-                        if (!listener2.finished && j2 == listener2.scheduledAt) {
-                            listener2.inner = cancel2;
+                        if (!task.finished && generation == task.scheduledAt) {
+                            task.inner = handle;
                             return;
                         }
-                        cancel2.cancel();
+                        handle.cancel();
                         return;
                     }
                 }
 
                 // The same generation bump guards the timer path.
-                long j = listener2.scheduledAt + 1;
-                listener2.scheduledAt = j;
-                AnimationPair localConfig = (AnimationPair) listener2.owner.attachListenerOrScene;
-                RequestCallback2 timeExtension = new RequestCallback2(listener2, j, 0);
-                Cancelable cancel = localConfig.config.session.schedule(timeExtension);
+                long generation = task.scheduledAt + 1;
+                task.scheduledAt = generation;
+                AnimationPair pair = (AnimationPair) task.owner.attachListenerOrScene;
+                RequestCallback2 callback = new RequestCallback2(task, generation, 0);
+                Cancelable handle = pair.config.session.schedule(callback);
 
-                if (!listener2.finished && j == listener2.scheduledAt) {
-                    listener2.inner = cancel;
+                if (!task.finished && generation == task.scheduledAt) {
+                    task.inner = handle;
                 } else {
-                    cancel.cancel();
+                    handle.cancel();
                 }
                 break;
             default:

@@ -30,14 +30,14 @@ public final class RegistryEntry2<K, V> implements Map.Entry<K, V> {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (obj == this) {
+    public boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(obj instanceof RegistryEntry2)) {
+        if (!(other instanceof RegistryEntry2)) {
             return false;
         }
-        RegistryEntry2 entry = (RegistryEntry2) obj;
+        RegistryEntry2 entry = (RegistryEntry2) other;
         return key.equals(entry.key) && (value == null ? entry.value == null : value.equals(entry.value));
     }
 

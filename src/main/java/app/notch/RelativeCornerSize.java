@@ -21,14 +21,14 @@ public final class RelativeCornerSize implements BoundsMeasurer {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof RelativeCornerSize)) {
+        if (!(other instanceof RelativeCornerSize)) {
             return false;
         }
-        return this.ratio == ((RelativeCornerSize) obj).ratio;
+        return this.ratio == ((RelativeCornerSize) other).ratio;
     }
 
     @Override

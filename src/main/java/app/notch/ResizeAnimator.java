@@ -51,8 +51,8 @@ public final class ResizeAnimator implements ValueAnimator.AnimatorUpdateListene
         View view = animatedView;
         // Any other state cancels the animator at the end of this method.
         if (view.isAttachedToWindow() && view.isShown()) {
-            View view2 = anchorView;
-            if (view2.isAttachedToWindow() && ViewHelperCache.isActive(view2)
+            View anchor = anchorView;
+            if (anchor.isAttachedToWindow() && ViewHelperCache.isActive(anchor)
                     && !IdleFeedbackHelper.hasVisibleOverlay(view)) {
                 float progress = (Float) valueAnimator.getAnimatedValue();
                 long delay = this.delayMs;
@@ -79,12 +79,12 @@ public final class ResizeAnimator implements ValueAnimator.AnimatorUpdateListene
                         height = IdleFeedbackHelper.lerpScale(height, 1.0F, interpolation);
                     }
                 }
-                if (view2.getLayoutParams() != null) {
+                if (anchor.getLayoutParams() != null) {
                     int[] size = this.baseSize;
                     // At least 1 px, so a very small scale never collapses the view.
                     int newWidth = Math.max(1, Math.round(size[0] * width));
                     int newHeight = Math.max(1, Math.round(size[1] * height));
-                    ViewSizeOverride viewSizeOverride = (ViewSizeOverride) ViewHelperCache.cache.get(view2);
+                    ViewSizeOverride viewSizeOverride = (ViewSizeOverride) ViewHelperCache.cache.get(anchor);
                     if (viewSizeOverride != null && viewSizeOverride.applySize(newWidth, newHeight)) {
                         view.requestLayout();
                         // Moves the overlay up by half the height change so the view stays

@@ -14,12 +14,12 @@ public final class ResourcesThemeKey {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) return true;
+    public final boolean equals(Object other) {
+        if (this == other) return true;
         // Only an exact ResourcesThemeKey can match. resources must be non-null, while theme may
         // be null.
-        if (obj == null || obj.getClass() != ResourcesThemeKey.class) return false;
-        ResourcesThemeKey that = (ResourcesThemeKey) obj;
+        if (other == null || other.getClass() != ResourcesThemeKey.class) return false;
+        ResourcesThemeKey that = (ResourcesThemeKey) other;
         if (!resources.equals(that.resources)) return false;
         if (!Objects.equals(theme, that.theme)) return false;
         return true;

@@ -16,12 +16,12 @@ public final class ResultCallable implements Callable {
     public final FontRequest request;
     public final int maxRetries;
 
-    public ResultCallable(String str, Context context, FontRequest appSettingsHelper, int i, int i2) {
-        this.mode = i2;
-        this.key = str;
+    public ResultCallable(String key, Context context, FontRequest appSettingsHelper, int maxRetries, int mode) {
+        this.mode = mode;
+        this.key = key;
         this.context = context;
         this.request = appSettingsHelper;
-        this.maxRetries = i;
+        this.maxRetries = maxRetries;
     }
 
     @Override

@@ -5,14 +5,14 @@ public final class ResultCallback10 implements CallCallback {
     public final long sessionId;
     public final BluetoothSession panel;
 
-    public ResultCallback10(BluetoothSession bluetoothPanel, boolean z, long j) {
+    public ResultCallback10(BluetoothSession bluetoothPanel, boolean checkSession, long sessionId) {
         this.panel = bluetoothPanel;
-        this.checkSession = z;
-        this.sessionId = j;
+        this.checkSession = checkSession;
+        this.sessionId = sessionId;
     }
 
     @Override // app.notch.ResultCallback12
-    public final void onResult(Object obj, Exception exc) {
+    public final void onResult(Object result, Exception exc) {
         BluetoothSession bluetoothPanel = this.panel;
         // Errors are reported whatever the session.
         if (exc != null) {

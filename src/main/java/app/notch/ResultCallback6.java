@@ -73,12 +73,12 @@ public final class ResultCallback6 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        // In kinds 0 to 2, obj must be a non-null Boolean, because unboxing null throws
+    public final void accept(Object value) {
+        // In kinds 0 to 2, value must be a non-null Boolean, because unboxing null throws
         // NullPointerException.
         switch (kind) {
             case 0: {
-                Boolean loaded = (Boolean) obj;
+                Boolean loaded = (Boolean) value;
                 ArtworkMotionController controller = (ArtworkMotionController) this.resource;
                 AsyncTaskHolder holder = (AsyncTaskHolder) this.task;
                 if (!loaded) {
@@ -91,7 +91,7 @@ public final class ResultCallback6 implements Consumer {
                 return;
             }
             case 1: {
-                Boolean loaded = (Boolean) obj;
+                Boolean loaded = (Boolean) value;
                 ArtworkMotionController controller = (ArtworkMotionController) this.resource;
                 AsyncTaskHolder holder = (AsyncTaskHolder) this.task;
                 Bitmap artwork = (Bitmap) this.bitmap;
@@ -107,7 +107,7 @@ public final class ResultCallback6 implements Consumer {
                 return;
             }
             case 2: {
-                boolean result = (Boolean) obj;
+                boolean result = (Boolean) value;
                 ((NativeScene) this.resource).presentHotspot((ActionState) this.task, this.flag, result, (ValidityCheck) this.value, (CallbackDispatcher) this.context, (CallbackDispatcher) this.bitmap);
                 return;
             }

@@ -15,7 +15,7 @@ public final class ResultConsumer implements Consumer {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (this.kind) {
             case 0:
                 this.target.fail(null);

@@ -29,10 +29,10 @@ public final class ResultConsumer10 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         switch (this.kind) {
             case 0:
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) value;
                 ScreenRecordController screenRecordController = this.owner;
                 screenRecordController.getClass();
                 boolean booleanValue = bool.booleanValue();
@@ -52,7 +52,7 @@ public final class ResultConsumer10 implements Consumer {
                 }
                 return;
             default:
-                Void ignored = (Void) obj;
+                Void ignored = (Void) value;
                 ScreenRecordController controller = this.owner;
                 // Click actions are bound only the first time.
                 if (!controller.active) {

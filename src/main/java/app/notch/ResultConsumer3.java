@@ -22,8 +22,8 @@ public final class ResultConsumer3 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        boolean locked = (Boolean) obj;
+    public final void accept(Object value) {
+        boolean locked = (Boolean) value;
         if (locked && !allowedOnLock) {
             handle.complete(null);
             return;

@@ -14,41 +14,41 @@ public final class ResultConsumer8 implements Consumer {
     public final int value;
     public final Object data;
 
-    public ResultConsumer8(int i, BindingHost bindingHost, MusicIslandController musicIslandController) {
+    public ResultConsumer8(int stage, BindingHost bindingHost, MusicIslandController musicIslandController) {
         this.mode = 1;
         this.target = musicIslandController;
-        this.value = i;
+        this.value = stage;
         this.data = bindingHost;
     }
 
-    public ResultConsumer8(NativeReturnOwner nativeReturnOwner, PendingTransition transition, int i) {
+    public ResultConsumer8(NativeReturnOwner nativeReturnOwner, PendingTransition transition, int value) {
         this.mode = 0;
         this.target = nativeReturnOwner;
         this.data = transition;
-        this.value = i;
+        this.value = value;
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         switch (mode) {
             case 0 -> {
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) result;
                 NativeReturnOwner nativeReturnOwner = (NativeReturnOwner) target;
                 nativeReturnOwner.post(new DispatchTask2(nativeReturnOwner, (PendingTransition) data, value, bool, 5));
             }
             default -> {
                 MusicIslandController musicIslandController = (MusicIslandController) target;
-                int i = value;
+                int stage = value;
                 BindingHost bindingHost = (BindingHost) data;
-                Boolean bool2 = (Boolean) obj;
+                Boolean bool2 = (Boolean) result;
                 // Proceeds only on true while the controller is still at the stage captured at
                 // construction. Otherwise the host completes with true and nothing else happens.
-                if (Boolean.TRUE.equals(bool2) && musicIslandController.stage == i) {
+                if (Boolean.TRUE.equals(bool2) && musicIslandController.stage == stage) {
                     musicIslandController.stage = 1;
                     NativeScene.active = false;
                     // The current label is kept only if FloatingNotifService recognises it.
-                    String str = NativeScene.currentLabel;
-                    if (str != null && !FloatingNotifService.isTracked(str)) {
+                    String label = NativeScene.currentLabel;
+                    if (label != null && !FloatingNotifService.isTracked(label)) {
                         NativeScene.currentLabel = null;
                     }
                     ActionTask4 onDone = new ActionTask4(2, bindingHost, musicIslandController);

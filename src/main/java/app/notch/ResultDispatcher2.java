@@ -20,19 +20,19 @@ public final class ResultDispatcher2 implements Consumer {
     public final int kind;
     public final Object target;
 
-    public ResultDispatcher2(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ResultDispatcher2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void accept(Object obj) {
-        int i = this.kind;
-        Object obj2 = this.target;
-        switch (i) {
+    public final void accept(Object value) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0: {
-                Exception exc = (Exception) obj;
-                SmallWeatherController smallWeatherController = (SmallWeatherController) obj2;
+                Exception exc = (Exception) value;
+                SmallWeatherController smallWeatherController = (SmallWeatherController) target;
                 // The failure is logged only while the controller is still active; otherwise it is
                 // dropped.
                 if (smallWeatherController.isActive()) {
@@ -41,8 +41,8 @@ public final class ResultDispatcher2 implements Consumer {
                 return;
             }
             case 1: {
-                CallResult callResult = (CallResult) obj;
-                ((NativeCallSession) obj2).getClass();
+                CallResult callResult = (CallResult) value;
+                ((NativeCallSession) target).getClass();
                 // Nothing is done with the result beyond this check, which throws
                 // NullPointerException on null.
                 Objects.requireNonNull(callResult);
@@ -50,52 +50,52 @@ public final class ResultDispatcher2 implements Consumer {
             }
             case 2: {
                 // Cases 2 to 5 and 7 ignore the delivered value and only run the target.
-                Boolean result = (Boolean) obj;
-                ((DeferredViewTask) obj2).run();
+                Boolean result = (Boolean) value;
+                ((DeferredViewTask) target).run();
                 return;
             }
             case 3: {
-                Boolean result = (Boolean) obj;
-                ((TransitionTask2) obj2).run();
+                Boolean result = (Boolean) value;
+                ((TransitionTask2) target).run();
                 return;
             }
             case 4: {
-                Void result = (Void) obj;
-                ((InitTask) obj2).run();
+                Void result = (Void) value;
+                ((InitTask) target).run();
                 return;
             }
             case 5: {
-                Void result = (Void) obj;
-                ((CompletionTask) obj2).run();
+                Void result = (Void) value;
+                ((CompletionTask) target).run();
                 return;
             }
             case 6: {
-                Boolean bool = (Boolean) obj;
-                NotchTransitionController notchTransitionController = (NotchTransitionController) obj2;
+                Boolean bool = (Boolean) value;
+                NotchTransitionController notchTransitionController = (NotchTransitionController) target;
                 notchTransitionController.getClass();
                 notchTransitionController.show(notchTransitionController.computeDelay(bool));
                 return;
             }
             case 7: {
-                Void result = (Void) obj;
-                ((DeferredViewTask) obj2).run();
+                Void result = (Void) value;
+                ((DeferredViewTask) target).run();
                 return;
             }
             case 8:
-                ((CallOverlayController) obj2).onError((Exception) obj);
+                ((CallOverlayController) target).onError((Exception) value);
                 return;
             case 9: {
-                VoipManager voipController = (VoipManager) obj2;
-                NotifEvent notifEvent = (NotifEvent) obj;
+                VoipManager voipController = (VoipManager) target;
+                NotifEvent notifEvent = (NotifEvent) value;
                 voipController.getClass();
                 // This branch must run on the main thread. Types 5 and 1 cancel everything; only
                 // eligible events of type 2 or 3 go further.
                 VoipManager.ensureMainThread();
                 if (voipController.isActive()) {
-                    int i5 = notifEvent.kind;
-                    if (i5 == 5 || i5 == 1) {
+                    int eventKind = notifEvent.kind;
+                    if (eventKind == 5 || eventKind == 1) {
                         voipController.cancelAll();
-                    } else if ((i5 == 2 || i5 == 3) && notifEvent.isValid()) {
+                    } else if ((eventKind == 2 || eventKind == 3) && notifEvent.isValid()) {
                         StatusBarNotification notification = notifEvent.notification;
                         if (notification != null) {
                             String key = notification.getKey();
@@ -103,10 +103,10 @@ public final class ResultDispatcher2 implements Consumer {
                             // through the iterator so the map is not changed under the loop.
                             Iterator it = voipController.activeTasks.values().iterator();
                             while (it.hasNext()) {
-                                DelayedRunnable3 delayedRunnable3 = (DelayedRunnable3) it.next();
-                                if (key.equals(delayedRunnable3.payload.notification.getKey())) {
-                                    delayedRunnable3.cancelled = true;
-                                    delayedRunnable3.manager.mainHandler.removeCallbacks(delayedRunnable3);
+                                DelayedRunnable3 task = (DelayedRunnable3) it.next();
+                                if (key.equals(task.payload.notification.getKey())) {
+                                    task.cancelled = true;
+                                    task.manager.mainHandler.removeCallbacks(task);
                                     it.remove();
                                 }
                             }
@@ -115,15 +115,15 @@ public final class ResultDispatcher2 implements Consumer {
                                 // Entries whose weak referent is gone are pruned here. The new
                                 // marker is stamped with the current sequence and replaces any
                                 // marker for the same key.
-                                Iterator it2 = voipController.pendingByKey.entrySet().iterator();
-                                while (it2.hasNext()) {
-                                    if (((WeakReference) ((Map.Entry) it2.next()).getValue()).get() == null) {
-                                        it2.remove();
+                                Iterator entries = voipController.pendingByKey.entrySet().iterator();
+                                while (entries.hasNext()) {
+                                    if (((WeakReference) ((Map.Entry) entries.next()).getValue()).get() == null) {
+                                        entries.remove();
                                     }
                                 }
                                 String key2 = notifEvent.notification.getKey();
-                                long j = voipController.sequence;
-                                pendingMarker = new NestedBitSet(4, j, key2);
+                                long sequence = voipController.sequence;
+                                pendingMarker = new NestedBitSet(4, sequence, key2);
                                 voipController.pendingByKey.put(key2, new WeakReference<>(pendingMarker));
                             }
                             CallHandoff.requireMainThread();
@@ -201,14 +201,14 @@ public final class ResultDispatcher2 implements Consumer {
                 return;
             }
             case 10: {
-                StateEvent grantResult = (StateEvent) obj;
-                ((IslandHider) obj2).scheduleRefresh(0L);
+                StateEvent grantResult = (StateEvent) value;
+                ((IslandHider) target).scheduleRefresh(0L);
                 return;
             }
             default: {
-                StateEvent grantResult = (StateEvent) obj;
+                StateEvent grantResult = (StateEvent) value;
                 int returnCode = PermissionActivity.NO_RETURN_CODE;
-                PermissionActivity permissionActivity = (PermissionActivity) obj2;
+                PermissionActivity permissionActivity = (PermissionActivity) target;
                 // A grant dispatches event 2 even when the activity is not resumed; the refresh
                 // below needs both resumed and active.
                 if (grantResult.flag) {

@@ -14,11 +14,11 @@ public final class ResultDispatcher4 implements EventSink {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         ArrayList list;
         switch (this.type) {
             case 0:
-                FontFetchResult fontFetchResult = (FontFetchResult) obj;
+                FontFetchResult fontFetchResult = (FontFetchResult) value;
                 // A null result is replaced by a FontFetchResult with code -3, so the binding
                 // never receives null.
                 if (fontFetchResult == null) {
@@ -27,7 +27,7 @@ public final class ResultDispatcher4 implements EventSink {
                 ((NotchBinding) this.target).postAction(fontFetchResult);
                 return;
             default:
-                FontFetchResult result = (FontFetchResult) obj;
+                FontFetchResult result = (FontFetchResult) value;
                 Object lock = FontRequestQueue.lock;
                 // The waiting list is taken and removed under the lock, but the sinks run after it
                 // is released. A second call for the same key finds no list and returns.

@@ -91,9 +91,9 @@ public final class ResultForwarder2 implements Consumer {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         // The input must be an Integer or null; any other type throws ClassCastException.
-        Integer drawable = (Integer) obj;
+        Integer drawable = (Integer) value;
         AnimationBuilder host = this.host;
         host.getClass();
         Context ownerContext = this.context;

@@ -11,17 +11,17 @@ public final class ResultHandler2 implements ResultCallback12 {
     public final int mode;
     public final NotchFeatureHelper owner;
 
-    public ResultHandler2(NotchFeatureHelper notchFeatureHelper, int i) {
-        this.mode = i;
+    public ResultHandler2(NotchFeatureHelper notchFeatureHelper, int mode) {
+        this.mode = mode;
         this.owner = notchFeatureHelper;
     }
 
     @Override
-    public final void onResult(Object obj, Exception exc) {
-        Void result = (Void) obj;
-        int i = mode;
+    public final void onResult(Object value, Exception exc) {
+        Void result = (Void) value;
+        int mode = this.mode;
         NotchFeatureHelper notchFeatureHelper = this.owner;
-        switch (i) {
+        switch (mode) {
             case 0:
                 notchFeatureHelper.controller.getClass();
                 if (exc != null) {

@@ -57,13 +57,13 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
     }
 
     @Override
-    public final void resumeWith(Object obj) {
+    public final void resumeWith(Object result) {
         Continuation continuation = this.continuation;
         Transformer context = continuation.getContext();
         Preconditions.requireNonNull(context);
-        Throwable exception = ResultUtils.exceptionOrNull(obj);
+        Throwable exception = ResultUtils.exceptionOrNull(result);
         // A failure is wrapped so that a dispatched resume still carries the exception.
-        Object state = exception == null ? obj : new FailureResult(exception, false);
+        Object state = exception == null ? result : new FailureResult(exception, false);
         DispatchingContext dispatcher = this.dispatcher;
         // When the dispatcher needs dispatching, the state is saved and this task is handed off,
         // so nothing resumes on the calling thread.
@@ -96,7 +96,7 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
             // finally, even when the resume throws.
             Object oldState = SiriSettings.resumeCoroutine(currentContext, this.countOrElement);
             try {
-                continuation.resumeWith(obj);
+                continuation.resumeWith(result);
             } finally {
                 SiriSettings.restoreThreadContext(currentContext, oldState);
             }
@@ -119,9 +119,9 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
      */
     @Override
     public final Object takeState() {
-        Object obj = this.savedState;
+        Object state = this.savedState;
         this.savedState = AvatarCache.UNDEFINED;
-        return obj;
+        return state;
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class RunnableConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         int kind = this.kind;
-        Void ignored = (Void) obj;
+        Void ignored = (Void) value;
         switch (kind) {
             case 0:
                 this.task.run();

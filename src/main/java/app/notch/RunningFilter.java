@@ -12,15 +12,15 @@ public final class RunningFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object item) {
         // Mode 0 matches stopped animators, and any other mode matches records whose
         // notificationRef holds null. A wrong element type throws ClassCastException.
         switch (this.mode) {
             case 0:
-                return !((ObjectAnimator) obj).isRunning();
+                return !((ObjectAnimator) item).isRunning();
             default:
-                NotificationRecord4 record4 = (NotificationRecord4) obj;
-                return record4.notificationRef.get() == null;
+                NotificationRecord4 record = (NotificationRecord4) item;
+                return record.notificationRef.get() == null;
         }
     }
 }

@@ -67,14 +67,14 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final boolean equals(Object obj) {
-        if (obj == this) {
+    public final boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(obj instanceof SafeIterableMap)) {
+        if (!(other instanceof SafeIterableMap)) {
             return false;
         }
-        SafeIterableMap<K, V> map = (SafeIterableMap<K, V>) obj;
+        SafeIterableMap<K, V> map = (SafeIterableMap<K, V>) other;
         if (size != map.size) {
             return false;
         }

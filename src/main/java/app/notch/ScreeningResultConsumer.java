@@ -21,37 +21,37 @@ public final class ScreeningResultConsumer implements Consumer {
     public final ArrayList pending;
     public final int index;
 
-    public ScreeningResultConsumer(NativeCallSession nativeCallSession, String str, NotificationRunnable2 notificationRunnable2, WeatherCallTask weatherCallTask, StatusBarNotification statusBarNotification, ArrayList arrayList, int i) {
+    public ScreeningResultConsumer(NativeCallSession nativeCallSession, String key, NotificationRunnable2 callback, WeatherCallTask weatherCallTask, StatusBarNotification statusBarNotification, ArrayList arrayList, int index) {
         this.service = nativeCallSession;
-        this.key = str;
-        this.callback = notificationRunnable2;
+        this.key = key;
+        this.callback = callback;
         this.holder = weatherCallTask;
         this.statusBarNotification = statusBarNotification;
         this.pending = arrayList;
-        this.index = i;
+        this.index = index;
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         NativeCallSession nativeCallSession = this.service;
-        String str = this.key;
-        NotificationRunnable2 notificationRunnable2 = this.callback;
+        String key = this.key;
+        NotificationRunnable2 callback = this.callback;
         WeatherCallTask weatherCallTask = this.holder;
         StatusBarNotification statusBarNotification = this.statusBarNotification;
         ArrayList arrayList = this.pending;
-        int i = this.index;
-        DeviceInfo deviceInfo = (DeviceInfo) obj;
+        int index = this.index;
+        DeviceInfo deviceInfo = (DeviceInfo) value;
         nativeCallSession.callFilter.getClass();
         // A result whose key no longer matches the current screening key is stale. Only the
         // callback runs.
-        if (!Objects.equals(str, FloatingCallScreeningService.activeNumber)) {
-            notificationRunnable2.run();
+        if (!Objects.equals(key, FloatingCallScreeningService.activeNumber)) {
+            callback.run();
             return;
         }
         // No entries means this notification produced nothing, so routing moves on to the next
         // index.
         if (deviceInfo.entries.isEmpty()) {
-            nativeCallSession.routeNotification(weatherCallTask, statusBarNotification, arrayList, i + 1, notificationRunnable2);
+            nativeCallSession.routeNotification(weatherCallTask, statusBarNotification, arrayList, index + 1, callback);
             return;
         }
         // From here screening is switched on and the first entry becomes the current key.
@@ -59,17 +59,17 @@ public final class ScreeningResultConsumer implements Consumer {
         nativeCallSession.callFilter.getClass();
         PlatformAdapter.setCallScreening(true);
         PlatformAdapter filter = nativeCallSession.callFilter;
-        String str2 = (String) deviceInfo.entries.get(0);
+        String number = (String) deviceInfo.entries.get(0);
         filter.getClass();
         // The new key is written only after resetLookup runs.
         FloatingCallScreeningService.resetLookup();
-        Objects.requireNonNull(str2);
-        FloatingCallScreeningService.activeNumber = str2;
+        Objects.requireNonNull(number);
+        FloatingCallScreeningService.activeNumber = number;
         nativeCallSession.callFilter.getClass();
         // The key is read back after assignment and used for the caller-id lookup.
-        String str3 = FloatingCallScreeningService.activeNumber;
-        InitTask initTask = new InitTask(nativeCallSession, deviceInfo, notificationRunnable2, 3);
+        String activeNumber = FloatingCallScreeningService.activeNumber;
+        InitTask initTask = new InitTask(nativeCallSession, deviceInfo, callback, 3);
         nativeCallSession.updateAvatar();
-        weatherCallTask.submit(new ContactLookupTask(nativeCallSession, str3, weatherCallTask, 4), new CallerIdConsumer(nativeCallSession, str3, weatherCallTask, initTask, 2));
+        weatherCallTask.submit(new ContactLookupTask(nativeCallSession, activeNumber, weatherCallTask, 4), new CallerIdConsumer(nativeCallSession, activeNumber, weatherCallTask, initTask, 2));
     }
 }

@@ -36,14 +36,14 @@ public final class SettingsLauncher implements Runnable {
                     // The result of this first launch is ignored. The fallback below depends only
                     // on the second launch.
                     CompatHelper.openBatterySettings(activity, new Intent("miui.intent.action.APP_PERM_EDITOR").setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity").putExtra("extra_pkgname", activity.getPackageName()));
-                } catch (Exception e0) {
+                } catch (Exception ignored) {
                 }
 
                 boolean success = false;
                 try {
                     intentTarget = "com.miui.permcenter.autostart.AutoStartManagementActivity";
                     success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.miui.securitycenter", intentTarget));
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
 
                 // Reached when the second launch returned false or threw, because success then
@@ -90,7 +90,7 @@ public final class SettingsLauncher implements Runnable {
                             Activity activity = helper.activity;
                             try {
                                 success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
-                            } catch (Exception e2) {
+                            } catch (Exception ignored) {
                             }
                             if (!success) {
                                 helper.openFallback();
@@ -101,7 +101,7 @@ public final class SettingsLauncher implements Runnable {
                             Activity activity = helper.activity;
                             try {
                                 success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
-                            } catch (Exception e3) {
+                            } catch (Exception ignored) {
                             }
                             if (!success) {
                                 helper.openFallback();
@@ -119,7 +119,7 @@ public final class SettingsLauncher implements Runnable {
                 try {
                     intentTarget = "com.android.settings.Settings$PowerUsageSummaryActivity";
                     CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.android.settings", intentTarget));
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                     activity.startActivity(new Intent("android.settings.SETTINGS"));
                 }
                 break;
@@ -135,7 +135,7 @@ public final class SettingsLauncher implements Runnable {
                 try {
                     intentTarget = "com.android.settings.batterysave.BatteryLab$TranOtherPowerSaveSettingsActivity";
                     activity.startActivity(AutoDisappearPanel.componentIntent("com.transsion.batterylab", intentTarget));
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
                 break;
             }

@@ -548,19 +548,19 @@ public final class SingleNotifPresenter implements AutoCloseable {
     }
   }
 
-  public static String trimText(String str) {
-    int start = 0, end = str.length();
+  public static String trimText(String text) {
+    int start = 0, end = text.length();
     while (start < end) {
-      char c = str.charAt(start);
+      char c = text.charAt(start);
       if (Character.isWhitespace(c) || Character.isSpaceChar(c)) start++;
       else break;
     }
     while (end > start) {
-      char c = str.charAt(end - 1);
+      char c = text.charAt(end - 1);
       if (Character.isWhitespace(c) || Character.isSpaceChar(c)) end--;
       else break;
     }
-    return str.substring(start, end);
+    return text.substring(start, end);
   }
 
   /**
@@ -626,8 +626,8 @@ public final class SingleNotifPresenter implements AutoCloseable {
    * Throws if the localizer has no string for name.
    */
   public String getLocalizedString(Context context, String name) {
-    String str = NotificationPlatform.getLocalizedStringByName(context, name);
-    return Objects.requireNonNull(str, "actual q.h: ".concat(name));
+    String value = NotificationPlatform.getLocalizedStringByName(context, name);
+    return Objects.requireNonNull(value, "actual q.h: ".concat(name));
   }
   /**
    * The off-screen TextViews are created once and kept in the shared cache, then restyled from the

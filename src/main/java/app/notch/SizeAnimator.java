@@ -158,9 +158,9 @@ public final class SizeAnimator {
                             // larger than the target in at least one dimension. For example, saved
                             // 300x80 against a target of 200x80 qualifies.
                             if (startH > 0 && (startW > sizeAnimator.targetWidth || startH > sizeAnimator.targetHeight)) {
-                                View view2 = notchRoot.findViewByName("smallViewScroller");
-                                DynamicNotchScroller sv = view2 instanceof DynamicNotchScroller
-                                        ? (DynamicNotchScroller) view2 : null;
+                                View scrollerView = notchRoot.findViewByName("smallViewScroller");
+                                DynamicNotchScroller sv = scrollerView instanceof DynamicNotchScroller
+                                        ? (DynamicNotchScroller) scrollerView : null;
                                 if (sv != null) {
                                     View smallPage = sv.getCurrentPageView();
                                     if (smallPage != null) {
@@ -179,10 +179,10 @@ public final class SizeAnimator {
         // The target is compared with the saved size. For example, target 200x80 against saved
         // 200x80 gives deltas of 0 and 0, so the resize completes at once without an animator.
         int dw = sizeAnimator.targetWidth - sizeAnimator.savedWidth;
-        int dw2 = dw >= 0 ? dw : -dw;
+        int absDw = dw >= 0 ? dw : -dw;
         int dh = sizeAnimator.targetHeight - sizeAnimator.savedHeight;
-        int dh2 = dh >= 0 ? dh : -dh;
-        if (dw2 < 1 && dh2 < 1) {
+        int absDh = dh >= 0 ? dh : -dh;
+        if (absDw < 1 && absDh < 1) {
             Runnable unchanged = sizeAnimator.onUnchanged;
             if (unchanged != null) unchanged.run();
             // This writes savedWidth and savedHeight into the layout params. applyFinalSize can

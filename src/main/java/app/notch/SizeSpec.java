@@ -6,12 +6,12 @@ public final class SizeSpec {
     public final float scale;
     public final boolean valid;
 
-    public SizeSpec(int i, int i2, int i3, int i4, float f) {
-        this.size = i;
-        this.offset = i2;
-        this.scale = f;
+    public SizeSpec(int size, int offset, int i3, int i4, float scale) {
+        this.size = size;
+        this.offset = offset;
+        this.scale = scale;
         // Needs a positive size and the third argument no greater than the fourth. For example,
         // (10, 0, 3, 5) is valid and (0, 0, 3, 5) is not. Those two values are not kept.
-        this.valid = i > 0 && i3 <= i4;
+        this.valid = size > 0 && i3 <= i4;
     }
 }

@@ -26,7 +26,7 @@ public final class SplashAnimator implements AutoCloseable {
     /**
      * Starts at once. Null texts become empty, and an empty step-4 text is hidden.
      */
-    public SplashAnimator(View root, String str, String str2) {
+    public SplashAnimator(View root, String editionStatus, String step4Text) {
         this.stepViews = new View[3];
         this.durationMs = 800L;
         this.hideRunnable = new TaskRunnable2(this, 4);
@@ -36,9 +36,9 @@ public final class SplashAnimator implements AutoCloseable {
         viewArr[1] = findView(R.id.viewTxtStep2);
         viewArr[2] = findView(R.id.viewTxtStep3);
         this.lottieView = (LottieAnimationView) findView(R.id.splashLottie);
-        ((TextView) findView(R.id.cookHomeEditionStatus)).setText(str == null ? "" : str);
+        ((TextView) findView(R.id.cookHomeEditionStatus)).setText(editionStatus == null ? "" : editionStatus);
         TextView textView = (TextView) findView(R.id.viewTxtStep4);
-        textView.setText(str2 == null ? "" : str2);
+        textView.setText(step4Text == null ? "" : step4Text);
         // 8 is GONE and 0 is VISIBLE.
         textView.setVisibility(textView.length() == 0 ? 8 : 0);
         start();

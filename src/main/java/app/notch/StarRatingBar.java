@@ -21,11 +21,11 @@ public final class StarRatingBar extends RatingBar {
     }
 
     @Override // android.widget.RatingBar, android.widget.AbsSeekBar, android.widget.ProgressBar
-    public final synchronized void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public final synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Bitmap tile = (Bitmap) this.bitmapHelper.secondary;
         if (tile != null) {
-            setMeasuredDimension(View.resolveSizeAndState(tile.getWidth() * getNumStars(), i, 0), getMeasuredHeight());
+            setMeasuredDimension(View.resolveSizeAndState(tile.getWidth() * getNumStars(), widthMeasureSpec, 0), getMeasuredHeight());
         }
     }
 }

@@ -35,7 +35,7 @@ public final class StateSync {
         MyAccesibilityService accessibilityService = this.service.service;
         AtomicLong sequence = FlashyBorderController.sequence;
         boolean supported = BorderSupport.supported;
-        boolean z = false;
+        boolean active = false;
         if (supported) {
             boolean enabled = false;
             if (accessibilityService != null) {
@@ -71,18 +71,18 @@ public final class StateSync {
                         if (elapsedRealtime - startTime.get() <= 250L && overlay.isShowing(session, false) && overlay.visible) {
                             return true;
                         }
-                        return z;
+                        return active;
                     } catch (Throwable th) {
-                        return z;
+                        return active;
                     }
                 }
-                return z;
+                return active;
             }
         }
         // Reached only when the border is unsupported or disabled. Clearing the start here lets
         // the next enabled check open a fresh 250 ms window.
         FlashyBorderController.startTime.set(0L);
-        return z;
+        return active;
     }
 
     /**
@@ -99,9 +99,9 @@ public final class StateSync {
             // A null window list counts as zero windows.
             int size = list == null ? 0 : list.size();
             int count = notifQueue.host.host.notifState.activeCount();
-            boolean z = false;
+            boolean noActiveNotifications = false;
             if (count == 0) {
-                z = true;
+                noActiveNotifications = true;
             }
             // With no windows, the queue is emptied under the lock and given a fresh token, which
             // is handed to the runnable posted below.
@@ -115,7 +115,7 @@ public final class StateSync {
                 } finally {
                     notifQueue.lock.unlock();
                 }
-                if (z) {
+                if (noActiveNotifications) {
                     notifQueue.postToMain(new GuardedRunnable3(notifQueue, newToken, 0));
                     return;
                 }
@@ -125,9 +125,9 @@ public final class StateSync {
             }
             // Reached when no shield views are counted and at least one window exists. The first
             // window is posted to the main thread with the queue in state 4.
-            if (z) {
-                List list2 = this.service.notificationWindows;
-                NotificationItem notificationItem = list2 != null && !list2.isEmpty() ? (NotificationItem) list2.get(0) : null;
+            if (noActiveNotifications) {
+                List windows = this.service.notificationWindows;
+                NotificationItem notificationItem = windows != null && !windows.isEmpty() ? (NotificationItem) windows.get(0) : null;
                 if (notificationItem != null) {
                     notifQueue.lock.lock();
                     try {

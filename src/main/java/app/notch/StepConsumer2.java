@@ -27,7 +27,7 @@ public final class StepConsumer2 implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object value) {
         int i = this.kind;
         MainThreadSubscriber mainThreadSubscriber = this.target;
         NativeScene nativeScene = this.owner;
@@ -36,8 +36,8 @@ public final class StepConsumer2 implements Consumer {
                 mainThreadSubscriber.subscribeActual(new ActionRunner3(nativeScene, mainThreadSubscriber, 1), new ErrorCallback3(mainThreadSubscriber, 9));
                 return;
             case 1:
-                // Kind 1 expects obj to be a String and passes it on to the dispatch consumer.
-                String text = (String) obj;
+                // Kind 1 expects value to be a String and passes it on to the dispatch consumer.
+                String text = (String) value;
                 mainThreadSubscriber.submitToExecutor(new CallbackDispatcher4(nativeScene, 5), new DispatchConsumer(mainThreadSubscriber, nativeScene, text, 9));
                 return;
             case 2:

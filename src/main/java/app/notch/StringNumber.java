@@ -16,11 +16,11 @@ public final class StringNumber extends Number {
     }
 
     @Override
-    public boolean equals(Object obj) {
+    public boolean equals(Object other) {
         // Equality is by text, so "1" and "1.0" differ; hashCode matches this.
-        return this == obj ||
-            obj instanceof StringNumber &&
-            text.equals(((StringNumber) obj).text);
+        return this == other ||
+            other instanceof StringNumber &&
+            text.equals(((StringNumber) other).text);
     }
 
     @Override
