@@ -146,7 +146,7 @@ public abstract class SectionedListAdapter extends RecyclerAdapter {
         bindItem(holder, primary ? this.primaryItems.get(position - offset) : this.secondaryItems.get(position - this.primaryItems.size() - 2), primary);
         // With headers, the last primary item (position equals the primary size) hides its divider
         // but keeps the space (4 is INVISIBLE).
-        holder.bottomLine.setVisibility(offset != 0 && primary && position == this.primaryItems.size() ? 4 : 0);
+        holder.bottomLine.setVisibility(offset != 0 && primary && position == this.primaryItems.size() ? View.INVISIBLE : View.VISIBLE);
         ClickAction4 clickAction = new ClickAction4(this, 4, holder);
         holder.actionButton.setOnClickListener(clickAction);
     }

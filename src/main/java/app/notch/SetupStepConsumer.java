@@ -44,7 +44,7 @@ public final class SetupStepConsumer implements Consumer {
                         panel2.bodyText.setTextColor(-1275068417);
                         // The body is GONE (8) when the message is null or empty, otherwise
                         // VISIBLE (0).
-                        panel2.bodyText.setVisibility(message != null && !message.isEmpty() ? 0 : 8);
+                        panel2.bodyText.setVisibility(message != null && !message.isEmpty() ? View.VISIBLE : View.GONE);
                         String detail = notification.dismissText;
                         String action = notification.confirmText;
                         // With an action, the action text goes to detailText, the detail moves to

@@ -39,8 +39,7 @@ public final class SplashAnimator implements AutoCloseable {
         ((TextView) findView(R.id.cookHomeEditionStatus)).setText(editionStatus == null ? "" : editionStatus);
         TextView textView = (TextView) findView(R.id.viewTxtStep4);
         textView.setText(step4Text == null ? "" : step4Text);
-        // 8 is GONE and 0 is VISIBLE.
-        textView.setVisibility(textView.length() == 0 ? 8 : 0);
+        textView.setVisibility(textView.length() == 0 ? View.GONE : View.VISIBLE);
         start();
     }
 
