@@ -26,20 +26,20 @@ public final class ReplyFocusTask implements Runnable {
         // handling to the presenter.
         switch (mode) {
             case 0:
-                SingleNotifPresenter owner1 = this.owner;
-                View input = (EditText) owner1.findViewById(R.id.etSingleNotifReply);
+                SingleNotifPresenter presenter = this.owner;
+                View input = (EditText) presenter.findViewById(R.id.etSingleNotifReply);
                 // With no reply view nothing is scheduled.
                 if (input != null) {
                     input.setFocusable(true);
                     input.setFocusableInTouchMode(true);
                     input.requestFocus();
-                    ReplyFocusTask focusTask = new ReplyFocusTask(owner1, service, 1);
+                    ReplyFocusTask focusTask = new ReplyFocusTask(presenter, service, 1);
                     // the task is given the array so it can reach itself once posted
                     Runnable[] runnables = new Runnable[1];
-                    DispatchTask7 tracked = (DispatchTask7) (runnables[0] = new DispatchTask7(owner1, runnables, focusTask, 22));
-                    ((ArrayList) owner1.pending).add(tracked);
-                    ((Handler) owner1.handler).postDelayed(runnables[0], 200L);
-                    input.setOnTouchListener(new TouchDismissListener(owner1, service));
+                    DispatchTask7 tracked = (DispatchTask7) (runnables[0] = new DispatchTask7(presenter, runnables, focusTask, 22));
+                    ((ArrayList) presenter.pending).add(tracked);
+                    ((Handler) presenter.handler).postDelayed(runnables[0], 200L);
+                    input.setOnTouchListener(new TouchDismissListener(presenter, service));
                 }
                 return;
             default:

@@ -10,10 +10,10 @@ public final class ShapeAppearance {
     /**
      * Argument order is topLeft, bottomLeft, topRight, bottomRight, which is not clockwise.
      */
-    public ShapeAppearance(BoundsMeasurer boundsMeasurer, BoundsMeasurer boundsMeasurer2, BoundsMeasurer boundsMeasurer3, BoundsMeasurer boundsMeasurer4) {
-        this.topLeft = boundsMeasurer;
-        this.topRight = boundsMeasurer3;
-        this.bottomRight = boundsMeasurer4;
-        this.bottomLeft = boundsMeasurer2;
+    public ShapeAppearance(BoundsMeasurer topLeft, BoundsMeasurer bottomLeft, BoundsMeasurer topRight, BoundsMeasurer bottomRight) {
+        this.topLeft = topLeft;
+        this.topRight = topRight;
+        this.bottomRight = bottomRight;
+        this.bottomLeft = bottomLeft;
     }
 }

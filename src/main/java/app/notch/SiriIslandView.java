@@ -211,16 +211,16 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                 // the loop stops early once the width would pass 80% of the screen.
                 for (int scaleSteps = 0; scaleSteps <= 150; scaleSteps++) {
                     float scale = 1.0f + scaleSteps * 0.01f;
-                    float width2 = scaledLiveRect.width() * scale;
-                    float height2 = scaledLiveRect.height() * scale;
-                    if (width2 > maxFittedWidth) {
+                    float scaledWidth = scaledLiveRect.width() * scale;
+                    float scaledHeight = scaledLiveRect.height() * scale;
+                    if (scaledWidth > maxFittedWidth) {
                         break;
                     }
                     float x = cutoutCenterX;
                     // The top edge stays fixed while growing, so the island extends downward only.
-                    float y = scaledLiveRect.top + height2 * ON_SCREEN_SETTLE_FRACTION;
-                    float halfWidth = width2 * ON_SCREEN_SETTLE_FRACTION;
-                    float halfHeight = height2 * ON_SCREEN_SETTLE_FRACTION;
+                    float y = scaledLiveRect.top + scaledHeight * ON_SCREEN_SETTLE_FRACTION;
+                    float halfWidth = scaledWidth * ON_SCREEN_SETTLE_FRACTION;
+                    float halfHeight = scaledHeight * ON_SCREEN_SETTLE_FRACTION;
                     boolean insideAllCaps = true;
                     for (float[] capsulePoint : capsulePoints) {
                         float dx = Math.abs(capsulePoint[0] - x) / halfWidth;
@@ -234,7 +234,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                         }
                     }
                     if (insideAllCaps) {
-                        bestCoverRect = new RectF(cutoutCenterX - halfWidth, scaledLiveRect.top, cutoutCenterX + halfWidth, scaledLiveRect.top + height2);
+                        bestCoverRect = new RectF(cutoutCenterX - halfWidth, scaledLiveRect.top, cutoutCenterX + halfWidth, scaledLiveRect.top + scaledHeight);
                         break;
                     }
                 }

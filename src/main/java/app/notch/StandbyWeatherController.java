@@ -419,9 +419,9 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences p0, String p1) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // A null key, sent when the file is cleared, is also treated as a format change.
-        if (this.closed || p0 != this.preferences || !(p1 == null || "weather_temperature_format".equals(p1))) {
+        if (this.closed || sharedPreferences != this.preferences || !(key == null || "weather_temperature_format".equals(key))) {
             return;
         }
         // Removing before posting collapses a burst of changes into one pending projection.

@@ -10,12 +10,12 @@ public final class StateResetCallback implements SheetListener {
 
     @Override
     public final void onClosed() {
-        AppSelectionController stateResetWindow2 = this.state;
+        AppSelectionController controller = this.state;
         // A closed controller keeps its selector and mode untouched.
-        if (stateResetWindow2.closed) {
+        if (controller.closed) {
             return;
         }
-        stateResetWindow2.selector = null;
-        stateResetWindow2.mode = 0;
+        controller.selector = null;
+        controller.mode = 0;
     }
 }

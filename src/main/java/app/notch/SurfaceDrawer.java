@@ -62,43 +62,43 @@ public final class SurfaceDrawer {
             surfaceControl = null;
             released = false;
         }
-        SurfaceParent renderer1 = renderer;
-        if (renderer1 != null) {
-            renderer1.close();
+        SurfaceParent current = renderer;
+        if (current != null) {
+            current.close();
             renderer = null;
         }
     }
 
-    public final boolean draw(int color1, int size1, int positionX, int positionY) {
+    public final boolean draw(int newColor, int newSize, int positionX, int positionY) {
         this.positionX = positionX;
         this.positionY = positionY;
         // The renderer is attached on first draw and stays attached until release.
         if (renderer == null) {
             renderer = SurfaceParent.attach(owner.host.service, new DelayedRunnable(this, 12), new CallbackDispatcher(this, 18));
         }
-        SurfaceParent renderer1 = renderer;
+        SurfaceParent current = renderer;
         SurfaceParent.checkMainThread();
         // Returns false without drawing when the renderer is closed or its host is detached.
-        if (renderer1.released || !renderer1.registry.enabled) {
+        if (current.released || !current.registry.enabled) {
             return false;
         }
         // The buffer size is fixed when the surface is first built. A later size does not rebuild
         // it.
         if (surfaceControl == null) {
-            surfaceControl = SurfaceCompat.configureBuilder(PlatformCompat.makeOpaqueFalse(SurfaceHelper.namePrivacyIndicator(PlatformCompat.newSurfaceControlBuilder()).setBufferSize(size1, size1))).build();
+            surfaceControl = SurfaceCompat.configureBuilder(PlatformCompat.makeOpaqueFalse(SurfaceHelper.namePrivacyIndicator(PlatformCompat.newSurfaceControlBuilder()).setBufferSize(newSize, newSize))).build();
             renderer.reparentTo(surfaceControl);
         }
         // Same color and size while a draw is active or pending: only the position and top layer
         // are updated, with no re-render.
-        if ((drawing || pending) && color == color1 && size == size1) {
+        if ((drawing || pending) && color == newColor && size == newSize) {
             try (SurfaceControl.Transaction transaction = PlatformCompat.newSurfaceTransaction()) {
                 SurfaceControl.Transaction position = transaction.setPosition(surfaceControl, this.positionX, this.positionY);
                 SurfaceHelper.setTopLayer(position, surfaceControl).apply();
             }
             return true;
         }
-        color = color1;
-        size = size1;
+        color = newColor;
+        size = newSize;
         pending = true;
         int expectedGeneration = ++generation;
         // Format 1 is RGBA_8888 and usage 768 is GPU_SAMPLED_IMAGE | GPU_COLOR_OUTPUT (256 + 512).
