@@ -169,9 +169,9 @@ public final class QuickViewController implements AutoCloseable {
             return true;
         }
         // Expanded slots are checked the same way, QUICK included.
-        for (LayoutType state2 : LayoutType.values()) {
-            View slotView = notch.visibilityOwner.expandedSlot(state2).view;
-            if (notch.visibilityOwner.expandedSlot(state2).visibility != View.VISIBLE) {
+        for (LayoutType state : LayoutType.values()) {
+            View slotView = notch.visibilityOwner.expandedSlot(state).view;
+            if (notch.visibilityOwner.expandedSlot(state).visibility != View.VISIBLE) {
                 if (slotView == null || !slotView.isShown() || !(slotView.getAlpha() > 0.01f)) continue;
             }
             return true;

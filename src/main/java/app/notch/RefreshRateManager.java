@@ -155,8 +155,8 @@ public abstract class RefreshRateManager {
     }
 
     public static ShapeParams resolveRefreshInfo(Context context, boolean force) {
-        Context context2 = context == null ? null : context.getApplicationContext();
-        if (context2 == null) {
+        Context appContext = context == null ? null : context.getApplicationContext();
+        if (appContext == null) {
             boolean[] supported = new boolean[supportedRates.length];
             supported[0] = true;
             // Without a context, only 60 Hz is reported and nothing is cached.
@@ -173,13 +173,13 @@ public abstract class RefreshRateManager {
         float currentRate = MIN_FPS;
         Display display = null;
         try {
-            DisplayManager displayManager = (DisplayManager) context2.getSystemService(Context.DISPLAY_SERVICE);
+            DisplayManager displayManager = (DisplayManager) appContext.getSystemService(Context.DISPLAY_SERVICE);
             display = displayManager == null ? null : displayManager.getDisplay(android.view.Display.DEFAULT_DISPLAY);
         } catch (Throwable ignored) {
         }
         if (display == null) {
             try {
-                WindowManager wm = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
                 display = wm == null ? null : wm.getDefaultDisplay();
             } catch (Throwable ignored) {
             }
@@ -225,7 +225,7 @@ public abstract class RefreshRateManager {
         long totalMemoryBytes = 0L;
         int openGlEs = 0;
 
-        ActivityManager activityManager = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             try {
@@ -261,7 +261,7 @@ public abstract class RefreshRateManager {
 
         boolean powerSave = false;
         try {
-            PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
             powerSave = powerManager != null && powerManager.isPowerSaveMode();
         } catch (Throwable ignored) {
         }
@@ -269,7 +269,7 @@ public abstract class RefreshRateManager {
         int thermalStatus = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                PowerManager powerManager = (PowerManager) context2.getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 thermalStatus = powerManager == null ? 0 : powerManager.getCurrentThermalStatus();
             } catch (Throwable ignored) {
             }
@@ -288,7 +288,7 @@ public abstract class RefreshRateManager {
         }
         limit = pickRateAtMost(supported, limit);
 
-        int cappedFps = loadSavedFps(context2);
+        int cappedFps = loadSavedFps(appContext);
         if (cappedFps != 0) {
             boolean hasSupport = false;
             for (int i = 0; i < supportedRates.length; i++) {
@@ -302,7 +302,7 @@ public abstract class RefreshRateManager {
             // nearest allowed rate and persisted.
             if (!hasSupport || cappedFps > baseLimit) {
                 cappedFps = pickRateAtMost(supported, Math.min(cappedFps, baseLimit));
-                context2.getSharedPreferences(CACHE_DIR, Context.MODE_PRIVATE)
+                appContext.getSharedPreferences(CACHE_DIR, Context.MODE_PRIVATE)
                         .edit().putInt(CACHE_KEY_FPS, cappedFps).apply();
             }
         }

@@ -407,10 +407,10 @@ public final class ResidentInputHandler
      */
     public AccessibilityService getAccessibilityService() {
         IslandTouchController tc = (IslandTouchController) target;
-        IslandContext q0 = tc.context;
+        IslandContext context = tc.context;
         NativeWindowOwner wm = tc.environment;
         AccessibilityService svc = wm.service;
-        if (q0.isActiveService(svc)) {
+        if (context.isActiveService(svc)) {
             return wm.service;
         }
 

@@ -377,16 +377,16 @@ public final class ScreenRecordController implements AutoCloseable {
             throw th;
         }
         closed = true;
-        RecordingTask timeout2 = this.timeoutTask;
-        if (timeout2 != null) {
-            timeout2.cancel();
+        RecordingTask timeout = this.timeoutTask;
+        if (timeout != null) {
+            timeout.cancel();
             this.timeoutTask = null;
         }
         try {
-            Iterator it2 = new HashSet(activeTasks).iterator();
-            while (it2.hasNext()) {
-                RecordingTask task2 = (RecordingTask) it2.next();
-                task2.cancel();
+            Iterator it = new HashSet(activeTasks).iterator();
+            while (it.hasNext()) {
+                RecordingTask task = (RecordingTask) it.next();
+                task.cancel();
             }
             activeTasks.clear();
         } finally {

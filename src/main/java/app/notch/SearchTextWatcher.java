@@ -59,23 +59,23 @@ public final class SearchTextWatcher implements TextWatcher {
                 if (send == null) return;
                 String trimmed = null;
                 if (s != null) {
-                    String str = s.toString();
+                    String text = s.toString();
                     // This trims both Character.isWhitespace and isSpaceChar characters, so text
                     // made only of no-break spaces (U+00A0) counts as blank. String.trim would
                     // keep them.
                     int i = 0;
-                    int n = str.length();
+                    int n = text.length();
                     while (i < n) {
-                        char c = str.charAt(i);
+                        char c = text.charAt(i);
                         if (!Character.isWhitespace(c) && !Character.isSpaceChar(c)) break;
                         i++;
                     }
                     while (n > i) {
-                        char c = str.charAt(n - 1);
+                        char c = text.charAt(n - 1);
                         if (!Character.isWhitespace(c) && !Character.isSpaceChar(c)) break;
                         n--;
                     }
-                    trimmed = str.substring(i, n);
+                    trimmed = text.substring(i, n);
                 }
                 // Null or blank text greys the button with text_lite. Any other text clears the
                 // tint.

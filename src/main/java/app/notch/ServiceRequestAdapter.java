@@ -12,18 +12,18 @@ public final class ServiceRequestAdapter implements CallFactory {
     }
 
     @Override
-    public final Cancelable createCall(CallbackDispatcher2 callbackDispatcher2) {
+    public final Cancelable createCall(CallbackDispatcher2 dispatcher) {
         switch (this.kind) {
             case 0:
                 // Kind 0 hands off directly; any other kind uses the main-thread path below.
-                return this.host.overlayController.startCallMotionOf(this.request, callbackDispatcher2);
+                return this.host.overlayController.startCallMotionOf(this.request, dispatcher);
             default:
                 ArtworkMotionController artworkMotionController = this.host.overlayController;
                 CallLayoutType callLayoutType = this.request;
                 artworkMotionController.getClass();
                 // Must run on the main thread.
                 ArtworkMotionController.requireMainForCallMotion();
-                IslandTransitionSession startCallByEvent = artworkMotionController.startCall(callLayoutType, true, callbackDispatcher2);
+                IslandTransitionSession startCallByEvent = artworkMotionController.startCall(callLayoutType, true, dispatcher);
                 // The cache runner runs only if this session is still current. The session itself
                 // is returned as the Cancelable.
                 startCallByEvent.runIfCurrent(new CallCacheRunner(artworkMotionController, startCallByEvent, callLayoutType));

@@ -47,9 +47,9 @@ public final class SessionRunnable implements Runnable {
                     musicOwner.getClass();
                     MusicPresenter.checkMainThread();
                     if (musicOwner.isActive()) {
-                        MediaSessionTracker2 mediaSessionTracker2 = musicOwner.session;
-                        mediaSessionTracker2.checkOwnership();
-                        MediaController mediaController = mediaSessionTracker2.activeController;
+                        MediaSessionTracker2 tracker = musicOwner.session;
+                        tracker.checkOwnership();
+                        MediaController mediaController = tracker.activeController;
                         PlaybackState playbackState = mediaController == null ? null : mediaController.getPlaybackState();
                         // Shows playing only if the flag is TRUE and the controller reports state
                         // 3 (STATE_PLAYING); a null flag counts as false.

@@ -30,13 +30,13 @@ public final class SizeAnimator2 implements Consumer<Boolean> {
         CornerRadiusController host = owner.host;
         IslandAnimationController anim = (IslandAnimationController) host.notchFixedBtn;
         NativeWindowOwner win = (NativeWindowOwner) host.host;
-        int s1 = anim.getIslandSize(win.service);
+        int islandSize = anim.getIslandSize(win.service);
         IslandAnimationController loadBtn = (IslandAnimationController) host.notchFixedBtn;
         // While paused, the small side is held at or above the host's minimum size.
         if (loadBtn.host.shouldAutoExpand()) {
-            if (loadBtn.isPaused()) s1 = Math.max(s1, loadBtn.host.computeMinWidth());
+            if (loadBtn.isPaused()) islandSize = Math.max(islandSize, loadBtn.host.computeMinWidth());
         }
-        int smallContentSize = s1;
+        int smallContentSize = islandSize;
         final boolean atomicFlag = v1Wider;
         NotchViews views = win.views;
         ViewGroup.LayoutParams frameLp = views.realCollapsedLayout.getLayoutParams();

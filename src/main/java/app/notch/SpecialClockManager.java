@@ -111,14 +111,14 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // Iterates over copies, so the lists may change while tasks are being cancelled.
         Iterator it = new ArrayList<>(runningTasks).iterator();
         while (it.hasNext()) {
-            MainThreadSubscriber t = (MainThreadSubscriber) it.next();
-            t.cancel();
+            MainThreadSubscriber task = (MainThreadSubscriber) it.next();
+            task.cancel();
         }
         runningTasks.clear();
         it = new ArrayList<>(finishedTasks).iterator();
         while (it.hasNext()) {
-            MainThreadSubscriber t2 = (MainThreadSubscriber) it.next();
-            t2.cancel();
+            MainThreadSubscriber task = (MainThreadSubscriber) it.next();
+            task.cancel();
         }
         finishedTasks.clear();
         this.timerSlot.close();
