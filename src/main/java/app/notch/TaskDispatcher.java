@@ -1,6 +1,5 @@
 package app.notch;
 
-import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -151,8 +150,8 @@ public final class TaskDispatcher implements Runnable {
                 }
                 AppSettingsHelper settingsHelper = morePage.prefs;
                 // Written only on change, so repeated runs do not rewrite the preference.
-                if (((SharedPreferences) settingsHelper.notchPrefs).getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
-                    PreferenceUtils.putBooleanPreference((SharedPreferences) settingsHelper.notchPrefs, "ConfigFoldingStatus", hasFoldingFeature);
+                if (settingsHelper.notchPrefs.getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
+                    PreferenceUtils.putBooleanPreference(settingsHelper.notchPrefs, "ConfigFoldingStatus", hasFoldingFeature);
                 }
                 morePage.syncSliders();
                 return;
@@ -162,7 +161,7 @@ public final class TaskDispatcher implements Runnable {
                     AppSettingsHelper pageSettings = page.prefs;
                     // Settings are migrated before the UI refresh so the refresh reads the
                     // migrated values.
-                    CookUtils.migrateTripleIslandSettings((SharedPreferences) pageSettings.notchPrefs, (SharedPreferences) pageSettings.islandPrefs, (ModeFlags) payload, page.defaultNotchWidth());
+                    CookUtils.migrateTripleIslandSettings(pageSettings.notchPrefs, pageSettings.islandPrefs, (ModeFlags) payload, page.defaultNotchWidth());
                     page.refreshSettingsUi();
                     page.withSession(new LayoutApplier(page, 3), false);
                     page.withSession(new SessionAction(0), false);

@@ -308,7 +308,7 @@ public final class TaskRunnable2 implements Runnable {
                         final long delay = weatherProofRequest.retained ? 100L : Math.max(1L, Math.min(100L, weatherProofRequest.deadline - SystemClock.elapsedRealtime()));
                         // A rejected post becomes an exception, which the catch below turns into
                         // cancel.
-                        if (!((Handler) target2.handler).postDelayed(weatherProofRequest.timeoutTask, delay)) {
+                        if (!target2.handler.postDelayed(weatherProofRequest.timeoutTask, delay)) {
                             throw new IllegalStateException("Weather proof post rejected");
                         }
                     }
@@ -316,7 +316,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         weatherProofRequest.cancel();
                     } finally {
-                        ((NativeScene) target2.context).logActionFailure(ex3);
+                        target2.context.logActionFailure(ex3);
                     }
                 }
             }

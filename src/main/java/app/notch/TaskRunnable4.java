@@ -482,7 +482,7 @@ public final class TaskRunnable4 implements Runnable {
                 // Each queued task removes itself from the pending list before running, whether or
                 // not the action then runs.
                 NotificationReplyHelper animationBuilder = (NotificationReplyHelper) this.target;
-                ((ArrayList) animationBuilder.pendingTasks).remove(this);
+                animationBuilder.pendingTasks.remove(this);
                 // The action runs only while the builder is active. Exceptions it throws are
                 // caught and not rethrown.
                 if (animationBuilder.isReady()) {

@@ -414,7 +414,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 19:
-                ClockState clockState = (ClockState) ((ConsumerHolder) this.first).state;
+                ClockState clockState = ((ConsumerHolder) this.first).state;
                 View view = (View) this.third;
                 ((CallbackDispatcher) this.second).accept(new TimedValue(clockState.timestamp, view));
                 return;

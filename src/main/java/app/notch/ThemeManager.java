@@ -128,7 +128,7 @@ public final class ThemeManager implements AutoCloseable {
                     boolean darkNow = ThemeManager.isDarkMode(activity);
                     for(int index = origins.size() - 1; index >= 0; --index) {
                         ViewOrigin origin = (ViewOrigin)origins.get(index);
-                        View view = (View)origin.viewRef.get();
+                        View view = origin.viewRef.get();
                         if(view == null) {
                             origins.remove(index);
                         }

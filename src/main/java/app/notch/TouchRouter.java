@@ -1,6 +1,5 @@
 package app.notch;
 
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -32,7 +31,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
             }
         }
         AutoScrollTask helper = (AutoScrollTask) target;
-        ((GestureDetector) helper.gestureHolder.detector).onTouchEvent(e);
+        helper.gestureHolder.detector.onTouchEvent(e);
         // Every event reaches the gesture detector first, whatever its action.
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
@@ -177,7 +176,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
             return;
         }
         AutoScrollTask helper = (AutoScrollTask) target;
-        ((GestureDetector) helper.gestureHolder.detector).onTouchEvent(e);
+        helper.gestureHolder.detector.onTouchEvent(e);
         if (helper.velocityTracker != null) {
             helper.velocityTracker.addMovement(e);
         }

@@ -94,7 +94,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     RelativeLayout layout;
                     if (data == null) {
                         NotificationPanelView panel = ((IslandAnimationController) scope.source).layoutHost;
-                        layout = (RelativeLayout) panel.rootLayout == null ? null
+                        layout = panel.rootLayout == null ? null
                                 : (RelativeLayout) panel.findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
                     } else {
                         layout = data.previewLayout;
@@ -105,7 +105,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     ImageView iconView;
                     if (data == null) {
                         NotificationPanelView panel = ((IslandAnimationController) scope.source).layoutHost;
-                        iconView = (RelativeLayout) panel.rootLayout == null ? null
+                        iconView = panel.rootLayout == null ? null
                                 : (ImageView) panel.findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
                     } else {
                         iconView = data.iconView;

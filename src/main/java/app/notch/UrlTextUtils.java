@@ -261,7 +261,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
             afterLength = Math.min(selectionEnd + afterLength, editable.length());
         }
 
-        EmojiSpan[] spans = (EmojiSpan[]) editable.getSpans(beforeLength, afterLength, EmojiSpan.class);
+        EmojiSpan[] spans = editable.getSpans(beforeLength, afterLength, EmojiSpan.class);
         if (spans == null || spans.length <= 0) {
             return false;
         }

@@ -27,7 +27,7 @@ public final class VoipContinuation implements Cancelable {
         this.startRevision = owner.cancelCount;
         this.epoch = owner.lastUpdate;
         this.children = new ArrayList();
-        this.callback = (ResultCallback12) Objects.requireNonNull(callback);
+        this.callback = Objects.requireNonNull(callback);
         owner.pendingTasks.add(this);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
@@ -102,7 +101,7 @@ public final class VoipManager implements AutoCloseable {
         // After the last decision, a timer starts only for a probe whose reservation is acquired
         // and whose notification the tracker sees as a duplicate.
         if (index >= decisions.length) {
-            if (probe && handler instanceof NotificationFilter4 && reservation != null && reservation.tryAcquire() && ((CallNotificationTracker) ((NotificationFilter4) handler)).isDuplicate((StatusBarNotification) n.notification)) {
+            if (probe && handler instanceof NotificationFilter4 && reservation != null && reservation.tryAcquire() && ((CallNotificationTracker) ((NotificationFilter4) handler)).isDuplicate(n.notification)) {
                 // One timer per handler: the previous one is cancelled and unposted before it is
                 // replaced.
                 DelayedRunnable3 r1 = (DelayedRunnable3) this.activeTasks.remove((Object) handler);

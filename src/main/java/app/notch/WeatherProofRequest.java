@@ -1,6 +1,5 @@
 package app.notch;
 
-import android.os.Handler;
 import android.os.SystemClock;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
@@ -132,7 +131,7 @@ public final class WeatherProofRequest implements Cancelable {
         if (builder.weatherFrame == this) {
             builder.weatherFrame = null;
         }
-        ((Handler) builder.handler).removeCallbacks(this.timeoutTask);
+        builder.handler.removeCallbacks(this.timeoutTask);
         TimedRequest task = this.pending;
         this.pending = null;
         if (task != null) {
