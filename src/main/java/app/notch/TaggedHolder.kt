@@ -11,6 +11,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.util.Log
 import android.util.SparseIntArray
+import android.view.View
 import android.view.animation.Animation
 import android.widget.EditText
 import android.widget.ImageView
@@ -791,8 +792,8 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
     fun setVisible(key: String, visible: Boolean) {
         val view = (primary as FeatureRoute).findViewByName(key)
         if (view != null) {
-            // 0 is VISIBLE and 8 is GONE, so hidden views take no space.
-            view.visibility = if (visible) 0 else 8
+            // Hidden views are GONE, so they take no space.
+            view.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

@@ -78,7 +78,7 @@ public final class TaskCompletionCallback implements CallCallback {
                     if (downloadProgressNotificationViews != null) {
                         // 8 is View.GONE. The open-app button hides only on success; the result is
                         // forwarded in both cases.
-                        downloadProgressNotificationViews.openAppButton.setVisibility(8);
+                        downloadProgressNotificationViews.openAppButton.setVisibility(View.GONE);
                     }
                 } else {
                     notchBinding.getClass();
@@ -194,8 +194,7 @@ public final class TaskCompletionCallback implements CallCallback {
                                 Objects.requireNonNull(themeColors);
                                 multiNotifAdapter.style = themeColors;
                                 multiNotifAdapter.accentColor = themeColors.primaryColor;
-                                // 0 is View.VISIBLE, 8 is View.GONE.
-                                page2.findView("multiNotifArrowLayout", View.class).setVisibility(page2.host.isSwipeToRemoveEnabled() ? 0 : 8);
+                                page2.findView("multiNotifArrowLayout", View.class).setVisibility(page2.host.isSwipeToRemoveEnabled() ? View.VISIBLE : View.GONE);
                                 List list = page2.host.host.host.notificationWindows;
                                 // A null item list counts as zero pending items.
                                 refreshContinuation.pendingCount = list != null ? list.size() : 0;

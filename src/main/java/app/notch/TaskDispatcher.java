@@ -140,7 +140,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 // With no reported feature on API 30 and above, the answer falls back to whether a
                 // hinge sensor exists; below 30 it stays false.
-                if (!hasFoldingFeature && Build.VERSION.SDK_INT >= 30) {
+                if (!hasFoldingFeature && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SensorManager manager = morePage.activity.getSystemService(SensorManager.class);
                     // 36 is the hinge angle sensor type
                     if (manager == null || manager.getDefaultSensor(36) == null) {

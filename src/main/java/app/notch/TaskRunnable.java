@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 public final class TaskRunnable implements Runnable {
     public final MainThreadSubscriber callback;
     public final AlarmController owner;
@@ -59,7 +61,7 @@ public final class TaskRunnable implements Runnable {
                 // If any of the four call layouts is visible (0), the callback gets onError(null) and
                 // nothing is subscribed.
                 for (int i = 0; i < 4; i++) {
-                    if (alarmController5.host.state.expandedSlot(layoutTypeArr2[i]).visibility == 0) {
+                    if (alarmController5.host.state.expandedSlot(layoutTypeArr2[i]).visibility == View.VISIBLE) {
                         mainThreadSubscriber4.onError(null);
                         return;
                     }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -103,7 +104,7 @@ public final class TaskRunnable2 implements Runnable {
                             Toast.makeText(
                                     accessibilityService,
                                     (CharSequence) "\u6db2\u6001\u9884\u89c8\u6682\u4e0d\u53ef\u7528\uff0c\u5df2\u4fdd\u7559\u539f\u5c9b\uff0c\u8bf7\u91cd\u8bd5",
-                                    0
+                                    Toast.LENGTH_SHORT
                             ).show();
                         }
                     }
@@ -421,12 +422,12 @@ public final class TaskRunnable2 implements Runnable {
                 final DrawerDragCallback drawerDragCallback = (DrawerDragCallback) target;
                 final int edgeSize = drawerDragCallback.viewDragHelper.getEdgeSize();
                 // Edge gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-                final boolean b2 = drawerDragCallback.edgeGravity == 3;
+                final boolean b2 = drawerDragCallback.edgeGravity == Gravity.LEFT;
                 final DrawerLayout drawerLayout = drawerDragCallback.drawerLayout;
                 int n3 = 0;
                 View drawer = null;
                 if (b2) {
-                    drawer = drawerDragCallback.findDrawer(3);
+                    drawer = drawerDragCallback.findDrawer(Gravity.LEFT);
                     if (drawer != null) {
                         // Left peek target is edgeSize minus drawer width: width 300 with edge 20
                         // gives -280. Right target is layout width minus edgeSize: 1080 - 20 =
@@ -435,23 +436,23 @@ public final class TaskRunnable2 implements Runnable {
                     }
                     n3 += edgeSize;
                 } else {
-                    drawer = drawerDragCallback.findDrawer(5);
+                    drawer = drawerDragCallback.findDrawer(Gravity.RIGHT);
                     n3 = drawerLayout.getWidth() - edgeSize;
                 }
                 // Peeks only if the drawer is still hidden beyond the peek position and its lock mode
                 // is 0 (unlocked).
                 if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
-                    if (drawerLayout.getDrawerLockMode(drawer) == 0) {
+                    if (drawerLayout.getDrawerLockMode(drawer) == DrawerLayout.LOCK_MODE_UNLOCKED) {
                         drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, n3, drawer.getTop());
                         drawerLayout.invalidate();
-                        final View otherDrawer = drawerDragCallback.findDrawer((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
+                        final View otherDrawer = drawerDragCallback.findDrawer((drawerDragCallback.edgeGravity == Gravity.LEFT) ? Gravity.RIGHT : Gravity.LEFT);
                         if (otherDrawer != null) {
                             drawerLayout.closeDrawer(otherDrawer, true);
                         }
                         // Once per peek every child gets one action 3 (ACTION_CANCEL), then the
                         // event is recycled.
                         final long uptimeMillis = SystemClock.uptimeMillis();
-                        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
                             drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
                         }

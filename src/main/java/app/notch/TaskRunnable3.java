@@ -2,6 +2,7 @@ package app.notch;
 
 import android.app.Activity;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
@@ -88,14 +89,13 @@ public final class TaskRunnable3 implements Runnable {
                 Runnable delayedtrigger = (Runnable) this.extra;
                 // A nonzero count in the slot fails the recording task and leaves the view as it
                 // is.
-                if (slideup.state.smallSlot(notchviewcontroller).visibility != 0) {
+                if (slideup.state.smallSlot(notchviewcontroller).visibility != View.VISIBLE) {
                     captivesignalstate.fail(null);
                     return;
                 } else {
                     FlexibleRelativeLayout layout = (FlexibleRelativeLayout) slideup.state.smallSlot(notchviewcontroller).view;
-                    // 8 is View.GONE.
-                    if (layout != null) layout.setVisibility(8);
-                    slideup.state.setSmallVisibility(notchviewcontroller, 8);
+                    if (layout != null) layout.setVisibility(View.GONE);
+                    slideup.state.setSmallVisibility(notchviewcontroller, View.GONE);
                     slideup.views.smallScroller.applyPageChange(1, layout, new DeferredTask(slideup, layoutobserver, 0), true);
                     // Screen recording additionally posts a state update to the main thread.
                     if (notchviewcontroller == NotchLayoutType.SCREEN_RECORDING)

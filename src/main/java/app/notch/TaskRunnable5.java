@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
@@ -47,7 +49,7 @@ public final class TaskRunnable5 implements Runnable {
                 if (!owner.closed && i != 1) {
                     // While the small music slot is not visible, the stage is only marked 1 and no
                     // binding starts.
-                    if (owner.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
+                    if (owner.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != View.VISIBLE) {
                         owner.stage = 1;
                         return;
                     }

@@ -171,12 +171,12 @@ public final class TaskRunner implements Runnable {
                     // An exit animation is needed if the controller is idle, its root is visible
                     // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
                     // immediately.
-                    boolean z = isAnimationIdle || flexibleRelativeLayout.getVisibility() == 0 || chargingNotchController.isListed();
+                    boolean z = isAnimationIdle || flexibleRelativeLayout.getVisibility() == View.VISIBLE || chargingNotchController.isListed();
                     // 8 is View.GONE. The root and the charging component are hidden before any
                     // animation starts.
-                    flexibleRelativeLayout.setVisibility(8);
+                    flexibleRelativeLayout.setVisibility(View.GONE);
                     NativeScene host = chargingNotchController.host;
-                    host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
+                    host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, View.GONE);
                     if (z) {
                         // The generation is captured now and passed to the animation callback,
                         // which does nothing once a later post has moved it on.

@@ -188,7 +188,7 @@ public final class TorchController implements AutoCloseable {
 
         // A visible flashlight slot, with animation allowed, waits for the task before showing;
         // otherwise the show runs at once.
-        if (!this.suppressAnimation && this.host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == 0) {
+        if (!this.suppressAnimation && this.host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == View.VISIBLE) {
             IslandContext host = this.host;
             Objects.requireNonNull(host);
             task.subscribe(
@@ -270,7 +270,7 @@ public final class TorchController implements AutoCloseable {
             boolean visible = true;
             // Visibility 0 is View.VISIBLE; hiding does anything only when the flash slot is
             // visible.
-            if (this.host.state.expandedSlot(flash).visibility != 0) {
+            if (this.host.state.expandedSlot(flash).visibility != View.VISIBLE) {
                 visible = false;
             }
 
@@ -307,9 +307,9 @@ public final class TorchController implements AutoCloseable {
 
                     // 8 is View.GONE. Both views and the recorded slot state are hidden together,
                     // even if reset() threw.
-                    this.overlay.view.setVisibility(8);
-                    this.host.state.setExpandedVisibility(flash, 8);
-                    this.overlay.secondaryView.setVisibility(8);
+                    this.overlay.view.setVisibility(View.GONE);
+                    this.host.state.setExpandedVisibility(flash, View.GONE);
+                    this.overlay.secondaryView.setVisibility(View.GONE);
                 }
 
                 if (e != null) {

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.hardware.camera2.CameraManager;
+import android.view.View;
 
 import java.util.Objects;
 
@@ -59,7 +60,7 @@ public final class TorchModeListener extends CameraManager.TorchCallback {
                     } else {
                         // On switching off, a hide task starts only while the small flashlight
                         // island is showing (visibility 0 is View.VISIBLE).
-                        if (((TorchController) this.target).host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == 0) {
+                        if (((TorchController) this.target).host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == View.VISIBLE) {
                             RecordingTask task = controller.createTask(new TorchSessionCallback(this, sessionId, 1), null);
                             controller.hideTask = task;
                             NativeScene host = controller.host;

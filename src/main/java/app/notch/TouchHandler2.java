@@ -44,7 +44,7 @@ public final class TouchHandler2 implements View.OnTouchListener {
             DropdownPopup popup = (DropdownPopup)this.owner;
             // Action 0 is ACTION_DOWN. A down inside the popup's bounds, in coordinates relative
             // to the touched view, schedules dismissTask in 250 ms.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                PopupWindow window = popup.popupWindow;
                if (window != null && window.isShowing() && x >= 0 && x < popup.popupWindow.getWidth() && y >= 0 && y < popup.popupWindow.getHeight()) {
                   popup.anchorView.postDelayed(popup.dismissTask, 250L);
@@ -54,7 +54,7 @@ public final class TouchHandler2 implements View.OnTouchListener {
 
             // Action 1 is ACTION_UP and cancels the pending dismissTask, so it fires only for a
             // press held 250 ms. Both paths return false.
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                popup.anchorView.removeCallbacks(popup.dismissTask);
             }
             break;

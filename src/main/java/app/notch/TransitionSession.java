@@ -129,7 +129,7 @@ public final class TransitionSession implements Cancelable {
       // When animations are skipped, the slot is set straight to VISIBLE (0) or GONE (8) and the
       // layout is applied at once.
       if (skipAnimation) {
-         ((IslandContext) host.viewRequests).state.setExpandedVisibility(direction.systemEvent, showing ? 0 : 8);
+         ((IslandContext) host.viewRequests).state.setExpandedVisibility(direction.systemEvent, showing ? View.VISIBLE : View.GONE);
          this.applyLayout();
          return;
       }
@@ -190,7 +190,7 @@ public final class TransitionSession implements Cancelable {
                // when their supplier returns nonzero.
                if (pageId == 1 || pageId == 2 || pageId == 23 || pageId == 24 || pageId == 25 || ((IntSupplier) page.secondary).getAsInt() != 0) {
                   View pageView = (View) page.holder;
-                  if (pageView != null && pageView.getVisibility() == 0) {
+                  if (pageView != null && pageView.getVisibility() == View.VISIBLE) {
                      MotionLayout own = this.motionLayout;
                      MotionLayout other = (MotionLayout) page.primary;
                      if (other != own) {
@@ -199,7 +199,7 @@ public final class TransitionSession implements Cancelable {
                         if (pageId != 13) {
                            this.resetLayout(other);
                            onReset.run();
-                        } else if (other != null && other.getVisibility() == 0) {
+                        } else if (other != null && other.getVisibility() == View.VISIBLE) {
                            this.resetLayout(other);
                            onReset.run();
                         }
@@ -366,8 +366,8 @@ public final class TransitionSession implements Cancelable {
       primary.setVisibility(View.INVISIBLE);
       secondary.setVisibility(View.INVISIBLE);
       // 4 is View.INVISIBLE, matching the two views above.
-      island.state.setNotificationReturnVisibility(4);
-      island.state.setMusicReturnVisibility(4);
+      island.state.setNotificationReturnVisibility(View.INVISIBLE);
+      island.state.setMusicReturnVisibility(View.INVISIBLE);
       ((IslandAnimationController) host.targets).refreshNotchPosition();
       primary.setTranslationX(translationX);
       secondary.setTranslationX(translationX);

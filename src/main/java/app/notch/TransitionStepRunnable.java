@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import com.telrevia.cook.R;
 
 import java.util.EnumMap;
@@ -31,11 +33,11 @@ public final class TransitionStepRunnable implements Runnable {
                     // When showing, the collapsed layouts are hidden (INVISIBLE 4, GONE 8, alpha
                     // 0) and lockFlags cleared before the offset is taken from the notch position.
                     if (z) {
-                        ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
+                        ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(View.INVISIBLE);
                         ((NativeScene) artworkMotionController.viewRequests).config.setOrientationState(4);
                         ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
                         ((NativeScene) artworkMotionController.viewRequests).config.layoutMode = 0;
-                        ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
+                        ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(View.GONE);
                         transitionSession.hideEdgeViews(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
                     }
                     transitionSession.motionLayout.transitionToEnd();
@@ -54,7 +56,7 @@ public final class TransitionStepRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ((NativeScene) transitionSession.host.viewRequests).state.setExpandedVisibility(transitionSession.direction.systemEvent, transitionSession.showing ? 0 : 8);
+                ((NativeScene) transitionSession.host.viewRequests).state.setExpandedVisibility(transitionSession.direction.systemEvent, transitionSession.showing ? View.VISIBLE : View.GONE);
                 transitionSession.applyLayout();
                 return;
             default:
@@ -70,7 +72,7 @@ public final class TransitionStepRunnable implements Runnable {
                     // for this direction is not above the pending one; a missing entry counts as
                     // 0.
                     if (longValue <= ((Long) ((EnumMap) artworkMotionController2.pending).getOrDefault(notchLayoutType2, l2)).longValue()) {
-                        transitionSession.contentLayout.setVisibility(8);
+                        transitionSession.contentLayout.setVisibility(View.GONE);
                         transitionSession.contentLayout.setAlpha(1.0f);
                         return;
                     }

@@ -186,7 +186,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     List pending = ((IslandAnimationController) expander.context.source).host.notificationWindows;
                     // Loading starts only with a non-empty notification page, an unsuppressed
                     // scene and pending items; otherwise it falls back to requestOperation.
-                    if (((IslandAnimationController) expander.context.source).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0
+                    if (((IslandAnimationController) expander.context.source).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != View.VISIBLE
                             && !IslandSuppressor.suppressed
                             && pending != null
                             && !pending.isEmpty()) {

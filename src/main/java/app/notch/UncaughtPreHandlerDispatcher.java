@@ -25,7 +25,7 @@ public final class UncaughtPreHandlerDispatcher extends AbstractKeyedElement imp
 
     public final void dispatchToPreHandler(Throwable e) throws IllegalAccessException, InvocationTargetException {
         // On API 28 and above this returns without dispatching.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }
         Object handlerObj = this.preHandler;

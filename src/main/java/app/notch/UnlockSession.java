@@ -153,9 +153,9 @@ public final class UnlockSession implements AutoCloseable {
             }
          }
 
-         scene.setNotifIconVisibility(8);
+         scene.setNotifIconVisibility(View.GONE);
          NotchLayoutType type = NotchLayoutType.FACE_UNLOCK_ANIMATION;
-         scene.state.setSmallVisibility(type, 0);
+         scene.state.setSmallVisibility(type, View.VISIBLE);
          NativeWindowOwner config = scene.config;
          boolean autoExpand = config.shouldAutoExpand();
          LottieAnimationView animationView = (LottieAnimationView)animation;
@@ -164,7 +164,7 @@ public final class UnlockSession implements AutoCloseable {
             scene.transition.showTarget(scene.service, 2, target, false, null);
          } else {
             animationView.setAlpha(1.0F);
-            animationView.setVisibility(0);
+            animationView.setVisibility(View.VISIBLE);
          }
 
          // Every listener is cleared, not just this session's, so nothing attached earlier reacts

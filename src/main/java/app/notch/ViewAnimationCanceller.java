@@ -22,7 +22,7 @@ public final class ViewAnimationCanceller implements Cancelable {
     @Override
     public void cancel() {
         animator.cancel();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             view.setRenderEffect(null);
         }
     }

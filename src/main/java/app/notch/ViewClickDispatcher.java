@@ -103,8 +103,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     textView2.setText("绑定微信后可跨设备恢复会员。普通购买和激活码也可仅绑定当前设备。如该微信已在另一台设备使用，登录成功后原设备将退出会员状态。");
                     textView3.setText("继续微信登录");
                     // 8 is View.GONE: only the first option and cancel remain visible.
-                    optionView1.setVisibility(8);
-                    optionView2.setVisibility(8);
+                    optionView1.setVisibility(View.GONE);
+                    optionView2.setVisibility(View.GONE);
                     // Both listeners share activityRef. The order of the constructor arguments
                     // selects the confirm or cancel behaviour.
                     textView3.setOnClickListener(new AccountDialogClickListener(dialog, activityRef));

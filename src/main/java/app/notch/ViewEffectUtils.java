@@ -81,7 +81,7 @@ public abstract class ViewEffectUtils {
 
     public static boolean isEffectsAllowed() {
         // Both API 35 or later and stable mode off are needed.
-        return Build.VERSION.SDK_INT >= 35 && !stableMode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && !stableMode;
     }
 
     public static void setChildrenEnabled(View view, boolean enabled) {

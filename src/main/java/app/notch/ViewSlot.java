@@ -11,6 +11,6 @@ public final class ViewSlot {
      * read the latest write.
      */
     public ViewSlot() {
-        this.visibility = 8;
+        this.visibility = View.GONE;
     }
 }

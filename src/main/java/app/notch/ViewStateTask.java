@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 import com.telrevia.cook.R;
 
 /**
@@ -41,7 +43,7 @@ public final class ViewStateTask implements Runnable {
                 {
                     NoticePanel host = this.host;
                     // 0 is View.VISIBLE; the default branch passes View.GONE (8).
-                    host.host.host.state.setExpandedVisibility(host.noticeType, 0);
+                    host.host.host.state.setExpandedVisibility(host.noticeType, View.VISIBLE);
                     break;
                 }
 
@@ -55,7 +57,7 @@ public final class ViewStateTask implements Runnable {
             default:
                 {
                     NoticePanel host = this.host;
-                    host.host.host.state.setExpandedVisibility(host.noticeType, 8);
+                    host.host.host.state.setExpandedVisibility(host.noticeType, View.GONE);
                     break;
                 }
         }

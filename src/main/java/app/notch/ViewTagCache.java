@@ -39,7 +39,7 @@ public final class ViewTagCache {
 
     /** Offers a key the window did not handle to the unhandled-key listeners below root (API 28 does it itself). */
     public static boolean dispatchUnhandledKey(View root, KeyEvent event) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
         UnhandledKeyFinder finder = (UnhandledKeyFinder) root.getTag(R.id.tag_unhandled_key_event_manager);
@@ -51,14 +51,14 @@ public final class ViewTagCache {
     }
 
     public static void saveAttributes(View view, Context context, int[] styleable, AttributeSet attrs, TypedArray values, int defStyleAttr) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.saveAttributeDataForStyleable(context, styleable, attrs, values, defStyleAttr, 0);
         }
     }
 
     /** The platform delegate set on the view, read through the hidden field before API 29. */
     public static View.AccessibilityDelegate getDelegate(View view) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return view.getAccessibilityDelegate();
         }
         if (delegateFieldFailed) {

@@ -109,12 +109,12 @@ public final class ViewVisibilityOwner {
         checkInstalled();
         for (LayoutType layoutType : LayoutType.values()) {
             ViewSlot slot = (ViewSlot) this.expandedSlots.get(layoutType);
-            if (slot.visibility == 0) {
-                int visibility = slot.view == null ? 8 : slot.view.getVisibility();
+            if (slot.visibility == View.VISIBLE) {
+                int visibility = slot.view == null ? View.GONE : slot.view.getVisibility();
                 if (visibility != slot.visibility) {
                     slot.visibility = visibility;
                 }
-                if (visibility != 8) {
+                if (visibility != View.GONE) {
                     return false;
                 }
             }
@@ -175,7 +175,7 @@ public final class ViewVisibilityOwner {
         checkInstalled();
         for (LayoutType layoutType : LayoutType.values()) {
             ViewSlot slot = (ViewSlot) this.expandedSlots.get(layoutType);
-            if (slot.visibility == 0 && slot.view != null) {
+            if (slot.visibility == View.VISIBLE && slot.view != null) {
                 return slot.view;
             }
         }
@@ -184,7 +184,7 @@ public final class ViewVisibilityOwner {
 
     /** 0 (VISIBLE) while a page is shown, 8 (GONE) otherwise. */
     public final int getPhase() {
-        return current() != null ? 0 : 8;
+        return current() != null ? View.VISIBLE : View.GONE;
     }
 
     /** Laid-out width of the current page, 0 when no page is shown. */

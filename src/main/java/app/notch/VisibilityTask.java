@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.view.View;
+
 /**
  * Kind 0 hides the standby view and any other kind shows it. The values 8 and 0 match View.GONE
  * and View.VISIBLE.
@@ -18,11 +20,11 @@ public final class VisibilityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, 8);
+                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, View.GONE);
                 break;
             case 1:
             default:
-                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, 0);
+                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, View.VISIBLE);
                 break;
         }
     }

@@ -205,7 +205,7 @@ public final class WeatherSettingsController
     public final boolean isLocationEnabled() {
         LocationManager lm = activity.getSystemService(LocationManager.class);
         if (lm == null) return false;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return lm.isLocationEnabled();
         }
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.os.Handler;
+import android.view.View;
 
 /**
  * Runnable whose work on ExpandedWeatherOwner is chosen by kind.
@@ -24,13 +25,12 @@ public final class WeatherTask implements Runnable {
                 expandedWeatherOwner.refreshLottieState();
                 return;
             case 1:
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.owner.host.state.setExpandedVisibility(LayoutType.WEATHER, 0);
+                this.owner.host.state.setExpandedVisibility(LayoutType.WEATHER, View.VISIBLE);
                 return;
             case 2:
                 ExpandedWeatherOwner expandedWeatherOwner2 = this.owner;
                 expandedWeatherOwner2.getClass();
-                expandedWeatherOwner2.host.state.setExpandedVisibility(LayoutType.WEATHER, 8);
+                expandedWeatherOwner2.host.state.setExpandedVisibility(LayoutType.WEATHER, View.GONE);
                 return;
             case 3:
                 ExpandedWeatherOwner expandedWeatherOwner3 = this.owner;

@@ -129,7 +129,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
             WindowManager.LayoutParams windowParams = (WindowManager.LayoutParams) args[1];
             RefreshRateManager.prepareWindowStrategy(windowParams);
             // View.setRequestedFrameRate exists only from API 35.
-            if (context != null && view != null && Build.VERSION.SDK_INT >= 35) {
+            if (context != null && view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 view.setRequestedFrameRate(RefreshRateManager.resolveRefreshInfo(context, false).limit);
                 ArrayList trackedViews = RefreshRateManager.trackedViews;
                 synchronized (trackedViews) {

@@ -26,7 +26,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
     public WindowInsets onApplyWindowInsets(View v, WindowInsets rawInsets) {
         WindowInsetsCompat compat = WindowInsetsCompat.toWindowInsetsCompat(rawInsets, v);
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Condition: Check if the SDK version is below API 30
             ViewCompatListener.applyLegacyInsets(rawInsets, this.view);
 
@@ -44,7 +44,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
         WindowInsetsCompat handledInsets = this.callback.onApplyInsets(v, compat);
 
         // Condition: Check if the SDK version is API 30 or higher
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return handledInsets.toWindowInsets();
         } else {
             WeakHashMap tags = ViewTagCache.tags;

@@ -27,7 +27,7 @@ public abstract class WindowStyler {
         Resources resources1 = view.getResources();
         Preconditions.requireNotNullLabel(resources1, "view.resources");
         boolean isDarkMode = ((Boolean) probe.convert(resources1)).booleanValue();
-        WindowStyler2 styler = Build.VERSION.SDK_INT >= 29 ? new WindowStylerApi29() : new SystemBarStyler();
+        WindowStyler2 styler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new WindowStylerApi29() : new SystemBarStyler();
         Window window = activity.getWindow();
         Preconditions.requireNotNullLabel(window, "window");
         styler.applyStyle(transparent, semiTransparent, window, view, isLightMode, isDarkMode);
