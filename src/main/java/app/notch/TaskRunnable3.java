@@ -57,171 +57,171 @@ public final class TaskRunnable3 implements Runnable {
                 }
                 return;
             case 1:
-                NativeReturnOwner resultobserver = (NativeReturnOwner) this.owner;
-                resultobserver.getClass();
+                NativeReturnOwner returnOwner = (NativeReturnOwner) this.owner;
+                returnOwner.getClass();
                 PendingTransition pendingTransition = (PendingTransition) this.payload;
-                TouchSequenceState animationframedriver = (TouchSequenceState) this.callback;
+                TouchSequenceState touchState = (TouchSequenceState) this.callback;
                 // Acts only for a transition not yet started whose start time matches this frame;
                 // anything else is stale and ignored.
-                if (!pendingTransition.started && animationframedriver.timestamp == pendingTransition.startTime) {
-                    PlaybackSource ranimationstate = (PlaybackSource) this.listener;
-                    AnimationController animationview = resultobserver.controller;
-                    if (animationview.isTargetEnabled(ranimationstate))
-                        animationview.host.gestureOwner.resetSlot(ranimationstate);
+                if (!pendingTransition.started && touchState.timestamp == pendingTransition.startTime) {
+                    PlaybackSource source = (PlaybackSource) this.listener;
+                    AnimationController controller = returnOwner.controller;
+                    if (controller.isTargetEnabled(source))
+                        controller.host.gestureOwner.resetSlot(source);
                     // The new phase goes to the consumer; if observe throws, the transition is
                     // released before rethrowing.
-                    int j = ++pendingTransition.phase;
+                    int phase = ++pendingTransition.phase;
                     try {
                         pendingTransition.tween =
-                                animationview.observe(
-                                        new ResultConsumer8(resultobserver, pendingTransition, j));
+                                controller.observe(
+                                        new ResultConsumer8(returnOwner, pendingTransition, phase));
                     } catch (RuntimeException runtimeException) {
-                        resultobserver.remove(pendingTransition);
+                        returnOwner.remove(pendingTransition);
                         throw runtimeException;
                     }
                 }
                 return;
             case 2:
-                NativeScene slideup = (NativeScene) this.owner;
-                NotchLayoutType notchviewcontroller = (NotchLayoutType) this.payload;
-                RecordingTask captivesignalstate = (RecordingTask) this.callback;
-                BooleanSupplier layoutobserver = (BooleanSupplier) this.listener;
-                Runnable delayedtrigger = (Runnable) this.extra;
-                // A nonzero count in the slot fails the recording task and leaves the view as it
+                NativeScene scene = (NativeScene) this.owner;
+                NotchLayoutType layoutType = (NotchLayoutType) this.payload;
+                RecordingTask recordingTask = (RecordingTask) this.callback;
+                BooleanSupplier condition = (BooleanSupplier) this.listener;
+                Runnable downstream = (Runnable) this.extra;
+                // A slot that is not visible fails the recording task and leaves the view as it
                 // is.
-                if (slideup.state.smallSlot(notchviewcontroller).visibility != View.VISIBLE) {
-                    captivesignalstate.fail(null);
+                if (scene.state.smallSlot(layoutType).visibility != View.VISIBLE) {
+                    recordingTask.fail(null);
                     return;
                 } else {
-                    FlexibleRelativeLayout layout = (FlexibleRelativeLayout) slideup.state.smallSlot(notchviewcontroller).view;
+                    FlexibleRelativeLayout layout = (FlexibleRelativeLayout) scene.state.smallSlot(layoutType).view;
                     if (layout != null) layout.setVisibility(View.GONE);
-                    slideup.state.setSmallVisibility(notchviewcontroller, View.GONE);
-                    slideup.views.smallScroller.applyPageChange(1, layout, new DeferredTask(slideup, layoutobserver, 0), true);
+                    scene.state.setSmallVisibility(layoutType, View.GONE);
+                    scene.views.smallScroller.applyPageChange(1, layout, new DeferredTask(scene, condition, 0), true);
                     // Screen recording additionally posts a state update to the main thread.
-                    if (notchviewcontroller == NotchLayoutType.SCREEN_RECORDING)
+                    if (layoutType == NotchLayoutType.SCREEN_RECORDING)
                         NotchFocusController.runOnMain(new StateRunnable2(1, false));
-                    captivesignalstate.subscribe(new SourceFactory(slideup, captivesignalstate, 0), new TransitionConsumer(slideup, captivesignalstate, notchviewcontroller, delayedtrigger, 0));
+                    recordingTask.subscribe(new SourceFactory(scene, recordingTask, 0), new TransitionConsumer(scene, recordingTask, layoutType, downstream, 0));
                 }
                 return;
             case 3:
-                NativeScene timernotifview = (NativeScene) this.owner;
-                timernotifview.getClass();
-                ConstantSupplier circularintarray = (ConstantSupplier) this.payload;
-                String str = RenderHelper.cachedTag;
-                ActionState slidingwindowtracker = (ActionState) this.callback;
+                NativeScene nativeScene = (NativeScene) this.owner;
+                nativeScene.getClass();
+                ConstantSupplier constantSupplier = (ConstantSupplier) this.payload;
+                String cachedTag = RenderHelper.cachedTag;
+                ActionState actionState = (ActionState) this.callback;
                 // A non-null cachedTag finishes the task at once without attaching.
-                if (str == null) {
-                    long l2;
+                if (cachedTag == null) {
+                    long currentGeneration;
                     UnitConsumer unitConsumer =
-                            new UnitConsumer(slidingwindowtracker, 2);
-                    if (!slidingwindowtracker.cancelled) {
+                            new UnitConsumer(actionState, 2);
+                    if (!actionState.cancelled) {
                         // The counter acts as a generation, so a newer request or a cancellation
                         // during attachNative discards this handle.
-                        long l = slidingwindowtracker.generation + 1;
-                        slidingwindowtracker.generation = l;
-                        ResultDispatcher circulartargettracker =
+                        long generation = actionState.generation + 1;
+                        actionState.generation = generation;
+                        ResultDispatcher dispatcher =
                                 new ResultDispatcher(
-                                        slidingwindowtracker,
-                                        l,
+                                        actionState,
+                                        generation,
                                         unitConsumer,
                                         10);
-                        NotificationActionTask delayedrunnable =
+                        NotificationActionTask actionTask =
                                 (NotificationActionTask) this.listener;
-                        BooleanSupplier layoutobserver2 = (BooleanSupplier) this.extra;
-                        Cancelable suspendresumehelper =
-                                (Cancelable) timernotifview.submit(
-                                        layoutobserver2,
+                        BooleanSupplier attachCondition = (BooleanSupplier) this.extra;
+                        Cancelable child =
+                                (Cancelable) nativeScene.submit(
+                                        attachCondition,
                                         new DeferredSupplier(
-                                                timernotifview,
+                                                nativeScene,
                                                 false,
-                                                circulartargettracker,
-                                                circularintarray,
-                                                delayedrunnable,
-                                                layoutobserver2));
-                        if (!slidingwindowtracker.cancelled) {
-                            l2 = slidingwindowtracker.generation;
-                            if (l2 == l) {
+                                                dispatcher,
+                                                constantSupplier,
+                                                actionTask,
+                                                attachCondition));
+                        if (!actionState.cancelled) {
+                            currentGeneration = actionState.generation;
+                            if (currentGeneration == generation) {
                                 // Throws NullPointerException if submit returned no child.
                                 Objects.requireNonNull(
-                                        suspendresumehelper, "actual native child");
-                                slidingwindowtracker.pending = suspendresumehelper;
+                                        child, "actual native child");
+                                actionState.pending = child;
                             }
                         }
                     }
                 } else {
-                    slidingwindowtracker.complete(null);
+                    actionState.complete(null);
                 }
                 return;
             case 4:
-                NativeScene calldisplayconstants = (NativeScene) this.owner;
-                calldisplayconstants.getClass();
+                NativeScene serviceScene = (NativeScene) this.owner;
+                serviceScene.getClass();
                 // Single-element arrays: payload carries a flag in, and listener carries the
                 // attached handle out.
-                boolean remoteaction = ((boolean[]) this.payload)[0];
-                if (!remoteaction
-                        && calldisplayconstants.isActiveService(calldisplayconstants.service)) {
+                boolean flag = ((boolean[]) this.payload)[0];
+                if (!flag
+                        && serviceScene.isActiveService(serviceScene.service)) {
                     ValidityCheck validityCheck = (ValidityCheck) this.callback;
                     if (validityCheck.getAsBoolean()) {
-                        CallbackDispatcher telecomcateg = (CallbackDispatcher) this.extra;
-                        ActionSupplier notiflayoutrenderstate =
+                        CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.extra;
+                        ActionSupplier actionSupplier =
                                 new ActionSupplier(
-                                        calldisplayconstants,
+                                        serviceScene,
                                         1,
-                                        telecomcateg);
-                        Cancelable mediaaction =
-                                (Cancelable) calldisplayconstants.submit(validityCheck, notiflayoutrenderstate);
-                        ((Cancelable[]) this.listener)[0] = mediaaction;
+                                        callbackDispatcher);
+                        Cancelable handle =
+                                (Cancelable) serviceScene.submit(validityCheck, actionSupplier);
+                        ((Cancelable[]) this.listener)[0] = handle;
                     }
                 }
                 return;
             case 5:
-                StopwatchController packagestartuprunnable =
+                StopwatchController stopwatchController =
                         (StopwatchController) this.owner;
-                packagestartuprunnable.getClass();
+                stopwatchController.getClass();
                 boolean flagEnabled = ((LabelFlag) this.payload).enabled;
-                MainThreadSubscriber statusbarnotificationholder =
+                MainThreadSubscriber stopwatchSubscriber =
                         (MainThreadSubscriber) this.listener;
                 // Gives up with onError once the flag is set or callback[0] reaches 3; otherwise
                 // retries after 1000 ms.
                 if (flagEnabled
                         || ((int[]) this.callback)[0] >= 3) {
-                    statusbarnotificationholder.onError(null);
+                    stopwatchSubscriber.onError(null);
                 } else {
-                    int[] settingsobserver = (int[]) this.callback;
-                    StatusBarNotification chargingnotifdetector =
+                    int[] stopwatchAttempts = (int[]) this.callback;
+                    StatusBarNotification stopwatchNotification =
                             (StatusBarNotification) this.extra;
-                    statusbarnotificationholder.schedule(
+                    stopwatchSubscriber.schedule(
                             new DispatchTask5(
-                                    packagestartuprunnable,
-                                    statusbarnotificationholder,
-                                    chargingnotifdetector,
-                                    settingsobserver,
+                                    stopwatchController,
+                                    stopwatchSubscriber,
+                                    stopwatchNotification,
+                                    stopwatchAttempts,
                                     23),
                             1000L);
                 }
                 return;
             case 6:
-                TimerController syscalibrationparams =
+                TimerController timerController =
                         (TimerController) this.owner;
-                syscalibrationparams.getClass();
-                boolean xiaomiresflag = ((LabeledFlag) this.payload).enabled;
-                MainThreadSubscriber dispatchcontinuation =
+                timerController.getClass();
+                boolean labeledFlagEnabled = ((LabeledFlag) this.payload).enabled;
+                MainThreadSubscriber timerSubscriber =
                         (MainThreadSubscriber) this.listener;
                 // Same rule as case 5: onError on the flag or when callback[0] is 3 or more,
                 // otherwise a retry in 1000 ms.
-                if (xiaomiresflag
+                if (labeledFlagEnabled
                         || ((int[]) this.callback)[0] >= 3) {
-                    dispatchcontinuation.onError(null);
+                    timerSubscriber.onError(null);
                 } else {
-                    int[] notificationitemtransformer = (int[]) this.callback;
-                    StatusBarNotification cornerradiusbounds =
+                    int[] timerAttempts = (int[]) this.callback;
+                    StatusBarNotification timerNotification =
                             (StatusBarNotification) this.extra;
-                    dispatchcontinuation.schedule(
+                    timerSubscriber.schedule(
                             new DispatchTask5(
-                                    syscalibrationparams,
-                                    dispatchcontinuation,
-                                    cornerradiusbounds,
-                                    notificationitemtransformer,
+                                    timerController,
+                                    timerSubscriber,
+                                    timerNotification,
+                                    timerAttempts,
                                     25),
                             1000L);
                 }
@@ -232,22 +232,22 @@ public final class TaskRunnable3 implements Runnable {
                         new VoipState[] {
                             VoipState.CALL_ENDED
                         };
-                VoipManager callstatewatcher = (VoipManager) this.owner;
-                NotifEvent wakelockbroadcastnotifier =
+                VoipManager voipManager = (VoipManager) this.owner;
+                NotifEvent event =
                         (NotifEvent) this.payload;
-                NestedBitSet telecomcallsession =
+                NestedBitSet probeToken =
                         (NestedBitSet) this.callback;
-                CallHandler callrecordbridge =
+                CallHandler handler =
                         (CallHandler) this.listener;
-                NotificationViews systemcontextproviders =
+                NotificationViews resources =
                         (NotificationViews) this.extra;
-                callstatewatcher.notifyNext(
-                        wakelockbroadcastnotifier,
+                voipManager.notifyNext(
+                        event,
                         null,
-                        telecomcallsession,
-                        callrecordbridge,
+                        probeToken,
+                        handler,
                         endedStates,
-                        systemcontextproviders,
+                        resources,
                         0,
                         false);
         }
