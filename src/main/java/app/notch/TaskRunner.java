@@ -40,11 +40,11 @@ public final class TaskRunner implements Runnable {
     /**
      * General constructor. The argument order is (first, second, third, kind), with kind last.
      */
-    public TaskRunner(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public TaskRunner(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
@@ -62,10 +62,10 @@ public final class TaskRunner implements Runnable {
      * Kind 5 stores the string in first and the controller in second, the reverse of the parameter
      * order. Case 5 casts them in that order.
      */
-    public TaskRunner(ChargingNotchController chargingNotchController, String str, GuardedTask guardedTask) {
+    public TaskRunner(ChargingNotchController chargingNotchController, String id, GuardedTask guardedTask) {
         this.kind = 5;
         this.second = chargingNotchController;
-        this.first = str;
+        this.first = id;
         this.third = guardedTask;
     }
 
@@ -77,13 +77,13 @@ public final class TaskRunner implements Runnable {
         Bitmap decodeStream;
         switch (this.kind) {
             case 0:
-                String str = (String) this.first;
+                String imagePath = (String) this.first;
                 Activity activity = (Activity) this.second;
                 ImageView imageView = (ImageView) this.third;
                 try {
                     // Paths that do not start with "http" are joined to the fixed image host;
                     // absolute URLs are used unchanged.
-                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getSessionToken(activity), "image/*", 10000, 12000);
+                    HttpResponse response = HttpClient.post(imagePath.startsWith("http") ? imagePath : "https://images.example".concat(imagePath), "GET", null, AppSupport.getSessionToken(activity), "image/*", 10000, 12000);
                     try {
                         HttpBody body;
                         // Only a successful response with a body that decodes to a non-null bitmap
@@ -91,7 +91,7 @@ public final class TaskRunner implements Runnable {
                         if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.byteStream())) != null) {
                             // The ImageView can only be touched on the UI thread, so the bitmap is
                             // handed over through runOnUiThread.
-                            activity.runOnUiThread(new DispatchTask5(activity, str, imageView, decodeStream, 0));
+                            activity.runOnUiThread(new DispatchTask5(activity, imagePath, imageView, decodeStream, 0));
                         }
                     } catch (Throwable th) {
                         // The response is closed before rethrowing. A failure while closing is
@@ -171,26 +171,26 @@ public final class TaskRunner implements Runnable {
                     // An exit animation is needed if the controller is idle, its root is visible
                     // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
                     // immediately.
-                    boolean z = isAnimationIdle || flexibleRelativeLayout.getVisibility() == View.VISIBLE || chargingNotchController.isListed();
+                    boolean needsExitAnimation = isAnimationIdle || flexibleRelativeLayout.getVisibility() == View.VISIBLE || chargingNotchController.isListed();
                     // 8 is View.GONE. The root and the charging component are hidden before any
                     // animation starts.
                     flexibleRelativeLayout.setVisibility(View.GONE);
                     NativeScene host = chargingNotchController.host;
                     host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, View.GONE);
-                    if (z) {
+                    if (needsExitAnimation) {
                         // The generation is captured now and passed to the animation callback,
                         // which does nothing once a later post has moved it on.
-                        long j = chargingNotchController.generation;
-                        host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
+                        long generation = chargingNotchController.generation;
+                        host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new DispatchTask3(1, generation, chargingNotchController), true);
                         FallbackCompletionConsumer chargingStep = new FallbackCompletionConsumer(guardedTask, (String) this.first, 0);
                         // Each build request gets a new attempt number. If attemptCount was 3,
                         // this request is 4. A later request raises it to 5, and this request's
                         // result is then not kept.
-                        long j2 = guardedTask.attemptCount + 1;
-                        guardedTask.attemptCount = j2;
-                        Cancelable buildResult = host.newCallOwner(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
+                        long attempt = guardedTask.attemptCount + 1;
+                        guardedTask.attemptCount = attempt;
+                        Cancelable buildResult = host.newCallOwner(new ResultDispatcher(guardedTask, attempt, chargingStep, 0));
                         // only keep the result if no newer attempt has started meanwhile
-                        if (guardedTask.isCurrent() && j2 == guardedTask.attemptCount) {
+                        if (guardedTask.isCurrent() && attempt == guardedTask.attemptCount) {
                             guardedTask.delegate = buildResult;
                         }
                         return;
@@ -204,41 +204,41 @@ public final class TaskRunner implements Runnable {
                 throw new IllegalStateException("Charging native-hide deadline rejected");
             case 6:
                 ChargingPanel chargingPanel = (ChargingPanel) this.first;
-                String[] strArr = (String[]) this.second;
+                String[] plugOptions = (String[]) this.second;
                 NotifyMode chargingPlugStyle = (NotifyMode) this.third;
                 // The current choice is preselected by enum ordinal, so the option array must
                 // follow the enum's declaration order.
-                CookUiHelper.showOptionDialog(chargingPanel.activity, "插电时显示", "插上电那一下，岛上先出现什么。", strArr, null, chargingPlugStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel, 3));
+                CookUiHelper.showOptionDialog(chargingPanel.activity, "插电时显示", "插上电那一下，岛上先出现什么。", plugOptions, null, chargingPlugStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel, 3));
                 return;
             case 7:
                 ChargingPanel chargingPanel2 = (ChargingPanel) this.first;
-                String[] strArr2 = (String[]) this.second;
+                String[] expandedStyleOptions = (String[]) this.second;
                 PanelStyle chargingExpandedStyle = (PanelStyle) this.third;
                 // The preselected index is the enum ordinal; the options must match the enum's
                 // order.
-                CookUiHelper.showOptionDialog(chargingPanel2.activity, "展开样式", "点一下充电小岛打开。常规岛和音乐一样高；大岛是方形，带曲线。", strArr2, null, chargingExpandedStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel2, 2));
+                CookUiHelper.showOptionDialog(chargingPanel2.activity, "展开样式", "点一下充电小岛打开。常规岛和音乐一样高；大岛是方形，带曲线。", expandedStyleOptions, null, chargingExpandedStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel2, 2));
                 return;
             case 8:
                 ChargingPanel chargingPanel3 = (ChargingPanel) this.first;
-                String[] strArr3 = (String[]) this.second;
+                String[] backgroundOptions = (String[]) this.second;
                 BackgroundStyle chargingBackgroundStyle = (BackgroundStyle) this.third;
                 // The preselected index is the enum ordinal; the options must match the enum's
                 // order.
-                CookUiHelper.showOptionDialog(chargingPanel3.activity, "展开背景", null, strArr3, null, chargingBackgroundStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel3, 1));
+                CookUiHelper.showOptionDialog(chargingPanel3.activity, "展开背景", null, backgroundOptions, null, chargingBackgroundStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel3, 1));
                 return;
             case 9:
                 Consumer consumer = (Consumer) this.second;
-                Object obj = this.third;
-                ClockAppearanceRequest actionRunnable4 = (ClockAppearanceRequest) this.first;
+                Object value = this.third;
+                ClockAppearanceRequest request = (ClockAppearanceRequest) this.first;
                 // The pending task is cleared whether or not the consumer runs. A Throwable from
                 // the consumer goes to handleError() instead of escaping the runnable.
-                actionRunnable4.task = null;
-                if (actionRunnable4.isValid()) {
+                request.task = null;
+                if (request.isValid()) {
                     try {
-                        consumer.accept(obj);
+                        consumer.accept(value);
                         return;
-                    } catch (Throwable th3) {
-                        actionRunnable4.handleError(th3);
+                    } catch (Throwable thrown) {
+                        request.handleError(thrown);
                         return;
                     }
                 }
@@ -315,7 +315,7 @@ public final class TaskRunner implements Runnable {
                 cancellableTask2.start(contextTask, new ChainedRunnable((Runnable) this.third, cancellableTask2));
                 return;
             case 16:
-                DownloadIslandController islandContext2 = (DownloadIslandController) this.first;
+                DownloadIslandController downloadIsland = (DownloadIslandController) this.first;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5) this.second;
                 CancellableTask2 progressTask = (CancellableTask2) this.third;
                 Notification notification = ((StatusBarNotification) notificationRecord5.notification).getNotification();
@@ -325,75 +325,75 @@ public final class TaskRunner implements Runnable {
                     bundle = Bundle.EMPTY;
                 }
                 // Missing or non-Integer extras count as 0. Null extras are read as Bundle.EMPTY.
-                Object obj2 = bundle.get("android.progress");
-                int iIntValue = obj2 instanceof Integer ? ((Integer) obj2).intValue() : 0;
-                Object obj3 = bundle.get("android.progressMax");
-                int iIntValue2 = obj3 instanceof Integer ? ((Integer) obj3).intValue() : 0;
-                boolean z2 = bundle.getBoolean("android.progressIndeterminate", false);
+                Object progressExtra = bundle.get("android.progress");
+                int progress = progressExtra instanceof Integer ? ((Integer) progressExtra).intValue() : 0;
+                Object maxExtra = bundle.get("android.progressMax");
+                int progressMax = maxExtra instanceof Integer ? ((Integer) maxExtra).intValue() : 0;
+                boolean indeterminate = bundle.getBoolean("android.progressIndeterminate", false);
                 StatusBarNotification sourceNotification = (StatusBarNotification) notificationRecord5.notification;
-                int iD = CookLauncherUtils.getMarketDownloadProgress(sourceNotification);
+                int helperProgress = CookLauncherUtils.getMarketDownloadProgress(sourceNotification);
                 // A helper progress overrides the extras: it is shown on a 0 to 100 scale, at
                 // least 1, and never indeterminate. A helper value of 0 shows as 1/100. Any
                 // pending popup is cancelled.
-                if (iD >= 0) {
-                    iIntValue = Math.max(iD, 1);
-                    iIntValue2 = 100;
-                    z2 = false;
-                    Runnable popupRequest = islandContext2.host.popupRequest;
+                if (helperProgress >= 0) {
+                    progress = Math.max(helperProgress, 1);
+                    progressMax = 100;
+                    indeterminate = false;
+                    Runnable popupRequest = downloadIsland.host.popupRequest;
                     if (popupRequest != null) {
-                        islandContext2.host.mainHandler.removeCallbacks(popupRequest);
-                        islandContext2.host.popupRequest = null;
+                        downloadIsland.host.mainHandler.removeCallbacks(popupRequest);
+                        downloadIsland.host.popupRequest = null;
                     }
                 }
-                Boolean bool = AppPrefs.downloadNotch;
+                Boolean cachedDownloadNotch = AppPrefs.downloadNotch;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.host.service))) {
-                    progressTask.start(new RequestDispatcher(islandContext2, progressTask, 1), new ChargeTask(islandContext2, progressTask, 3));
+                if (!(cachedDownloadNotch != null ? cachedDownloadNotch.booleanValue() : AppPrefs.readDownloadNotch(downloadIsland.host.service))) {
+                    progressTask.start(new RequestDispatcher(downloadIsland, progressTask, 1), new ChargeTask(downloadIsland, progressTask, 3));
                     return;
                 }
-                LiveState liveState = islandContext2.liveState;
+                LiveState liveState = downloadIsland.liveState;
                 // The first time progress equals max, it is recorded and the task completes
                 // without an update. For 50/50 with completedProgress 0, 50 is stored, and later
                 // full readings continue past this check.
-                if (iIntValue2 > 0 && iIntValue == iIntValue2 && liveState.completedProgress <= 0) {
-                    liveState.completedProgress = iIntValue;
+                if (progressMax > 0 && progress == progressMax && liveState.completedProgress <= 0) {
+                    liveState.completedProgress = progress;
                     progressTask.abort(null);
                     return;
                 }
                 // A helper value of 100 or more with no active owner means there is nothing to
                 // show.
-                if (iD >= 100 && RenderHelper.cachedTag == null) {
+                if (helperProgress >= 100 && RenderHelper.cachedTag == null) {
                     progressTask.abort(null);
                     return;
                 }
                 // The owner key is package|channel|notification key. Only one notification owns
                 // the island, and updates from any other key complete at once.
-                String str3 = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
-                String str4 = RenderHelper.cachedTag;
-                if (str4 != null && !str4.equals(str3)) {
+                String ownerKey = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
+                String currentOwner = RenderHelper.cachedTag;
+                if (currentOwner != null && !currentOwner.equals(ownerKey)) {
                     progressTask.abort(null);
                     return;
                 }
                 // A new owner starts clean: not dismissed, no peak, not done.
                 if (RenderHelper.cachedTag == null) {
-                    RenderHelper.cachedTag = str3;
+                    RenderHelper.cachedTag = ownerKey;
                     sourceNotification.getPackageName();
                     liveState.dismissed = false;
-                    islandContext2.host.peakProgress = -1;
-                    islandContext2.host.progressDone = false;
+                    downloadIsland.host.peakProgress = -1;
+                    downloadIsland.host.progressDone = false;
                 }
-                if (iD >= 0) {
+                if (helperProgress >= 0) {
                     // The peak never decreases. If the peak is 60 and the helper reports 40, the
                     // bar stays at 60.
-                    islandContext2.host.peakProgress = Math.max(islandContext2.host.peakProgress, iD);
+                    downloadIsland.host.peakProgress = Math.max(downloadIsland.host.peakProgress, helperProgress);
                 }
-                int i4 = iD >= 0 ? islandContext2.host.peakProgress : -1;
+                int peak = helperProgress >= 0 ? downloadIsland.host.peakProgress : -1;
                 // The value shown is the peak (at least 1) when the helper supplies progress,
                 // otherwise the raw extras progress.
-                final int iMax = iD >= 0 ? Math.max(i4, 1) : iIntValue;
-                islandContext2.refresh();
-                progressTask.start(new RequestDispatcher(islandContext2, progressTask, 2), new IslandNotificationRenderer(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
+                final int shownProgress = helperProgress >= 0 ? Math.max(peak, 1) : progress;
+                downloadIsland.refresh();
+                progressTask.start(new RequestDispatcher(downloadIsland, progressTask, 2), new IslandNotificationRenderer(downloadIsland, notificationRecord5, shownProgress, progressMax, indeterminate, peak, helperProgress, progressTask, notification));
                 return;
             case 17:
                 FailureReport[] holdRecordArr = (FailureReport[]) this.third;
@@ -467,41 +467,41 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 23:
-                ServiceTask loadRequest = (ServiceTask) this.first;
-                Exception exc = (Exception) this.second;
-                RoundNotifPresenter loader = loadRequest.scheduler;
+                ServiceTask serviceTask = (ServiceTask) this.first;
+                Exception loadError = (Exception) this.second;
+                RoundNotifPresenter presenter = serviceTask.scheduler;
                 // On error, the request completes with null and is never enqueued.
-                if (exc != null) {
-                    loader.getClass();
-                    loadRequest.fail(null);
+                if (loadError != null) {
+                    presenter.getClass();
+                    serviceTask.fail(null);
                     return;
                 } else {
                     // third must be a non-null Boolean, because unboxing null throws.
                     if ((Boolean) this.third) {
-                        loader.startRotation(false, new FlagSupplier(0));
+                        presenter.startRotation(false, new FlagSupplier(0));
                     }
-                    loader.finishTask(loadRequest);
+                    presenter.finishTask(serviceTask);
                     return;
                 }
             case 24:
                 ((NotchPresentGate) this.first).runWhenDualNotch((ScheduledTask3) this.second, (Runnable) this.third);
                 return;
             case 25:
-                ScheduledTask3 resultCallback2 = (ScheduledTask3) this.first;
+                ScheduledTask3 scheduledTask = (ScheduledTask3) this.first;
                 Boolean bool2 = (Boolean) this.second;
                 Exception exc2 = (Exception) this.third;
                 // The compareAndSet ensures the callback fires at most once. The callback is taken
                 // and nulled under the lock, so it cannot be delivered twice.
-                if (resultCallback2.active.compareAndSet(true, false)) {
+                if (scheduledTask.active.compareAndSet(true, false)) {
                     ResultCallback12 callCallback;
-                    synchronized (resultCallback2) {
-                        callCallback = resultCallback2.callback;
-                        resultCallback2.callback = null;
+                    synchronized (scheduledTask) {
+                        callCallback = scheduledTask.callback;
+                        scheduledTask.callback = null;
                     }
-                    resultCallback2.presenter.pendingJobs.remove(resultCallback2);
+                    scheduledTask.presenter.pendingJobs.remove(scheduledTask);
                     // This drops anything still posted on the presenter's handler with this
                     // callback as its token.
-                    resultCallback2.presenter.mainHandler.removeCallbacksAndMessages(resultCallback2);
+                    scheduledTask.presenter.mainHandler.removeCallbacksAndMessages(scheduledTask);
                     callCallback.onResult(bool2, exc2);
                     return;
                 }
@@ -513,15 +513,15 @@ public final class TaskRunner implements Runnable {
                 resultCallback22.addWaiter((Runnable) this.third);
                 return;
             case 27:
-                MusicController loaderHolder = (MusicController) this.first;
+                MusicController musicController = (MusicController) this.first;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.second;
-                NoticePanel loadPlan = (NoticePanel) this.third;
-                IslandContext nativeScene = loaderHolder.host;
+                NoticePanel noticePanel = (NoticePanel) this.third;
+                IslandContext islandContext = musicController.host;
                 // starting is set before the value store is updated.
-                nativeScene.starting = true;
-                ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
-                nativeScene.valueStore.update(false, loaderTask);
-                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new ErrorCallback3(subscriber, 11));
+                islandContext.starting = true;
+                ErrorDispatcher loaderTask = new ErrorDispatcher(musicController, 9);
+                islandContext.valueStore.update(false, loaderTask);
+                subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 0), new ErrorCallback3(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
@@ -535,18 +535,18 @@ public final class TaskRunner implements Runnable {
                 subscriber2.subscribeActual(new ActionDispatcher(loaderHolder2, 4, subscriber2), new DispatchConsumer(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
-                NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
+                NotificationAppearanceTask appearanceTask = (NotificationAppearanceTask) this.first;
                 Callable callable = (Callable) this.second;
                 Consumer consumer4 = (Consumer) this.third;
-                NotificationAppearance notchSettings = notchHolder.notifManager;
+                NotificationAppearance appearance = appearanceTask.notifManager;
                 try {
                     // The callable runs on the current thread. Its result, or its exception, is
                     // posted to the settings handler.
-                    Object objCall = callable.call();
-                    notchSettings.mainHandler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
+                    Object callResult = callable.call();
+                    appearance.mainHandler.post(new DispatchTask7(appearanceTask, consumer4, callResult, 1));
                     return;
                 } catch (Exception e6) {
-                    notchSettings.mainHandler.post(new TaskDispatcher(notchHolder, 23, e6));
+                    appearance.mainHandler.post(new TaskDispatcher(appearanceTask, 23, e6));
                     return;
                 }
         }
