@@ -62,11 +62,11 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 4:
-                MusicPresenter helper = (MusicPresenter) target;
+                MusicPresenter presenter = (MusicPresenter) target;
                 // Identity check: a post made for a view that has since been replaced as the
                 // rotating view does nothing.
-                if (helper.isRotationEnabled() && MusicPresenter.rotationActive && helper.isPlaying() && helper.rotatingView == (ImageView) payload) {
-                    helper.startRotation(true);
+                if (presenter.isRotationEnabled() && MusicPresenter.rotationActive && presenter.isPlaying() && presenter.rotatingView == (ImageView) payload) {
+                    presenter.startRotation(true);
                     return;
                 }
                 return;
@@ -91,27 +91,27 @@ public final class TaskDispatcher implements Runnable {
                 if (!stateRecorder.isExpanded()) {
                     return;
                 }
-                CollapsedHandoff task2 = (CollapsedHandoff) stateRecorder.next;
-                task2.ready = true;
-                NotchPageHost notchManager = task2.owner;
-                task2.collapsedView = notchManager.getIconView();
-                View view = task2.collapsedView;
+                CollapsedHandoff handoff = (CollapsedHandoff) stateRecorder.next;
+                handoff.ready = true;
+                NotchPageHost notchManager = handoff.owner;
+                handoff.collapsedView = notchManager.getIconView();
+                View view = handoff.collapsedView;
                 if (view != null) {
                     collapsedView = view.getRootView();
                 }
                 // Null when there is no icon view; the check below then fails the handoff instead
                 // of invalidating.
-                task2.rootView = collapsedView;
-                if (task2.rootView == null) {
-                    task2.fail(new IllegalStateException("No current collapsed target"));
+                handoff.rootView = collapsedView;
+                if (handoff.rootView == null) {
+                    handoff.fail(new IllegalStateException("No current collapsed target"));
                     return;
                 }
                 // Layout is synced before the payload runs, and both trees are invalidated only
                 // after it.
-                CollapsedHandoff.syncCollapsedLayout(task2);
+                CollapsedHandoff.syncCollapsedLayout(handoff);
                 ((DelayedRunnable) payload).run();
                 notchManager.getMotionLayout().invalidate();
-                task2.rootView.invalidate();
+                handoff.rootView.invalidate();
                 return;
             case 7:
                 LiquidSliderView liquidSliderView = (LiquidSliderView) target;
@@ -169,39 +169,39 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 10:
-                NotificationReplyHelper builder = (NotificationReplyHelper) target;
-                builder.getClass();
+                NotificationReplyHelper replyHelper = (NotificationReplyHelper) target;
+                replyHelper.getClass();
                 NotificationItem item = (NotificationItem) payload;
                 // Only items with an sbn are stored, but the session post below happens either
                 // way.
                 if (item.notification != null) {
-                    builder.feature.controller.pendingDismissals.cancelMatching(item);
+                    replyHelper.feature.controller.pendingDismissals.cancelMatching(item);
                 }
-                NotchFeatureHelper helper3 = builder.feature;
-                NotificationSession session = helper3.controller;
+                NotchFeatureHelper featureHelper = replyHelper.feature;
+                NotificationSession session = featureHelper.controller;
                 session.getClass();
                 session.post(new CompletionHandler(session, 5));
                 return;
             case 11:
-                ScopedResources gridHeaderAdapter = (ScopedResources) target;
-                if (gridHeaderAdapter.isActive()) {
-                    NotificationItem current = gridHeaderAdapter.getNotificationAt(gridHeaderAdapter.getCurrentIndex());
+                ScopedResources scopedResources = (ScopedResources) target;
+                if (scopedResources.isActive()) {
+                    NotificationItem current = scopedResources.getNotificationAt(scopedResources.getCurrentIndex());
                     NotificationItem pending = (NotificationItem) payload;
                     // Skips the update when the displayed item changed after this was posted.
                     if (ScopedResources.isSameNotification(current, pending)) {
-                        gridHeaderAdapter.startMultiPicture(pending.packageName, new ErrorDispatcher(gridHeaderAdapter, 4));
+                        scopedResources.startMultiPicture(pending.packageName, new ErrorDispatcher(scopedResources, 4));
                         return;
                     }
                     return;
                 }
                 return;
             case 12:
-                ScopedResources expander = (ScopedResources) target;
-                MultiNotifAdapter adapter = expander.currentAdapter();
+                ScopedResources resources = (ScopedResources) target;
+                MultiNotifAdapter adapter = resources.currentAdapter();
                 // The continuation is completed even when there is no adapter, so the waiter
                 // always resumes.
                 if (adapter != null) {
-                    adapter.refreshItem(expander.getCurrentIndex());
+                    adapter.refreshItem(resources.getCurrentIndex());
                 }
                 ((PagedContinuation) payload).fail(null);
                 return;
@@ -231,15 +231,15 @@ public final class TaskDispatcher implements Runnable {
                 ((NotchBinder) target).removeSlide((SlideAnimationState) payload);
                 return;
             case 17:
-                RetrieverTask task3 = (RetrieverTask) target;
+                RetrieverTask retrieverTask = (RetrieverTask) target;
                 MediaConnectTask connectTask = (MediaConnectTask) payload;
                 // An inactive task skips the connect entirely.
-                if (task3.isAlive()) {
+                if (retrieverTask.isAlive()) {
                     try {
                         connectTask.run();
                         return;
                     } catch (Exception ex) {
-                        task3.complete(null, ex);
+                        retrieverTask.complete(null, ex);
                         return;
                     }
                 } else {
@@ -272,20 +272,20 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 21:
                 Runnable runnable3 = (Runnable) payload;
-                ScheduledTask3 callback2 = (ScheduledTask3) target;
-                if (callback2.isActive()) {
+                ScheduledTask3 scheduledTask = (ScheduledTask3) target;
+                if (scheduledTask.isActive()) {
                     try {
                         runnable3.run();
                         return;
                     } catch (Exception ex) {
                         // A failure after the callback stopped pending is dropped; otherwise it
                         // retries or completes with FALSE, depending on retryable.
-                        if (callback2.isActive()) {
-                            if (!callback2.retryable) {
-                                callback2.complete(Boolean.FALSE, null);
+                        if (scheduledTask.isActive()) {
+                            if (!scheduledTask.retryable) {
+                                scheduledTask.complete(Boolean.FALSE, null);
                                 return;
                             } else {
-                                callback2.retry();
+                                scheduledTask.retry();
                                 return;
                             }
                         }
@@ -339,23 +339,23 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 27:
                 TransitionTask3 transitionTask3 = (TransitionTask3) payload;
-                NotificationExpander expander2 = (NotificationExpander) target;
-                if (expander2.canExpand()) {
+                NotificationExpander expander = (NotificationExpander) target;
+                if (expander.canExpand()) {
                     try {
                         transitionTask3.run();
                         return;
                     } catch (Exception ex) {
-                        expander2.failWith(ex);
+                        expander.failWith(ex);
                         return;
                     }
                 } else {
                     return;
                 }
             case 28:
-                NotificationExpander expander3 = (NotificationExpander) target;
+                NotificationExpander layoutExpander = (NotificationExpander) target;
                 // Cleared before the active check so the slot is free for the next layout request.
-                expander3.layoutRunnable = null;
-                if (!expander3.canExpand()) {
+                layoutExpander.layoutRunnable = null;
+                if (!layoutExpander.canExpand()) {
                     return;
                 }
                 RectF bounds = (RectF) payload;
@@ -364,26 +364,26 @@ public final class TaskDispatcher implements Runnable {
                 if (bounds != null) {
                     // Single-notification ids are used when notifData is null, multi-notification
                     // ids otherwise.
-                    int left = expander3.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
-                    int right = expander3.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
-                    View sizeLayout = expander3.popupLayout.findViewById(left);
-                    View iconRootView = expander3.popupLayout.findViewById(right);
-                    TransitionTask3 continuation2 = new TransitionTask3(expander3, 1);
+                    int sizeLayoutId = layoutExpander.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
+                    int iconParentId = layoutExpander.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
+                    View sizeLayout = layoutExpander.popupLayout.findViewById(sizeLayoutId);
+                    View iconRootView = layoutExpander.popupLayout.findViewById(iconParentId);
+                    TransitionTask3 cardContinuation = new TransitionTask3(layoutExpander, 1);
                     // Without the size layout there is nothing to animate, so the continuation
                     // runs immediately.
                     if (sizeLayout == null) {
-                        continuation2.run();
+                        cardContinuation.run();
                         return;
                     }
-                    (expander3.animationHandle = new CancelableOpening(new CardState(expander3, sizeLayout, iconRootView, left, right, continuation2), bounds, (Handler) expander3.context.extra)).start();
+                    (layoutExpander.animationHandle = new CancelableOpening(new CardState(layoutExpander, sizeLayout, iconRootView, sizeLayoutId, iconParentId, cardContinuation), bounds, (Handler) layoutExpander.context.extra)).start();
                     return;
                 }
                 try {
-                    expander3.hideOtherViews();
-                    expander3.motionLayout.transitionToEnd();
+                    layoutExpander.hideOtherViews();
+                    layoutExpander.motionLayout.transitionToEnd();
                     return;
                 } catch (Exception ex) {
-                    expander3.failWith(ex);
+                    layoutExpander.failWith(ex);
                     return;
                 }
             default:
