@@ -73,12 +73,12 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 NotchBinding notchBinding = (NotchBinding) this.primary;
                 if (error == null) {
-                    IslandContext primaryCoordinator = (IslandContext) notchBinding.primary;
-                    DownloadNotificationViews downloadProgressNotificationViews = primaryCoordinator.actionOwner.viewBinder;
-                    if (downloadProgressNotificationViews != null) {
+                    IslandContext islandContext = (IslandContext) notchBinding.primary;
+                    DownloadNotificationViews downloadViews = islandContext.actionOwner.viewBinder;
+                    if (downloadViews != null) {
                         // 8 is View.GONE. The open-app button hides only on success; the result is
                         // forwarded in both cases.
-                        downloadProgressNotificationViews.openAppButton.setVisibility(View.GONE);
+                        downloadViews.openAppButton.setVisibility(View.GONE);
                     }
                 } else {
                     notchBinding.getClass();
@@ -183,22 +183,22 @@ public final class TaskCompletionCallback implements CallCallback {
                 ((boolean[]) this.secondary)[0] = true;
                 refreshContinuation.delegate = null;
                 if (!refreshContinuation.done) {
-                    MultiNotifPage page2 = refreshContinuation.owner;
-                    if (page2.canShow()) {
+                    MultiNotifPage page = refreshContinuation.owner;
+                    if (page.canShow()) {
                         if (error != null) {
                             refreshContinuation.failWith(error);
                         } else {
                             try {
-                                MultiNotifAdapter multiNotifAdapter = page2.adapter;
+                                MultiNotifAdapter multiNotifAdapter = page.adapter;
                                 multiNotifAdapter.getClass();
                                 Objects.requireNonNull(themeColors);
                                 multiNotifAdapter.style = themeColors;
                                 multiNotifAdapter.accentColor = themeColors.primaryColor;
-                                page2.findView("multiNotifArrowLayout", View.class).setVisibility(page2.host.isSwipeToRemoveEnabled() ? View.VISIBLE : View.GONE);
-                                List list = page2.host.host.host.notificationWindows;
+                                page.findView("multiNotifArrowLayout", View.class).setVisibility(page.host.isSwipeToRemoveEnabled() ? View.VISIBLE : View.GONE);
+                                List list = page.host.host.host.notificationWindows;
                                 // A null item list counts as zero pending items.
                                 refreshContinuation.pendingCount = list != null ? list.size() : 0;
-                                page2.adapter.submitAll(null);
+                                page.adapter.submitAll(null);
                                 // With nothing pending, the refresh finishes at once. Otherwise
                                 // the next step is scheduled with a delay of 150.
                                 if (refreshContinuation.pendingCount == 0) {
@@ -265,24 +265,24 @@ public final class TaskCompletionCallback implements CallCallback {
                     }
                 } else {
                     notificationPresenter.getClass();
-                    NotificationFocusTracker notificationFocusTracker = (NotificationFocusTracker) this.secondary;
-                    NotificationFocusTracker notificationFocusTracker2 = NotchFocusController.activeFocus;
+                    NotificationFocusTracker tracker = (NotificationFocusTracker) this.secondary;
+                    NotificationFocusTracker activeFocus = NotchFocusController.activeFocus;
                     // Attaches only if this tracker is still the active focus; a replaced tracker
                     // is ignored.
-                    if (notificationFocusTracker == notificationFocusTracker2 && notificationFocusTracker2 != null) {
-                        notificationFocusTracker2.attached = true;
-                        notificationFocusTracker2.attachPreDraw();
+                    if (tracker == activeFocus && activeFocus != null) {
+                        activeFocus.attached = true;
+                        activeFocus.attachPreDraw();
                     }
                 }
                 break;
             }
             case 17: {
                 Void result = (Void) obj;
-                NativeNotificationProducer attachedState = (NativeNotificationProducer) this.primary;
+                NativeNotificationProducer producer = (NativeNotificationProducer) this.primary;
                 // Nothing runs once the producer is inactive.
-                if (attachedState.isActive()) {
+                if (producer.isActive()) {
                     if (error != null) {
-                        attachedState.host.logActionFailure(error);
+                        producer.host.logActionFailure(error);
                     } else {
                         ((Runnable) ((CallOverlayController) this.secondary).createPage(28).tertiary).run();
                     }
@@ -319,11 +319,11 @@ public final class TaskCompletionCallback implements CallCallback {
             }
             case 20: {
                 Void result = (Void) obj;
-                IslandContext listeningOwners = (IslandContext) this.primary;
+                IslandContext islandContext = (IslandContext) this.primary;
                 // The owner is removed before any logging. Cancellation is not logged.
-                listeningOwners.clockOwners.remove(((MainThreadSubscriber[]) this.secondary)[0]);
+                islandContext.clockOwners.remove(((MainThreadSubscriber[]) this.secondary)[0]);
                 if (error != null && !(error instanceof CancellationException)) {
-                    listeningOwners.logActionFailure(error);
+                    islandContext.logActionFailure(error);
                 }
                 break;
             }
@@ -350,14 +350,14 @@ public final class TaskCompletionCallback implements CallCallback {
             }
             case 23: {
                 Boolean value = (Boolean) obj;
-                AnimationController animator2 = (AnimationController) this.primary;
-                IslandContext host2 = animator2.host;
+                AnimationController animator = (AnimationController) this.primary;
+                IslandContext host = animator.host;
                 if (error != null) {
                     // As above: log, rethrow, and run the retry only on success.
-                    host2.logActionFailure(error);
+                    host.logActionFailure(error);
                     throw new IllegalStateException(error);
                 }
-                host2.getClass();
+                host.getClass();
                 ((RetryRunnable) this.secondary).run();
                 break;
             }
