@@ -127,13 +127,13 @@ public final class TaskRunnable2 implements Runnable {
                         if (i >= stepViews.length) {
                             break;
                         }
-                        final View view2 = stepViews[i];
-                        view2.setTranslationY(100.0f);
-                        view2.setAlpha(0.0f);
-                        view2.setVisibility(View.VISIBLE);
+                        final View stepView = stepViews[i];
+                        stepView.setTranslationY(100.0f);
+                        stepView.setAlpha(0.0f);
+                        stepView.setVisibility(View.VISIBLE);
                         // Each step view rises 100 px and fades in over 500 ms, staggered 300 ms
                         // apart. With three views they start at 0, 300 and 600 ms.
-                        view2.animate().translationY(0.0f).alpha(1.0f).setStartDelay(i * 300L).setDuration(500L).start();
+                        stepView.animate().translationY(0.0f).alpha(1.0f).setStartDelay(i * 300L).setDuration(500L).start();
                         ++i;
                     }
                 }
@@ -298,7 +298,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 13 -> {
                 final WeatherProofRequest weatherProofRequest = (WeatherProofRequest) target;
-                final WeatherProofHost target2 = weatherProofRequest.holder;
+                final WeatherProofHost host = weatherProofRequest.holder;
                 try {
                     if (!weatherProofRequest.isValid()) {
                         weatherProofRequest.cancel();
@@ -309,7 +309,7 @@ public final class TaskRunnable2 implements Runnable {
                         final long delay = weatherProofRequest.retained ? 100L : Math.max(1L, Math.min(100L, weatherProofRequest.deadline - SystemClock.elapsedRealtime()));
                         // A rejected post becomes an exception, which the catch below turns into
                         // cancel.
-                        if (!target2.handler.postDelayed(weatherProofRequest.timeoutTask, delay)) {
+                        if (!host.handler.postDelayed(weatherProofRequest.timeoutTask, delay)) {
                             throw new IllegalStateException("Weather proof post rejected");
                         }
                     }
@@ -317,7 +317,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         weatherProofRequest.cancel();
                     } finally {
-                        target2.context.logActionFailure(ex3);
+                        host.context.logActionFailure(ex3);
                     }
                 }
             }
@@ -346,24 +346,24 @@ public final class TaskRunnable2 implements Runnable {
                         endAction.run();
                     } else {
                         final View extraView = scaleTransitionHelper.extraView;
-                        Object o = null;
+                        Object scrollAncestor = null;
                         // Finds the nearest NestedScrollView ancestor. Having none is an error.
                         for (ViewParent viewParent = extraView.getParent(); viewParent != null; viewParent = viewParent.getParent()) {
                             if (viewParent instanceof NestedScrollView) {
-                                o = viewParent;
+                                scrollAncestor = viewParent;
                                 break;
                             }
                         }
-                        final NestedScrollView nestedScrollView3 = (NestedScrollView) o;
-                        if (nestedScrollView3 == null) {
+                        final NestedScrollView scrollView = (NestedScrollView) scrollAncestor;
+                        if (scrollView == null) {
                             throw new IllegalStateException("Original Try scroll owner missing");
                         }
                         final int top = extraView.getTop();
                         // Offsets from the current scroll to x 0 and the view's top: top 800 with
                         // scrollY 300 gives dy 500.
-                        final int n = 0 - nestedScrollView3.getScrollX();
-                        final int n2 = top - nestedScrollView3.getScrollY();
-                        nestedScrollView3.smoothScrollBy(n, n2);
+                        final int dx = 0 - scrollView.getScrollX();
+                        final int dy = top - scrollView.getScrollY();
+                        scrollView.smoothScrollBy(dx, dy);
                         // Two pulses, 1.0 to 1.12 and back, played in sequence after a 500 ms
                         // delay.
                         final ObjectAnimator scaleAnimator = scaleTransitionHelper.createScaleAnimator(1.0f, 1.12f);
@@ -422,28 +422,28 @@ public final class TaskRunnable2 implements Runnable {
                 final DrawerDragCallback drawerDragCallback = (DrawerDragCallback) target;
                 final int edgeSize = drawerDragCallback.viewDragHelper.getEdgeSize();
                 // Edge gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-                final boolean b2 = drawerDragCallback.edgeGravity == Gravity.LEFT;
+                final boolean leftEdge = drawerDragCallback.edgeGravity == Gravity.LEFT;
                 final DrawerLayout drawerLayout = drawerDragCallback.drawerLayout;
-                int n3 = 0;
+                int peekLeft = 0;
                 View drawer = null;
-                if (b2) {
+                if (leftEdge) {
                     drawer = drawerDragCallback.findDrawer(Gravity.LEFT);
                     if (drawer != null) {
                         // Left peek target is edgeSize minus drawer width: width 300 with edge 20
                         // gives -280. Right target is layout width minus edgeSize: 1080 - 20 =
                         // 1060.
-                        n3 = -drawer.getWidth();
+                        peekLeft = -drawer.getWidth();
                     }
-                    n3 += edgeSize;
+                    peekLeft += edgeSize;
                 } else {
                     drawer = drawerDragCallback.findDrawer(Gravity.RIGHT);
-                    n3 = drawerLayout.getWidth() - edgeSize;
+                    peekLeft = drawerLayout.getWidth() - edgeSize;
                 }
                 // Peeks only if the drawer is still hidden beyond the peek position and its lock mode
                 // is 0 (unlocked).
-                if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
+                if (drawer != null && ((leftEdge && drawer.getLeft() < peekLeft) || (!leftEdge && drawer.getLeft() > peekLeft))) {
                     if (drawerLayout.getDrawerLockMode(drawer) == DrawerLayout.LOCK_MODE_UNLOCKED) {
-                        drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, n3, drawer.getTop());
+                        drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, peekLeft, drawer.getTop());
                         drawerLayout.invalidate();
                         final View otherDrawer = drawerDragCallback.findDrawer((drawerDragCallback.edgeGravity == Gravity.LEFT) ? Gravity.RIGHT : Gravity.LEFT);
                         if (otherDrawer != null) {
@@ -452,11 +452,11 @@ public final class TaskRunnable2 implements Runnable {
                         // Once per peek every child gets one action 3 (ACTION_CANCEL), then the
                         // event is recycled.
                         final long uptimeMillis = SystemClock.uptimeMillis();
-                        final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                        final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         for (int childCount = drawerLayout.getChildCount(), k = 0; k < childCount; ++k) {
-                            drawerLayout.getChildAt(k).dispatchTouchEvent(obtain);
+                            drawerLayout.getChildAt(k).dispatchTouchEvent(cancelEvent);
                         }
-                        obtain.recycle();
+                        cancelEvent.recycle();
                     }
                 }
             }
