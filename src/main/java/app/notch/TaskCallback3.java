@@ -14,11 +14,11 @@ public final class TaskCallback3 implements CallCallback {
     public final Object state;
     public final Object callback;
 
-    public TaskCallback3(Object obj, Object obj2, Object obj3, int kind) {
+    public TaskCallback3(Object ref, Object state, Object callback, int kind) {
         this.kind = kind;
-        this.ref = obj;
-        this.state = obj2;
-        this.callback = obj3;
+        this.ref = ref;
+        this.state = state;
+        this.callback = callback;
     }
 
     public TaskCallback3(boolean[] flags, Cancelable cancelable, ResultCallback12 resultCallback, int kind) {
@@ -144,14 +144,14 @@ public final class TaskCallback3 implements CallCallback {
                 }
                 return;
             case 6:
-                Void r0 = (Void) obj;
+                Void result = (Void) obj;
                 RecordingBindings recordingBindings = (RecordingBindings) this.ref;
                 RecordingTask task = ((RecordingTask[]) this.state)[0];
                 // Same removal-then-route pattern as kind 3, but the error is not filtered first.
                 recordingBindings.activeTasks.remove(task);
                 ProgressListener2 progressListener = (ProgressListener2) this.callback;
                 if (progressListener != null) {
-                    progressListener.onResult(r0, error);
+                    progressListener.onResult(result, error);
                     return;
                 } else if (error != null && !(error instanceof CancellationException)) {
                     recordingBindings.host.reportError(error);
@@ -160,12 +160,12 @@ public final class TaskCallback3 implements CallCallback {
                     return;
                 }
             case 7:
-                Void r4 = (Void) obj;
+                Void subscriberResult = (Void) obj;
                 PendingTaskSet pendingTaskSet = (PendingTaskSet) this.ref;
                 MainThreadSubscriber subscriber = ((MainThreadSubscriber[]) this.state)[0];
                 pendingTaskSet.tasks.remove(subscriber);
                 Exception filterError = PendingTaskSet.filterError(pendingTaskSet.owner, error);
-                ((ResultCallback12) this.callback).onResult(r4, filterError);
+                ((ResultCallback12) this.callback).onResult(subscriberResult, filterError);
                 return;
             case 8:
                 TorchController torchController = (TorchController) this.ref;
