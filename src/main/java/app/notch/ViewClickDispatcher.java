@@ -39,14 +39,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 0:
-                ((ActionMode) obj).finish();
+                ((ActionMode) target).finish();
                 return;
             case 1:
-                AlertDialogController alertDialogController = (AlertDialogController) obj;
+                AlertDialogController alertDialogController = (AlertDialogController) target;
                 Message message = null;
                 // Buttons are checked in order: positive, then negative, then neutral. A button
                 // with no stored message sends nothing.
@@ -71,7 +71,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 alertDialogController.buttonHandler.obtainMessage(1, alertDialogController.dialog).sendToTarget();
                 return;
             case 2:
-                BottomSheetDialog sheetDialog = (BottomSheetDialog) obj;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) target;
                 // setCancelable keeps the sheet's hideable flag equal to the dialog's cancelable.
                 if (sheetDialog.getBehavior().isHideable() && sheetDialog.isShowing()) {
                     // The close-on-touch-outside attribute defaults to true when the theme does
@@ -87,7 +87,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 3: {
                 AtomicLong requestCounter = ActivityStack.requestCounter;
                 Dialog dialog = null;
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) target;
                 ActivityReference activityRef = new ActivityReference(activity);
                 // When the activity is unavailable, no dialog is built, and addDialog below
                 // receives null.
@@ -115,7 +115,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4:
-                Activity findActivity = SiriSettings.findActivity(((CookRootPageHeaderView) obj).getContext());
+                Activity findActivity = SiriSettings.findActivity(((CookRootPageHeaderView) target).getContext());
                 // A context that does not resolve to an Activity makes the click a no-op.
                 if (findActivity != null) {
                     PageManager.openPage(findActivity, "account.membership");
@@ -123,7 +123,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 5: {
-                ElasticImageView elasticView = (ElasticImageView) obj;
+                ElasticImageView elasticView = (ElasticImageView) target;
                 ClickScaleAnimation animation = new ClickScaleAnimation(elasticView);
                 animation.duration = elasticView.getDuration();
                 animation.scaleX = elasticView.getScale();
@@ -138,30 +138,30 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     Reference viewRef = animator.viewRef;
                     // The reference is read again before each step because it may be cleared
                     // between them.
-                    View view2 = (View) viewRef.get();
-                    if (view2 != null) {
-                        view2.animate().scaleX(scaleX);
+                    View scaleXView = (View) viewRef.get();
+                    if (scaleXView != null) {
+                        scaleXView.animate().scaleX(scaleX);
                     }
                     float scaleY = animation.scaleY;
-                    View view3 = (View) viewRef.get();
-                    if (view3 != null) {
-                        view3.animate().scaleY(scaleY);
+                    View scaleYView = (View) viewRef.get();
+                    if (scaleYView != null) {
+                        scaleYView.animate().scaleY(scaleY);
                     }
                     // With 0.5 cycles the interpolator follows sin(pi * t). The scale reaches its
                     // target at the midpoint and returns to 1.0 at the end.
                     CycleInterpolator cycleInterpolator = new CycleInterpolator(0.5f);
-                    View view4 = (View) viewRef.get();
-                    if (view4 != null) {
-                        view4.animate().setInterpolator(cycleInterpolator);
+                    View interpolatorView = (View) viewRef.get();
+                    if (interpolatorView != null) {
+                        interpolatorView.animate().setInterpolator(cycleInterpolator);
                     }
                     animator.setListener2(new HostBridge(animation, 6));
-                    View view5 = (View) viewRef.get();
-                    if (view5 != null) {
-                        view5.animate().withLayer();
+                    View layerView = (View) viewRef.get();
+                    if (layerView != null) {
+                        layerView.animate().withLayer();
                     }
-                    View view6 = (View) viewRef.get();
-                    if (view6 != null) {
-                        view6.animate().start();
+                    View startView = (View) viewRef.get();
+                    if (startView != null) {
+                        startView.animate().start();
                         return;
                     }
                     return;
@@ -171,10 +171,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 6:
                 // The converter's result must be non-null, or the precondition fails with the
                 // label "invoke(...)".
-                Preconditions.requireNotNullLabel(((Function1) obj).invoke(view), "invoke(...)");
+                Preconditions.requireNotNullLabel(((Function1) target).invoke(view), "invoke(...)");
                 return;
             case 7:
-                PageSwitcher pageSwitcher = (PageSwitcher) obj;
+                PageSwitcher pageSwitcher = (PageSwitcher) target;
                 int currentPage = pageSwitcher.currentPage;
                 // Toggles between pages 1 and 2. Any other page ignores the click.
                 if (currentPage == 2) {
@@ -188,7 +188,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
             case 8:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
-                NavigationMenuPresenter navigationPresenter = (NavigationMenuPresenter) obj;
+                NavigationMenuPresenter navigationPresenter = (NavigationMenuPresenter) target;
                 // Adapter updates stay suspended while the item action runs and the checked
                 // item is set. They resume before the menu view refreshes.
                 navigationPresenter.setUpdateSuspended(true);
@@ -207,13 +207,13 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 9:
-                SwitchView switchView = (SwitchView) obj;
+                SwitchView switchView = (SwitchView) target;
                 switchView.setChecked(!switchView.checked, true);
                 return;
             default:
                 // Collapses the toolbar's expanded action item; with none expanded, the click
                 // does nothing.
-                ((Toolbar) obj).collapseActionView();
+                ((Toolbar) target).collapseActionView();
                 return;
         }
     }
