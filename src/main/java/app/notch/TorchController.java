@@ -72,15 +72,15 @@ public final class TorchController implements AutoCloseable {
      * The first exception wins and later ones are attached as suppressed. The same instance is
      * never added to itself, which addSuppressed would reject.
      */
-    public static Exception mergeFailure(Exception e, Exception e1) {
-        if (e == null) {
-            return e1;
+    public static Exception mergeFailure(Exception first, Exception later) {
+        if (first == null) {
+            return later;
         } else {
-            if (e != e1) {
-                e.addSuppressed(e1);
+            if (first != later) {
+                first.addSuppressed(later);
             }
 
-            return e;
+            return first;
         }
     }
 
@@ -98,12 +98,12 @@ public final class TorchController implements AutoCloseable {
         Iterator iterator = (new HashSet<>(this.pendingWork)).iterator();
 
         while (iterator.hasNext()) {
-            RecordingTask tw = (RecordingTask) iterator.next();
+            RecordingTask task = (RecordingTask) iterator.next();
             // the retained task survives a partial retirement
-            if (all || tw != this.retainedTask) {
+            if (all || task != this.retainedTask) {
 
                 try {
-                    tw.cancel();
+                    task.cancel();
                 } catch (Exception e1) {
                     e = mergeFailure(e, e1);
                 }
