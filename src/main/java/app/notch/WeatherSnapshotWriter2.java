@@ -88,41 +88,41 @@ public final class WeatherSnapshotWriter2 implements ThrowingRunnable
                         dataOutputStream.writeByte(daytime == null ? -1 : daytime ? 1 : 0);
                         dataOutputStream.writeBoolean(settings.fallback);
                         final int provider = settings.provider;
-                        String s;
+                        String providerName;
                         // Enums are stored by name. A provider other than 1 or 2 throws
                         // NullPointerException through throw null, which aborts the whole write.
                         if (provider != 1) {
                             if (provider != 2) {
                                 throw null;
                             }
-                            s = "OPEN_METEO";
+                            providerName = "OPEN_METEO";
                         }
                         else {
-                            s = "XIAOMI_PROVIDER";
+                            providerName = "XIAOMI_PROVIDER";
                         }
-                        dataOutputStream.writeUTF(s);
+                        dataOutputStream.writeUTF(providerName);
                         final int locationSource = settings.locationSource;
-                        String s2;
+                        String locationSourceName;
                         // Location sources 1 to 5 map to names. Any other value aborts the write.
                         if (locationSource == 1) {
-                            s2 = "OEM";
+                            locationSourceName = "OEM";
                         }
                         else if (locationSource == 2) {
-                            s2 = "MANUAL_CITY";
+                            locationSourceName = "MANUAL_CITY";
                         }
                         else if (locationSource == 3) {
-                            s2 = "GPS";
+                            locationSourceName = "GPS";
                         }
                         else if (locationSource == 4) {
-                            s2 = "STALE_GPS";
+                            locationSourceName = "STALE_GPS";
                         }
                         else if (locationSource == 5) {
-                            s2 = "SUCCESS_CACHE";
+                            locationSourceName = "SUCCESS_CACHE";
                         }
                         else {
                             throw null;
                         }
-                        dataOutputStream.writeUTF(s2);
+                        dataOutputStream.writeUTF(locationSourceName);
                         dataOutputStream.writeLong(fetchedAt);
                         WeatherSnapshotCodec.writeOptionalString(dataOutputStream, settings.updatedAt, 64);
                         WeatherSnapshotCodec.writeOptionalString(dataOutputStream, settings.iconName, 128);
@@ -162,19 +162,19 @@ public final class WeatherSnapshotWriter2 implements ThrowingRunnable
                                 WeatherSnapshotCodec.writeOptionalString(dataOutputStream, presentationSpec.tag, 32);
                                 WeatherSnapshotCodec.writeOptionalDouble(dataOutputStream, presentationSpec.offset);
                                 final int mode = presentationSpec.mode;
-                                String s3;
+                                String modeName;
                                 // Mode 1 is written as WMO and mode 2 as XIAOMI. Any other value
                                 // aborts the write.
                                 if (mode != 1) {
                                     if (mode != 2) {
                                         throw null;
                                     }
-                                    s3 = "XIAOMI";
+                                    modeName = "XIAOMI";
                                 }
                                 else {
-                                    s3 = "WMO";
+                                    modeName = "WMO";
                                 }
-                                dataOutputStream.writeUTF(s3);
+                                dataOutputStream.writeUTF(modeName);
                             }
                             dataOutputStream.writeInt(ownerList.size());
                             for (final DailyEntry dailyEntry : (List<DailyEntry>) ownerList) {
