@@ -127,11 +127,11 @@ public final class WeatherProofRequest implements Cancelable {
             return;
         }
         this.retired = true;
-        WeatherProofHost builder = this.holder;
-        if (builder.weatherFrame == this) {
-            builder.weatherFrame = null;
+        WeatherProofHost host = this.holder;
+        if (host.weatherFrame == this) {
+            host.weatherFrame = null;
         }
-        builder.handler.removeCallbacks(this.timeoutTask);
+        host.handler.removeCallbacks(this.timeoutTask);
         TimedRequest task = this.pending;
         this.pending = null;
         if (task != null) {
