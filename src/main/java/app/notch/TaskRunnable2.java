@@ -298,7 +298,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 13 -> {
                 final WeatherProofRequest weatherProofRequest = (WeatherProofRequest) target;
-                final WeatherProofHost host = weatherProofRequest.holder;
+                final WeatherProofHost target2 = weatherProofRequest.holder;
                 try {
                     if (!weatherProofRequest.isValid()) {
                         weatherProofRequest.cancel();
@@ -309,7 +309,7 @@ public final class TaskRunnable2 implements Runnable {
                         final long delay = weatherProofRequest.retained ? 100L : Math.max(1L, Math.min(100L, weatherProofRequest.deadline - SystemClock.elapsedRealtime()));
                         // A rejected post becomes an exception, which the catch below turns into
                         // cancel.
-                        if (!host.handler.postDelayed(weatherProofRequest.timeoutTask, delay)) {
+                        if (!((Handler) target2.handler).postDelayed(weatherProofRequest.timeoutTask, delay)) {
                             throw new IllegalStateException("Weather proof post rejected");
                         }
                     }
@@ -317,7 +317,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         weatherProofRequest.cancel();
                     } finally {
-                        host.context.logActionFailure(ex3);
+                        ((NativeScene) target2.context).logActionFailure(ex3);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.os.Handler;
 import android.os.SystemClock;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
@@ -127,11 +128,11 @@ public final class WeatherProofRequest implements Cancelable {
             return;
         }
         this.retired = true;
-        WeatherProofHost host = this.holder;
-        if (host.weatherFrame == this) {
-            host.weatherFrame = null;
+        WeatherProofHost builder = this.holder;
+        if (builder.weatherFrame == this) {
+            builder.weatherFrame = null;
         }
-        host.handler.removeCallbacks(this.timeoutTask);
+        ((Handler) builder.handler).removeCallbacks(this.timeoutTask);
         TimedRequest task = this.pending;
         this.pending = null;
         if (task != null) {
