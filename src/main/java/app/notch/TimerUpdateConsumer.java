@@ -16,18 +16,18 @@ public final class TimerUpdateConsumer implements Consumer {
     public final long deadline;
     public final Cancelable callback;
 
-    public TimerUpdateConsumer(TimerController timerController, MainThreadSubscriber subscriberSlot, long deadline, int i) {
-        this.mode = i;
+    public TimerUpdateConsumer(TimerController timerController, MainThreadSubscriber subscriberSlot, long deadline, int mode) {
+        this.mode = mode;
         this.target = timerController;
         this.callback = subscriberSlot;
         this.deadline = deadline;
     }
 
-    public TimerUpdateConsumer(MusicIslandController smartSettingsRepository, long deadline, BindingHost islandStateDispatcher) {
+    public TimerUpdateConsumer(MusicIslandController musicIslandController, long deadline, BindingHost flow) {
         this.mode = 2;
-        this.target = smartSettingsRepository;
+        this.target = musicIslandController;
         this.deadline = deadline;
-        this.callback = islandStateDispatcher;
+        this.callback = flow;
     }
 
     @Override // java.util.function.Consumer

@@ -12,40 +12,40 @@ public final class ToggleConsumer implements Consumer {
     public final BindingHost flow;
     public final NotificationConsumer3 callback;
 
-    public ToggleConsumer(MusicIslandController smartSettingsRepository, NotificationConsumer3 musicIslandController, BindingHost islandStateDispatcher, int smartSettingsCacheDao) {
-        this.mode = smartSettingsCacheDao;
-        this.state = smartSettingsRepository;
-        this.callback = musicIslandController;
-        this.flow = islandStateDispatcher;
+    public ToggleConsumer(MusicIslandController state, NotificationConsumer3 callback, BindingHost flow, int mode) {
+        this.mode = mode;
+        this.state = state;
+        this.callback = callback;
+        this.flow = flow;
     }
 
     /**
      * This constructor always sets mode 2.
      */
-    public ToggleConsumer(MusicIslandController musicIslandController, BindingHost islandStateDispatcher, NotificationConsumer3 smartSettingsRepository) {
+    public ToggleConsumer(MusicIslandController musicIslandController, BindingHost flow, NotificationConsumer3 callback) {
         this.mode = 2;
         this.state = musicIslandController;
-        this.flow = islandStateDispatcher;
-        this.callback = smartSettingsRepository;
+        this.flow = flow;
+        this.callback = callback;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                MusicIslandController smartSettingsRepository = this.state;
+                MusicIslandController controller = this.state;
                 // getClass() throws NullPointerException when state is null, so a missing
                 // controller fails before any callback runs.
-                smartSettingsRepository.getClass();
+                controller.getClass();
                 // Boolean.TRUE.equals treats null as false, so a null result ends the chain with
                 // FALSE.
                 boolean booleanValue = Boolean.TRUE.equals((Boolean) obj);
-                NotificationConsumer3 musicIslandController = this.callback;
+                NotificationConsumer3 consumer = this.callback;
                 if (booleanValue) {
-                    this.flow.submit(new MediaSessionSupplier(smartSettingsRepository, 0), musicIslandController);
+                    this.flow.submit(new MediaSessionSupplier(controller, 0), consumer);
                     return;
                 } else {
-                    musicIslandController.accept(Boolean.FALSE);
+                    consumer.accept(Boolean.FALSE);
                     return;
                 }
             case 1:
