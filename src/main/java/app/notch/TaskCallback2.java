@@ -16,23 +16,23 @@ public final class TaskCallback2 implements ResultCallback12 {
                 RecordingPage requester = owner;
                 // Throws NullPointerException here if owner is null.
                 requester.getClass();
-                RecordingTask resultHolder = this.resultHolder;
+                RecordingTask task = this.resultHolder;
                 // The failure goes to the task while it can still run. Otherwise the host reports
                 // it, unless it is only a cancellation.
-                if (resultHolder.canRun()) {
-                    resultHolder.fail(exc);
+                if (task.canRun()) {
+                    task.fail(exc);
                 } else if (!(exc instanceof CancellationException)) {
                     requester.host.handleError(exc);
                 }
             }
         } else if (exc != null) {
-            RecordingPage requester2 = owner;
-            requester2.getClass();
-            RecordingTask resultHolder2 = this.resultHolder;
-            if (resultHolder2.canRun()) {
-                resultHolder2.fail(exc);
+            RecordingPage requester = owner;
+            requester.getClass();
+            RecordingTask task = this.resultHolder;
+            if (task.canRun()) {
+                task.fail(exc);
             } else if (!(exc instanceof CancellationException)) {
-                requester2.host.handleError(exc);
+                requester.host.handleError(exc);
             }
         }
     }
