@@ -481,15 +481,15 @@ public final class TaskRunnable4 implements Runnable {
             case 14: {
                 // Each queued task removes itself from the pending list before running, whether or
                 // not the action then runs.
-                NotificationReplyHelper animationBuilder = (NotificationReplyHelper) this.target;
-                animationBuilder.pendingTasks.remove(this);
-                // The action runs only while the builder is active. Exceptions it throws are
+                NotificationReplyHelper replyHelper = (NotificationReplyHelper) this.target;
+                replyHelper.pendingTasks.remove(this);
+                // The action runs only while the reply helper is active. Exceptions it throws are
                 // caught and not rethrown.
-                if (animationBuilder.isReady()) {
+                if (replyHelper.isReady()) {
                     try {
                         ((Runnable) this.argument).run();
                     } catch (Exception error) {
-                        animationBuilder.feature.controller.getClass();
+                        replyHelper.feature.controller.getClass();
                         boolean boolIsExceptionCancel = error instanceof CancellationException;
                     }
                 }
