@@ -51,7 +51,7 @@ public final class ViewThemeApplier {
 
     public ViewThemeApplier(@NonNull Activity activity, @NonNull View view, AttributeSet attributeSet) {
         int backgroundId;
-        String string;
+        String modePrefix;
         this.backgroundIds = new int[2];
         this.srcIds = new int[2];
         this.backgroundTints = new ColorStateList[2];
@@ -66,26 +66,26 @@ public final class ViewThemeApplier {
             // resolve to that mode's values.
             ContextThemeWrapper wrapper = ThemeManager.createDarkContext(activity, i == 1);
             if (i == 1) {
-                string = "dark";
+                modePrefix = "dark";
             } else {
-                string = "light";
+                modePrefix = "light";
             }
             int[] bgIds = this.backgroundIds;
             // Names are built from the mode prefix, e.g. "dark" plus "Background" gives
             // "darkBackground". List order sets priority.
-            String[] backgroundAttrs = {string.concat("Background"), string.concat("BackgroundConst"), string.concat("BackgroundFrame"), string.concat("BackgroundNav"), string.concat("BackgroundText")};
-            int i2 = 0;
+            String[] backgroundAttrs = {modePrefix.concat("Background"), modePrefix.concat("BackgroundConst"), modePrefix.concat("BackgroundFrame"), modePrefix.concat("BackgroundNav"), modePrefix.concat("BackgroundText")};
+            int attrIndex = 0;
             // The first attribute that resolves to a resource wins.
             while (true) {
-                if (i2 >= 5) {
+                if (attrIndex >= 5) {
                     // No candidate gave a resource. 0 tells apply to leave the background alone.
                     backgroundId = 0;
                     break;
                 }
-                String str = backgroundAttrs[i2];
+                String attrName = backgroundAttrs[attrIndex];
                 // getIdentifier returns 0 when the package declares no such attribute. That name
                 // is then skipped, not read.
-                int identifier = wrapper.getResources().getIdentifier(str, "attr", wrapper.getPackageName());
+                int identifier = wrapper.getResources().getIdentifier(attrName, "attr", wrapper.getPackageName());
                 TypedArray typedArray = identifier == 0 ? null : wrapper.obtainStyledAttributes(attributeSet, new int[]{identifier});
                 if (typedArray != null) {
                     backgroundId = typedArray.getResourceId(0, 0);
@@ -95,35 +95,35 @@ public final class ViewThemeApplier {
                         break;
                     }
                 }
-                i2++;
+                attrIndex++;
             }
             bgIds[i] = backgroundId;
             int[] srcIdArray = this.srcIds;
             TypedArray srcArray = null;
-            String srcAttr = string.concat("Src");
-            int identifier2 = wrapper.getResources().getIdentifier(srcAttr, "attr", wrapper.getPackageName());
-            if (identifier2 != 0) {
-                srcArray = wrapper.obtainStyledAttributes(attributeSet, new int[]{identifier2});
+            String srcAttr = modePrefix.concat("Src");
+            int srcAttrId = wrapper.getResources().getIdentifier(srcAttr, "attr", wrapper.getPackageName());
+            if (srcAttrId != 0) {
+                srcArray = wrapper.obtainStyledAttributes(attributeSet, new int[]{srcAttrId});
             }
             int srcId = srcArray != null ? srcArray.getResourceId(0, 0) : 0;
             if (srcArray != null) {
                 srcArray.recycle();
             }
             srcIdArray[i] = srcId == 0 ? 0 : srcId;
-            this.backgroundTints[i] = resolveColorStateList(wrapper, attributeSet, string.concat("BackgroundTint"), string.concat("BgTint"), string.concat("BackgroundTintFrame"), string.concat("BackgroundTextTint"));
-            this.textColors[i] = resolveColorStateList(wrapper, attributeSet, string.concat("Color"));
-            this.imageTints[i] = resolveColorStateList(wrapper, attributeSet, string.concat("Tint"));
+            this.backgroundTints[i] = resolveColorStateList(wrapper, attributeSet, modePrefix.concat("BackgroundTint"), modePrefix.concat("BgTint"), modePrefix.concat("BackgroundTintFrame"), modePrefix.concat("BackgroundTextTint"));
+            this.textColors[i] = resolveColorStateList(wrapper, attributeSet, modePrefix.concat("Color"));
+            this.imageTints[i] = resolveColorStateList(wrapper, attributeSet, modePrefix.concat("Tint"));
             // When the prefixed card attribute gives no color, a fixed per-mode name is tried
             // next.
-            this.cardColors[i] = resolveColorStateList(wrapper, attributeSet, string.concat("CardBackgroundColor"), i == 1 ? "hm_dark_card_color" : "hm_card_color");
-            this.dividerColors[i] = resolveColorStateList(wrapper, attributeSet, string.concat("DividerColor"));
+            this.cardColors[i] = resolveColorStateList(wrapper, attributeSet, modePrefix.concat("CardBackgroundColor"), i == 1 ? "hm_dark_card_color" : "hm_card_color");
+            this.dividerColors[i] = resolveColorStateList(wrapper, attributeSet, modePrefix.concat("DividerColor"));
         }
     }
 
     @Nullable
-    public static ColorStateList resolveColorStateList(@NonNull ContextThemeWrapper contextThemeWrapper, AttributeSet attributeSet, @NonNull String... strArr) {
-        for (String str : strArr) {
-            int identifier = contextThemeWrapper.getResources().getIdentifier(str, "attr", contextThemeWrapper.getPackageName());
+    public static ColorStateList resolveColorStateList(@NonNull ContextThemeWrapper contextThemeWrapper, AttributeSet attributeSet, @NonNull String... attrNames) {
+        for (String attrName : attrNames) {
+            int identifier = contextThemeWrapper.getResources().getIdentifier(attrName, "attr", contextThemeWrapper.getPackageName());
             TypedArray typedArray = identifier == 0 ? null : contextThemeWrapper.obtainStyledAttributes(attributeSet, new int[]{identifier});
             if (typedArray != null) {
                 ColorStateList colorStateList = typedArray.getColorStateList(0);
