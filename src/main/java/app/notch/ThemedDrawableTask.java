@@ -25,10 +25,10 @@ public final class ThemedDrawableTask implements Callable {
     /**
      * kind is the third argument, not the second.
      */
-    public ThemedDrawableTask(Object target, int i, int i2) {
-        this.kind = i2;
+    public ThemedDrawableTask(Object target, int variant, int kind) {
+        this.kind = kind;
         this.target = target;
-        this.variant = i;
+        this.variant = variant;
     }
 
     @Override

@@ -8,10 +8,10 @@ public final class ViewTask implements Runnable {
     /**
      * The second argument is the session token and the third the variant.
      */
-    public ViewTask(NotchPresenter notchPresenter, int i, int i2) {
-        this.variant = i2;
+    public ViewTask(NotchPresenter notchPresenter, int session, int variant) {
+        this.variant = variant;
         this.presenter = notchPresenter;
-        this.session = i;
+        this.session = session;
     }
 
     @Override
