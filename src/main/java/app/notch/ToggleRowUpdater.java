@@ -21,19 +21,19 @@ public final class ToggleRowUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i;
-        int i2;
+        int autoStartVisibility;
+        int batteryVisibility;
         switch (this.variant) {
             case 0:
                 AutoDisappearPanel screen = this.screen;
                 screen.getClass();
                 ((ImageView) this.root.findViewById(R.id.notchAppearanceSwitch)).setImageResource(screen.batteryStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
                 if (screen.batteryStepExpanded) {
-                    i2 = 8;
+                    batteryVisibility = View.GONE;
                 } else {
-                    i2 = 0;
+                    batteryVisibility = View.VISIBLE;
                 }
-                screen.setViewsVisibility(new int[]{R.id.viewStep1, R.id.batteryPath, R.id.imgAppearanceScreenShot, R.id.batteryDone}, i2);
+                screen.setViewsVisibility(new int[]{R.id.viewStep1, R.id.batteryPath, R.id.imgAppearanceScreenShot, R.id.batteryDone}, batteryVisibility);
                 // The flag flips last, since the lines above read its old value.
                 screen.batteryStepExpanded = !screen.batteryStepExpanded;
                 return;
@@ -42,11 +42,11 @@ public final class ToggleRowUpdater implements Runnable {
                 screen2.getClass();
                 ((ImageView) this.root.findViewById(R.id.notchKillSwitch)).setImageResource(screen2.autoStartStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
                 if (screen2.autoStartStepExpanded) {
-                    i = 8;
+                    autoStartVisibility = View.GONE;
                 } else {
-                    i = 0;
+                    autoStartVisibility = View.VISIBLE;
                 }
-                screen2.setViewsVisibility(new int[]{R.id.viewStep2, R.id.autoStartPath, R.id.imgAutoStartScreenShot, R.id.autoStartDone}, i);
+                screen2.setViewsVisibility(new int[]{R.id.viewStep2, R.id.autoStartPath, R.id.imgAutoStartScreenShot, R.id.autoStartDone}, autoStartVisibility);
                 screen2.autoStartStepExpanded = !screen2.autoStartStepExpanded;
                 return;
         }
