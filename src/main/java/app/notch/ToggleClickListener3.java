@@ -12,24 +12,24 @@ public final class ToggleClickListener3 implements View.OnClickListener {
     public final NotificationSettingsPanel owner;
     public final int index;
 
-    public ToggleClickListener3(NotificationSettingsPanel notificationSettingsPanel, int i, int i2) {
-        this.type = i2;
+    public ToggleClickListener3(NotificationSettingsPanel notificationSettingsPanel, int index, int type) {
+        this.type = type;
         this.owner = notificationSettingsPanel;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
-        int i2 = this.index;
+        int type = this.type;
+        int index = this.index;
         NotificationSettingsPanel notificationSettingsPanel = this.owner;
-        switch (i) {
+        switch (type) {
             case 0:
                 notificationSettingsPanel.getClass();
                 NotificationSettingsPanel.ensureMainThread();
                 // Clicks that arrive after the activity is gone are ignored.
                 if (notificationSettingsPanel.isActivityAlive()) {
-                    notificationSettingsPanel.timePrefs.edit().putInt("key_small_notch_right_icon", i2).apply();
+                    notificationSettingsPanel.timePrefs.edit().putInt("key_small_notch_right_icon", index).apply();
                     notificationSettingsPanel.refreshUi();
                     return;
                 }
@@ -42,22 +42,22 @@ public final class ToggleClickListener3 implements View.OnClickListener {
                     notificationSettingsPanel.lastError = null;
                     try {
                         // Index 0 goes through toggleNotifEnabled instead of prefKeys.
-                        if (i2 == 0) {
+                        if (index == 0) {
                             notificationSettingsPanel.toggleNotifEnabled();
                         } else {
-                            String[] strArr = notificationSettingsPanel.prefKeys;
+                            String[] prefKeys = notificationSettingsPanel.prefKeys;
                             SharedPreferences sharedPreferences = notificationSettingsPanel.timePrefs;
                             // For index 7 the current value comes from AppPrefs.isShowWhenDnd, but
                             // its negation is written to timePrefs under prefKeys[7].
-                            boolean zIsShowWhenDnd = i2 == 7 ? AppPrefs.isShowWhenDnd(notificationSettingsPanel.activity) : notificationSettingsPanel.readBoolean(sharedPreferences, strArr[i2], notificationSettingsPanel.prefDefaults[i2]);
+                            boolean currentValue = index == 7 ? AppPrefs.isShowWhenDnd(notificationSettingsPanel.activity) : notificationSettingsPanel.readBoolean(sharedPreferences, prefKeys[index], notificationSettingsPanel.prefDefaults[index]);
                             SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                            String str = strArr[i2];
-                            boolean z = !zIsShowWhenDnd;
-                            SharedPreferences.Editor editorPutBoolean = editorEdit.putBoolean(str, z);
+                            String prefKey = prefKeys[index];
+                            boolean newValue = !currentValue;
+                            SharedPreferences.Editor editorPutBoolean = editorEdit.putBoolean(prefKey, newValue);
                             // Index 8 also writes the same value to the game mode key, in the same
                             // apply.
-                            if (i2 == 8) {
-                                editorPutBoolean.putBoolean("hide_small_notch_in_gameMode", z);
+                            if (index == 8) {
+                                editorPutBoolean.putBoolean("hide_small_notch_in_gameMode", newValue);
                             }
                             editorPutBoolean.apply();
                         }
