@@ -9,10 +9,10 @@ public final class ViewAnimationTask implements Task2 {
     public final AnimatedDrawable a;
     public final float b;
 
-    public ViewAnimationTask(AnimatedDrawable animatedDrawable, float f, int i) {
-        this.variant = i;
+    public ViewAnimationTask(AnimatedDrawable animatedDrawable, float fraction, int variant) {
+        this.variant = variant;
         this.a = animatedDrawable;
-        this.b = f;
+        this.b = fraction;
     }
 
     @Override // app.notch.Task2
@@ -20,30 +20,30 @@ public final class ViewAnimationTask implements Task2 {
         switch (this.variant) {
             case 0:
                 AnimatedDrawable animatedDrawable = this.a;
-                float f = this.b;
+                float maxFraction = this.b;
                 AnimationComposition composition = animatedDrawable.composition;
                 if (composition == null) {
                     // Before a composition loads, the task queues a copy of itself in lazyTasks
                     // instead of acting.
-                    animatedDrawable.lazyTasks.add(new ViewAnimationTask(animatedDrawable, f, 0));
+                    animatedDrawable.lazyTasks.add(new ViewAnimationTask(animatedDrawable, maxFraction, 0));
                 } else {
-                    float f2 = composition.startFrame;
-                    float f3 = composition.endFrame;
+                    float startFrame = composition.startFrame;
+                    float endFrame = composition.endFrame;
                     FrameAnimator animator = animatedDrawable.animator;
                     // The current min frame is kept; only the max moves, to the fraction's point
                     // between start and end frames.
-                    animator.setMinAndMaxFrames(animator.minFrame, MathHelper.lerp(f2, f3, f));
+                    animator.setMinAndMaxFrames(animator.minFrame, MathHelper.lerp(startFrame, endFrame, maxFraction));
                 }
                 return;
             case 1:
                 AnimatedDrawable animatedDrawable2 = this.a;
-                float f4 = this.b;
+                float minFraction = this.b;
                 AnimationComposition composition2 = animatedDrawable2.composition;
                 if (composition2 == null) {
-                    animatedDrawable2.lazyTasks.add(new ViewAnimationTask(animatedDrawable2, f4, 1));
+                    animatedDrawable2.lazyTasks.add(new ViewAnimationTask(animatedDrawable2, minFraction, 1));
                 } else {
                     // The interpolated frame is truncated to an int before use.
-                    animatedDrawable2.setMinFrame((int) MathHelper.lerp(composition2.startFrame, composition2.endFrame, f4));
+                    animatedDrawable2.setMinFrame((int) MathHelper.lerp(composition2.startFrame, composition2.endFrame, minFraction));
                 }
                 return;
             default:
