@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.graphics.RectF;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public final class TaskDispatcher implements Runnable {
                 if (!hasFoldingFeature && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SensorManager manager = morePage.activity.getSystemService(SensorManager.class);
                     // 36 is the hinge angle sensor type
-                    if (manager == null || manager.getDefaultSensor(36) == null) {
+                    if (manager == null || manager.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE) == null) {
                         changed = false;
                     }
                     hasFoldingFeature = changed;

@@ -390,8 +390,8 @@ public final class TaskRunnable2 implements Runnable {
                 final Calendar instance = Calendar.getInstance();
                 // Field 6 is DAY_OF_YEAR and 1 is YEAR, so this acts only once the date has
                 // changed. Field 5 is DATE, so the stored calendar becomes yesterday.
-                if (instance.get(6) != dayStripView.calendar.get(6) || instance.get(1) != dayStripView.calendar.get(1)) {
-                    (dayStripView.calendar = (Calendar) instance.clone()).add(5, -1);
+                if (instance.get(Calendar.DAY_OF_YEAR) != dayStripView.calendar.get(Calendar.DAY_OF_YEAR) || instance.get(Calendar.YEAR) != dayStripView.calendar.get(Calendar.YEAR)) {
+                    (dayStripView.calendar = (Calendar) instance.clone()).add(Calendar.DATE, -1);
                     // A running animation is not restarted, but the date update below still
                     // happens.
                     if (dayStripView.animator == null || !dayStripView.animator.isRunning()) {
@@ -476,7 +476,7 @@ public final class TaskRunnable2 implements Runnable {
                     final Intent intent = new Intent((Context) dynamicInfoActivity, (Class) MainActivity.class);
                     if (!dynamicInfoActivity.wantNext) {
                         // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
-                        intent.addFlags(603979776);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }
                     dynamicInfoActivity.startActivity(intent);
                     dynamicInfoActivity.finish();

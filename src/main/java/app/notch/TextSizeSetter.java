@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public final class TextSizeSetter implements Runnable {
@@ -17,7 +18,7 @@ public final class TextSizeSetter implements Runnable {
         if (textView != null) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is raw pixels; a null detailText
             // makes this a no-op.
-            textView.setTextSize(0, this.textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         }
     }
 }

@@ -2,6 +2,7 @@ package app.notch;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public final class TextSizeSlider implements AutoCloseable {
 
         for (TextView view : views) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so sizeMapper must return pixels.
-            view.setTextSize(0, size);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
     }

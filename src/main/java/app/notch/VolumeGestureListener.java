@@ -93,16 +93,16 @@ public final class VolumeGestureListener extends GestureDetector.SimpleOnGesture
                 this.verticalOffset = 0L;
             }
 
-            int i = ((int)(this.verticalOffset / 40L));
+            int steps = ((int)(this.verticalOffset / 40L));
             // The block also runs while steps are 0, so the first nonzero step after a reset is
             // seen.
-            if(this.verticalSteps != i || this.verticalSteps == 0) {
-                this.verticalSteps = i;
-                if(i > 0 && this.scrollStart) {
+            if(this.verticalSteps != steps || this.verticalSteps == 0) {
+                this.verticalSteps = steps;
+                if(steps > 0 && this.scrollStart) {
                     this.scrollStart = false;
                     this.downArmed = true;
                 }
-                else if(i < 0 && this.scrollStart) {
+                else if(steps < 0 && this.scrollStart) {
                     this.scrollStart = false;
                     this.upArmed = true;
                 }
@@ -138,7 +138,7 @@ public final class VolumeGestureListener extends GestureDetector.SimpleOnGesture
                         if(am != null) {
                             // Stream 3 is STREAM_MUSIC, direction 1 is ADJUST_RAISE, and flag 1
                             // shows the system volume UI.
-                            am.adjustStreamVolume(3, 1, 1);
+                            am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                             return true;
                         }
                     }
@@ -152,7 +152,7 @@ public final class VolumeGestureListener extends GestureDetector.SimpleOnGesture
                         AudioManager am = host.environment.service.getSystemService(AudioManager.class);
                         if(am != null) {
                             // Direction -1 is ADJUST_LOWER.
-                            am.adjustStreamVolume(3, -1, 1);
+                            am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                             return true;
                         }
                     }

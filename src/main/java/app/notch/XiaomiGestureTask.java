@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
 import android.graphics.Path;
 import android.os.Build;
@@ -31,7 +32,7 @@ public final class XiaomiGestureTask implements Runnable
         if (!equalsIgnoreCase) {
             // Global action 4 is GLOBAL_ACTION_NOTIFICATIONS. If it is refused, this throws and
             // callback is never called.
-            if (!host.service.performGlobalAction(4)) {
+            if (!host.service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS)) {
                 throw new IllegalStateException("Actual notification gesture was not accepted");
             }
         }
