@@ -104,10 +104,10 @@ public final class VoipManager implements AutoCloseable {
             if (probe && handler instanceof NotificationFilter4 && reservation != null && reservation.tryAcquire() && ((CallNotificationTracker) ((NotificationFilter4) handler)).isDuplicate(n.notification)) {
                 // One timer per handler: the previous one is cancelled and unposted before it is
                 // replaced.
-                DelayedRunnable3 r1 = (DelayedRunnable3) this.activeTasks.remove((Object) handler);
-                if (r1 != null) {
-                    r1.cancelled = true;
-                    r1.manager.mainHandler.removeCallbacks((Runnable) r1);
+                DelayedRunnable3 previousTimer = (DelayedRunnable3) this.activeTasks.remove((Object) handler);
+                if (previousTimer != null) {
+                    previousTimer.cancelled = true;
+                    previousTimer.manager.mainHandler.removeCallbacks((Runnable) previousTimer);
                 }
                 DelayedRunnable3 timer = new DelayedRunnable3(this, n, reservation, probeToken, handler, resources);
                 this.activeTasks.put((Object) handler, (Object) timer);
@@ -172,8 +172,7 @@ public final class VoipManager implements AutoCloseable {
     public final boolean isCurrent(NestedBitSet key) {
         synchronized (this.lock) {
             Reference reference = key == null ? null : (WeakReference) this.pendingByKey.get((Object) ((String) key.next));
-            boolean valid = key != null && key.bits == this.sequence && reference != null && reference.get() == key;
-            return valid;
+            return key != null && key.bits == this.sequence && reference != null && reference.get() == key;
         }
     }
 
