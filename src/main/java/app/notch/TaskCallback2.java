@@ -37,8 +37,8 @@ public final class TaskCallback2 implements ResultCallback12 {
         }
     }
 
-    public TaskCallback2(RecordingPage requester, RecordingTask resultHolder, int i) {
-        this.kind = i;
+    public TaskCallback2(RecordingPage requester, RecordingTask resultHolder, int kind) {
+        this.kind = kind;
         this.owner = requester;
         this.resultHolder = resultHolder;
     }

@@ -15,10 +15,10 @@ public final class TaskDispatcher2 implements EventSink {
     public final AutoCloseable resource;
     public final long token;
 
-    public TaskDispatcher2(AutoCloseable autoCloseable, long j, int i) {
-        this.kind = i;
+    public TaskDispatcher2(AutoCloseable autoCloseable, long token, int kind) {
+        this.kind = kind;
         this.resource = autoCloseable;
-        this.token = j;
+        this.token = token;
     }
 
     @Override

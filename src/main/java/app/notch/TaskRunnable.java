@@ -7,8 +7,8 @@ public final class TaskRunnable implements Runnable {
     public final AlarmController owner;
     public final int type;
 
-    public TaskRunnable(AlarmController alarmController, MainThreadSubscriber mainThreadSubscriber, int i) {
-        this.type = i;
+    public TaskRunnable(AlarmController alarmController, MainThreadSubscriber mainThreadSubscriber, int type) {
+        this.type = type;
         this.owner = alarmController;
         this.callback = mainThreadSubscriber;
     }

@@ -11,12 +11,12 @@ public final class TaskRunnable6 implements Runnable {
     public final boolean expanded;
     public final long tokenGuard;
 
-    public TaskRunnable6(Object obj, long j, long j2, boolean z, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.tokenGuard = j;
-        this.generation = j2;
-        this.expanded = z;
+    public TaskRunnable6(Object target, long tokenGuard, long generation, boolean expanded, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.tokenGuard = tokenGuard;
+        this.generation = generation;
+        this.expanded = expanded;
     }
 
     @Override // java.lang.Runnable

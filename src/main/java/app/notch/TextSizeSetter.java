@@ -7,9 +7,9 @@ public final class TextSizeSetter implements Runnable {
     public final float textSize;
     public final IslandMasterSwitch holder;
 
-    public TextSizeSetter(IslandMasterSwitch islandMasterSwitch, float f) {
+    public TextSizeSetter(IslandMasterSwitch islandMasterSwitch, float textSize) {
         this.holder = islandMasterSwitch;
-        this.textSize = f;
+        this.textSize = textSize;
     }
 
     @Override // java.lang.Runnable

@@ -13,8 +13,8 @@ public final class ToggleRowUpdater implements Runnable {
     /**
      * Variant 0 toggles the battery step; any other value toggles the auto-start step.
      */
-    public ToggleRowUpdater(AutoDisappearPanel screen, View view, int i) {
-        this.variant = i;
+    public ToggleRowUpdater(AutoDisappearPanel screen, View view, int variant) {
+        this.variant = variant;
         this.screen = screen;
         this.root = view;
     }

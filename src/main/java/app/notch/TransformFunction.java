@@ -13,9 +13,9 @@ public final class TransformFunction extends BaseFilter implements ObjectConvert
     public final int variant;
     public final Object me;
 
-    public TransformFunction(Object target, int i) {
+    public TransformFunction(Object target, int variant) {
         super(1);
-        this.variant = i;
+        this.variant = variant;
         this.me = target;
     }
 

@@ -10,8 +10,8 @@ public final class TransitionStepRunnable implements Runnable {
     public final TransitionSession controller;
     public final int step;
 
-    public TransitionStepRunnable(TransitionSession transitionSession, int i) {
-        this.step = i;
+    public TransitionStepRunnable(TransitionSession transitionSession, int step) {
+        this.step = step;
         this.controller = transitionSession;
     }
 

@@ -13,11 +13,11 @@ public final class TranslationAnimListener extends AnimatorListenerAdapter {
    public final View pairedView;
    public boolean cancelled;
 
-   public TranslationAnimListener(NotchAutoHideController owner, ValueAnimator animator, View v, float startX, View paired) {
+   public TranslationAnimListener(NotchAutoHideController owner, ValueAnimator animator, View view, float startX, View paired) {
       super();
       this.owner = owner;
       this.animator = animator;
-      this.view = v;
+      this.view = view;
       this.startX = startX;
       this.pairedView = paired;
    }

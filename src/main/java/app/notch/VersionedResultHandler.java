@@ -7,10 +7,10 @@ public final class VersionedResultHandler implements CallCallback {
     public final long expectedVersion;
     public final int kind;
 
-    public VersionedResultHandler(FaceUnlockController owner, long v, int kind) {
+    public VersionedResultHandler(FaceUnlockController owner, long expectedVersion, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.expectedVersion = v;
+        this.expectedVersion = expectedVersion;
     }
 
     @Override

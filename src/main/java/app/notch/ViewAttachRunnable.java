@@ -8,10 +8,10 @@ public final class ViewAttachRunnable implements Runnable {
     public final long generation;
     public final Runnable action;
 
-    public ViewAttachRunnable(ExpandedWeatherOwner expandedWeatherOwner, View view, long j, Runnable runnable) {
+    public ViewAttachRunnable(ExpandedWeatherOwner expandedWeatherOwner, View view, long generation, Runnable runnable) {
         this.owner = expandedWeatherOwner;
         this.view = view;
-        this.generation = j;
+        this.generation = generation;
         this.action = runnable;
     }
 

@@ -10,11 +10,11 @@ public final class VoidResultHandler implements ResultCallback12 {
     public final Runnable onDone;
     public final Object target;
 
-    public VoidResultHandler(Object obj, int i, Runnable runnable, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.requestId = i;
-        this.onDone = runnable;
+    public VoidResultHandler(Object target, int requestId, Runnable onDone, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.requestId = requestId;
+        this.onDone = onDone;
     }
 
     @Override

@@ -30,11 +30,11 @@ public final class WeatherForecast implements NotchPageHost {
     public final Object items;
     public final Object owner;
 
-    public WeatherForecast(final ChainNode first, final ChainNode second, final ChainNode third, final int n) {
+    public WeatherForecast(final ChainNode first, final ChainNode second, final ChainNode third, final int kind) {
         this.label = first;
         this.items = second;
         this.owner = third;
-        this.kind = n;
+        this.kind = kind;
     }
 
     public WeatherForecast(final NotificationDismissal owner, final CardState label, final MotionLayout items, final int kind) {

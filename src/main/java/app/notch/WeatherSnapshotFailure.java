@@ -7,8 +7,8 @@ public final class WeatherSnapshotFailure implements Runnable {
     public final int kind;
     public final Consumer callback;
 
-    public WeatherSnapshotFailure(Consumer consumer, int i) {
-        this.kind = i;
+    public WeatherSnapshotFailure(Consumer consumer, int kind) {
+        this.kind = kind;
         this.callback = consumer;
     }
 

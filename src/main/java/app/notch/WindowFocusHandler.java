@@ -6,8 +6,8 @@ public final class WindowFocusHandler implements ViewTreeObserver.OnWindowFocusC
     public final AutoCloseable target;
     public final int kind;
 
-    public WindowFocusHandler(AutoCloseable autoCloseable, int i) {
-        this.kind = i;
+    public WindowFocusHandler(AutoCloseable autoCloseable, int kind) {
+        this.kind = kind;
         this.target = autoCloseable;
     }
 
