@@ -62,16 +62,16 @@ public final class TransitionStepRunnable implements Runnable {
             default:
                 // Only a current, attached session acts.
                 if (transitionSession.isCurrent() && transitionSession.isAttached()) {
-                    ArtworkMotionController artworkMotionController2 = transitionSession.host;
-                    EnumMap enumMap = (EnumMap) artworkMotionController2.current;
-                    Long l = 0L;
-                    NotchLayoutType2 notchLayoutType2 = transitionSession.direction;
-                    long longValue = ((Long) enumMap.getOrDefault(notchLayoutType2, l)).longValue();
-                    Long l2 = 0L;
+                    ArtworkMotionController motionController = transitionSession.host;
+                    EnumMap enumMap = (EnumMap) motionController.current;
+                    Long defaultCurrent = 0L;
+                    NotchLayoutType2 direction = transitionSession.direction;
+                    long currentValue = ((Long) enumMap.getOrDefault(direction, defaultCurrent)).longValue();
+                    Long defaultPending = 0L;
                     // The content is hidden, with alpha reset to 1, only when the current value
                     // for this direction is not above the pending one; a missing entry counts as
                     // 0.
-                    if (longValue <= ((Long) ((EnumMap) artworkMotionController2.pending).getOrDefault(notchLayoutType2, l2)).longValue()) {
+                    if (currentValue <= ((Long) ((EnumMap) motionController.pending).getOrDefault(direction, defaultPending)).longValue()) {
                         transitionSession.contentLayout.setVisibility(View.GONE);
                         transitionSession.contentLayout.setAlpha(1.0f);
                         return;
