@@ -166,12 +166,12 @@ public final class TaskRunner implements Runnable {
                     chargingNotchController.chargingView.stop();
                     chargingNotchController.reset();
                     NotchFocusController.runOnMain(new StateRunnable2(2, false));
-                    boolean isAnimationIdle = chargingNotchController.isAnimationShown();
+                    boolean animationShown = chargingNotchController.isAnimationShown();
                     FlexibleRelativeLayout flexibleRelativeLayout = chargingNotchController.root;
                     // An exit animation is needed if the controller is idle, its root is visible
                     // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
                     // immediately.
-                    boolean needsExitAnimation = isAnimationIdle || flexibleRelativeLayout.getVisibility() == View.VISIBLE || chargingNotchController.isListed();
+                    boolean needsExitAnimation = animationShown || flexibleRelativeLayout.getVisibility() == View.VISIBLE || chargingNotchController.isListed();
                     // 8 is View.GONE. The root and the charging component are hidden before any
                     // animation starts.
                     flexibleRelativeLayout.setVisibility(View.GONE);
