@@ -145,16 +145,16 @@ public final class TaskRunnable4 implements Runnable {
             case 4: {
                 DiffTask result = (DiffTask) this.target;
                 ListUpdateDiffer differ = result.differ;
-                int i = differ.generation;
-                int i2 = result.generation;
+                int currentGeneration = differ.generation;
+                int resultGeneration = result.generation;
                 // A result whose generation differs from the differ's current one is stale. It is
                 // dropped without touching the lists or dispatching anything.
-                if (i == i2) {
-                    Object obj = result.newItems;
-                    differ.currentList = (List) obj;
+                if (currentGeneration == resultGeneration) {
+                    Object newItems = result.newItems;
+                    differ.currentList = (List) newItems;
                     // readOnlyList is an unmodifiable view over the same list object as
                     // currentList.
-                    differ.readOnlyList = Collections.unmodifiableList((List) obj);
+                    differ.readOnlyList = Collections.unmodifiableList((List) newItems);
                     // The diff is replayed into the adapter as batched inserts, removals, moves and
                     // changes; all of them are dispatched before the completion callback runs, so
                     // it never sees a stale adapter.
