@@ -65,7 +65,7 @@ public final class CookQuickControlsActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        ViewImportanceStore stack = ((ViewImportanceStore) PageManager.stacksByActivity.get(this));
+        ViewImportanceStore stack = PageManager.stacksByActivity.get(this);
         // Pops while more than one page is stacked. With one page or none, the activity finishes.
         if ((stack == null ? 0 : stack.pages.size()) > 1) {
             PageManager.popPage(this);

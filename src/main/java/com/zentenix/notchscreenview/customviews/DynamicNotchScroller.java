@@ -545,7 +545,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             applyLayoutChange(mode, page, callback, hiding);
         } catch (Exception e) {
             if (host != null) {
-                ((NotifController) host).onScrollReleased(this);
+                host.onScrollReleased(this);
             }
             if (e instanceof CallbackException) {
                 throw (CallbackException) e;
@@ -556,7 +556,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             return;
         }
         if (host != null) {
-            ((NotifController) host).onScrollReleased(this);
+            host.onScrollReleased(this);
             if (!hiding) {
                 Handler handler = NotchPageManager.mainHandler;
                 return;

@@ -34,15 +34,15 @@ public final class VoiceWaveformView extends View {
         // Bands are scaled by different divisors: 1200 gives 0.12, 4500 gives 0.1 and 9000 gives
         // 0.09. Values in the gaps between bands, values below 1, and NaN give 0.
         if (!(1f > amplitude) && !(amplitude > 1500f)) {
-            normalized = (float) (amplitude / 10000f);
+            normalized = amplitude / 10000f;
         } else if (!(1500f > amplitude) && !(amplitude > 2999f)) {
-            normalized = (float) (amplitude / 20000f);
+            normalized = amplitude / 20000f;
         } else if (!(3000f > amplitude) && !(amplitude > 5999f)) {
-            normalized = (float) (amplitude / 45000f);
+            normalized = amplitude / 45000f;
         } else if (!(6000f > amplitude) && !(amplitude > 7999f)) {
-            normalized = (float) (amplitude / 70000f);
+            normalized = amplitude / 70000f;
         } else if (amplitude >= 8000f) {
-            normalized = (float) (amplitude / 100000f);
+            normalized = amplitude / 100000f;
         } else {
             normalized = 0f;
         }
