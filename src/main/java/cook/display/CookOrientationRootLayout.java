@@ -240,7 +240,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
     public final void cancelPendingDraw() {
         if (preDrawRunnable != null) {
             removeCallbacks(preDrawRunnable);
-            if (Build.VERSION.SDK_INT >= 29 && getViewTreeObserver().isAlive()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getViewTreeObserver().isAlive()) {
                 try {
                     PlatformCompat.removeFrameCommitListener(getViewTreeObserver(), preDrawRunnable);
                 } catch (RuntimeException e) {

@@ -560,7 +560,7 @@ public final class CookDuoView extends View implements Marker2 {
     private float[] computeTripleCutout(float width, float height) {
         float[] range;
         // Display.getCutout exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Display display = getDisplay();
             DisplayCutout cutout;
             if (display == null) {
@@ -1082,7 +1082,7 @@ public final class CookDuoView extends View implements Marker2 {
                     int save = canvas.save();
                     // From API 29, the full matrix also carries scale and rotation between the
                     // views; older versions only shift by the difference in screen position.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Matrix matrix = new Matrix();
                         mirror.transformMatrixToGlobal(matrix);
                         transformMatrixToLocal(matrix);

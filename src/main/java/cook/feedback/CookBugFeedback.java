@@ -182,7 +182,7 @@ public final class CookBugFeedback {
         body.put("appVersionName", String.valueOf(info.versionName));
         // getLongVersionCode exists from API 28; older releases only have the int versionCode
         // field.
-        body.put("appVersionCode", Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode);
+        body.put("appVersionCode", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode);
         body.put("packageName", context.getPackageName());
         body.put("manufacturer", safe(Build.MANUFACTURER));
         body.put("brand", safe(Build.BRAND));

@@ -223,7 +223,7 @@ public final class CookFrameRatePolicy {
         // cores and API 30. For example, 6 GiB with 8 cores gives 120.
         if (!lowRamDevice && ramGiB >= 4f && cores > 4 && glEsVersion >= 0x00030000) {
             if (ramGiB >= 5f && cores > 6) {
-                if (ramGiB >= 7f && cores >= 8 && Build.VERSION.SDK_INT >= 30) {
+                if (ramGiB >= 7f && cores >= 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     staticLimit = FPS_185;
                 } else {
                     staticLimit = FPS_120;
@@ -352,9 +352,9 @@ public final class CookFrameRatePolicy {
     private static void setSurfaceFrameRate(Surface surface, int fps) {
         // setFrameRate exists from API 30. The three-argument form with a change strategy exists
         // from API 31. A failed call is only logged.
-        if (Build.VERSION.SDK_INT < 30 || surface == null || !surface.isValid()) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || surface == null || !surface.isValid()) return;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // ONLY_IF_SEAMLESS asks the system not to switch rates when the switch would be
                 // visible.
                 Surface.class.getMethod("setFrameRate", float.class, int.class, int.class)
@@ -394,7 +394,7 @@ public final class CookFrameRatePolicy {
 
     private static int thermalStatus(Context context) {
         // 0 is THERMAL_STATUS_NONE. It is also returned below API 29 and on any failure.
-        if (Build.VERSION.SDK_INT < 29) return 0;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return 0;
         try {
             PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return manager == null ? 0 : manager.getCurrentThermalStatus();

@@ -69,7 +69,7 @@ public final class CookGlassBackdropController {
     public static void clearOverlayParams(WindowManager.LayoutParams params) {
         if (params == null) return;
         params.flags &= ~FLAG_BLUR_BEHIND;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
                 // API 31 setter, reached by reflection. Failures leave only the flag cleared.
                 WindowManager.LayoutParams.class.getMethod("setBlurBehindRadius", int.class)
@@ -81,7 +81,7 @@ public final class CookGlassBackdropController {
 
     private static void clearWindow(Window window) {
         // Below API 31 no blur radius can have been set.
-        if (window == null || Build.VERSION.SDK_INT < 31) return;
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
         try {
             Window.class.getMethod("setBackgroundBlurRadius", int.class).invoke(window, 0);
         } catch (Throwable ignored) {

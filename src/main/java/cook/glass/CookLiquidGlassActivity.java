@@ -263,7 +263,7 @@ public final class CookLiquidGlassActivity extends Activity {
         seek.setProgress(Math.max(0, Math.min(max - min, value - min)));
         // Drawable tinting is available from API 21 onward. Older devices keep the default SeekBar
         // colours.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seek.getProgressDrawable().setTint(Color.rgb(0, 112, 255));
             seek.getThumb().setTint(Color.WHITE);
         }

@@ -239,7 +239,7 @@ public final class CookLiquidGlassEngine {
                                        float time,
                                        float activity) throws Exception {
         // RuntimeShader needs API 33. Null tells the caller no shader is available.
-        if (Build.VERSION.SDK_INT < 33 || content == null) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || content == null) return null;
         Class<?> cls = Class.forName("android.graphics.RuntimeShader");
         // The AGSL is compiled only when no reusable RuntimeShader is passed in.
         if (shader == null || !cls.isInstance(shader)) {

@@ -87,7 +87,7 @@ public final class Android14WindowBlurBridge implements InvocationHandler,
      * Only the WindowManager interface is proxied.
      */
     public static WindowManager wrap(Context context, WindowManager delegate) {
-        if (context == null || delegate == null || Build.VERSION.SDK_INT < 34) return delegate;
+        if (context == null || delegate == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return delegate;
         try {
             Android14WindowBlurBridge bridge =
                     new Android14WindowBlurBridge(context, delegate);
@@ -495,7 +495,7 @@ public final class Android14WindowBlurBridge implements InvocationHandler,
     @SuppressWarnings("deprecation")
     private void setBackgroundBlurRadius(Window window, int radius) {
         // Any failure, including the lookup itself, disables all later calls.
-        if (window == null || Build.VERSION.SDK_INT < 34 || blurMethodLookupFailed) return;
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || blurMethodLookupFailed) return;
         try {
             Method method = setBackgroundBlurRadiusMethod;
             if (method == null) {

@@ -75,7 +75,7 @@ public final class CookAccountActivity extends Activity {
         int color = Color.parseColor(dark ? "#161616" : "#F3F3F7");
         window.setStatusBarColor(color);
         window.setNavigationBarColor(color);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int flags = window.getDecorView().getSystemUiVisibility();
             // The light-status-bar flag gives dark icons on the light background colour.
             if (dark) flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -90,7 +90,7 @@ public final class CookAccountActivity extends Activity {
         // The original padding is captured once, so repeated inset dispatches do not stack. At
         // density 3 with a 72 px status bar, the top becomes 30 + 72 = 102 px.
         final int top = dp(10), left = content.getPaddingLeft(), right = content.getPaddingRight(), bottom = content.getPaddingBottom();
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             content.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
                     int statusHeight = insets.getSystemWindowInsetTop();

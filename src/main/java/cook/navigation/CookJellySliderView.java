@@ -80,7 +80,7 @@ public final class CookJellySliderView extends View {
         super(context, attrs);
         // The glass path in onDraw needs a hardware-accelerated canvas on API 33 or later, so only
         // those versions get a hardware layer.
-        setLayerType(android.os.Build.VERSION.SDK_INT >= 33 ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
+        setLayerType(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
         scaleXSpring.setPosition(1f);
         scaleYSpring.setPosition(1f);
         glowSpring.setPosition(0f);
@@ -301,7 +301,7 @@ public final class CookJellySliderView extends View {
                 ? Math.max(dp(1f), rightSpring.position - leftSpring.position)
                 : Math.max(dp(1f), getItemRight(selectedIndex) - getItemLeft(selectedIndex));
         float height = Math.max(dp(1f), dp(60f) - dp(6f));
-        boolean liquid = android.os.Build.VERSION.SDK_INT >= 33
+        boolean liquid = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 && ViewEffectUtils.isTiramisuOrLater()
                 && AppSupport.getNavigationEffectMode(getContext()) == 1;
         boolean glassLift = dragging && liquid;
@@ -427,7 +427,7 @@ public final class CookJellySliderView extends View {
         settling = false;
         frameScheduled = false;
         lastFrameTime = 0L;
-        if (android.os.Build.VERSION.SDK_INT >= 33 && blurEffect != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && blurEffect != null) {
             blurEffect.release();
         }
         blurEffect = null;
@@ -472,7 +472,7 @@ public final class CookJellySliderView extends View {
         boolean liquid = tiramisu && AppSupport.getNavigationEffectMode(ctx) == 1;
         View blurTarget = findBlurTarget();
         boolean drawn = false;
-        if (liquid && android.os.Build.VERSION.SDK_INT >= 33
+        if (liquid && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 && canvas.isHardwareAccelerated() && blurTarget != null) {
             try {
                 if (blurEffect == null) blurEffect = new GlassRenderer();

@@ -241,7 +241,7 @@ public final class CookSiriAiController {
 					PixelFormat.TRANSLUCENT);
 			lp.gravity = Gravity.TOP | Gravity.START;
 			// These compat flags are applied only on API 28 and above.
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				CutoutCompat.setCutoutMode(lp);
 			}
 			// The type is set again after applyFlags, so the window stays an accessibility overlay
@@ -315,10 +315,10 @@ public final class CookSiriAiController {
 		try {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			DisplayCutout displayCutout = null;
-			if (Build.VERSION.SDK_INT >= 30 && windowManager != null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && windowManager != null) {
 				WindowInsets insets = windowManager.getCurrentWindowMetrics().getWindowInsets();
 				displayCutout = insets == null ? null : insets.getDisplayCutout();
-			} else if (Build.VERSION.SDK_INT >= 28) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				Display display = context.getDisplay();
 				displayCutout = display == null ? null : display.getCutout();
 			}
@@ -366,7 +366,7 @@ public final class CookSiriAiController {
 			// A window state change counts as a start. On API 28+, a windows change also counts
 			// when it adds, activates or focuses a window.
 			boolean start = eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
-			if (!start && eventType == AccessibilityEvent.TYPE_WINDOWS_CHANGED && Build.VERSION.SDK_INT >= 28) {
+			if (!start && eventType == AccessibilityEvent.TYPE_WINDOWS_CHANGED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				try {
 					int changes = event.getWindowChanges();
 					start = (changes & AccessibilityEvent.WINDOWS_CHANGE_ADDED) != 0

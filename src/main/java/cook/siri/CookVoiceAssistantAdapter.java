@@ -207,7 +207,7 @@ public final class CookVoiceAssistantAdapter {
         int windowChanges = 0;
         // getWindowChanges() exists only from API 28. Below that, and if it throws, the key uses
         // 0.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 windowChanges = event.getWindowChanges();
             } catch (Throwable ignored) {

@@ -30,7 +30,7 @@ public final class CookWeatherLocationFlow {
     public static boolean hasPermission(Context ctx) {
         // Below API 23, location is granted at install time. A null context also counts as
         // granted.
-        if (ctx == null || Build.VERSION.SDK_INT < 23) {
+        if (ctx == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Either fine or coarse location is enough.
@@ -49,7 +49,7 @@ public final class CookWeatherLocationFlow {
             }
             // From API 28, the system location master switch is checked. Older versions accept
             // either the GPS or the network provider.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return manager.isLocationEnabled();
             }
             return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -68,7 +68,7 @@ public final class CookWeatherLocationFlow {
             return false;
         }
         if (!hasPermission(activity)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // After the request, this returns false. Locating resumes only when the result
                     // arrives and passes isLocationPermissionResult and isGranted.

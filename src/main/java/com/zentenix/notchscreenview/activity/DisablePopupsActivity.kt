@@ -451,7 +451,7 @@ class DisablePopupsActivity : BaseActivity() {
                 )
             }
         } else if (
-            !settingsFile.exists() && Build.VERSION.SDK_INT <= 29 &&
+            !settingsFile.exists() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q &&
             ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -501,7 +501,7 @@ class DisablePopupsActivity : BaseActivity() {
         // action after that import.
         binding?.btnResetImportance?.setOnClickListener {
             MyAppIsland.logEvent(this, "HideSysNotif", "Reset")
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 if (!hasStoragePermission()) {
                     // hasStoragePermission has just filled permissionsToRequest, which this call
                     // reads.
@@ -578,7 +578,7 @@ class DisablePopupsActivity : BaseActivity() {
                     return@setOnClickListener
                 }
                 if (AppSettings.isDoublePopupWarningShown(applicationContext)) {
-                    if (Build.VERSION.SDK_INT > 29) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         treeUri = Uri.parse(SettingsStore.getTreeUri(this))
                         if (!hasPersistedUri(this, treeUri)) {
                             pendingAction = { baseCoroutine() }
@@ -1401,7 +1401,7 @@ class DisablePopupsActivity : BaseActivity() {
             AppSettings.setDoublePopupWarningShown(context, true)
             try {
                 if (appPackage != null && isChecked != null) {
-                    if (Build.VERSION.SDK_INT <= 29) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         if (!hasStoragePermission()) {
                             requestStoragePermission {
                                 pendingAction = {
@@ -1441,7 +1441,7 @@ class DisablePopupsActivity : BaseActivity() {
                         "HideSysNotif_Switch",
                         (if (isChecked) "On_" else "Off_") + appPackage
                     )
-                } else if (Build.VERSION.SDK_INT <= 29) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     if (!hasStoragePermission()) {
                         requestStoragePermission {
                             pendingAction = { baseCoroutine() }

@@ -267,7 +267,7 @@ class QuickSettingsActivity : BaseActivity() {
             // Stream 3 is AudioManager.STREAM_MUSIC. With no AudioManager the max falls back to 0.
             binding2?.content?.volumeProgress?.max = AudioState.getAudioManager()?.getStreamMaxVolume(3) ?: 0
             // getStreamMinVolume needs API 28; below that the bar keeps its default minimum of 0.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 binding2?.content?.volumeProgress?.min = AudioState.getAudioManager()?.getStreamMinVolume(3) ?: 0
             }
             // Progress is set after max and min because ProgressBar clamps progress to the current
@@ -600,7 +600,7 @@ class QuickSettingsActivity : BaseActivity() {
     fun hasActivityRecognitionPermission(): Boolean {
         // ACTIVITY_RECOGNITION became a runtime permission on API 29. Below that it is granted at
         // install, so true is returned. 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ContextCompat.checkSelfPermission(
                 this,
                 arrayOf("android.permission.ACTIVITY_RECOGNITION")[0]
@@ -1096,7 +1096,7 @@ class QuickSettingsActivity : BaseActivity() {
             onStandbyEnabled()
             // ACTIVITY_RECOGNITION became a runtime permission at API 29, so below that step
             // counting is never switched on here.
-            val supportsActivityPermission = Build.VERSION.SDK_INT >= 29
+            val supportsActivityPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             // Initialised on every toggle, before any start or stop call.
             StepCounterManager.initialize(this)
             if (supportsActivityPermission && hasActivityRecognitionPermission()) {
@@ -1316,7 +1316,7 @@ class QuickSettingsActivity : BaseActivity() {
     fun onStepCountClick(view: View) {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "StepCountClick")
         // Below API 29 no runtime request is needed, so the toggle goes straight through.
-        val supportsActivityPermission = Build.VERSION.SDK_INT >= 29
+        val supportsActivityPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         StepCounterManager.initialize(this)
         if (supportsActivityPermission && !hasActivityRecognitionPermission()) {
             PermissionRequester().request(

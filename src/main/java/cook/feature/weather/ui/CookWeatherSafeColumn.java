@@ -92,8 +92,8 @@ public final class CookWeatherSafeColumn extends LinearLayout {
                 .setLineSpacing(view.getLineSpacingExtra(), view.getLineSpacingMultiplier())
                 .setBreakStrategy(view.getBreakStrategy())
                 .setHyphenationFrequency(view.getHyphenationFrequency());
-        if (Build.VERSION.SDK_INT >= 28) CompatHelper2.setFallbackLineSpacing(builder, view.isFallbackLineSpacing());
-        if (Build.VERSION.SDK_INT >= 29) builder.setTextDirection(view.getTextDirectionHeuristic());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) CompatHelper2.setFallbackLineSpacing(builder, view.isFallbackLineSpacing());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) builder.setTextDirection(view.getTextDirectionHeuristic());
         StaticLayout layout = builder.build();
         int contentHeight = layout.getHeight() + view.getCompoundPaddingTop() + view.getCompoundPaddingBottom();
         boolean fits = contentHeight <= heightPx
@@ -263,7 +263,7 @@ public final class CookWeatherSafeColumn extends LinearLayout {
                 - ((MarginLayoutParams) (occupied ? grandparent.getLayoutParams() : view.getLayoutParams())).bottomMargin;
         List<RectF> blockers = new ArrayList<>();
         // Cutouts are read only on API 29 and later.
-        List<Rect> cutouts = Build.VERSION.SDK_INT >= 29
+        List<Rect> cutouts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? (getDisplay() == null
                 || getDisplay().getCutout() == null ? Collections.emptyList() : getDisplay().getCutout().getBoundingRects())
                 : Collections.emptyList();
