@@ -1340,7 +1340,7 @@ public final class CookDuoView extends View implements Marker2 {
         if (modeSet && lockScreenMode) {
             // Visibility 0 is VISIBLE; every other value stops network updates in lock-screen
             // mode.
-            if (visibility == 0 && previewActive && isAttachedToWindow()) {
+            if (visibility == View.VISIBLE && previewActive && isAttachedToWindow()) {
                 NetworkStateMonitor.getInstance(getContext()).addListener(this);
                 return;
             }

@@ -178,7 +178,7 @@ extends LinearLayout
         super.onWindowVisibilityChanged(visibility);
         if (this.calendarView == null || !this.isAttachedToWindow()) return;
 
-        if (visibility == 0 && this.isShown()) {
+        if (visibility == View.VISIBLE && this.isShown()) {
             this.startUpdates();
         } else {
             this.stopUpdates();

@@ -68,11 +68,11 @@ public final class ChargingThemAnimationView extends FrameLayout {
             // built-in label when the string resource is missing
             myLanguageTextView.setText(identifier == 0 ? StringFormatter.withPrefix(attributeIntValue2, "样式 ") : getResources().getString(identifier, Integer.valueOf(attributeIntValue2)));
         } else {
-            myLanguageTextView.setVisibility(8);
+            myLanguageTextView.setVisibility(View.GONE);
         }
         updateForegroundImage();
         // The selection marker starts hidden and is hidden again on every attach.
-        this.selectionView.setVisibility(8);
+        this.selectionView.setVisibility(View.GONE);
         setOnClickListener(new ThemeItemClickListener());
     }
 
@@ -96,7 +96,7 @@ public final class ChargingThemAnimationView extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedViews.add(this);
-        this.selectionView.setVisibility(8);
+        this.selectionView.setVisibility(View.GONE);
     }
 
     @Override // android.view.View

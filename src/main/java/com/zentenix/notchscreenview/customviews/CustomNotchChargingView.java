@@ -73,11 +73,11 @@ public class CustomNotchChargingView extends FrameLayout {
         addView(lottieAnimationView, new FrameLayout.LayoutParams(0, 0, 8388627));
         this.animationView = lottieAnimationView;
         ChargingIslandView chargingIslandView = new ChargingIslandView(context);
-        chargingIslandView.setVisibility(8);
+        chargingIslandView.setVisibility(View.GONE);
         addView(chargingIslandView, new FrameLayout.LayoutParams(0, 0, 8388629));
         this.chargingView = chargingIslandView;
         TextView textView = new TextView(context);
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         textView.setSingleLine(true);
         textView.setIncludeFontPadding(false);
         textView.setGravity(8388629);
@@ -233,7 +233,7 @@ public class CustomNotchChargingView extends FrameLayout {
         } else {
             chargingIslandView.stopCharging();
             this.animationRunning = false;
-            chargingIslandView.setVisibility(8);
+            chargingIslandView.setVisibility(View.GONE);
         }
         if (this.attached) {
             loadPreview();
@@ -349,7 +349,7 @@ public class CustomNotchChargingView extends FrameLayout {
             this.setupDone = false;
             chargingIslandView.stopCharging();
             this.animationRunning = false;
-            chargingIslandView.setVisibility(8);
+            chargingIslandView.setVisibility(View.GONE);
             return;
         }
         this.batteryPercent = num.intValue();
@@ -406,7 +406,7 @@ public class CustomNotchChargingView extends FrameLayout {
         // While the field text is shown the island stays hidden, and only the text takes the model
         // color.
         if (!this.fieldTextVisible) {
-            chargingIslandView.setVisibility(0);
+            chargingIslandView.setVisibility(View.VISIBLE);
         } else {
             this.fieldTextView.setTextColor(chargingCallbackModel.color);
         }
@@ -423,9 +423,9 @@ public class CustomNotchChargingView extends FrameLayout {
         if (str == null || str.length() == 0) {
             if (this.fieldTextVisible) {
                 this.fieldTextVisible = false;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 if (this.batteryPercent != -1) {
-                    chargingIslandView.setVisibility(0);
+                    chargingIslandView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -438,7 +438,7 @@ public class CustomNotchChargingView extends FrameLayout {
             return;
         }
         this.fieldTextVisible = true;
-        chargingIslandView.setVisibility(8);
-        textView.setVisibility(0);
+        chargingIslandView.setVisibility(View.GONE);
+        textView.setVisibility(View.VISIBLE);
     }
 }

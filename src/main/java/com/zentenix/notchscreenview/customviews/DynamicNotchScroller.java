@@ -296,7 +296,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         int position = this.residentPosition;
         if (position != -1) {
             View view = (View) viewsByPosition.get(position);
-            if (view != null && view.getVisibility() != 8) {
+            if (view != null && view.getVisibility() != View.GONE) {
                 ArrayList visiblePages = this.visiblePages;
                 if (visiblePages.contains(view)) {
                     Integer index = (Integer) indexByPosition.get(this.residentPosition);
@@ -520,7 +520,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 if (state.displayMode++ == 0 && !state.serviceConnected && !NotchPageManager.hasPendingWork(state)) {
                     NotchPageManager.selectPageForState(state, this);
                 }
-                if (hiding && page.getVisibility() == 8 && NotchPageManager.getPageId(page) > 0) {
+                if (hiding && page.getVisibility() == View.GONE && NotchPageManager.getPageId(page) > 0) {
                     state.animating = false;
                     state.pendingPackages.add(NotchPageManager.getPageId(page));
                 }
@@ -582,7 +582,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             // Whether the hidden page was on screen is read before the visible list is rebuilt.
             boolean wasCurrent = getOrNull(visiblePages, currentIndex) == layout;
             ArrayList allChildren = this.allChildren;
-            if (layout.getVisibility() == 8 && visiblePages.contains(layout)) {
+            if (layout.getVisibility() == View.GONE && visiblePages.contains(layout)) {
                 new HashSet<>(visiblePages);
                 View currentlyDisplayedView = getCurrentlyDisplayedView();
                 visiblePages.clear();
@@ -591,7 +591,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 int size = allChildren.size();
                 for (int i = 0; i < size; i++) {
                     View view = (View) allChildren.get(i);
-                    if (view.getVisibility() != 8 && view instanceof FlexibleRelativeLayout) {
+                    if (view.getVisibility() != View.GONE && view instanceof FlexibleRelativeLayout) {
                         FlexibleRelativeLayout page = (FlexibleRelativeLayout) view;
                         visiblePages.add(page);
                         priorities.add(page.getThePriority());
@@ -637,7 +637,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 if (resident != -1) {
                     Integer index = (Integer) indexByPosition.get(resident);
                     View view = (View) viewsByPosition.get(this.residentPosition);
-                    if (index != null && view != null && view.getVisibility() != 8 && visiblePages.contains(view)) {
+                    if (index != null && view != null && view.getVisibility() != View.GONE && visiblePages.contains(view)) {
                         int target = this.residentPosition;
                         this.residentPosition = -1;
                         if (index.intValue() != currentIndex) {
@@ -662,7 +662,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 int bestPosition = -1;
                 for (int i = 0; i < size; i++) {
                     View view = (View) allChildren.get(i);
-                    if (view.getVisibility() != 8) {
+                    if (view.getVisibility() != View.GONE) {
                         int score = priorityScore(view);
                         // Strictly greater with a start of 0: pages scoring 0 are never picked,
                         // and ties keep the earlier child.
@@ -729,10 +729,10 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 // page not visible before.
                 forceSwitch = !indexByPosition.containsKey(thePosition);
             }
-            if (layout.getVisibility() == 8) {
+            if (layout.getVisibility() == View.GONE) {
                 // A page being shown is made VISIBLE and added to the visible list if it is
                 // missing.
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
             }
             if (!visiblePages.contains(layout)) {
                 refreshVisiblePages();
@@ -844,7 +844,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         int position = this.residentPosition;
         if (position != -1) {
             View view = (View) viewsByPosition.get(position);
-            if (view == null || view.getVisibility() == 8 || !visiblePages.contains(view)) {
+            if (view == null || view.getVisibility() == View.GONE || !visiblePages.contains(view)) {
                 this.residentPosition = -1;
             }
         }
@@ -1986,7 +1986,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 viewsByPosition.put(view instanceof FlexibleRelativeLayout ? ((FlexibleRelativeLayout) view).getThePosition()
                         : allChildren.size() - 1, view);
                 refreshVisiblePages();
-                if (view.getVisibility() != 8) {
+                if (view.getVisibility() != View.GONE) {
                     int score = priorityScore(view);
                     if (score > highestVisiblePriority) {
                         highestVisiblePriority = score;
@@ -2202,7 +2202,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             View view = (View) allChildren.get(i);
             // Only non-GONE FlexibleRelativeLayout children become pages, in child order. Other
             // children stay in allChildren but never page.
-            if (view.getVisibility() != 8 && view instanceof FlexibleRelativeLayout) {
+            if (view.getVisibility() != View.GONE && view instanceof FlexibleRelativeLayout) {
                 FlexibleRelativeLayout layout = (FlexibleRelativeLayout) view;
                 visiblePages.add(layout);
                 priorities.add(layout.getThePriority());
