@@ -3,6 +3,8 @@ package com.zentenix.notchscreenview.customClockViews;
 import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
@@ -53,7 +55,7 @@ extends LinearLayout
 
         this.setOrientation(1);
         // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
-        this.setGravity(8388627);
+        this.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         // These three fields hold dimension resource ids; updateSizes converts them to pixels.
         this.monthSize = ContextHelper.getDimenAttr(context, attrs, "analogCalenderMonth", ContextHelper.getResId(context, "dimen", "_19sdp"));
@@ -84,11 +86,11 @@ extends LinearLayout
 
     public final void updateSizes() {
         float s = getResources().getDimension(this.monthSize) * 1.0F;
-        this.monthView.setTextSize(0, s);
+        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
         s = getResources().getDimension(this.dateSize) * 1.0F;
-        this.dateView.setTextSize(0, s);
+        this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
         s = getResources().getDimension(this.daySize) * 1.0F;
-        this.dayView.setTextSize(0, s);
+        this.dayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
 
         // Vertical padding is 5% of the date size, e.g. 200px gives 10px top and bottom; left and
         // right stay as they are.

@@ -3,6 +3,8 @@ package com.zentenix.notchscreenview.customClockViews;
 import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,7 +43,7 @@ extends LinearLayout
 
         this.setOrientation(1);
         // 17 is Gravity.CENTER.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
 
         this.daySize = ContextHelper.getDimenAttr(context, attrs, "daySize", ContextHelper.getResId(context, "dimen", "_11sdp"));
         // The attribute is read as "mothSize", so layouts must use that spelling.
@@ -80,9 +82,9 @@ extends LinearLayout
 
     public final void updateSizes() {
         float s = getResources().getDimension(this.monthSize) * 1.0F;
-        this.monthView.setTextSize(0, s);
+        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
         s = getResources().getDimension(this.daySize) * 1.0F;
-        this.weekdayView.setTextSize(0, s);
+        this.weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
         this.calendarView.applySizes();
     }
 

@@ -718,18 +718,18 @@ public final class LiquidSliderView extends View {
         int action = e.getActionMasked();
         // Action 0 is DOWN. Returning true is required to receive the MOVE and UP events that
         // follow.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchDownX = e.getX();
             this.touchDownY = e.getY();
             this.isDragging = false;
             return true;
         }
         MultiTaskRunnable settleRunnable = this.settleRunnable;
-        if (action != 2) {
+        if (action != MotionEvent.ACTION_MOVE) {
             // UP (1) or CANCEL (3). The settle runnable is posted only after a real drag, and on
             // settleView, so later removeCallbacks hits the same view. The commit listener fires
             // only in that case.
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 ViewParent p = getParent();
                 if (p != null) {
                     p.requestDisallowInterceptTouchEvent(false);

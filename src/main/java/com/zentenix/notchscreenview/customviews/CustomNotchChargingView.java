@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -80,7 +82,7 @@ public class CustomNotchChargingView extends FrameLayout {
         textView.setVisibility(View.GONE);
         textView.setSingleLine(true);
         textView.setIncludeFontPadding(false);
-        textView.setGravity(8388629);
+        textView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         try {
             // If the bundled font cannot load, bold default is used rather than failing
             // construction.
@@ -316,19 +318,19 @@ public class CustomNotchChargingView extends FrameLayout {
                 // 14, and text 42px with end margin 24.
                 animationParams.width = Math.round(1.81F * height);
                 animationParams.height = size;
-                animationParams.gravity = 8388627;
+                animationParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
                 int marginEnd = Math.round(0.14F * height);
                 FrameLayout.LayoutParams chargingParams = (FrameLayout.LayoutParams) this.chargingView.getLayoutParams();
                 chargingParams.width = Math.round(1.3F * height);
                 chargingParams.height = Math.round(0.72F * height);
                 chargingParams.setMarginEnd(marginEnd);
-                chargingParams.gravity = 8388629;
+                chargingParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                 float textSize = 0.42F * height;
                 TextView textView = this.fieldTextView;
                 if (textView.getTextSize() != textSize) {
                     // Unit 0 is pixels. Setting it only on a change avoids a relayout on every
                     // measure.
-                    textView.setTextSize(0, textSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
                 ((FrameLayout.LayoutParams) textView.getLayoutParams()).setMarginEnd(Math.round(height * 0.24F));
             }

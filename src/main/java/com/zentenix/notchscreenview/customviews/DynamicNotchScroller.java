@@ -1658,7 +1658,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         if (interactionHost != null) {
             runGuarded(new MainThreadResultRunnable(this, 0, event));
         }
-        if (event.getActionMasked() == 0 && interactionHost != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && interactionHost != null) {
             runGuarded(new ScrollerRunnable(this, 3));
         }
         // While a resize is settling, or with fewer than two visible pages, touches are left
@@ -1670,7 +1670,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                     velocityTracker = VelocityTracker.obtain();
                 }
                 VelocityTracker tracker = velocityTracker;
-                if (tracker != null && event.getActionMasked() != 2) {
+                if (tracker != null && event.getActionMasked() != MotionEvent.ACTION_MOVE) {
                     tracker.addMovement(event);
                 }
                 int actionMasked = event.getActionMasked();
