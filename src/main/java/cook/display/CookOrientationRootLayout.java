@@ -922,7 +922,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
 
             setPadding(0, 0, 0, 0);
             rotationContainer = r;
-            addView(r, new RelativeLayout.LayoutParams(-2, -2));
+            addView(r, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         } else if (!fixedModeLayout && rotationContainer != null) {
             ViewGroup container = rotationContainer;
             removeView(container);

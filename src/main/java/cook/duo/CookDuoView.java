@@ -3,6 +3,7 @@ package cook.duo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -148,7 +149,7 @@ public final class CookDuoView extends View implements Marker2 {
         Paint paint = new Paint(1);
         style.paint = paint;
         style.scale = 1.3F;
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         ContextHelper.applyFont(context, paint);
         Drawable drawable;
@@ -240,7 +241,7 @@ public final class CookDuoView extends View implements Marker2 {
         float gap = 0.07F * height;
         Paint strokePaint = this.strokePaint;
         strokePaint.setStyle(Paint.Style.FILL);
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
         RectF scratchRect = this.scratchRect;
         scratchRect.set(0.0F, 0.0F, width, height);
         // A corner radius of half the height makes fully round ends.
@@ -320,7 +321,7 @@ public final class CookDuoView extends View implements Marker2 {
                             .toString();
                 }
                 Paint textPaint = this.textPaint;
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 textPaint.setTextSize(layout.textSize);
                 float measureText = textPaint.measureText(time);
                 // Caps the two-line clock at the module's height: the ring's outer diameter, or
@@ -486,7 +487,7 @@ public final class CookDuoView extends View implements Marker2 {
             // Battery progress is drawn as a leading fraction of that outline, level / 100 of its
             // length. Levels of 0 or below draw no progress.
             pathMeasure.getSegment(0.0F, pathMeasure.getLength() * this.batteryState.batteryLevel / 100.0F, progressPath, true);
-            strokePaint.setColor(-1);
+            strokePaint.setColor(Color.WHITE);
             canvas.drawPath(progressPath, strokePaint);
         }
         float iconX = (swapped ? 0.0F + width - moduleCenterX : moduleCenterX) + moduleShift;
@@ -538,7 +539,7 @@ public final class CookDuoView extends View implements Marker2 {
             // Connectivity state 4 adds a line and a dot beside the fan.
             if (this.batteryState.connectivityState == 4) {
                 // No-internet mark beside the fan.
-                strokePaint.setColor(-1);
+                strokePaint.setColor(Color.WHITE);
                 strokePaint.setStyle(stroke);
                 strokePaint.setStrokeWidth(0.7F * barWidth);
                 float markX = 0.62F * iconSize + iconX;
@@ -549,7 +550,7 @@ public final class CookDuoView extends View implements Marker2 {
         }
         for (int dot = 0; dot < 4; dot++) {
             strokePaint.setStyle(Paint.Style.FILL);
-            strokePaint.setColor(-1);
+            strokePaint.setColor(Color.WHITE);
             // Four dots sit in the outline gap at -1.5, -0.5, 0.5 and 1.5 times dockHalf / 2.2
             // from the centre. dockHalf 22 gives 10 px spacing.
             canvas.drawCircle((dot - 1.5F) * dockHalf / 2.2F + centerX, bottom, strokeWidth / 2.0F, strokePaint);
@@ -1166,7 +1167,7 @@ public final class CookDuoView extends View implements Marker2 {
                                     }
                                     scratchRect.set(left, top, right, bottom);
                                     strokePaint.setStyle(Paint.Style.FILL);
-                                    strokePaint.setColor(-16777216);
+                                    strokePaint.setColor(Color.BLACK);
                                     float pillHeight = bottom - top;
                                     float pillRadius = pillHeight / 2.0F;
                                     canvas.drawRoundRect(scratchRect, pillRadius, pillRadius, strokePaint);
@@ -1179,7 +1180,7 @@ public final class CookDuoView extends View implements Marker2 {
                                     if (showClock) {
                                         String time = DateFormat.format(DateFormat.is24HourFormat(getContext()) ? "HH:mm"
                                                 : "h:mm", new Date()).toString();
-                                        textPaint.setColor(-1);
+                                        textPaint.setColor(Color.WHITE);
                                         textPaint.setTextSize(from.textSize);
                                         textPaint.getTextBounds(time, 0, time.length(), textBounds);
                                         float fromLeft = from.left();
@@ -1285,7 +1286,7 @@ public final class CookDuoView extends View implements Marker2 {
                         float bottom = top + frameHeight;
                         scratchRect.set(left, top, right, bottom);
                         strokePaint.setStyle(Paint.Style.FILL);
-                        strokePaint.setColor(-16777216);
+                        strokePaint.setColor(Color.BLACK);
                         canvas.drawRoundRect(scratchRect, halfHeight, halfHeight, strokePaint);
                         int layerSave = canvas.saveLayerAlpha(frame.left(), top, frame.right(), bottom,
                                 Math.round(alpha * 255.0F));
@@ -1302,7 +1303,7 @@ public final class CookDuoView extends View implements Marker2 {
                                 time = DateFormat.format(DateFormat.is24HourFormat(getContext()) ? "HH:mm" : "h:mm",
                                         new Date()).toString();
                             }
-                            textPaint.setColor(-1);
+                            textPaint.setColor(Color.WHITE);
                             textPaint.setTextSize(frame.textSize);
                             textPaint.getTextBounds(time, 0, time.length(), textBounds);
                             float frameLeft = frame.left();

@@ -76,7 +76,7 @@ public final class CookLiquidGlassActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(dp(18), dp(18), dp(18), dp(34));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        scroll.addView(root, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         LinearLayout top = new LinearLayout(this);
         top.setGravity(Gravity.CENTER_VERTICAL);
@@ -101,7 +101,7 @@ public final class CookLiquidGlassActivity extends Activity {
 
         capability = text("", 12, secondaryText, false);
         capability.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams capabilityParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams capabilityParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         capabilityParams.setMargins(0, dp(7), 0, dp(15));
         root.addView(capability, capabilityParams);
 
@@ -129,7 +129,7 @@ public final class CookLiquidGlassActivity extends Activity {
             modeButtons.add(mode);
             modes.addView(mode, new LinearLayout.LayoutParams(0, dp(42), 1));
         }
-        root.addView(modes, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(modes, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         addPreview(root, "通知岛 · 亮色背景", 1,
                 new int[]{0xFFF8D8AD, 0xFFB8DBFF, 0xFFF4B7DD});
@@ -185,7 +185,7 @@ public final class CookLiquidGlassActivity extends Activity {
         TextView tip = text("调整后自动保存；关闭后完整恢复原视觉。性能不足、跨窗口模糊不可用或省电时会自动降级。",
                 12, secondaryText, false);
         tip.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tipParams.setMargins(dp(4), dp(18), dp(4), 0);
         root.addView(tip, tipParams);
         return scroll;
@@ -199,7 +199,7 @@ public final class CookLiquidGlassActivity extends Activity {
     }
     private void addPreview(LinearLayout root, String name, final int role, int[] colors) {
         TextView label = text(name, 15, primaryText, true);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.setMargins(dp(4), dp(22), dp(4), dp(8));
         root.addView(label, labelParams);
 
@@ -227,7 +227,7 @@ public final class CookLiquidGlassActivity extends Activity {
         content.addView(text(first, 17, Color.WHITE, true));
         TextView subtitle = text(second, 12, 0xCCFFFFFF, false);
         content.addView(subtitle);
-        background.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        background.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         background.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
             glass.setActivityLevel(1F);
         }});
@@ -239,7 +239,7 @@ public final class CookLiquidGlassActivity extends Activity {
 
     private void addSectionTitle(LinearLayout root, String value) {
         TextView title = text(value, 14, primaryText, true);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(dp(4), dp(22), dp(4), dp(8));
         root.addView(title, params);
     }

@@ -264,15 +264,15 @@ class QuickSettingsActivity : BaseActivity() {
             if (AudioState.getAudioManager() == null) {
                 AudioState.setAudioManager(applicationContext.getSystemService("audio") as? AudioManager)
             }
-            // Stream 3 is AudioManager.STREAM_MUSIC. With no AudioManager the max falls back to 0.
-            binding2?.content?.volumeProgress?.max = AudioState.getAudioManager()?.getStreamMaxVolume(3) ?: 0
+            // With no AudioManager the max falls back to 0.
+            binding2?.content?.volumeProgress?.max = AudioState.getAudioManager()?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
             // getStreamMinVolume needs API 28; below that the bar keeps its default minimum of 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                binding2?.content?.volumeProgress?.min = AudioState.getAudioManager()?.getStreamMinVolume(3) ?: 0
+                binding2?.content?.volumeProgress?.min = AudioState.getAudioManager()?.getStreamMinVolume(AudioManager.STREAM_MUSIC) ?: 0
             }
             // Progress is set after max and min because ProgressBar clamps progress to the current
             // range.
-            binding2?.content?.volumeProgress?.progress = AudioState.getAudioManager()?.getStreamVolume(3) ?: 0
+            binding2?.content?.volumeProgress?.progress = AudioState.getAudioManager()?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
         } catch (_: Exception) {
         }
         try {

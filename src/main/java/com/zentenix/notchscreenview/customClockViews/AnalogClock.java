@@ -56,7 +56,7 @@ extends FrameLayout
         this.calenderBase = ContextHelper.getDimenAttr(context, attrs, "calenderClockBase", ContextHelper.getResId(context, "dimen", "_6sdp"));
 
         this.viewPager = new ViewPager2(context);
-        this.viewPager.setLayoutParams(new LayoutParams(-1, -1));
+        this.viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // 1 is ViewPager2.ORIENTATION_VERTICAL.
         this.viewPager.setOrientation(1);
         this.viewPager.setOffscreenPageLimit(1);

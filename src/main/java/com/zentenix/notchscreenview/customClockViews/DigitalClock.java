@@ -47,7 +47,7 @@ extends FrameLayout
         this.updateSizes();
 
         this.viewPager = new ViewPager2(context);
-        this.viewPager.setLayoutParams(new LayoutParams(-1, -1));
+        this.viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // 0 is horizontal. Nested scrolling is off here, unlike the analog pager.
         this.viewPager.setOrientation(0);
         this.viewPager.setOffscreenPageLimit(1);

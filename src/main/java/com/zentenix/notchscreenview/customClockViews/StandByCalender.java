@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.customClockViews;
 
 import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -73,10 +74,10 @@ extends LinearLayout
 
     public static TextView createTextView(Context context, String key) {
         TextView view = new TextView(context);
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         view.setIncludeFontPadding(false);
         view.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResId(context, "font", key)));
-        view.setLayoutParams(new LayoutParams(-2, -2));
+        view.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return view;
     }
 

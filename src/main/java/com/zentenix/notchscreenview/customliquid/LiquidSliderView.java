@@ -149,13 +149,13 @@ public final class LiquidSliderView extends View {
         this.progressPaint.setStyle(Paint.Style.FILL);
         this.trackPaint.setStyle(Paint.Style.FILL);
         this.bitmapPaint.setFilterBitmap(true);
-        this.thumbShadowPaint.setColor(-16777216);
+        this.thumbShadowPaint.setColor(Color.BLACK);
         this.thumbShadowPaint.setStyle(Paint.Style.FILL);
-        this.thumbStrokePaint.setColor(-1);
+        this.thumbStrokePaint.setColor(Color.WHITE);
         this.thumbStrokePaint.setStyle(Paint.Style.STROKE);
-        this.thumbGlowPaint.setColor(-16777216);
+        this.thumbGlowPaint.setColor(Color.BLACK);
         this.thumbGlowPaint.setStyle(Paint.Style.STROKE);
-        this.labelPaint.setColor(-16777216);
+        this.labelPaint.setColor(Color.BLACK);
         this.labelPaint.setAlpha(220);
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         this.labelPaint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 10.0f);
@@ -234,7 +234,7 @@ public final class LiquidSliderView extends View {
         // Maps a value to 0..1 along the track, mirrored for RTL (direction 1). For range 0..1, v
         // = 0.25 gives 0.25, or 0.75 in RTL. A span under 1e-6 gives 0 instead of dividing by it.
         float fraction = Math.max(0.0f, Math.min(1.0f, Math.abs(span) < 1.0E-6f ? 0.0f : (v - this.valueRange.start) / span));
-        return getLayoutDirection() == 1 ? 1.0f - fraction : fraction;
+        return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1.0f - fraction : fraction;
     }
 
     public final void invalidateAll() {
@@ -372,7 +372,7 @@ public final class LiquidSliderView extends View {
         // Fills from the start edge: from the left in LTR, from the right in RTL (direction 1).
         // With left padding 10, width 280 and progress 0.5, LTR fills 10..150.
         float fillRight = getPaddingLeft() + (trackWidth() * progress);
-        boolean ltr = getLayoutDirection() != 1;
+        boolean ltr = getLayoutDirection() != View.LAYOUT_DIRECTION_RTL;
         if (ltr) {
             this.progressRect.set(getPaddingLeft(), this.trackRect.top, fillRight, this.trackRect.bottom);
         } else {
@@ -595,7 +595,7 @@ public final class LiquidSliderView extends View {
         strokeAlpha = 255.0f;
         // The white thumb body fades as the press grows, leaving the magnified track visible.
         int baseAlpha = Math.round((1.0f - pressProgress) * strokeAlpha);
-        bmpPaint.setColor(-1);
+        bmpPaint.setColor(Color.WHITE);
         bmpPaint.setAlpha(baseAlpha);
         if (baseAlpha > 0) {
             canvas.drawRoundRect(thumbRect, thumbRect.height() * 0.5f, thumbRect.height() * 0.5f, bmpPaint);
@@ -833,7 +833,7 @@ public final class LiquidSliderView extends View {
         // With span 1, width 280 and dx 28, that is +0.1. RTL reverses the sign.
         float deltaX = e.getX() - this.lastTouchX;
         this.lastTouchX = e.getX();
-        float rtlAdjusted = getLayoutDirection() == 1 ? -deltaX : deltaX;
+        float rtlAdjusted = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -deltaX : deltaX;
         float startProgress = this.animatedProgress;
         float span = valueSpan();
         float dragWidth = Math.max(1.0f, trackWidth());

@@ -63,7 +63,7 @@ public class CustomNotchChargingView extends FrameLayout {
     public CustomNotchChargingView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         // Opaque black (0xFF000000).
-        setBackgroundColor(-16777216);
+        setBackgroundColor(Color.BLACK);
         setContentDescription("充电动画效果预览");
         LottieAnimationView lottieAnimationView = new LottieAnimationView(context);
         // Loops forever (-1), restarting (mode 1) each cycle.

@@ -1605,8 +1605,8 @@ public final class DynamicNotchScroller extends RelativeLayout {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // Every page is measured EXACTLY to the scroller's full size.
-        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         ArrayList visiblePages = this.visiblePages;
         if (sizeChanging) {
             View currentlyDisplayedView = getCurrentlyDisplayedView();

@@ -131,8 +131,8 @@ public final class FlexibleAspectRatioLayout extends LinearLayout {
             width = (int) (size * this.widthFactor);
             height = (int) (width * this.aspectRatio);
         }
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, 1073741824),
-                View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
     }
 
     public void setAspectRation(float aspectRatio) {
