@@ -319,132 +319,132 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             drawFallback(canvas);
         } else {
             final TransitionState payload = NotchOrientation.transitionState;
-            final int info = payload.state;
-            if (info == 3) {
+            final int state = payload.state;
+            if (state == 3) {
                 drawFallback(canvas);
             } else {
-                final boolean flag = payload.isDone();
+                final boolean done = payload.isDone();
                 // Once the transition is done, only the pinned layout draws it. With none pinned,
                 // only layoutMode 1 draws. Returning here needs no restore, because nothing has
                 // been saved yet.
-                if (flag) {
-                    final CookOrientationRootLayout cookOrientationRootLayout = NotchOrientation.pinnedLayout;
-                    if (cookOrientationRootLayout == null) {
+                if (done) {
+                    final CookOrientationRootLayout pinned = NotchOrientation.pinnedLayout;
+                    if (pinned == null) {
                         if (layoutMode != 1) {
                             return;
                         }
-                    } else if (this != cookOrientationRootLayout) {
+                    } else if (this != pinned) {
                         return;
                     }
                 }
-                final int save = canvas.save();
+                final int saveCount = canvas.save();
                 final float transitionProgress = NotchOrientation.transitionProgress;
                 // Scales about the centre of containerBig in mode 4, otherwise about this view's
                 // centre. Scaling is skipped for state 1 and for a finished state 4.
-                if (info != 1 && (!flag || info != 4)) {
-                    View findViewByName = null;
+                if (state != 1 && (!done || state != 4)) {
+                    View containerBig = null;
                     if (this.layoutMode == 4) {
-                        findViewByName = this.findViewByName("containerBig");
+                        containerBig = this.findViewByName("containerBig");
                     }
-                    float n = (findViewByName == null) ? (this.getWidth() * 0.5f) : (findViewByName.getLeft() + findViewByName.getWidth() * 0.5f);
-                    float n2;
-                    if (findViewByName == null) {
-                        n2 = this.getHeight() * 0.5f;
+                    float pivotX = (containerBig == null) ? (this.getWidth() * 0.5f) : (containerBig.getLeft() + containerBig.getWidth() * 0.5f);
+                    float pivotY;
+                    if (containerBig == null) {
+                        pivotY = this.getHeight() * 0.5f;
                     } else {
-                        n2 = findViewByName.getTop() + findViewByName.getHeight() * 0.5f;
+                        pivotY = containerBig.getTop() + containerBig.getHeight() * 0.5f;
                     }
-                    canvas.scale(transitionProgress, transitionProgress, n, n2);
+                    canvas.scale(transitionProgress, transitionProgress, pivotX, pivotY);
                 }
-                if (flag) {
+                if (done) {
                     // The shape is drawn only when this layout owns the current generation.
                     // Otherwise a finished transition draws nothing here.
                     if (this.lastGeneration == payload.generation) {
-                        float n3 = this.viewBounds.width();
-                        float n4 = this.viewBounds.height();
-                        final View viewByName = this.findViewByName((this.layoutMode == 2) ? "backParentRealSmall" : "backParentEmptySmall");
+                        float clipWidth = this.viewBounds.width();
+                        float clipHeight = this.viewBounds.height();
+                        final View smallBack = this.findViewByName((this.layoutMode == 2) ? "backParentRealSmall" : "backParentEmptySmall");
                         // The corner radius is at most half the shorter side, and further capped
                         // by the RoundedClipLayout radius when there is one.
-                        float min = Math.min(n3, n4) * 0.5f;
-                        if (viewByName instanceof RoundedClipLayout) {
-                            min = Math.min(min, ((RoundedClipLayout) viewByName).getRadius());
+                        float radius = Math.min(clipWidth, clipHeight) * 0.5f;
+                        if (smallBack instanceof RoundedClipLayout) {
+                            radius = Math.min(radius, ((RoundedClipLayout) smallBack).getRadius());
                         }
-                        final boolean b = payload.state == 4;
-                        final float transitionProgress2 = NotchOrientation.transitionProgress;
-                        if (b) {
+                        final boolean opening = payload.state == 4;
+                        final float progress = NotchOrientation.transitionProgress;
+                        if (opening) {
                             if (this.openGeneration != payload.generation) {
                                 this.openGeneration = payload.generation;
-                                Log.d("CookOrientation", "opening first draw generation=" + this.openGeneration + " progress=" + transitionProgress2);
+                                Log.d("CookOrientation", "opening first draw generation=" + this.openGeneration + " progress=" + progress);
                             }
                             // Minimum thickness in pixels, at least 2. For example, density 2.75
                             // gives max(2, 8.25) = 8.25.
-                            final float max = Math.max(2.0f, this.getResources().getDisplayMetrics().density * 3.0f);
-                            // b2 means taller than wide. The short axis (min3) blends from max,
-                            // and the long axis (min4) is the one that grows.
-                            final boolean b2 = n4 > n3;
-                            final float min3 = b2 ? n3 : n4;
-                            final float min4 = b2 ? n4 : n3;
-                            final float n5 = Preconditions.blendRange(transitionProgress2, min3, max);
-                            final float max2 = b2 ? ((float) this.getHeight()) : ((float) this.getWidth());
+                            final float minThickness = Math.max(2.0f, this.getResources().getDisplayMetrics().density * 3.0f);
+                            // tall means taller than wide. The short axis (shortSide) blends from minThickness,
+                            // and the long axis (longSide) is the one that grows.
+                            final boolean tall = clipHeight > clipWidth;
+                            final float shortSide = tall ? clipWidth : clipHeight;
+                            final float longSide = tall ? clipHeight : clipWidth;
+                            final float shortLength = Preconditions.blendRange(progress, shortSide, minThickness);
+                            final float longLimit = tall ? ((float) this.getHeight()) : ((float) this.getWidth());
                             // Clamped progress is mapped to 0..650. For example, progress 0.5
                             // gives 325, which is past 220, so the smoothstep argument is (325 -
                             // 220) / 280 = 0.375.
-                            final float n6 = Math.max(0.0f, Math.min(1.0f, transitionProgress2)) * 650.0f;
-                            final float min5 = Math.min(min4, min3);
+                            final float timeline = Math.max(0.0f, Math.min(1.0f, progress)) * 650.0f;
+                            final float shorterSide = Math.min(longSide, shortSide);
                             float grown;
                             // Up to 220 the long axis follows the same blend as the short axis,
                             // but never exceeds its final length.
-                            if (n6 <= 220.0f) {
-                                grown = Math.min(min4, Preconditions.blendRange(transitionProgress2, min3, max));
+                            if (timeline <= 220.0f) {
+                                grown = Math.min(longSide, Preconditions.blendRange(progress, shortSide, minThickness));
                             } else {
-                                float smoothstep = Preconditions.smoothstep((n6 - 220.0f) / 280.0f);
+                                float smoothstep = Preconditions.smoothstep((timeline - 220.0f) / 280.0f);
                                 // Between 500 and 575 the factor dips by up to 0.05. Between 575
                                 // and 650 it climbs back by the same 0.05. The grown length is
                                 // capped at this view's size along that axis.
-                                if (n6 > 500.0f && n6 <= 575.0f) {
-                                    smoothstep = 1.0f - 0.05f * Preconditions.smoothstep((n6 - 500.0f) / 75.0f);
-                                } else if (n6 > 575.0f) {
-                                    smoothstep = 0.95f + Preconditions.smoothstep((n6 - 575.0f) / 75.0f) * 0.05f;
+                                if (timeline > 500.0f && timeline <= 575.0f) {
+                                    smoothstep = 1.0f - 0.05f * Preconditions.smoothstep((timeline - 500.0f) / 75.0f);
+                                } else if (timeline > 575.0f) {
+                                    smoothstep = 0.95f + Preconditions.smoothstep((timeline - 575.0f) / 75.0f) * 0.05f;
                                 }
-                                grown = Math.min(max2, min5 + (min4 - min5) * smoothstep);
+                                grown = Math.min(longLimit, shorterSide + (longSide - shorterSide) * smoothstep);
                             }
-                            n3 = b2 ? n5 : grown;
-                            n4 = b2 ? grown : n5;
+                            clipWidth = tall ? shortLength : grown;
+                            clipHeight = tall ? grown : shortLength;
                             // The radius starts at half the short side (a pill) and blends toward
                             // the target radius over the 220..500 span.
-                            final float radiusProgress = Preconditions.smoothstep((Math.max(0.0f, Math.min(1.0f, transitionProgress2)) * 650.0f - 220.0f) / 280.0f);
-                            final float n9 = n5 * 0.5f;
-                            min = Math.min(n9, n9 + (min - n9) * radiusProgress);
+                            final float radiusProgress = Preconditions.smoothstep((Math.max(0.0f, Math.min(1.0f, progress)) * 650.0f - 220.0f) / 280.0f);
+                            final float halfShort = shortLength * 0.5f;
+                            radius = Math.min(halfShort, halfShort + (radius - halfShort) * radiusProgress);
                         }
-                        CookUiHelper.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
+                        CookUiHelper.centerRectOf(this.viewBounds, clipWidth, clipHeight, this.clipBounds);
                         this.clipPath.reset();
-                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isShapeMode() ? 1.0f : 0.0f);
-                        final int save2 = canvas.save();
+                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, radius), RoundedCornerHelper.isShapeMode() ? 1.0f : 0.0f);
+                        final int clipSaveCount = canvas.save();
                         canvas.clipPath(this.clipPath);
                         // Early in the opening the clip shape is filled black instead of using the
                         // background drawable.
-                        if (b && Math.max(0.0f, Math.min(1.0f, transitionProgress2)) * 650.0f <= 220.0f) {
+                        if (opening && Math.max(0.0f, Math.min(1.0f, progress)) * 650.0f <= 220.0f) {
                             this.paint.setColor(Color.BLACK);
                             canvas.drawPath(this.clipPath, this.paint);
-                            canvas.restoreToCount(save2);
+                            canvas.restoreToCount(clipSaveCount);
                         } else {
                             // A fresh copy is drawn, so setBounds here does not resize the source
                             // view's own background.
-                            final Drawable background = viewByName == null ? null : viewByName.getBackground();
+                            final Drawable background = smallBack == null ? null : smallBack.getBackground();
                             if (background != null && background.getConstantState() != null) {
-                                final Drawable mutate = background.getConstantState().newDrawable().mutate();
-                                mutate.setBounds(Math.round(this.clipBounds.left), Math.round(this.clipBounds.top), Math.round(this.clipBounds.right), Math.round(this.clipBounds.bottom));
-                                mutate.draw(canvas);
+                                final Drawable copy = background.getConstantState().newDrawable().mutate();
+                                copy.setBounds(Math.round(this.clipBounds.left), Math.round(this.clipBounds.top), Math.round(this.clipBounds.right), Math.round(this.clipBounds.bottom));
+                                copy.draw(canvas);
                             } else {
                                 this.paint.setColor(Color.BLACK);
-                                canvas.drawRoundRect(this.clipBounds, min, min, this.paint);
+                                canvas.drawRoundRect(this.clipBounds, radius, radius, this.paint);
                             }
-                            canvas.restoreToCount(save2);
+                            canvas.restoreToCount(clipSaveCount);
                         }
                     }
                 } else {
                     super.dispatchDraw(canvas);
                 }
-                canvas.restoreToCount(save);
+                canvas.restoreToCount(saveCount);
                 // Called after each real draw pass, never after a clear or a fallback.
                 NotchLayoutHelper.scheduleAnimation(this);
             }
