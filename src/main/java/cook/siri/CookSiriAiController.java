@@ -210,8 +210,8 @@ public final class CookSiriAiController {
 			boolean currentTopLeft = current != null && !current.isEmpty()
 					&& current.left <= density
 					&& current.centerX() < screenW * 0.35f;
-			boolean dflt0 = dflt.left <= density * 8f && dflt.centerX() < screenW * 0.35f;
-			if (currentTopLeft && dflt0) {
+			boolean defaultTopLeft = dflt.left <= density * 8f && dflt.centerX() < screenW * 0.35f;
+			if (currentTopLeft && defaultTopLeft) {
 				Log.w("CookSiriAI", "transient top-left island bounds ignored current=" + current + " default=" + dflt);
 				return;
 			}
@@ -706,17 +706,17 @@ public final class CookSiriAiController {
 						int width = view.getWidth() > 0 ? view.getWidth() : view.getMeasuredWidth();
 						int height = view.getHeight() > 0 ? view.getHeight() : view.getMeasuredHeight();
 						if (width > 0 && height > 0) {
-							int width2 = view.getResources().getDisplayMetrics().widthPixels;
-							int height2 = view.getResources().getDisplayMetrics().heightPixels;
+							int screenWidth = view.getResources().getDisplayMetrics().widthPixels;
+							int screenHeight = view.getResources().getDisplayMetrics().heightPixels;
 							int gravity = Gravity.getAbsoluteGravity(params.gravity, view.getLayoutDirection());
 							int finalW = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 							int finalH = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 							// Window position is rebuilt from gravity and params offsets. With
 							// RIGHT or BOTTOM gravity, the offset is measured from the far edge.
-							int x = finalW == Gravity.CENTER_HORIZONTAL ? (width2 - width) / 2 + params.x
-									: finalW == Gravity.RIGHT ? width2 - width - params.x : params.x;
-							int y = finalH == Gravity.CENTER_VERTICAL ? (height2 - height) / 2 + params.y
-									: finalH == Gravity.BOTTOM ? height2 - height - params.y : params.y;
+							int x = finalW == Gravity.CENTER_HORIZONTAL ? (screenWidth - width) / 2 + params.x
+									: finalW == Gravity.RIGHT ? screenWidth - width - params.x : params.x;
+							int y = finalH == Gravity.CENTER_VERTICAL ? (screenHeight - height) / 2 + params.y
+									: finalH == Gravity.BOTTOM ? screenHeight - height - params.y : params.y;
 							bounds = new RectF(x, y, x + width, y + height);
 						}
 					}

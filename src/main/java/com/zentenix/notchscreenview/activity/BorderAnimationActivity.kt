@@ -207,9 +207,9 @@ class BorderAnimationActivity : AppCompatActivity() {
         val widthListener = object : (Float) -> Unit {
             fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Update previews and borders live
-                val w1 = dimensions[0]
-                val w2 = dimensions[1]
-                val px = w1 + (progress / 100f) * w2
+                val minWidth = dimensions[0]
+                val widthRange = dimensions[1]
+                val px = minWidth + (progress / 100f) * widthRange
                 binding!!.activityBorderAnimationPreview.setBorderWidth(px)
                 // Only the live overlay widths are scaled by 0.65 on compact devices; the preview
                 // keeps the unscaled width. For example, 3.8 px becomes 2.47 px.
@@ -245,9 +245,9 @@ class BorderAnimationActivity : AppCompatActivity() {
                 binding!!.linerBorderThickNess.setValueSilently(progress.toFloat())
 
                 // Update previews and borders live
-                val w1 = dimensions[0]
-                val w2 = dimensions[1]
-                val px = w1 + (progress / 100f) * w2
+                val minWidth = dimensions[0]
+                val widthRange = dimensions[1]
+                val px = minWidth + (progress / 100f) * widthRange
                 binding!!.activityBorderAnimationPreview.setBorderWidth(px)
                 MyAccesibilityService.primaryBorderAnimation()?.setBorderWidth(
                     px * if (DeviceProfile.isCompact()) 0.65f else 1f

@@ -1152,10 +1152,10 @@ class DisablePopupsActivity : BaseActivity() {
                 dialog.dismiss()
                 // App details open only if permission is still missing at the time of the tap.
                 if (!hasStoragePermission()) try {
-                    val d1 = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                    val detailsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri = Uri.fromParts("package", packageName, null)
-                    d1.data = uri
-                    startActivity(d1)
+                    detailsIntent.data = uri
+                    startActivity(detailsIntent)
                 } catch (_: Exception) {
                 }
 

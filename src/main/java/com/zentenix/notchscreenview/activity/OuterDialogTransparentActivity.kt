@@ -184,25 +184,25 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
 
     private fun showPermissionDeniedDialog() {
         try {
-            val dialogView = AlertDialog.Builder(this)
-            val dialog1 = layoutInflater.inflate(R.layout.dialog_setting_deny, null)
-            val title = dialog1.findViewById<TextView?>(R.id.txtTitle)
-            val desc = dialog1.findViewById<TextView?>(R.id.txtDesc)
-            val btn = dialog1.findViewById<TextView?>(R.id.txtPositive)
-            val btn1 = dialog1.findViewById<TextView?>(R.id.txtNegative)
+            val builder = AlertDialog.Builder(this)
+            val dialogView = layoutInflater.inflate(R.layout.dialog_setting_deny, null)
+            val title = dialogView.findViewById<TextView?>(R.id.txtTitle)
+            val desc = dialogView.findViewById<TextView?>(R.id.txtDesc)
+            val cancelButton = dialogView.findViewById<TextView?>(R.id.txtPositive)
+            val settingsButton = dialogView.findViewById<TextView?>(R.id.txtNegative)
 
             title?.text = "Permission Needed!"
             desc?.text = "Click on Setting > Permission > allow all Permission "
-            btn?.text = "Cancel"
-            btn1?.text = "Setting"
-            dialogView.setView(dialog1)
-            val setDialog = dialogView.create()
+            cancelButton?.text = "Cancel"
+            settingsButton?.text = "Setting"
+            builder.setView(dialogView)
+            val setDialog = builder.create()
             setDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            btn?.setOnClickListener {
+            cancelButton?.setOnClickListener {
                 setDialog.dismiss()
             }
-            btn1?.setOnClickListener {
+            settingsButton?.setOnClickListener {
                 setDialog.dismiss()
 
                 // Settings open only if overlay permission is still missing; failures to start

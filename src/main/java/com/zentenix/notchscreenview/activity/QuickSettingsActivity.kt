@@ -379,8 +379,8 @@ class QuickSettingsActivity : BaseActivity() {
         binding2?.digitalSecondButton?.backgroundTintList = softColorStateList
         // The lambda is handed to ColorTarget; the targets are started below only when a weather
         // refresh is issued.
-        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryWeather(it) }
-        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryWeather(it) }
+        val digitalFirstTarget = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryWeather(it) }
+        val analogFirstTarget = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryWeather(it) }
             binding2?.firstScroller?.setOnChangeListener { enabled, value ->
                 updateToggleTimestampR(
                     this,
@@ -412,49 +412,49 @@ class QuickSettingsActivity : BaseActivity() {
 
             // Observing with this activity as owner stops updates once the activity is destroyed.
             viewModel.getState().observe(this) { state -> bindWeatherData(this, state) }
-            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { retryWeather(it) }
-            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { retryWeather(it) }
+            val digitalSecondTarget = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { retryWeather(it) }
+            val analogSecondTarget = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { retryWeather(it) }
 
 
 
             if(viewModel.hasCachedData()){
                 // Cached data is only refreshed once it is older than five minutes
                 if (System.currentTimeMillis() - viewModel.getLastUpdateTime() >= 300000L) {
-                    contriButor.start()
-                    contriButor2.start()
-                    cont1.start()
-                    cont2.start()
+                    digitalFirstTarget.start()
+                    analogFirstTarget.start()
+                    digitalSecondTarget.start()
+                    analogSecondTarget.start()
                     // The cached path reports through onWeatherRefreshed and the empty path
-                    // through onWeatherFetched. Both pass cont2 before cont1, the reverse of their
+                    // through onWeatherFetched. Both pass analogSecondTarget before digitalSecondTarget, the reverse of their
                     // start order.
                     viewModel.refresh(applicationContext) { success ->
                         onWeatherRefreshed(
-                            contriButor,
-                            contriButor2,
-                            cont2,
-                            cont1,
+                            digitalFirstTarget,
+                            analogFirstTarget,
+                            analogSecondTarget,
+                            digitalSecondTarget,
                             success
                         )
                     }
                 }
             }
             else {
-                contriButor.start()
-                contriButor2.start()
-                cont1.start()
-                cont2.start()
+                digitalFirstTarget.start()
+                analogFirstTarget.start()
+                digitalSecondTarget.start()
+                analogSecondTarget.start()
                 viewModel.refresh(applicationContext) { success ->
                     onWeatherFetched(
-                        contriButor,
-                        contriButor2,
-                        cont2,
-                        cont1,
+                        digitalFirstTarget,
+                        analogFirstTarget,
+                        analogSecondTarget,
+                        digitalSecondTarget,
                         success
                     )
                 }
             }
-            binding2?.firstModeButton?.setOnClickListener { onFirstModeClick(this, contriButor, contriButor2, it) }
-            binding2?.secondModeButton?.setOnClickListener { onSecondModeClick(this, contriButor, contriButor2, it) }
+            binding2?.firstModeButton?.setOnClickListener { onFirstModeClick(this, digitalFirstTarget, analogFirstTarget, it) }
+            binding2?.secondModeButton?.setOnClickListener { onSecondModeClick(this, digitalFirstTarget, analogFirstTarget, it) }
 
             // An IntRef lets both radio click handlers read and change the same stand-by type
             // after this method returns.
@@ -489,8 +489,8 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
             binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
             binding2?.analogSecondAction?.setOnClickListener { openAnalogWeatherEdit(this, it) }
-            binding2?.thirdModeButton?.setOnClickListener { onThirdModeClick(this, cont2, cont1, it) }
-            binding2?.fourthModeButton?.setOnClickListener { onFourthModeClick(this, cont2, cont1, it) }
+            binding2?.thirdModeButton?.setOnClickListener { onThirdModeClick(this, analogSecondTarget, digitalSecondTarget, it) }
+            binding2?.fourthModeButton?.setOnClickListener { onFourthModeClick(this, analogSecondTarget, digitalSecondTarget, it) }
             binding2?.digitalCalendar?.setTheUnfoldChanger(false)
             binding2?.analogCalendar?.setTheUnfoldChanger(false)
             binding2?.analogCalendar?.setOnDateChanged { day, month, year ->
@@ -1610,10 +1610,10 @@ class QuickSettingsActivity : BaseActivity() {
 
             // Each call loads and mutates its own drawable, so the two progress bars never share
             // one instance or its state.
-            val cl = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
-            val cl2 = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryProgress?.progressDrawable = cl
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryProgress?.progressDrawable = cl2
+            val primaryDrawable = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
+            val secondaryDrawable = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryProgress?.progressDrawable = primaryDrawable
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryProgress?.progressDrawable = secondaryDrawable
 
             getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.primaryColor)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.primaryColor)
@@ -3193,12 +3193,12 @@ class QuickSettingsActivity : BaseActivity() {
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops anything
                 // above it. QuickSettingsActivity is then reordered back on top, so the user lands
                 // here and not on MainActivity.
-                val intent = Intent(activity, MainActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                activity.startActivity(intent)
-                val intent2 = Intent(activity, QuickSettingsActivity::class.java)
-                intent2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                activity.startActivity(intent2)
+                val mainIntent = Intent(activity, MainActivity::class.java)
+                mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                activity.startActivity(mainIntent)
+                val quickSettingsIntent = Intent(activity, QuickSettingsActivity::class.java)
+                quickSettingsIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                activity.startActivity(quickSettingsIntent)
                 // Stops any scheduled update once access is granted, so a stale check does not run
                 // after this flow.
                 activity.cancelSettingUpdate()

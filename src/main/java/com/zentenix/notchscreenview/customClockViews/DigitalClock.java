@@ -68,13 +68,13 @@ extends FrameLayout
     public final void updateSizes() {
         int[] newSizes = new int[3];
         // bigSize and smallSize are dimension resource ids, not pixels; they are resolved here.
-        float base1 = getResources().getDimension(this.bigSize) * 1.0F;
-        float base2 = getResources().getDimension(this.smallSize) * 1.0F;
+        float bigPx = getResources().getDimension(this.bigSize) * 1.0F;
+        float smallPx = getResources().getDimension(this.smallSize) * 1.0F;
 
-        newSizes[0] = (int) base1;
+        newSizes[0] = (int) bigPx;
         // Midpoint, truncated. For example, 200px and 101px give 150.
-        newSizes[1] = (int) ((base1 + base2) / 2.0F);
-        newSizes[2] = (int) base2;
+        newSizes[1] = (int) ((bigPx + smallPx) / 2.0F);
+        newSizes[2] = (int) smallPx;
         this.sizes = newSizes;
     }
 

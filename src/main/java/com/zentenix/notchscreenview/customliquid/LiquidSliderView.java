@@ -317,34 +317,34 @@ public final class LiquidSliderView extends View {
 
     public final void resetAnimations() {
         this.settlePending = false;
-        View v2 = this.settleView;
-        if (v2 != null) {
-            v2.removeCallbacks(this.settleRunnable);
+        View pendingView = this.settleView;
+        if (pendingView != null) {
+            pendingView.removeCallbacks(this.settleRunnable);
         }
         this.settleView = null;
-        SpringAnimation springAnimation = this.valueSpring;
-        if (springAnimation != null) {
-            springAnimation.cancel();
+        SpringAnimation valueAnim = this.valueSpring;
+        if (valueAnim != null) {
+            valueAnim.cancel();
         }
-        SpringAnimation springAnimation2 = this.pressSpring;
-        if (springAnimation2 != null) {
-            springAnimation2.cancel();
+        SpringAnimation pressAnim = this.pressSpring;
+        if (pressAnim != null) {
+            pressAnim.cancel();
         }
-        SpringAnimation springAnimation3 = this.stretchSpring;
-        if (springAnimation3 != null) {
-            springAnimation3.cancel();
+        SpringAnimation stretchAnim = this.stretchSpring;
+        if (stretchAnim != null) {
+            stretchAnim.cancel();
         }
-        SpringAnimation springAnimation4 = this.widthSpring;
-        if (springAnimation4 != null) {
-            springAnimation4.cancel();
+        SpringAnimation widthAnim = this.widthSpring;
+        if (widthAnim != null) {
+            widthAnim.cancel();
         }
-        SpringAnimation springAnimation5 = this.heightSpring;
-        if (springAnimation5 != null) {
-            springAnimation5.cancel();
+        SpringAnimation heightAnim = this.heightSpring;
+        if (heightAnim != null) {
+            heightAnim.cancel();
         }
-        float f = this.value;
-        this.animatedProgress = f;
-        this.displayValue = f;
+        float current = this.value;
+        this.animatedProgress = current;
+        this.displayValue = current;
         this.stretchAmount = 0.0f;
         this.pressProgress = 0.0f;
         this.thumbHeight = 1.0f;
@@ -352,7 +352,7 @@ public final class LiquidSliderView extends View {
         // The old springs are cancelled above before these replace them, so no stale spring keeps
         // calling its listener. The value spring starts at the current value, so nothing jumps.
         // The press spring uses ten times the threshold.
-        this.valueSpring = createSpring(f, 1.0f, 1000.0f, this.visibilityThreshold, new SpringUpdateListener(this, 0));
+        this.valueSpring = createSpring(current, 1.0f, 1000.0f, this.visibilityThreshold, new SpringUpdateListener(this, 0));
         this.pressSpring = createSpring(0.0f, 0.5f, 300.0f, this.visibilityThreshold * 10.0f, new SpringUpdateListener(this, 1));
         this.stretchSpring = createSpring(0.0f, 1.0f, 1000.0f, 0.001f, new SpringUpdateListener(this, 2));
         this.widthSpring = createSpring(1.0f, 0.6f, 250.0f, 0.001f, new SpringUpdateListener(this, 3));
@@ -526,25 +526,25 @@ public final class LiquidSliderView extends View {
         updateProgressRect(valueToFraction(displayValue));
         updateThumbRect();
 
-        float left3 = getPaddingLeft();
-        float right3 = getWidth() - getPaddingRight();
+        float trackLeft = getPaddingLeft();
+        float trackRight = getWidth() - getPaddingRight();
         float h = getHeight();
         float yy = h * 0.5f;
-        trackRect.set(left3, yy - hTrack, right3, yy + hTrack);
+        trackRect.set(trackLeft, yy - hTrack, trackRight, yy + hTrack);
 
-        float hTrack2 = hTrack;
+        float trackRadius = hTrack;
         float snapDisplay = displayValue;
         float snapProgress = valueToFraction(snapDisplay);
-        canvas.drawRoundRect(trackRect, hTrack2, hTrack2, trackPaint);
+        canvas.drawRoundRect(trackRect, trackRadius, trackRadius, trackPaint);
         updateProgressRect(snapProgress);
-        canvas.drawRoundRect(progressRect, hTrack2, hTrack2, progressPaint);
+        canvas.drawRoundRect(progressRect, trackRadius, trackRadius, progressPaint);
         // Mirror the track into the offscreen bitmap that the pressed thumb magnifies
         if (trackCanvas != null && trackBitmap != null) {
             // The bitmap is cleared every frame so the old fill length does not linger in the
             // magnified copy.
             trackBitmap.eraseColor(0);
-            trackCanvas.drawRoundRect(trackRect, hTrack2, hTrack2, trackPaint);
-            trackCanvas.drawRoundRect(progressRect, hTrack2, hTrack2, progressPaint);
+            trackCanvas.drawRoundRect(trackRect, trackRadius, trackRadius, trackPaint);
+            trackCanvas.drawRoundRect(progressRect, trackRadius, trackRadius, progressPaint);
         }
 
         updateThumbRect();
@@ -605,15 +605,15 @@ public final class LiquidSliderView extends View {
         bmpPaint.setAlpha(255);
         if (pressProgress > 0.001f) {
             float sw = this.strokeWidth;
-            Paint sp2 = this.thumbStrokePaint;
-            sp2.setStrokeWidth(sw);
-            sp2.setAlpha(Math.round(pressProgress * 180.0f));
+            Paint strokePaint = this.thumbStrokePaint;
+            strokePaint.setStrokeWidth(sw);
+            strokePaint.setAlpha(Math.round(pressProgress * 180.0f));
 
             float inset = sw * 0.5f;
             scratchRect.set(thumbRect.left + inset, thumbRect.top + inset, thumbRect.right - inset, thumbRect.bottom - inset);
 
             float sr = Math.max(0.0f, (scratchRect.height() * 0.5f) - inset);
-            canvas.drawRoundRect(scratchRect, sr, sr, sp2);
+            canvas.drawRoundRect(scratchRect, sr, sr, strokePaint);
         }
 
         // Glow width and blur grow with the press, e.g. 4 × density at full press. The clip keeps
@@ -628,7 +628,7 @@ public final class LiquidSliderView extends View {
             clear.reset();
             clear.addRoundRect(thumbRect, thumbRect.height() * 0.5f, thumbRect.height() * 0.5f, Path.Direction.CW);
 
-            int cp2 = canvas.save();
+            int clipSave = canvas.save();
             canvas.clipPath(clear);
 
             float gl = thumbRect.left - glowBlur;
@@ -637,9 +637,9 @@ public final class LiquidSliderView extends View {
             float gb = thumbRect.bottom + (1.25f * glowBlur);
             scratchRect.set(gl, gt, gr, gb);
 
-            float gr2 = (thumbRect.height() * 0.5f) + glowBlur;
-            canvas.drawRoundRect(scratchRect, gr2, gr2, gp);
-            canvas.restoreToCount(cp2);
+            float glowRadius = (thumbRect.height() * 0.5f) + glowBlur;
+            canvas.drawRoundRect(scratchRect, glowRadius, glowRadius, gp);
+            canvas.restoreToCount(clipSave);
             gp.setMaskFilter(null);
         }
 
@@ -762,9 +762,9 @@ public final class LiquidSliderView extends View {
         if (!this.isDragging) {
             // A mostly vertical gesture is left to the parent
             if (Math.abs(dy) > this.touchSlop && Math.abs(dy) > Math.abs(dx)) {
-                ViewParent p2 = getParent();
-                if (p2 != null) {
-                    p2.requestDisallowInterceptTouchEvent(false);
+                ViewParent parent = getParent();
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(false);
                 }
                 return false;
             }
@@ -772,9 +772,9 @@ public final class LiquidSliderView extends View {
             // the rest of the gesture.
             if (Math.abs(dx) > this.touchSlop && Math.abs(dx) > Math.abs(dy)) {
                 this.isDragging = true;
-                ViewParent p3 = getParent();
-                if (p3 != null) {
-                    p3.requestDisallowInterceptTouchEvent(true);
+                ViewParent parent = getParent();
+                if (parent != null) {
+                    parent.requestDisallowInterceptTouchEvent(true);
                 }
                 float startX = this.touchDownX;
                 boolean onThumb = false;
@@ -782,11 +782,11 @@ public final class LiquidSliderView extends View {
                 updateThumbRect();
                 // The hit area is at least touchMinSize (48 units) in each direction around the
                 // thumb, even when the thumb is smaller.
-                float w = Math.max(this.touchMinSize, this.thumbRect.width());
-                float h2 = Math.max(this.touchMinSize, this.thumbRect.height());
+                float hitWidth = Math.max(this.touchMinSize, this.thumbRect.width());
+                float hitHeight = Math.max(this.touchMinSize, this.thumbRect.height());
                 RectF rectF = this.touchRect;
                 float cx = this.thumbRect.centerX();
-                rectF.set(cx - (w * 0.5f), this.thumbRect.centerY() - (0.5f * h2), cx + (w * 0.5f), this.thumbRect.centerY() + (h2 * 0.5f));
+                rectF.set(cx - (hitWidth * 0.5f), this.thumbRect.centerY() - (0.5f * hitHeight), cx + (hitWidth * 0.5f), this.thumbRect.centerY() + (hitHeight * 0.5f));
                 if (this.touchRect.contains(startX, startY)) {
                     onThumb = true;
                 }
@@ -806,11 +806,11 @@ public final class LiquidSliderView extends View {
                     float rawX = e.getX();
                     float width = Math.max(1.0f, trackWidth());
                     float raw = Math.max(0.0f, Math.min(1.0f, (rawX - getPaddingLeft()) / width));
-                    float f = getLayoutDirection() != 1 ? raw : 1.0f - raw;
+                    float position = getLayoutDirection() != View.LAYOUT_DIRECTION_RTL ? raw : 1.0f - raw;
                     ValueRange valueRange = this.valueRange;
                     // Maps the touch to a value. With range 0..1, width 280, left padding 10 and x
                     // = 150, it gives 0.5, or 0.5 in RTL too.
-                    float jumpValue = valueRange.clamp((valueRange.end - valueRange.start) * f + valueRange.start);
+                    float jumpValue = valueRange.clamp((valueRange.end - valueRange.start) * position + valueRange.start);
                     if (Float.compare(this.value, jumpValue) != 0) {
                         this.value = jumpValue;
 
@@ -863,9 +863,9 @@ public final class LiquidSliderView extends View {
         }
         // Any pending settle is dropped first, since it may be queued on the old host.
         this.settlePending = false;
-        View view2 = this.settleView;
-        if (view2 != null) {
-            view2.removeCallbacks(this.settleRunnable);
+        View pendingView = this.settleView;
+        if (pendingView != null) {
+            pendingView.removeCallbacks(this.settleRunnable);
         }
         this.settleView = null;
         View previous = this.animationHostView;

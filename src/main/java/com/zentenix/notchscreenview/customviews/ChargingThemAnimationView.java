@@ -35,38 +35,35 @@ public final class ChargingThemAnimationView extends FrameLayout {
     public ChargingThemAnimationView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         this.animationId = 20;
-        int attributeIntValue = 20;
+        int themeId = 20;
         if (attributeSet != null) {
-            attributeIntValue = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "chargingThemeId", 20);
+            themeId = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "chargingThemeId", 20);
         }
-        this.animationId = attributeIntValue;
+        this.animationId = themeId;
         // An out-of-range attribute value is ignored and the default 20 is used instead.
-        if (attributeIntValue < 1 || attributeIntValue > 24) {
+        if (themeId < 1 || themeId > 24) {
             this.animationId = 20;
         }
-        boolean attributeBooleanValue = attributeSet != null && attributeSet.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "takeHeight", false);
+        boolean takeHeight = attributeSet != null && attributeSet.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "takeHeight", false);
         // When the attribute is absent this is -1. Any negative value hides the style label.
-        int attributeIntValue2 = attributeSet == null ? -1 : attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "animationPosition", -1);
+        int position = attributeSet == null ? -1 : attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "animationPosition", -1);
         LayoutInflater.from(context).inflate(R.layout.item_battery_theme_animation, this, true);
-        View viewFindViewById = findViewById(R.id.cardBG);
-        View viewFindViewById2 = findViewById(R.id.foreGroundLayer);
-        this.foregroundLayer = (ImageView) viewFindViewById2;
-        View viewFindViewById3 = findViewById(R.id.selection);
-        this.selectionView = (ImageView) viewFindViewById3;
-        View viewFindViewById4 = findViewById(R.id.styleTxt);
-        MyLanguageTextView myLanguageTextView = (MyLanguageTextView) viewFindViewById4;
-        ((CardView) viewFindViewById).setRadius(context.getResources().getDimension(R.dimen._15sdp));
+        View cardBackground = findViewById(R.id.cardBG);
+        this.foregroundLayer = (ImageView) findViewById(R.id.foreGroundLayer);
+        this.selectionView = (ImageView) findViewById(R.id.selection);
+        MyLanguageTextView myLanguageTextView = (MyLanguageTextView) findViewById(R.id.styleTxt);
+        ((CardView) cardBackground).setRadius(context.getResources().getDimension(R.dimen._15sdp));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getChildAt(0).getLayoutParams();
         // takeHeight selects wrap_content (-2) for the first child's width; otherwise it is
         // match_parent (-1).
-        layoutParams.width = attributeBooleanValue ? -2 : -1;
+        layoutParams.width = takeHeight ? FrameLayout.LayoutParams.WRAP_CONTENT : FrameLayout.LayoutParams.MATCH_PARENT;
         getChildAt(0).setLayoutParams(layoutParams);
-        if (attributeIntValue2 >= 0) {
+        if (position >= 0) {
             Resources resources = getResources();
-            Context context2 = getContext();
-            int identifier = resources.getIdentifier("style_num", "string", context2.getPackageName());
+            Context viewContext = getContext();
+            int identifier = resources.getIdentifier("style_num", "string", viewContext.getPackageName());
             // built-in label when the string resource is missing
-            myLanguageTextView.setText(identifier == 0 ? StringFormatter.withPrefix(attributeIntValue2, "样式 ") : getResources().getString(identifier, Integer.valueOf(attributeIntValue2)));
+            myLanguageTextView.setText(identifier == 0 ? StringFormatter.withPrefix(position, "样式 ") : getResources().getString(identifier, Integer.valueOf(position)));
         } else {
             myLanguageTextView.setVisibility(View.GONE);
         }

@@ -43,13 +43,13 @@ public final class CircularProgressView extends View {
         this.backgroundPaint.setStyle(Paint.Style.STROKE);
         this.backgroundPaint.setStrokeWidth(4.0f * getResources().getDisplayMetrics().density);
         this.backgroundPaint.setStrokeCap(Paint.Cap.ROUND);
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleAttrs.toggleAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleAttrs.toggleAttrs);
         // The default track color is the default progress color at alpha 0x40.
-        int color = typedArrayObtainStyledAttributes.getColor(0, Color.parseColor("#4037A3DE"));
-        int color2 = typedArrayObtainStyledAttributes.getColor(1, Color.parseColor("#37A3DE"));
-        typedArrayObtainStyledAttributes.recycle();
-        this.backgroundPaint.setColor(color);
-        this.progressPaint.setColor(color2);
+        int trackColor = typedArray.getColor(0, Color.parseColor("#4037A3DE"));
+        int progressColor = typedArray.getColor(1, Color.parseColor("#37A3DE"));
+        typedArray.recycle();
+        this.backgroundPaint.setColor(trackColor);
+        this.progressPaint.setColor(progressColor);
     }
 
     public final Runnable getSpinnerRunnable() {

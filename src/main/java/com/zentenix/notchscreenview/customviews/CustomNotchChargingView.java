@@ -419,10 +419,10 @@ public class CustomNotchChargingView extends FrameLayout {
      * Null or empty hides the text and restores the island only if a battery level is set.
      * Non-empty text replaces the island, and its color is refreshed on every call.
      */
-    public void setFieldText(String str) {
+    public void setFieldText(String text) {
         TextView textView = this.fieldTextView;
         ChargingIslandView chargingIslandView = this.chargingView;
-        if (str == null || str.length() == 0) {
+        if (text == null || text.length() == 0) {
             if (this.fieldTextVisible) {
                 this.fieldTextVisible = false;
                 textView.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class CustomNotchChargingView extends FrameLayout {
             }
             return;
         }
-        textView.setText(str);
+        textView.setText(text);
         textView.setTextColor(ChargingAnimations.getModel(this.modelId).color);
         if (this.fieldTextVisible) {
             return;

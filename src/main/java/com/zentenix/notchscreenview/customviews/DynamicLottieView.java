@@ -14,12 +14,12 @@ public final class DynamicLottieView extends LottieAnimationView {
     // square: both sides take the smaller of the available width and height
     @Override // android.view.View
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = View.MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
-        int iMin = Math.min(size, size2);
-        // 1073741824 is EXACTLY; for example, 300x200 becomes 200x200. The modes are ignored, so
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        int side = Math.min(width, height);
+        // Both sides are EXACTLY; for example, 300x200 becomes 200x200. The modes are ignored, so
         // an unspecified side reporting 0 gives 0x0.
-        int iMakeMeasureSpec = View.MeasureSpec.makeMeasureSpec(iMin, 1073741824);
-        super.onMeasure(iMakeMeasureSpec, iMakeMeasureSpec);
+        int sideSpec = View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY);
+        super.onMeasure(sideSpec, sideSpec);
     }
 }

@@ -43,17 +43,17 @@ public final class FlexibleAspectRatioLayout extends LinearLayout {
         Context applicationContext = context.getApplicationContext();
         this.preferences = applicationContext.getSharedPreferences("my_languages_pref", 0);
         if (attributeSet != null) {
-            TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, StyleAttrs.cardAttrs);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, StyleAttrs.cardAttrs);
             try {
-                this.aspectRatio = typedArrayObtainStyledAttributes.getFloat(0, 1.0f);
-                this.widthFactor = typedArrayObtainStyledAttributes.getFloat(6, 1.0f);
-                this.lightBackgroundResId = typedArrayObtainStyledAttributes.getResourceId(3, 0);
-                this.darkBackgroundResId = typedArrayObtainStyledAttributes.getResourceId(1, 0);
-                this.lightTintResId = Integer.valueOf(typedArrayObtainStyledAttributes.getResourceId(4, 0));
-                this.darkTintResId = Integer.valueOf(typedArrayObtainStyledAttributes.getResourceId(2, 0));
-                this.constrainByHeight = typedArrayObtainStyledAttributes.getBoolean(5, false);
+                this.aspectRatio = typedArray.getFloat(0, 1.0f);
+                this.widthFactor = typedArray.getFloat(6, 1.0f);
+                this.lightBackgroundResId = typedArray.getResourceId(3, 0);
+                this.darkBackgroundResId = typedArray.getResourceId(1, 0);
+                this.lightTintResId = Integer.valueOf(typedArray.getResourceId(4, 0));
+                this.darkTintResId = Integer.valueOf(typedArray.getResourceId(2, 0));
+                this.constrainByHeight = typedArray.getBoolean(5, false);
             } finally {
-                typedArrayObtainStyledAttributes.recycle();
+                typedArray.recycle();
             }
         }
         applyTheme();

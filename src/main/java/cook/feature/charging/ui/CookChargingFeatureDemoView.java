@@ -430,8 +430,8 @@ public final class CookChargingFeatureDemoView extends View
             paint.setColor(withAlpha(0xFFE86A8C, contentAlpha));
             for (int i = 0; i < 4; i++) {
                 float barHeight = 4f + 7f * (float) Math.abs(Math.sin(phase + i * 1.3f));
-                float left2 = rect.right - 34f + i * 6f;
-                canvas.drawRoundRect(left2, rect.centerY() - barHeight, left2 + 3f,
+                float barX = rect.right - 34f + i * 6f;
+                canvas.drawRoundRect(barX, rect.centerY() - barHeight, barX + 3f,
                         rect.centerY() + barHeight, 1.5f, 1.5f, paint);
             }
         }
@@ -459,32 +459,32 @@ public final class CookChargingFeatureDemoView extends View
             }
             // easeOutBack(0) is 0, so nothing is drawn between 10.8 s and 10.85 s.
             if (pop > 0f) {
-                float radius2 = 15f * pop;
+                float popRadius = 15f * pop;
                 float centerY = rect.centerY();
-                float offset = EnumNames.scaleValue(1f, pop, 10f, (rect.width() / 2f + 8f + radius2) * pop);
+                float offset = EnumNames.scaleValue(1f, pop, 10f, (rect.width() / 2f + 8f + popRadius) * pop);
                 float centerX1 = 160f - offset;
                 float centerX2 = 160f + offset;
                 paint.setColor(0xFF000000);
-                canvas.drawCircle(centerX1, centerY, radius2, paint);
-                canvas.drawCircle(centerX2, centerY, radius2, paint);
+                canvas.drawCircle(centerX1, centerY, popRadius, paint);
+                canvas.drawCircle(centerX2, centerY, popRadius, paint);
                 paint.setColor(0xFF34C759);
-                canvas.drawCircle(centerX1, centerY, radius2 * 0.55f, paint);
+                canvas.drawCircle(centerX1, centerY, popRadius * 0.55f, paint);
 
-                int clipSave2 = canvas.save();
+                int popClipSave = canvas.save();
                 clip.reset();
-                clip.addCircle(centerX2, centerY, radius2 * 0.78f, Path.Direction.CW);
+                clip.addCircle(centerX2, centerY, popRadius * 0.78f, Path.Direction.CW);
                 canvas.clipPath(clip);
                 if (state != null) {
-                    float animRadius = radius2 * 1.56f * state.iconScale;
-                    LottieDrawable iconDrawable2 = iconDrawable;
+                    float animRadius = popRadius * 1.56f * state.iconScale;
+                    LottieDrawable icon = iconDrawable;
                     // With no composition yet, or after a failed load, a plain accent dot is drawn
                     // in place of the animation.
-                    if (iconDrawable2.getComposition() == null) {
+                    if (icon.getComposition() == null) {
                         paint.setColor(state.color);
                         canvas.drawCircle(centerX2, centerY, animRadius / 5f, paint);
                     } else {
-                        float intrinsicW = iconDrawable2.getIntrinsicWidth();
-                        float intrinsicH = iconDrawable2.getIntrinsicHeight();
+                        float intrinsicW = icon.getIntrinsicWidth();
+                        float intrinsicH = icon.getIntrinsicHeight();
                         int iocSave = canvas.save();
                         float iconFitScale = animRadius / intrinsicH;
                         canvas.translate(centerX2, centerY);
@@ -494,23 +494,23 @@ public final class CookChargingFeatureDemoView extends View
                         canvas.translate(
                                 -state.offsetX / 200f * intrinsicW,
                                 -state.offsetY / 110f * intrinsicH);
-                        iconDrawable2.setBounds(0, 0, (int) intrinsicW, (int) intrinsicH);
+                        icon.setBounds(0, 0, (int) intrinsicW, (int) intrinsicH);
                         // drawIcon may have left a faded alpha on this shared drawable, so alpha
                         // is reset to full here.
-                        iconDrawable2.setAlpha(255);
-                        iconDrawable2.draw(canvas);
+                        icon.setAlpha(255);
+                        icon.draw(canvas);
                         canvas.restoreToCount(iocSave);
                     }
                 }
-                canvas.restoreToCount(clipSave2);
+                canvas.restoreToCount(popClipSave);
 
                 // 电量弧线 (87%)
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(pop * 2.4f);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setColor(withAlpha(accent, 70));
-                RectF circle = new RectF(centerX2 - radius2 + 2f, centerY - radius2 + 2f,
-                        centerX2 + radius2 - 2f, centerY + radius2 - 2f);
+                RectF circle = new RectF(centerX2 - popRadius + 2f, centerY - popRadius + 2f,
+                        centerX2 + popRadius - 2f, centerY + popRadius - 2f);
                 canvas.drawOval(circle, paint);
                 paint.setColor(accent);
                 // 313.2 degrees is 87% of 360. This matches the 87% label and the 0.87 bar, and
