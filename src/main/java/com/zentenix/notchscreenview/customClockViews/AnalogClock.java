@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.customClockViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -45,9 +46,8 @@ extends FrameLayout
         super(context, attrs, 0);
 
         this.holders = new ArrayList();
-        // -1 is opaque white (0xFFFFFFFF); -16777216 is opaque black (0xFF000000).
-        this.firstColor = -1;
-        this.secondColor = -16777216;
+        this.firstColor = Color.WHITE;
+        this.secondColor = Color.BLACK;
         this.unfolded = true;
 
         this.simpleSize = ContextHelper.getDimenAttr(context, attrs, "simpleClockSize", ContextHelper.getResId(context, "dimen", "_14sdp"));

@@ -154,11 +154,11 @@ extends LinearLayout
         this.monthView.setTextColor(color);
         this.weekdayView.setTextColor(color);
         DayStripView strip = this.calendarView;
-        // -1 is opaque white; the highlight circle uses the same colour as the labels.
+        // The highlight circle uses the same colour as the labels.
         strip.todayColor = color;
         strip.circlePaint.setColor(color);
         // Dark text on a white highlight, white text otherwise
-        int textColor = strip.todayColor == -1 ? -16777216 : -1;
+        int textColor = strip.todayColor == Color.WHITE ? Color.BLACK : Color.WHITE;
         strip.textPaint.setColor(textColor);
         strip.invalidate();
     }

@@ -434,8 +434,8 @@ public final class LiquidSliderView extends View {
             trackColor = hasLight ? lightColor : progressColor;
         }
         this.progressPaint.setColor(trackColor);
-        // White (-1) shadow and glow on dark, black on light.
-        int shadow = isDarkTheme ? -1 : -16777216;
+        // White shadow and glow on dark, black on light.
+        int shadow = isDarkTheme ? Color.WHITE : Color.BLACK;
         this.thumbShadowPaint.setColor(shadow);
         this.thumbGlowPaint.setColor(shadow);
         invalidateAll();
@@ -556,7 +556,7 @@ public final class LiquidSliderView extends View {
         // 64.
         if (unclipped > 0.001f) {
             Paint sp = this.thumbShadowPaint;
-            sp.setColor(isDarkTheme ? -1 : -16777216);
+            sp.setColor(isDarkTheme ? Color.WHITE : Color.BLACK);
             sp.setAlpha(Math.round((unclipped * 255.0f) * 0.25f));
             sp.setMaskFilter(this.blurFilter);
 
