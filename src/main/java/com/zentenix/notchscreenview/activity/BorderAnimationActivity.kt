@@ -180,9 +180,9 @@ class BorderAnimationActivity : AppCompatActivity() {
         binding!!.activityBorderAnimationPreview.setSpeed(speed.toFloat())
 
         // When clipLayout() returns null, the preview keeps its own corner radius.
-        val am = MyAccesibilityService.clipLayout()
-        if (am != null) {
-            val radius = am.getRadius()
+        val clipLayout = MyAccesibilityService.clipLayout()
+        if (clipLayout != null) {
+            val radius = clipLayout.getRadius()
 
             binding!!.activityBorderAnimationPreview.setCornerRadius(
                 radius
@@ -353,11 +353,11 @@ class BorderAnimationActivity : AppCompatActivity() {
             return
         }
 
-        val am = MyAccesibilityService.clipLayout()
-        if (am != null) {
+        val clipLayout = MyAccesibilityService.clipLayout()
+        if (clipLayout != null) {
             // The re-read is posted to the clipLayout view, and it runs only when clipLayout() is
             // non-null.
-            am.post { applyStoredDimensions(this) }
+            clipLayout.post { applyStoredDimensions(this) }
         }
     }
 

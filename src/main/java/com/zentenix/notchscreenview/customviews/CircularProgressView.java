@@ -79,10 +79,10 @@ public final class CircularProgressView extends View {
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // The arc uses a square of the smaller side at the top-left. For example, 100x80 with a
         // 4px half-stroke gives bounds 4..76.
-        float fMin = Math.min(width, height);
+        float side = Math.min(width, height);
         // inset by half the stroke so the arc is not clipped
-        float strokeWidth = this.progressPaint.getStrokeWidth() / 2.0f;
-        this.arcBounds.set(strokeWidth, strokeWidth, fMin - strokeWidth, fMin - strokeWidth);
+        float halfStroke = this.progressPaint.getStrokeWidth() / 2.0f;
+        this.arcBounds.set(halfStroke, halfStroke, side - halfStroke, side - halfStroke);
     }
 
     public final void setBackgroundCircleColor(int color) {
