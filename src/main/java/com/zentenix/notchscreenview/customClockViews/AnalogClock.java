@@ -58,7 +58,7 @@ extends FrameLayout
         this.viewPager = new ViewPager2(context);
         this.viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // 1 is ViewPager2.ORIENTATION_VERTICAL.
-        this.viewPager.setOrientation(1);
+        this.viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         this.viewPager.setOffscreenPageLimit(1);
 
         // Relies on ViewPager2's first child being its internal RecyclerView; the cast fails

@@ -54,7 +54,7 @@ extends LinearLayout
         this.currentDate = LocalDate.now();
         this.midnightUpdater = new DispatchRunnable(this, 7);
 
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
         this.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 

@@ -42,7 +42,7 @@ extends LinearLayout
         this.weekdayText = "";
         this.monthText = "";
 
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         // 17 is Gravity.CENTER.
         this.setGravity(Gravity.CENTER);
 

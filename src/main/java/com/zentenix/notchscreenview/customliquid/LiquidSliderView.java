@@ -160,9 +160,9 @@ public final class LiquidSliderView extends View {
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         this.labelPaint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 10.0f);
         setWillNotDraw(false);
-        // Type 1 is a software layer. BlurMaskFilter, used for the thumb shadow and glow, is not
+        // A software layer, because BlurMaskFilter, used for the thumb shadow and glow, is not
         // drawn by hardware acceleration.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if (attrs != null) {
             int lightAttrId = context.getResources().getIdentifier("liquid_lightTrackColor", "attr", context.getPackageName());
             int darkAttrId = context.getResources().getIdentifier("liquid_darkTrackColor", "attr", context.getPackageName());
