@@ -57,7 +57,6 @@ extends FrameLayout
 
         this.viewPager = new ViewPager2(context);
         this.viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        // 1 is ViewPager2.ORIENTATION_VERTICAL.
         this.viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         this.viewPager.setOffscreenPageLimit(1);
 

@@ -48,7 +48,7 @@ extends FrameLayout
 
         this.viewPager = new ViewPager2(context);
         this.viewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        // 0 is horizontal. Nested scrolling is off here, unlike the analog pager.
+        // Nested scrolling is off here, unlike the analog pager.
         this.viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         this.viewPager.setOffscreenPageLimit(1);
 
