@@ -214,9 +214,9 @@ public final class CookJellySliderView extends View {
         float best = Float.MAX_VALUE;
         for (int i = 0; i < 4; i++) {
             float center = (getItemLeft(i) + getItemRight(i)) * 0.5f;
-            float d = Math.abs(x - center);
-            if (d < best) {
-                best = d;
+            float distance = Math.abs(x - center);
+            if (distance < best) {
+                best = distance;
                 nearest = i;
             }
         }

@@ -86,12 +86,12 @@ extends LinearLayout
     }
 
     public final void updateSizes() {
-        float s = getResources().getDimension(this.monthSize) * 1.0F;
-        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
-        s = getResources().getDimension(this.dateSize) * 1.0F;
-        this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
-        s = getResources().getDimension(this.daySize) * 1.0F;
-        this.dayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
+        float textSize = getResources().getDimension(this.monthSize) * 1.0F;
+        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textSize = getResources().getDimension(this.dateSize) * 1.0F;
+        this.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textSize = getResources().getDimension(this.daySize) * 1.0F;
+        this.dayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Vertical padding is 5% of the date size, e.g. 200px gives 10px top and bottom; left and
         // right stay as they are.

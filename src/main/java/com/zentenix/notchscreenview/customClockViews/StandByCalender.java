@@ -82,10 +82,10 @@ extends LinearLayout
     }
 
     public final void updateSizes() {
-        float s = getResources().getDimension(this.monthSize) * 1.0F;
-        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
-        s = getResources().getDimension(this.daySize) * 1.0F;
-        this.weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
+        float textSize = getResources().getDimension(this.monthSize) * 1.0F;
+        this.monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textSize = getResources().getDimension(this.daySize) * 1.0F;
+        this.weekdayView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         this.calendarView.applySizes();
     }
 
