@@ -140,8 +140,8 @@ public final class CookSiriAiController {
 					// Looked up by reflection. A missing class or any failure means no weather
 					// entry.
 					Class<?> c = Class.forName("cook.ios27.IdleWeatherQuickPatch");
-					Object r = c.getMethod("isEnabled", Context.class).invoke(null, weatherContext.getApplicationContext());
-					weatherEntry = r instanceof Boolean && ((Boolean) r).booleanValue();
+					Object weatherEnabled = c.getMethod("isEnabled", Context.class).invoke(null, weatherContext.getApplicationContext());
+					weatherEntry = weatherEnabled instanceof Boolean && ((Boolean) weatherEnabled).booleanValue();
 				} catch (Throwable ignored) {}
 			}
 			RectF current = IslandSuppressor.getMusicRect(s, false);
@@ -575,9 +575,9 @@ public final class CookSiriAiController {
 		if (was && service != null) {
 			try {
 				Class<?> c = Class.forName("aaaaaaaaaaaaaaaaaa.l");
-				Object g = c.getField("a").get(null);
+				Object singleton = c.getField("a").get(null);
 				c.getMethod("p", Context.class, boolean.class)
-						.invoke(g, service.getApplicationContext(), Boolean.TRUE);
+						.invoke(singleton, service.getApplicationContext(), Boolean.TRUE);
 				CookSiriAiUi.forceHomeMasterSwitchOnAfterAssistant();
 			} catch (Throwable t) {
 				Log.w("CookSiriAI", "master switch restore unavailable", t);

@@ -109,8 +109,8 @@ public final class GradientBorderAnimation extends FrameLayout {
     public final void updateCornerRadii(float radius) {
         // The stroke is centred on the path, so the radius is pulled in by half the width: 24 with
         // width 8 gives 20. It never goes below 0.
-        float r = Math.max(radius - borderWidth / 2.0F, 0.0F);
-        Arrays.fill(cornerRadii, r);
+        float insetRadius = Math.max(radius - borderWidth / 2.0F, 0.0F);
+        Arrays.fill(cornerRadii, insetRadius);
     }
 
     @Override

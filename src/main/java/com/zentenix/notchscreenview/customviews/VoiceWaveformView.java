@@ -71,9 +71,9 @@ public final class VoiceWaveformView extends View {
             for (int i = 0; i < visible; i++) {
                 // Bars are aligned to the right, and the last one ends one spacing short of the
                 // right edge.
-                float l = width - (barSpacing + 8f) * (visible - i);
-                float r = l + 8f;
-                if (r < 0) continue;
+                float barLeft = width - (barSpacing + 8f) * (visible - i);
+                float barRight = barLeft + 8f;
+                if (barRight < 0) continue;
                 float ampVal = amplitudes.get(i);
                 // Bar height is four times the amplitude times the view height. 0.12 at a height
                 // of 100 gives 48 px.
@@ -81,10 +81,10 @@ public final class VoiceWaveformView extends View {
                 // Amplitudes below the threshold are drawn as a flat 2 px line instead of a bar.
                 if (ampVal >= this.threshold) {
                     // draw voice bar
-                    canvas.drawRoundRect(l, centerY - barH / 2f, r, centerY + barH / 2f, 8f, 8f, this.paint);
+                    canvas.drawRoundRect(barLeft, centerY - barH / 2f, barRight, centerY + barH / 2f, 8f, 8f, this.paint);
                 } else {
                     // draw silence line
-                    canvas.drawRoundRect(l, centerY - 1f, r, centerY + 1f, 8f, 8f, this.paint);
+                    canvas.drawRoundRect(barLeft, centerY - 1f, barRight, centerY + 1f, 8f, 8f, this.paint);
                 }
             }
         }
