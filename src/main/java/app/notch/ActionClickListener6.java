@@ -256,8 +256,8 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     View optionView = CookSettingsController.requireView(contentView, CookSettingsController.AI_OPTION_IDS[index]);
                     View checkView = CookSettingsController.requireView(contentView, CookSettingsController.AI_CHECK_IDS[index]);
                     ((View[]) cookSettingsController.state)[index] = optionView;
-                    // Only the selected option shows its check mark (0 is VISIBLE, 8 is GONE).
-                    checkView.setVisibility(index == selected ? 0 : 8);
+                    // Only the selected option shows its check mark.
+                    checkView.setVisibility(index == selected ? View.VISIBLE : View.GONE);
                     optionView.setOnClickListener(new ChoiceClickListener(cookSettingsController, bottomSheetDialog, index, 0));
                 }
                 View closeView = CookSettingsController.requireView(contentView, R.id.imgCloseDialog);

@@ -219,9 +219,9 @@ public final class BorderAnimationController implements AutoCloseable {
         if (this.closed) {
             return;
         }
-        // 0 is VISIBLE and 8 is GONE, so only the selected style's controls show.
-        this.rootView.findViewById(R.id.animationStyle1Controller).setVisibility(this.animationStyle == 1 ? 0 : 8);
-        this.rootView.findViewById(R.id.animationStyle2Controller).setVisibility(this.animationStyle == 2 ? 0 : 8);
+        // Only the selected style's controls show.
+        this.rootView.findViewById(R.id.animationStyle1Controller).setVisibility(this.animationStyle == 1 ? View.VISIBLE : View.GONE);
+        this.rootView.findViewById(R.id.animationStyle2Controller).setVisibility(this.animationStyle == 2 ? View.VISIBLE : View.GONE);
         ((ImageView) this.rootView.findViewById(R.id.animationStyle1)).setImageResource(this.animationStyle == 1 ? R.drawable.tick_blue : R.drawable.untick_blue);
         ((ImageView) this.rootView.findViewById(R.id.animationStyle2)).setImageResource(this.animationStyle == 2 ? R.drawable.tick_blue : R.drawable.untick_blue);
         for (LiquidSliderView slider : this.speedSliders) {

@@ -338,7 +338,6 @@ public final class CallOverlayController implements AutoCloseable {
         this.views.incomingText.setText(info.text);
         runtime.secondaryText.setText(info.title);
         runtime.secondaryText.setSelected(true);
-        // 8 is View.GONE.
         this.views.ongoingCutCard.setVisibility(View.GONE);
         // Id 11 with neither a footer nor a big content view hides the action button.
         runtime.actionButton.setVisibility((this.activeCall.id == 11 && info.footer == null && info.bigContentView == null) ? 8 : 0);

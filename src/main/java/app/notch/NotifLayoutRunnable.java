@@ -138,7 +138,6 @@ public final class NotifLayoutRunnable implements Runnable {
                 animationBuilder.constrain(endSet, bottomId, animationBuilder.dimenPx(service, R.dimen._35sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), animationBuilder.dimenPx(service, R.dimen._5sdp), animationBuilder.dimenPx(service, R.dimen._20sdp), animationBuilder.dimenPx(service, R.dimen._25sdp), 0, 0, constraintValue, 0, 0.0f, 0.0f, 1.0f, 32320);
             }
             animationBuilder.completeLayout(relativeLayout2);
-            // Visibility 0 is View.VISIBLE.
             if (motionLayout.isAttachedToWindow() || motionLayout.getVisibility() == View.VISIBLE) {
                 // For the controller's shared notifLayout this happens only once, guarded by
                 // constraintsApplied. Other content anchors get the sets on every run.

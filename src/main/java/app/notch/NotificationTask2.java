@@ -86,7 +86,6 @@ public final class NotificationTask2 implements Runnable {
                 if (controller.isCurrentLoad(generation)) {
                     controller.loading = false;
                     controller.loadFuture = null;
-                    // 8 is View.GONE.
                     controller.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.GONE);
                     ArrayList lottieViews = controller.lottieViews;
                     int size = lottieViews.size();

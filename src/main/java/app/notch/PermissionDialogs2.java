@@ -116,8 +116,7 @@ public final class PermissionDialogs2 {
         accessibilityDialog = dialog;
         setDialogText(dialog, R.id.txtDesc, "\u8d85\u7ea7\u5c9bPro\u9700\u8981\u5f00\u542f\u65e0\u969c\u788d\u670d\u52a1\uff0c\u624d\u80fd\u5728\u5c4f\u5e55\u9876\u90e8\u663e\u793a\u8d85\u7ea7\u5c9b\u3002\n\n1. \u70b9\u201c\u524d\u5f80\u8bbe\u7f6e\u201d\uff0c\u8fdb\u5165\u7cfb\u7edf\u65e0\u969c\u788d\u9875\u9762\uff0c\u5728\u201c\u5df2\u4e0b\u8f7d\u7684\u5e94\u7528\u201d\uff08\u90e8\u5206\u673a\u578b\u53eb\u201c\u66f4\u591a\u5df2\u4e0b\u8f7d\u7684\u670d\u52a1\u201d\uff09\u91cc\u70b9\u201c\u8d85\u7ea7\u5c9bPro\u201d\u3002\n2. \u6253\u5f00\u5f00\u5173\uff0c\u5728\u7cfb\u7edf\u63d0\u793a\u91cc\u70b9\u201c\u5141\u8bb8\uff0f\u786e\u5b9a\u201d\u3002\n3. \u7cfb\u7edf\u5141\u8bb8\u65f6\u4f1a\u81ea\u52a8\u56de\u5230\u672c\u9875\uff1b\u6ca1\u6709\u81ea\u52a8\u56de\u6765\uff0c\u5c31\u6309\u8fd4\u56de\u952e\u56de\u5230\u672c\u9875\uff0c\u5f00\u5173\u4f1a\u81ea\u52a8\u53d8\u6210\u5df2\u5f00\u542f\u3002");
         setDialogText(dialog, R.id.txtPositive, "\u524d\u5f80\u8bbe\u7f6e");
-        // 0 is VISIBLE and 8 is GONE.
-        findDialogView(dialog, R.id.txtHintAcceb).setVisibility(deninedByAndroid13 ? 0 : 8);
+        findDialogView(dialog, R.id.txtHintAcceb).setVisibility(deninedByAndroid13 ? View.VISIBLE : View.GONE);
         findDialogView(dialog, R.id.txtNegative).setOnClickListener(new DismissClickListener(dialog, 6));
         findDialogView(dialog, R.id.txtPositive).setOnClickListener(new DialogClickListener(dialog, onSetting, 1));
         showDialog(dialog);

@@ -122,7 +122,6 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     public final void setVisibilityById(int id, boolean visible) {
         View view = findViewSafe(id);
         if (view == null) return;
-        // 0 is VISIBLE and 8 is GONE.
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
