@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.BaseBundle;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,8 +34,8 @@ public final class ActionConsumer5 implements Consumer {
      * preferenceKey becomes label and callback becomes extra, so each case's casts follow this
      * mapping, not the parameter names.
      */
-    public ActionConsumer5(Object advance, Object target, Object preferenceKey, Object callback, int i) {
-        this.kind = i;
+    public ActionConsumer5(Object advance, Object target, Object preferenceKey, Object callback, int kind) {
+        this.kind = kind;
         this.target = advance;
         this.peer = target;
         this.label = preferenceKey;
@@ -118,31 +119,30 @@ public final class ActionConsumer5 implements Consumer {
                     List<NotificationItem> list = nativeScene.config.notificationWindows;
                     // Requires the isNotifEnabled preference and a non-empty list, and the badge
                     // shows the last item in the list.
-                    boolean booleanValue = ((SharedPreferences) nativeScene.prefs.primary).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();
-                    NotificationItem notificationItem = booleanValue ? list.get(list.size() - 1) : null;
+                    boolean showBadge = ((SharedPreferences) nativeScene.prefs.primary).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();
+                    NotificationItem notificationItem = showBadge ? list.get(list.size() - 1) : null;
                     Bitmap bitmap = notificationItem == null ? null : notificationItem.picture;
-                    NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
-                    NotchIconSlot notchIconSlot2 = NotchIconSlot.ROUND_AVATAR_PARENT;
-                    // Visibility values 8 and 0 are View.GONE and View.VISIBLE: with a picture
-                    // only the round avatar shows, with no picture only the count shows, and when
-                    // disabled or empty both are hidden.
-                    if (booleanValue && bitmap != null) {
+                    NotchIconSlot countSlot = NotchIconSlot.ROUND_COUNT;
+                    NotchIconSlot avatarSlot = NotchIconSlot.ROUND_AVATAR_PARENT;
+                    // With a picture only the round avatar shows, with no picture only the count
+                    // shows, and when disabled or empty both are hidden.
+                    if (showBadge && bitmap != null) {
                         ImageView imageView = (ImageView) nativeScene.views.roundedSmallLayout.findViewById(R.id.imgDpNotif2Round);
                         if (imageView != null) {
                             imageView.setImageBitmap(bitmap);
                         }
-                        nativeScene.setComponentVisibility(notchIconSlot, 8);
-                        nativeScene.setComponentVisibility(notchIconSlot2, 0);
-                    } else if (booleanValue) {
-                        nativeScene.setComponentVisibility(notchIconSlot2, 8);
-                        nativeScene.setComponentVisibility(notchIconSlot, 0);
-                        TextView textView = (TextView) nativeScene.presenter.view(notchIconSlot);
+                        nativeScene.setComponentVisibility(countSlot, View.GONE);
+                        nativeScene.setComponentVisibility(avatarSlot, View.VISIBLE);
+                    } else if (showBadge) {
+                        nativeScene.setComponentVisibility(avatarSlot, View.GONE);
+                        nativeScene.setComponentVisibility(countSlot, View.VISIBLE);
+                        TextView textView = (TextView) nativeScene.presenter.view(countSlot);
                         if (textView != null) {
                             textView.setText(String.valueOf(list != null ? Integer.valueOf(list.size()) : null));
                         }
                     } else {
-                        nativeScene.setComponentVisibility(notchIconSlot, 8);
-                        nativeScene.setComponentVisibility(notchIconSlot2, 8);
+                        nativeScene.setComponentVisibility(countSlot, View.GONE);
+                        nativeScene.setComponentVisibility(avatarSlot, View.GONE);
                     }
                 }
                 // Always completes, including when the badge was skipped, so whoever waits on
@@ -158,14 +158,14 @@ public final class ActionConsumer5 implements Consumer {
                 StatusNotification statusNotification = (StatusNotification) this.peer;
                 BaseBundle extras = statusNotification.notification.extras;
                 if (extras != null) {
-                    Object obj2 = extras.get("android.showChronometer");
+                    Object chronometerFlag = extras.get("android.showChronometer");
                     // The chronometer flag counts as set whether it was stored as a boolean or as
                     // a value whose text is exactly "true".
-                    if ((obj2 != null && "true".equals(obj2.toString())) || extras.getBoolean("android.showChronometer")) {
-                        String str = (String) this.label;
+                    if ((chronometerFlag != null && "true".equals(chronometerFlag.toString())) || extras.getBoolean("android.showChronometer")) {
+                        String title = (String) this.label;
                         // A title containing "pause" in any case leaves the timer hidden and not
                         // started.
-                        if (!TimeTextUtils.containsIgnoreCase(str, "pause")) {
+                        if (!TimeTextUtils.containsIgnoreCase(title, "pause")) {
                             recordingOverlayManager.setVisibilityById(R.id.linScRecorderTime, true);
                             screenRecordController.startTimerIfNeeded();
                         }
@@ -175,7 +175,7 @@ public final class ActionConsumer5 implements Consumer {
                 screenRecordController.updateTitle((RecordingTask) this.extra, (StatusNotification) this.peer);
                 return;
             case 7:
-                String str2 = (String) obj;
+                String colorText = (String) obj;
                 ScreenRecordController screenRecordController2 = (ScreenRecordController) this.target;
                 screenRecordController2.getClass();
                 RecordingAction recordingAction = new RecordingAction(screenRecordController2, 1);
@@ -183,31 +183,31 @@ public final class ActionConsumer5 implements Consumer {
                 RecordingDotRunnable dotRunnable = (RecordingDotRunnable) this.extra;
                 // The String received here becomes the kind-8 consumer's label, so case 8 parses
                 // it as its first color and the value it receives later as the second.
-                ActionConsumer5 actionConsumer5 = new ActionConsumer5(screenRecordController2, statusNotification3, str2, dotRunnable, 8);
+                ActionConsumer5 actionConsumer5 = new ActionConsumer5(screenRecordController2, statusNotification3, colorText, dotRunnable, 8);
                 ((RecordingTask) this.peer).submit(recordingAction, actionConsumer5);
                 return;
             case 8:
-                String str3 = (String) obj;
+                String secondColorText = (String) obj;
                 ScreenRecordController screenRecordController3 = (ScreenRecordController) this.target;
                 NativeScene scene = screenRecordController3.host;
                 Resources resources = scene.service.getResources();
                 Context context = scene.service;
                 // Resolved by name at runtime; 0 means the id does not exist, and then nothing is
                 // cleared.
-                int identifier = resources.getIdentifier("customeMapFrameLayout", "id", context.getPackageName());
-                ViewGroup mapFrameLayout = identifier == 0 ? null : (FrameLayout) scene.views.bigLayout.findViewById(identifier);
+                int frameId = resources.getIdentifier("customeMapFrameLayout", "id", context.getPackageName());
+                ViewGroup mapFrameLayout = frameId == 0 ? null : (FrameLayout) scene.views.bigLayout.findViewById(frameId);
                 if (mapFrameLayout != null) {
                     mapFrameLayout.removeAllViews();
                 }
-                FrameLayout linearLayout2 = (FrameLayout) screenRecordController3.overlayController.findViewSafe(R.id.frameScreenRecordingRemote);
-                if (linearLayout2 != null) {
+                FrameLayout remoteFrame = (FrameLayout) screenRecordController3.overlayController.findViewSafe(R.id.frameScreenRecordingRemote);
+                if (remoteFrame != null) {
                     StatusNotification statusNotification4 = (StatusNotification) this.peer;
                     // Color.parseColor throws IllegalArgumentException on unparseable text, and
                     // then the extra runnable below never runs.
-                    int parseColor = Color.parseColor((String) this.label);
-                    int parseColor2 = Color.parseColor(str3);
+                    int firstColor = Color.parseColor((String) this.label);
+                    int secondColor = Color.parseColor(secondColorText);
                     screenRecordController3.flowState.getClass();
-                    StopButtonFinder.inflateNotificationInto(context, statusNotification4.notification, linearLayout2, parseColor, parseColor2);
+                    StopButtonFinder.inflateNotificationInto(context, statusNotification4.notification, remoteFrame, firstColor, secondColor);
                 }
                 ((RecordingDotRunnable) this.extra).run();
                 return;
@@ -255,27 +255,27 @@ public final class ActionConsumer5 implements Consumer {
                 LabelFlag labelFlag = (LabelFlag) obj;
                 StopwatchController stopwatchController = (StopwatchController) this.target;
                 stopwatchController.getClass();
-                String str4 = labelFlag.label;
+                String shownLabel = labelFlag.label;
                 MainThreadSubscriber stopwatchSubscriber = (MainThreadSubscriber) this.peer;
-                int[] iArr = (int[]) this.extra;
+                int[] repeatCount = (int[]) this.extra;
                 StatusBarNotification statusBarNotification = (StatusBarNotification) this.label;
                 // A missing label or "00:00" is retried after 1000 ms instead of being shown.
-                if (str4 == null || str4.equals("00:00")) {
-                    stopwatchSubscriber.schedule(new DispatchTask5(stopwatchController, stopwatchSubscriber, statusBarNotification, iArr, 23), 1000L);
+                if (shownLabel == null || shownLabel.equals("00:00")) {
+                    stopwatchSubscriber.schedule(new DispatchTask5(stopwatchController, stopwatchSubscriber, statusBarNotification, repeatCount, 23), 1000L);
                     return;
                 }
-                TaskRunnable3 stopwatchTask = new TaskRunnable3(stopwatchController, labelFlag, iArr, stopwatchSubscriber, statusBarNotification, 5);
+                TaskRunnable3 stopwatchTask = new TaskRunnable3(stopwatchController, labelFlag, repeatCount, stopwatchSubscriber, statusBarNotification, 5);
                 NotificationHolder stopwatchActions = stopwatchController.actions;
-                String str5 = labelFlag.label;
-                // iArr is a one-element counter shared by reference with the tasks built here: it
+                String newLabel = labelFlag.label;
+                // repeatCount is a one-element counter shared by reference with the tasks built here: it
                 // goes up on a repeated label and is reset to 0 when the label changes.
-                if (str5.equals(stopwatchActions.packageName)) {
-                    iArr[0] = iArr[0] + 1;
+                if (newLabel.equals(stopwatchActions.packageName)) {
+                    repeatCount[0] = repeatCount[0] + 1;
                     stopwatchTask.run();
                     return;
                 }
-                stopwatchActions.packageName = str5;
-                iArr[0] = 0;
+                stopwatchActions.packageName = newLabel;
+                repeatCount[0] = 0;
                 InitTask initTask = new InitTask(stopwatchController, labelFlag, stopwatchTask, 1);
                 // When not dismissible, the init task waits for runWithCallback; otherwise it runs
                 // at once.
@@ -306,25 +306,25 @@ public final class ActionConsumer5 implements Consumer {
                 LabeledFlag labeledFlag = (LabeledFlag) obj;
                 TimerController timerController = (TimerController) target;
                 timerController.getClass();
-                String str6 = labeledFlag.name;
+                String timerName = labeledFlag.name;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) peer;
                 // Unlike the stopwatch case, a missing name reports an error instead of retrying;
                 // only "00:00" is retried after 1000 ms.
-                if (str6 == null) {
+                if (timerName == null) {
                     subscriber.onError(null);
                     return;
                 }
-                if (str6.equals("00:00")) {
+                if (timerName.equals("00:00")) {
                     subscriber.schedule(new DispatchTask5(timerController, subscriber, (StatusBarNotification) label, (int[]) extra, 25), 1000L);
                     return;
                 }
                 TaskRunnable3 timerTask = new TaskRunnable3(timerController, labeledFlag, (int[]) extra, subscriber, (StatusBarNotification) label, 6);
                 NotificationRecord2 timerState = timerController.state;
-                String str7 = timerState.tag;
+                String previousTag = timerState.tag;
                 String duration = labeledFlag.name;
-                if (duration.equals(str7)) {
-                    int[] iArr3 = (int[]) extra;
-                    iArr3[0] = iArr3[0] + 1;
+                if (duration.equals(previousTag)) {
+                    int[] timerRepeatCount = (int[]) extra;
+                    timerRepeatCount[0] = timerRepeatCount[0] + 1;
                     timerTask.run();
                     return;
                 }

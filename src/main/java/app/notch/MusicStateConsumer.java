@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,8 +21,8 @@ public final class MusicStateConsumer implements Consumer {
     public final MusicIslandController owner;
     public final BindingHost target;
 
-    public MusicStateConsumer(int i, BindingHost bindingHost, MusicIslandController musicIslandController) {
-        this.caseId = i;
+    public MusicStateConsumer(int caseId, BindingHost bindingHost, MusicIslandController musicIslandController) {
+        this.caseId = caseId;
         this.owner = musicIslandController;
         this.target = bindingHost;
     }
@@ -133,10 +134,10 @@ public final class MusicStateConsumer implements Consumer {
                     throw new CancellationException("Actual Music source retired");
                 }
                 Objects.requireNonNull(musicInfo);
-                boolean z = musicInfo.showSkipButtons;
+                boolean showSkipButtons = musicInfo.showSkipButtons;
                 // The album rotation setting (on unless turned off).
                 boolean keepRotation = ((SharedPreferences) musicIslandController6.host.prefs.primary).getBoolean("key_rotation_enable", true);
-                int i = 0;
+                int skipVisibility = View.VISIBLE;
                 // Failures in rotation, hint or Lottie handling are swallowed so the button, time
                 // and title updates below still run.
                 try {
@@ -184,24 +185,23 @@ public final class MusicStateConsumer implements Consumer {
                     }
                 } catch (Exception unused2) {
                 }
-                // Skip buttons use 0 (VISIBLE) or 8 (GONE).
-                if (!z) {
-                    i = 8;
+                if (!showSkipButtons) {
+                    skipVisibility = View.GONE;
                 }
                 ImageView imageView = musicPresenter2.prevButton;
                 if (imageView != null) {
-                    imageView.setVisibility(i);
+                    imageView.setVisibility(skipVisibility);
                 }
                 ImageView imageView2 = musicPresenter2.nextButton;
                 if (imageView2 != null) {
-                    imageView2.setVisibility(i);
+                    imageView2.setVisibility(skipVisibility);
                 }
                 if (!MusicPresenter.isNullOrEmpty(musicInfo.title) && musicInfo.active && musicInfo.playing) {
-                    long j = musicInfo.duration;
-                    if (j <= 0) {
+                    long duration = musicInfo.duration;
+                    if (duration <= 0) {
                         // Without a duration, the progress bar maximum is used, times 1000: a max
                         // of 215 gives 215000. With no progress bar it is 0.
-                        j = musicPresenter2.songProgress == null ? 0L : musicPresenter2.songProgress.getMax() * 1000L;
+                        duration = musicPresenter2.songProgress == null ? 0L : musicPresenter2.songProgress.getMax() * 1000L;
                     }
                     TextView textView = musicPresenter2.currentTimeView;
                     if (textView != null) {
@@ -210,7 +210,7 @@ public final class MusicStateConsumer implements Consumer {
                     TextView textView2 = musicPresenter2.totalTimeView;
                     if (textView2 != null) {
                         // In remaining-time mode the total shows "-" and duration minus position.
-                        textView2.setText(MusicPresenter.showRemainingTime ? "-" + MusicPresenter.formatTime(j - musicInfo.position) : MusicPresenter.formatTime(j));
+                        textView2.setText(MusicPresenter.showRemainingTime ? "-" + MusicPresenter.formatTime(duration - musicInfo.position) : MusicPresenter.formatTime(duration));
                     }
                 }
                 if (!MusicPresenter.isNullOrEmpty(musicInfo.title)) {
