@@ -16,10 +16,10 @@ public final class BackupWriter implements BlockReader {
     public final ArrayList items;
     public final DisablePopups owner;
 
-    public BackupWriter(DisablePopups disablePopups, ArrayList arrayList, int i) {
-        this.kind = i;
-        this.owner = disablePopups;
-        this.items = arrayList;
+    public BackupWriter(DisablePopups owner, ArrayList items, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.items = items;
     }
 
     @Override
@@ -27,32 +27,32 @@ public final class BackupWriter implements BlockReader {
         switch (this.kind) {
             case 0:
                 ChannelSettingsHelper appSettingsHelper = this.owner.settingsHelper;
-                ArrayList arrayList = this.items;
-                appSettingsHelper.setPackages(arrayList);
+                ArrayList packages = this.items;
+                appSettingsHelper.setPackages(packages);
                 ConditionSupplier3 condition = new ConditionSupplier3(this.owner, j, 0);
-                int size = arrayList.size();
+                int size = packages.size();
                 int index = 0;
                 while (index < size) {
-                    String str = (String) arrayList.get(index);
+                    String packageName = (String) packages.get(index);
                     index++;
                     // The condition is checked before each package. When it fails, the loop stops
                     // early but still returns TRUE.
                     if (!condition.getAsBoolean()) {
                         return Boolean.TRUE;
                     }
-                    ChannelSnapshot snapshot = appSettingsHelper.findSnapshot(str);
+                    ChannelSnapshot snapshot = appSettingsHelper.findSnapshot(packageName);
                     // Packages without a snapshot are skipped.
                     if (snapshot != null) {
-                        appSettingsHelper.prefs.edit().putBoolean(str + "_Hide", true).apply();
-                        for (NotificationChannel notificationChannel : ChannelSettingsHelper.getChannels(str)) {
+                        appSettingsHelper.prefs.edit().putBoolean(packageName + "_Hide", true).apply();
+                        for (NotificationChannel notificationChannel : ChannelSettingsHelper.getChannels(packageName)) {
                             // Channels are matched to the snapshot by id. Channels absent from the
                             // snapshot keep their importance.
-                            int indexOf = snapshot.channelsId.indexOf(notificationChannel.getId());
-                            if (indexOf >= 0) {
-                                appSettingsHelper.applyImportance(str, notificationChannel, snapshot.importance.get(indexOf).intValue(), condition);
+                            int channelIndex = snapshot.channelsId.indexOf(notificationChannel.getId());
+                            if (channelIndex >= 0) {
+                                appSettingsHelper.applyImportance(packageName, notificationChannel, snapshot.importance.get(channelIndex).intValue(), condition);
                             }
                         }
-                        appSettingsHelper.finishPackage(str);
+                        appSettingsHelper.finishPackage(packageName);
                     }
                 }
                 return Boolean.TRUE;

@@ -151,10 +151,10 @@ public final class CallNotificationParser implements CallHandler {
             this.info.largeIcon = loadNotificationBitmap;
             // For this package the title and text extras are swapped: the title comes from
             // android.text and the text from android.title.
-            boolean equals = "org.telegram.messenger".equals(statusBarNotification.getPackageName());
-            this.info.title = CallLabels.getBundleText(notification.extras, equals ? "android.text" : "android.title");
+            boolean swapped = "org.telegram.messenger".equals(statusBarNotification.getPackageName());
+            this.info.title = CallLabels.getBundleText(notification.extras, swapped ? "android.text" : "android.title");
             this.info.contentIntent = notification.contentIntent;
-            this.info.text = CallLabels.getBundleText(notification.extras, !equals ? "android.text" : "android.title");
+            this.info.text = CallLabels.getBundleText(notification.extras, !swapped ? "android.text" : "android.title");
             // An icon that is already set, for example by collectViews, is kept.
             if (this.info.icon == null) {
                 this.info.icon = CallLabels.getAppIcon(context, statusBarNotification.getPackageName());
@@ -164,18 +164,18 @@ public final class CallNotificationParser implements CallHandler {
         // labelled end or hang up gives ONGOING. Anything else gives UNKNOWN. A null title is
         // tested as the string "null".
         Notification.Action[] actionArr2 = statusBarNotification.getNotification().actions;
-        int i = actionArr2 == null ? 0 : actionArr2.length;
-        if (i == 2) {
-            Notification.Action action4 = actionArr2[1];
-            if (CallLabels.isAllowedApp(String.valueOf(action4 == null ? (CharSequence) null : action4.title))) {
+        int actionCount = actionArr2 == null ? 0 : actionArr2.length;
+        if (actionCount == 2) {
+            Notification.Action secondAction = actionArr2[1];
+            if (CallLabels.isAllowedApp(String.valueOf(secondAction == null ? (CharSequence) null : secondAction.title))) {
                 voipState = VoipState.INCOMING;
                 return new VoipState[]{voipState};
             }
         }
-        if (i == 1) {
-            Notification.Action action5 = actionArr2[0];
-            String valueOf = String.valueOf(action5 == null ? (CharSequence) null : action5.title);
-            voipState = (CallLabels.matchesEndWords(valueOf) || CallLabels.matchesHangUpWords(valueOf)) ? VoipState.ONGOING : VoipState.UNKNOWN;
+        if (actionCount == 1) {
+            Notification.Action onlyAction = actionArr2[0];
+            String title = String.valueOf(onlyAction == null ? (CharSequence) null : onlyAction.title);
+            voipState = (CallLabels.matchesEndWords(title) || CallLabels.matchesHangUpWords(title)) ? VoipState.ONGOING : VoipState.UNKNOWN;
         } else {
             voipState = VoipState.UNKNOWN;
         }
@@ -220,11 +220,11 @@ public final class CallNotificationParser implements CallHandler {
             } else if ((view instanceof ImageView) && "icon".equals(getViewName(view))) {
                 this.info.icon = ((ImageView) view).getDrawable();
             }
-            String viewName2 = getViewName(view);
-            if ("answer_btn".equals(viewName2) || view.getId() == R.id.btn_Close) {
+            String viewName = getViewName(view);
+            if ("answer_btn".equals(viewName) || view.getId() == R.id.btn_Close) {
                 this.info.answerButton = view;
             }
-            if ("decline_btn".equals(viewName2) || view.getId() == R.id.header1) {
+            if ("decline_btn".equals(viewName) || view.getId() == R.id.header1) {
                 this.info.declineButton = view;
             }
         }

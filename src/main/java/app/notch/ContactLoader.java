@@ -24,13 +24,13 @@ public final class ContactLoader implements Runnable {
     public final PanelFlags sink;
     public final ResultCallback12 callback;
 
-    public ContactLoader(QuickContentController quickContentController, ArrayList arrayList, CancellableTask cancellableTask, Context context, ArrayList arrayList2, ArrayList arrayList3, ListSettings listSettings, PanelFlags displayConfig2, ResultCallback12 resultCallback12) {
+    public ContactLoader(QuickContentController quickContentController, ArrayList packages, CancellableTask cancellableTask, Context context, ArrayList contacts, ArrayList extras, ListSettings listSettings, PanelFlags displayConfig2, ResultCallback12 resultCallback12) {
         this.loader = quickContentController;
-        this.packages = arrayList;
+        this.packages = packages;
         this.state = cancellableTask;
         this.context = context;
-        this.contacts = arrayList2;
-        this.extras = arrayList3;
+        this.contacts = contacts;
+        this.extras = extras;
         this.cache = listSettings;
         this.sink = displayConfig2;
         this.callback = resultCallback12;
@@ -38,73 +38,73 @@ public final class ContactLoader implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList arrayList;
-        ArrayList arrayList2;
-        ArrayList arrayList3;
+        ArrayList contactItems;
+        ArrayList enabledPackages;
+        ArrayList appItems;
         QuickContentController quickContentController = this.loader;
-        ArrayList arrayList4 = this.packages;
+        ArrayList packages = this.packages;
         CancellableTask cancellableTask = this.state;
         Context context = this.context;
-        ArrayList arrayList5 = this.contacts;
-        ArrayList arrayList6 = this.extras;
+        ArrayList contacts = this.contacts;
+        ArrayList extras = this.extras;
         ListSettings listSettings = this.cache;
         PanelFlags displayConfig2 = this.sink;
         ResultCallback12 resultCallback12 = this.callback;
         try {
-            arrayList2 = new ArrayList();
-            arrayList3 = new ArrayList();
-            arrayList = new ArrayList();
+            enabledPackages = new ArrayList();
+            appItems = new ArrayList();
+            contactItems = new ArrayList();
             // Records per-item problems in the order they are met, keyed "APP:<package>" or
             // "CONTACT_PHOTO:<id>".
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
-            for (int i = 0; i < arrayList4.size(); i++) {
-                String str = (String) arrayList4.get(i);
+            LinkedHashMap problems = new LinkedHashMap();
+            for (int i = 0; i < packages.size(); i++) {
+                String packageName = (String) packages.get(i);
                 // Cancellation is checked before each package and each contact. A cancelled run
                 // returns without posting anything, so the callback never fires.
                 if (cancellableTask.cancelled) {
                     return;
                 }
                 try {
-                    ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(str, 0);
+                    ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                     // Disabled apps are left out of the lists and recorded as DISABLED.
                     if (applicationInfo.enabled) {
-                        arrayList2.add(str);
-                        String valueOf = String.valueOf(context.getPackageManager().getApplicationLabel(applicationInfo));
+                        enabledPackages.add(packageName);
+                        String appLabel = String.valueOf(context.getPackageManager().getApplicationLabel(applicationInfo));
                         Drawable applicationIcon = context.getPackageManager().getApplicationIcon(applicationInfo);
-                        arrayList3.add(new ContactItem(valueOf, applicationIcon));
+                        appItems.add(new ContactItem(appLabel, applicationIcon));
                     } else {
-                        linkedHashMap.put("APP:" + str, "DISABLED");
+                        problems.put("APP:" + packageName, "DISABLED");
                     }
                 } catch (PackageManager.NameNotFoundException unused) {
                     // A package that cannot be found is recorded as NOT_INSTALLED and skipped.
-                    linkedHashMap.put("APP:" + str, "NOT_INSTALLED");
+                    problems.put("APP:" + packageName, "NOT_INSTALLED");
                 }
             }
-            for (int i2 = 0; i2 < arrayList5.size(); i2++) {
-                ContactInfo contactInfo = (ContactInfo) arrayList5.get(i2);
+            for (int i = 0; i < contacts.size(); i++) {
+                ContactInfo contactInfo = (ContactInfo) contacts.get(i);
                 if (cancellableTask.cancelled) {
                     return;
                 }
                 Drawable drawable = null;
-                String str2 = contactInfo.photoUri;
+                String photoUri = contactInfo.photoUri;
                 // A null or empty photoUri skips the lookup, and the contact is still added with a
                 // null icon.
-                if (str2 != null && !str2.isEmpty()) {
+                if (photoUri != null && !photoUri.isEmpty()) {
                     try {
                         drawable = QuickContentController.loadContactPhoto(context, Uri.parse(contactInfo.photoUri));
                     } catch (Exception e) {
                         // A failed photo load records the exception's simple name and keeps the
                         // contact with a null icon.
-                        linkedHashMap.put("CONTACT_PHOTO:" + contactInfo.contactId, e.getClass().getSimpleName());
+                        problems.put("CONTACT_PHOTO:" + contactInfo.contactId, e.getClass().getSimpleName());
                     }
                 }
-                arrayList.add(new ContactItem(contactInfo.name, drawable));
+                contactItems.add(new ContactItem(contactInfo.name, drawable));
             }
             // Passes the original contact list along with the new lists and the problem map.
-            quickContentController.mainHandler.post(new PanelStateApplier(quickContentController, cancellableTask, arrayList2, arrayList5, linkedHashMap, arrayList6, arrayList3, arrayList, listSettings, displayConfig2, resultCallback12));
-        } catch (Exception e2) {
+            quickContentController.mainHandler.post(new PanelStateApplier(quickContentController, cancellableTask, enabledPackages, contacts, problems, extras, appItems, contactItems, listSettings, displayConfig2, resultCallback12));
+        } catch (Exception e) {
             // Any other failure posts a DeliveryRunnable that carries the exception.
-            quickContentController.mainHandler.post(new DeliveryRunnable(quickContentController, cancellableTask, resultCallback12, e2, 16));
+            quickContentController.mainHandler.post(new DeliveryRunnable(quickContentController, cancellableTask, resultCallback12, e, 16));
         }
     }
 }

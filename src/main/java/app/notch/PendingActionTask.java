@@ -11,11 +11,11 @@ public final class PendingActionTask implements Runnable {
     public final String packageName;
     public final Boolean option;
 
-    public PendingActionTask(DisablePopups tenBackupPage, String str, Boolean bool, int i) {
-        this.mode = i;
+    public PendingActionTask(DisablePopups tenBackupPage, String packageName, Boolean option, int mode) {
+        this.mode = mode;
         this.page = tenBackupPage;
-        this.packageName = str;
-        this.option = bool;
+        this.packageName = packageName;
+        this.option = option;
     }
 
     @Override // java.lang.Runnable
@@ -40,16 +40,16 @@ public final class PendingActionTask implements Runnable {
                 return;
             default:
                 DisablePopups tenBackupPage2 = this.page;
-                String str = this.packageName;
+                String packageName = this.packageName;
                 // A null package name means every collected package. Otherwise the load covers a
                 // single-element immutable list.
-                if (str == null) {
+                if (packageName == null) {
                     packages = tenBackupPage2.collectPackageNames();
                 } else {
                     tenBackupPage2.getClass();
-                    packages = Collections.singletonList(str);
+                    packages = Collections.singletonList(packageName);
                 }
-                tenBackupPage2.startLoad(true, R.string.please_wait, new ReaderTask(tenBackupPage2, this.option, packages, str), new ResultCallback(tenBackupPage2, 5));
+                tenBackupPage2.startLoad(true, R.string.please_wait, new ReaderTask(tenBackupPage2, this.option, packages, packageName), new ResultCallback(tenBackupPage2, 5));
                 return;
         }
     }
