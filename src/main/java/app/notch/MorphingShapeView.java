@@ -24,30 +24,30 @@ public final class MorphingShapeView extends View {
     public final Paint paint = new Paint(1);
     public float progress;
 
-    public MorphingShapeView(Context context, RectF rectF, RectF rectF2, AccessibilityWindowTask accessibilityWindowTask, AccessibilityWindowTask accessibilityWindowTask2) {
+    public MorphingShapeView(Context context, RectF startBounds, RectF endBounds, AccessibilityWindowTask startShape, AccessibilityWindowTask endShape) {
         super(context);
-        this.startBounds = new RectF(rectF);
-        this.endBounds = new RectF(rectF2);
-        this.startShape = accessibilityWindowTask;
-        this.endShape = accessibilityWindowTask2;
+        this.startBounds = new RectF(startBounds);
+        this.endBounds = new RectF(endBounds);
+        this.startShape = startShape;
+        this.endShape = endShape;
         this.paint.setColor(-16777216);
         setImportantForAccessibility(2);
     }
 
     /**
      * Cancels any running animation and starts from the current progress. The duration scales with
-     * the distance left: j = 400 from 0.25 to 1.0 gives 300 ms. It never goes below 1 ms, even
+     * the distance left: fullDuration = 400 from 0.25 to 1.0 gives 300 ms. It never goes below 1 ms, even
      * when already at the target.
      */
-    public final void animateTo(float f, long j, BaseInterpolator baseInterpolator, Runnable endCallback) {
+    public final void animateTo(float target, long fullDuration, BaseInterpolator baseInterpolator, Runnable endCallback) {
         ValueAnimator valueAnimator = this.animator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
         }
-        float f2 = this.progress;
-        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(f2, f);
+        float start = this.progress;
+        ValueAnimator valueAnimatorOfFloat = ValueAnimator.ofFloat(start, target);
         this.animator = valueAnimatorOfFloat;
-        valueAnimatorOfFloat.setDuration(Math.max(1L, (long) (j * Math.abs(f - f2))));
+        valueAnimatorOfFloat.setDuration(Math.max(1L, (long) (fullDuration * Math.abs(target - start))));
         this.animator.setInterpolator(baseInterpolator);
         this.animator.addUpdateListener(new AnimationUpdateListener(this, 5));
         if (endCallback != null) {
@@ -58,19 +58,19 @@ public final class MorphingShapeView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        float f = this.progress;
+        float progress = this.progress;
         // Near-complete progress draws nothing, so the shape disappears at the end.
-        if (f >= 0.999f) {
+        if (progress >= 0.999f) {
             return;
         }
-        float fScaleValue = EnumNames.scaleValue(this.endBounds.left, this.startBounds.left, f, this.startBounds.left);
-        float fScaleValue2 = EnumNames.scaleValue(this.endBounds.top, this.startBounds.top, f, this.startBounds.top);
-        this.currentBounds.set(fScaleValue, fScaleValue2, EnumNames.scaleValue(this.endBounds.right, this.startBounds.right, f, this.startBounds.right), EnumNames.scaleValue(this.endBounds.bottom, this.startBounds.bottom, f, this.startBounds.bottom));
-        // Fully opaque until the last 15% of progress, then fading: f = 0.9 gives round(0.667 *
+        float left = EnumNames.scaleValue(this.endBounds.left, this.startBounds.left, progress, this.startBounds.left);
+        float top = EnumNames.scaleValue(this.endBounds.top, this.startBounds.top, progress, this.startBounds.top);
+        this.currentBounds.set(left, top, EnumNames.scaleValue(this.endBounds.right, this.startBounds.right, progress, this.startBounds.right), EnumNames.scaleValue(this.endBounds.bottom, this.startBounds.bottom, progress, this.startBounds.bottom));
+        // Fully opaque until the last 15% of progress, then fading: progress = 0.9 gives round(0.667 *
         // 255) = 170.
-        this.paint.setAlpha(Math.round(Math.min(1.0f, (1.0f - f) / 0.15f) * 255.0f));
+        this.paint.setAlpha(Math.round(Math.min(1.0f, (1.0f - progress) / 0.15f) * 255.0f));
         // Half the shorter side as the corner radius makes the shape a pill or circle.
-        float fMin = Math.min(this.currentBounds.width(), this.currentBounds.height()) * 0.5f;
-        canvas.drawRoundRect(this.currentBounds, fMin, fMin, this.paint);
+        float radius = Math.min(this.currentBounds.width(), this.currentBounds.height()) * 0.5f;
+        canvas.drawRoundRect(this.currentBounds, radius, radius, this.paint);
     }
 }

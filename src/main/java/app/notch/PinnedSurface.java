@@ -109,11 +109,11 @@ public final class PinnedSurface {
      * Resetting scheduledAt also ends the 500 ms deferral window checked in shouldDefer().
      */
     public static void clearScheduled() {
-        PinnedSurface s = (PinnedSurface) scheduledSurface.get();
+        PinnedSurface surface = (PinnedSurface) scheduledSurface.get();
         scheduledSurface.clear();
         scheduledLayout.clear();
-        if (s != null) {
-            s.scheduledAt = 0L;
+        if (surface != null) {
+            surface.scheduledAt = 0L;
         }
     }
 
@@ -123,11 +123,11 @@ public final class PinnedSurface {
      * Returns false if target is already the scheduled layout.
      */
     public static boolean scheduleFor(CookOrientationRootLayout target, CookOrientationRootLayout owner) {
-        PinnedSurface s = (PinnedSurface) pendingSurface.get();
-        if (target == null || !NotchOrientation.isFixedModeLayout(target) || s == null || s.control == null || !s.visible) {
+        PinnedSurface surface = (PinnedSurface) pendingSurface.get();
+        if (target == null || !NotchOrientation.isFixedModeLayout(target) || surface == null || surface.control == null || !surface.visible) {
             return false;
         }
-        CookOrientationRootLayout owningLayout = s.layout;
+        CookOrientationRootLayout owningLayout = surface.layout;
         if (owningLayout.accessibilityService != target.accessibilityService) {
             return false;
         }
@@ -135,16 +135,16 @@ public final class PinnedSurface {
             if (scheduledLayout.get() == target) {
                 return false;
             }
-            NotchUtils.dismissIsland(null, s);
+            NotchUtils.dismissIsland(null, surface);
             scheduledLayout = new WeakReference(target);
-            scheduledSurface = new WeakReference(s);
+            scheduledSurface = new WeakReference(surface);
             // Each schedule takes a new generation token, which is handed to the task together
             // with the current epoch.
-            long tok = 1 + generation;
-            generation = tok;
-            int frameEpoch = s.epoch;
-            s.scheduledAt = SystemClock.uptimeMillis();
-            OrientationApplyTask task = new OrientationApplyTask(tok, s, target, frameEpoch);
+            long token = 1 + generation;
+            generation = token;
+            int frameEpoch = surface.epoch;
+            surface.scheduledAt = SystemClock.uptimeMillis();
+            OrientationApplyTask task = new OrientationApplyTask(token, surface, target, frameEpoch);
             // Same 500 ms as the window in shouldDefer(), so the deferral ends when the task is
             // due.
             handler.postDelayed(task, 500);
@@ -158,7 +158,7 @@ public final class PinnedSurface {
      * failure is attached to t as suppressed, and the layout is invalidated so it draws again.
      */
     public final void fallBackToNative(RuntimeException t) {
-        CookOrientationRootLayout view = this.layout;
+        CookOrientationRootLayout layout = this.layout;
         NotchLayoutHolder batch = NotchUtils.activeIsland;
         if (batch != null && (batch.primaryState == this || batch.secondaryState == this)) {
             NotchUtils.dismissIsland(null, null);
@@ -170,7 +170,7 @@ public final class PinnedSurface {
             t.addSuppressed(cleanupFailure);
         } finally {
             this.closed = true;
-            view.invalidate();
+            layout.invalidate();
         }
     }
 
@@ -379,9 +379,9 @@ public final class PinnedSurface {
         if (NotchUtils.isActiveFor(this)) {
             return;
         }
-        SurfaceControl c = this.control;
+        SurfaceControl control = this.control;
         CookOrientationRootLayout layout = this.layout;
-        if (c == null) {
+        if (control == null) {
             PinnedReceipts.updatePinnedPosition(layout, this, 16);
             return;
         }
@@ -422,31 +422,31 @@ public final class PinnedSurface {
         MultiTaskRunnable2 postAction = NotchLayoutHelper.createAnimationTask(layout);
         PinnedReceipts.updatePinnedPosition(layout, this, 20);
         PinnedReceipts.pruneAll();
-        PinnedReceipt r2 = (PinnedReceipt) PinnedReceipts.pinnedByLayout.get(layout);
+        PinnedReceipt receipt = (PinnedReceipt) PinnedReceipts.pinnedByLayout.get(layout);
         CallErrorUpdate failurePlan;
         // A failure plan exists only for a current, ready receipt whose root version has reached
         // minSequence; otherwise the state records which check stopped it. A check that throws
         // retires the receipt.
-        if (r2 != null) {
+        if (receipt != null) {
             try {
-                if (!r2.isCurrent()) {
-                    r2.state = 4;
+                if (!receipt.isCurrent()) {
+                    receipt.state = 4;
                     failurePlan = null;
-                } else if (!r2.readyCheck.getAsBoolean()) {
-                    r2.state = 5;
+                } else if (!receipt.readyCheck.getAsBoolean()) {
+                    receipt.state = 5;
                     failurePlan = null;
                 } else {
-                    long latestVersion = r2.rootRecord.version;
-                    if (latestVersion >= r2.minSequence) {
-                        r2.state = 7;
-                        failurePlan = new CallErrorUpdate(r2, layout, latestVersion, 12);
+                    long latestVersion = receipt.rootRecord.version;
+                    if (latestVersion >= receipt.minSequence) {
+                        receipt.state = 7;
+                        failurePlan = new CallErrorUpdate(receipt, layout, latestVersion, 12);
                     } else {
-                        r2.state = 6;
+                        receipt.state = 6;
                         failurePlan = null;
                     }
                 }
             } catch (RuntimeException variable) {
-                r2.retire();
+                receipt.retire();
                 failurePlan = null;
             }
         } else {

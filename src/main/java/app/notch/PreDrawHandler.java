@@ -30,9 +30,9 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
     public final int kind;
     public final Object owner;
 
-    public PreDrawHandler(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public PreDrawHandler(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
@@ -154,8 +154,8 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     if (layout.getCurrentState() != R.id.start || layout.isLayoutRequested() || container.isLayoutRequested() || cancelableOpening.anchorView.isLayoutRequested() || container.getWidth() <= 0 || container.getHeight() <= 0 || !source.isShown()) {
                         return false;
                     }
-                    RectF rectF = new RectF();
-                    boolean resolved = CookUtils.computeViewBoundsInRoot(source, rectF);
+                    RectF sourceBounds = new RectF();
+                    boolean resolved = CookUtils.computeViewBoundsInRoot(source, sourceBounds);
                     OpeningHost currentHost = cancelableOpening.host;
                     // Bounds that cannot be resolved end the opening as unsuccessful.
                     if (!resolved) {
@@ -165,12 +165,12 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         }
                         return true;
                     }
-                    RectF rectF2 = cancelableOpening.targetBounds;
-                    float centerX = rectF2.centerX() - rectF.centerX();
-                    float top = rectF2.top - rectF.top;
+                    RectF targetBounds = cancelableOpening.targetBounds;
+                    float centerX = targetBounds.centerX() - sourceBounds.centerX();
+                    float top = targetBounds.top - sourceBounds.top;
                     // Within 1 px on centre x, top, width and height counts as aligned, and the
                     // opening finishes successfully.
-                    if (Math.abs(centerX) <= 1.0f && Math.abs(top) <= 1.0f && Math.abs(rectF2.width() - rectF.width()) <= 1.0f && Math.abs(rectF2.height() - rectF.height()) <= 1.0f) {
+                    if (Math.abs(centerX) <= 1.0f && Math.abs(top) <= 1.0f && Math.abs(targetBounds.width() - sourceBounds.width()) <= 1.0f && Math.abs(targetBounds.height() - sourceBounds.height()) <= 1.0f) {
                         if (cancelableOpening.isActive()) {
                             cancelableOpening.cancel();
                             currentHost.finishOpening(true);
@@ -182,10 +182,10 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     constraintSet.setTranslationX(id, source.getTranslationX() + centerX);
                     constraintSet.setTranslationY(id, source.getTranslationY() + top);
                     // The rounded target size is floored at 1, e.g. a width of 0.4 becomes 1.
-                    int max = Math.max(1, Math.round(rectF2.width()));
-                    constraintSet.getConstraint(id).layout.mWidth = max;
-                    int max2 = Math.max(1, Math.round(rectF2.height()));
-                    constraintSet.getConstraint(id).layout.mHeight = max2;
+                    int width = Math.max(1, Math.round(targetBounds.width()));
+                    constraintSet.getConstraint(id).layout.mWidth = width;
+                    int height = Math.max(1, Math.round(targetBounds.height()));
+                    constraintSet.getConstraint(id).layout.mHeight = height;
                     // Companions move by the same delta as the source. Null entries are skipped.
                     for (View companion : host.companionViews()) {
                         if (companion != null) {

@@ -21,15 +21,15 @@ public final class SunTimesCalculator{
         // Days since the 946728000000 ms reference, at 8.64E7 ms per day; a time of 946814400000
         // gives 1.0.
         float j2000 = (time - 946728000000L) / 8.64E7f;
-        float m = 0.01720197f * j2000 + 6.24006f;
-        double anomaly = m + sin(m) * 0.03341960161924362 +
-                sin(2.0f * m) * 3.4906598739326E-4 +
-                sin(3.0f * m) * 5.236000106378924E-6;
-        double ll = anomaly + 1.796593063 + PI;
+        float meanAnomaly = 0.01720197f * j2000 + 6.24006f;
+        double anomaly = meanAnomaly + sin(meanAnomaly) * 0.03341960161924362 +
+                sin(2.0f * meanAnomaly) * 3.4906598739326E-4 +
+                sin(3.0f * meanAnomaly) * 5.236000106378924E-6;
+        double eclipticLongitude = anomaly + 1.796593063 + PI;
         double lngOffset = -lng / 360.0;
         double jstar = Math.round(j2000 - 0.0009f - lngOffset) + 0.0009f + lngOffset;
-        double jTransit = jstar + sin(m) * 0.0053 + sin(2.0 * ll) * -0.0069;
-        double delta = asin(sin(ll) * sin(0.4092797040939331));
+        double jTransit = jstar + sin(meanAnomaly) * 0.0053 + sin(2.0 * eclipticLongitude) * -0.0069;
+        double delta = asin(sin(eclipticLongitude) * sin(0.4092797040939331));
         double phi = 0.01745329238474369 * lat;
         double w0 = -0.10471975803375244;
         double cosw0 = (sin(w0) - sin(phi) * sin(delta)) / (cos(phi) * cos(delta));
