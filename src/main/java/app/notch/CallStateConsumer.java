@@ -13,8 +13,8 @@ public final class CallStateConsumer implements Consumer {
     public final BindingHost scheduler;
     public final Runnable onDone;
 
-    public CallStateConsumer(MusicIslandController musicIslandController, BindingHost bindingHost, Runnable runnable, int i) {
-        this.kind = i;
+    public CallStateConsumer(MusicIslandController musicIslandController, BindingHost bindingHost, Runnable runnable, int kind) {
+        this.kind = kind;
         this.manager = musicIslandController;
         this.scheduler = bindingHost;
         this.onDone = runnable;

@@ -75,10 +75,10 @@ public final class CleanupFuture extends FutureTask {
                         Consumer<LottieResult> receiver = (Consumer<LottieResult>) this.owner;
                         try {
                             receiver.accept((LottieResult) this.get());
-                        } catch (InterruptedException e2) {
-                            receiver.accept(new LottieResult(e2));
-                        } catch (ExecutionException e3) {
-                            receiver.accept(new LottieResult(e3));
+                        } catch (InterruptedException e) {
+                            receiver.accept(new LottieResult(e));
+                        } catch (ExecutionException e) {
+                            receiver.accept(new LottieResult(e));
                         }
                     }
                 } finally {

@@ -1271,9 +1271,9 @@ public abstract class CompatHelper {
                                 R.id.tag_unhandled_key_listeners
                         );
                         if (viewListeners != null) {
-                            int index2 = viewListeners.size() - 1;
-                            if (index2 >= 0) {
-                                viewListeners.get(index2).getClass();
+                            int lastIndex = viewListeners.size() - 1;
+                            if (lastIndex >= 0) {
+                                viewListeners.get(lastIndex).getClass();
                                 throw new ClassCastException();
                             }
                         }

@@ -34,10 +34,10 @@ public final class DeferredAction2 implements Runnable {
     public final Object target;
     public final Object arg;
 
-    public DeferredAction2(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.arg = obj2;
+    public DeferredAction2(Object target, int type, Object arg) {
+        this.type = type;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
@@ -153,14 +153,14 @@ public final class DeferredAction2 implements Runnable {
                 // Preference changes are ignored unless the alert is showing.
                 if (chargingAlertController.isActive() && chargingAlertController.alertShowing) {
                     try {
-                        boolean equals = "key_low_battery_enable".equals(key);
+                        boolean lowBatteryToggle = "key_low_battery_enable".equals(key);
                         IslandContext islandContext = chargingAlertController.host;
-                        if (equals || "key_charging_disconnect_popup".equals(key)) {
+                        if (lowBatteryToggle || "key_charging_disconnect_popup".equals(key)) {
                             // These two toggles map to alert kinds 2 and 3. The alert is dismissed
                             // only if it has that kind and the toggle now reads false, with true
                             // as the default.
-                            int i = "key_low_battery_enable".equals(key) ? 2 : 3;
-                            if (chargingAlertController.alertKind == i) {
+                            int toggleKind = "key_low_battery_enable".equals(key) ? 2 : 3;
+                            if (chargingAlertController.alertKind == toggleKind) {
                                 SharedPreferences sharedPreferences = (SharedPreferences) islandContext.prefs.secondary;
                                 if (!sharedPreferences.getBoolean(key, true)) {
                                     chargingAlertController.dismissAlert();

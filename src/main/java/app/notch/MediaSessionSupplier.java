@@ -123,13 +123,13 @@ public final class MediaSessionSupplier implements ValueProvider {
             case 10:
                 MusicIslandController musicIslandController3 = this.owner;
                 musicIslandController3.getClass();
-                boolean z2 = false;
+                boolean musicEnabled = false;
                 try {
                     // A failed read gives false, not the default of true.
-                    z2 = ((SharedPreferences) musicIslandController3.host.prefs.primary).getBoolean("isMusicEnabled", true);
+                    musicEnabled = ((SharedPreferences) musicIslandController3.host.prefs.primary).getBoolean("isMusicEnabled", true);
                 } catch (Exception unused3) {
                 }
-                return Boolean.valueOf(z2);
+                return Boolean.valueOf(musicEnabled);
             default:
                 NativeScene nativeScene2 = this.owner.host;
                 String currentPackage = nativeScene2.touchOwner.currentPackageName();
@@ -144,8 +144,8 @@ public final class MediaSessionSupplier implements ValueProvider {
         }
     }
 
-    public MediaSessionSupplier(MusicIslandController musicIslandController, int i) {
-        this.kind = i;
+    public MediaSessionSupplier(MusicIslandController musicIslandController, int kind) {
+        this.kind = kind;
         this.owner = musicIslandController;
     }
 
@@ -154,9 +154,9 @@ public final class MediaSessionSupplier implements ValueProvider {
      * is the same instance and the session key is equal (null-safe). The holder is current, and it
      * has either started, or has not stopped while its controller is the owner's current one.
      */
-    public boolean isCurrentSession(android.media.session.MediaController mediaController, String str, long j) {
+    public boolean isCurrentSession(android.media.session.MediaController mediaController, String sessionKey, long startTime) {
         MusicIslandController musicIslandController = this.owner;
         MediaSessionHolder mediaSessionHolder = musicIslandController.currentSource;
-        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals(mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
+        return mediaSessionHolder != null && mediaSessionHolder.startTime == startTime && mediaSessionHolder.initialController == mediaController && Objects.equals(mediaSessionHolder.owner.sessionKey, sessionKey) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
     }
 }

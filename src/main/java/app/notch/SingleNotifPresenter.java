@@ -504,12 +504,12 @@ public final class SingleNotifPresenter implements AutoCloseable {
   }
   public void setBluetoothStayText(int sec) {
     String text;
-    Context c = ((Activity) handler);
+    Context context = ((Activity) handler);
     // Zero or negative seconds shows the off text.
     if (sec <= 0) {
-      text = c.getString(R.string.bluetooth_stay_off);
+      text = context.getString(R.string.bluetooth_stay_off);
     } else {
-      text = c.getString(R.string.bluetooth_stay_seconds, sec);
+      text = context.getString(R.string.bluetooth_stay_seconds, sec);
     }
     ((TextView) sharedCache).setText(text);
   }

@@ -20,20 +20,20 @@ public final class TransformFunction extends BaseFilter implements ObjectConvert
     }
 
     @Override
-    public final Object convert(Object obj) {
-        int i = this.variant;
-        Object obj2 = this.me;
-        switch (i) {
+    public final Object convert(Object input) {
+        int variant = this.variant;
+        Object target = this.me;
+        switch (variant) {
             case 0:
                 // A collection containing itself prints a marker instead of recursing.
-                return obj == ((AbstractCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
+                return input == ((AbstractCollection) target) ? "(this Collection)" : String.valueOf(input);
             case 1:
-                ((CancellableContinuation) obj2).resumeWith(Unit.INSTANCE);
+                ((CancellableContinuation) target).resumeWith(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                IntRange it = (IntRange) obj;
+                IntRange it = (IntRange) input;
                 Preconditions.checkParameterNonNull(it, "it");
-                String text = (String) obj2;
+                String text = (String) target;
                 Preconditions.checkParameterNonNull(text, "<this>");
                 // last is inclusive: first 2, last 4 on "abcdef" gives "cde".
                 return text.subSequence(it.getFirst(), it.getLast() + 1).toString();
