@@ -453,10 +453,9 @@ public final class DispatchTask7 implements Runnable {
                         NativeScene job187 = (NativeScene) owner;
                         job187.getClass();
                         if (!((Boolean)payload)) {
-                            // 8 is View.GONE. Completion happens whether or not the views are
-                            // hidden.
-                            job187.setComponentVisibility(NotchIconSlot.ROUND_COUNT, 8);
-                            job187.setComponentVisibility(NotchIconSlot.ROUND_AVATAR_PARENT, 8);
+                            // Completion happens whether or not the views are hidden.
+                            job187.setComponentVisibility(NotchIconSlot.ROUND_COUNT, View.GONE);
+                            job187.setComponentVisibility(NotchIconSlot.ROUND_AVATAR_PARENT, View.GONE);
                         }
                         ((ActionState) extra).complete(null);
                     }
