@@ -577,19 +577,19 @@ public final class SingleNotifPresenter implements AutoCloseable {
 
   /**
    * "call" and "call back" must match the whole label, ignoring case. Keywords match anywhere in
-   * the label, so "Mute all" matches "mute". s must not be null.
+   * the label, so "Mute all" matches "mute". label must not be null.
    */
-  public static boolean isMuteText(String s) {
-    if (s.equalsIgnoreCase("call back") || s.equalsIgnoreCase("call")) return true;
-    for (String k : muteKeywords) if (containsIgnoreCase(s, k)) return true;
+  public static boolean isMuteText(String label) {
+    if (label.equalsIgnoreCase("call back") || label.equalsIgnoreCase("call")) return true;
+    for (String keyword : muteKeywords) if (containsIgnoreCase(label, keyword)) return true;
     return false;
   }
 
   /**
    * Throws instead of returning 0, so a missing resource fails where it is looked up.
    */
-  public static int getResourceId(AccessibilityService c, String type, String name) {
-    int id = c.getResources().getIdentifier(name, type, c.getPackageName());
+  public static int getResourceId(AccessibilityService service, String type, String name) {
+    int id = service.getResources().getIdentifier(name, type, service.getPackageName());
     if (id == 0) throw new Resources.NotFoundException("Missing original " + type + "/" + name);
     return id;
   }
