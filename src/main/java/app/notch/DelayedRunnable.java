@@ -33,8 +33,8 @@ public final class DelayedRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DelayedRunnable(Object object, int i) {
-        this.kind = i;
+    public DelayedRunnable(Object object, int kind) {
+        this.kind = kind;
         this.target = object;
     }
 
@@ -68,27 +68,27 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 1:
-                NotchFeatureHelper autoScrollController = ((NotificationPresenter) ((ShowSuccessTask) this.target).target).host;
-                NotificationSession contentContainer = autoScrollController.controller;
-                NotificationPresenter notchContentContainer = contentContainer.notifCoordinator;
-                boolean isExpanded = notchContentContainer.expanded;
+                NotchFeatureHelper featureHelper = ((NotificationPresenter) ((ShowSuccessTask) this.target).target).host;
+                NotificationSession session = featureHelper.controller;
+                NotificationPresenter coordinator = session.notifCoordinator;
+                boolean isExpanded = coordinator.expanded;
                 NotificationPresenter.checkMainThread();
-                ShowSuccessTask popupTask = notchContentContainer.popupTimeout;
-                DataSourceHolder notifState = contentContainer.notifState;
+                ShowSuccessTask popupTask = coordinator.popupTimeout;
+                DataSourceHolder notifState = session.notifState;
                 // The delay follows the current state: the expanded delay while expanded,
                 // otherwise the collapsed delay.
-                StateCheck stateCheck = new StateCheck(autoScrollController, popupTask, isExpanded, isExpanded ? notifState.expandedToken : notifState.collapsedToken);
-                NotchMusicController monetizationManager = contentContainer.motionOwner;
-                monetizationManager.getClass();
+                StateCheck stateCheck = new StateCheck(featureHelper, popupTask, isExpanded, isExpanded ? notifState.expandedToken : notifState.collapsedToken);
+                NotchMusicController motionOwner = session.motionOwner;
+                motionOwner.getClass();
                 NotchMusicController.requireMainThread();
                 Objects.requireNonNull(popupTask);
-                if (monetizationManager.isActive() && stateCheck.getAsBoolean()) {
-                    monetizationManager.postTask(new ActionTask3(3, monetizationManager, popupTask, stateCheck, isExpanded));
-                    ((NotchFeatureHelper) monetizationManager.helperOrPrefsOrScroller).controller.windowHost.renderer.refresh();
+                if (motionOwner.isActive() && stateCheck.getAsBoolean()) {
+                    motionOwner.postTask(new ActionTask3(3, motionOwner, popupTask, stateCheck, isExpanded));
+                    ((NotchFeatureHelper) motionOwner.helperOrPrefsOrScroller).controller.windowHost.renderer.refresh();
                     // The check is evaluated again after the renderer refresh, and the window
                     // layout is refreshed only if it still holds.
                     if (stateCheck.getAsBoolean()) {
-                        ((NotificationDismissController) monetizationManager.dismissOrWaveformOrBinding).refreshWindowLayout(false);
+                        ((NotificationDismissController) motionOwner.dismissOrWaveformOrBinding).refreshWindowLayout(false);
                         return;
                     }
                     return;
@@ -98,33 +98,33 @@ public final class DelayedRunnable implements Runnable {
                 ((NotchFeatureHelper) this.target).controller.pageSwitcher.update();
                 return;
             case 3:
-                RefreshJobHandle e = (RefreshJobHandle) this.target;
+                RefreshJobHandle refreshJob = (RefreshJobHandle) this.target;
                 // A job cancelled before it starts does nothing.
-                if (!e.cancelled) {
-                    MainThreadNotificationRemover remover = e.owner;
+                if (!refreshJob.cancelled) {
+                    MainThreadNotificationRemover remover = refreshJob.owner;
                     if (!remover.isSessionActive()) {
                         // An inactive session ends the job with no error.
-                        e.finish(null);
+                        refreshJob.finish(null);
                         return;
                     }
                     try {
                         StateSync sync = (StateSync) remover.session;
-                        ErrorDispatcher dispatcher = new ErrorDispatcher(e, 14);
+                        ErrorDispatcher dispatcher = new ErrorDispatcher(refreshJob, 14);
                         IconLoadRequest job = sync.host.load(dispatcher);
                         // Cancellation may arrive while load runs; the handle is kept only if the
                         // job is still live.
-                        if (!e.cancelled) {
-                            e.job = job;
+                        if (!refreshJob.cancelled) {
+                            refreshJob.job = job;
                             return;
                         }
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // After cancellation a failure is only logged and is not passed to finish.
-                        if (e.cancelled) {
-                            remover.logFailure("small-refresh", e2);
+                        if (refreshJob.cancelled) {
+                            remover.logFailure("small-refresh", e);
                             return;
                         } else {
-                            e.finish(e2);
+                            refreshJob.finish(e);
                             return;
                         }
                     }
@@ -160,11 +160,11 @@ public final class DelayedRunnable implements Runnable {
                     return;
                 }
             case 7:
-                PermissionTracker foreGroundServiceRepository = (PermissionTracker) this.target;
-                Runnable deferredAction = foreGroundServiceRepository.callbackHolder;
+                PermissionTracker tracker = (PermissionTracker) this.target;
+                Runnable deferredAction = tracker.callbackHolder;
                 // The deferred action runs only while the activity is alive; a null holder is a
                 // no-op.
-                if (deferredAction != null && foreGroundServiceRepository.isActivityAlive()) {
+                if (deferredAction != null && tracker.isActivityAlive()) {
                     deferredAction.run();
                     return;
                 }
@@ -278,9 +278,9 @@ public final class DelayedRunnable implements Runnable {
                         // Receivers get a read-only list.
                         loader.postResult(Collections.unmodifiableList(arrayList), null);
                         return;
-                    } catch (RuntimeException e3) {
+                    } catch (RuntimeException e) {
                         // A failed scan is posted as an error with a null list.
-                        loader.postResult(null, e3);
+                        loader.postResult(null, e);
                         return;
                     }
                 } else {
@@ -329,8 +329,8 @@ public final class DelayedRunnable implements Runnable {
                                 if (analogPager.isLaidOut()) {
                                     previewController.analogValue = (previewController.analogValue + 1) % 4;
                                     AnalogClock dialStyleAnalog = previewController.analogClock;
-                                    boolean z = previewController.analogValue != Math.floorMod(dialStyleAnalog.selectedPage, 4);
-                                    if (z) {
+                                    boolean needsSwitch = previewController.analogValue != Math.floorMod(dialStyleAnalog.selectedPage, 4);
+                                    if (needsSwitch) {
                                         ViewPager2 analogPages = dialStyleAnalog.viewPager;
                                         if (analogPages.isLaidOut()) {
                                             analogPages.setCurrentItem(2, true);
@@ -341,7 +341,7 @@ public final class DelayedRunnable implements Runnable {
                                     // The analog time is stamped only once its pager is laid out;
                                     // otherwise the next tick retries.
                                     previewController.lastSwitchTimes[1] = currentTimeMillis;
-                                    if (z) {
+                                    if (needsSwitch) {
                                         RecyclerView.Adapter adapter = analogPager.getAdapter();
                                         Objects.requireNonNull(adapter);
                                         adapter.notifyDataSetChanged();
@@ -394,35 +394,35 @@ public final class DelayedRunnable implements Runnable {
                         if (recorder.context.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                             throw new SecurityException("Actual recording permission revoked");
                         } else if (recorder.audioRecord != null) {
-                            short[] sArr = new short[recorder.minBufferSize];
+                            short[] samples = new short[recorder.minBufferSize];
                             // Mode 1 is AudioRecord.READ_NON_BLOCKING, so the read does not wait;
                             // a result of 0 adds no bar.
-                            int read = recorder.audioRecord.read(sArr, 0, recorder.minBufferSize, 1);
+                            int read = recorder.audioRecord.read(samples, 0, recorder.minBufferSize, 1);
                             if (read < 0) {
                                 throw new IllegalStateException("Actual AudioRecord.read failed: " + read);
                             } else if (read > 0) {
-                                int i3 = 0;
-                                for (int i4 = 0; i4 < recorder.minBufferSize; i4++) {
+                                int peak = 0;
+                                for (int i = 0; i < recorder.minBufferSize; i++) {
                                     // Casting to int before abs makes -32768 give 32768 rather
                                     // than staying negative.
-                                    i3 = Math.max(i3, Math.abs((int) sArr[i4]));
+                                    peak = Math.max(peak, Math.abs((int) samples[i]));
                                 }
-                                recorder.leftWaveform.addAmplitude((float) i3);
-                                recorder.rightWaveform.addAmplitude((float) i3);
+                                recorder.leftWaveform.addAmplitude((float) peak);
+                                recorder.rightWaveform.addAmplitude((float) peak);
                                 recorder.leftWaveform.setBarSpacing(5.0f);
                                 recorder.rightWaveform.setBarSpacing(9.0f);
                             }
                         }
-                    } catch (RuntimeException e4) {
-                        RuntimeException e5 = e4;
+                    } catch (RuntimeException e) {
+                        RuntimeException failure = e;
                         try {
                             recorder.close();
-                        } catch (RuntimeException e6) {
+                        } catch (RuntimeException closeError) {
                             // A failure to close is attached to the first error, so the listener
                             // receives a single exception.
-                            e5.addSuppressed(e6);
+                            failure.addSuppressed(closeError);
                         }
-                        recorder.listener.accept(e5);
+                        recorder.listener.accept(failure);
                         return;
                     }
                     // Reposts every 100 ms, about 10 times a second, only if still recording after
@@ -464,11 +464,10 @@ public final class DelayedRunnable implements Runnable {
                 ((RoundCircleSizer) this.target).applySize();
                 return;
             case 27:
-                SingleNotifController dialNotifHelper = (SingleNotifController) this.target;
-                // 8 is View.GONE and 0 is View.VISIBLE; this swaps the animation for the static
-                // image.
-                dialNotifHelper.setViewVisibility(R.id.lottieSingleNotifBlock, 8);
-                dialNotifHelper.setViewVisibility(R.id.imgSingleNotifBlock, 0);
+                SingleNotifController notifController = (SingleNotifController) this.target;
+                // Swaps the animation for the static image.
+                notifController.setViewVisibility(R.id.lottieSingleNotifBlock, View.GONE);
+                notifController.setViewVisibility(R.id.imgSingleNotifBlock, View.VISIBLE);
                 return;
             case 28:
                 ((TaskGroup) this.target).detach();
