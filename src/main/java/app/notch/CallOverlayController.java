@@ -109,31 +109,31 @@ public final class CallOverlayController implements AutoCloseable {
      * Indices 0 to 8 tell ClickDispatcher4 which view was tapped. Keep them stable.
      */
     public final void bindClickListeners() {
-        NativeCallViews2 runtime = this.views;
-        CallLayoutHolder holder = runtime.ensureIncomingPage();
-        CallNotchViews runtime2 = runtime.ensureOngoingPage();
+        NativeCallViews2 callViews = this.views;
+        CallLayoutHolder holder = callViews.ensureIncomingPage();
+        CallNotchViews ongoingPage = callViews.ensureOngoingPage();
         ((View) holder.primaryButton).setOnClickListener(new ClickDispatcher4(this, 0));
         ((View) holder.secondaryButton).setOnClickListener(new ClickDispatcher4(this, 1));
-        runtime2.actionButton.setOnClickListener(new ClickDispatcher4(this, 2));
-        runtime.ongoingCutCard.setOnClickListener(new ClickDispatcher4(this, 3));
-        runtime.ongoingCutIcon.setOnClickListener(new ClickDispatcher4(this, 4));
+        ongoingPage.actionButton.setOnClickListener(new ClickDispatcher4(this, 2));
+        callViews.ongoingCutCard.setOnClickListener(new ClickDispatcher4(this, 3));
+        callViews.ongoingCutIcon.setOnClickListener(new ClickDispatcher4(this, 4));
         FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.root;
         incomingLayout.setOnClickListener(new ClickDispatcher4(this, 5));
-        View view = (View) holder.background;
-        view.setOnClickListener(new ClickDispatcher4(this, 6));
-        runtime2.layout.setOnClickListener(new ClickDispatcher4(this, 7));
-        View runtimeBackground = runtime2.background;
-        runtimeBackground.setOnClickListener(new ClickDispatcher4(this, 8));
+        View incomingBackground = (View) holder.background;
+        incomingBackground.setOnClickListener(new ClickDispatcher4(this, 6));
+        ongoingPage.layout.setOnClickListener(new ClickDispatcher4(this, 7));
+        View ongoingBackground = ongoingPage.background;
+        ongoingBackground.setOnClickListener(new ClickDispatcher4(this, 8));
         // Swipes on the incoming layout go through the gesture detector as well as the click
         // listener.
         incomingLayout.setOnTouchListener(new TouchHandler(new GestureDetector(this.host.service, new SwipeListener(new DelayedCall(this, 0), incomingLayout)), 8));
-        view.setOnLongClickListener(new LongClickListener(this, 0));
-        runtimeBackground.setOnLongClickListener(new LongClickListener(this, 1));
+        incomingBackground.setOnLongClickListener(new LongClickListener(this, 0));
+        ongoingBackground.setOnLongClickListener(new LongClickListener(this, 1));
     }
 
     @Override
     public final void close() {
-        Exception e;
+        Exception failure;
         requireMainThread();
         // Repeat calls do nothing once closed is set.
         if (!this.closed) {
@@ -150,9 +150,9 @@ public final class CallOverlayController implements AutoCloseable {
                 if (this.gestureController != null) {
                     this.gestureController.close();
                 }
-                e = null;
-            } catch (Exception e2) {
-                e = e2;
+                failure = null;
+            } catch (Exception e) {
+                failure = e;
                 this.gestureController = null;
             } catch (Throwable th) {
                 this.gestureController = null;
@@ -162,11 +162,11 @@ public final class CallOverlayController implements AutoCloseable {
             this.gestureController = null;
             try {
                 this.overlayController.close();
-            } catch (Exception e3) {
-                if (e == null) {
-                    e = e3;
+            } catch (Exception e) {
+                if (failure == null) {
+                    failure = e;
                 } else {
-                    e.addSuppressed(e3);
+                    failure.addSuppressed(e);
                 }
             }
             // Both OtherCall pages are hidden only while the host is still the active service.
@@ -175,26 +175,26 @@ public final class CallOverlayController implements AutoCloseable {
                 for (int i = 0; i < 2; i++) {
                     try {
                         this.host.startCall(voipPages[i], false, new ErrorForwardingCallback(this, 4));
-                    } catch (Exception e4) {
-                        if (e == null) {
-                            e = e4;
+                    } catch (Exception e) {
+                        if (failure == null) {
+                            failure = e;
                         } else {
-                            e.addSuppressed(e4);
+                            failure.addSuppressed(e);
                         }
                     }
                 }
             }
             try {
                 this.views.close();
-            } catch (Exception e5) {
-                if (e == null) {
-                    e = e5;
+            } catch (Exception e) {
+                if (failure == null) {
+                    failure = e;
                 } else {
-                    e.addSuppressed(e5);
+                    failure.addSuppressed(e);
                 }
             }
-            if (e != null) {
-                exc = e;
+            if (failure != null) {
+                exc = failure;
             }
             if (exc != null) {
                 throw new IllegalStateException("Actual VoIP owner release failed", exc);

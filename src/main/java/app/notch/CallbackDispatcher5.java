@@ -242,8 +242,8 @@ public final class CallbackDispatcher5 implements Consumer {
                     // Throws only if musicOwner is null; the subtitle itself is read from a static
                     // field.
                     islandContext14.musicOwner.getClass();
-                    String str2 = MusicPresenter.lastSubtitle;
-                    if ((islandContext14.lastForegroundPkg == null || str2 == null || !islandContext14.lastForegroundPkg.equals(str2)
+                    String subtitle = MusicPresenter.lastSubtitle;
+                    if ((islandContext14.lastForegroundPkg == null || subtitle == null || !islandContext14.lastForegroundPkg.equals(subtitle)
                             || !islandContext14.getPrefBoolean("hide_notch_while_in_foreground", false)) && islandContext14.config.notchState >= 0) {
                         // then() runs CallbackDispatcher4 kind 10 and hands its outcome to
                         // UnitConsumer kind 3. The action is not completed on this path.
@@ -361,9 +361,9 @@ public final class CallbackDispatcher5 implements Consumer {
                     actionState30.generation = generation;
                     ResultDispatcher resultDispatcher = new ResultDispatcher(actionState30, generation, nextStep26, 10);
                     // ONGOING_OTHER_CALL counterpart of kind 2.
-                    ActionState result2 = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher);
+                    ActionState handle = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher);
                     if (!actionState30.cancelled && actionState30.generation == generation) {
-                        actionState30.pending = result2;
+                        actionState30.pending = handle;
                     }
                 }
                 return;
