@@ -181,8 +181,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     public NotifController() {
     }
 
-    public NotifController(Object obj) {
-        this.target = obj;
+    public NotifController(Object target) {
+        this.target = target;
     }
 
     /**
@@ -262,8 +262,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (!set.contains(notificationType)) {
             return false;
         }
-        for (NotificationType notificationType2 : set) {
-            if (notificationType2 != notificationType && notificationType2 != NotificationType.ACTIONS && notificationType2 != NotificationType.REMOTE_VIEWS && notificationType2 != NotificationType.GMAIL && notificationType2 != NotificationType.MISSING_TEXT) {
+        for (NotificationType type : set) {
+            if (type != notificationType && type != NotificationType.ACTIONS && type != NotificationType.REMOTE_VIEWS && type != NotificationType.GMAIL && type != NotificationType.MISSING_TEXT) {
                 return false;
             }
         }
@@ -380,10 +380,10 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * A notification already detected as a download never counts. Only Chrome or Brave on the
      * "completed_downloads" channel does.
      */
-    public static boolean isCompletedBrowserDownload(NotificationRecord5 notificationRecord5) {
-        StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
+    public static boolean isCompletedBrowserDownload(NotificationRecord5 record) {
+        StatusBarNotification statusBarNotification = (StatusBarNotification) record.notification;
         String packageName = statusBarNotification.getPackageName();
-        if (((NotificationKinds) notificationRecord5.meta).isDownload) {
+        if (((NotificationKinds) record.meta).isDownload) {
             return false;
         }
         boolean isBrowser = "com.android.chrome".equals(packageName) || "com.brave.browser".equals(packageName);
@@ -462,31 +462,31 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                         if (!progressAllowed) {
                             failureReport = makeResult(4, noneOf);
                         } else {
-                            String string = bundle.getString("android.title");
-                            String string2 = bundle.getString("android.text");
-                            CharSequence charSequence = bundle.getCharSequence("android.title");
-                            CharSequence charSequence2 = bundle.getCharSequence("android.text");
-                            CharSequence charSequence3 = bundle.getCharSequence("android.bigText");
-                            CharSequence charSequence4 = bundle.getCharSequence("android.subText");
-                            String subText = charSequence4 == null ? null : charSequence4.toString();
-                            String string3 = bundle.getString("android.template");
+                            String title = bundle.getString("android.title");
+                            String text = bundle.getString("android.text");
+                            CharSequence titleChars = bundle.getCharSequence("android.title");
+                            CharSequence textChars = bundle.getCharSequence("android.text");
+                            CharSequence bigText = bundle.getCharSequence("android.bigText");
+                            CharSequence subTextChars = bundle.getCharSequence("android.subText");
+                            String subText = subTextChars == null ? null : subTextChars.toString();
+                            String template = bundle.getString("android.template");
                             // getString returns null when the extra holds a CharSequence that is
                             // not a String, so the CharSequence form is used as a fallback. A
                             // missing text also falls back to bigText.
-                            if (string == null && charSequence != null) {
-                                string = charSequence.toString();
+                            if (title == null && titleChars != null) {
+                                title = titleChars.toString();
                             }
-                            if (string2 == null && charSequence2 != null) {
-                                string2 = charSequence2.toString();
+                            if (text == null && textChars != null) {
+                                text = textChars.toString();
                             }
-                            if (string2 == null && charSequence3 != null) {
-                                string2 = charSequence3.toString();
+                            if (text == null && bigText != null) {
+                                text = bigText.toString();
                             }
                             Locale locale = Locale.ROOT;
                             // Lowercasing with Locale.ROOT keeps package matching independent of
                             // the device locale.
                             boolean contains = packageName.toLowerCase(locale).contains("com.android.mediacenter".toLowerCase(locale));
-                            boolean isMedia = contains || (string3 != null && string3.contains("MediaStyle")) || (packageName.toLowerCase(locale).contains("music".toLowerCase(locale)) && (notification.contentView != null || notification.bigContentView != null));
+                            boolean isMedia = contains || (template != null && template.contains("MediaStyle")) || (packageName.toLowerCase(locale).contains("music".toLowerCase(locale)) && (notification.contentView != null || notification.bigContentView != null));
                             boolean equals = packageName.equals("com.google.android.apps.maps");
                             boolean isMaps = equals || packageName.equals("ru.yandex.yandexmaps");
                             if (isMedia) {
@@ -505,13 +505,13 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                             if (contentView != null || notification.bigContentView != null) {
                                 noneOf.add(NotificationType.REMOTE_VIEWS);
                             }
-                            if (string == null || string2 == null) {
+                            if (title == null || text == null) {
                                 noneOf.add(NotificationType.MISSING_TEXT);
                             }
                             if (packageName.equals("com.google.android.gm")) {
                                 noneOf.add(NotificationType.GMAIL);
                             }
-                            NotificationRecord5 record = new NotificationRecord5(statusBarNotification, rankingMap, kinds, noneOf, string, string2, charSequence, charSequence2, charSequence3, subText, string3, this);
+                            NotificationRecord5 record = new NotificationRecord5(statusBarNotification, rankingMap, kinds, noneOf, title, text, titleChars, textChars, bigText, subText, template, this);
                             // ACTIONS, REMOTE_VIEWS, GMAIL and MISSING_TEXT describe the shape of
                             // a notification, not a category. If anything else is left (MEDIA,
                             // MAPS, CALL, TIMER and the like), the record goes through
@@ -754,30 +754,30 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         }
     }
 
-    public FailureReport admitNotification(NotificationRecord5 notificationRecord5, FeatureFlagSupplier featureFlagSupplier) {
+    public FailureReport admitNotification(NotificationRecord5 record, FeatureFlagSupplier featureFlagSupplier) {
         CallSession session = (CallSession) featureFlagSupplier.target;
         // Cancellation here is thrown to the caller, unlike inside processNotification. The check
         // is repeated just before processing because the session can retire in between.
         if (!session.isLive()) {
             throw new CancellationException("Source ordinary admission retired");
         }
-        StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
+        StatusBarNotification statusBarNotification = (StatusBarNotification) record.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
         Container container = (Container) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) container.session.host).getSystemService(NotificationManager.class);
-        NotificationChannel notificationChannel = findChannel((NotificationListenerService.RankingMap) notificationRecord5.ranking, statusBarNotification);
+        NotificationChannel notificationChannel = findChannel((NotificationListenerService.RankingMap) record.ranking, statusBarNotification);
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
         boolean ongoing = (notification.flags & 0x22) != 0;
         boolean alerting = !(notification.sound == null && notification.vibrate == null && (notification.defaults & 1) == 0);
         boolean isMaps = "com.google.android.apps.maps".equals(packageName);
-        Set set = (Set) notificationRecord5.categories;
+        Set set = (Set) record.categories;
         boolean tracked = true;
         // Google Maps always counts as tracked, and Yandex Maps only when it has a big content
         // view. Otherwise a notification is tracked only if it has one of the listed kinds or the
         // MEDIA type.
         if (!isMaps && (!"ru.yandex.yandexmaps".equals(packageName) || notification.bigContentView == null)) {
-            NotificationKinds kinds = (NotificationKinds) notificationRecord5.meta;
+            NotificationKinds kinds = (NotificationKinds) record.meta;
             if (!kinds.isCall && !set.contains(NotificationType.MEDIA) && !kinds.isDownload && !kinds.isAlarm && !kinds.isStopwatch && !kinds.isTimer && !kinds.isScreenRecording && !kinds.isVoiceRecording) {
                 tracked = false;
             }
@@ -796,7 +796,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
                 return makeResult(7, set);
             }
             // releaseAfter is false, so this path never releases the package.
-            return processNotification(notificationRecord5, context.getApplicationContext(), featureFlagSupplier, false);
+            return processNotification(record, context.getApplicationContext(), featureFlagSupplier, false);
         }
         return makeResult(5, set);
     }
@@ -813,14 +813,14 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      * The retire checks sit inside the try, so the CancellationException they throw is caught
      * below. It comes back as a code 15 report carrying the exception, not thrown to the caller.
      */
-    public FailureReport processNotification(NotificationRecord5 notificationRecord5, Context context, BooleanSupplier supplier, boolean releaseAfter) {
-        NotificationRecord5 posted = notificationRecord5;
+    public FailureReport processNotification(NotificationRecord5 record, Context context, BooleanSupplier supplier, boolean releaseAfter) {
+        NotificationRecord5 posted = record;
         Container container = (Container) this.target;
-        StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
+        StatusBarNotification statusBarNotification = (StatusBarNotification) record.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) notificationRecord5.ranking;
-        Set set = (Set) notificationRecord5.categories;
+        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) record.ranking;
+        Set set = (Set) record.categories;
         try {
             // The source is checked before the settings are read, again before notePackage and
             // again just before postToIsland. A source retired partway through leaves no later
@@ -845,12 +845,12 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
             if (set.contains(NotificationType.GMAIL)) {
                 // Gmail puts subject and body into the big text; split them into the shown text.
                 posted = new NotificationRecord5(statusBarNotification,
-                        (NotificationListenerService.RankingMap) notificationRecord5.ranking,
-                        (NotificationKinds) notificationRecord5.meta, set, (String) notificationRecord5.packageName,
-                        formatBody((CharSequence) notificationRecord5.subText),
-                        (CharSequence) notificationRecord5.title, (CharSequence) notificationRecord5.text,
-                        (CharSequence) notificationRecord5.subText, (String) notificationRecord5.groupKey,
-                        (String) notificationRecord5.tag, this);
+                        (NotificationListenerService.RankingMap) record.ranking,
+                        (NotificationKinds) record.meta, set, (String) record.packageName,
+                        formatBody((CharSequence) record.subText),
+                        (CharSequence) record.title, (CharSequence) record.text,
+                        (CharSequence) record.subText, (String) record.groupKey,
+                        (String) record.tag, this);
             }
             if (container.isSuppressed(posted)) {
                 return makeResult(10, set);
@@ -965,12 +965,12 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (dialog != null && dialog.isShowing()) {
             ((Dialog) this.target).dismiss();
         }
-        Dialog dialog2 = new Dialog(ContextHelper.themed(activity));
+        Dialog sensitiveDialog = new Dialog(ContextHelper.themed(activity));
         // Feature 1 is FEATURE_NO_TITLE. Window features must be requested before setContentView.
-        dialog2.requestWindowFeature(1);
-        dialog2.setContentView(getResourceId(activity, "layout", "dialog_sensitive_cont_show"));
-        dialog2.setCancelable(true);
-        Window window = dialog2.getWindow();
+        sensitiveDialog.requestWindowFeature(1);
+        sensitiveDialog.setContentView(getResourceId(activity, "layout", "dialog_sensitive_cont_show"));
+        sensitiveDialog.setCancelable(true);
+        Window window = sensitiveDialog.getWindow();
         if (window != null) {
             // The window fills the width (-1) and wraps the height (-2). Gravity 17 is CENTER, and
             // flag 2 is FLAG_DIM_BEHIND, which the 0.82 dim amount needs.
@@ -982,19 +982,19 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
             window.setDimAmount(0.82f);
             window.setAttributes(attributes);
         }
-        MyLanguageTextView hintView = (MyLanguageTextView) findDialogView(activity, dialog2, "txtSensitiveNotifOffHint");
-        MyLanguageTextView switchHintView = (MyLanguageTextView) findDialogView(activity, dialog2, "hintSensitiveNotifSwitch");
+        MyLanguageTextView hintView = (MyLanguageTextView) findDialogView(activity, sensitiveDialog, "txtSensitiveNotifOffHint");
+        MyLanguageTextView switchHintView = (MyLanguageTextView) findDialogView(activity, sensitiveDialog, "hintSensitiveNotifSwitch");
         hintView.setResId(getResourceId(activity, "string", "samsung".equals(manufacturer) ? "sec_suggest_reply_and_action_for_notif" : !"OPPO".equals(manufacturer) && !"vivo".equals(manufacturer) && !"OnePlus".equals(manufacturer) ? "enhanced_notifications_turn_off" : "more_notification_enhanced_notification_off"));
         switchHintView.setResId(getResourceId(activity, "string", "samsung".equals(manufacturer) ? "suggest_actions_and_replies_for_notif" : "enhance_notif"));
-        View negativeView = findDialogView(activity, dialog2, "txtNegative");
-        View positiveView = findDialogView(activity, dialog2, "txtPositive");
-        negativeView.setOnClickListener(new DismissClickListener(dialog2, 4));
-        positiveView.setOnClickListener(new ClickDispatcher3(dialog2, action2));
+        View negativeView = findDialogView(activity, sensitiveDialog, "txtNegative");
+        View positiveView = findDialogView(activity, sensitiveDialog, "txtPositive");
+        negativeView.setOnClickListener(new DismissClickListener(sensitiveDialog, 4));
+        positiveView.setOnClickListener(new ClickDispatcher3(sensitiveDialog, action2));
         // The new dialog is stored so the next call dismisses it first.
-        this.target = dialog2;
-        dialog2.setOnDismissListener(new DismissHandler(this, 4, dialog2));
-        dialog2.show();
-        return dialog2;
+        this.target = sensitiveDialog;
+        sensitiveDialog.setOnDismissListener(new DismissHandler(this, 4, sensitiveDialog));
+        sensitiveDialog.show();
+        return sensitiveDialog;
     }
 
     /**
@@ -1271,10 +1271,10 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (edgeCallback != null) {
             bottomSheetBehavior.removeBottomSheetCallback(edgeCallback);
         }
-        EdgeCallback edgeCallback2 = new EdgeCallback(sheet, insets);
-        edgeCallback2.setWindow(sheetDialog.getWindow());
-        sheet.setTag(R.id.design_bottom_sheet, edgeCallback2);
-        bottomSheetBehavior.addBottomSheetCallback(edgeCallback2);
+        EdgeCallback newCallback = new EdgeCallback(sheet, insets);
+        newCallback.setWindow(sheetDialog.getWindow());
+        sheet.setTag(R.id.design_bottom_sheet, newCallback);
+        bottomSheetBehavior.addBottomSheetCallback(newCallback);
         return insets;
     }
 
