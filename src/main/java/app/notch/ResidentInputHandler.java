@@ -322,8 +322,8 @@ public final class ResidentInputHandler
                 }
 
                 Notification notification2 = sbn.getNotification();
-                String category2 = notification2 != null ? notification2.category : null;
-                if (!Objects.equals(category2, "call")) {
+                String category = notification2 != null ? notification2.category : null;
+                if (!Objects.equals(category, "call")) {
                     return false;
                 }
             } else {
@@ -362,8 +362,8 @@ public final class ResidentInputHandler
                 }
 
                 Notification notification2 = sbn.getNotification();
-                String category2 = notification2 != null ? notification2.category : null;
-                if (!Objects.equals(category2, "call")) {
+                String category = notification2 != null ? notification2.category : null;
+                if (!Objects.equals(category, "call")) {
                     return false;
                 }
             }
@@ -542,7 +542,7 @@ public final class ResidentInputHandler
     }
 
     @Override
-    public void onTransitionCompleted(int now, MotionLayout motionLayout) {
+    public void onTransitionCompleted(int stateId, MotionLayout motionLayout) {
         switch (kind) {
             case 12: {
                 BluetoothMotionController ownerRef = (BluetoothMotionController) target;
@@ -555,15 +555,15 @@ public final class ResidentInputHandler
                 int targetState = expanded ? R.id.end : R.id.start;
                 // Because `expanded` must be false here, this fires only when a collapsed
                 // controller settles at R.id.start.
-                if (now == targetState && !expanded) {
-                    ownerRef.runIfCurrent(new TransitionEndTask(this, motionLayout, now, 1));
+                if (stateId == targetState && !expanded) {
+                    ownerRef.runIfCurrent(new TransitionEndTask(this, motionLayout, stateId, 1));
                 }
                 break;
             }
             case 16: {
                 NotificationExpander exp = (NotificationExpander) target;
                 // Only a completed expansion to R.id.end is handled.
-                if (exp.canExpand() && now == R.id.end) {
+                if (exp.canExpand() && stateId == R.id.end) {
                     exp.completed = true;
                     exp.result = AutoScrollState.END_REACHED;
 
@@ -571,9 +571,9 @@ public final class ResidentInputHandler
                     // success, failure and the early `break` alike.
                     try {
                         if (exp.notifData != null && exp.stateFlag == 0) {
-                            IslandAnimationController e = (IslandAnimationController) exp.context.source;
-                            long now2 = SystemClock.elapsedRealtime();
-                            e.expandedAt = now2;
+                            IslandAnimationController animator = (IslandAnimationController) exp.context.source;
+                            long expandedAt = SystemClock.elapsedRealtime();
+                            animator.expandedAt = expandedAt;
                             exp.fadeInBackground();
                             if (exp.iconView != null) {
                                 exp.iconView.animate().alpha(0.0F).setDuration(100L).start();
@@ -605,8 +605,8 @@ public final class ResidentInputHandler
 
                 boolean expanded = c.useMotion;
                 int targetState = expanded ? R.id.end : R.id.start;
-                if (now == targetState && !expanded) {
-                    c.runIfCurrent(new TransitionEndTask(this, motionLayout, now, 10));
+                if (stateId == targetState && !expanded) {
+                    c.runIfCurrent(new TransitionEndTask(this, motionLayout, stateId, 10));
                 }
                 break;
             }
@@ -754,15 +754,15 @@ public final class ResidentInputHandler
      * Collapsing toward end fades out at 80%.
      */
     @Override
-    public void onTransitionProgress(int now, float y) {
+    public void onTransitionProgress(int stateId, float progress) {
         switch (kind) {
             case 12:
                 if (((BluetoothMotionController) target).isCurrent()
                         && ((BluetoothMotionController) target).isAttached()) {
                     BluetoothMotionController ownerRef = (BluetoothMotionController) target;
                     if (ownerRef.fullscreen
-                            && now == R.id.start
-                            && y >= 0.4F) {
+                            && stateId == R.id.start
+                            && progress >= 0.4F) {
                         ViewVisibilityOwner old = ((IslandContext) ownerRef.host.viewRequests).state;
                         ownerRef.type.getClass();
                         if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == View.VISIBLE) {
@@ -772,8 +772,8 @@ public final class ResidentInputHandler
 
                     ownerRef = (BluetoothMotionController) target;
                     if (!ownerRef.fullscreen
-                            && now == R.id.end
-                            && y >= 0.8F) {
+                            && stateId == R.id.end
+                            && progress >= 0.8F) {
                         ownerRef.fadeOut(10L);
                     }
                 }
@@ -781,15 +781,15 @@ public final class ResidentInputHandler
             case 16: {
                 NotificationExpander exp = (NotificationExpander) target;
                 // Only expansions that begin at R.id.start with `stateFlag` 0 are handled.
-                if (exp.canExpand() && now == R.id.start && exp.stateFlag == 0) {
-                    double prog = y;
-                    ScopedResources e = exp.context;
+                if (exp.canExpand() && stateId == R.id.start && exp.stateFlag == 0) {
+                    double prog = progress;
+                    ScopedResources resources = exp.context;
                     // From 40% on, the icon is resized to the scaled _40sdp size on every progress
                     // event.
                     if (prog >= 0.4 && exp.iconView != null) {
-                        IslandAnimationController e2 = (IslandAnimationController) e.source;
+                        IslandAnimationController animator = (IslandAnimationController) resources.source;
                         int offpx = exp.iconView.getResources().getDimensionPixelSize(R.dimen._40sdp);
-                        int px = e2.geometry.scaleRounded(offpx);
+                        int px = animator.geometry.scaleRounded(offpx);
                         ViewGroup.LayoutParams lp = exp.iconView.getLayoutParams();
                         lp.height = px;
                         lp.width = px;
@@ -799,9 +799,9 @@ public final class ResidentInputHandler
                     // At 90% with no notification data, the background fades in and the expand
                     // time is recorded.
                     if (exp.notifData == null && prog >= 0.9) {
-                        IslandAnimationController e2 = (IslandAnimationController) e.source;
-                        long now2 = SystemClock.elapsedRealtime();
-                        e2.expandedAt = now2;
+                        IslandAnimationController animator = (IslandAnimationController) resources.source;
+                        long expandedAt = SystemClock.elapsedRealtime();
+                        animator.expandedAt = expandedAt;
                         exp.fadeInBackground();
                     }
                 }
@@ -812,8 +812,8 @@ public final class ResidentInputHandler
                         && ((NotchTransitionController) target).isAttached()) {
                     NotchTransitionController o = (NotchTransitionController) target;
                     if (o.useMotion
-                            && now == R.id.start
-                            && y >= 0.4F) {
+                            && stateId == R.id.start
+                            && progress >= 0.4F) {
                         ViewVisibilityOwner bx = ((IslandContext) o.context.viewRequests).state;
                         o.mode.getClass();
                         if (bx.expandedSlot(LayoutType.FLASH).visibility == View.VISIBLE) {
@@ -823,8 +823,8 @@ public final class ResidentInputHandler
 
                     o = (NotchTransitionController) target;
                     if (!o.useMotion
-                            && now == R.id.end
-                            && y >= 0.8F) {
+                            && stateId == R.id.end
+                            && progress >= 0.8F) {
                         o.fadeOut(10L);
                     }
                 }
