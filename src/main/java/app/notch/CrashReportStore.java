@@ -26,15 +26,15 @@ public final class CrashReportStore {
     /**
      * Leftover .tmp files are deleted whatever their age. 1209600000 ms is 14 × 24 × 3600 × 1000.
      */
-    public synchronized void cleanOldFiles(long j) {
+    public synchronized void cleanOldFiles(long now) {
         File[] listFiles = directory.listFiles();
         if (listFiles == null) {
             return;
         }
         // Reports older than 14 days are dropped.
-        long j2 = j - 1209600000L;
+        long cutoff = now - 1209600000L;
         for (File file : listFiles) {
-            if (file.getName().endsWith(".tmp") || file.lastModified() < j2) {
+            if (file.getName().endsWith(".tmp") || file.lastModified() < cutoff) {
                 file.delete();
             }
         }
@@ -50,30 +50,30 @@ public final class CrashReportStore {
      * Each file is read up to 131072 bytes (128 KiB). Unreadable files and files that fail to
      * parse are skipped silently.
      */
-    public synchronized boolean hasRecentReport(long j) {
+    public synchronized boolean hasRecentReport(long timestamp) {
         for (File file : listCacheFiles()) {
             try {
-                byte[] bArr;
+                byte[] bytes;
                 try (InputStream fileInputStream = new FileInputStream(file)) {
-                    bArr = new byte[131072];
+                    bytes = new byte[131072];
                     int total;
                     int read;
                     for (total = 0; total < 131072; total += read) {
-                        read = fileInputStream.read(bArr, total, 131072 - total);
+                        read = fileInputStream.read(bytes, total, 131072 - total);
                         if (read < 0) {
                             break;
                         }
                     }
                     if (total != 131072) {
-                        bArr = Arrays.copyOf(bArr, total);
+                        bytes = Arrays.copyOf(bytes, total);
                     }
                 }
                 Charset charset = StandardCharsets.UTF_8;
-                String str = new String(bArr, charset);
-                // A match is any occurredAt within 10000 ms of j in either direction. For example,
-                // occurredAt 1000 and j 9000 differ by 8000 and match. A missing occurredAt reads
+                String json = new String(bytes, charset);
+                // A match is any occurredAt within 10000 ms of timestamp in either direction. For example,
+                // occurredAt 1000 and timestamp 9000 differ by 8000 and match. A missing occurredAt reads
                 // as 0.
-                if (Math.abs(new JSONObject(str).optLong("occurredAt", 0L) - j) <= 10000L) {
+                if (Math.abs(new JSONObject(json).optLong("occurredAt", 0L) - timestamp) <= 10000L) {
                     return true;
                 }
             } catch (Exception unused) {
@@ -99,32 +99,32 @@ public final class CrashReportStore {
      * Old files are cleaned before this report's .tmp is written, so the cleanup cannot delete the
      * file being written. Both methods synchronize on this instance.
      */
-    public synchronized boolean saveReport(JSONObject jSONObject, long j) {
+    public synchronized boolean saveReport(JSONObject report, long now) {
         if (!directory.isDirectory() && !directory.mkdirs()) {
             return false;
         }
-        cleanOldFiles(j);
-        byte[] bytes = jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+        cleanOldFiles(now);
+        byte[] bytes = report.toString().getBytes(StandardCharsets.UTF_8);
         // The 131072-byte cap matches the read limit in hasRecentReport, so any saved report can
         // be read back whole.
         if (bytes.length > 131072) {
             return false;
         }
-        String optString = jSONObject.optString("reportId", "");
-        File file = new File(directory, optString + ".tmp");
-        File file2 = new File(directory, optString + ".json");
-        try (OutputStream fileOutputStream = new FileOutputStream(file)) {
+        String reportId = report.optString("reportId", "");
+        File tmpFile = new File(directory, reportId + ".tmp");
+        File jsonFile = new File(directory, reportId + ".json");
+        try (OutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
         } catch (Exception unused) {
-            file.delete();
+            tmpFile.delete();
             return false;
         }
         // The bytes go to a .tmp file that is renamed to .json only after a full write, so a .json
         // never holds a partial report. A failed write or rename deletes the .tmp and returns
         // false.
-        if (!file.renameTo(file2)) {
-            file.delete();
+        if (!tmpFile.renameTo(jsonFile)) {
+            tmpFile.delete();
             return false;
         }
         File[] listCacheFiles = listCacheFiles();

@@ -12,15 +12,15 @@ public abstract class MainDispatcherConfig {
     static {
         // defaultDelay is 0 whatever the property says.
         defaultDelay = 0;
-        int i = kotlinx.coroutines.internal.SystemPropsKt.getAVAILABLE_PROCESSORS();
-        String str = null;
+        int processors = kotlinx.coroutines.internal.SystemPropsKt.getAVAILABLE_PROCESSORS();
+        String delayProperty = null;
         try {
-            str = System.getProperty("kotlinx.coroutines.main.delay");
+            delayProperty = System.getProperty("kotlinx.coroutines.main.delay");
         } catch (SecurityException unused) {
         }
         // A SecurityException counts as unset. Unset, or any value other than "true" ignoring
         // case, takes the first branch.
-        if (str != null ? !Boolean.parseBoolean(str) : true) {
+        if (delayProperty != null ? !Boolean.parseBoolean(delayProperty) : true) {
             DefaultExecutor executor = DefaultExecutor.INSTANCE;
         } else {
             CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();

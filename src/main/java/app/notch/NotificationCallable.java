@@ -21,26 +21,26 @@ public final class NotificationCallable implements Callable {
 
     @Override
     public final Object call() {
-        long j = this.postTime;
+        long postTime = this.postTime;
         CallSession callSession = this.owner;
         // A session that is no longer live is cancelled, and nothing is posted.
         if (!callSession.isLive()) {
             callSession.cancel();
             return null;
         }
-        boolean z2;
+        boolean callDetection;
         try {
             // Call detection needs API 28 or later and the isCallEnabled preference, which
             // defaults to false.
-            z2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((SharedPreferences) callSession.host.host.prefs.primary).getBoolean("isCallEnabled", false);
+            callDetection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ((SharedPreferences) callSession.host.host.prefs.primary).getBoolean("isCallEnabled", false);
         } catch (Throwable th) {
-            callSession.postOnHandler(new CallErrorUpdate(callSession, j, th, 16));
+            callSession.postOnHandler(new CallErrorUpdate(callSession, postTime, th, 16));
             return null;
         }
         NotificationRecord5 request = callSession.request;
         try {
             boolean containsCallPackage = false;
-            if (z2) {
+            if (callDetection) {
                 String packageName = ((StatusBarNotification) request.notification).getPackageName();
                 CallMatcher manualApps = AppPrefs.manualApps;
                 String[] prefixes = DeviceInfo2.callPackagePrefixes;
@@ -64,11 +64,11 @@ public final class NotificationCallable implements Callable {
                 }
             }
             // When detection is off, isCallNotification is never called and both flags stay false.
-            boolean z = z2 && DeviceInfo2.isCallNotification(request, AppPrefs.manualApps);
-            callSession.postOnHandler(new CallScreeningRunnable(callSession, j, z, containsCallPackage));
+            boolean isCall = callDetection && DeviceInfo2.isCallNotification(request, AppPrefs.manualApps);
+            callSession.postOnHandler(new CallScreeningRunnable(callSession, postTime, isCall, containsCallPackage));
             return null;
-        } catch (Throwable th2) {
-            callSession.postOnHandler(new CallErrorUpdate(callSession, j, th2, 16));
+        } catch (Throwable th) {
+            callSession.postOnHandler(new CallErrorUpdate(callSession, postTime, th, 16));
             return null;
         }
     }

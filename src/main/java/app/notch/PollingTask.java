@@ -16,11 +16,11 @@ public final class PollingTask implements Callable {
     public final long generation;
     public final long stamp;
 
-    public PollingTask(Object obj, long j, long j2, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.generation = j;
-        this.stamp = j2;
+    public PollingTask(Object target, long generation, long stamp, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.generation = generation;
+        this.stamp = stamp;
     }
 
     @Override // java.util.concurrent.Callable

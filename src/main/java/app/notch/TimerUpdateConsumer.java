@@ -66,25 +66,25 @@ public final class TimerUpdateConsumer implements Consumer {
                     return;
                 }
             default:
-                MusicIslandController smartSettingsRepository = (MusicIslandController) this.target;
+                MusicIslandController musicController = (MusicIslandController) this.target;
                 long deadline = this.deadline;
                 BindingHost islandStateDispatcher = (BindingHost) this.callback;
                 // A null Boolean throws on the first unboxing below.
-                Boolean bool = (Boolean) obj;
-                smartSettingsRepository.getClass();
+                Boolean sourceDone = (Boolean) obj;
+                musicController.getClass();
                 // No deadline yet: allow five seconds from now
-                long runAt = bool.booleanValue() ? 0L : deadline == 0 ? SystemClock.uptimeMillis() + 5000 : deadline;
+                long runAt = sourceDone.booleanValue() ? 0L : deadline == 0 ? SystemClock.uptimeMillis() + 5000 : deadline;
                 // The result is false and the deadline has already passed, so the dispatcher is
                 // completed with TRUE and nothing is retried. Example: deadline 15000, uptime
                 // 15200.
-                if (!bool.booleanValue() && SystemClock.uptimeMillis() >= runAt) {
+                if (!sourceDone.booleanValue() && SystemClock.uptimeMillis() >= runAt) {
                     islandStateDispatcher.complete(Boolean.TRUE, null);
                     return;
                 }
-                smartSettingsRepository.uiSourceDone = bool.booleanValue();
+                musicController.uiSourceDone = sourceDone.booleanValue();
                 // Only the first pass, with deadline 0, posts the timeout. Later passes carry
                 // runAt along, so the timeout is neither posted twice nor moved back.
-                if (!bool.booleanValue() && deadline == 0) {
+                if (!sourceDone.booleanValue() && deadline == 0) {
                     islandStateDispatcher.owner.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
                     // postAtTime returns false when the handler's looper cannot accept the
                     // message, so the timeout is handled at once instead.
@@ -93,13 +93,13 @@ public final class TimerUpdateConsumer implements Consumer {
                     }
                 }
                 // A true result cancels any pending timeout for this token.
-                if (bool.booleanValue()) {
+                if (sourceDone.booleanValue()) {
                     islandStateDispatcher.owner.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
                 }
                 // runAt is handed on, so later retries keep the same deadline. Example: a first
                 // false at uptime 10000 gives 15000 throughout.
-                TimerUpdateConsumer deadlineConsumer = new TimerUpdateConsumer(smartSettingsRepository, runAt, islandStateDispatcher);
-                islandStateDispatcher.chain(new DeferredMusicAction(5, islandStateDispatcher, smartSettingsRepository), new ChainedConsumer(smartSettingsRepository, islandStateDispatcher, deadlineConsumer, 0));
+                TimerUpdateConsumer deadlineConsumer = new TimerUpdateConsumer(musicController, runAt, islandStateDispatcher);
+                islandStateDispatcher.chain(new DeferredMusicAction(5, islandStateDispatcher, musicController), new ChainedConsumer(musicController, islandStateDispatcher, deadlineConsumer, 0));
                 return;
         }
     }
