@@ -1151,76 +1151,76 @@ object NotchUtils {
                     try {
                         // Any item has fewer numbers than characters, so item.length is an upper
                         // bound. copyFloats then trims the array to the count actually read.
-                        val trailing = FloatArray(item.length)
+                        val numbers = FloatArray(item.length)
                         var length = 0
-                        var terminationIndex = 1
-                        val values = item.length
-                        while (terminationIndex < values) {
-                            var index2 = terminationIndex
-                            // start: previous char was an exponent marker; end: a decimal point was seen
-                            var start = false
-                            var end = false
-                            var bl = false
-                            var hasTrailing = false
-                            while (index2 < item.length) {
-                                val current = item[index2]
+                        var numberStart = 1
+                        val itemLength = item.length
+                        while (numberStart < itemLength) {
+                            var cursor = numberStart
+                            // afterExponent: previous char was an exponent marker; seenDot: a decimal point was seen
+                            var afterExponent = false
+                            var seenDot = false
+                            var splitsNumber = false
+                            var numberEnded = false
+                            while (cursor < item.length) {
+                                val current = item[cursor]
                                 if (current == ' ') {
-                                    start = false
-                                    hasTrailing = true
+                                    afterExponent = false
+                                    numberEnded = true
                                 } else if (current != 'E' && current != 'e') {
                                     when (current) {
                                         ',' -> {
-                                            start = false
-                                            hasTrailing = true
+                                            afterExponent = false
+                                            numberEnded = true
                                         }
 
                                         '-' -> {
                                             // A '-' that is not the first character of the number
                                             // and does not follow an exponent marker starts a new
-                                            // number. It sets bl, so the '-' is not consumed and
+                                            // number. It sets splitsNumber, so the '-' is not consumed and
                                             // becomes the first character of the next value.
-                                            if (index2 != terminationIndex && !start) {
-                                                start = false
-                                                hasTrailing = true
-                                                bl = true
+                                            if (cursor != numberStart && !afterExponent) {
+                                                afterExponent = false
+                                                numberEnded = true
+                                                splitsNumber = true
                                             } else {
-                                                start = false
+                                                afterExponent = false
                                             }
                                         }
 
                                         '.' -> {
                                             // A second '.' inside one number also ends it. For the
                                             // item "M10-5.5.5" the loop yields 10, -5.5 and .5.
-                                            if (!end) {
-                                                start = false
-                                                end = true
+                                            if (!seenDot) {
+                                                afterExponent = false
+                                                seenDot = true
                                             } else {
-                                                start = false
-                                                hasTrailing = true
-                                                bl = true
+                                                afterExponent = false
+                                                numberEnded = true
+                                                splitsNumber = true
                                             }
                                         }
 
-                                        else -> start = false
+                                        else -> afterExponent = false
                                     }
                                 } else {
-                                    start = true
+                                    afterExponent = true
                                 }
-                                if (hasTrailing) {
+                                if (numberEnded) {
                                     break
                                 }
-                                ++index2
+                                ++cursor
                             }
-                            if (terminationIndex < index2) {
-                                trailing[length] =
-                                    item.substring(terminationIndex, index2).toFloat()
+                            if (numberStart < cursor) {
+                                numbers[length] =
+                                    item.substring(numberStart, cursor).toFloat()
                                 ++length
                             }
                             // Space and comma separators are skipped. A '-' or '.' that split the
                             // number stays in place, because it belongs to the next value.
-                            terminationIndex = if (bl) index2 else index2 + 1
+                            numberStart = if (splitsNumber) cursor else cursor + 1
                         }
-                        copyFloats(trailing, length)
+                        copyFloats(numbers, length)
                     } catch (exception: NumberFormatException) {
                         throw RuntimeException(
                             "error in parsing \"$item\"",
