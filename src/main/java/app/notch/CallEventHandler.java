@@ -27,36 +27,36 @@ public final class CallEventHandler implements BiConsumer {
                 break;
             }
             default: {
-                final CallOverlayController this0 = (CallOverlayController) this.target;
-                final CallEvent e = (CallEvent) o;
+                final CallOverlayController controller = (CallOverlayController) this.target;
+                final CallEvent event = (CallEvent) o;
                 final ResultCallback12 lifecycleCallback = (ResultCallback12) o2;
                 // The controller fields below are read and written without locking, so this path
                 // relies on the main thread.
                 CallOverlayController.requireMainThread();
                 // An inactive controller or an invalid event still completes the callback with
                 // onResult(null, null). Every path either completes the callback or hands it on.
-                if (this0.isActive() && e.isValid()) {
-                    final String key = e.notification.getKey();
-                    if (e.state == VoipState.CALL_ENDED) {
-                        final VoipManager gestureController = this0.gestureController;
+                if (controller.isActive() && event.isValid()) {
+                    final String key = event.notification.getKey();
+                    if (event.state == VoipState.CALL_ENDED) {
+                        final VoipManager gestureController = controller.gestureController;
                         VoipManager.ensureMainThread();
-                        gestureController.release(e);
-                        final CallHandler listener = e.handler;
+                        gestureController.release(event);
+                        final CallHandler listener = event.handler;
                         if (listener instanceof EndableCallHandler) {
-                            ((EndableCallHandler) listener).onCallEnded(e);
+                            ((EndableCallHandler) listener).onCallEnded(event);
                         }
                         // The overlay is torn down only when the ended call is the one shown, with
                         // the same key and the same id. Ending any other call just completes the
                         // callback.
-                        if (this0.activeCall != null && key.equals(this0.activeKey) && e.id == this0.activeCall.id) {
-                            this0.reset();
-                            this0.activeCall = null;
-                            this0.activeKey = null;
-                            this0.windowController.cancelPending();
-                            this0.phase = VoipState.UNKNOWN;
-                            this0.activeId = 0;
-                            this0.activeKeyValue = null;
-                            this0.dismissWith(lifecycleCallback);
+                        if (controller.activeCall != null && key.equals(controller.activeKey) && event.id == controller.activeCall.id) {
+                            controller.reset();
+                            controller.activeCall = null;
+                            controller.activeKey = null;
+                            controller.windowController.cancelPending();
+                            controller.phase = VoipState.UNKNOWN;
+                            controller.activeId = 0;
+                            controller.activeKeyValue = null;
+                            controller.dismissWith(lifecycleCallback);
                             return;
                         }
                         lifecycleCallback.onResult(null, null);
@@ -65,14 +65,14 @@ public final class CallEventHandler implements BiConsumer {
                     else {
                         // Pending work is cancelled before every new start, whether or not the
                         // call changed.
-                        this0.cancelPending();
+                        controller.cancelPending();
                         // A different call starts a new generation.
-                        if (this0.activeCall == null || !key.equals(this0.activeKey) || this0.activeCall.id != e.id) {
-                            this0.lastUpdate += 1L;
+                        if (controller.activeCall == null || !key.equals(controller.activeKey) || controller.activeCall.id != event.id) {
+                            controller.lastUpdate += 1L;
                         }
-                        final VoipContinuation avoipContinuation = new VoipContinuation(this0, lifecycleCallback);
-                        final DispatchTask5 dispatchTask = new DispatchTask5(this0, e, key, avoipContinuation);
-                        avoipContinuation.start(e, new FlagSupplier(0), dispatchTask, new DispatchRunnable5(avoipContinuation, 5), true);
+                        final VoipContinuation continuation = new VoipContinuation(controller, lifecycleCallback);
+                        final DispatchTask5 dispatchTask = new DispatchTask5(controller, event, key, continuation);
+                        continuation.start(event, new FlagSupplier(0), dispatchTask, new DispatchRunnable5(continuation, 5), true);
                         return;
                     }
                 }
