@@ -1330,10 +1330,10 @@ abstract class ActivityPolicy {
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         1
                     )
-                } catch (e2: RuntimeException) {
+                } catch (enableError: RuntimeException) {
                     Log.w(
                         "CookNotifAuthorization",
-                        "Listener component enable failed: " + e2.javaClass.simpleName
+                        "Listener component enable failed: " + enableError.javaClass.simpleName
                     )
                 }
                 throw e
@@ -1346,10 +1346,10 @@ abstract class ActivityPolicy {
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     1
                 )
-            } catch (e3: RuntimeException) {
+            } catch (e: RuntimeException) {
                 Log.w(
                     "CookNotifAuthorization",
-                    "Listener component enable failed: " + e3.javaClass.simpleName
+                    "Listener component enable failed: " + e.javaClass.simpleName
                 )
             }
             Log.i("CookNotifAuthorization", "listener rebind requested by component toggle")

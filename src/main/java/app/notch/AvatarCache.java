@@ -1080,9 +1080,9 @@ public abstract class AvatarCache {
                     // instead.
                     try {
                         applicationIcon = getFallbackAppIcon(context);
-                    } catch (IllegalStateException e2) {
-                        throw e2;
-                    } catch (RuntimeException e2) {
+                    } catch (IllegalStateException fallbackError) {
+                        throw fallbackError;
+                    } catch (RuntimeException fallbackError) {
                         continue;
                     }
                 }

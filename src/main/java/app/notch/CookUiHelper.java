@@ -867,9 +867,9 @@ public abstract class CookUiHelper {
         }
     }
 
-    public static String cleanLine(String str) {
+    public static String cleanLine(String line) {
         // null becomes "". CR and LF become spaces, so each value stays on one line.
-        return str == null ? "" : str.replace('\n', ' ').replace('\r', ' ').trim();
+        return line == null ? "" : line.replace('\n', ' ').replace('\r', ' ').trim();
     }
 
     public static void collectVisibleBounds(AccessibilityNodeInfo node, int depth, int[] visitCount,

@@ -10,9 +10,9 @@ public final class ResultReporter implements ResultCallback12 {
     }
 
     @Override
-    public final void onResult(Object obj, Exception e) {
-        // obj is cast to Boolean, so null passes through but any other type throws here, before
+    public final void onResult(Object result, Exception e) {
+        // result is cast to Boolean, so null passes through but any other type throws here, before
         // anything is posted to the main thread.
-        WeatherController.runOnMain(new DelayedTask3(token, e, flag, (Boolean) obj));
+        WeatherController.runOnMain(new DelayedTask3(token, e, flag, (Boolean) result));
     }
 }
