@@ -92,7 +92,7 @@ public final class TorchController implements AutoCloseable {
 
     public final void retireAll(boolean all) {
         this.hideTask = null;
-        Exception e = null;
+        Exception failure = null;
         // A copy is iterated so cancel() may change pendingWork without breaking the loop. Each
         // cancel runs even if an earlier one threw.
         Iterator iterator = (new HashSet<>(this.pendingWork)).iterator();
@@ -104,8 +104,8 @@ public final class TorchController implements AutoCloseable {
 
                 try {
                     task.cancel();
-                } catch (Exception e1) {
-                    e = mergeFailure(e, e1);
+                } catch (Exception e) {
+                    failure = mergeFailure(failure, e);
                 }
             }
         }
@@ -117,8 +117,8 @@ public final class TorchController implements AutoCloseable {
             this.retainedTask = null;
         }
 
-        if (e != null) {
-            throw new IllegalStateException("Native Torch work retirement failed", e);
+        if (failure != null) {
+            throw new IllegalStateException("Native Torch work retirement failed", failure);
         }
     }
 
@@ -131,14 +131,14 @@ public final class TorchController implements AutoCloseable {
         if (!this.closed) {
             this.closed = true;
             this.epoch += 1;
-            Exception e = null;
+            Exception failure = null;
 
             // Each release step has its own try, so one failure does not skip the rest; all
             // failures are thrown together at the end.
             try {
                 this.retireAll(true);
-            } catch (Exception e1) {
-                e = e1;
+            } catch (Exception e) {
+                failure = e;
             }
             this.handler.removeCallbacksAndMessages(null);
 
@@ -146,8 +146,8 @@ public final class TorchController implements AutoCloseable {
                 if (this.callbackRegistered) {
                     this.cameraManager.unregisterTorchCallback(this.torchCallback);
                 }
-            } catch (Exception e1) {
-                e = mergeFailure(e, e1);
+            } catch (Exception e) {
+                failure = mergeFailure(failure, e);
             }
 
             // Cleared even if unregistering threw, so a later release never tries again.
@@ -157,16 +157,16 @@ public final class TorchController implements AutoCloseable {
                 if (this.helper != null) {
                     this.helper.close();
                 }
-            } catch (Exception e1) {
-                e = mergeFailure(e, e1);
+            } catch (Exception e) {
+                failure = mergeFailure(failure, e);
             }
 
             try {
                 if (this.overlay != null) {
                     this.overlay.close();
                 }
-            } catch (Exception e1) {
-                e = mergeFailure(e, e1);
+            } catch (Exception e) {
+                failure = mergeFailure(failure, e);
             }
 
             // References are dropped even when closing them failed.
@@ -174,8 +174,8 @@ public final class TorchController implements AutoCloseable {
             this.helper = null;
             this.cameraManager = null;
 
-            if (e != null) {
-                throw new IllegalStateException("Native Torch release failed", e);
+            if (failure != null) {
+                throw new IllegalStateException("Native Torch release failed", failure);
             }
         }
     }
@@ -276,12 +276,12 @@ public final class TorchController implements AutoCloseable {
 
             if (visible) {
                 this.epoch += 1;
-                Exception e = null;
+                Exception failure = null;
                 try {
                     // Partial retirement keeps retainedTask alive across a hide, unlike close().
                     this.retireAll(false);
-                } catch (Exception e1) {
-                    e = e1;
+                } catch (Exception e) {
+                    failure = e;
                 }
                 this.handler.removeCallbacks(this.hideRunnable);
 
@@ -294,15 +294,15 @@ public final class TorchController implements AutoCloseable {
                             motion.cancel();
                         }
                     }
-                } catch (Exception e1) {
-                    e = mergeFailure(e, e1);
+                } catch (Exception e) {
+                    failure = mergeFailure(failure, e);
                 }
 
                 if (this.overlay != null) {
                     try {
                         this.overlay.reset();
-                    } catch (Exception e1) {
-                        e = mergeFailure(e, e1);
+                    } catch (Exception e) {
+                        failure = mergeFailure(failure, e);
                     }
 
                     // 8 is View.GONE. Both views and the recorded slot state are hidden together,
@@ -312,8 +312,8 @@ public final class TorchController implements AutoCloseable {
                     this.overlay.secondaryView.setVisibility(View.GONE);
                 }
 
-                if (e != null) {
-                    throw new IllegalStateException("Native Torch hide retirement failed", e);
+                if (failure != null) {
+                    throw new IllegalStateException("Native Torch hide retirement failed", failure);
                 }
             }
         }
