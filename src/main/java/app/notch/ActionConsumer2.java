@@ -50,26 +50,26 @@ public final class ActionConsumer2 implements Consumer {
             case 0: {
                 NotchResizer notchResizer = (NotchResizer) this.owner;
                 // obj must be a Boolean. A null value throws on unboxing.
-                boolean resume = (Boolean) obj;
-                notchResizer.resizeDelayed((Context) this.payload, this.flag, this.firstValue, this.secondValue, resume);
+                boolean cancelled = (Boolean) obj;
+                notchResizer.resizeDelayed((Context) this.payload, this.flag, this.firstValue, this.secondValue, cancelled);
                 return;
             }
             case 1: {
                 NotchResizer notchResizer = (NotchResizer) this.owner;
-                boolean resume = (Boolean) obj;
-                notchResizer.resetSize((Context) this.payload, this.flag, this.firstValue, this.secondValue, resume);
+                boolean cancelled = (Boolean) obj;
+                notchResizer.resetSize((Context) this.payload, this.flag, this.firstValue, this.secondValue, cancelled);
                 return;
             }
             case 2: {
                 NotchResizer notchResizer = (NotchResizer) this.owner;
-                boolean resume = (Boolean) obj;
-                notchResizer.resetSize((Context) this.payload, this.flag, this.firstValue, this.secondValue, resume);
+                boolean cancelled = (Boolean) obj;
+                notchResizer.resetSize((Context) this.payload, this.flag, this.firstValue, this.secondValue, cancelled);
                 return;
             }
             case 3: {
                 NotchResizer notchResizer = (NotchResizer) this.owner;
-                boolean resume = (Boolean) obj;
-                notchResizer.resizeDelayed((Context) this.payload, this.flag, this.firstValue, this.secondValue, resume);
+                boolean cancelled = (Boolean) obj;
+                notchResizer.resizeDelayed((Context) this.payload, this.flag, this.firstValue, this.secondValue, cancelled);
                 return;
             }
             default: {

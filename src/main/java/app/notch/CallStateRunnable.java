@@ -12,10 +12,10 @@ public final class CallStateRunnable implements Runnable {
     public final int action;
     public final WeatherCallTask callback;
 
-    public CallStateRunnable(NativeCallSession nativeCallSession, int i, WeatherCallTask weatherCallTask, int i2) {
-        this.mode = i2;
+    public CallStateRunnable(NativeCallSession nativeCallSession, int action, WeatherCallTask weatherCallTask, int mode) {
+        this.mode = mode;
         this.telephony = nativeCallSession;
-        this.action = i;
+        this.action = action;
         this.callback = weatherCallTask;
     }
 
@@ -27,15 +27,15 @@ public final class CallStateRunnable implements Runnable {
                 nativeCallSession.getClass();
                 ParsedRecord parsedRecord = nativeCallSession.snapshotState();
                 int i2 = this.action;
-                LaunchResult dialogBuilder = nativeCallSession.telecom.showInCallScreen(i2 == 1);
-                Exception exc = dialogBuilder.error;
+                LaunchResult launchResult = nativeCallSession.telecom.showInCallScreen(i2 == 1);
+                Exception exc = launchResult.error;
                 // A reported error doesn't stop the flow; only a prepare status of 1 goes on to
                 // dispatch.
                 if (exc != null) {
                     nativeCallSession.reportError(exc);
                 }
                 WeatherCallTask weatherCallTask = this.callback;
-                if (dialogBuilder.code != 1) {
+                if (launchResult.code != 1) {
                     weatherCallTask.finish(null);
                     return;
                 } else {
@@ -73,9 +73,9 @@ public final class CallStateRunnable implements Runnable {
                 }
                 CallbackRunnable2 callTaskCallback = new CallbackRunnable2(weatherCallTask2, 8);
                 // Each start bumps the generation, and the dispatcher carries its own number.
-                long j = weatherCallTask2.generation + 1;
-                weatherCallTask2.generation = j;
-                ResultDispatcher resultDispatcher = new ResultDispatcher(weatherCallTask2, j, callTaskCallback, 14);
+                long generation = weatherCallTask2.generation + 1;
+                weatherCallTask2.generation = generation;
+                ResultDispatcher resultDispatcher = new ResultDispatcher(weatherCallTask2, generation, callTaskCallback, 14);
                 WeatherCallTask pendingTask;
                 if (i3 == 1) {
                     NativeCallSession.ensureMainThread();
@@ -88,7 +88,7 @@ public final class CallStateRunnable implements Runnable {
                 }
                 // The pending task is stored only if the callback can still run and no newer start
                 // has changed the generation.
-                if (weatherCallTask2.canRun() && j == weatherCallTask2.generation) {
+                if (weatherCallTask2.canRun() && generation == weatherCallTask2.generation) {
                     weatherCallTask2.pendingCall = pendingTask;
                     return;
                 }

@@ -22,8 +22,8 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int kind;
     public final NotchController3 host;
 
-    public ClickActionListener(NotchController3 settingsActivityHelper, int i) {
-        this.kind = i;
+    public ClickActionListener(NotchController3 settingsActivityHelper, int kind) {
+        this.kind = kind;
         this.host = settingsActivityHelper;
     }
 
@@ -34,7 +34,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 0:
                 NotchController3 settingsActivityHelper = this.host;
                 if (settingsActivityHelper.activity != null && CallLabels.canShowActivity(settingsActivityHelper.activity)) {
-                    boolean z = false;
+                    boolean wasHidden = false;
                     Context storageContext = settingsActivityHelper.activity;
                     if (storageContext == null) {
                         throw new IllegalArgumentException("context is required");
@@ -50,24 +50,24 @@ public final class ClickActionListener implements View.OnClickListener {
                     SharedPreferences sharedPreferences = storageContext.getSharedPreferences("time_pref_key", 0);
                     storageContext.getSharedPreferences("cook_privacy_indicator_preferences", 0);
                     // First run: the dual-notch flag is unset, so both hide flags are written
-                    // false and z stays false. Later runs copy the small-notch value into the
+                    // false and wasHidden stays false. Later runs copy the small-notch value into the
                     // notif flag once, guarded by the sync_v2 flag.
                     if (!sharedPreferences.getBoolean("cook_dual_notch_getter_default_off_v1", false)) {
                         sharedPreferences.edit().putBoolean("hide_small_notch_in_gameMode", false).putBoolean("hide_small_big_notif_in_gameMode", false).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
                     } else {
-                        boolean z2 = sharedPreferences.getBoolean("hide_small_notch_in_gameMode", false);
+                        boolean storedHidden = sharedPreferences.getBoolean("hide_small_notch_in_gameMode", false);
                         if (!sharedPreferences.getBoolean("cook_game_island_notif_sync_v2", false)) {
-                            sharedPreferences.edit().putBoolean("hide_small_big_notif_in_gameMode", z2).putBoolean("cook_game_island_notif_sync_v2", true).apply();
+                            sharedPreferences.edit().putBoolean("hide_small_big_notif_in_gameMode", storedHidden).putBoolean("cook_game_island_notif_sync_v2", true).apply();
                         }
-                        z = z2;
+                        wasHidden = storedHidden;
                     }
                     // Both hide keys get the inverse of the stored value, e.g. stored false
                     // becomes true for both.
-                    boolean z3 = !z;
-                    settingsActivityHelper.timePrefs.edit().putBoolean("hide_small_notch_in_gameMode", z3).putBoolean("hide_small_big_notif_in_gameMode", z3).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
+                    boolean hide = !wasHidden;
+                    settingsActivityHelper.timePrefs.edit().putBoolean("hide_small_notch_in_gameMode", hide).putBoolean("hide_small_big_notif_in_gameMode", hide).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
                     settingsActivityHelper.refreshGameMode();
-                    // The message is chosen from the old value z.
-                    Toast.makeText(settingsActivityHelper.activity, z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", Toast.LENGTH_SHORT).show();
+                    // The message is chosen from the old value wasHidden.
+                    Toast.makeText(settingsActivityHelper.activity, wasHidden ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 settingsActivityHelper.refreshGameMode();
@@ -77,9 +77,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (settingsActivityHelper2.activity != null && CallLabels.canShowActivity(settingsActivityHelper2.activity)) {
                     // The held session and any session registered for this activity are closed
                     // before defaults are written.
-                    CookDisplayRequest closeableHelper = settingsActivityHelper2.notchSession;
-                    if (closeableHelper != null) {
-                        closeableHelper.close();
+                    CookDisplayRequest heldSession = settingsActivityHelper2.notchSession;
+                    if (heldSession != null) {
+                        heldSession.close();
                     }
                     settingsActivityHelper2.notchSession = null;
                     CookDisplayRequest registeredSession = (CookDisplayRequest) WeakRegistry2.entries.remove(settingsActivityHelper2.activity);
@@ -91,35 +91,35 @@ public final class ClickActionListener implements View.OnClickListener {
                         throw new IllegalArgumentException("context is required");
                     }
                     UserManager userManager2 = activity.getSystemService(UserManager.class);
-                    Context bindService2;
+                    Context storageContext;
                     if (userManager2 != null && userManager2.isUserUnlocked()) {
-                        bindService2 = activity;
+                        storageContext = activity;
                     } else {
-                        bindService2 = activity.createDeviceProtectedStorageContext();
+                        storageContext = activity.createDeviceProtectedStorageContext();
                     }
-                    SharedPreferences sharedPreferences2 = bindService2.getSharedPreferences("mySmartPreference", 4);
-                    SharedPreferences sharedPreferences3 = bindService2.getSharedPreferences("time_pref_key", 0);
-                    bindService2.getSharedPreferences("cook_privacy_indicator_preferences", 0);
+                    SharedPreferences sharedPreferences2 = storageContext.getSharedPreferences("mySmartPreference", 4);
+                    SharedPreferences sharedPreferences3 = storageContext.getSharedPreferences("time_pref_key", 0);
+                    storageContext.getSharedPreferences("cook_privacy_indicator_preferences", 0);
                     // The folding setting or a notch sensor changes how display info is read. Null
                     // info aborts with a message, and nothing is written.
-                    NotchInfo pair = NotchInfo.fromDisplay(activity, activity.getWindowManager(), sharedPreferences2.getBoolean("ConfigFoldingStatus", false) || NotchSettings.supportsNotchSensor(activity));
-                    if (pair == null) {
+                    NotchInfo displayInfo = NotchInfo.fromDisplay(activity, activity.getWindowManager(), sharedPreferences2.getBoolean("ConfigFoldingStatus", false) || NotchSettings.supportsNotchSensor(activity));
+                    if (displayInfo == null) {
                         Toast.makeText(settingsActivityHelper2.activity, "显示参数暂不可用，请稍后重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int defaultNotchWidth = NotchSettings.defaultNotchWidth(pair.width);
+                    int defaultNotchWidth = NotchSettings.defaultNotchWidth(displayInfo.width);
                     // 34 dp in pixels, e.g. density 2.75 gives round(93.5) = 94.
                     int notchHeight = Math.round(activity.getResources().getDisplayMetrics().density * 34.0f);
-                    IntTriple barDimensions = CompatHelper.computeSizesForWidth(pair.height);
-                    boolean isTablet = pair.isWide;
-                    boolean isFoldEntity = pair.isFolded;
+                    IntTriple barDimensions = CompatHelper.computeSizesForWidth(displayInfo.height);
+                    boolean isTablet = displayInfo.isWide;
+                    boolean isFoldEntity = displayInfo.isFolded;
                     // Folding tablets scale every dimension by 1.45.
-                    float f = (isFoldEntity && isTablet) ? 1.45f : 1.0f;
-                    float scaledFirst = barDimensions.first * f;
+                    float scale = (isFoldEntity && isTablet) ? 1.45f : 1.0f;
+                    float scaledFirst = barDimensions.first * scale;
                     // Maps the scaled height between the first and third bar sizes onto 10..40,
-                    // then scales it. E.g. f 1, first 60, third 120, height 90: 0.5 * 30 + 10 =
+                    // then scales it. E.g. scale 1, first 60, third 120, height 90: 0.5 * 30 + 10 =
                     // 25.
-                    float corner = (((int) (notchHeight * f) - scaledFirst) / (barDimensions.third * f - scaledFirst) * 30.0f + 5.0f + 5.0f) * f;
+                    float corner = (((int) (notchHeight * scale) - scaledFirst) / (barDimensions.third * scale - scaledFirst) * 30.0f + 5.0f + 5.0f) * scale;
                     boolean triple = CookUtils.isTripleIslandActive(sharedPreferences3);
                     if (triple) {
                         // In triple mode the untripled width is stored synchronously before the
@@ -127,13 +127,13 @@ public final class ClickActionListener implements View.OnClickListener {
                         sharedPreferences3.edit().putInt("cook_triple_single_width_v1", defaultNotchWidth).commit();
                     }
                     int notchWidth = triple ? ContextHelper.computeTripleWidth(defaultNotchWidth, CookUtils.getTripleCenterWidth(sharedPreferences3)) : defaultNotchWidth;
-                    int i3 = 15;
+                    int yCoordinate = 15;
                     // Style 2 moves the island up by the _2sdp size plus 8 px; other styles use
                     // 15.
                     if (sharedPreferences2.getInt("keyNotchStyle", 1) == 2) {
-                        i3 = -(activity.getResources().getDimensionPixelSize(R.dimen._2sdp) + 8);
+                        yCoordinate = -(activity.getResources().getDimensionPixelSize(R.dimen._2sdp) + 8);
                     }
-                    sharedPreferences2.edit().putInt("notchWidth", notchWidth).putInt("notchHeight", notchHeight).putInt("x_coordinate", 0).putInt("y_coordinate", i3).putInt("cook_vertical_progress", i3).putInt("notchRadius", 100).putFloat("notchCorner", corner).putString("key_font_style", "System").putInt("fontPosition", 0).putBoolean("isNotchBorderEnabled", false).putBoolean("isBigNotchBorderEnabled", false).putBoolean("cook_island_outline_enabled", true).putString("notchBorderColorKey", "#FFFF00FF").putString("notchExpandedBorderColorKey", "#FFFF00FF").putString("flashyBorderColorKey", "#FFFFFF00").putString("musicWaveColorKey", "#36C8F5").apply();
+                    sharedPreferences2.edit().putInt("notchWidth", notchWidth).putInt("notchHeight", notchHeight).putInt("x_coordinate", 0).putInt("y_coordinate", yCoordinate).putInt("cook_vertical_progress", yCoordinate).putInt("notchRadius", 100).putFloat("notchCorner", corner).putString("key_font_style", "System").putInt("fontPosition", 0).putBoolean("isNotchBorderEnabled", false).putBoolean("isBigNotchBorderEnabled", false).putBoolean("cook_island_outline_enabled", true).putString("notchBorderColorKey", "#FFFF00FF").putString("notchExpandedBorderColorKey", "#FFFF00FF").putString("flashyBorderColorKey", "#FFFFFF00").putString("musicWaveColorKey", "#36C8F5").apply();
                     float widthFloat = defaultNotchWidth;
                     // Bounds are 1.2x and 1.5x the default width, e.g. width 300 gives 360 and
                     // 450.

@@ -59,12 +59,12 @@ public final class ClockAppearanceRequest implements Cancelable {
     /**
      * Non-Exception throwables are wrapped. Must run on the clock main thread.
      */
-    public final void handleError(Throwable th2) {
-        Exception obj2;
-        if (th2 instanceof Exception) {
-            obj2 = (Exception) th2;
+    public final void handleError(Throwable throwable) {
+        Exception exception;
+        if (throwable instanceof Exception) {
+            exception = (Exception) throwable;
         } else {
-            obj2 = new WrappedException(th2);
+            exception = new WrappedException(throwable);
         }
         NotchOverlayController.assertClockMainThread();
         // If the request is no longer valid, isValid() has already cancelled it and reported a
@@ -72,10 +72,10 @@ public final class ClockAppearanceRequest implements Cancelable {
         if (!this.finished && isValid()) {
             // These cancellation and state errors go to the callback. Any other exception is
             // printed and reported as a null result with no error.
-            if ((obj2 instanceof CancellationException) || (obj2 instanceof AppRuntimeException) || (obj2 instanceof WrappedException) || (obj2 instanceof InvalidStateException) || (obj2 instanceof UnboundStateException)) {
-                fail(obj2);
+            if ((exception instanceof CancellationException) || (exception instanceof AppRuntimeException) || (exception instanceof WrappedException) || (exception instanceof InvalidStateException) || (exception instanceof UnboundStateException)) {
+                fail(exception);
             } else {
-                obj2.printStackTrace();
+                exception.printStackTrace();
                 fail(null);
             }
         }

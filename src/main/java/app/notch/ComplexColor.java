@@ -335,17 +335,17 @@ public final class ComplexColor {
      * Mode 1 prefixes "hidenotch_", mode 3 "music_", and every other mode returns the key
      * unchanged; e.g. mode 3 turns "volume" into "music_volume".
      */
-    public String withUnderscore(String str) {
+    public String withUnderscore(String key) {
         String storageKey;
-        int i = this.mode;
-        if (i == 1) {
+        int mode = this.mode;
+        if (mode == 1) {
             storageKey = "hidenotch_";
-        } else if (i != 3) {
-            return str;
+        } else if (mode != 3) {
+            return key;
         } else {
             storageKey = "music_";
         }
-        return storageKey.concat(str);
+        return storageKey.concat(key);
     }
 
     /**
@@ -431,9 +431,9 @@ public final class ComplexColor {
                 sb.append(this.mode);
                 sb.append(' ');
                 sb.append((String) this.data);
-                String sb2 = sb.toString();
-                Preconditions.requireNotNullLabel(sb2, "StringBuilder().apply(builderAction).toString()");
-                return sb2;
+                String statusLine = sb.toString();
+                Preconditions.requireNotNullLabel(statusLine, "StringBuilder().apply(builderAction).toString()");
+                return statusLine;
             default:
                 return super.toString();
         }

@@ -526,11 +526,11 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
     }
     
     /**
-     * b2 or a closed owner makes this a no-op. Otherwise the icon is zeroed and layoutMode reset
+     * cancelled or a closed owner makes this a no-op. Otherwise the icon is zeroed and layoutMode reset
      * before the root is resized.
      */
-    public void resetSize(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean b2) {
-        if (b2 || this.closed) {
+    public void resetSize(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean cancelled) {
+        if (cancelled || this.closed) {
             return;
         }
         final View realIcon = this.viewTree.realIcon;
@@ -598,8 +598,8 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
      * The reveal is posted to the root's queue, so it runs on the main thread after this call
      * returns.
      */
-    public void resizeDelayed(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean b2) {
-        if (!b2) {
+    public void resizeDelayed(final Context context, final boolean wideOrientation, final int crossSize, final int alongSize, final boolean cancelled) {
+        if (!cancelled) {
             if (this.closed) {
                 return;
             }

@@ -106,10 +106,10 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             CodepointTable glyphEntry = new CodepointTable(this, i);
             ViewTagHelper item = glyphEntry.loadTable();
             int iA3 = item.readShort(4);
-            int i2 = iA3 != 0 ? ((ByteBuffer) item.data).getInt(iA3 + item.tagKey) : 0;
+            int codepoint = iA3 != 0 ? ((ByteBuffer) item.data).getInt(iA3 + item.tagKey) : 0;
             // An absent field 4 yields codepoint 0, which still takes one slot. Character.toChars
             // throws IllegalArgumentException for a value that is not a valid codepoint.
-            Character.toChars(i2, (char[]) this.primary, i * 2);
+            Character.toChars(codepoint, (char[]) this.primary, i * 2);
             ViewTagHelper item2 = glyphEntry.loadTable();
             int iA4 = item2.readShort(16);
             int iI3;
@@ -146,12 +146,12 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         this.tertiary = new ArrayList((ArrayList) source.tertiary);
     }
 
-    public NotchSettings(int i) {
+    public NotchSettings(int code) {
         // Each code sets up the fields for one group of methods. Codes 14, 15 and 18 get deques,
         // maps and sparse arrays. Any other code gets the list, set and map used by the loader and
         // dependency methods. Calling a method from another group fails with ClassCastException or
         // NullPointerException.
-        switch (i) {
+        switch (code) {
             case 14:
                 this.primary = new ArrayDeque();
                 this.secondary = new ArrayDeque();
@@ -177,11 +177,11 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public NotchSettings(Object obj, Object obj2, Object obj3, Object obj4) {
-        this.primary = obj2;
-        this.secondary = obj3;
-        this.tertiary = obj4;
-        this.holder = obj;
+    public NotchSettings(Object holder, Object primary, Object secondary, Object tertiary) {
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.holder = holder;
     }
 
     public NotchSettings(Context context) {

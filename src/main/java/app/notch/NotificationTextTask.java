@@ -35,10 +35,10 @@ public final class NotificationTextTask implements Runnable {
                     voipManager.mainHandler.post(new NotificationTextTask(delayedRunnable3, 1));
                     return;
                 }
-                Object obj = delayedRunnable3.filter;
+                Object filter = delayedRunnable3.filter;
                 Context context = voipManager.context;
                 StatusBarNotification statusBarNotification = delayedRunnable3.payload.notification;
-                CallNotificationTracker callNotificationTracker = (CallNotificationTracker) ((NotificationFilter4) obj);
+                CallNotificationTracker callNotificationTracker = (CallNotificationTracker) ((NotificationFilter4) filter);
                 // Result code: 2 when not tracked, 3 when the first time-like text is "00:01", else 1
                 int result = 2;
                 if (callNotificationTracker.isDuplicate(statusBarNotification)) {
@@ -65,20 +65,20 @@ public final class NotificationTextTask implements Runnable {
                         result = 1;
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
-                            String str = (String) it.next();
-                            int length = str.length();
+                            String text = (String) it.next();
+                            int length = text.length();
                             // Trims by hand because Character.isSpaceChar also strips separators
                             // such as a no-break space, which String.trim keeps.
                             int i = 0;
                             while (i < length) {
-                                char charAt = str.charAt(i);
+                                char charAt = text.charAt(i);
                                 if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
                                     break;
                                 }
                                 i++;
                             }
                             while (length > i) {
-                                char trailingChar = str.charAt(length - 1);
+                                char trailingChar = text.charAt(length - 1);
                                 if (!Character.isWhitespace(trailingChar) && !Character.isSpaceChar(trailingChar)) {
                                     break;
                                 }
@@ -86,8 +86,8 @@ public final class NotificationTextTask implements Runnable {
                             }
                             // Only the first text matching TIME_PATTERN decides; later texts are
                             // not examined.
-                            if (CallNotificationTracker.TIME_PATTERN.matcher(str.substring(i, length)).matches()) {
-                                if ("00:01".equals(str.substring(i, length))) {
+                            if (CallNotificationTracker.TIME_PATTERN.matcher(text.substring(i, length)).matches()) {
+                                if ("00:01".equals(text.substring(i, length))) {
                                     result = 3;
                                 }
                                 break;

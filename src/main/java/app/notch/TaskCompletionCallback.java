@@ -41,15 +41,15 @@ public final class TaskCompletionCallback implements CallCallback {
             }
             case 1: {
                 Void result = (Void) obj;
-                BluetoothMotionController b = (BluetoothMotionController) this.primary;
-                b.getClass();
+                BluetoothMotionController motionController = (BluetoothMotionController) this.primary;
+                motionController.getClass();
                 ArtworkMotionController.requireMainForBluetooth();
                 // Stale callbacks are dropped; only the current controller acts.
-                if (b.isCurrent()) {
+                if (motionController.isCurrent()) {
                     if (error != null) {
-                        b.fail(error);
+                        motionController.fail(error);
                     } else {
-                        b.runIfCurrent((Runnable) this.secondary);
+                        motionController.runIfCurrent((Runnable) this.secondary);
                     }
                 }
                 break;
@@ -76,7 +76,7 @@ public final class TaskCompletionCallback implements CallCallback {
                     IslandContext islandContext = (IslandContext) notchBinding.primary;
                     DownloadNotificationViews downloadViews = islandContext.actionOwner.viewBinder;
                     if (downloadViews != null) {
-                        // 8 is View.GONE. The open-app button hides only on success; the result is
+                        // The open-app button hides only on success; the result is
                         // forwarded in both cases.
                         downloadViews.openAppButton.setVisibility(View.GONE);
                     }
