@@ -8,8 +8,8 @@ import java.util.WeakHashMap;
 public final class AccessibilityStateListener implements AccessibilityManager.TouchExplorationStateChangeListener {
     public final MultiActionAdapter source;
 
-    public AccessibilityStateListener(MultiActionAdapter touchListener3) {
-        this.source = touchListener3;
+    public AccessibilityStateListener(MultiActionAdapter source) {
+        this.source = source;
     }
 
     @Override
@@ -31,19 +31,19 @@ public final class AccessibilityStateListener implements AccessibilityManager.To
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
+    public final void onTouchExplorationStateChanged(boolean enabled) {
         TapDetector detector = (TapDetector) this.source.target;
         AutoCompleteTextView autoCompleteTextView = detector.dropdownView;
         // Skips when there is no dropdown or it takes typed input.
         if (autoCompleteTextView != null && !Preconditions.hasInputType(autoCompleteTextView)) {
-            int i = 1;
+            int importance = 1;
             // With touch exploration on, the icon becomes not important for accessibility (2);
             // off, it is important (1).
-            if (z) {
-                i = 2;
+            if (enabled) {
+                importance = 2;
             }
             WeakHashMap weakHashMap = ViewTagCache.tags;
-            detector.iconView.setImportantForAccessibility(i);
+            detector.iconView.setImportantForAccessibility(importance);
         }
     }
 }

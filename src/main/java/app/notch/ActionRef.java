@@ -138,10 +138,10 @@ public final class ActionRef
             {
                 Map result = (Map)obj;
                 CookSettingsController settingsController = (CookSettingsController)this.target;
-                android.app.Activity act2 = (android.app.Activity)settingsController.host;
+                android.app.Activity hostActivity = (android.app.Activity)settingsController.host;
                 // Without a host activity or state, the result is ignored and nothing is
                 // delivered.
-                if (act2 == null || (MediaInfoProvider)settingsController.state == null)
+                if (hostActivity == null || (MediaInfoProvider)settingsController.state == null)
                 {
                 }
                 else

@@ -16,12 +16,12 @@ public final class BackgroundTaskCallable implements Callable {
     public final Object third;
     public final Object fourth;
 
-    public BackgroundTaskCallable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public BackgroundTaskCallable(Object first, Object second, Object third, Object fourth, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override // java.util.concurrent.Callable

@@ -22,10 +22,10 @@ public enum BluetoothDeviceType {
      * iconRes holds the varargs in order, so index 0 is the base icon and indices 1 to 4 are the
      * numbered variants.
      */
-    BluetoothDeviceType(String str, String str2, int i, int... iArr) {
-        this.prefKey = str;
-        this.imageKey = str2;
-        this.nameRes = i;
-        this.iconRes = iArr;
+    BluetoothDeviceType(String prefKey, String imageKey, int nameRes, int... iconRes) {
+        this.prefKey = prefKey;
+        this.imageKey = imageKey;
+        this.nameRes = nameRes;
+        this.iconRes = iconRes;
     }
 }

@@ -28,16 +28,16 @@ public final class ColorTransition {
   /**
    * Input alpha is ignored. Example: channels 0x50 and 0xFF at 0.5 give 167.5, rounded to 0xA8.
    */
-  public static int blendColors(int c1, float progress, int c2) {
+  public static int blendColors(int fromColor, float progress, int toColor) {
     float ratio = Math.max(0f, Math.min(1f, progress));
     int result = (255 << 24);
 
     // Blend the blue (0), green (8) and red (16) channels; alpha stays opaque
     for (int shift = 0; shift <= 16; shift += 8) {
-      int v1 = (c1 >> shift) & 0xFF;
-      int v2 = (c2 >> shift) & 0xFF;
+      int fromChannel = (fromColor >> shift) & 0xFF;
+      int toChannel = (toColor >> shift) & 0xFF;
 
-      int mixed = Math.round((v1 * (1f - ratio)) + (v2 * ratio));
+      int mixed = Math.round((fromChannel * (1f - ratio)) + (toChannel * ratio));
       result |= (mixed << shift);
     }
     return result;

@@ -14,9 +14,9 @@ public final class FilterKey {
     public final Set filters;
     public final AvatarCache fallback;
 
-    public FilterKey(Set set, AvatarCache supplier) {
-        this.filters = set;
-        this.fallback = supplier;
+    public FilterKey(Set filters, AvatarCache fallback) {
+        this.filters = filters;
+        this.fallback = fallback;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class NotificationEventConsumer implements Consumer {
     public final int kind;
     public final NotificationSession owner;
 
-    public NotificationEventConsumer(NotificationSession session, int i) {
-        this.kind = i;
+    public NotificationEventConsumer(NotificationSession session, int kind) {
+        this.kind = kind;
         this.owner = session;
     }
 
@@ -45,10 +45,10 @@ public final class NotificationEventConsumer implements Consumer {
                                 if (list != null) {
                                     // A snapshot is searched so the adapter's list is never
                                     // iterated while it changes.
-                                    ArrayList<NotificationItem> list3 = new ArrayList<>(list);
+                                    ArrayList<NotificationItem> snapshot = new ArrayList<>(list);
                                     boolean foundInList = false;
-                                    for (NotificationItem rs2 : list3) {
-                                        if (ScopedResources.isSameStatusBarNotification(rs2.notification, sbn)) {
+                                    for (NotificationItem item : snapshot) {
+                                        if (ScopedResources.isSameStatusBarNotification(item.notification, sbn)) {
                                             foundInList = true;
                                             break;
                                         }
@@ -57,24 +57,24 @@ public final class NotificationEventConsumer implements Consumer {
                                     if (!foundInList) {
                                         // The current item counts only when nothing is pending in
                                         // the tracker.
-                                        NotificationItem rs3 = state.host.tracker.pendingCount() == 0 ? state.host.tracker.current : null;
-                                        if (rs3 != null && ScopedResources.isSameStatusBarNotification(rs3.notification, sbn)) {
+                                        NotificationItem current = state.host.tracker.pendingCount() == 0 ? state.host.tracker.current : null;
+                                        if (current != null && ScopedResources.isSameStatusBarNotification(current.notification, sbn)) {
                                             removeCurrent = true;
                                         }
                                         if (removeCurrent && dismisser.isCurrentOwner(state)) {
                                             state.syncState();
                                         }
                                     } else if (foundInList) {
-                                        ArrayList<NotificationItem> list4 = new ArrayList<>();
-                                        for (NotificationItem rs4 : list3) {
-                                            if (!ScopedResources.isSameStatusBarNotification(rs4.notification, sbn)) {
-                                                list4.add(rs4);
+                                        ArrayList<NotificationItem> remaining = new ArrayList<>();
+                                        for (NotificationItem item : snapshot) {
+                                            if (!ScopedResources.isSameStatusBarNotification(item.notification, sbn)) {
+                                                remaining.add(item);
                                             }
                                         }
                                         // The adapter receives its own new list, not one this
                                         // method still holds.
-                                        ArrayList<NotificationItem> list5 = new ArrayList<>(list4);
-                                        state.service.setNotificationWindows(list5);
+                                        ArrayList<NotificationItem> adapterList = new ArrayList<>(remaining);
+                                        state.service.setNotificationWindows(adapterList);
                                         if (dismisser.isCurrentOwner(state)) {
                                             // Any earlier pending runnable is removed before a new
                                             // one is posted, so at most one is pending. A new one
@@ -96,9 +96,9 @@ public final class NotificationEventConsumer implements Consumer {
                                             if (dismisser.isCurrentOwner(state)) {
                                                 state.syncState();
                                                 if (dismisser.isCurrentOwner(state)) {
-                                                    ArrayList<NotificationItem> list6 = ScopedResources.collectNotifications(state);
+                                                    ArrayList<NotificationItem> items = ScopedResources.collectNotifications(state);
                                                     if (dismisser.isCurrentOwner(state)) {
-                                                        state.host.presenter.showItems(list6, true);
+                                                        state.host.presenter.showItems(items, true);
                                                     }
                                                 }
                                             }
@@ -118,9 +118,9 @@ public final class NotificationEventConsumer implements Consumer {
                 }
                 return;
             default:
-                NotificationSession mediaPlayer = this.owner;
+                NotificationSession owner = this.owner;
                 Exception exc = (Exception) obj;
-                mediaPlayer.getClass();
+                owner.getClass();
                 if (!(exc == null || (exc instanceof CancellationException))) {
                     return;
                 }

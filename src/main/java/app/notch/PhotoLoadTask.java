@@ -25,22 +25,22 @@ public final class PhotoLoadTask implements Runnable {
     public final boolean flag;
 
     // Loads the photos of the given contacts in the background and hands them back to the picker.
-    public PhotoLoadTask(QuickContactPicker quickContactPicker, boolean loadPhotos, ArrayList<ContactInfo> arrayList, Context context, int i) {
+    public PhotoLoadTask(QuickContactPicker quickContactPicker, boolean loadPhotos, ArrayList<ContactInfo> contacts, Context context, int position) {
         this.kind = 0;
         this.source = quickContactPicker;
         this.flag = loadPhotos;
-        this.items = arrayList;
+        this.items = contacts;
         this.context = context;
-        this.position = i;
+        this.position = position;
     }
 
     // Queues the step after the given index on the binding host.
-    public PhotoLoadTask(int i, NotificationRecord5 record, BindingHost bindingHost, MusicIslandController musicIslandController, boolean flag) {
+    public PhotoLoadTask(int position, NotificationRecord5 record, BindingHost bindingHost, MusicIslandController musicIslandController, boolean flag) {
         this.kind = 1;
         this.source = musicIslandController;
         this.items = bindingHost;
         this.context = record;
-        this.position = i;
+        this.position = position;
         this.flag = flag;
     }
 
@@ -64,26 +64,26 @@ public final class PhotoLoadTask implements Runnable {
         final int initialSelection = position;
         // Keys are contactId + ":::" + phoneNumber, so id 42 with number 555 gives "42:::555". A
         // contact whose photo is missing or fails to decode gets no entry.
-        final HashMap hashMap = new HashMap();
+        final HashMap photos = new HashMap();
         if (loadPhotos) {
             int size = contacts.size();
             int index = 0;
             while (index < size) {
-                ContactInfo tp = contacts.get(index);
+                ContactInfo contact = contacts.get(index);
                 index++;
                 // Stops without handing anything back once the picker is closed or the thread is interrupted.
                 if (quickContactPicker.closed || Thread.currentThread().isInterrupted()) { return; }
-                String str = tp.photoUri;
-                BitmapDrawable bitmapDrawable2 = null;
-                if (str != null) {
-                    Uri parse = Uri.parse(str);
+                String photoUri = contact.photoUri;
+                BitmapDrawable photo = null;
+                if (photoUri != null) {
+                    Uri uri = Uri.parse(photoUri);
                     // Only content: URIs are opened. Any other scheme leaves the contact without a
                     // photo.
-                    if ("content".equals(parse.getScheme())) {
+                    if ("content".equals(uri.getScheme())) {
                         try {
                             // An IOException or SecurityException while opening, decoding or
                             // closing skips only this contact, and the loop goes on.
-                            InputStream openInputStream = applicationContext.getContentResolver().openInputStream(parse);
+                            InputStream openInputStream = applicationContext.getContentResolver().openInputStream(uri);
                             if (openInputStream == null) {
                                 if (openInputStream != null) { openInputStream.close(); }
                             } else {
@@ -92,9 +92,9 @@ public final class PhotoLoadTask implements Runnable {
                                     // A stream that does not decode yields null and no entry.
                                     // Anything thrown while decoding closes the stream first and
                                     // is rethrown, with a close failure kept as suppressed.
-                                    Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream);
-                                    decoded = decodeStream == null ? null
-                                            : new BitmapDrawable(applicationContext.getResources(), decodeStream);
+                                    Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
+                                    decoded = bitmap == null ? null
+                                            : new BitmapDrawable(applicationContext.getResources(), bitmap);
                                 } catch (Throwable th) {
                                     try {
                                         openInputStream.close();
@@ -104,19 +104,19 @@ public final class PhotoLoadTask implements Runnable {
                                     throw th;
                                 }
                                 openInputStream.close();
-                                bitmapDrawable2 = decoded;
+                                photo = decoded;
                             }
                         } catch (IOException | SecurityException e2) {
                         }
                     }
                 }
-                if (bitmapDrawable2 != null) {
-                    hashMap.put(tp.contactId + ":::" + tp.phoneNumber, bitmapDrawable2);
+                if (photo != null) {
+                    photos.put(contact.contactId + ":::" + contact.phoneNumber, photo);
                 }
             }
         }
         // initialSelection is passed through unchanged alongside the collected photos.
-        quickContactPicker.postToUi(new SwitchTask(quickContactPicker, initialSelection, hashMap, 7));
+        quickContactPicker.postToUi(new SwitchTask(quickContactPicker, initialSelection, photos, 7));
     }
 
     private void runMediaThumbnail() {

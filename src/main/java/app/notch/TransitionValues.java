@@ -36,10 +36,10 @@ public final class TransitionValues {
 
     @Override
     public final String toString() {
-        String strConcat2 = ResourceUtils.concat2(StringFormatter.newBuilder("TransitionValues@" + Integer.toHexString(hashCode()) + ":\n", "    view = ").append(this.view).append("\n").toString(), "    values:");
-        for (String str2 : (Set<String>) this.values.keySet()) {
-            strConcat2 = strConcat2 + "    " + str2 + ": " + this.values.get(str2) + "\n";
+        String text = ResourceUtils.concat2(StringFormatter.newBuilder("TransitionValues@" + Integer.toHexString(hashCode()) + ":\n", "    view = ").append(this.view).append("\n").toString(), "    values:");
+        for (String key : (Set<String>) this.values.keySet()) {
+            text = text + "    " + key + ": " + this.values.get(key) + "\n";
         }
-        return strConcat2;
+        return text;
     }
 }
