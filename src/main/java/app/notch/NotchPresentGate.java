@@ -54,9 +54,9 @@ public final class NotchPresentGate implements AutoCloseable {
         }
     }
 
-    public final ScheduledTask3 newTask(ResultCallback12 gen) {
+    public final ScheduledTask3 newTask(ResultCallback12 callback) {
         ensureMainThread();
-        ScheduledTask3 task = new ScheduledTask3(this, true, gen);
+        ScheduledTask3 task = new ScheduledTask3(this, true, callback);
         // The job starts with NotchSelectTask step 0 for this presenter.
         task.setTask(new NotchSelectTask(this, task, 0));
         return task;
@@ -177,8 +177,8 @@ public final class NotchPresentGate implements AutoCloseable {
         // With the music return view visible, the action waits on the task; otherwise it runs at
         // once on the calling thread.
         if (visibility.getMusicReturnVisibility() == 0) {
-            StateUpdater ug = new StateUpdater(this, 1);
-            task.addWaiter(new TaskRunner(task, ug, actionIfLocked, 26));
+            StateUpdater updater = new StateUpdater(this, 1);
+            task.addWaiter(new TaskRunner(task, updater, actionIfLocked, 26));
         } else {
             actionIfLocked.run();
         }
@@ -186,8 +186,8 @@ public final class NotchPresentGate implements AutoCloseable {
 
     public final void runWhenForeground(ScheduledTask3 task, Runnable action) {
         if (visibility.getNotificationReturnVisibility() == 0) {
-            StateUpdater ug = new StateUpdater(this, 2);
-            task.addWaiter(new TaskRunner(task, ug, action, 26));
+            StateUpdater updater = new StateUpdater(this, 2);
+            task.addWaiter(new TaskRunner(task, updater, action, 26));
         } else {
             action.run();
         }
@@ -204,9 +204,9 @@ public final class NotchPresentGate implements AutoCloseable {
                 // A visible notification return view makes the action wait for the state update
                 // before TaskRunner runs it.
                 if (visible && vis.getNotificationReturnView() != null) {
-                    StateUpdater ug = new StateUpdater(this, 0);
-                    TaskRunner t1 = new TaskRunner(this, task, mainAction, 24);
-                    task.addWaiter(new TaskRunner(task, ug, t1, 26));
+                    StateUpdater updater = new StateUpdater(this, 0);
+                    TaskRunner runner = new TaskRunner(this, task, mainAction, 24);
+                    task.addWaiter(new TaskRunner(task, updater, runner, 26));
                     return;
                 }
                 runWhenDualNotch(task, mainAction);
@@ -227,14 +227,14 @@ public final class NotchPresentGate implements AutoCloseable {
         // pendingCount is nonzero.
         if (inDualMode) {
             if (settings.owner2.pendingCount == 0) {
-                DispatchRunnable7 d7 = new DispatchRunnable7(settings, 0);
-                task.addWaiter(new TaskRunner(task, d7, action, 26));
+                DispatchRunnable7 dispatch = new DispatchRunnable7(settings, 0);
+                task.addWaiter(new TaskRunner(task, dispatch, action, 26));
             } else {
                 action.run();
             }
         } else if (settings.owner2.pendingCount != 0) {
-            DispatchRunnable7 d7 = new DispatchRunnable7(settings, 1);
-            task.addWaiter(new TaskRunner(task, d7, action, 26));
+            DispatchRunnable7 dispatch = new DispatchRunnable7(settings, 1);
+            task.addWaiter(new TaskRunner(task, dispatch, action, 26));
         } else {
             action.run();
         }

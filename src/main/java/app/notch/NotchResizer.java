@@ -799,13 +799,13 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         }
         // The animation targets the measured form of targetWidth. The widened saved width above only sizes
         // the root when there is no controller.
-        final LayoutSpec measureCountFor2 = CountDisplayController.measureCountFor(viewTree.realSmallLayout, targetWidth, computeDensityHeight);
+        final LayoutSpec targetSpec = CountDisplayController.measureCountFor(viewTree.realSmallLayout, targetWidth, computeDensityHeight);
         final int measuredWidth;
-        if (measureCountFor2 == null) {
+        if (targetSpec == null) {
             measuredWidth = targetWidth;
         }
         else {
-            measuredWidth = measureCountFor2.start;
+            measuredWidth = targetSpec.start;
         }
         if (rangeController != null) {
             final int computeTargetSize = this.computeTargetSize(service, target);
@@ -823,29 +823,29 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             // The controller's base is the root size minus the padding, clamped at zero. For
             // example, a root not yet laid out, padding 8 and layout width 208 give 200.
             rangeController.mode = Math.max(0, baseSize - service.getResources().getDimensionPixelSize(R.dimen._4sdp));
-            final int width2 = owner.viewTree.realIcon.getWidth();
+            final int iconWidth = owner.viewTree.realIcon.getWidth();
             final View realIcon = owner.viewTree.realIcon;
-            final int height = realIcon.getHeight();
+            final int iconHeight = realIcon.getHeight();
             // Only an icon that has been measured is grown, and only along its long axis, so it is
             // never smaller than the controller's base.
-            if (width2 > 0 && height > 0) {
+            if (iconWidth > 0 && iconHeight > 0) {
                 final ViewGroup.LayoutParams layoutParams2 = realIcon.getLayoutParams();
-                int width3;
+                int newWidth;
                 if (wideOrientation) {
-                    width3 = Math.max(width2, rangeController.mode);
+                    newWidth = Math.max(iconWidth, rangeController.mode);
                 }
                 else {
-                    width3 = width2;
+                    newWidth = iconWidth;
                 }
-                layoutParams2.width = width3;
-                int height2;
+                layoutParams2.width = newWidth;
+                int newHeight;
                 if (wideOrientation) {
-                    height2 = height;
+                    newHeight = iconHeight;
                 }
                 else {
-                    height2 = Math.max(height, rangeController.mode);
+                    newHeight = Math.max(iconHeight, rangeController.mode);
                 }
-                layoutParams2.height = height2;
+                layoutParams2.height = newHeight;
                 realIcon.setLayoutParams(layoutParams2);
             }
             owner.applyLayoutSize(rangeController.context, rangeController.shown, rangeController.limit, rangeController.mode);
@@ -861,14 +861,14 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 rootWidth = computeDensityHeight;
             }
             layoutParams3.width = getBasePadding(service) + rootWidth;
-            int height3;
+            int rootHeight;
             if (wideOrientation) {
-                height3 = computeDensityHeight;
+                rootHeight = computeDensityHeight;
             }
             else {
-                height3 = savedWidth;
+                rootHeight = savedWidth;
             }
-            layoutParams3.height = service.getResources().getDimensionPixelSize(R.dimen._4sdp) + height3;
+            layoutParams3.height = service.getResources().getDimensionPixelSize(R.dimen._4sdp) + rootHeight;
             if (layoutParams3 != rootLayout2.getLayoutParams()) {
                 rootLayout2.setLayoutParams(layoutParams3);
                 rootLayout2.requestLayout();
@@ -877,8 +877,8 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         this.sizeState = 1;
         // Without a controller and with orientationState -1, the icon starts collapsed and is
         // animated with no bounce.
-        final boolean b = rangeController == null && state.orientationState == -1;
-        if (b) {
+        final boolean startCollapsed = rangeController == null && state.orientationState == -1;
+        if (startCollapsed) {
             final View realIcon2 = viewTree.realIcon;
             final ViewGroup.LayoutParams layoutParams4 = realIcon2.getLayoutParams();
             final int computeCircleSize = state.computeCircleSize();
@@ -892,7 +892,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         }
         final SizeAnimationBuilder animator = this.createAnimator(viewTree.realIcon);
         animator.visibilityCondition = ((rangeController == null) ? null : new ConditionCheck(rangeController, 29));
-        if (b) {
+        if (startCollapsed) {
             animator.animated = true;
         }
         int animWidth;
@@ -911,7 +911,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         }
         animator.setSize(animWidth, animHeight);
         SpringConfig springConfig;
-        if (b) {
+        if (startCollapsed) {
             springConfig = SpringConfig.CRITICALLY_DAMPED;
         }
         else {
