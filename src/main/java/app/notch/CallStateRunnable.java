@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 /**
  * Mode 0 prepares telecom, then dispatches. Other modes check the layout slot and call state, then
@@ -48,8 +49,8 @@ public final class CallStateRunnable implements Runnable {
                 WeatherCallTask weatherCallTask2 = this.callback;
                 nativeCallSession2.getClass();
                 NotchLayoutType notchLayoutType = i3 == 1 ? NotchLayoutType.INCOMING_SYSTEM_CALL : NotchLayoutType.ONGOING_SYSTEM_CALL;
-                // A non-zero lookup result for the incoming or ongoing call layout ends the task.
-                if (nativeCallSession2.host.state.smallSlot(notchLayoutType).visibility != 0) {
+                // An incoming or ongoing call slot that is not VISIBLE ends the task.
+                if (nativeCallSession2.host.state.smallSlot(notchLayoutType).visibility != View.VISIBLE) {
                     weatherCallTask2.finish(null);
                     return;
                 }

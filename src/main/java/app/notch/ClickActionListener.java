@@ -206,9 +206,9 @@ public final class ClickActionListener implements View.OnClickListener {
                                         if (flexibleRelativeLayout != null) {
                                             // An empty dummy slot shows nothing, but the idle
                                             // timer still restarts.
-                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).visibility != 0) {
+                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).visibility != View.VISIBLE) {
                                                 nativeControllerHelper.applyFlexibleLayout(flexibleRelativeLayout);
-                                                nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, 0);
+                                                nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, View.VISIBLE);
                                                 if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isFeatureActive(false)) {
                                                     nativeControllerHelper.transition.showTarget(nativeControllerHelper.service, 3, flexibleRelativeLayout, false, null);
                                                 }

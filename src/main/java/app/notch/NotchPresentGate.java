@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 
@@ -130,15 +131,15 @@ public final class NotchPresentGate implements AutoCloseable {
     }
 
     public final boolean isCallSuppressed(IslandType type) {
-        // A count or visibility of 0 means suppressed; any exception means not suppressed.
+        // A VISIBLE call slot means suppressed; any exception means not suppressed.
         try {
-            if (type == IslandType.SystemIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).visibility == 0)
+            if (type == IslandType.SystemIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).visibility == View.VISIBLE)
                 return true;
-            if (type == IslandType.OtherIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility == 0)
+            if (type == IslandType.OtherIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility == View.VISIBLE)
                 return true;
-            if (type == IslandType.SystemOngoingCall && visibility.getOngoingSystemCallVisibility() == 0)
+            if (type == IslandType.SystemOngoingCall && visibility.getOngoingSystemCallVisibility() == View.VISIBLE)
                 return true;
-            return type == IslandType.OtherOngoingCall && visibility.getOngoingOtherCallVisibility() == 0;
+            return type == IslandType.OtherOngoingCall && visibility.getOngoingOtherCallVisibility() == View.VISIBLE;
         } catch (Exception e) {
             return false;
         }
@@ -162,11 +163,11 @@ public final class NotchPresentGate implements AutoCloseable {
 
     public final void completeWhenVisible(ScheduledTask3 task) {
         try {
-            // True if either return view has visibility 0 (View.VISIBLE). A failure completes the
+            // True if either return view is VISIBLE. A failure completes the
             // task with the exception instead.
             boolean shouldComplete = 
-                visibility.getMusicReturnVisibility() == 0 || 
-                visibility.getNotificationReturnVisibility() == 0;
+                visibility.getMusicReturnVisibility() == View.VISIBLE || 
+                visibility.getNotificationReturnVisibility() == View.VISIBLE;
             task.complete(shouldComplete, null);
         } catch (Exception e) {
             task.complete(null, e);
@@ -176,7 +177,7 @@ public final class NotchPresentGate implements AutoCloseable {
     public final void runWhenUnlocked(ScheduledTask3 task, Runnable actionIfLocked) {
         // With the music return view visible, the action waits on the task; otherwise it runs at
         // once on the calling thread.
-        if (visibility.getMusicReturnVisibility() == 0) {
+        if (visibility.getMusicReturnVisibility() == View.VISIBLE) {
             StateUpdater updater = new StateUpdater(this, 1);
             task.addWaiter(new TaskRunner(task, updater, actionIfLocked, 26));
         } else {
@@ -185,7 +186,7 @@ public final class NotchPresentGate implements AutoCloseable {
     }
 
     public final void runWhenForeground(ScheduledTask3 task, Runnable action) {
-        if (visibility.getNotificationReturnVisibility() == 0) {
+        if (visibility.getNotificationReturnVisibility() == View.VISIBLE) {
             StateUpdater updater = new StateUpdater(this, 2);
             task.addWaiter(new TaskRunner(task, updater, action, 26));
         } else {
@@ -200,7 +201,7 @@ public final class NotchPresentGate implements AutoCloseable {
         if (priority != 0) {
             if (shouldShowNotch()) {
                 ViewVisibilityOwner vis = visibility;
-                boolean visible = vis.getNotificationReturnVisibility() == 0;
+                boolean visible = vis.getNotificationReturnVisibility() == View.VISIBLE;
                 // A visible notification return view makes the action wait for the state update
                 // before TaskRunner runs it.
                 if (visible && vis.getNotificationReturnView() != null) {

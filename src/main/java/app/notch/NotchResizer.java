@@ -591,7 +591,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         this.state.layoutMode = 0;
         rootLayout.setAlpha(1.0f);
         this.state.setLayoutMode(1);
-        this.setViewVisibility(4);
+        this.setViewVisibility(View.INVISIBLE);
     }
     
     /**
@@ -714,11 +714,11 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
         final ViewVisibilityOwner visibilityOwner = this.state.visibilityOwner;
         // Music takes precedence when both music and notification views are VISIBLE; otherwise
         // kind is left unset.
-        if (visibilityOwner.getMusicReturnVisibility() == 0) {
+        if (visibilityOwner.getMusicReturnVisibility() == View.VISIBLE) {
             sizeAnimationBuilder.kind = PlaybackSource.MUSIC;
             return sizeAnimationBuilder;
         }
-        if (visibilityOwner.getNotificationReturnVisibility() == 0) {
+        if (visibilityOwner.getNotificationReturnVisibility() == View.VISIBLE) {
             sizeAnimationBuilder.kind = PlaybackSource.NOTIFICATION;
         }
         return sizeAnimationBuilder;
@@ -954,7 +954,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 if (this.getCurrentSize(wideOrientation) != ((wideOrientation ? targetWidth : targetHeight) + getBasePadding(context))) {
                     state.refreshPrefs();
                     if (state.shouldShowNotch()) {
-                        this.setViewVisibility(0);
+                        this.setViewVisibility(View.VISIBLE);
                     }
                     this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 3));
                 }
@@ -1004,7 +1004,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                 // show, is not hidden, notchState is -1 and the frame is not VISIBLE.
                 if (shouldShowNotch && !notchHidden && notchState == -1 && keyguardState != 0) {
                     this.viewTree.emptyBack.setAlpha(1.0f);
-                    this.setViewVisibility(0);
+                    this.setViewVisibility(View.VISIBLE);
                 }
             }
             this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 1));
@@ -1013,7 +1013,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
             if (this.getCurrentSize(wideOrientation) != ((wideOrientation ? targetWidth : targetHeight) + getBasePadding(context))) {
                 state.refreshPrefs();
                 if (state.shouldShowNotch()) {
-                    this.setViewVisibility(0);
+                    this.setViewVisibility(View.VISIBLE);
                 }
                 this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, wideOrientation, targetHeight, targetWidth, 0));
             }
@@ -1068,7 +1068,7 @@ public final class NotchResizer implements AutoCloseable, NativeSizeSource {
                             if (view2 != null) {
                                 view2.setVisibility(View.GONE);
                             }
-                            sceneManager.visibilityOwner.setSmallVisibility(weather, 8);
+                            sceneManager.visibilityOwner.setSmallVisibility(weather, View.GONE);
                             if ((View) alertConfig.holder instanceof FlexibleRelativeLayout) {
                                 sceneManager.panelController.applyPageChange(1, (FlexibleRelativeLayout) (View) alertConfig.holder, null, true);
                             }

@@ -2,6 +2,7 @@ package app.notch;
 
 import android.os.Handler;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
@@ -78,14 +79,14 @@ public final class NotificationEventConsumer implements Consumer {
                                         if (dismisser.isCurrentOwner(state)) {
                                             // Any earlier pending runnable is removed before a new
                                             // one is posted, so at most one is pending. A new one
-                                            // is posted only while the NOTIFICATION layout mode is
-                                            // 0.
+                                            // is posted only while the NOTIFICATION slot is
+                                            // VISIBLE.
                                             MultiTaskRunnable runnable = (MultiTaskRunnable) dismisser.pending;
                                             if (runnable != null) {
                                                 ((Handler) dismisser.source).removeCallbacks(runnable);
                                             }
                                             dismisser.pending = null;
-                                            if (state.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
+                                            if (state.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == View.VISIBLE) {
                                                 MultiTaskRunnable other = new MultiTaskRunnable(dismisser, 0);
                                                 dismisser.pending = other;
                                                 ((Handler) dismisser.source).postDelayed(other, 1000);

@@ -261,7 +261,7 @@ public final class SingleNotifController implements AutoCloseable {
     public final void launchPendingIntent(PendingIntent pendingIntent) {
         int sdkInt = Build.VERSION.SDK_INT;
         NotificationController notifController = this.controller;
-        if (sdkInt < 34) {
+        if (sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             try {
                 pendingIntent.send();
                 return;
