@@ -311,24 +311,24 @@ public final class ComplexColor {
     }
 
     public float[][] readContours(DataInputStream dataInputStream) throws IOException {
-        int readInt = dataInputStream.readInt();
+        int contourCount = dataInputStream.readInt();
         // One to four contours per set; each has a length followed by that many floats.
-        if (readInt < 1 || readInt > 4) {
+        if (contourCount < 1 || contourCount > 4) {
             throw new IOException("contours");
         }
-        float[][] fArr = new float[readInt][];
-        for (int i = 0; i < readInt; i++) {
-            int readInt2 = dataInputStream.readInt();
+        float[][] contours = new float[contourCount][];
+        for (int i = 0; i < contourCount; i++) {
+            int length = dataInputStream.readInt();
             // Length must be 8..4096 and equal to 2 + 6k (8, 14, 20, …). The budget is checked
             // here too, so an oversized length fails before the array is allocated.
-            if (readInt2 < 8 || readInt2 > 4096 || (readInt2 - 2) % 6 != 0 || this.mode + readInt2 > 200000) {
+            if (length < 8 || length > 4096 || (length - 2) % 6 != 0 || this.mode + length > 200000) {
                 throw new IOException("path length");
             }
-            float[] fArr2 = new float[readInt2];
-            fArr[i] = fArr2;
-            readCoordinates(dataInputStream, fArr2);
+            float[] contour = new float[length];
+            contours[i] = contour;
+            readCoordinates(dataInputStream, contour);
         }
-        return fArr;
+        return contours;
     }
 
     /**
@@ -354,12 +354,12 @@ public final class ComplexColor {
     public void applyTint() {
         TintInfo tintInfo;
         ImageView imageView = (ImageView) this.target;
-        Drawable drawable2 = imageView.getDrawable();
-        if (drawable2 != null) {
-            DrawableTints.fixDrawable(drawable2);
+        Drawable drawable = imageView.getDrawable();
+        if (drawable != null) {
+            DrawableTints.fixDrawable(drawable);
         }
-        if (drawable2 != null && (tintInfo = (TintInfo) this.data) != null) {
-            TintApplier2.tintDrawable(drawable2, tintInfo, imageView.getDrawableState());
+        if (drawable != null && (tintInfo = (TintInfo) this.data) != null) {
+            TintApplier2.tintDrawable(drawable, tintInfo, imageView.getDrawableState());
         }
     }
 
@@ -376,27 +376,27 @@ public final class ComplexColor {
      * (2) and tint mode (3) are applied only when present. The wrapper is recycled even if loading
      * throws.
      */
-    public void loadTint(AttributeSet attributeSet, int i) {
+    public void loadTint(AttributeSet attributeSet, int defStyleAttr) {
         ImageView imageView = (ImageView) this.target;
         Context context = imageView.getContext();
         int[] iArr = com.telrevia.cook.R.styleable.AppCompatImageView;
-        TypedArrayWrapper obtain = TypedArrayWrapper.obtain(context, attributeSet, iArr, i);
+        TypedArrayWrapper obtain = TypedArrayWrapper.obtain(context, attributeSet, iArr, defStyleAttr);
         TypedArray typedArray = obtain.array;
-        ViewTagCache.saveAttributes(imageView, imageView.getContext(), iArr, attributeSet, typedArray, i);
+        ViewTagCache.saveAttributes(imageView, imageView.getContext(), iArr, attributeSet, typedArray, defStyleAttr);
         try {
-            Drawable drawable2 = imageView.getDrawable();
-            if (drawable2 == null) {
+            Drawable drawable = imageView.getDrawable();
+            if (drawable == null) {
                 // -1 means no resource was given.
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
-                    drawable2 = AppSupport.getDrawable(imageView.getContext(), resourceId);
-                    if (drawable2 != null) {
-                        imageView.setImageDrawable(drawable2);
+                    drawable = AppSupport.getDrawable(imageView.getContext(), resourceId);
+                    if (drawable != null) {
+                        imageView.setImageDrawable(drawable);
                     }
                 }
             }
-            if (drawable2 != null) {
-                DrawableTints.fixDrawable(drawable2);
+            if (drawable != null) {
+                DrawableTints.fixDrawable(drawable);
             }
             if (typedArray.hasValue(2)) {
                 ImageViewCompat.setImageTintList(imageView, obtain.getColorStateList(2));

@@ -399,14 +399,14 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                 // result is used only if it has metadata, and any exception from it counts as no
                 // controller.
                 if (mediaController == null) {
-                    MediaController mediaController3;
+                    MediaController suppliedController;
                     try {
-                        mediaController3 = (MediaController) ((Supplier) this.tertiary).get();
+                        suppliedController = (MediaController) ((Supplier) this.tertiary).get();
                     } catch (Exception unused) {
-                        mediaController3 = null;
+                        suppliedController = null;
                     }
-                    if (mediaController3 != null && mediaController3.getMetadata() != null) {
-                        mediaController = mediaController3;
+                    if (suppliedController != null && suppliedController.getMetadata() != null) {
+                        mediaController = suppliedController;
                     }
                 }
                 if (mediaController == null) {
@@ -417,12 +417,12 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                 // Without a controller, the order is artwork from the notification, then its large
                 // icon. If both are null the method falls through to the cached artwork check.
                 if (mediaController == null) {
-                    Bitmap bitmapR = CallLabels.extractArtwork(context, null, notification);
-                    if (bitmapR == null && notification != null && notification.getLargeIcon() != null) {
-                        bitmapR = drawableToBitmap(notification.getLargeIcon().loadDrawable(context));
+                    Bitmap artwork = CallLabels.extractArtwork(context, null, notification);
+                    if (artwork == null && notification != null && notification.getLargeIcon() != null) {
+                        artwork = drawableToBitmap(notification.getLargeIcon().loadDrawable(context));
                     }
-                    if (bitmapR != null) {
-                        return cacheArtwork(bitmapR, mediaSessionTracker, booleanSupplier);
+                    if (artwork != null) {
+                        return cacheArtwork(artwork, mediaSessionTracker, booleanSupplier);
                     }
                 } else {
                     if (metadata == null) {
@@ -474,35 +474,35 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                             return cacheArtwork(bitmap, mediaSessionTracker, booleanSupplier);
                         }
                     }
-                    String string = metadata == null ? null : metadata.getString("android.media.metadata.MEDIA_ID");
-                    String string2 = metadata == null ? null : metadata.getString("android.media.metadata.TITLE");
+                    String mediaId = metadata == null ? null : metadata.getString("android.media.metadata.MEDIA_ID");
+                    String title = metadata == null ? null : metadata.getString("android.media.metadata.TITLE");
                     if (!booleanSupplier.getAsBoolean()) {
                         return null;
                     }
                     // A change of media ID or title drops the cached artwork, and primary and
                     // secondary then remember the new values.
-                    if (string != null && !string.equals((String) this.primary)) {
+                    if (mediaId != null && !mediaId.equals((String) this.primary)) {
                         if (mediaSessionTracker.isOwnerCurrent()) {
                             mediaSessionTracker.artwork = null;
                         }
-                        this.primary = string;
+                        this.primary = mediaId;
                     }
-                    if (string2 != null && !string2.equals((String) this.secondary)) {
+                    if (title != null && !title.equals((String) this.secondary)) {
                         if (mediaSessionTracker.isOwnerCurrent()) {
                             mediaSessionTracker.artwork = null;
                         }
-                        this.secondary = string2;
+                        this.secondary = title;
                     }
                 }
                 // Cached artwork is reused only when the tracker's sessionKey equals the
                 // controller's package. Without a controller both sides are null and therefore
                 // match.
-                String packageName2 = mediaController == null ? null : mediaController.getPackageName();
+                String controllerPackage = mediaController == null ? null : mediaController.getPackageName();
                 if (booleanSupplier.getAsBoolean()) {
                     mediaSessionTracker.ensureOwner();
                     if (mediaSessionTracker.artwork != null) {
                         mediaSessionTracker.ensureOwner();
-                        if (Objects.equals(mediaSessionTracker.sessionKey, packageName2)) {
+                        if (Objects.equals(mediaSessionTracker.sessionKey, controllerPackage)) {
                             mediaSessionTracker.ensureOwner();
                             return cacheArtwork(mediaSessionTracker.artwork, mediaSessionTracker, booleanSupplier);
                         }

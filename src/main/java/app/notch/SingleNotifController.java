@@ -139,9 +139,9 @@ public final class SingleNotifController implements AutoCloseable {
             items.clear();
         }
         this.swipe.reset();
-        List items2 = this.presenter.getItems();
+        List remainingItems = this.presenter.getItems();
         // The collapse, timer task and sound run only when no items remain after the swipe reset.
-        if (items2 == null || items2.isEmpty()) {
+        if (remainingItems == null || remainingItems.isEmpty()) {
             this.controller.host.collapseNotif(true);
             // notificationExpanded is cleared only while the expanded notification slot is
             // recorded as VISIBLE (0).
