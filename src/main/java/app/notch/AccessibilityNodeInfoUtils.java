@@ -18,53 +18,53 @@ public abstract class AccessibilityNodeInfoUtils {
         return AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_IN_DIRECTION;
     }
 
-    public static void getBoundsInWindow(AccessibilityNodeInfo obj, Rect rect) {
-        obj.getBoundsInWindow(rect);
+    public static void getBoundsInWindow(AccessibilityNodeInfo node, Rect rect) {
+        node.getBoundsInWindow(rect);
     }
 
     /**
      * toMillis truncates, so a 1.5 ms minimum reads back as 1.
      */
-    public static long getMinDurationMillis(AccessibilityNodeInfo obj) {
-        return obj.getMinDurationBetweenContentChanges().toMillis();
+    public static long getMinDurationMillis(AccessibilityNodeInfo node) {
+        return node.getMinDurationBetweenContentChanges().toMillis();
     }
 
-    public static boolean hasRequestInitialAccessibilityFocus(AccessibilityNodeInfo obj) {
-        return obj.hasRequestInitialAccessibilityFocus();
+    public static boolean hasRequestInitialAccessibilityFocus(AccessibilityNodeInfo node) {
+        return node.hasRequestInitialAccessibilityFocus();
     }
 
-    public static boolean isAccessibilityDataSensitive(AccessibilityNodeInfo obj) {
-        return obj.isAccessibilityDataSensitive();
+    public static boolean isAccessibilityDataSensitive(AccessibilityNodeInfo node) {
+        return node.isAccessibilityDataSensitive();
     }
 
-    public static void setAccessibilityDataSensitive(AccessibilityNodeInfo obj, boolean z) {
-        obj.setAccessibilityDataSensitive(z);
+    public static void setAccessibilityDataSensitive(AccessibilityNodeInfo node, boolean sensitive) {
+        node.setAccessibilityDataSensitive(sensitive);
     }
 
-    public static void setBoundsInWindow(AccessibilityNodeInfo obj, Rect rect) {
-        obj.setBoundsInWindow(rect);
+    public static void setBoundsInWindow(AccessibilityNodeInfo node, Rect rect) {
+        node.setBoundsInWindow(rect);
     }
 
     /**
      * Takes milliseconds and converts them to a Duration for the platform call.
      */
-    public static void setMinDurationBetweenContentChanges(AccessibilityNodeInfo obj, long minDurationMillis) {
-        obj.setMinDurationBetweenContentChanges(Duration.ofMillis(minDurationMillis));
+    public static void setMinDurationBetweenContentChanges(AccessibilityNodeInfo node, long minDurationMillis) {
+        node.setMinDurationBetweenContentChanges(Duration.ofMillis(minDurationMillis));
     }
 
-    public static void setQueryFromAppProcessEnabled(AccessibilityNodeInfo obj, View view, boolean z) {
-        obj.setQueryFromAppProcessEnabled(view, z);
+    public static void setQueryFromAppProcessEnabled(AccessibilityNodeInfo node, View view, boolean enabled) {
+        node.setQueryFromAppProcessEnabled(view, enabled);
     }
 
-    public static void setRequestInitialAccessibilityFocus(AccessibilityNodeInfo obj, boolean z) {
-        obj.setRequestInitialAccessibilityFocus(z);
+    public static void setRequestInitialAccessibilityFocus(AccessibilityNodeInfo node, boolean requestFocus) {
+        node.setRequestInitialAccessibilityFocus(requestFocus);
     }
 
-    public static void setContainerTitle(AccessibilityNodeInfo obj, CharSequence charSequence) {
-        obj.setContainerTitle(charSequence);
+    public static void setContainerTitle(AccessibilityNodeInfo node, CharSequence title) {
+        node.setContainerTitle(title);
     }
 
-    public static CharSequence getContainerTitle(AccessibilityNodeInfo obj) {
-        return obj.getContainerTitle();
+    public static CharSequence getContainerTitle(AccessibilityNodeInfo node) {
+        return node.getContainerTitle();
     }
 }

@@ -121,14 +121,14 @@ public final class CallbackDispatcher implements Consumer {
                             throw new IllegalStateException("Clock q7 notification owner replaced");
                         }
 
-                        NotificationAppearanceTask task2 =
+                        NotificationAppearanceTask appearanceTask =
                                 session.windowHelper.startTaskFor(null, false,
                                         callback);
 
                         // Keep the task for later cancellation only if it did not finish during
                         // the call and the request was not cancelled meanwhile.
                         if (!immediate[0] && !request.finished) {
-                            request.source = task2;
+                            request.source = appearanceTask;
                         }
                 return;
             }
@@ -327,10 +327,10 @@ public final class CallbackDispatcher implements Consumer {
                 FaceAppearanceRequest p =
                         (FaceAppearanceRequest) target;
 
-                Drawable d2 =
+                Drawable background =
                         (Drawable) value;
 
-                        p.owner.primaryView.setBackground(d2);
+                        p.owner.primaryView.setBackground(background);
 
                         if (p.isStillValid()) {
 
@@ -366,14 +366,14 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 11: {
-                Exception ex2 =
+                Exception error =
                         (Exception) value;
 
-                HotspotController h2 =
+                HotspotController hotspot =
                         (HotspotController) target;
 
-                        h2.host.logActionFailure(ex2);
-                        h2.close();
+                        hotspot.host.logActionFailure(error);
+                        hotspot.close();
                 return;
             }
 
@@ -445,7 +445,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 14: {
-                Drawable d3 =
+                Drawable background =
                         (Drawable) value;
 
                 NotificationAppearanceTask tt =
@@ -458,7 +458,7 @@ public final class CallbackDispatcher implements Consumer {
                                 );
 
                         if (v !=null) {
-                            v.setBackground(d3);
+                            v.setBackground(background);
                             v.setBackgroundTintList(null);
                         }
 
@@ -791,7 +791,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 22: {
-                Boolean active2 = (Boolean) value;
+                Boolean ignored = (Boolean) value;
                 DispatchTask7 task =
                         (DispatchTask7) target;
                 task.run();
@@ -799,7 +799,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 23: {
-                Boolean b3 = (Boolean) value;
+                Boolean ignored = (Boolean) value;
                 TaskRunnable3 task =
                         (TaskRunnable3) target;
                 task.run();
@@ -827,9 +827,9 @@ public final class CallbackDispatcher implements Consumer {
                     s = "SYNC";
                 }
 
-                int i2 = EnumNames.parseCaptureKind(s);
+                int captureKind = EnumNames.parseCaptureKind(s);
                 // A parse result of 0 is rejected the same way.
-                if (i2 == 0) {
+                if (captureKind == 0) {
                     throw null;
                 }
 
@@ -858,7 +858,7 @@ public final class CallbackDispatcher implements Consumer {
 
                 // The generation is recorded for every accepted kind, but only a parse result of 2
                 // goes on.
-                if (i2 != 2) {
+                if (captureKind != 2) {
                     return;
                 }
 
@@ -884,14 +884,14 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 25: {
-                Boolean b6 = (Boolean) value;
+                Boolean cancelled = (Boolean) value;
 
                 NotchResizer nr =
                         (NotchResizer) target;
 
-                // A true value or a closed resizer does nothing. Otherwise the state is updated
+                // A cancelled animation or a closed resizer does nothing. Otherwise the state is updated
                 // and the view set to visibility 4 (View.INVISIBLE).
-                if (b6 || nr.closed) return;
+                if (cancelled || nr.closed) return;
 
                 nr.state.setLayoutMode(1);
                 nr.setViewVisibility(4);
@@ -899,7 +899,7 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 26: {
-                String ignor = (String) value;
+                String ignored = (String) value;
                 TextLoader loader =
                         (TextLoader) target;
                 loader.loading=false;
@@ -918,15 +918,15 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 28: {
-                TaskGroup g2 =
+                TaskGroup group =
                         (TaskGroup) target;
-                g2.detach();
+                group.detach();
                 return;
             }
 
             // Every type outside 0 to 28 lands here and expects a Void value.
             default: {
-                Void ignored2 = (Void) value;
+                Void ignored = (Void) value;
                 SessionRunnable sessionRunnable =
                         (SessionRunnable) target;
                 sessionRunnable.run();

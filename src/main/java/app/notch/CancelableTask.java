@@ -44,11 +44,11 @@ public final class CancelableTask implements Cancelable {
                 } catch (Exception e) {
                     try {
                         cancel();
-                    } catch (RuntimeException e2) {
+                    } catch (RuntimeException cancelError) {
                         // Guards against self-suppression, because addSuppressed throws
                         // IllegalArgumentException when given the same exception.
-                        if (e != e2) {
-                            e.addSuppressed(e2);
+                        if (e != cancelError) {
+                            e.addSuppressed(cancelError);
                         }
                     }
                     NotchMusicController.reportError(this.owner, e);

@@ -131,10 +131,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The argument order is the reverse of the other constructor: the first object goes to
      * secondary and the second to primary.
      */
-    public NotchBinding(Object obj, Object obj2, boolean z, int i) {
-        this.kind = i;
-        this.secondary = obj;
-        this.primary = obj2;
+    public NotchBinding(Object secondary, Object primary, boolean z, int kind) {
+        this.kind = kind;
+        this.secondary = secondary;
+        this.primary = primary;
     }
 
     /**
@@ -748,8 +748,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * primary.
      */
     @Override
-    public boolean saveBitmap(Object obj, File file, Options options) {
-        Resource loadResult = (Resource) obj;
+    public boolean saveBitmap(Object data, File file, Options options) {
+        Resource loadResult = (Resource) data;
         BitmapResource bitmapResource = new BitmapResource(((BitmapDrawable) loadResult.get()).getBitmap(), (BitmapPool) this.primary);
         return ((ResourceEncoder) this.secondary).encode(bitmapResource, file, options);
     }

@@ -114,16 +114,16 @@ public final class NotchPresenter {
             return;
         }
         CookDuoView v = p.view;
-        CookDuoView v2 = p.lastView;
+        CookDuoView lastView = p.lastView;
         long entryHandle = p.handle;
         // Set before the transition is posted, so a second call for the same session returns
         // early.
         p.finishing = true;
         DynamicNotchScroller dnsScroller = p.scroller;
-        PostedPanelUpdate onDone = new PostedPanelUpdate(p, token, v, v2, entryHandle);
+        PostedPanelUpdate onDone = new PostedPanelUpdate(p, token, v, lastView, entryHandle);
         PanelAction onCancel = new PanelAction(p, token, v, 0);
         NotchState2 pages = NotchPageManager.getOrCreateState(dnsScroller);
-        ScrollerSession entry = NotchPageManager.findValidEntry(pages, dnsScroller, v2, entryHandle);
+        ScrollerSession entry = NotchPageManager.findValidEntry(pages, dnsScroller, lastView, entryHandle);
         // hand over through a page transition only while nothing else moves on the scroller
         if (entry != null && entry.listener == null && dnsScroller.isAttachedToWindow()
                 && !pages.scrolling && pages.entries.size() == 1
@@ -290,11 +290,11 @@ public final class NotchPresenter {
         if (this.handle == 0L) {
             this.lastView = null;
         } else {
-            long l = this.handle;
-            CookDuoView v2 = this.lastView;
+            long handle = this.handle;
+            CookDuoView lastView = this.lastView;
             this.handle = 0L;
             this.lastView = null;
-            NotchPageManager.unregisterEntry(l, v2);
+            NotchPageManager.unregisterEntry(handle, lastView);
         }
         this.state.release(saveIsland);
         // Must be computed before current is cleared below. It mirrors the SessionOptions post
@@ -325,23 +325,23 @@ public final class NotchPresenter {
         }
         BatteryState es = oldEvent.cachedState;
         oldEvent.cachedState = null;
-        BatteryState st2 = oldEvent.currentState;
+        BatteryState currentState = oldEvent.currentState;
         // The pending type is consumed here in every path. Type 1 counts while wifiState is 1,
         // type 2 while it is 0, type 3 while charging is 1, and type 4 while it is 0.
         int type = phase.level;
         phase.level = 0;
         // the pending type only counts while the current state still matches it
         boolean validType = false;
-        if (st2 != null) {
-            int fl = st2.wifiState;
+        if (currentState != null) {
+            int wifiState = currentState.wifiState;
             if (type == 1) {
-                validType = fl == 1;
+                validType = wifiState == 1;
             } else if (type == 2) {
-                validType = fl == 0;
+                validType = wifiState == 0;
             } else {
-                int fl2 = st2.charging;
-                if (type == 3) validType = fl2 == 1;
-                else validType = (type == 4) && (fl2 == 0);
+                int charging = currentState.charging;
+                if (type == 3) validType = charging == 1;
+                else validType = (type == 4) && (charging == 0);
             }
         }
         if (!oldEvent.released && validType) {
@@ -600,8 +600,8 @@ public final class NotchPresenter {
                 abort();
                 return false;
             }
-            int rectWidth2 = source.getWidth();
-            if (rectWidth2 <= 0) {
+            int rectWidth = source.getWidth();
+            if (rectWidth <= 0) {
                 abort();
                 return false;
             }
@@ -623,18 +623,18 @@ public final class NotchPresenter {
                 abort();
                 return false;
             }
-            int alertWidth2 = controller.defaultPrefs.getInt("alert_width", 90);
-            float scale = AppHolder.toScale(alertWidth2);
+            int alertWidth = controller.defaultPrefs.getInt("alert_width", 90);
+            float scale = AppHolder.toScale(alertWidth);
             // The keyframes are centred on the icon. For example, left 100 and width 80 give a
             // centre x of 140.
-            this.layout = q.keyframesFor((float) location[0] + (float) rectWidth2 / 2.0f, (float) location[1] + (float) rectHeight / 2.0f, rectWidth2, rectHeight, alertWidth2);
+            this.layout = q.keyframesFor((float) location[0] + (float) rectWidth / 2.0f, (float) location[1] + (float) rectHeight / 2.0f, rectWidth, rectHeight, alertWidth);
             if (this.layout == null) {
 
                 // This holds 17 slots. NaN or infinite values, including the four trailing NaNs,
                 // print as "unknown". Logging happens at most once per 2000 ms, and a negative
                 // last time means never logged.
                 float[] rawSnapshot = {
-                        point.x, location[0], location[1], rectWidth2, rectHeight, q.safeLeft, q.safeTop, q.safeRight, q.safeBottom, scale, q.density, q.cutoutLeft
+                        point.x, location[0], location[1], rectWidth, rectHeight, q.safeLeft, q.safeTop, q.safeRight, q.safeBottom, scale, q.density, q.cutoutLeft
                         , q.cutoutRight,
                         Float.NaN, Float.NaN, Float.NaN, Float.NaN};
                 long secbtMs = 2000L;
@@ -702,9 +702,9 @@ public final class NotchPresenter {
         this.currentFrame = this.layout.frameAt(0L);
         this.started = false;
         this.trackingRemoved = false;
-        CookDuoView vv2 = this.view;
-        vv2.frameTime = 0L;
-        vv2.setPresentationFrame(this.currentFrame);
+        CookDuoView view = this.view;
+        view.frameTime = 0L;
+        view.setPresentationFrame(this.currentFrame);
         WindowManager.LayoutParams wp = new WindowManager.LayoutParams(point.x, windowHeight, WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 792, PixelFormat.TRANSLUCENT);
 
         wp.gravity = Gravity.TOP | Gravity.LEFT;

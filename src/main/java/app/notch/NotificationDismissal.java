@@ -111,9 +111,9 @@ public final class NotificationDismissal implements Cancelable {
         // Acts only when the transition lands on R.id.start and nothing has revealed or deferred
         // it yet, so a repeated callback does not start a second expansion.
         if (canRun() && isLayoutAttached() && !revealed && preDrawListener == null && pendingTransition == null && index == R.id.start) {
-            SharedStateHolder performance = SiriSettings.sharedState;
-            if (!(SiriSettings.consumedRect == null || !"Notification".equals(SiriSettings.consumedSource) || performance == null)) {
-                performance.run();
+            SharedStateHolder sharedState = SiriSettings.sharedState;
+            if (!(SiriSettings.consumedRect == null || !"Notification".equals(SiriSettings.consumedSource) || sharedState == null)) {
+                sharedState.run();
             }
             try {
                 motionLayout.setTransition(R.id.start, R.id.end);
@@ -380,22 +380,22 @@ public final class NotificationDismissal implements Cancelable {
                 runWhenActive(runnable);
             } else {
                 cg.lastTransitionTime = SystemClock.elapsedRealtime();
-                AccessibilityService father = iv.getAccessibilityService();
+                AccessibilityService service = iv.getAccessibilityService();
                 // Read before the header, icon and background are hidden below.
-                int topOffset = iv.getImageHeight(father);
+                int topOffset = iv.getImageHeight(service);
                 if (SizeAnimator.isAnimating()) {
-                    ImageView layoutDirection = iv.layouts.realIcon;
-                    if (layoutDirection != null) {
-                        SizeAnimator c = SizeAnimator.findFor(layoutDirection);
-                        if (c != null) {
-                            c.cancel(true);
+                    ImageView realIcon = iv.layouts.realIcon;
+                    if (realIcon != null) {
+                        SizeAnimator realIconAnimator = SizeAnimator.findFor(realIcon);
+                        if (realIconAnimator != null) {
+                            realIconAnimator.cancel(true);
                         }
                     }
-                    ImageView playing = iv.layouts.emptyIcon;
-                    if (playing != null) {
-                        SizeAnimator c2 = SizeAnimator.findFor(playing);
-                        if (c2 != null) {
-                            c2.cancel(true);
+                    ImageView emptyIcon = iv.layouts.emptyIcon;
+                    if (emptyIcon != null) {
+                        SizeAnimator emptyIconAnimator = SizeAnimator.findFor(emptyIcon);
+                        if (emptyIconAnimator != null) {
+                            emptyIconAnimator.cancel(true);
                         }
                     }
                 }
@@ -419,7 +419,7 @@ public final class NotificationDismissal implements Cancelable {
                 int topPx = iv.getNotchHeight();
                 // The runnable goes to both the resize success handler and the error handler, so
                 // it is reached either way. Any exception above falls back to running it directly.
-                submit(new StatusSupplier(this, father), new WindowResizer(this, father, topPx, runnable, topOffset), new ClearCallback(this, 14, runnable));
+                submit(new StatusSupplier(this, service), new WindowResizer(this, service, topPx, runnable, topOffset), new ClearCallback(this, 14, runnable));
             }
         } catch (Exception ex) {
             runWhenActive(runnable);

@@ -723,14 +723,14 @@ public final class NotificationProcessor implements AutoCloseable {
                     final long timeM = bn.getLong("time", 0L);
 
                     if (conversationTitle != null) {
-                        final String s2 = conversationTitle.toString();
-                        final int open = s2.indexOf('(');
-                        final int close = s2.indexOf(')');
+                        final String titleText = conversationTitle.toString();
+                        final int open = titleText.indexOf('(');
+                        final int close = titleText.indexOf(')');
 
                         // Drop a trailing counter in parentheses such as "(3)"
-                        if (open != -1 && close == s2.length() - 1 && open != 0
-                                && open < close && Character.isDigit(s2.charAt(open + 1))) {
-                            conversationTitle = s2.substring(0, open - 1);
+                        if (open != -1 && close == titleText.length() - 1 && open != 0
+                                && open < close && Character.isDigit(titleText.charAt(open + 1))) {
+                            conversationTitle = titleText.substring(0, open - 1);
                         }
 
                         CharSequence sender = bn.getCharSequence("sender");
@@ -775,12 +775,12 @@ public final class NotificationProcessor implements AutoCloseable {
         // stored entry. Zero or several matches leave detail at -1, and the post falls through to
         // the full insertion path.
         if ((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0) {
-            final String k = sbn.getKey();
+            final String key = sbn.getKey();
 
             for (int i = 0; i < notifications.size(); i++) {
-                StatusBarNotification s1 = notifications.get(i).notification;
+                StatusBarNotification stored = notifications.get(i).notification;
 
-                if (s1 != null && k.equals(s1.getKey())) {
+                if (stored != null && key.equals(stored.getKey())) {
                     if (detail >= 0) {
                         detail = -1;
                         break;

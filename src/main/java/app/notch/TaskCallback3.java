@@ -29,7 +29,7 @@ public final class TaskCallback3 implements CallCallback {
     }
 
     @Override
-    public final void onResult(Object obj, Exception error) {
+    public final void onResult(Object result, Exception error) {
         switch (this.kind) {
             case 0:
                 final Runnable runnable = (Runnable) this.callback;
@@ -72,8 +72,8 @@ public final class TaskCallback3 implements CallCallback {
                             multiNotifStepRunnable.run();
                             return;
                         }
-                    } catch (Exception e2) {
-                        refreshContinuation.failWith(e2);
+                    } catch (Exception e) {
+                        refreshContinuation.failWith(e);
                         return;
                     }
                 }
@@ -83,7 +83,7 @@ public final class TaskCallback3 implements CallCallback {
             case 2:
                 ((boolean[]) this.state)[0] = true;
                 ((MusicTapValidator) this.ref).release();
-                ((ResultCallback12) this.callback).onResult((Void) obj, error);
+                ((ResultCallback12) this.callback).onResult((Void) result, error);
                 return;
             case 3:
                 MusicController musicController = (MusicController) this.ref;
@@ -97,7 +97,7 @@ public final class TaskCallback3 implements CallCallback {
                 // With a follow-up callback, it receives the filtered error. Without one, errors
                 // go to the owner, except CancellationException, which is dropped.
                 if (nextCallback != null) {
-                    nextCallback.onResult((Void) obj, filteredError);
+                    nextCallback.onResult((Void) result, filteredError);
                     return;
                 } else if (filteredError != null && !(filteredError instanceof CancellationException)) {
                     sceneOwner.reportError(filteredError);
@@ -120,8 +120,8 @@ public final class TaskCallback3 implements CallCallback {
                             runnable2.run();
                             return;
                         }
-                    } catch (Exception e3) {
-                        notificationExpander.failWith(e3);
+                    } catch (Exception e) {
+                        notificationExpander.failWith(e);
                         return;
                     }
                 }
@@ -144,14 +144,14 @@ public final class TaskCallback3 implements CallCallback {
                 }
                 return;
             case 6:
-                Void result = (Void) obj;
+                Void recordingResult = (Void) result;
                 RecordingBindings recordingBindings = (RecordingBindings) this.ref;
                 RecordingTask task = ((RecordingTask[]) this.state)[0];
                 // Same removal-then-route pattern as kind 3, but the error is not filtered first.
                 recordingBindings.activeTasks.remove(task);
                 ProgressListener2 progressListener = (ProgressListener2) this.callback;
                 if (progressListener != null) {
-                    progressListener.onResult(result, error);
+                    progressListener.onResult(recordingResult, error);
                     return;
                 } else if (error != null && !(error instanceof CancellationException)) {
                     recordingBindings.host.reportError(error);
@@ -160,7 +160,7 @@ public final class TaskCallback3 implements CallCallback {
                     return;
                 }
             case 7:
-                Void subscriberResult = (Void) obj;
+                Void subscriberResult = (Void) result;
                 PendingTaskSet pendingTaskSet = (PendingTaskSet) this.ref;
                 MainThreadSubscriber subscriber = ((MainThreadSubscriber[]) this.state)[0];
                 pendingTaskSet.tasks.remove(subscriber);
@@ -183,7 +183,7 @@ public final class TaskCallback3 implements CallCallback {
                 }
                 ResultCallback12 torchCallback = (ResultCallback12) this.callback;
                 if (torchCallback != null) {
-                    torchCallback.onResult((Void) obj, error);
+                    torchCallback.onResult((Void) result, error);
                     return;
                 } else if (error != null) {
                     torchController.reportError(error);
@@ -195,7 +195,7 @@ public final class TaskCallback3 implements CallCallback {
             default:
                 ((boolean[]) this.state)[0] = true;
                 ((WeatherProofRequest) this.ref).release();
-                ((TaskCallback4) this.callback).onResult((Void) obj, error);
+                ((TaskCallback4) this.callback).onResult((Void) result, error);
                 return;
         }
     }

@@ -18,12 +18,12 @@ public final class VoidResultHandler implements ResultCallback12 {
     }
 
     @Override
-    public final void onResult(Object r, Exception exc) {
-        Void item = (Void) r;
-        Object obj = this.target;
+    public final void onResult(Object result, Exception exc) {
+        Void item = (Void) result;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                PageLifecycle pageLifecycle = (PageLifecycle) obj;
+                PageLifecycle pageLifecycle = (PageLifecycle) target;
                 pageLifecycle.getClass();
                 NotificationPageManager.requireMainThread();
                 // The result is stale if retireCount has moved on or the callback was cleared.
@@ -42,7 +42,7 @@ public final class VoidResultHandler implements ResultCallback12 {
                     return;
                 }
             default:
-                QuickPermissionGate quickPermissionGate = (QuickPermissionGate) obj;
+                QuickPermissionGate quickPermissionGate = (QuickPermissionGate) target;
                 quickPermissionGate.getClass();
                 NotificationPanelView.checkMainThread();
                 if (quickPermissionGate.finished) {
