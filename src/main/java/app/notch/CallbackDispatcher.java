@@ -890,11 +890,11 @@ public final class CallbackDispatcher implements Consumer {
                         (NotchResizer) target;
 
                 // A cancelled animation or a closed resizer does nothing. Otherwise the state is updated
-                // and the view set to visibility 4 (View.INVISIBLE).
+                // and the view made invisible.
                 if (cancelled || nr.closed) return;
 
                 nr.state.setLayoutMode(1);
-                nr.setViewVisibility(4);
+                nr.setViewVisibility(View.INVISIBLE);
                 return;
             }
 

@@ -657,7 +657,7 @@ public final class NotchMusicController implements AutoCloseable {
         // The view and the owner's stored state are both set to GONE so the two stay in step.
         notchContent.setVisibility(View.GONE);
 
-        ((ViewVisibilityOwner) visibilityOrRoute).setSmallVisibility(smallType, 8);
+        ((ViewVisibilityOwner) visibilityOrRoute).setSmallVisibility(smallType, View.GONE);
 
         try {
             neverDisappear = ((SharedPreferences) ((NotchSettings) queueOrRootOrSettings).secondary)

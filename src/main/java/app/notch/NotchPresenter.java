@@ -584,7 +584,7 @@ public final class NotchPresenter {
             this.layout = q.keyframesFor(this.anchorRect.centerX(), this.anchorRect.centerY(), this.anchorRect.width(), this.anchorRect.height(), alertWidth);
             if (this.layout == null) {
                 if (forced && this.service != null) {
-                    Toast.makeText(this.service, (CharSequence) "\u5f53\u524d\u5bbd\u5ea6\u6216\u5c4f\u5e55\u5b89\u5168\u533a\u57df\u4e0d\u8db3\uff0c\u8bf7\u8c03\u6574\u5c55\u5f00\u5bbd\u5ea6\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.service, "\u5f53\u524d\u5bbd\u5ea6\u6216\u5c4f\u5e55\u5b89\u5168\u533a\u57df\u4e0d\u8db3\uff0c\u8bf7\u8c03\u6574\u5c55\u5f00\u5bbd\u5ea6\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }

@@ -143,14 +143,14 @@ public final class NotificationDismissal implements Cancelable {
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
-            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, View.GONE);
             this.targetLayout = page.rootLayout;
             this.motionLayout = page.motionLayout;
             setupLayout();
             finish(null);
         } else {
             ((DataSourceHolder) controller.dismissState).getClass();
-            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, View.GONE);
             setupLayout();
             // Delayed session step after 1000 ms. It is tracked, so cancel() removes it.
             postDelayedTask(new DispatchRunnable2((IslandAnimationController) controller.ownerSession, 23), 1000L);
@@ -400,12 +400,12 @@ public final class NotificationDismissal implements Cancelable {
                     }
                 }
                 cg.handoff.setMode(0);
-                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedCollapsedLayout, 8);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedCollapsedLayout, View.GONE);
                 cg.getClass();
-                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, 4);
-                cg.visibilityOwner.setNotificationReturnVisibility(4);
-                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, 4);
-                cg.visibilityOwner.setMusicReturnVisibility(4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, View.INVISIBLE);
+                cg.visibilityOwner.setNotificationReturnVisibility(View.INVISIBLE);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, View.INVISIBLE);
+                cg.visibilityOwner.setMusicReturnVisibility(View.INVISIBLE);
                 iv.refreshNotchPosition();
                 float translationX = iv.computeNotchPosition();
                 View imgIcon = iv.layouts.roundedNotifBack;
