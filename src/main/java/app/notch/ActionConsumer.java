@@ -16,16 +16,16 @@ public final class ActionConsumer implements Consumer {
     public final RecordingOwner owner;
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
-        int i = this.kind;
-        if (i == 0) {
+    public final void accept(Object value) {
+        int kind = this.kind;
+        if (kind == 0) {
             final RecordingOwner recordingOwner = this.owner;
-            RecordingTask task = (RecordingTask) obj;
+            RecordingTask task = (RecordingTask) value;
             recordingOwner.getClass();
             task.subscribe(new RecordingSource(recordingOwner, task, 4), new ActionConsumer6(recordingOwner, task, 2));
-        } else if (i == 1) {
+        } else if (kind == 1) {
             final RecordingOwner recordingOwner = this.owner;
-            RecordingTask task = (RecordingTask) obj;
+            RecordingTask task = (RecordingTask) value;
             // When the lock is pending and installed, recording stops through its stop clicks.
             // Otherwise the notification action's intent is fired.
             if (recordingOwner.lock.pendingRefresh && recordingOwner.lock.updating) {
@@ -57,13 +57,13 @@ public final class ActionConsumer implements Consumer {
                 }
             }
             task.subscribe(new RecordingSource(recordingOwner, task, 1), new ActionConsumer6(recordingOwner, task, 0));
-        } else if (i == 2) {
+        } else if (kind == 2) {
             final RecordingOwner recordingOwner = this.owner;
-            RecordingTask task = (RecordingTask) obj;
+            RecordingTask task = (RecordingTask) value;
             recordingOwner.getClass();
             task.subscribe(new RecordingSource(recordingOwner, task, 2), new ActionConsumer6(recordingOwner, task, 1));
         } else {
-            Exception error = (Exception) obj;
+            Exception error = (Exception) value;
             RecordingOwner recordingOwner = this.owner;
             recordingOwner.getClass();
             // A failure while stopping animations is attached as suppressed, so the original error

@@ -168,13 +168,13 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 if (ViewStateTracker.animator == ((ValueAnimator) this.target)) {
                     ViewStateTracker.animator = null;
                     ViewSizeOverride viewSizeOverride = ViewStateTracker.pendingTask;
-                    Object obj = this.payload;
+                    Object override = this.payload;
                     // The pending task is cleared only when it is this override, but this override
                     // is restored either way.
-                    if (viewSizeOverride == obj) {
+                    if (viewSizeOverride == override) {
                         ViewStateTracker.pendingTask = null;
                     }
-                    ((ViewSizeOverride) obj).restore();
+                    ((ViewSizeOverride) override).restore();
                     return;
                 }
                 return;

@@ -84,14 +84,14 @@ public final class ChargingAlertController implements AutoCloseable {
     public static void showBatteryAlert(ChargingAlertController chargingAlertController, int alertKind,
                                         int totalTimeMillis, long generation) {
         if (chargingAlertController.isActive() && generation == chargingAlertController.generation) {
-            String str;
+            String switchKey;
             if (alertKind == 2) {
-                str = "key_low_battery_enable";
+                switchKey = "key_low_battery_enable";
             } else {
-                str = "key_charging_disconnect_popup";
+                switchKey = "key_charging_disconnect_popup";
             }
             IslandContext islandContext = chargingAlertController.host;
-            if (((SharedPreferences) islandContext.prefs.secondary).getBoolean(str, true)
+            if (((SharedPreferences) islandContext.prefs.secondary).getBoolean(switchKey, true)
                     && islandContext.prefs.isIslandEnabled()) {
                 Display display = islandContext.config.windowManager.getDefaultDisplay();
                 Objects.requireNonNull(display, "Actual charging reminder Display is absent");

@@ -276,40 +276,40 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     /**
      * Kind 0 restyles the seek bar's drawables. Every other kind treats primary as an EditText.
      */
-    public void applyAttributes(AttributeSet attributeSet, int i) {
+    public void applyAttributes(AttributeSet attributeSet, int defStyleAttr) {
         switch (this.kind) {
             case 0:
                 AbsSeekBar absSeekBar = (AbsSeekBar) this.primary;
-                TypedArrayWrapper typedArrayWrapperObtain = TypedArrayWrapper.obtain(absSeekBar.getContext(), attributeSet, PROGRESS_ATTRS, i);
+                TypedArrayWrapper typedArrayWrapperObtain = TypedArrayWrapper.obtain(absSeekBar.getContext(), attributeSet, PROGRESS_ATTRS, defStyleAttr);
                 Drawable drawable = typedArrayWrapperObtain.getDrawable(0);
                 if (drawable != null) {
                     if (drawable instanceof AnimationDrawable) {
                         AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
                         int numberOfFrames = animationDrawable.getNumberOfFrames();
-                        AnimationDrawable animationDrawable2 = new AnimationDrawable();
-                        animationDrawable2.setOneShot(animationDrawable.isOneShot());
+                        AnimationDrawable roundedAnimation = new AnimationDrawable();
+                        roundedAnimation.setOneShot(animationDrawable.isOneShot());
                         for (int frameIndex = 0; frameIndex < numberOfFrames; frameIndex++) {
                             Drawable drawableRoundDrawable = roundDrawable(animationDrawable.getFrame(frameIndex), true);
                             // Level 10000 is the top drawable level. Each frame was wrapped in a
                             // ClipDrawable, which would draw nothing at the default level 0.
                             drawableRoundDrawable.setLevel(10000);
-                            animationDrawable2.addFrame(drawableRoundDrawable, animationDrawable.getDuration(frameIndex));
+                            roundedAnimation.addFrame(drawableRoundDrawable, animationDrawable.getDuration(frameIndex));
                         }
                         // The container passes its level to the frame it shows, so it must also be
                         // at 10000.
-                        animationDrawable2.setLevel(10000);
-                        drawable = animationDrawable2;
+                        roundedAnimation.setLevel(10000);
+                        drawable = roundedAnimation;
                     }
                     absSeekBar.setIndeterminateDrawable(drawable);
                 }
-                Drawable drawable2 = typedArrayWrapperObtain.getDrawable(1);
-                if (drawable2 != null) {
-                    absSeekBar.setProgressDrawable(roundDrawable(drawable2, false));
+                Drawable progressDrawable = typedArrayWrapperObtain.getDrawable(1);
+                if (progressDrawable != null) {
+                    absSeekBar.setProgressDrawable(roundDrawable(progressDrawable, false));
                 }
                 typedArrayWrapperObtain.recycle();
                 return;
             default:
-                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, i, 0);
+                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, defStyleAttr, 0);
                 boolean enabled;
                 try {
                     // When emojiCompatEnabled is absent, monitoring defaults to on. The finally block
@@ -596,7 +596,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * A SliderDelegate is returned unchanged. Bitmaps become rounded shapes, layer lists are
      * rebuilt layer by layer, and everything else passes through.
      */
-    public Drawable roundDrawable(Drawable drawable, boolean z) {
+    public Drawable roundDrawable(Drawable drawable, boolean clip) {
         if (drawable instanceof SliderDelegate) {
             ((DrawableCallbackBase) ((SliderDelegate) drawable)).getClass();
             return drawable;
@@ -620,7 +620,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             shapeDrawable.getPaint().setColorFilter(bitmapDrawable.getPaint().getColorFilter());
             // Gravity 3 is Gravity.LEFT and orientation 1 is ClipDrawable.HORIZONTAL, so the level
             // reveals the fill from the left. For example, level 2500 shows the left quarter.
-            return z ? new ClipDrawable(shapeDrawable, 3, 1) : shapeDrawable;
+            return clip ? new ClipDrawable(shapeDrawable, 3, 1) : shapeDrawable;
         }
         LayerDrawable layerDrawable = (LayerDrawable) drawable;
         int numberOfLayers = layerDrawable.getNumberOfLayers();
@@ -631,23 +631,23 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             // them. Other layers, such as the background, draw whole.
             drawableArr[i] = roundDrawable(layerDrawable.getDrawable(i), id == android.R.id.progress || id == android.R.id.secondaryProgress);
         }
-        LayerDrawable layerDrawable2 = new LayerDrawable(drawableArr);
+        LayerDrawable roundedLayers = new LayerDrawable(drawableArr);
         // A LayerDrawable built from an array starts with default ids, gravity, sizes and insets.
         // Copying them keeps the layout, and the ids let the progress bar find its progress
         // layers.
         for (int i = 0; i < numberOfLayers; i++) {
-            layerDrawable2.setId(i, layerDrawable.getId(i));
-            layerDrawable2.setLayerGravity(i, layerDrawable.getLayerGravity(i));
-            layerDrawable2.setLayerWidth(i, layerDrawable.getLayerWidth(i));
-            layerDrawable2.setLayerHeight(i, layerDrawable.getLayerHeight(i));
-            layerDrawable2.setLayerInsetLeft(i, layerDrawable.getLayerInsetLeft(i));
-            layerDrawable2.setLayerInsetRight(i, layerDrawable.getLayerInsetRight(i));
-            layerDrawable2.setLayerInsetTop(i, layerDrawable.getLayerInsetTop(i));
-            layerDrawable2.setLayerInsetBottom(i, layerDrawable.getLayerInsetBottom(i));
-            layerDrawable2.setLayerInsetStart(i, layerDrawable.getLayerInsetStart(i));
-            layerDrawable2.setLayerInsetEnd(i, layerDrawable.getLayerInsetEnd(i));
+            roundedLayers.setId(i, layerDrawable.getId(i));
+            roundedLayers.setLayerGravity(i, layerDrawable.getLayerGravity(i));
+            roundedLayers.setLayerWidth(i, layerDrawable.getLayerWidth(i));
+            roundedLayers.setLayerHeight(i, layerDrawable.getLayerHeight(i));
+            roundedLayers.setLayerInsetLeft(i, layerDrawable.getLayerInsetLeft(i));
+            roundedLayers.setLayerInsetRight(i, layerDrawable.getLayerInsetRight(i));
+            roundedLayers.setLayerInsetTop(i, layerDrawable.getLayerInsetTop(i));
+            roundedLayers.setLayerInsetBottom(i, layerDrawable.getLayerInsetBottom(i));
+            roundedLayers.setLayerInsetStart(i, layerDrawable.getLayerInsetStart(i));
+            roundedLayers.setLayerInsetEnd(i, layerDrawable.getLayerInsetEnd(i));
         }
-        return layerDrawable2;
+        return roundedLayers;
     }
 
     public void deliverList(ArrayList arrayList) {
@@ -822,14 +822,14 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * handles Map taps, Torch and the two recordings, and passes other types to the binding held
      * in the settings.
      */
-    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, CallCallback resultCallback) {
+    public Cancelable startGesture(int action, GestureSnapshot gestureSnapshot, CallCallback resultCallback) {
         switch (this.kind) {
             case 19: {
                 IslandType downloadType = IslandType.Download;
                 if (gestureSnapshot.dynamicFunction == downloadType) {
                     // A Download gesture is accepted only as action 1 on the active target while
                     // notch mode is allowed. Anything else throws.
-                    if (i == 1 && gestureSnapshot.isActiveTarget()) {
+                    if (action == 1 && gestureSnapshot.isActiveTarget()) {
                         IslandContext islandContext = (IslandContext) this.primary;
                         if (islandContext.config.isModeAllowed(false)) {
                             NotificationSession session = islandContext.session;
@@ -841,13 +841,13 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     }
                     throw new IllegalStateException("Actual Download gesture no longer admissible");
                 }
-                return ((AuthorityNode) this.secondary).routeGesture(i, gestureSnapshot, resultCallback);
+                return ((AuthorityNode) this.secondary).routeGesture(action, gestureSnapshot, resultCallback);
             }
             default: {
                 IslandType mapType = IslandType.Map;
                 Cancelable cancelable;
                 // A Map gesture with any action other than 1 takes the general path below.
-                if (gestureSnapshot.dynamicFunction == mapType && i == 1) {
+                if (gestureSnapshot.dynamicFunction == mapType && action == 1) {
                     NavigationIsland navigationIsland = (NavigationIsland) this.secondary;
                     PendingIntent pendingIntent = navigationIsland.contentIntent;
                     if (pendingIntent != null) {
@@ -879,14 +879,14 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             // Recording types accept only action 1. An inactive target,
                             // unavailable bindings or an inactive service ends in a
                             // CancellationException.
-                            if (i != 1) {
-                                throw new InvalidStateException("Actual recording input route ".concat(EnumNames.gestureActionName(i)));
+                            if (action != 1) {
+                                throw new InvalidStateException("Actual recording input route ".concat(EnumNames.gestureActionName(action)));
                             }
                             if (gestureSnapshot.isActiveTarget()) {
                                 RecordingBindings recordingBindings = (RecordingBindings) notchSettings.primary;
                                 if (recordingBindings.isAvailable()) {
-                                    IslandContext islandContext2 = (IslandContext) notchSettings.holder;
-                                    if (islandContext2.isActiveService(islandContext2.service)) {
+                                    IslandContext islandContext = (IslandContext) notchSettings.holder;
+                                    if (islandContext.isActiveService(islandContext.service)) {
                                         RecordingCondition recordingCondition = new RecordingCondition(notchSettings, 10, gestureSnapshot);
                                         RecordingPage recordingPage;
                                         if (function == screenType) {
@@ -906,16 +906,16 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             throw new CancellationException("Actual recording gesture retired");
                         }
                         // This binding switches on its own kind.
-                        cancelable = ((NotchBinding) notchSettings.secondary).startGesture(i, gestureSnapshot, resultCallback);
+                        cancelable = ((NotchBinding) notchSettings.secondary).startGesture(action, gestureSnapshot, resultCallback);
                     } else {
-                        if (i != 1) {
-                            throw new InvalidStateException("Actual Torch route ".concat(EnumNames.gestureActionName(i)));
+                        if (action != 1) {
+                            throw new InvalidStateException("Actual Torch route ".concat(EnumNames.gestureActionName(action)));
                         }
-                        IslandContext islandContext3 = (IslandContext) taggedHolder.primary;
-                        if (islandContext3.flashSession == null || !gestureSnapshot.isActiveTarget()) {
+                        IslandContext islandContext = (IslandContext) taggedHolder.primary;
+                        if (islandContext.flashSession == null || !gestureSnapshot.isActiveTarget()) {
                             throw new CancellationException("Actual Torch gesture retired");
                         }
-                        cancelable = islandContext3.flashSession.scheduleTask(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
+                        cancelable = islandContext.flashSession.scheduleTask(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
                     }
                 }
                 return cancelable;

@@ -562,18 +562,18 @@ public final class NotchMusicController implements AutoCloseable {
                 List currentAdapter = ((NotchPresenter2) presenterOrPanelOrResizer).getItems();
 
                 NotchFeatureHelper helper1 = (NotchFeatureHelper) helperOrPrefsOrScroller;
-                ViewPager2 viewPager2;
+                ViewPager2 pager;
                 if(helper1.controller.visibilityState.expandedSlot(expectedLayoutType).view == null) {
-                    viewPager2 = null;
+                    pager = null;
                 } else {
-                    viewPager2 = helper1.controller.multiPage.pager;
+                    pager = helper1.controller.multiPage.pager;
                 }
 
                 int currentPage;
-                if(viewPager2 == null) {
+                if(pager == null) {
                     currentPage = 0;
                 } else {
-                    currentPage = viewPager2.getCurrentItem();
+                    currentPage = pager.getCurrentItem();
                 }
 
                 NotificationItem item;
@@ -866,33 +866,33 @@ public final class NotchMusicController implements AutoCloseable {
                     }
                     posted.clear();
 
-                    Iterator it2 = new ArrayList<>((ArrayList) interactionsOrRotationOffOrNotification).iterator();
+                    Iterator interactions = new ArrayList<>((ArrayList) interactionsOrRotationOffOrNotification).iterator();
                     // Every cancel is attempted even if one throws: the first RuntimeException is
                     // rethrown at the end and later ones are attached to it as suppressed.
                     RuntimeException lastError = null;
-                    while (it2.hasNext()) {
-                        CancelableTask interaction = (CancelableTask) it2.next();
+                    while (interactions.hasNext()) {
+                        CancelableTask interaction = (CancelableTask) interactions.next();
                         try {
                             interaction.cancel();
-                        } catch (RuntimeException e2) {
+                        } catch (RuntimeException e) {
                             if (lastError == null) {
-                                lastError = e2;
-                            } else if (lastError != e2) {
-                                lastError.addSuppressed(e2);
+                                lastError = e;
+                            } else if (lastError != e) {
+                                lastError.addSuppressed(e);
                             }
                         }
                     }
 
-                    Iterator it3 = new ArrayList<>((ArrayList) startsOrOnIconOrLaunches).iterator();
-                    while (it3.hasNext()) {
-                        QueuedCancellable start = (QueuedCancellable) it3.next();
+                    Iterator starts = new ArrayList<>((ArrayList) startsOrOnIconOrLaunches).iterator();
+                    while (starts.hasNext()) {
+                        QueuedCancellable start = (QueuedCancellable) starts.next();
                         try {
                             start.cancel();
-                        } catch (RuntimeException e3) {
+                        } catch (RuntimeException e) {
                             if (lastError == null) {
-                                lastError = e3;
-                            } else if (lastError != e3) {
-                                lastError.addSuppressed(e3);
+                                lastError = e;
+                            } else if (lastError != e) {
+                                lastError.addSuppressed(e);
                             }
                         }
                     }

@@ -91,16 +91,16 @@ public final class NotificationProcessor implements AutoCloseable {
         } else {
             outer:
             for (var existingAction : existing) {
-                final String title1 = (existingAction.title == null) ? null :
+                final String existingTitle = (existingAction.title == null) ? null :
                         existingAction.title.toString();
 
                 for (final var action : comparing) {
-                    final String title2 = (action == null ||
+                    final String actionTitle = (action == null ||
                             action.title == null) ?
                             null : action.title.toString();
 
-                    if (title1 == null ? (title2 == null) :
-                            (title1.equalsIgnoreCase(title2))) {
+                    if (existingTitle == null ? (actionTitle == null) :
+                            (existingTitle.equalsIgnoreCase(actionTitle))) {
                         continue outer;
                     }
                 }
@@ -847,20 +847,20 @@ public final class NotificationProcessor implements AutoCloseable {
         final NotificationItem first = itemAt(0, notifications);
 
         if (first != null && Objects.equals(first.packageName, packageName)) {
-            final String title1 = trimOrNull(first.title);
-            final String sTitle2 = (title == null) ? "" : trimWhitespace(title);
-            final String titleAfterColon = trimOrNull(afterColon(title1));
+            final String topTitle = trimOrNull(first.title);
+            final String trimmedTitle = (title == null) ? "" : trimWhitespace(title);
+            final String titleAfterColon = trimOrNull(afterColon(topTitle));
             final String shownText = first.text;
             // Example: top entry text "Team: Ann" with subText "hi" gives "Ann: hi".
             final String combined = ((titleAfterColon == null) ? "" : titleAfterColon) + ": " + shownText;
 
             // Skip a repost of the entry already on top
-            if ((Objects.equals(title1, sContent) && Objects.equals(shownText, sTitle2)
-                    || Objects.equals(title1, sTitle2) && rec.contains(shownText)
-                    || Objects.equals(titleAfterColon, sTitle2) && rec.contains(shownText)
-                    || title1 != null && title1.contains(sTitle2) && rec.contains(combined)
-                    || title1 != null && title1.contains(sTitle2) && Objects.equals(sContent, combined)
-                    || Objects.equals(title1 + "|" + shownText, sContent + "|" + title))
+            if ((Objects.equals(topTitle, sContent) && Objects.equals(shownText, trimmedTitle)
+                    || Objects.equals(topTitle, trimmedTitle) && rec.contains(shownText)
+                    || Objects.equals(titleAfterColon, trimmedTitle) && rec.contains(shownText)
+                    || topTitle != null && topTitle.contains(trimmedTitle) && rec.contains(combined)
+                    || topTitle != null && topTitle.contains(trimmedTitle) && Objects.equals(sContent, combined)
+                    || Objects.equals(topTitle + "|" + shownText, sContent + "|" + title))
                     && trimWhitespace(String.valueOf(first.key)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
@@ -913,20 +913,20 @@ public final class NotificationProcessor implements AutoCloseable {
                     // The body is cut at the last colon and the sender at the first. Without a
                     // conversation title, the group is the part of the title before its first
                     // colon.
-                    String key1 = group + "|" +
+                    String messageKey = group + "|" +
                             trimOrNull(sender) + "|" +
                             trimOrNull(afterColon(sBody));
 
                     // Group messages already seen are not shown again
                     island.requireActive();
                     final SyncedStringList keys = (SyncedStringList) island.cardView;
-                    if (keys.contains(key1)) {
+                    if (keys.contains(messageKey)) {
                         return null;
                     }
                     // Recorded only after the check, so the first post of a key passes and every
                     // later post with the same key is dropped. Any failure in this block drops the
                     // notification.
-                    keys.add(key1);
+                    keys.add(messageKey);
                 }
             } catch (Exception ignored) {
                 return null;
@@ -964,9 +964,9 @@ public final class NotificationProcessor implements AutoCloseable {
             if (cached != null) {
                 expand = cached;
             } else {
-                final AccessibilityService service1 = targetSession.getAccessibilityService();
+                final AccessibilityService accessibilityService = targetSession.getAccessibilityService();
                 try {
-                    final SharedPreferences preferences = CompatHelper.getTimePrefs(service1);
+                    final SharedPreferences preferences = CompatHelper.getTimePrefs(accessibilityService);
                     expand = preferences == null
                             || preferences.getBoolean("key_expand_silent_apps_notification", true);
                     AppPrefs.expandSilentApps = expand;

@@ -14,21 +14,21 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (this.kind) {
             case 0:
                 LiveAlertsController controller = this.owner;
                 // A null key, which Android passes after the preferences are cleared, triggers a
                 // refresh. So does any key starting with "Configuration".
-                if (!controller.closed && (str == null
+                if (!controller.closed && (key == null
                         || (
                                 (
-                                (("notchWidth".equals(str) || "notchHeight".equals(str)) || "x_coordinate".equals(str)) || "y_coordinate".equals(str))
-                                        || "key_notch_width_extra".equals(str)
-                                        || "key_big_view_width_extra".equals(str)
-                                        || "key_fold_status_big_view_width_extra".equals(str)
+                                (("notchWidth".equals(key) || "notchHeight".equals(key)) || "x_coordinate".equals(key)) || "y_coordinate".equals(key))
+                                        || "key_notch_width_extra".equals(key)
+                                        || "key_big_view_width_extra".equals(key)
+                                        || "key_fold_status_big_view_width_extra".equals(key)
                         )
-                        || str.startsWith("Configuration"))
+                        || key.startsWith("Configuration"))
                 ) {
                     DeferredAction refresh = (DeferredAction) controller.refreshTask;
                     View contentView = controller.root;

@@ -41,7 +41,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         NotificationViews views = this.cache.info;
         Notification notification = statusBarNotification.getNotification();
         Notification.Action[] actionArr = notification.actions;
-        String charSequence2 = null;
+        String secondLabel = null;
         // With no actions the snapshot fields below are not refreshed.
         if (actionArr == null) {
             CallLabels.inspectNotificationViews(context, notification);
@@ -76,18 +76,18 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
             views.text = CallLabels.getBundleText(notification.extras, "android.text");
         }
         Notification notification2 = statusBarNotification.getNotification();
-        ArrayList arrayList = new ArrayList(3);
+        ArrayList states = new ArrayList(3);
         Notification.Action[] actionArr1 = notification2.actions;
         String bundleText = CallLabels.getBundleText(notification2.extras, "android.text");
         boolean actionsMatch = false;
         if (actionArr1 != null && actionArr1.length == 2) {
             Notification.Action action = actionArr1[0];
-            String charSequence = (action == null || action.title == null) ? null : action.title.toString();
+            String firstLabel = (action == null || action.title == null) ? null : action.title.toString();
             Notification.Action action2 = actionArr1[1];
             if (action2 != null && action2.title != null) {
-                charSequence2 = action2.title.toString();
+                secondLabel = action2.title.toString();
             }
-            if (CallLabels.matchesGList(charSequence) || CallLabels.isAllowedApp(charSequence) || CallLabels.matchesHList(charSequence) || CallLabels.matchesIList(charSequence) || CallLabels.matchesMList(charSequence) || (CallLabels.isBlockedPackage(charSequence) && CallLabels.matchesJList(charSequence2) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.groupWords) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callFromWords))) {
+            if (CallLabels.matchesGList(firstLabel) || CallLabels.isAllowedApp(firstLabel) || CallLabels.matchesHList(firstLabel) || CallLabels.matchesIList(firstLabel) || CallLabels.matchesMList(firstLabel) || (CallLabels.isBlockedPackage(firstLabel) && CallLabels.matchesJList(secondLabel) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.groupWords) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callFromWords))) {
                 actionsMatch = true;
             }
         }
@@ -95,14 +95,14 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
                 || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingAltWords) || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingExtraWords)) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callWords);
         // INCOMING needs both the action labels and the text to match.
         if (actionsMatch && textMatches) {
-            arrayList.add(VoipState.INCOMING);
+            states.add(VoipState.INCOMING);
         }
         BaseBundle bundle = notification2.extras;
         if (bundle != null) {
-            Object obj = bundle.get("android.showChronometer");
+            Object chronometer = bundle.get("android.showChronometer");
             // The chronometer flag counts whether it is stored as a string or as a boolean.
-            if ((obj != null && "true".equals(obj.toString())) || bundle.getBoolean("android.showChronometer")) {
-                arrayList.add(VoipState.ACTIVE);
+            if ((chronometer != null && "true".equals(chronometer.toString())) || bundle.getBoolean("android.showChronometer")) {
+                states.add(VoipState.ACTIVE);
             }
         }
         Bundle bundle2 = notification2.extras;
@@ -110,10 +110,10 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         if (bundle2 != null && bundle2.getCharSequence("android.bigText") != null) {
             Notification.Action[] actionArr2 = notification2.actions;
             if (actionArr2 != null && actionArr2.length == 1) {
-                arrayList.add(VoipState.ONGOING);
+                states.add(VoipState.ONGOING);
             }
         }
-        return (VoipState[]) arrayList.toArray(new VoipState[0]);
+        return (VoipState[]) states.toArray(new VoipState[0]);
     }
 
     @Override
