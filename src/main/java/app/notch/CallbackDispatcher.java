@@ -810,24 +810,24 @@ public final class CallbackDispatcher implements Consumer {
                 EventRecord eventRecord =
                         (EventRecord) value;
 
-                int i = eventRecord.kind;
-                String s;
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
+                int recordKind = eventRecord.kind;
+                String kindName;
+                if (recordKind != 1) {
+                    if (recordKind != 2) {
+                        if (recordKind != 3) {
                             // throw null raises a NullPointerException, so kinds outside 1 to 3
                             // are rejected.
                             throw null;
                         }
-                        s = "EXPIRED";
+                        kindName = "EXPIRED";
                     } else {
-                        s = "CAPTURE";
+                        kindName = "CAPTURE";
                     }
                 } else {
-                    s = "SYNC";
+                    kindName = "SYNC";
                 }
 
-                int captureKind = EnumNames.parseCaptureKind(s);
+                int captureKind = EnumNames.parseCaptureKind(kindName);
                 // A parse result of 0 is rejected the same way.
                 if (captureKind == 0) {
                     throw null;

@@ -117,12 +117,12 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     /**
      * Only kind is set and primary and secondary stay null. The boolean is not read.
      */
-    public NotchBinding(int i, boolean z) {
-        kind = i;
+    public NotchBinding(int kind, boolean z) {
+        this.kind = kind;
     }
 
-    public NotchBinding(Object primary, int i, Object secondary) {
-        kind = i;
+    public NotchBinding(Object primary, int kind, Object secondary) {
+        this.kind = kind;
         this.primary = primary;
         this.secondary = secondary;
     }
@@ -570,10 +570,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         }
     }
 
-    public void setPinned(boolean z) {
+    public void setPinned(boolean pinned) {
         synchronized (((NotifIntake) this.secondary).lock) {
             ((IslandSession) this.primary).requireNotCancelled();
-            ((NotifIntake) this.secondary).owner.host.notifState.pinned = z;
+            ((NotifIntake) this.secondary).owner.host.notifState.pinned = pinned;
         }
     }
 

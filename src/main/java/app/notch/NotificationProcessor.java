@@ -176,10 +176,10 @@ public final class NotificationProcessor implements AutoCloseable {
      * Null text gives false, and an empty substring matches any non-null text. The substring must
      * not be null.
      */
-    public static boolean containsIgnoreCase(@Nullable CharSequence str,
+    public static boolean containsIgnoreCase(@Nullable CharSequence text,
                                              final String substring) {
-        if (str != null) {
-            final String s = str.toString();
+        if (text != null) {
+            final String s = text.toString();
 
             for (var i = 0; i <= s.length() - substring.length(); i++) {
                 if (s.regionMatches(true, i, substring, 0, substring.length())) {
@@ -484,7 +484,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     msgList = Collections.singletonList(mg);
                 }
 
-                for (String message1 : msgList) {
+                for (String piece : msgList) {
                     island.requireActive();
                     final TextBinding binding = (TextBinding) island.worker;
                     int additionalLines;
@@ -492,7 +492,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     // The measuring view is shared, so setting its text and measuring stay under
                     // the binding lock.
                     synchronized (binding) {
-                        Objects.requireNonNull(message1, "msg");
+                        Objects.requireNonNull(piece, "msg");
                         final NotchLayoutInfo metrics = binding.model;
 
                         if (metrics == null) {
@@ -521,7 +521,7 @@ public final class NotificationProcessor implements AutoCloseable {
                                 unit *= scaleValue;
                             }
 
-                            binding.textView.setText(message1);
+                            binding.textView.setText(piece);
                             binding.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                             final TextView titleView = metrics.getTitleView();
                             binding.textView.setTypeface(titleView == null ? null : titleView.getTypeface());
@@ -556,11 +556,11 @@ public final class NotificationProcessor implements AutoCloseable {
                     // pieces per chunk.
                     if (lineCount + additionalLines > 12) {
                         if (dstBuilder.length() > 0) {
-                            final String str = dstBuilder.toString();
-                            int end = str.length();
+                            final String chunkText = dstBuilder.toString();
+                            int end = chunkText.length();
 
                             while (end > 0) {
-                                final char c = str.charAt(end - 1);
+                                final char c = chunkText.charAt(end - 1);
 
                                 if (!Character.isWhitespace(c) && !Character.isSpaceChar(c)) {
                                     break;
@@ -570,21 +570,21 @@ public final class NotificationProcessor implements AutoCloseable {
 
                             // Flushed chunks lose trailing whitespace, including the newline after
                             // their last piece. The final chunk below keeps it.
-                            chunks.add(new MessageChunk(str.substring(0, end)));
+                            chunks.add(new MessageChunk(chunkText.substring(0, end)));
                         }
                         dstBuilder = new StringBuilder();
                         lineCount = 0;
                     }
 
-                    dstBuilder.append(message1);
+                    dstBuilder.append(piece);
                     dstBuilder.append('\n');
                     lineCount += additionalLines;
                 }
             }
 
             if (dstBuilder.length() > 0) {
-                final var str = dstBuilder.toString();
-                chunks.add(new MessageChunk(str));
+                final var chunkText = dstBuilder.toString();
+                chunks.add(new MessageChunk(chunkText));
             }
         }
 
