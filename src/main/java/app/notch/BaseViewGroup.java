@@ -1,10 +1,10 @@
 package app.notch;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 public abstract class BaseViewGroup extends ViewGroup {
-    protected BaseViewGroup() {
-        // Built with a null Context, so getContext() returns null here.
-        super(null);
+    protected BaseViewGroup(Context context) {
+        super(context);
     }
 }
