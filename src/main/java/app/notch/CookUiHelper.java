@@ -8,6 +8,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewKt;
+import androidx.customview.poolingcontainer.PoolingContainerListener;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -1651,11 +1652,9 @@ public abstract class CookUiHelper {
                 child.setTag(R.id.pooling_container_listener_holder_tag, holder);
             }
             ArrayList listeners = holder.listeners;
-            int lastIndex = CollectionUtils.lastIndex(listeners);
-            // A registered listener cannot be cast to the expected listener type.
-            if (-1 < lastIndex) {
-                listeners.get(lastIndex).getClass();
-                throw new ClassCastException();
+            // Each registered listener is released, the last registered first.
+            for (int lastIndex = CollectionUtils.lastIndex(listeners); -1 < lastIndex; lastIndex--) {
+                ((PoolingContainerListener) listeners.get(lastIndex)).onRelease();
             }
         }
     }
