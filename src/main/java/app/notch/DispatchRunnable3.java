@@ -6,12 +6,14 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -25,6 +27,8 @@ public final class DispatchRunnable3 implements Runnable {
     public final int mode;
     public Object payload;
     public final Object target;
+    /** Mode 11: whether the settled swipe dismisses the view. */
+    public boolean dismiss;
 
     public DispatchRunnable3(Object target, int mode, Object payload) {
         this.mode = mode;
@@ -52,6 +56,7 @@ public final class DispatchRunnable3 implements Runnable {
         this.mode = 11;
         this.target = swipeDismissBehavior;
         this.payload = view;
+        this.dismiss = z;
     }
 
     public DispatchRunnable3(AutoScrollTask autoScrollTask, TouchHolder touchHolder, int i) {
@@ -229,14 +234,29 @@ public final class DispatchRunnable3 implements Runnable {
                 return;
             default:
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
-                // The task repeats every animation frame while the drag helper is settling.
-                if (behavior.getDragState() == SwipeDismissBehavior.STATE_SETTLING) {
-                    View fullyExpandedSheet = (View) this.payload;
+                View fullyExpandedSheet = (View) this.payload;
+                // The task advances the drag helper and repeats every animation frame while it is
+                // still settling. Once settled, a dismissing swipe tells the listener.
+                if (behavior.getDragState() == SwipeDismissBehavior.STATE_SETTLING && continueSettling(behavior)) {
                     WeakHashMap tags = ViewTagCache.tags;
                     fullyExpandedSheet.postOnAnimation(this);
                     return;
                 }
+                if (this.dismiss && behavior.getListener() != null) {
+                    behavior.getListener().onDismiss(fullyExpandedSheet);
+                }
                 return;
+        }
+    }
+
+    /** Moves the behavior's drag helper one settle step; true while the view is still moving. */
+    public static boolean continueSettling(SwipeDismissBehavior behavior) {
+        try {
+            Field field = SwipeDismissBehavior.class.getDeclaredField("viewDragHelper");
+            field.setAccessible(true);
+            return ((ViewDragHelper) field.get(behavior)).continueSettling(true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
