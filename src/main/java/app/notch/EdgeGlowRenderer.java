@@ -157,12 +157,9 @@ public final class EdgeGlowRenderer implements GLSurfaceView.Renderer {
                 }
             }
         }
+        // The source is kept, so a surface created again after the context is lost builds the
+        // program anew.
         this.program = program;
-        // The source is dropped only after a successful link, so a later surface creation builds
-        // nothing, while a failed build keeps it for the next attempt.
-        if (program != 0) {
-            this.fragmentSource = null;
-        }
         // 4 vertices of 2 floats at 4 bytes each come to 32 bytes. The buffer is direct and
         // native-ordered because GL reads it as a client pointer. The cast to Buffer keeps
         // position() binary-compatible across JDK versions, and rewinding to 0 makes GL read from
