@@ -17,7 +17,7 @@ public final class InsetsControllerHelper extends CookLauncherUtils {
     }
 
     @Override
-    public final void setLightStatusBars(boolean z) {
+    public final void setLightNavigationBars(boolean z) {
         Window window = this.window;
         WindowInsetsController windowInsetsController = this.insetsController;
         if (z) {
@@ -38,7 +38,7 @@ public final class InsetsControllerHelper extends CookLauncherUtils {
     }
 
     @Override
-    public final void setLightNavigationBars(boolean z) {
+    public final void setLightStatusBars(boolean z) {
         Window window = this.window;
         WindowInsetsController windowInsetsController = this.insetsController;
         if (z) {
