@@ -37,7 +37,6 @@ import com.telrevia.cook.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -120,13 +119,12 @@ public final class DisablePopups implements AutoCloseable {
         appList.setAdapter(adapter);
 
         ActivityResultRegistry registry = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry();
-        // A random suffix gives each instance its own registry keys, so two screens never collide
-        // on the same launcher key.
-        String suffix = UUID.randomUUID().toString();
-        notificationLauncher = registry.register("cook.disablepopups.folder." + suffix,
+        // Fixed keys: the instance built after the activity is recreated registers under the same
+        // keys, so the registry delivers a result that arrived for the earlier instance.
+        notificationLauncher = registry.register("cook.disablepopups.folder",
                 new PermissionRequestContract(1),
                 new ResultCallback(this, 1));
-        settingsLauncher = registry.register("cook.disablepopups.association." + suffix,
+        settingsLauncher = registry.register("cook.disablepopups.association",
                 new PermissionRequestContract(2),
                 new ResultCallback(this, 4));
         settingsObserver = new SettingsObserver(this, mainHandler, 1);
