@@ -69,6 +69,8 @@ public final class IslandTask implements Runnable {
                     }
                     pictureHolder.extra = new Handler(Looper.getMainLooper());
                     pictureHolder.pending = new TaskDispatcher(pictureHolder, 11, notification);
+                    // The colour refresh runs 500 ms after the toggle, as after the block toggle.
+                    ((Handler) pictureHolder.extra).postDelayed((TaskDispatcher) pictureHolder.pending, 500L);
                     return;
                 } else {
                     return;

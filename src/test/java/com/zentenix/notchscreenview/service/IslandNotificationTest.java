@@ -279,6 +279,32 @@ public class IslandNotificationTest {
     }
 
     @Test
+    public void theMultiPagesArrowTakesFreshColoursAfterTheToggle() throws Exception {
+        noIdleSpring();
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        long now = System.currentTimeMillis();
+        listener.get().onNotificationPosted(posted("First title", "One", 7, now - 5000), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        listener.get().onNotificationPosted(posted("Second title", "Two", 8, now), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 2));
+        tapIsland(owner);
+        MultiNotifPage page = owner.featureController.session.multiPage;
+        assertTrue(await(() -> page.adapter != null && page.adapter.getItemCount() == 2));
+        page.pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        page.pager.layout(0, 0, 400, 300);
+        RecyclerView pages = (RecyclerView) page.pager.getChildAt(0);
+        View item = pages.findViewHolderForAdapterPosition(page.pager.getCurrentItem()).itemView;
+        Object colours = page.adapter.style;
+
+        item.findViewById(R.id.layoutMultiNotifArrow).performClick();
+
+        // The page's colours are looked up again once the toggle settles.
+        assertTrue(await(() -> page.adapter.style != colours));
+    }
+
+    @Test
     public void theSinglePageDrawsItsCard() throws Exception {
         NotificationPanelView page = openSinglePage(posted("Hello island", "Body text"));
 
