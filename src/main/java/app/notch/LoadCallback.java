@@ -28,6 +28,20 @@ public final class LoadCallback implements OnEventListener {
     @Override // app.notch.OnEventListener
     public void onEvent(ComplexColor result) {
         int index = 0;
+        if (this.source instanceof SmallWeatherController) {
+            SmallWeatherController scope = (SmallWeatherController) this.source;
+            this.loaded[0] = true;
+            // The small weather takes the result only while this is still its latest request for
+            // the same settings snapshot.
+            if (scope.isActive() && scope.cancelCount == this.generation && scope.currentSnapshot == this.expected) {
+                scope.pendingJob = null;
+                if (result.isWrapped()) {
+                    scope.currentModel = (CurrentWeather) result.target;
+                    scope.refresh();
+                }
+            }
+            return;
+        }
         ContentStateManager manager = (ContentStateManager) this.source;
         // Set before any check, so the caller sees the load as done even when the result is
         // dropped.
