@@ -65,7 +65,7 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.FLASH && controller.scene.flashSession != null) {
             TorchController.requireMainThread();
             if (controller.scene.flashSession.isFlashAvailable()) {
-                controller.scene.flashSession.turnOn();
+                controller.scene.flashSession.hide();
             }
             return;
         }
