@@ -1172,8 +1172,8 @@ public final class NotificationProcessor implements AutoCloseable {
     /**
      * Removes entries flagged dismissible. An entry is flagged when its text or subText has a call
      * keyword, its actions are all found in actions, its package is the same, and hasDigits is
-     * true. The flag is computed once per entry and cached on it, so later calls reuse it whatever
-     * their arguments. Any exception removes nothing.
+     * true. The flag is computed anew on each call from its arguments and stored on the entry. Any
+     * exception removes nothing.
      */
     public static void removeMatching(@NotNull final NotchBinding session,
                                       @NotNull final ArrayList<NotificationItem> notifications,
@@ -1183,21 +1183,19 @@ public final class NotificationProcessor implements AutoCloseable {
             final var matchingList = new ArrayList<NotificationItem>();
 
             for (NotificationItem element : notifications) {
-                if (element.expanded == null) {
-                    final String ltext = (element.title == null) ? "" :
-                            element.title.toLowerCase(Locale.ROOT);
-                    final String lt = (element.text == null) ? "" :
-                            element.text.toLowerCase(Locale.ROOT);
-                    boolean flag = ((matchesKeywords(session, lt) ||
-                            matchesKeywords(session, ltext)));
-                    final Notification currentNotif = (element.notification == null) ? null :
-                            element.notification.getNotification();
+                final String ltext = (element.title == null) ? "" :
+                        element.title.toLowerCase(Locale.ROOT);
+                final String lt = (element.text == null) ? "" :
+                        element.text.toLowerCase(Locale.ROOT);
+                boolean flag = ((matchesKeywords(session, lt) ||
+                        matchesKeywords(session, ltext)));
+                final Notification currentNotif = (element.notification == null) ? null :
+                        element.notification.getNotification();
 
-                    flag = ((flag && containsAllActions(currentNotif, actions)) &&
-                            (packageName.equals(element.packageName))) && (hasDigits);
+                flag = ((flag && containsAllActions(currentNotif, actions)) &&
+                        (packageName.equals(element.packageName))) && (hasDigits);
 
-                    element.expanded = flag;
-                }
+                element.expanded = flag;
 
                 if (Boolean.TRUE.equals(element.expanded)) {
                     matchingList.add(element);

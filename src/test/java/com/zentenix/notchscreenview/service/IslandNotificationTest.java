@@ -389,6 +389,32 @@ public class IslandNotificationTest {
         assertTrue(page.rootLayout.isShown());
     }
 
+    /** A missed-call post of a messaging app. */
+    private static StatusBarNotification missedCall(int id, long when) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "calls")
+                .setContentTitle("Alice").setContentText("Missed call from 5551234")
+                .setSmallIcon(android.R.drawable.ic_dialog_info).setWhen(when).build();
+        return new StatusBarNotification("com.example.messenger", "com.example.messenger", id, null, 0, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void aNewMissedCallReplacesItsAppsEarlierOneAfterAnotherAppPosted() throws Exception {
+        start(true);
+        NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+        long now = System.currentTimeMillis();
+        listener.get().onNotificationPosted(missedCall(7, now - 10000), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 1));
+        listener.get().onNotificationPosted(posted("Hello island", "Body text", 8, now - 5000), null);
+        assertTrue(await(() -> owner.notificationWindows.size() == 2));
+
+        listener.get().onNotificationPosted(missedCall(9, now), null);
+
+        assertTrue(await(() -> ((ArrayList<NotificationItem>) owner.notificationWindows).stream()
+                .anyMatch(item -> item.notification.getId() == 9)));
+        assertEquals(2, owner.notificationWindows.size());
+    }
+
     @Test
     public void notificationsSwitchedOffLeaveTheIslandEmpty() throws Exception {
         start(false);
