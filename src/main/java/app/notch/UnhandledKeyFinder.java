@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewGroup;
+import androidx.core.view.ViewCompat;
 
 import com.telrevia.cook.R;
 
@@ -22,23 +23,24 @@ public final class UnhandledKeyFinder {
      * Only views listed in keyedViews are searched, and a null map returns null. Children are
      * tried from last to first, so the topmost child is matched before its parent.
      */
-    public final View findUnhandledKeyTarget(View view) {
+    public final View findUnhandledKeyTarget(View view, KeyEvent event) {
         WeakHashMap k = this.keyedViews;
         if (k != null && k.containsKey(view)) {
             if (view instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) view;
                 for (int i = vg.getChildCount() - 1; i >= 0; --i) {
-                    View match = findUnhandledKeyTarget(vg.getChildAt(i));
+                    View match = findUnhandledKeyTarget(vg.getChildAt(i), event);
                     if (match != null) return match;
                 }
             }
             ArrayList tag = (ArrayList) view.getTag(R.id.tag_unhandled_key_listeners);
             if (tag != null) {
-                int i = tag.size() - 1;
-                if (i >= 0) {
-                    // A stored listener can never be dispatched from here; any entry fails.
-                    tag.get(i).getClass();
-                    throw new ClassCastException();
+                // Listeners are asked from last to first; the first that handles the event makes
+                // this view the target.
+                for (int i = tag.size() - 1; i >= 0; --i) {
+                    if (((ViewCompat.OnUnhandledKeyEventListenerCompat) tag.get(i)).onUnhandledKeyEvent(view, event)) {
+                        return view;
+                    }
                 }
             }
         }
@@ -53,7 +55,7 @@ public final class UnhandledKeyFinder {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             recordListenerViews();
         }
-        View consumer = findUnhandledKeyTarget(root);
+        View consumer = findUnhandledKeyTarget(root, event);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
             if (consumer != null && !KeyEvent.isModifierKey(keyCode)) {
