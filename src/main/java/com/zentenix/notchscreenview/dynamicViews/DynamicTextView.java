@@ -26,7 +26,7 @@ public class DynamicTextView extends AppCompatTextView {
         try {
             // The field starts true, so only a false attribute changes it. The height is still 0
             // here, so nothing is resized yet.
-            setDynamicHeight(array.getBoolean(0, false));
+            setDynamicHeight(array.getBoolean(0, true));
             float textPercent = array.getFloat(3, -1f);
             this.textSizePercent = (textPercent == -1f) ? null : textPercent;
             float startPercent = array.getFloat(2, -1f);
