@@ -115,12 +115,12 @@ public class DynamicTextView extends AppCompatTextView {
         }
 
         // When the width is not fixed, it is capped at the text width plus compound padding plus 2
-        // px. AT_MOST lets super choose narrower.
+        // px, and never past an AT_MOST limit of the parent. AT_MOST lets super choose narrower.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             CharSequence text = this.getText();
             String textContent = text != null ? text.toString() : "";
             float desiredWidth = this.getPaint().measureText(textContent) + (float)this.getCompoundPaddingStart() + (float)this.getCompoundPaddingEnd() + 2.0F;
-            newWidthSpec = MeasureSpec.makeMeasureSpec((int)desiredWidth, MeasureSpec.AT_MOST);
+            newWidthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST ? Math.min((int)desiredWidth, MeasureSpec.getSize(widthMeasureSpec)) : (int)desiredWidth, MeasureSpec.AT_MOST);
         }
 
         super.onMeasure(newWidthSpec, heightMeasureSpec);
