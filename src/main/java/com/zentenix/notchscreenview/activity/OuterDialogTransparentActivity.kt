@@ -98,6 +98,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
     }
 
     private fun onMicrophonePermissionGranted() {
+        onBackPressed()
     }
 
     /**

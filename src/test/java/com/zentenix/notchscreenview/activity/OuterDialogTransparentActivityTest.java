@@ -63,4 +63,17 @@ public class OuterDialogTransparentActivityTest {
         assertEquals("tel:5550100", call.getDataString());
         assertTrue("the invisible helper does not stay over the dialer", activity.isFinishing());
     }
+
+    @Test
+    public void aGrantedMicrophoneRequestCloses() throws ReflectiveOperationException {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setBrand("Xiaomi");
+        WechatReturnActivityTest.redetectDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), OuterDialogTransparentActivity.class)
+                .putExtra("action_type", "show_microphone_permission");
+        Activity activity = Robolectric.buildActivity(OuterDialogTransparentActivity.class, request).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the invisible helper does not stay over the screen", activity.isFinishing());
+    }
 }
