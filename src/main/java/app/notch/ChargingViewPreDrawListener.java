@@ -22,7 +22,11 @@ public final class ChargingViewPreDrawListener implements ViewTreeObserver.OnPre
     @Override
     public boolean onPreDraw() {
         CustomNotchChargingView chargingView = view;
-        // Pending tasks are cleared on every pass, so a stale listener still cancels earlier work.
+        // A stale listener leaves the pending tasks alone, so it cannot cancel a newer generation's
+        // work. The current one clears them on its pass.
+        if (chargingView.preDrawListener != this) {
+            return true;
+        }
         chargingView.clearPendingTasks();
         if (startTime == chargingView.loadGeneration && expectedValue == chargingView.modelId && chargingView.started && chargingView.attached && chargingView.loadedModelId == expectedValue) {
             PermissionReturnTask rebuildTask = new PermissionReturnTask(chargingView, startTime, expectedValue);
