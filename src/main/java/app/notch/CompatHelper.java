@@ -56,6 +56,7 @@ import android.widget.ImageView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.KeyEventDispatcher;
+import androidx.core.view.ViewCompat;
 import androidx.profileinstaller.ProfileInstaller;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -1271,10 +1272,11 @@ public abstract class CompatHelper {
                                 R.id.tag_unhandled_key_listeners
                         );
                         if (viewListeners != null) {
-                            int lastIndex = viewListeners.size() - 1;
-                            if (lastIndex >= 0) {
-                                viewListeners.get(lastIndex).getClass();
-                                throw new ClassCastException();
+                            // Listeners are asked from last to first until one handles the key.
+                            for (int lastIndex = viewListeners.size() - 1; lastIndex >= 0; lastIndex--) {
+                                if (((ViewCompat.OnUnhandledKeyEventListenerCompat) viewListeners.get(lastIndex)).onUnhandledKeyEvent(eventView, event)) {
+                                    break;
+                                }
                             }
                         }
                     }
