@@ -145,7 +145,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
     fun handleProcessText() {
         val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString().orEmpty()
         val aiText = ProcessTextPolicy.isEnabled(this)
-        // Without the accessibility service or this choice, the text is handed to the main screen
+        // Without the accessibility service or this choice, the main screen opens; it takes no text
         if (text.isNotEmpty() && (!MyAccesibilityService.isServiceRunning() || !aiText)) {
             val intent = Intent(this, MainActivity::class.java)
             TaskStackBuilder.create(this).addNextIntent(intent).startActivities()
