@@ -13,7 +13,6 @@ import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -237,7 +236,8 @@ public final class DispatchRunnable3 implements Runnable {
                 View fullyExpandedSheet = (View) this.payload;
                 // The task advances the drag helper and repeats every animation frame while it is
                 // still settling. Once settled, a dismissing swipe tells the listener.
-                if (behavior.getDragState() == SwipeDismissBehavior.STATE_SETTLING && continueSettling(behavior)) {
+                if (behavior.getDragState() == SwipeDismissBehavior.STATE_SETTLING
+                        && ((ViewDragHelper) HostBridge.libraryField(SwipeDismissBehavior.class, behavior, "viewDragHelper")).continueSettling(true)) {
                     WeakHashMap tags = ViewTagCache.tags;
                     fullyExpandedSheet.postOnAnimation(this);
                     return;
@@ -246,17 +246,6 @@ public final class DispatchRunnable3 implements Runnable {
                     behavior.getListener().onDismiss(fullyExpandedSheet);
                 }
                 return;
-        }
-    }
-
-    /** Moves the behavior's drag helper one settle step; true while the view is still moving. */
-    public static boolean continueSettling(SwipeDismissBehavior behavior) {
-        try {
-            Field field = SwipeDismissBehavior.class.getDeclaredField("viewDragHelper");
-            field.setAccessible(true);
-            return ((ViewDragHelper) field.get(behavior)).continueSettling(true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -430,7 +430,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     }
 
     /** A field the library keeps to itself (these branches copy the library's own listeners). */
-    private static Object libraryField(Class owner, Object instance, String name) {
+    static Object libraryField(Class owner, Object instance, String name) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
