@@ -4,8 +4,8 @@ public final class PagerScrollForwarder extends PageListenerBase {
     public final TextViewLike pager;
 
     public PagerScrollForwarder(TextViewLike pager) {
-        this.pager = pager;
         super(pager);
+        this.pager = pager;
     }
 
     @Override
