@@ -12,7 +12,7 @@ import com.google.gson.TypeAdapter;
  */
 public class AtomicIntegerArrayAdapter extends TypeAdapter {
     @Override
-    public final Object read(JsonReader jsonReader) throws ReadException {
+    public final Object read(JsonReader jsonReader) throws IOException {
         ArrayList list = new ArrayList();
         jsonReader.beginArray();
         while (jsonReader.hasNext()) {
